@@ -1,0 +1,31 @@
+package app.model;
+
+import java.util.Comparator;
+
+/**
+ * Orders invoices by issue date: items with no date sort before items with a date,
+ * then most recent first, using the static singleton {@link #INSTANCE}.
+ */
+public final class EventDateComparator implements Comparator<Invoice> {
+
+	public static final EventDateComparator INSTANCE = new EventDateComparator();
+
+	@Override
+	public final int compare(final Invoice lhs, final Invoice rhs) {
+
+		final int compare;
+
+		// When both dates are null this returns -1 each way round, so order among undated items is
+		// not stable.
+		if (lhs.issuedAt == null) {
+			compare = -1;
+		} else if (rhs.issuedAt == null) {
+			compare = 1;
+		} else {
+			// Reversed arguments give newest first.
+			compare = rhs.issuedAt.compareTo(lhs.issuedAt);
+		}
+
+		return compare;
+	}
+}

@@ -1,0 +1,37 @@
+package app.model;
+
+/**
+ * Getters fall back to defaults instead of returning null fields.
+ */
+public class PlanInfo {
+
+    public PlanType type;
+
+    public String label;
+
+    public boolean active;
+
+    public boolean trial;
+
+    public Product limits;
+
+    public int level;
+
+    public enum PlanType {
+        hybrid,
+        prepaid,
+        postpaid,
+        other
+    }
+
+    public String getLabel() {
+        String str = this.label;
+        return str != null ? str : "";
+    }
+
+    public PlanType getType() {
+        PlanType type = this.type;
+        // A missing type reads as other.
+        return type != null ? type : PlanType.other;
+    }
+}

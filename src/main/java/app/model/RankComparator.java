@@ -1,0 +1,17 @@
+package app.model;
+
+import java.util.Comparator;
+
+/**
+ * Orders items by display order, using the static singleton {@link #INSTANCE}.
+ */
+public final class RankComparator implements Comparator<Product2> {
+
+	public static final RankComparator INSTANCE = new RankComparator();
+
+	@Override
+	public final int compare(final Product2 lhs, final Product2 rhs) {
+		// Integer.compare gives ascending display order without overflow.
+		return Integer.compare(lhs.displayOrder, rhs.displayOrder);
+	}
+}

@@ -1,0 +1,30 @@
+package app.model;
+
+import java.util.Comparator;
+
+/**
+ * Orders transactions by date: items with no date sort before items with a date,
+ * then most recent first, using the static singleton {@link #INSTANCE}.
+ */
+public final class TransactionDateComparator implements Comparator<Transaction> {
+
+	public static final TransactionDateComparator INSTANCE = new TransactionDateComparator();
+
+	@Override
+	public final int compare(final Transaction lhs, final Transaction rhs) {
+
+		final int compare;
+
+		// Undated transactions come first; two undated ones always give -1.
+		if (lhs.date == null) {
+			compare = -1;
+		} else if (rhs.date == null) {
+			compare = 1;
+		} else {
+			// Reversed arguments give newest first.
+			compare = rhs.date.compareTo(lhs.date);
+		}
+
+		return compare;
+	}
+}

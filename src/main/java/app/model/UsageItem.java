@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * A {@link Usage} without additional fields.
+ */
+public class UsageItem extends Usage {
+
+}

@@ -1,0 +1,253 @@
+package app.model;
+
+import app.model.subscription.ServiceInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Data holder whose list getters create an empty list on first call, so callers of a getter never
+ * see null; the public fields themselves can still be null.
+ */
+public class UserData {
+
+    public PlanInfo plan;
+
+    public List<InfoItem> rules;
+
+    public List<ServiceInfo> extras;
+
+    public List<ProductGroup> products;
+
+    public List<Invoice> menus;
+
+    public List<Subscription> features;
+
+    public List<ProductGroup> ownedTones;
+
+    public List<Product2> units;
+
+    public List<Campaign> options;
+
+    public List<Transaction> banners;
+
+    public List<ProductGroup> albums;
+
+    /**
+     * Creates the product list on demand; a null product is dropped rather than stored.
+     */
+    public final void addProduct(ProductGroup product) {
+        if (this.products == null) {
+            this.products = new ArrayList();
+        }
+        if (product != null) {
+            this.products.add(product);
+        }
+    }
+
+    /**
+     * Returns the options list, not the ownedTones field; callers get Campaign items under this
+     * name.
+     */
+    public List<Campaign> getOwnedTones() {
+        if (this.options == null) {
+            this.options = new ArrayList();
+        }
+        return this.options;
+    }
+
+    public List<Product2> getUnits() {
+        if (this.units == null) {
+            this.units = new ArrayList();
+        }
+        return this.units;
+    }
+
+    /**
+     * Returns the ownedTones field, not albums; getFeatures is the one that serves albums.
+     */
+    public List<ProductGroup> getAlbums() {
+        if (this.ownedTones == null) {
+            this.ownedTones = new ArrayList();
+        }
+        return this.ownedTones;
+    }
+
+    /**
+     * Matches the code of each product in every group, not a name; returns the first match or
+     * null. A product with a null code throws.
+     */
+    public Product2 findUnitByName(String name) {
+        int i;
+        int outterCount;
+        List<ProductGroup> list = this.products;
+        int outter;
+        if (list != null) {
+            outterCount = list.size();
+        } else {
+            outterCount = 0;
+        }
+        int innerCount = 0;
+        while (innerCount < outterCount) {
+            ProductGroup group = (ProductGroup) this.products.get(innerCount);
+            outter = 0;
+            // A null group or a group without products counts as zero items, so the scan moves on.
+            if (!(group == null || group.getProducts() == null)) {
+                outter = group.getProducts().size();
+            }
+            for (i = 0; i < outter; i++) {
+                Product2 product = (Product2) group.getProducts().get(i);
+                if (product.getCode().equals(name)) {
+                    return product;
+                }
+            }
+            innerCount++;
+        }
+        return null;
+    }
+
+    public List<ProductGroup> getProducts() {
+        if (this.products == null) {
+            this.products = new ArrayList();
+        }
+        return this.products;
+    }
+
+    /**
+     * Always returns a new list, empty when there are no products; a null entry or null category
+     * throws.
+     */
+    public List<ProductGroup> getProductsByKind(ProductGroup.Category kind) {
+        List<ProductGroup> found = new ArrayList();
+        List<ProductGroup> list = this.products;
+        int count = 0;
+        if (list != null) {
+            count = list.size();
+        }
+        for (int i = 0; i < count; i++) {
+            ProductGroup product = (ProductGroup) this.products.get(i);
+            if (product.category.equals(kind)) {
+                found.add(product);
+            }
+        }
+        return found;
+    }
+
+    public List<Invoice> getMenus() {
+        if (this.menus == null) {
+            this.menus = new ArrayList();
+        }
+        return this.menus;
+    }
+
+    /**
+     * Serves the albums field; the Subscription list is reached through getFeatureList.
+     */
+    public List<ProductGroup> getFeatures() {
+        if (this.albums == null) {
+            this.albums = new ArrayList();
+        }
+        return this.albums;
+    }
+
+    /**
+     * Creates a default PlanInfo on first call and keeps it, so later calls return the same
+     * instance.
+     */
+    public PlanInfo getPlan() {
+        if (this.plan == null) {
+            this.plan = new PlanInfo();
+        }
+        return this.plan;
+    }
+
+    public List<Subscription> getFeatureList() {
+        if (this.features == null) {
+            this.features = new ArrayList();
+        }
+        return this.features;
+    }
+
+    public List<InfoItem> getRules() {
+        if (this.rules == null) {
+            this.rules = new ArrayList();
+        }
+        return this.rules;
+    }
+
+    /**
+     * A null type yields an empty list; a null cat with a non-null type throws once any rule is
+     * checked.
+     */
+    public List<InfoItem> getSortedRules(InfoItem.InfoCategory cat, InfoItem.InfoType type) {
+        int i;
+        if (this.rules == null) {
+            this.rules = new ArrayList();
+        }
+        List<InfoItem> items = new ArrayList();
+        int n;
+        if (type != null) {
+            n = this.rules.size();
+        } else {
+            n = 0;
+        }
+        for (i = 0; i < n; i++) {
+            if (cat.equals(((InfoItem) this.rules.get(i)).category) && type.equals(((InfoItem) this.rules.get(i)).type)) {
+                items.add(this.rules.get(i));
+            }
+        }
+        // Result order comes from InfoSmartComparator, not from the stored order.
+        Collections.sort(items, InfoSmartComparator.INSTANCE);
+        return items;
+    }
+
+    /**
+     * Despite the parameter name, the code must equal the given text exactly; any null argument
+     * yields an empty list.
+     */
+    public List<InfoItem> getSortedRulesByName(InfoItem.InfoCategory cat, InfoItem.InfoType type, String codeStartsWith) {
+        int i;
+        if (this.rules == null) {
+            this.rules = new ArrayList();
+        }
+        List<InfoItem> items = new ArrayList();
+        int n = 0;
+        if (!(type == null || cat == null || codeStartsWith == null)) {
+            n = this.rules.size();
+        }
+        for (i = 0; i < n; i++) {
+            if (codeStartsWith.equals(((InfoItem) this.rules.get(i)).code) && cat.equals(((InfoItem) this.rules.get(i)).category) && type.equals(((InfoItem) this.rules.get(i)).type)) {
+                items.add(this.rules.get(i));
+            }
+        }
+        Collections.sort(items, InfoSmartComparator.INSTANCE);
+        return items;
+    }
+
+    /**
+     * Neither argument is null-checked, so a null cat or code throws as soon as there is at least
+     * one rule.
+     */
+    public List<InfoItem> getSortedRulesByKey(InfoItem.InfoCategory cat, String codeStartsWith) {
+        if (this.rules == null) {
+            this.rules = new ArrayList();
+        }
+        List<InfoItem> items = new ArrayList();
+        int n = this.rules.size();
+        for (int i = 0; i < n; i++) {
+            if (cat.equals(((InfoItem) this.rules.get(i)).category) && codeStartsWith.equals(((InfoItem) this.rules.get(i)).code)) {
+                items.add(this.rules.get(i));
+            }
+        }
+        Collections.sort(items, InfoSmartComparator.INSTANCE);
+        return items;
+    }
+
+    public List<Transaction> getBanners() {
+        if (this.banners == null) {
+            this.banners = new ArrayList();
+        }
+        return this.banners;
+    }
+}

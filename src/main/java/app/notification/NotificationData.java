@@ -1,0 +1,160 @@
+package app.notification;
+
+import app.model.LocalizedText;
+
+import b.n.a_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parsed push notification; every field gets a default when its key is absent or has another type.
+ */
+public class NotificationData {
+
+    public int id;
+    public LocalizedText title;
+    public LocalizedText subtitle;
+    public LocalizedText body;
+    public String icon;
+    public String image;
+    public String color;
+    public String tag;
+    public JSONObject data;
+
+    public NotificationData() {
+
+    }
+
+    /**
+     * Never leaves a text or string field null: missing ids become -1, texts empty, strings "",
+     * tag "none".
+     */
+    public static NotificationData fromJson(JSONObject jso) throws JSONException {
+
+        NotificationData message = new NotificationData();
+        if (a_2.T(jso, "id", Integer.class))
+            message.id = jso.getInt("id");
+        else
+            message.id = -1;
+
+        if (a_2.T(jso, "title", JSONObject.class))
+            message.title = LocalizedText.fromJson(jso.getJSONObject("title"));
+        else
+            message.title = new LocalizedText();
+
+        if (a_2.T(jso, "subtitle", JSONObject.class))
+            message.subtitle = LocalizedText.fromJson(jso.getJSONObject("subtitle"));
+        else
+            message.subtitle = new LocalizedText();
+
+        if (a_2.T(jso, "body", JSONObject.class))
+            message.body = LocalizedText.fromJson(jso.getJSONObject("body"));
+        else
+            message.body = new LocalizedText();
+
+        if (a_2.T(jso, "icon", String.class))
+            message.icon = jso.getString("icon");
+        else
+            message.icon = "";
+        if (a_2.T(jso, "image", String.class))
+            message.image = jso.getString("image");
+        else
+            message.image = "";
+
+        if (a_2.T(jso, "color", String.class))
+            message.color = jso.getString("color");
+        else
+            message.color = "";
+
+        if (a_2.T(jso, "tag", String.class))
+            message.setTag(jso.getString("tag"));
+        else
+            message.setTag("none");
+        // Data is read back as a string and reparsed by setData, so an unparsable value ends as an
+        // empty object.
+        if (a_2.T(jso, "data", JSONObject.class))
+            message.setData(jso.getString("data"));
+        else
+            message.setData("{}");
+        return message;
+    }
+
+    /**
+     * Any parse failure yields a bare instance whose fields are null, so callers use the
+     * null-guarding getters.
+     */
+    public static NotificationData fromString(String jso) {
+        try {
+            return NotificationData.fromJson(new JSONObject(jso));
+        } catch (Exception e) {
+            return new NotificationData();
+        }
+    }
+
+    /**
+     * Returns a fresh empty text instead of null so callers can chain getText.
+     */
+    public LocalizedText getTitle() {
+        if (title == null)
+            return new LocalizedText();
+        return title;
+    }
+
+    public LocalizedText getBody() {
+        if (body == null)
+            return new LocalizedText();
+        return body;
+    }
+
+    /**
+     * Null tag reads as "none", matching the default used by setTag.
+     */
+    public String getTag() {
+        if (tag == null)
+            return "none";
+        return tag;
+    }
+    /**
+     * Invalid JSON falls back to an empty object rather than leaving data null or throwing.
+     */
+    public void setData(String jso) {
+        try {
+            data = new JSONObject(jso);
+        } catch (Exception e) {
+            data = new JSONObject();
+        }
+    }
+    /**
+     * Values rejected by a_2.t are replaced with "none", so the tag compared by receivers is never
+     * blank.
+     */
+    public void setTag(String tag) {
+        this.tag = tag;
+        if (!a_2.t(this.tag))
+            this.tag = "none";
+    }
+
+    /**
+     * Serialises the same keys fromJson reads; a put failure is logged and the partial object
+     * still returned.
+     */
+    @Override
+    public String toString() {
+        JSONObject jso = new JSONObject();
+        try {
+            jso.put("id", id);
+            jso.put("title", LocalizedText.toJson(title));
+            jso.put("subtitle", LocalizedText.toJson(subtitle));
+            jso.put("body", LocalizedText.toJson(body));
+            jso.put("icon", icon);
+            jso.put("image", image);
+            jso.put("color", color);
+            jso.put("tag", tag);
+            jso.put("data", data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jso.toString();
+    }
+}

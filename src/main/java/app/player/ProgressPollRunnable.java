@@ -1,0 +1,27 @@
+package app.player;
+
+import android.app.Activity;
+
+/**
+ * Polls progress every 200 ms while playing; the first poll is posted from c0 when playback
+ * starts.
+ */
+public final class ProgressPollRunnable implements Runnable {
+
+  public final PlayerController player;
+
+  @Override
+  public final void run() {
+    Object context = this.player.context;
+    ((Activity) context).runOnUiThread(new ProgressUpdateRunnable(this.player));
+    // Removing first keeps at most one pending poll even when c0 posts again.
+    this.player.handler.removeCallbacks(this.player.progressRunnable);
+    if (this.player.playing) {
+      this.player.handler.postDelayed(this.player.progressRunnable, 200L);
+    }
+  }
+
+  public ProgressPollRunnable(PlayerController player) {
+    this.player = player;
+  }
+}

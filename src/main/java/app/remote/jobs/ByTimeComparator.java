@@ -1,0 +1,35 @@
+package app.remote.jobs;
+
+import app.model.InfoItem;
+import app.util.text.DateUtils;
+
+import java.util.Comparator;
+
+/**
+ * Compares InfoItems by the HH:mm time stored under key.
+ */
+public final class ByTimeComparator implements Comparator {
+    public final String key;
+
+    public ByTimeComparator(final String key) {
+        this.key = key;
+    }
+
+    @Override
+    public final int compare(final Object o1, final Object o2) {
+        final String s = this.key;
+        final InfoItem g1 = (InfoItem) o1;
+        final InfoItem g2 = (InfoItem) o2;
+        int compared;
+        try {
+            compared = DateUtils.parseTime(g1.value.get(s), "HH:mm").compareTo(DateUtils.parseTime(g2.value.get(s), "HH:mm"));
+        }
+        catch (final Exception ex) {
+            ex.printStackTrace();
+            // An unparseable or missing time sorts the first item earlier, so the order is not
+            // consistent.
+            compared = -1;
+        }
+        return compared;
+    }
+}

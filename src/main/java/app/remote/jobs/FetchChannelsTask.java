@@ -1,0 +1,104 @@
+package app.remote.jobs;
+
+import app.event.ScreenType;
+import app.listener.SectionListener;
+import app.service.program.Program;
+import app.service.program.ProgramParser;
+import app.service.program.ProgramSlot;
+
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runnable that loads channels into the session's parser and notifies the section listener.
+ */
+public final class FetchChannelsTask implements Runnable {
+    public final Session owner;
+    public final SectionListener notifier;
+
+    @Override
+    public final void run() {
+        Session session = this.owner;
+        SectionListener sectionListener = this.notifier;
+        String response = session.scratchStore.fetch("https://streams.example/api/channels");
+        // With no response nothing is notified and the previous slots stay untouched.
+        if (response != null) {
+            ProgramParser programParser = session.productStore;
+            Objects.requireNonNull(programParser);
+            try {
+                // Slots are cleared before parsing, so a JSON error part way leaves only the
+                // channels read so far.
+                programParser.slots.clear();
+                JSONArray jSONArray = new JSONObject(response).getJSONArray("data");
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    ProgramSlot programSlot = new ProgramSlot();
+                    JSONObject jSONObject = jSONArray.getJSONObject(i);
+                    programSlot.id = jSONObject.getInt("id");
+                    programSlot.title = jSONObject.getString("title");
+                    // These values are read only for getString's side effect: a missing key throws
+                    // and stops the whole parse.
+                    jSONObject.getString("color");
+                    jSONObject.getString("slug");
+                    // coming_soon is stored in featured and stream_url in slug; later code relies
+                    // on these fields as named.
+                    programSlot.featured = jSONObject.getBoolean("coming_soon");
+                    programSlot.slug = jSONObject.getString("stream_url");
+                    programSlot.live = jSONObject.getBoolean("default");
+                    JSONObject jSONObject2 = jSONObject.getJSONObject("logo");
+                    jSONObject2.getString("low");
+                    jSONObject2.getString("medium");
+                    programSlot.description = jSONObject2.getString("high");
+                    jSONObject2.getString("webp");
+                    if (!programSlot.featured) {
+                        Program program = new Program();
+                        try {
+                            // A missing current_program is tolerated; the slot is then kept with
+                            // no program.
+                            jSONObject = jSONObject.getJSONObject("current_program");
+                        } catch (Exception unused) {
+                            jSONObject = null;
+                        }
+                        if (jSONObject != null) {
+                            jSONObject.getInt("id");
+                            program.title = jSONObject.getString("title");
+                            jSONObject.getString("slug");
+                            jSONObject.getString("description");
+                            program.descriptionText = jSONObject.getString("description_text");
+                            jSONObject.getInt("channel_id");
+                            jSONObject.getString("icon");
+                            // Unlike current_program itself, a missing field inside it throws and
+                            // ends parsing for all remaining channels.
+                            JSONObject jSONObject3 = jSONObject.getJSONObject("images").getJSONObject("thumbnail");
+                            jSONObject3.getString("medium");
+                            program.thumbnailUrl = jSONObject3.getString("high");
+                            jSONObject3.getString("webp");
+                            jSONObject.getString("type");
+                            jSONObject.getBoolean("featured");
+                            program.startTime = jSONObject.getString("start");
+                            program.endTime = jSONObject.getString("end");
+                            programSlot.program = program;
+                        }
+                    }
+                    // Coming-soon channels are parsed but never added to the list.
+                    if (!programSlot.featured) {
+                        programParser.slots.add(programSlot);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // The session shares the parser's list, not a copy, and the listener runs even after a
+            // JSON error.
+            session.items = session.productStore.slots;
+            sectionListener.onSection(ScreenType.RADIO_CHANNELS);
+        }
+    }
+
+    public FetchChannelsTask(Session session, SectionListener sectionListener) {
+        this.owner = session;
+        this.notifier = sectionListener;
+    }
+}

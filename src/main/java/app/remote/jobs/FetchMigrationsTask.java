@@ -1,0 +1,75 @@
+package app.remote.jobs;
+
+import app.api.ApiClient;
+import app.api.ResultCode;
+import app.api.ResultListener;
+import app.error.ApiException;
+import app.model.Product;
+import app.net.account.AccountViewModel;
+
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Runnable that loads the available plan migrations into the owner's serviceHistory.
+ */
+public final class FetchMigrationsTask implements Runnable {
+    public final SubscriptionManager owner;
+    public final ResultListener callback;
+
+    @Override
+    public final void run() {
+        SubscriptionManager owner = this.owner;
+        ResultListener callback = this.callback;
+        AccountViewModel accountViewModel = (AccountViewModel) callback;
+        accountViewModel.showStarting();
+        try {
+            JSONObject jSONObject = ApiClient.getInstance().getMigrations(30000);
+            if (jSONObject == null) {
+                throw new Exception();
+            } else if (jSONObject.getInt("code") == 200) {
+                // The list is replaced before parsing, so a failure part way leaves a partial
+                // list.
+                owner.serviceHistory = new ArrayList();
+                JSONArray jSONArray = jSONObject.getJSONArray("migrations");
+                int length = jSONArray.length();
+                for (int i = 0; i < length; i++) {
+                    List<Product> list = owner.serviceHistory;
+                    JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                    list.add(Product.parse(jSONObject2));
+                }
+                // An empty migration array counts as a warning, not as an error.
+                if (owner.serviceHistory.size() > 0) {
+                    accountViewModel.onResult(ResultCode.success_get_migration);
+                } else {
+                    accountViewModel.onResult(ResultCode.warning_no_migration);
+                }
+            } else {
+                // Any code other than 200 is reported as error_get_migration by the generic catch.
+                throw new Exception();
+            }
+        } catch (ApiException e) {
+            e.printStackTrace();
+            accountViewModel.statusLiveData.j(e.error);
+        } catch (UnknownHostException e2) {
+            e2.printStackTrace();
+            accountViewModel.statusLiveData.j(ResultCode.error_network);
+        } catch (TimeoutException e3) {
+            e3.printStackTrace();
+            accountViewModel.statusLiveData.j(ResultCode.error_network);
+        } catch (Exception e4) {
+            e4.printStackTrace();
+            accountViewModel.statusLiveData.j(ResultCode.error_get_migration);
+        }
+    }
+
+    public FetchMigrationsTask(SubscriptionManager subscriptionManager, ResultListener resultListener) {
+        this.owner = subscriptionManager;
+        this.callback = resultListener;
+    }
+}

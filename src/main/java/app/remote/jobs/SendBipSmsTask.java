@@ -1,0 +1,79 @@
+package app.remote.jobs;
+
+import app.api.ApiClient;
+import app.api.ResultCode;
+import app.api.ResultListener;
+import app.error.ApiException;
+import app.model.Message;
+import app.model.UserData;
+import app.net.account.AccountViewModel;
+
+import java.net.UnknownHostException;
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONObject;
+
+/**
+ * Runnable that sends a Bip SMS and maps the response code to a result for the AccountViewModel
+ * listener.
+ */
+public final class SendBipSmsTask implements Runnable {
+    public final SubscriptionManager owner;
+    public final Message state;
+    public final ResultListener callback;
+
+    @Override
+    public final void run() {
+        SubscriptionManager owner = this.owner;
+        Message state = this.state;
+        ResultListener callback = this.callback;
+        try {
+            UserData data = owner.getData();
+            // The message body and priority are overwritten before sending, so any caller-set
+            // values are lost.
+            state.body = data.getPlan().limits.text;
+            state.priority = 2;
+
+            // The cast sits inside the try, so a listener of another type throws
+            // ClassCastException, which the generic catch then hits again on its own cast.
+            AccountViewModel accountViewModel = (AccountViewModel) callback;
+            accountViewModel.showStarting();
+            JSONObject resp = ApiClient.getInstance().sendBipSms(state, 30000);
+            if (resp == null) {
+                throw new Exception();
+            }
+            // A 200 response reports success and a 429 reports that no Bip SMS is left; any other
+            // code falls through to error_send_bip_sms.
+            if (resp.getInt("code") == 200) {
+                accountViewModel.onResult(ResultCode.success_send_bip_sms);
+                return;
+            }
+            if (resp.getInt("code") != 429) {
+                throw new Exception();
+            }
+            accountViewModel.onResult(ResultCode.warning_no_bip_sms);
+        } catch (ApiException ex) {
+            ex.printStackTrace();
+            AccountViewModel accountViewModel2 = (AccountViewModel) callback;
+            accountViewModel2.statusLiveData.j(ex.error);
+        } catch (UnknownHostException ex) {
+            ex.printStackTrace();
+            AccountViewModel accountViewModel2 = (AccountViewModel) callback;
+            accountViewModel2.statusLiveData.j(ResultCode.error_network);
+        } catch (TimeoutException ex) {
+            ex.printStackTrace();
+            AccountViewModel accountViewModel2 = (AccountViewModel) callback;
+            accountViewModel2.statusLiveData.j(ResultCode.error_network);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            AccountViewModel accountViewModel2 = (AccountViewModel) callback;
+            accountViewModel2.statusLiveData.j(ResultCode.error_send_bip_sms);
+        }
+    }
+
+    public SendBipSmsTask(SubscriptionManager subscriptionManager, Message message, ResultListener resultListener) {
+        this.owner = subscriptionManager;
+        this.state = message;
+        this.callback = resultListener;
+    }
+}

@@ -1,0 +1,64 @@
+package app.remote.jobs;
+
+import app.api.ResultCode;
+import app.api.ResultListener;
+import app.model.InfoItem;
+import app.model.ProductGroup;
+import app.service.tone.ToneCollection;
+
+import app.util.AppUtils;
+
+import com.brilerix.internet.AppDelegate;
+
+import java.util.List;
+
+/**
+ * Process-wide holder of cached offers, products, gifts and subscriptions, which starts background
+ * jobs on new threads.
+ */
+public class ServiceManager extends ListenerHolder {
+    public final ToneCollection cache;
+    public static ServiceManager instance;
+    public List<ProductGroup> offers;
+    public List<InfoItem> products;
+    public List<InfoItem> gifts;
+    public List<InfoItem> subscriptions;
+    public boolean firstLoad = true;
+
+    public ServiceManager() {
+        cache = new ToneCollection();
+    }
+
+    /**
+     * Lazy creation is not synchronized, so concurrent first calls can build more than one
+     * instance.
+     */
+    public static ServiceManager getInstance() {
+        if (instance == null)
+            instance = new ServiceManager();
+        return instance;
+    }
+    /**
+     * Returns 0 when the stored preference is missing or not an Integer.
+     */
+    public int getDepartment() {
+        Object department = AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "department_key");
+        if (department instanceof Integer) return (Integer) department;
+        return 0;
+    }
+
+    public void loadData(ResultListener listener) {
+        // Cleared before the thread starts, so it reads false even if loading later fails.
+        firstLoad = false;
+        // DATA LOADING
+        new Thread(new SubscriberLoadTask(this, listener)).start();
+    }
+
+    public void sendOrder(String id, String category, String option, String action, boolean remove, ResultCode resultCode, ResultListener listener) {
+        new Thread(new ServiceRequestTask(listener, id, category, option, action, remove, resultCode)).start();
+    }
+
+    public void sendAction(String action, String product, ResultCode resultCode, ResultListener listener) {
+        new Thread(new InboxToneTask(listener, product, action, resultCode)).start();
+    }
+}

@@ -1,0 +1,70 @@
+package app.remote.jobs;
+
+import app.api.ResultCode;
+import app.api.ResultListener;
+import app.api.ServiceClient;
+import app.error.ApiException;
+import app.net.account.AccountViewModel;
+
+import base.util.AppUtils;
+
+import java.net.UnknownHostException;
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONObject;
+
+public final class ServiceRequestTask implements Runnable {
+    public final ResultListener listener;
+    public final String         userId;
+    public final String         toneId;
+    public final String         recipient;
+    public final String         message;
+    public final boolean        enabled;
+    public final ResultCode     resultCode;
+
+    public ServiceRequestTask(final ResultListener listener, final String userId, final String toneId, final String recipient, final String message, final boolean enabled, final ResultCode resultCode) {
+        this.listener = listener;
+        this.userId = userId;
+        this.toneId = toneId;
+        this.recipient = recipient;
+        this.message = message;
+        this.enabled = enabled;
+        this.resultCode = resultCode;
+    }
+
+    @Override
+    public final void run() {
+        ResultListener listener   = this.listener;
+        String         userId     = this.userId;
+        String         toneId     = this.toneId;
+        String         recipient  = this.recipient;
+        String         message    = this.message;
+        boolean        enabled    = this.enabled;
+        ResultCode     resultCode = this.resultCode;
+        ((AccountViewModel) listener).showStarting();
+        try {
+            JSONObject response = ServiceClient.getInstance().presentTone(userId, toneId, recipient, message, enabled, 30000);
+            // A missing or non-integer status counts as failure just like a non-200 one.
+            if (!(AppUtils.hasValueOfType(response, "status", Integer.class) && response.getInt("status") == 200)) {
+                throw (new Exception("Error: -1"));
+            }
+            else {
+                // The caller's resultCode is passed back unchanged on success.
+                listener.onResult(resultCode);
+            }
+        }
+        catch (final ApiException e) {
+            e.printStackTrace();
+            ((AccountViewModel) listener).statusLiveData.j(e.error);
+        }
+        catch (final UnknownHostException | TimeoutException ex) {
+            // Unknown host and timeout both show as error_network.
+            ex.printStackTrace();
+            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_network);
+        }
+        catch (final Exception ex) {
+            ex.printStackTrace();
+            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_unknown);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.remote.jobs;
+
+import app.api.HttpHandler;
+import app.service.program.ProgramParser;
+import app.service.program.ProgramSlot;
+
+import java.util.List;
+
+/**
+ * Process-wide session holding program slots and the two stores created with it.
+ */
+public class Session {
+    public static Session instance;
+    public List<ProgramSlot> items;
+    public HttpHandler scratchStore;
+    public ProgramParser productStore;
+
+    public Session() {
+        productStore = new ProgramParser();
+        scratchStore = new HttpHandler();
+    }
+
+    /**
+     * Synchronized so concurrent first calls share a single instance.
+     */
+    public static synchronized Session getInstance() {
+        if (instance == null)
+            instance = new Session();
+
+        return instance;
+    }
+}

@@ -1,0 +1,56 @@
+package app.remote.jobs;
+
+import app.api.ApiClient;
+import app.api.ResultCode;
+import app.api.ResultListener;
+import app.error.ApiException;
+import app.model.Summary;
+import app.net.account.AccountViewModel;
+
+import java.net.UnknownHostException;
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONObject;
+
+/**
+ * Background job that submits a payment summary and stores any returned "form-url" on the manager.
+ */
+public final class SetEpaymentTask implements Runnable {
+    public final Summary summary;
+    public final ResultListener listener;
+    public final SubscriptionManager manager;
+
+    public SetEpaymentTask(SubscriptionManager sm, ResultListener l, Summary s) {
+        manager = sm;
+        listener = l;
+        summary = s;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Cleared first so a failed or URL-less reply never leaves the value from an earlier
+            // run in place.
+            manager.scratchCardAmount = "";
+            ((AccountViewModel) listener).showStarting();
+            JSONObject response = ApiClient.getInstance().submitPayment(summary, 30000);
+            // The presence of "order-id" alone decides success; its value is not read.
+            if (response == null || !response.has("order-id")) throw new Exception();
+            ((AccountViewModel) listener).onResult(ResultCode.success_set_epayment);
+            // Set after onResult, so a listener reacting at once may still see the empty value.
+            if (response.has("form-url")) manager.scratchCardAmount = response.getString("form-url");
+        }
+        catch (ApiException e) {
+            e.printStackTrace();
+            ((AccountViewModel) listener).statusLiveData.j(e.error);
+        }
+        catch (UnknownHostException | TimeoutException e) {
+            e.printStackTrace();
+            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_network);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_set_migration);
+        }
+    }
+}

@@ -1,0 +1,196 @@
+package app.remote.jobs;
+
+import app.api.ResultCode;
+import app.api.ResultListener;
+import app.event.ScreenType;
+import app.model.Campaign;
+import app.model.InfoItem;
+import app.model.Invoice;
+import app.model.PlanInfo;
+import app.model.Product;
+import app.model.Product2;
+import app.model.ProductGroup;
+import app.model.Subscription;
+import app.model.Transaction;
+import app.model.UserData;
+import app.model.subscription.ServiceGroup;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide holder of subscriber data that notifies listeners per screen after each update.
+ */
+public class SubscriptionManager extends ListenerHolder {
+
+    public static SubscriptionManager instance = null;
+    public boolean active = true;
+    
+    public UserData data;
+    public List<Product> serviceHistory;
+    public Product2 prize = null;
+    
+    public double balance;
+    public String flexyHistory;
+    public String scratchCardAmount;
+
+    /**
+     * Lazy creation is unsynchronized, so concurrent first calls can create two instances.
+     */
+    public static SubscriptionManager getInstance() {
+        if (instance == null) {
+            instance = new SubscriptionManager();
+            instance.data = new UserData();
+        }
+        return instance;
+    }
+    
+    public void requestInBackground(final String url,
+                                    final Map<String, Object> args,
+                                    final ResultCode progressMessageId,
+                                    final ResultListener callback) {
+        // Each request runs on a new thread; callbacks arrive off the calling thread.
+        new Thread(new SubscriptionTask(this, callback, url, args, progressMessageId)).start();
+    }
+
+    public UserData getData(){
+        if(data == null){
+            data = new UserData();
+        }
+        return data;
+    }
+    
+    public void loadRanatiCategory(final ResultListener listener,
+                                   final ServiceGroup category,
+                                   final String subscriberId,
+                                   final ResultCode progressMessage, 
+                                   final boolean all) {
+        new Thread(new FamilyShareUsageTask(listener, subscriberId, all, category, progressMessage)).start();
+    }
+
+    public void fetchFaq(final List<String> filters, final int mode, final boolean clear, 
+                         final boolean append, final boolean start, final ResultCode message,
+                         final ResultListener listener) {
+        new Thread(new SyncSubscriberTask(this, clear, listener, append, filters, mode, start, message)).start();
+    }
+
+    /**
+     * Resets balance first, so any parse failure leaves it at 0 and listeners are still notified.
+     */
+    public final void onScratchCardReceived(JSONObject response){
+        balance = 0.0;
+        try {
+            if(response.has("message")){
+                // The "message" field carries a JSON string that is parsed again.
+                JSONObject responseBody = new JSONObject(response.getString("message"));
+                responseBody = responseBody.get("data") instanceof JSONObject ? responseBody.getJSONObject("data") : null;                
+                if(responseBody != null){
+                    responseBody = responseBody.get("attributes") instanceof JSONObject ? responseBody.getJSONObject("attributes") : null;
+                    if(responseBody != null && responseBody.has("card-amount")){
+                        // Divides by 100, so a card-amount of 1500 becomes 15.0.
+                        balance = responseBody.getDouble("card-amount")/ 100.0;
+                    }
+                }
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        
+        notifyListeners(ScreenType.SCRATCH_CARD);
+    }
+
+    public final void onShakeAndWin(UserData data){
+        if(data != null){
+            List<ProductGroup> categories = data.getProductsByKind(ProductGroup.Category.shake);
+            // Picks a random product from only the first shake category; none available clears the
+            // prize.
+            if(categories.size() > 0 && categories.get(0).getProducts().size() > 0){
+                Random rnd = new Random();
+                int index = rnd.nextInt(categories.get(0).getProducts().size());
+                prize = categories.get(0).getProducts().get(index);
+            } else {
+                prize = null;
+            }
+        } else {
+            prize = null;
+        }
+
+        notifyListeners(ScreenType.SHAKE_AND_WIN);
+    }
+
+    /**
+     * The setters below ignore null input and skip the notification in that case.
+     */
+    public final void setAvailableServices(List<Campaign> services){
+        if(data != null && services != null) {
+            data.options = services;
+            notifyListeners(ScreenType.AVAILABLE_SERVICES);
+        }
+    }
+    
+    public final void setConnectedProducts(List<Product2> products){
+        if(data != null && products != null){
+            data.units = products;
+            notifyListeners(ScreenType.CONNECTED_PRODUCT);
+        }
+    }
+
+    public final void setFlashTones(List<ProductGroup> albums){
+        if (data != null && albums != null) {
+            data.ownedTones = albums;
+            notifyListeners(ScreenType.ILLEGIBLE_FLASH);
+        }
+    }
+
+    public final void setProducts(List<ProductGroup> albums){
+        if(data != null && albums != null){
+            data.products = albums;
+            notifyListeners(ScreenType.ILLEGIBLE_PRODUCTS);
+        }
+    }
+    
+    public final void setInvoices(List<Invoice> invoices){
+        if(data != null && invoices != null){
+            data.menus = invoices;
+            notifyListeners(ScreenType.INVOICES);
+        }
+    }
+    
+    public final void setServices(List<ProductGroup> services){
+        if(data != null && services != null){
+            data.albums = services;
+            notifyListeners(ScreenType.ILLEGIBLE_SERVICES);
+        }
+    }
+    
+    public final void setSubscriberInfo(PlanInfo subscriber){
+        if (data != null && subscriber != null) {
+            data.plan = subscriber;
+            notifyListeners(ScreenType.SUBSCRIBER_INFO);
+        }
+    }
+    
+    public final void setSubscriptionHistory(List<Subscription> history){
+        if(data != null && history != null){
+            data.features = history;
+            notifyListeners(ScreenType.SUBSCRIPTION_HISTORY);
+        }
+    }
+
+    public final void setSupplementaryInfo(List<InfoItem> info) {
+        if(data != null && info != null){
+            data.rules = info;
+            notifyListeners(ScreenType.SUPPLEMENTARY_INFO);
+        }
+    }
+    
+    public final void setFlexyHistory(List<Transaction> history){
+        if (data != null && history != null) {
+            data.banners = history;
+            notifyListeners(ScreenType.FLEXY_HISTORY);
+        }
+    }
+}

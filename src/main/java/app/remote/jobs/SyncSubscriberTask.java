@@ -1,0 +1,155 @@
+package app.remote.jobs;
+
+import app.api.ApiClient;
+import app.api.ResultCode;
+import app.api.ResultListener;
+import app.error.ApiException;
+import app.error.DataException;
+import app.model.UserData;
+import app.net.account.AccountViewModel;
+
+import java.net.UnknownHostException;
+import java.util.List;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Runnable that fetches the account sections named in the list and hands each one to the owner.
+ */
+public final class SyncSubscriberTask implements Runnable {
+    public final SubscriptionManager owner;
+    public final boolean refreshFirst;
+    public final ResultListener callback;
+    public final boolean resetFirst;
+    public final List sections;
+    public final int mode;
+    public final boolean notifyOnError;
+    public final ResultCode errorCode;
+
+    @Override
+    public final void run() {
+        SubscriptionManager owner = this.owner;
+        boolean refreshFirst = this.refreshFirst;
+        ResultListener callback = this.callback;
+        boolean resetFirst = this.resetFirst;
+        List sections = this.sections;
+        int mode = this.mode;
+        boolean notifyOnError = this.notifyOnError;
+        ResultCode errorCode = this.errorCode;
+
+        try {
+            if (refreshFirst) {
+                ((AccountViewModel)callback).showLoading();
+            }
+            if (resetFirst) {
+                ((AccountViewModel)callback).showStarting();
+            }
+
+            // Section names must match the strings checked below exactly; unknown names are
+            // requested but ignored.
+            UserData response = ApiClient.getInstance().getAccountInfo(sections.toArray(), mode);
+            if (sections.contains("shake-products")) {
+                // Shake-and-win is given the response before the null check, so it may receive
+                // null.
+                owner.onShakeAndWin(response);
+            }
+
+            if (response == null) {
+                throw new Exception("Null subscriber");
+            }
+
+            if (sections.contains("flexy-history")) {
+                owner.setFlexyHistory(response.getBanners());
+            }
+
+            if (sections.contains("bill-info")) {
+                owner.setInvoices(response.getMenus());
+            }
+
+            if (sections.contains("subscription-type-illegibility")) {
+                owner.setServices(response.getFeatures());
+            }
+
+            if (sections.contains("flash-products")) {
+                owner.setFlashTones(response.getAlbums());
+            }
+
+            if (sections.contains("subscription-history")) {
+                owner.setSubscriptionHistory(response.getFeatureList());
+            }
+
+            if (sections.contains("connected-products")) {
+                owner.setConnectedProducts(response.getUnits());
+            }
+
+            if (sections.contains("supplementary-informations")) {
+                owner.setSupplementaryInfo(response.getRules());
+            }
+
+            // Plan and products are stored for either of these two sections.
+            if (sections.contains("surprise-products") || sections.contains("subscription-type-illegibility")) {
+                owner.setSubscriberInfo(response.getPlan());
+                owner.setProducts(response.getProducts());
+            }
+
+            if (sections.contains("available-services")) {
+                owner.setAvailableServices(response.getOwnedTones());
+            }
+
+            // On success with notifyOnError set, errorCode doubles as the success result.
+            if (notifyOnError && errorCode != null) {
+                callback.onResult(errorCode);
+            }
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+            // With notifyOnError false, errors are logged only, and the listener is never cast.
+            if (notifyOnError) {
+                ((AccountViewModel)callback).statusLiveData.j(ResultCode.error_network);
+            }
+        } catch (TimeoutException e) {
+            e.printStackTrace();
+            if (notifyOnError) {
+                ((AccountViewModel)callback).statusLiveData.j(ResultCode.error_network);
+            }
+        } catch (DataException e) {
+            e.printStackTrace();
+            if (notifyOnError) {
+                ((AccountViewModel)callback).statusLiveData.j(ResultCode.error_unauthorized);
+            }
+        } catch (ApiException e) {
+            e.printStackTrace();
+            if (notifyOnError) {
+                ((AccountViewModel)callback).statusLiveData.j(ResultCode.error_unauthorized);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (notifyOnError) {
+                ((AccountViewModel)callback).statusLiveData.j(ResultCode.error_unknown);
+            }
+        }
+
+        // Final callback: with errorCode null, onFinished always runs; with notifyOnError false
+        // and a code set, onResult runs even after an error; with both set, the code was already
+        // sent on success, so nothing more happens here.
+        if (notifyOnError || errorCode == null) {
+            if (errorCode == null) {
+                callback.onFinished();
+                return;
+            }
+
+            return;
+        }
+
+        callback.onResult(errorCode);
+    }
+
+    public SyncSubscriberTask(SubscriptionManager subscriptionManager, boolean refreshFirst, ResultListener resultListener, boolean resetFirst, List sections, int mode, boolean notifyOnError, ResultCode resultCode) {
+        this.owner = subscriptionManager;
+        this.refreshFirst = refreshFirst;
+        this.callback = resultListener;
+        this.resetFirst = resetFirst;
+        this.sections = sections;
+        this.mode = mode;
+        this.notifyOnError = notifyOnError;
+        this.errorCode = resultCode;
+    }
+}

@@ -1,0 +1,178 @@
+package app.screens;
+
+import androidx.lifecycle.LiveData;
+
+import b.p.p;
+
+import app.event.ScreenType;
+import app.listener.SectionListener;
+import app.model.Campaign;
+import app.model.InfoItem;
+import app.model.PlanInfo;
+import app.model.Product2;
+import app.model.ProductGroup;
+import app.model.StringList;
+import app.model.Subscription;
+import app.model.UserData;
+import app.remote.jobs.SubscriptionManager;
+import app.viewmodel.AccountViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Feeds the home screen: banners, products with balances, plan, offers, history and services. Each
+ * type is refreshed by its section event.
+ */
+public class HomeViewModel extends AccountViewModel {
+    public p<List<InfoItem>> homeBanners;
+    public p<List<Product2>> flexyProducts;
+    public p<PlanInfo> subscriber;
+    public p<List<ProductGroup>> offers;
+    public p<List<ProductGroup>> surpriseOffers;
+    public p<List<Subscription>> subscriptionHistory;
+    public p<List<Campaign>> servicesList;
+    public p<StringList> productLive;
+    public String msisdn;
+    public p<String> msisdnData;
+    public int selectedTab;
+    public p<Integer> selectedTabData;
+    public int counter;
+    public Campaign primaryService;
+    public Campaign secondaryService;
+    public StringList selectedProduct = null;
+
+    public HomeViewModel() {
+        SubscriptionManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onSection(ScreenType screenType) {
+        // Only these types are handled here. Every other type goes to the superclass.
+        if (screenType == ScreenType.CONNECTED_PRODUCT) {
+            loadFlexyProducts();
+        } else if (screenType == ScreenType.ILLEGIBLE_FLASH) {
+            loadOffers();
+        } else if (screenType == ScreenType.SUBSCRIBER_INFO) {
+            // These branches assume the matching getters already created their holders.
+            this.subscriber.j(SubscriptionManager.getInstance().getData().getPlan());
+        } else if (screenType == ScreenType.SUBSCRIPTION_HISTORY) {
+            this.subscriptionHistory.j(SubscriptionManager.getInstance().getData().getFeatureList());
+        } else if (screenType == ScreenType.AVAILABLE_SERVICES) {
+            loadServices();
+        } else {
+            super.onSection(screenType);
+        }
+    }
+
+    @Override
+    public void onCleared() {
+        List<SectionListener> listeners = SubscriptionManager.getInstance().listeners;
+        if (listeners != null) {
+            listeners.remove(this);
+        }
+    }
+
+    public LiveData<List<InfoItem>> getHomeBanners() {
+        if (this.homeBanners == null) {
+            p<List<InfoItem>> liveData = new p<>();
+            this.homeBanners = liveData;
+            liveData.j(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "HOME_FRAGMENT"));
+        }
+        return this.homeBanners;
+    }
+
+    public String getMsisdn() {
+        // This returns the manager's scratchCardAmount, not the msisdn field set below.
+        return SubscriptionManager.getInstance().scratchCardAmount;
+    }
+
+    public LiveData<List<ProductGroup>> getSurpriseOffers() {
+        if (this.surpriseOffers == null) {
+            p<List<ProductGroup>> liveData = new p<>();
+            this.surpriseOffers = liveData;
+            liveData.j(SubscriptionManager.getInstance().getData().getProductsByKind(ProductGroup.Category.surprise));
+        }
+        return this.surpriseOffers;
+    }
+
+    public LiveData<List<Subscription>> getSubscriptionHistory() {
+        if (this.subscriptionHistory == null) {
+            p<List<Subscription>> liveData = new p<>();
+            this.subscriptionHistory = liveData;
+            liveData.j(SubscriptionManager.getInstance().getData().getFeatureList());
+        }
+        return this.subscriptionHistory;
+    }
+
+    public LiveData<PlanInfo> getSubscriber() {
+        if (this.subscriber == null) {
+            p<PlanInfo> liveData = new p<>();
+            this.subscriber = liveData;
+            liveData.j(SubscriptionManager.getInstance().getData().getPlan());
+        }
+        return this.subscriber;
+    }
+
+    public final void loadServices() {
+        p<List<Campaign>> liveData = this.servicesList;
+        UserData data = SubscriptionManager.getInstance().getData();
+        // options is replaced in place on the shared data, so later readers see the same list
+        // instead of null.
+        if (data.options == null) {
+            data.options = new ArrayList<>();
+        }
+        liveData.j(data.options);
+    }
+
+    public final void loadOffers() {
+        p<List<ProductGroup>> liveData = this.offers;
+        UserData data = SubscriptionManager.getInstance().getData();
+        // The same in-place default as options, applied to ownedTones.
+        if (data.ownedTones == null) {
+            data.ownedTones = new ArrayList<>();
+        }
+        liveData.j(data.ownedTones);
+    }
+
+    public final void loadFlexyProducts() {
+        p<List<Product2>> liveData = this.flexyProducts;
+        UserData data = SubscriptionManager.getInstance().getData();
+        Objects.requireNonNull(data);
+        ArrayList<Product2> arrayList = new ArrayList<>();
+        List<Product2> units = data.getUnits();
+        int length = units != null ? units.size() : 0;
+        for (int i = 0; i < length; i++) {
+            Product2 product = units.get(i);
+            // Keeps only non-null products with at least one balance. The result is a new list, so
+            // the source is not changed.
+            if (!(product == null || product.getBalances() == null || product.getBalances().size() <= 0)) {
+                arrayList.add(product);
+            }
+        }
+        liveData.j(arrayList);
+    }
+
+    public void setMsisdn(String value) {
+        // Null or an unchanged number is ignored, so observers only see real changes.
+        if (value != null && !value.equals(this.msisdn)) {
+            this.msisdn = value;
+            if (this.msisdnData == null) {
+                this.msisdnData = new p<>();
+            }
+            this.msisdnData.j(this.msisdn);
+        }
+    }
+
+    public void setSelectedTab(int index) {
+        // Selecting the current tab again does not notify observers.
+        if (index != this.selectedTab) {
+            this.selectedTab = index;
+            if (this.selectedTabData == null) {
+                this.selectedTabData = new p<>();
+            }
+            this.selectedTabData.j(Integer.valueOf(this.selectedTab));
+        }
+    }
+}

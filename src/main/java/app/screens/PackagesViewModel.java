@@ -1,0 +1,58 @@
+package app.screens;
+
+import b.p.p;
+
+import app.event.ScreenType;
+import app.listener.SectionListener;
+import app.model.subscription.ServiceInfo;
+import app.remote.jobs.FetchSharedPackagesTask;
+import app.remote.jobs.SubscriptionManager;
+import app.viewmodel.AccountViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows shared packages and reloads them when SHARED_PACKAGES is signalled. It registers itself in
+ * the constructor and unregisters in onCleared.
+ */
+public class PackagesViewModel extends AccountViewModel implements SectionListener {
+    public p<List<ServiceInfo>> packagesData;
+
+    public PackagesViewModel() {
+        SubscriptionManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onSection(ScreenType screenType) {
+        if (screenType == ScreenType.SHARED_PACKAGES) {
+            loadPackages();
+        }
+    }
+
+    @Override
+    public void onCleared() {
+        List<SectionListener> list = SubscriptionManager.getInstance().listeners;
+        if (list != null) {
+            // Without this removal the manager would keep calling a cleared view model.
+            list.remove(this);
+        }
+    }
+
+    public final void loadPackages() {
+        p<List<ServiceInfo>> liveData = this.packagesData;
+        List<ServiceInfo> list = SubscriptionManager.getInstance().getData().extras;
+        // A null extras list is shown as empty, so observers never receive null.
+        if (list == null) {
+            list = new ArrayList<>();
+        }
+        liveData.j(list);
+    }
+
+    public void refresh() {
+        SubscriptionManager instance = SubscriptionManager.getInstance();
+        // The flag is reset before the fetch starts, so the task runs against an inactive manager.
+        instance.active = false;
+        new Thread(new FetchSharedPackagesTask(instance, this)).start();
+    }
+}

@@ -1,0 +1,105 @@
+package app.screens;
+
+import androidx.lifecycle.LiveData;
+
+import b.p.p;
+
+import app.event.ScreenType;
+import app.listener.SectionListener;
+import app.model.InfoItem;
+import app.remote.jobs.ByTimeComparator;
+import app.remote.jobs.ServiceManager;
+import app.remote.jobs.SubscriptionManager;
+import app.viewmodel.AccountViewModel;
+
+import b.n.a_2;
+
+import com.brilerix.internet.AppDelegate;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Ramadan screen data. Recipes and prayers come from ServiceManager, while banners come from
+ * SubscriptionManager.
+ */
+public class RamadanViewModel extends AccountViewModel implements SectionListener {
+
+    public p<List<InfoItem>> banners;
+    public boolean extraLoaded;
+    public p<InfoItem> selectedPrayer;
+    public p<List<InfoItem>> recipes;
+
+    public RamadanViewModel() {
+        ServiceManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onSection(ScreenType screenType) {
+        if (ScreenType.EXTRA_RECIPE.equals(screenType)) {
+            p<List<InfoItem>> liveData = this.recipes;
+            List<InfoItem> list = ServiceManager.getInstance().products;
+            // A null product list is shown as empty, so observers never receive null.
+            if (list == null) {
+                list = new ArrayList<>();
+            }
+            liveData.j(list);
+        } else if (ScreenType.EXTRA_PRAYERS.equals(screenType)) {
+            loadSelectedPrayer();
+        }
+    }
+
+    @Override
+    public void onCleared() {
+        List<SectionListener> list = ServiceManager.getInstance().listeners;
+        if (list != null) {
+            list.remove(this);
+        }
+    }
+
+
+    public LiveData<List<InfoItem>> getBanners() {
+        if (this.banners == null) {
+            p<List<InfoItem>> liveData = new p<>();
+            this.banners = liveData;
+            liveData.j(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "RAMADAN_FRAGMENT"));
+        }
+        return this.banners;
+    }
+
+    public LiveData<List<InfoItem>> getRecipes() {
+        if (this.recipes == null) {
+            p<List<InfoItem>> liveData = new p<>();
+            this.recipes = liveData;
+            List<InfoItem> list = ServiceManager.getInstance().products;
+            if (list == null) {
+                list = new ArrayList<>();
+            }
+            liveData.j(list);
+        }
+        return this.recipes;
+    }
+
+    public final void loadSelectedPrayer() {
+        p<InfoItem> liveData = this.selectedPrayer;
+        ServiceManager instance = ServiceManager.getInstance();
+        Objects.requireNonNull(instance);
+        InfoItem infoItem = null;
+        String sortKey = a_2.K(AppDelegate.instance.getApplicationContext());
+        int department = instance.getDepartment();
+        List<InfoItem> list = instance.subscriptions;
+        int length = list != null ? list.size() : 0;
+        // A department outside the list publishes null instead of throwing.
+        if (department >= 0 && department < length) {
+            infoItem = instance.subscriptions.get(department);
+            if (infoItem != null) {
+                // The sort works in place on the shared item, so other readers also see it
+                // reordered by sortKey.
+                Collections.sort(infoItem.informations, new ByTimeComparator(sortKey));
+            }
+        }
+        liveData.j(infoItem);
+    }
+}

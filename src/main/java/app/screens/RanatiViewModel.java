@@ -1,0 +1,79 @@
+package app.screens;
+
+import androidx.lifecycle.LiveData;
+
+import b.p.p;
+
+import app.event.ScreenType;
+import app.listener.SectionListener;
+import app.model.InfoItem;
+import app.service.tone.Tone;
+import app.service.tone.ToneCollection;
+import app.service.tone.ToneGroup;
+import app.service.tone.ToneService;
+import app.remote.jobs.ServiceManager;
+import app.remote.jobs.SubscriptionManager;
+import app.viewmodel.AccountViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tone screen data. It listens to ServiceManager, and each section type refreshes its own list.
+ */
+public class RanatiViewModel extends AccountViewModel implements SectionListener {
+    public p<List<InfoItem>> banners;
+    public p<List<Tone>> downloads;
+    public p<List<ToneGroup>> ranatiList;
+
+    public RanatiViewModel() {
+        ServiceManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onSection(ScreenType screenType) {
+        if (screenType == ScreenType.RANATI_SERVICES) {
+            loadRanatiServices();
+        }
+        // This is a separate if, not an else, so each type is checked on its own.
+        if (screenType == ScreenType.RANATI_SUBSCRIBER) {
+            loadDownloads();
+        }
+    }
+
+    @Override
+    public void onCleared() {
+        List<SectionListener> list = ServiceManager.getInstance().listeners;
+        if (list != null) {
+            list.remove(this);
+        }
+    }
+
+    public LiveData<List<InfoItem>> getBanners() {
+        if (this.banners == null) {
+            p<List<InfoItem>> liveData = new p<>();
+            this.banners = liveData;
+            liveData.j(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "RANATI_FRAGMENT_UAT"));
+        }
+        return this.banners;
+    }
+
+    public final void loadRanatiServices() {
+        p<List<ToneGroup>> liveData = this.ranatiList;
+        ToneCollection toneCollection = ServiceManager.getInstance().cache;
+        // groups is defaulted in place on the shared cache, so later readers see an empty list
+        // instead of null.
+        if (toneCollection.groups == null) {
+            toneCollection.groups = new ArrayList<>();
+        }
+        liveData.j(toneCollection.groups);
+    }
+
+    public final void loadDownloads() {
+        ToneService toneService = ServiceManager.getInstance().cache.service;
+        // Without a service, downloads keep their previous value.
+        if (toneService != null) {
+            this.downloads.j(toneService.getTonesByType("download"));
+        }
+    }
+}

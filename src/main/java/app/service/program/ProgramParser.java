@@ -1,0 +1,60 @@
+package app.service.program;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Extracts the current program from a response shaped as {"data": {"current_program": {...}}}.
+ */
+public class ProgramParser {
+
+    public final List<ProgramSlot> slots = new ArrayList<>();
+
+
+    public Program parseCurrentProgram(String json) {
+        JSONObject currentProgram = null;
+        Program program = null;
+        try {
+            // A missing data object or bad JSON throws JSONException and the method returns null.
+            JSONObject jsonObj = new JSONObject(json).getJSONObject("data");
+            try {
+                // A missing current_program is expected and is not logged; the method returns
+                // null.
+                currentProgram = jsonObj.getJSONObject("current_program");
+            } catch (Exception e2) {
+                // no current program available
+            }
+            if (currentProgram == null) {
+                return null;
+            }
+            JSONObject imgObj;
+
+            program = new Program();
+            // Fields read without being stored still act as required: if any one is missing,
+            // parsing throws and the whole program is dropped.
+            currentProgram.getInt("id");
+            program.title = currentProgram.getString("title");
+            currentProgram.getString("slug");
+            currentProgram.getString("description");
+            program.descriptionText = currentProgram.getString("description_text");
+            currentProgram.getInt("channel_id");
+            currentProgram.getString("icon");
+            // The thumbnail URL is the high entry under images.thumbnail.
+            imgObj = currentProgram.getJSONObject("images").getJSONObject("thumbnail");
+            imgObj.getString("medium");
+            program.thumbnailUrl = imgObj.getString("high");
+            imgObj.getString("webp");
+            currentProgram.getString("type");
+            currentProgram.getBoolean("featured");
+            program.startTime = currentProgram.getString("start");
+            program.endTime = currentProgram.getString("end");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return program;
+    }
+}

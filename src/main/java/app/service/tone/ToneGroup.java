@@ -1,0 +1,176 @@
+package app.service.tone;
+
+import app.model.LocalizedText;
+
+import common.util.AppUtils;
+
+import app.api.ServiceClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A named group of tones with a type limited to catalog, download, presented or none.
+ */
+public class ToneGroup {
+
+    public String name;
+
+    public String type;
+
+    public boolean loaded;
+
+    public List<Tone> tones;
+
+    public LocalizedText nameInfo;
+
+    /**
+     * flag sets loaded on the group; flag2 becomes the active state of every parsed tone.
+     */
+    public static ToneGroup parseGroup(JSONObject jsonGroup, String groupName, boolean flag, boolean flag2) throws JSONException {
+        Object obj = null;
+        ToneGroup toneGroup = new ToneGroup();
+        toneGroup.loaded = flag;
+        toneGroup.name = groupName;
+        if (AppUtils.hasValue(jsonGroup, "name", JSONObject.class)) {
+            toneGroup.nameInfo = LocalizedText.fromJson(jsonGroup.getJSONObject("name"));
+        } else {
+            toneGroup.nameInfo = new LocalizedText();
+        }
+        boolean z;
+        String groupType;
+        if (AppUtils.hasValue(jsonGroup, "type", String.class)) {
+            String typeValue = jsonGroup.getString("type");
+            // Any type outside the three known values, or a missing type, is stored as none.
+            if ("catalog".equals(typeValue) || "download".equals(typeValue) || "presented".equals(typeValue)) {
+                z = true;
+            } else {
+                z = false;
+            }
+            if (z) {
+                groupType = jsonGroup.getString("type");
+            } else {
+                groupType = "none";
+            }
+            toneGroup.type = groupType;
+        } else {
+            toneGroup.type = "none";
+        }
+        if (AppUtils.hasValue(jsonGroup, "tones", JSONArray.class)) {
+            obj = jsonGroup.getJSONArray("tones");
+        }
+        if (obj != null) {
+            // Parsed tones arrive sorted by code.
+            toneGroup.tones = Tone.parseTones(jsonGroup.getJSONArray("tones"), flag2);
+        } else {
+            toneGroup.tones = new ArrayList();
+        }
+        return toneGroup;
+    }
+
+    public ToneGroup(String type) {
+        this.type = type;
+    }
+
+    public ToneGroup() {
+    }
+
+    public List<Tone> getTones() {
+        if (this.tones == null) {
+            this.tones = new ArrayList();
+        }
+        return this.tones;
+    }
+
+    /**
+     * With withInactive the stored list itself is returned and may be null; otherwise a new list
+     * holds only active tones.
+     */
+    public List<Tone> getActiveTones(boolean withInactive) {
+        int i;
+        if (withInactive) {
+            return this.tones;
+        }
+        List<Tone> tons = new ArrayList();
+        List<Tone> list = this.tones;
+        int toneCount = 0;
+        if (list != null) {
+            toneCount = this.tones.size();
+        }
+        for (i = 0; i < toneCount; i++) {
+            Tone tone = (Tone) this.tones.get(i);
+            if (tone.active) {
+                tons.add(tone);
+            }
+        }
+        return tons;
+    }
+
+    /**
+     * Marks exactly the tone at index as selected and clears all others; an index out of range
+     * clears every tone and returns null.
+     */
+    public String selectTone(int index) {
+        String fullPath = null;
+        int i;
+        List<Tone> list = this.tones;
+        int n = 0;
+        if (list != null) {
+            n = this.tones.size();
+        }
+        for (i = 0; i < n; i++) {
+            boolean flag;
+            Tone t = (Tone) this.tones.get(i);
+            if (index == i) {
+                flag = true;
+            } else {
+                flag = false;
+            }
+            t.selected = flag;
+            if (index == i) {
+                fullPath = ServiceClient.getInstance().resolveAssetUrl(((Tone) this.tones.get(i)).path);
+            }
+        }
+        return fullPath;
+    }
+
+    /**
+     * Matches on id and returns -1 when nothing matches; a null toneUid throws when there are
+     * tones.
+     */
+    public int indexOfTone(String toneUid) {
+        int n = 0;
+        int i;
+        List<Tone> list = this.tones;
+        if (list != null) {
+            n = this.tones.size();
+        }
+        for (i = 0; i < n; i++) {
+            if (toneUid.equals(((Tone) this.tones.get(i)).id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Adds only tones whose id is new, keeping the existing ones. The tones list must already
+     * exist. loaded is set only when the response has a tones array.
+     */
+    public void mergeTones(JSONObject jsonResponse) throws JSONException {
+        if (AppUtils.hasValue(jsonResponse, "tones", JSONArray.class)) {
+            List<Tone> additionaltons = Tone.parseTones(jsonResponse.getJSONArray("tones"), false);
+            int n = additionaltons.size();
+            for (int i = 0; i < n; i++) {
+                if (indexOfTone(((Tone) additionaltons.get(i)).id) == -1) {
+                    this.tones.add(additionaltons.get(i));
+                }
+            }
+            this.loaded = true;
+        }
+    }
+}

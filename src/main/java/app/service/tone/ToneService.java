@@ -1,0 +1,194 @@
+package app.service.tone;
+
+import app.api.ServiceClient;
+
+import common.util.AppUtils;
+
+import app.util.text.DateUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tone service state; status starts as uncreated until parse or copyFrom sets it.
+ */
+public class ToneService {
+
+    public String type;
+
+    public String playMode;
+
+    public List<ToneGroup> groups;
+
+    public String status = "uncreated";
+
+    public String invalidUser;
+
+    public String locked;
+
+    public String useCopy;
+
+    public String renewMode;
+
+    public Date registerTime;
+
+    /**
+     * Copies only the scalar settings; groups are left as they are.
+     */
+    public void copyFrom(ToneService source) {
+        this.invalidUser = source.invalidUser;
+        this.locked = source.locked;
+        this.useCopy = source.useCopy;
+        this.playMode = source.playMode;
+        this.registerTime = source.registerTime;
+        this.renewMode = source.renewMode;
+        this.status = source.status;
+        this.type = source.type;
+    }
+
+    public static ToneService parse(JSONObject jsonObj) throws JSONException {
+        ToneService service = new ToneService();
+        boolean z;
+        if (AppUtils.hasValue(jsonObj, "is-invalid-user", String.class)) {
+            service.invalidUser = jsonObj.getString("is-invalid-user");
+        } else {
+            service.invalidUser = "";
+        }
+        if (AppUtils.hasValue(jsonObj, "is-locked", String.class)) {
+            service.locked = jsonObj.getString("is-locked");
+        } else {
+            service.locked = "";
+        }
+        if (AppUtils.hasValue(jsonObj, "is-use-copy", String.class)) {
+            service.useCopy = jsonObj.getString("is-use-copy");
+        } else {
+            service.useCopy = "";
+        }
+        if (AppUtils.hasValue(jsonObj, "play-mode", String.class)) {
+            service.playMode = jsonObj.getString("play-mode");
+        } else {
+            service.playMode = "";
+        }
+        if (AppUtils.hasValue(jsonObj, "register-time", String.class)) {
+            service.registerTime = DateUtils.parseDate(jsonObj.getString("register-time"), "yyyy-MM-dd HH:mm:ss");
+        } else {
+            service.registerTime = null;
+        }
+        if (AppUtils.hasValue(jsonObj, "renew-mode", String.class)) {
+            service.renewMode = jsonObj.getString("renew-mode");
+        } else {
+            service.renewMode = "";
+        }
+        if (AppUtils.hasValue(jsonObj, "status", String.class)) {
+            String value = jsonObj.getString("status");
+            // Any status outside the known set, or a missing status, becomes unknown.
+            if ("uncreated".equals(value) || "created".equals(value) || "being-created".equals(value) || "deleted".equals(value) || "being-deleted".equals(value) || "blacklisted".equals(value) || "unknown".equals(value)) {
+                z = true;
+            } else {
+                z = false;
+            }
+            if (z) {
+                service.status = jsonObj.getString("status");
+            } else {
+                service.status = "unknown";
+            }
+        } else {
+            service.status = "unknown";
+        }
+        if (AppUtils.hasValue(jsonObj, "type", String.class)) {
+            service.type = jsonObj.getString("type");
+        } else {
+            service.type = "";
+        }
+        return service;
+    }
+
+    /**
+     * Adds the tone to every group of this type. If none exists, a new group of that type is
+     * created.
+     */
+    public void addTone(String group, Tone tone) {
+        if (this.groups == null) {
+            this.groups = new ArrayList();
+        }
+        int groupCount = this.groups.size();
+        boolean located = false;
+        for (int i = 0; i < groupCount; i++) {
+            if (group.equals(((ToneGroup) this.groups.get(i)).type)) {
+                ((ToneGroup) this.groups.get(i)).getTones().add(tone);
+                located = true;
+            }
+        }
+        if (!located) {
+            ToneGroup toneGroup = new ToneGroup();
+            toneGroup.type = group;
+            if (toneGroup.tones == null) {
+                toneGroup.tones = new ArrayList();
+            }
+            toneGroup.tones.add(tone);
+            this.groups.add(toneGroup);
+        }
+    }
+
+    /**
+     * Selects one tone across all groups and clears every other tone's selection. Returns null
+     * when the indices match no tone.
+     */
+    public String selectToneAt(int groupIndex, int toneIndex) {
+        int i;
+        int i2;
+        int groupCount = 0;
+        List<ToneGroup> list = this.groups;
+        if (list != null) {
+            groupCount = this.groups.size();
+        }
+        String fullPath = null;
+        for (i = 0; i < groupCount; i++) {
+            List<Tone> tons = ((ToneGroup) this.groups.get(i)).getTones();
+            int n = 0;
+            if (tons != null) {
+                i2 = tons.size();
+            } else {
+                i2 = 0;
+            }
+            boolean flag;
+            while (n < i2) {
+                Tone t = tons.get(n);
+                if (groupIndex == i && toneIndex == n) {
+                    flag = true;
+                } else {
+                    flag = false;
+                }
+                t.selected = flag;
+                if (groupIndex == i && toneIndex == n) {
+                    fullPath = ServiceClient.getInstance().resolveAssetUrl(tons.get(n).path);
+                }
+                n++;
+            }
+        }
+        return fullPath;
+    }
+
+    /**
+     * Returns the live list of the first group of this type, so changes to it change the group;
+     * with no such group, a new empty list not linked to any group.
+     */
+    public List<Tone> getTonesByType(String groupType) {
+        int i;
+        List<ToneGroup> list = this.groups;
+        int n = 0;
+        if (list != null) {
+            n = this.groups.size();
+        }
+        for (i = 0; i < n; i++) {
+            if (groupType.equals(((ToneGroup) this.groups.get(i)).type)) {
+                return ((ToneGroup) this.groups.get(i)).getTones();
+            }
+        }
+        return new ArrayList();
+    }
+}

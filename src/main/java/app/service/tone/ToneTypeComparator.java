@@ -1,0 +1,25 @@
+package app.service.tone;
+
+import java.util.Comparator;
+
+/**
+ * Puts groups in the order download, then presented, then catalog, then the rest. It never returns
+ * 0, so equal types are not treated as equal.
+ */
+public final class ToneTypeComparator implements Comparator {
+    public static final ToneTypeComparator INSTANCE = new ToneTypeComparator();
+
+    @Override
+    public final int compare(Object obj1, Object obj2) {
+        int i = -1;
+        ToneGroup group1 = (ToneGroup) obj1;
+        ToneGroup group2 = (ToneGroup) obj2;
+
+        if (!"download".equals(group1.type) && (!"presented".equals(group1.type) || "download".equals(group2.type))) {
+            if (!"catalog".equals(group1.type) || "download".equals(group2.type) || "presented".equals(group2.type)) {
+                i = 1;
+            }
+        }
+        return i;
+    }
+}

@@ -1,0 +1,87 @@
+package app.ui.activation;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.n.a_2;
+
+import app.listener.ActionListener;
+import app.model.ProductGroup;
+import app.model.Subscription;
+import app.util.text.DateUtils;
+
+import com.brilerix.kossayinfo.R;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+/**
+ * Lists subscriptions, optionally capped at the limit.
+ */
+public class ActivationAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+   public final Context context;
+   public List<Subscription> items;
+   public final int limit;
+   public ActionListener listener;
+
+   public ActivationAdapter(Context context, List<Subscription> items, int limit) {
+      this.limit = limit;
+      this.context = context;
+      this.items = null;
+   }
+
+   @Override
+   public int a() {
+      List list = this.items;
+      int size;
+      if (list != null) {
+         size = list.size();
+      } else {
+         size = 0;
+      }
+
+      // a limit of -1 shows every item
+      int limit = this.limit;
+      // With a limit of 3, ten items show 3 and two items show 2. A limit of -1 never caps the
+      // list.
+      if (limit != -1 && limit <= size) {
+         size = limit;
+      }
+
+      return size;
+   }
+
+   @Override
+   public void f(RecyclerView.a0 holder, int position) {
+      ActivationViewHolder activationHolder = (ActivationViewHolder)holder;
+      Subscription subscription = (Subscription)this.items.get(position);
+      activationHolder.item = subscription;
+      // The pattern "#.##" gives at most two decimals: 3.456 shows as 3.46 and 100.0 as 100.
+      DecimalFormat format = new DecimalFormat("#.##");
+      ((TextView)activationHolder.d.findViewById(R.id.item_activation_name)).setText(subscription.title.getText(a_2.K(activationHolder.context)));
+      ((TextView)activationHolder.d.findViewById(R.id.item_activation_date)).setText(DateUtils.formatDate(subscription.date, "E dd MMM, HH:mm"));
+      ((TextView)activationHolder.d.findViewById(R.id.item_activation_price)).setText(String.format(activationHolder.context.getString(R.string.double_dinar_unit), format.format(subscription.amount)));
+      ImageView reactivation = (AppCompatImageView)activationHolder.d.findViewById(R.id.item_reactivation);
+      // reactivation is offered only for paid subscriptions outside the excluded categories
+      if (subscription.paid
+            && !(ProductGroup.Category.none.equals(subscription.status) || ProductGroup.Category.flexy.equals(subscription.status) || ProductGroup.Category.loan.equals(subscription.status) || ProductGroup.Category.flash.equals(subscription.status))
+            && !(ProductGroup.Category.surprise.equals(subscription.status) || ProductGroup.Category.shake.equals(subscription.status))) {
+         reactivation.setVisibility(0);
+      } else {
+         // 4 is View.INVISIBLE. The hidden icon keeps its space, so rows stay aligned.
+         reactivation.setVisibility(4);
+      }
+
+   }
+
+   @Override
+   public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+      return new ActivationViewHolder(this.context, LayoutInflater.from(this.context).inflate(R.layout.item_activation_history, parent, false), this.listener);
+   }
+}

@@ -1,0 +1,24 @@
+package app.ui.base;
+
+import app.player.PlayerController;
+
+import com.brilerix.internet.ui.activities.RbtCategoriesActivity;
+
+public final class CategoriesTopicObserver implements b.p.q {
+    public final RbtCategoriesActivity activity;
+
+    @Override
+    public final void a(Object obj) {
+        RbtCategoriesActivity activity = this.activity;
+        String value = (String) obj;
+        PlayerController player = activity.player;
+        // Without a player the value is dropped. A null value is passed straight through to play.
+        if (player != null) {
+            player.play(value);
+        }
+    }
+
+    public CategoriesTopicObserver(RbtCategoriesActivity rbtCategoriesActivity) {
+        this.activity = rbtCategoriesActivity;
+    }
+}

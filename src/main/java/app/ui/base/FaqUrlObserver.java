@@ -1,0 +1,32 @@
+package app.ui.base;
+
+import app.net.account.faq.FaqViewModel;
+
+import com.brilerix.internet.ui.activities.FaqActivity;
+
+/**
+ * Turns each new search query into a fresh search, restarting paging from the first page.
+ */
+public final class FaqUrlObserver implements b.p.q {
+    public final FaqActivity activity;
+
+    @Override
+    public final void a(Object obj) {
+        FaqActivity activity = this.activity;
+        String query = (String) obj;
+        // A null query or the literal "none" is ignored, so the current paging state and results
+        // stay as they are.
+        if (query != null && !"none".equals(query)) {
+            // Restart paging from the first page for the new query
+            FaqViewModel viewModel = activity.viewModel;
+            viewModel.lastPage = false;
+            activity.loading = false;
+            viewModel.page = 1;
+            viewModel.search(query, viewModel.getFilter());
+        }
+    }
+
+    public FaqUrlObserver(FaqActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui.base;
+
+import app.api.ResultCode;
+
+import com.brilerix.internet.ui.activities.NavigationActivity;
+
+public final class NotificationObserver implements c.d.a.c.m.f_2 {
+    public final NavigationActivity activity;
+
+    @Override
+    public final void c(Object obj) {
+        NavigationActivity activity = this.activity;
+        String message = (String) obj;
+        // Every message is shown with the success notification code, and the second argument is
+        // always false.
+        activity.notificationView.show(message, false, ResultCode.success_notification);
+    }
+
+    public NotificationObserver(NavigationActivity navigationActivity) {
+        this.activity = navigationActivity;
+    }
+}

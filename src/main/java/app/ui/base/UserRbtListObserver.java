@@ -1,0 +1,69 @@
+package app.ui.base;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.net.account.faq.RbtSelection;
+import app.service.tone.Tone;
+import app.service.tone.ToneGroup;
+import app.tones.adapter.ToneAdapter;
+
+import com.brilerix.internet.ui.activities.RbtUserActivity;
+
+import java.util.List;
+
+public final class UserRbtListObserver implements b.p.q {
+    public final RbtUserActivity activity;
+
+    @Override
+    public final void a(Object obj) {
+        RbtUserActivity activity = this.activity;
+        List list = (List) obj;
+        RecyclerView recyclerView = activity.recyclerView;
+        if (recyclerView != null && recyclerView.getAdapter() instanceof ToneAdapter) {
+            ((ToneAdapter) activity.recyclerView.getAdapter()).groups = list;
+            activity.recyclerView.getAdapter().a.b();
+            // The tone is searched for only while no position is stored. Once one is found, later
+            // list updates reuse it instead of searching again.
+            if (activity.selection.position < 0) {
+                String selectedToneId = activity.selectedToneId;
+                if (selectedToneId != null && !selectedToneId.isEmpty()) {
+                    RbtSelection selection = activity.selection;
+                    ToneAdapter adapter = (ToneAdapter) activity.recyclerView.getAdapter();
+                    String toneId = activity.selectedToneId;
+                    List<ToneGroup> groups = adapter.groups;
+                    int groupCount = groups != null ? groups.size() : 0;
+                    // Flat list position: each group header is followed by its tones
+                    int position = 0;
+                    int found = -1;
+                    search:
+                    for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
+                        // The header row takes a position too. With groups A (2 tones) and B (1
+                        // tone), A's header is 1, its tones are 2 and 3, B's header is 4 and B's
+                        // tone is 5.
+                        position++;
+                        List<Tone> tones = adapter.groups.get(groupIndex).getTones();
+                        int toneCount = tones != null ? tones.size() : 0;
+                        for (int toneIndex = 0; toneIndex < toneCount; toneIndex++) {
+                            position++;
+                            if (tones.get(toneIndex).id.equals(toneId)) {
+                                found = position;
+                                break search;
+                            }
+                        }
+                    }
+                    // Stays -1 when no group holds the id, so no scroll happens below, and the
+                    // next update searches again.
+                    selection.position = found;
+                }
+            }
+            int position = activity.selection.position;
+            if (position >= 0) {
+                activity.recyclerView.n0(position);
+            }
+        }
+    }
+
+    public UserRbtListObserver(RbtUserActivity rbtUserActivity) {
+        this.activity = rbtUserActivity;
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.base;
+
+import app.player.PlayerController;
+
+import com.brilerix.internet.ui.activities.RbtUserActivity;
+
+public final class UserTopicObserver implements b.p.q {
+    public final RbtUserActivity activity;
+
+    @Override
+    public final void a(Object obj) {
+        RbtUserActivity activity = this.activity;
+        String value = (String) obj;
+        PlayerController player = activity.player;
+        // If the player is missing, nothing plays. The value is passed unchanged, even when it is
+        // null.
+        if (player != null) {
+            player.play(value);
+        }
+    }
+
+    public UserTopicObserver(RbtUserActivity rbtUserActivity) {
+        this.activity = rbtUserActivity;
+    }
+}

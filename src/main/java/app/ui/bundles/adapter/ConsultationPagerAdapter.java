@@ -1,0 +1,105 @@
+package app.ui.bundles.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+
+import b.n.c.r;
+import b.n.c.z;
+
+import app.model.Product2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager adapter that also serves cards to the transformer; offers is null until assigned, so the
+ * constructor creates no fragment slots when it is still null.
+ */
+public class ConsultationPagerAdapter extends z implements CardProvider {
+    public List<Product2> offers = null;
+    public List<ConsultationFragment> fragments;
+    public final float elevation;
+    public final r fragmentManager;
+
+    public ConsultationPagerAdapter(r fragmentManager, float elevation, List<Product2> offers) {
+        super(fragmentManager, 1);
+
+        this.fragmentManager = fragmentManager;
+        this.elevation = elevation;
+
+        fragments = new ArrayList<>();
+
+        for (int index = 0; index < getCount(); index++) {
+            fragments.add(new ConsultationFragment());
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return offers != null ? offers.size() : 0;
+    }
+
+    @Override
+    public Fragment n(int index) {
+        int count = getCount();
+        Product2 product = null;
+
+        if (offers != null && index < count) {
+            product = offers.get(index);
+        }
+
+        ConsultationFragment fragment = new ConsultationFragment();
+        fragment.offer = product;
+
+        return fragment;
+    }
+
+    @Override
+    public int e(Object object) {
+        // Returning -2 makes every page be treated as changed on refresh.
+        return -2;
+    }
+
+    @Override
+    public float getElevation() {
+        return elevation;
+    }
+
+    @Override
+    public CardView getCardAt(int position) {
+        // Returns null past the end, which the transformer relies on.
+        if (position >= getCount()) {
+            return null;
+        }
+
+        return fragments.get(position).cardView;
+    }
+
+    @Override
+    public Object g(ViewGroup container, int position) {
+        Object object = super.g(container, position);
+
+        ConsultationFragment fragment = (ConsultationFragment) object;
+        // Keeps the instantiated fragment so getCardAt returns the card that is actually shown.
+        fragments.set(position, fragment);
+
+        int count = getCount();
+
+        if (offers != null && position < count) {
+            fragment.offer = offers.get(position);
+        }
+
+        // A restored fragment may already have a view; it is rebound to the current offer here.
+        View rootView = fragment.H;
+        if (rootView != null) {
+            LayoutInflater inflater = fragment.O;
+            fragment.bindView(rootView, inflater == null ? fragment.l0(null) : inflater);
+        }
+
+        return object;
+    }
+}

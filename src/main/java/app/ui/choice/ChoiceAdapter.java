@@ -1,0 +1,78 @@
+package app.ui.choice;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.listener.ActionListener;
+
+import com.brilerix.kossayinfo.R;
+
+import java.util.List;
+
+/**
+ * Single-choice list. Exactly one row, the one at selectedIndex, is shown checked. An index
+ * outside the list leaves every row unchecked.
+ */
+public class ChoiceAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+   public List<String> items;
+   public ActionListener listener;
+   public final Context context;
+   public int selectedIndex;
+
+   public ChoiceAdapter(Context context, List<String> items, int selectedIndex) {
+      this.context = context;
+      this.selectedIndex = selectedIndex;
+      this.items = items;
+   }
+
+   @Override
+   public int a() {
+      List list = this.items;
+      int size;
+      if (list != null) {
+         size = list.size();
+      } else {
+         size = 0;
+      }
+
+      return size;
+   }
+
+   @Override
+   public void f(RecyclerView.a0 holder, int position) {
+      // Holders come only from h, so this cast holds. items must be non-null here even though the
+      // count tolerates null.
+      ChoiceViewHolder choiceHolder = (ChoiceViewHolder)holder;
+      String text = (String)this.items.get(position);
+      boolean selected;
+      if (position == this.selectedIndex) {
+         selected = true;
+      } else {
+         selected = false;
+      }
+
+      // The holder keeps its selected state and position so that its click handler can ignore a
+      // tap on the current choice.
+      choiceHolder.selected = selected;
+      choiceHolder.position = position;
+      CheckedTextView checkbox = (CheckedTextView)choiceHolder.d.findViewById(R.id.checkbox);
+      checkbox.setText(text);
+      boolean checked;
+      if (selected) {
+         checked = true;
+      } else {
+         checked = false;
+      }
+
+      checkbox.setChecked(checked);
+   }
+
+   @Override
+   public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+      return new ChoiceViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_single_choice, parent, false), this.listener);
+   }
+}

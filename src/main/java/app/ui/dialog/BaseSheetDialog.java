@@ -1,0 +1,112 @@
+package app.ui.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+
+import com.brilerix.kossayinfo.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import app.listener.EventListener;
+import app.ui.base.BaseActivity;
+
+/**
+ * Base bottom sheet: keeps the attached context and navigator, and helps size and expand the
+ * sheet.
+ */
+public class BaseSheetDialog extends BottomSheetDialogFragment {
+
+    public Context context;
+
+    public EventListener navigator;
+
+    public void wrapSheet(final View view) {
+        if (view == null) {
+            return;
+        }
+
+        view.getViewTreeObserver();
+        if (g0 != null) {
+            View bottomSheet = g0.findViewById(R.id.design_bottom_sheet);
+            if (bottomSheet != null) {
+                // -2 is WRAP_CONTENT, so the sheet shrinks or grows to fit its content.
+                bottomSheet.getLayoutParams().height = -2;
+            }
+        }
+
+        // The expansion is posted so it runs after the new height has been laid out.
+        view.post(new ExpandSheetTask(this));
+    }
+
+    public void expandSheet(final View view) {
+        if (view == null) {
+            return;
+        }
+
+        view.getViewTreeObserver();
+        if (g0 != null) {
+            View bottomSheet = g0.findViewById(R.id.design_bottom_sheet);
+            if (bottomSheet != null) {
+                bottomSheet.getLayoutParams().height = b.n.a_2.O(true);
+            }
+        }
+
+        view.post(new ConfigureSheetTask(this));
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void d0() {
+        // When no view exists, a throwaway View is passed so hideKeyboard still gets a view.
+        F = true;
+
+        View v;
+        if (H != null) {
+            v = H.findFocus();
+        } else {
+            v = new View(context);
+        }
+        if (context instanceof BaseActivity) {
+            ((BaseActivity)context).hideKeyboard(v);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        final View current = view;
+        final ViewTreeObserver observer = view.getViewTreeObserver();
+
+        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                ViewTreeObserver localObserver = current.getViewTreeObserver();
+                // The listener removes itself, so the sheet is expanded only once, after the first
+                // layout.
+                if (localObserver != null)
+                    localObserver.removeOnGlobalLayoutListener(this);
+
+                BottomSheetDialog dialog = (BottomSheetDialog) g0;
+                if (dialog == null) {
+                    return;
+                }
+
+                FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
+                if (bottomSheet == null) {
+                    return;
+                }
+
+                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.G(bottomSheet);
+                bottomSheetBehavior.L(BottomSheetBehavior.STATE_EXPANDED);
+            }
+        });
+    }
+}

@@ -1,0 +1,67 @@
+package app.ui.dialog;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.lifecycle.Observer;
+
+import com.brilerix.kossayinfo.R;
+
+import app.model.StringList;
+
+/**
+ * Same flow as NumbersObserver, but for FlexyDialog: the selected number goes through setNumber
+ * and the tab bar is hidden too.
+ */
+public final class ContactsObserver2 implements Observer {
+
+    public final FlexyDialog fragment;
+
+    public ContactsObserver2(FlexyDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onChanged(Object o) {
+        // Updates that arrive without a view or with no list are ignored.
+        if (fragment.H == null) {
+            return;
+        }
+
+        StringList numbers = (StringList) o;
+        if (numbers == null) {
+            return;
+        }
+
+        final LayoutInflater inflater = LayoutInflater.from(fragment.context);
+        final LinearLayout container = fragment.H.findViewById(R.id.number_container);
+        container.removeAllViews();
+
+        int numbersCount = numbers.items != null ? numbers.items.size(): 0;
+        for(int i = 0; i < numbersCount; i++) {
+            final LinearLayout selectedView = (LinearLayout) inflater.inflate(R.layout.item_flexy_contact, container, false);
+            selectedView.setTag("contact_view");
+            container.addView(selectedView);
+            final String currentNumber = numbers.items.get(i);
+            ((TextView)selectedView.findViewById(R.id.contact_txt)).setText(b.n.a_2.z(currentNumber));
+            // The first number starts selected; on these icons, "unselected" marks the chosen
+            // entry and "selected" the others.
+            if (i == 0) {
+                fragment.viewModel.setNumber(currentNumber);
+                ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
+            } else {
+                ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
+            }
+            selectedView.setOnClickListener(new FlexyContactClickListener(fragment, container, currentNumber, selectedView));
+        }
+
+        fragment.tabLayout.setVisibility(View.GONE);
+        fragment.phoneContainer.setVisibility(View.GONE);
+        fragment.actionsContainer.setVisibility(View.GONE);
+        fragment.confirmContainer.setVisibility(View.VISIBLE);
+        fragment.wrapSheet(fragment.H);
+    }
+}

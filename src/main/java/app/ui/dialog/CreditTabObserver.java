@@ -1,0 +1,21 @@
+package app.ui.dialog;
+
+import com.brilerix.kossayinfo.R;
+
+/**
+ * Refreshes the credit info when it changes, but only while the credit tab is selected.
+ */
+public final class CreditTabObserver implements b.p.q {
+    public final FlexyDialog dialog;
+
+    public CreditTabObserver(FlexyDialog flexyDialog) {
+        this.dialog = flexyDialog;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        if ((Integer) this.dialog.tabTitles.get(this.dialog.tabLayout.getSelectedTabPosition()) == R.string.display_credit) {
+            this.dialog.showCreditInfo();
+        }
+    }
+}

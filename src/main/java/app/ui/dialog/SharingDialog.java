@@ -1,0 +1,257 @@
+package app.ui.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilerix.kossayinfo.R;
+
+import app.analytics.tracker.EventTracker;
+import app.event.EventType;
+import app.model.StringList;
+import app.model.subscription.ServiceGroup;
+import app.model.subscription.UsageEntry;
+import app.model.TransactionStatus;
+import app.model.UsageType;
+import app.consumer.threshold.ThresholdAdapter;
+import app.ui.base.BaseActivity;
+import app.usage.PackViewModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Bottom sheet for sharing with another number: shows the pack thresholds, lets the user pick or
+ * type a number, and reports open, confirm and close events with the sharing info's id.
+ */
+public class SharingDialog extends BaseSheetDialog implements View.OnClickListener, TextView.OnEditorActionListener {
+
+    public PackViewModel viewModel;
+    public EditText numberInput;
+    public View actionsContainer, phoneContainer, confirmContainer;
+
+    public RecyclerView thresholdsList;
+    public ServiceGroup sharingInfo;
+
+    public Observer<StringList> numbersObserver;
+    public Observer<List<UsageEntry>> thresholdsObserver;
+    /**
+     * Set to SHARING_CONFIRMATION only by the confirm button; onDismiss reads it to log
+     * "send_request" instead of "close_item".
+     */
+    public EventType action = EventType.NONE;
+    public String tag = "sharing_fragment_dialog";
+
+    @Override
+    public void F0(FragmentManager fragmentManager, String tag) {
+        super.F0(fragmentManager, tag);
+
+        // Without sharing info there is nothing to log, so the open event is skipped; the sheet is
+        // still shown.
+        if (sharingInfo == null) {
+            return;
+        }
+
+        HashMap<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put("action", this.tag);
+        attributes.put("thresholds", sharingInfo.getFreeUsagesJson());
+        attributes.put("destination", b.n.a_2.F0(sharingInfo.name));
+
+        EventTracker eventTracker = EventTracker.getInstance(context);
+        eventTracker.logCodedEventWithParams("family", sharingInfo.id, attributes);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View ft = inflater.inflate(R.layout.dialog_sharing, container, false);
+
+        numberInput = ft.findViewById(R.id.number_edittext);
+        phoneContainer = ft.findViewById(R.id.phone_container);
+        actionsContainer = ft.findViewById(R.id.actions_container);
+        confirmContainer = ft.findViewById(R.id.confirm_container);
+        thresholdsList = ft.findViewById(R.id.dialog_sharing_thresholds);
+
+        phoneContainer.setVisibility(View.GONE);
+        confirmContainer.setVisibility(View.GONE);
+        actionsContainer.setVisibility(View.VISIBLE);
+
+        thresholdsList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        RecyclerView.Adapter adapter = new ThresholdAdapter(context, null, TransactionStatus.none, true);
+        thresholdsList.setAdapter(adapter);
+
+        numberInput.setOnEditorActionListener(this);
+        ft.findViewById(R.id.phone_btn).setOnClickListener(this);
+        ft.findViewById(R.id.cancel_btn).setOnClickListener(this);
+        ft.findViewById(R.id.contact_btn).setOnClickListener(this);
+        ft.findViewById(R.id.confirm_btn).setOnClickListener(this);
+
+        numbersObserver = new NumbersObserver(this);
+        thresholdsObserver = new ThresholdsObserver(this);
+        viewModel = new ViewModelProvider(this).get(PackViewModel.class);
+
+        // Observers are created before the LiveData exists because the sharing info below may
+        // create and fill packsData first.
+        viewModel.init();
+
+        // Hand the sharing info to the view model: preselect its number and fill in the thresholds
+        if (sharingInfo != null && !sharingInfo.equals(viewModel.helper)) {
+            // Only a sharing info that differs from the one the view model already holds is copied
+            // in, so recreating the view keeps the user's chosen number and thresholds.
+            viewModel.helper = sharingInfo;
+            String name = sharingInfo.name;
+            if (name != null && !name.isEmpty()) {
+                StringList numbers = new StringList();
+                // The items list is set up before add, since a fresh StringList is only given one
+                // here and not in onEditorAction.
+                numbers.items = new ArrayList<>();
+                numbers.add(sharingInfo.name);
+                viewModel.setProduct(numbers);
+            }
+
+            List<UsageEntry> usages = sharingInfo.usages;
+            if (usages != null) {
+                int usagesCount = usages.size();
+                for (int i = 0; i < usagesCount; i++) {
+                    UsageEntry usage = usages.get(i);
+                    UsageType type = usages.get(i).type;
+                    // Take the value of the free usage of the same type, or 0 when there is none
+                    int freeCount = sharingInfo.freeUsages != null ? sharingInfo.freeUsages.size() : 0;
+                    // Each usage gets the free value of the first free usage with the same type,
+                    // or 0.0 when none matches; e.g. a data usage with free usages [voice 10, data
+                    // 5] gets 5.0.
+                    double freeValue = 0.0;
+                    for (int j = 0; j < freeCount; j++) {
+                        if (sharingInfo.freeUsages.get(j).type.equals(type)) {
+                            freeValue = sharingInfo.freeUsages.get(j).value;
+                            break;
+                        }
+                    }
+                    usage.freeValue = freeValue;
+                }
+
+                // Posting only when the list changed avoids redrawing the adapter with the same
+                // thresholds.
+                if (!usages.equals(viewModel.packs)) {
+                    viewModel.packs = usages;
+                    if (viewModel.packsData == null) {
+                        viewModel.packsData = new MutableLiveData<>();
+                    }
+                    viewModel.packsData.j(viewModel.packs);
+                }
+            }
+        }
+
+        // Both LiveData fields may still be null when no sharing info was given, so they are
+        // created here with the current values before observing.
+        if (viewModel.productData == null) {
+            (viewModel.productData = new MutableLiveData<>()).j(viewModel.product);
+        }
+        viewModel.productData.observe(M(), numbersObserver);
+        if (viewModel.packsData == null) {
+            (viewModel.packsData = new MutableLiveData<>()).j(viewModel.packs);
+        }
+        viewModel.packsData.observe(M(), thresholdsObserver);
+
+        return ft;
+    }
+
+    @Override
+    public void Y() {
+        // Observers are removed so a later view of this fragment does not keep updating views of a
+        // dead one.
+        if (viewModel != null) {
+            if (viewModel.productData == null) {
+                (viewModel.productData = new MutableLiveData<>()).j(viewModel.product);
+            }
+            viewModel.productData.h(numbersObserver);
+            if (viewModel.packsData == null) {
+                (viewModel.packsData = new MutableLiveData<>()).j(viewModel.packs);
+            }
+            viewModel.packsData.h(thresholdsObserver);
+        }
+        F = true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.contact_btn) {
+            // This branch has no null check on navigator, unlike the confirm branch.
+            navigator.onEvent(EventType.PICK_CONTACT, "sharing_fragment_dialog");
+        } else if (v.getId() == R.id.confirm_btn) {
+            action = EventType.SHARING_CONFIRMATION;
+            if (navigator != null)
+                navigator.onEvent(EventType.SHARING_CONFIRMATION, tag);
+        } else if (v.getId() == R.id.phone_btn) {
+            actionsContainer.setVisibility(View.GONE);
+            phoneContainer.setVisibility(View.VISIBLE);
+
+            // The sheet height is set to wrap content after the phone field appears so the sheet
+            // grows to fit it.
+            wrapSheet(H);
+            numberInput.requestFocus();
+            if (context instanceof BaseActivity) {
+                ((BaseActivity) context).showKeyboard(numberInput);
+            }
+        } else if (v.getId() == R.id.cancel_btn) {
+            G0();
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+
+        HashMap<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put("action", this.tag);
+        attributes.put("event", "family");
+        // Unlike the open event, sharingInfo is not checked for null here, so the dialog must
+        // always be given sharing info before it can be dismissed.
+        attributes.put("thresholds", sharingInfo.getUsagesJson());
+        attributes.put("destination", b.n.a_2.F0(sharingInfo.name));
+
+        String eventName = action == EventType.SHARING_CONFIRMATION ? "send_request": "close_item";
+        EventTracker.getInstance(context).logCodedEventWithParams(eventName, sharingInfo.id, attributes);
+    }
+
+    @Override
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        boolean isHandled = true;
+
+        int viewId = view.getId();
+        if (viewId == R.id.number_edittext && actionId == EditorInfo.IME_ACTION_DONE) {
+            String number = view.getText().toString();
+            // An invalid number only shows a toast; the keyboard stays open and the product is
+            // left unchanged.
+            if (!b.n.a_2.Z(number)) {
+                Toast.makeText(context, L(R.string.alert_message_invalid_number), Toast.LENGTH_LONG).show();
+            } else {
+                if (context instanceof BaseActivity) {
+                    ((BaseActivity) context).hideKeyboard(view);
+                }
+                StringList numbers = new StringList();
+                numbers.add(b.n.a_2.F0(number));
+                viewModel.setProduct(numbers);
+            }
+        } else {
+            // Returning false for other actions lets the default editor behaviour run.
+            isHandled = false;
+        }
+
+        return isHandled;
+    }
+}

@@ -1,0 +1,190 @@
+package app.ui.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.event.ActionType;
+import app.listener.ActionListener;
+import app.model.InfoItem;
+import app.ui.banner.AdFragment;
+import app.ui.banner.AdPagerAdapter;
+import app.ui.bundles.CardPagerTransformer;
+
+import com.brilerix.kossayinfo.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Banner carousel that pages itself every five seconds and keeps tab dots in step with the pager.
+ */
+public class BannerFragment extends BaseFragment implements ActionListener, ViewPager.i_2 {
+    public Timer autoScrollTimer;
+    public b.p.q<List<InfoItem>> listObserver;
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
+
+    /** Moves the banner pager on by itself, posting the page change to the UI thread. */
+    public static class AutoScrollTask extends TimerTask {
+        public final ViewPager pager;
+        public final Activity activity;
+
+        public AutoScrollTask(ViewPager viewPager, Activity activity) {
+            this.pager = viewPager;
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            int i = 0;
+            if (this.pager.getAdapter() != null) {
+                i = this.pager.getAdapter().getCount();
+            }
+            // Steps forward until the last page, then wraps to the first; with one page or none it
+            // does nothing.
+            if (this.pager.getCurrentItem() < i - 1) {
+                // Page changes run on the UI thread because the timer thread must not touch views.
+                this.activity.runOnUiThread(new NextPageRunnable(this));
+            } else if (i > 1) {
+                this.activity.runOnUiThread(new FirstPageRunnable(this));
+            }
+        }
+    }
+
+    public void setBannerItems(List<InfoItem> list) {
+        if (list != null) {
+            ViewPager pager = this.viewPager;
+            if (pager != null && (pager.getAdapter() instanceof AdPagerAdapter)) {
+                AdPagerAdapter adPagerAdapter = (AdPagerAdapter) this.viewPager.getAdapter();
+                adPagerAdapter.ads = list;
+                // Same rebuild as the packages pager: clear, then one fresh AdFragment per page
+                // counted from the new ads.
+                adPagerAdapter.fragments = new ArrayList<>();
+                adPagerAdapter.fragmentManager.K().clear();
+                adPagerAdapter.fragments = new ArrayList<>();
+                int count = adPagerAdapter.getCount();
+                for (int i = 0; i < count; i++) {
+                    adPagerAdapter.fragments.add(new AdFragment());
+                }
+                this.viewPager.getAdapter().i();
+                bindTabs(this.viewPager, this.tabLayout);
+                if (this.H != null && this.H.findViewById(R.id.pager_container) != null) {
+                    // Hides the banner area when the list is empty.
+                    if (list.size() > 0) {
+                        this.H.findViewById(R.id.pager_container).setVisibility(0);
+                    } else {
+                        this.H.findViewById(R.id.pager_container).setVisibility(8);
+                    }
+                }
+            }
+        }
+    }
+
+    public void bindTabs(ViewPager pager, TabLayout layout) {
+        if (layout != null && pager != null && pager.getAdapter() != null) {
+            int count = pager.getAdapter().getCount();
+            // All tabs are removed first, so repeated calls do not pile up tabs.
+            layout.j();
+            for (int i = 0; i < count; i++) {
+                // Only the first tab added to an empty layout is selected.
+                layout.a(layout.h(), layout.d.isEmpty());
+            }
+            int currentItem = pager.getCurrentItem();
+            // Selects the pager's page only when a tab exists for it.
+            if (currentItem >= 0 && currentItem < layout.getTabCount()) {
+                layout.m(pager.getCurrentItem(), 0.0F, true, true);
+            }
+        }
+    }
+
+    @Override
+    public void onAction(int i, int i1, ActionType actionType) {
+    }
+
+    @Override
+    public void f(int i) {
+    }
+
+    @Override
+    public void b(int i, float f, int i2) {
+    }
+
+    @Override
+    public void g(int i) {
+        // Keeps the indicator on the selected page.
+        if (this.tabLayout != null) {
+            this.tabLayout.m(i, 0.0F, true, true);
+        }
+        Timer timer = this.autoScrollTimer;
+        // Any page change, including by hand, restarts the five-second wait, so auto-scroll never
+        // fires right after a swipe.
+        if (timer != null) {
+            timer.cancel();
+            this.autoScrollTimer = null;
+        }
+        scheduleAutoScroll();
+    }
+
+    @Override
+    public void onResult(Object obj, Object obj2) {
+        if (obj2 instanceof InfoItem) {
+            b.n.a_2.h0(this.context, getPresenter(), (InfoItem) obj2);
+        }
+    }
+
+    @Override
+    public void d0() {
+        super.d0();
+        // Stopping the timer and the page listener on pause stops paging while off screen; resume
+        // adds both back.
+        Timer timer = this.autoScrollTimer;
+        if (timer != null) {
+            timer.cancel();
+            this.autoScrollTimer = null;
+        }
+        ViewPager pager = this.viewPager;
+        if (pager != null) {
+            if (pager.U != null) {
+                pager.U.remove(this);
+            }
+        }
+    }
+
+    @Override
+    public void f0() {
+        super.f0();
+        scheduleAutoScroll();
+        ViewPager pager = this.viewPager;
+        if (pager != null) {
+            pager.b(this);
+        }
+    }
+
+    @Override
+    public void j0(View view, Bundle bundle) {
+        this.tabLayout = (TabLayout) view.findViewById(R.id.indicator);
+        this.viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        // Three off-screen pages stay alive so nearby banners are not rebuilt while scrolling.
+        this.viewPager.setOffscreenPageLimit(3);
+        AdPagerAdapter adPagerAdapter = new AdPagerAdapter(y(), b.n.a_2.w(this.context, 2), null);
+        adPagerAdapter.listener = this;
+        this.viewPager.setAdapter(adPagerAdapter);
+        CardPagerTransformer cardPagerTransformer = new CardPagerTransformer(this.viewPager, adPagerAdapter);
+        this.viewPager.y(false, cardPagerTransformer);
+        cardPagerTransformer.setActive(true);
+    }
+
+    public final void scheduleAutoScroll() {
+        // Each schedule fires once; the page change it causes schedules the next, which keeps the
+        // loop going.
+        this.autoScrollTimer = new Timer();
+        this.autoScrollTimer.schedule(new AutoScrollTask(this.viewPager, (Activity) this.context), 5000L);
+    }
+}

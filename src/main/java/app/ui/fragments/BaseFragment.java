@@ -1,0 +1,323 @@
+package app.ui.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.analytics.tracker.EventTracker;
+import app.api.ResultCode;
+import app.event.EventType;
+import app.listener.EventListener;
+import app.model.InfoItem;
+import app.model.PlanInfo;
+import app.model.Product2;
+import app.model.ProductGroup;
+import app.model.Transaction;
+import app.model.UserData;
+import app.net.account.AccountViewModel;
+import app.remote.jobs.SubscriptionManager;
+import app.ui.base.BaseActivity;
+import app.ui.dialog.BaseSheetDialog;
+import app.ui.dialog.ChargeDialog;
+import app.ui.dialog.OfferSuccessDialog;
+import app.ui.dialog.OfferSuccessDialog2;
+
+import com.brilerix.internet.ui.activities.InvoicesActivity;
+import com.brilerix.internet.ui.activities.NavigationActivity;
+import com.brilerix.internet.ui.activities.WebViewActivity;
+import com.brilerix.kossayinfo.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Shared base for screens that load, subscribe and recharge; it shows progress, result dialogs and
+ * the charge dialog.
+ */
+public class BaseFragment extends Fragment implements EventListener, View.OnClickListener {
+    public ChargeDialog chargeFragment;
+    public Context context;
+    public boolean redirectToInvoices;
+    public SwipeRefreshLayout refreshLayout;
+    public ProgressDialog progressDialog;
+    public Product2 selectedItem;
+    public PlanInfo.PlanType selectedOffer;
+
+    public void refreshFragments() {
+        // Exceptions from each sheet dialog are swallowed so one failure does not stop the rest.
+        for (Fragment fragment : y().K()) {
+            if (fragment instanceof BaseSheetDialog) {
+                try {
+                    ((BaseSheetDialog) fragment).G0();
+                } catch (Exception unused) {
+                }
+            }
+        }
+    }
+
+    public void logEvent(String str, String str2) {
+        HashMap hashMap = new HashMap();
+        Product2 item = this.selectedItem;
+        // Without a selected item the event is logged with no parameters.
+        if (item != null) {
+            hashMap.put("name", item.getCode());
+            hashMap.put("price", this.selectedItem.price);
+            // category must not be null when an item is selected, or toString throws.
+            hashMap.put("category", this.selectedItem.category.toString());
+        }
+        EventTracker.getInstance(this.context).logCodedEventWithParams(str, str2, hashMap);
+    }
+
+    /**
+     * Returns null here; subclasses that use scratch or URL results must override it.
+     */
+    public AccountViewModel getPresenter() {
+        return null;
+    }
+
+    public String getScreenName() {
+        return null;
+    }
+
+    public void handleOperationResult(ResultCode resultCode) {
+        // Only loading and starting show the dialog; every other code hides it and stops the
+        // refresh spinner.
+        if (!(resultCode == ResultCode.loading || resultCode == ResultCode.starting)) {
+            ProgressDialog dialog = this.progressDialog;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
+            if (swipeRefreshLayout != null && swipeRefreshLayout.f) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        } else {
+            ProgressDialog dialog = this.progressDialog;
+            if (dialog != null) {
+                dialog.show();
+            }
+        }
+        // Success shows a dialog only when an item was selected.
+        if (resultCode == ResultCode.success) {
+            if (this.selectedItem != null) {
+                OfferSuccessDialog offerSuccessDialog = new OfferSuccessDialog();
+                offerSuccessDialog.navigator = this;
+                offerSuccessDialog.offer = this.selectedItem;
+                offerSuccessDialog.F0(y(), "operation_success_fragment");
+            }
+        } else if (resultCode == ResultCode.success_scratch) {
+            OfferSuccessDialog2 offerSuccessDialog2 = new OfferSuccessDialog2();
+            offerSuccessDialog2.navigator = this;
+            // getPresenter() must be non-null here, or this throws.
+            offerSuccessDialog2.offerAmount = getPresenter().balance;
+            offerSuccessDialog2.F0(y(), "operation_success_fragment");
+        } else if (resultCode == ResultCode.success_url_settings) {
+            b.n.a_2.v0(this.context, getPresenter().selectedItem, getPresenter().response, WebViewActivity.class);
+        } else if (resultCode == ResultCode.error_code_invalid) {
+            ResultCode error = ResultCode.error_code_invalid;
+            logEvent("error", error.toString());
+            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_code_invalid, R.drawable.error_unknown);
+        } else if (resultCode == ResultCode.error_code_used) {
+            ResultCode error = ResultCode.error_code_used;
+            logEvent("error", error.toString());
+            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_code_used, R.drawable.error_unknown);
+        } else if (resultCode == ResultCode.error_code_stolen) {
+            ResultCode error = ResultCode.error_code_stolen;
+            // The stolen-code case reuses the used-code message.
+            logEvent("error", error.toString());
+            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_code_used, R.drawable.error_unknown);
+        } else if (resultCode == ResultCode.error_no_balance) {
+            ResultCode error = ResultCode.error_no_balance;
+            logEvent("error", error.toString());
+            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_balance_error, R.drawable.error_no_money);
+        } else if (resultCode == ResultCode.error_account_blocked) {
+            ResultCode error = ResultCode.error_account_blocked;
+            logEvent("error", error.toString());
+            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_blocked_account, R.drawable.error_unknown);
+        } else if (resultCode == ResultCode.error_pin_code) {
+            ResultCode error = ResultCode.error_pin_code;
+            logEvent("error", error.toString());
+            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_incorrect_pin, R.drawable.error_wrong_pin);
+        } else if (resultCode == ResultCode.error_max_reached) {
+            ResultCode error = ResultCode.error_max_reached;
+            logEvent("error", error.toString());
+            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_max_reached, R.drawable.error_unknown);
+        } else if (resultCode == ResultCode.error_illegibility) {
+            ResultCode error = ResultCode.error_illegibility;
+            logEvent("error", error.toString());
+            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_illegibility, R.drawable.error_unknown);
+        } else if (resultCode == ResultCode.error_unauthorized) {
+            ResultCode error = ResultCode.error_unauthorized;
+            logEvent("error", error.toString());
+            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_unauthorized, R.drawable.error_unknown);
+        } else if (resultCode == ResultCode.error_not_exist) {
+            ResultCode error = ResultCode.error_not_exist;
+            logEvent("error", error.toString());
+            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_unknown_error, R.drawable.error_unknown);
+        } else if (resultCode == ResultCode.error_info) {
+            ResultCode error = ResultCode.error_info;
+            logEvent("error", error.toString());
+            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_unknown_error, R.drawable.error_unknown);
+        } else if (resultCode == ResultCode.error_network) {
+            ResultCode error = ResultCode.error_network;
+            logEvent("error", error.toString());
+            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_network_error, R.drawable.error_unknown);
+        } else if (resultCode == ResultCode.error_unknown) {
+            ResultCode error = ResultCode.error_unknown;
+            logEvent("error", error.toString());
+            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_unknown_error, R.drawable.error_unknown);
+        }
+    }
+
+    @Override
+    public void V(Context context) {
+        super.V(context);
+        this.context = context;
+    }
+
+    @Override
+    public void W(Bundle bundle) {
+        super.W(bundle);
+        // The dialog is built once with the wait text and hidden at once; later results show and
+        // hide the same one.
+        ProgressDialog dialog = ProgressDialog.show(this.context, "", L(R.string.display_wait), true);
+        this.progressDialog = dialog;
+        dialog.setCancelable(false);
+        this.progressDialog.dismiss();
+    }
+
+    @Override
+    public void d0() {
+        this.F = true;
+        // Hiding on pause keeps a dialog from outliving the screen.
+        ProgressDialog dialog = this.progressDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    public void f0() {
+        this.F = true;
+        String screenName = getScreenName();
+        // A screen view is logged only when a subclass gives a name.
+        if (screenName != null) {
+            EventTracker.getInstance(this.context).logCodedEventWithParams("screen_view", screenName, new HashMap());
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.recharge_btn) {
+            // Accounts marked this way open invoices instead of the charge dialog.
+            if (this.redirectToInvoices) {
+                ((BaseActivity) this.context).navigateTo(InvoicesActivity.class, false);
+                return;
+            }
+            ChargeDialog chargeDialog = new ChargeDialog();
+            this.chargeFragment = chargeDialog;
+            chargeDialog.navigator = this;
+            // Both presenter checks throw if a subclass has not overridden getPresenter().
+            Objects.requireNonNull(getPresenter());
+            List<Product2> loanOffers = new ArrayList<>();
+            List<ProductGroup> groups = SubscriptionManager.getInstance().getUserData().getProductGroups();
+            int groupCount = groups != null ? groups.size() : 0;
+            // When several groups are loan, the last one's products win; with none the list stays
+            // empty.
+            for (int i = 0; i < groupCount; i++) {
+                if (groups.get(i).category.equals(ProductGroup.Category.loan)) {
+                    loanOffers = groups.get(i).getProducts();
+                }
+            }
+            chargeDialog.offersList = loanOffers;
+            ChargeDialog currentDialog = this.chargeFragment;
+            Objects.requireNonNull(getPresenter());
+            UserData userData = SubscriptionManager.getInstance().getUserData();
+            InfoItem.InfoType urlService = InfoItem.InfoType.url_service;
+            // infoItems is set to an empty list on shared user data, so later reads see a list.
+            if (userData.infoItems == null) {
+                userData.infoItems = new ArrayList<>();
+            }
+            // URL service entries are collected here but not handed to the dialog.
+            ArrayList urlRules = new ArrayList<>();
+            int size = userData.infoItems.size();
+            for (int i = 0; i < size; i++) {
+                if (urlService.equals(userData.infoItems.get(i).type)) {
+                    urlRules.add(userData.infoItems.get(i));
+                }
+            }
+            Objects.requireNonNull(currentDialog);
+            PlanInfo.PlanType planType = this.selectedOffer;
+            // The payment type is set only when an offer was chosen before.
+            if (planType != null) {
+                this.chargeFragment.paymentType = planType;
+            }
+            this.chargeFragment.F0(y(), "charge_fragment");
+        }
+    }
+
+    @Override
+    public void onEvent(EventType eventType, String str) {
+        EventType familyShare = EventType.REDIRECT_FAMILY_SHARE;
+        if (eventType == EventType.SCRATCH_CONFIRMATION) {
+            if (getPresenter() != null) {
+                AccountViewModel presenter = getPresenter();
+                Transaction.TransactionKind scratch = Transaction.TransactionKind.scratch;
+                // chargeFragment must exist, so these events come only after the charge dialog was
+                // opened.
+                String scratchCode = this.chargeFragment.scratchNumber;
+                Objects.requireNonNull(presenter);
+                HashMap<String, Object> map = new HashMap<>();
+                map.put("code", "FLEXY");
+                map.put("id", Transaction.TransactionKind.idOf(scratch));
+                map.put("scratch-code", scratchCode);
+                SubscriptionManager.getInstance().sendRequest("FLEXY", map, ResultCode.success_scratch, presenter);
+            }
+        } else if (eventType == EventType.TRANQUILO_CONFIRMATION) {
+            this.selectedItem = this.chargeFragment.selectedTranquilo;
+            if (getPresenter() != null) {
+                // selectedItem comes from the dialog and must be non-null, or getCode throws.
+                getPresenter().subscribeRecharge(this.selectedItem.getCode(), null, null, null, null);
+            }
+        } else if (eventType == EventType.CLOSE_KEYBOARD) {
+            if (this.context instanceof BaseActivity) {
+                ((BaseActivity) this.context).hideCurrentKeyboard();
+            }
+        } else if (eventType == EventType.CONFIRMATION) {
+            if (getPresenter() != null) {
+                // Needs selectedItem set by the screen before confirmation.
+                getPresenter().subscribeRecharge(this.selectedItem.getCode(), null, null, null, null);
+            }
+        } else if (EventType.OFFER_SUCCESS.equals(eventType) || familyShare.equals(eventType)) {
+            if (this.context instanceof BaseActivity) {
+                ((BaseActivity) this.context).hideCurrentKeyboard();
+            }
+            if (getPresenter() != null) {
+                SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(true);
+                }
+                AccountViewModel presenter = getPresenter();
+                Product2 item = this.selectedItem;
+                // Reloads the selected item's category, or none when nothing was selected.
+                presenter.loadProducts(item != null ? item.category : ProductGroup.Category.none);
+            }
+            // Cleared after the reload so the next success does not reuse the old offer.
+            this.selectedItem = null;
+            if (familyShare.equals(eventType)) {
+                Context currentContext = this.context;
+                if (currentContext instanceof NavigationActivity) {
+                    ((NavigationActivity) currentContext).u("sharing_fragment", "family_fragment");
+                }
+            }
+        } else if (eventType == EventType.REDIRECT_INVOICES) {
+            ((BaseActivity) this.context).navigateTo(InvoicesActivity.class, false);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.ui.fragments;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.home.cards.CardAdapter;
+import app.model.InfoItem;
+import app.model.InfoSmartComparator;
+import app.model.PlanInfo;
+import app.model.UserData;
+import app.remote.jobs.SubscriptionManager;
+
+import com.brilerix.kossayinfo.R;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Fills the credit, phone and bonus parts of the dashboard from the plan info; a null plan shows
+ * level 0 and an empty label.
+ */
+public final class CreditObserver implements b.p.q {
+    public final DashboardFragment owner;
+
+    @Override
+    public final void a(final Object o) {
+        final PlanInfo planInfo = (PlanInfo)o;
+        final DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        if (owner.H != null) {
+            int level;
+            if (planInfo != null) {
+                level = planInfo.level;
+            }
+            else {
+                level = 0;
+            }
+            ((TextView)owner.H.findViewById(R.id.credit_txt)).setText((CharSequence)String.format(owner.context.getString(R.string.double_dinar_unit_space), decimalFormat.format(level)));
+            PlanInfo.PlanType planType;
+            if (planInfo != null) {
+                planType = planInfo.getType();
+            }
+            else {
+                planType = PlanInfo.PlanType.other;
+            }
+            owner.planType = planType;
+            final View viewById = owner.H.findViewById(R.id.credit_container);
+            // Postpaid plans hide the credit box but keep its space, and switch the owner to the
+            // invoices route.
+            if (PlanInfo.PlanType.postpaid.equals(planType)) {
+                owner.redirectToInvoices = true;
+                viewById.setVisibility(View.INVISIBLE);
+            }
+            else {
+                owner.redirectToInvoices = false;
+                viewById.setVisibility(View.VISIBLE);
+            }
+            String label;
+            if (planInfo != null) {
+                label = planInfo.getLabel();
+            }
+            else {
+                label = "";
+            }
+            ((TextView)owner.H.findViewById(R.id.phone_txt)).setText((CharSequence)b.n.a_2.z(label));
+            owner.mgmPending = (planInfo != null && planInfo.mgmPending);
+            // Retrieve dashboard bonuses ...
+            List<String> bonusCodes = new ArrayList<>();
+            bonusCodes.add("MGM");
+            bonusCodes.add("BIPSMS");
+            bonusCodes.add("WALKWINV2");
+            bonusCodes.add("SCANWIN");
+            UserData userData = SubscriptionManager.getInstance().getUserData();
+            InfoItem.InfoCategory service = InfoItem.InfoCategory.service;
+            // A null item list is replaced with an empty one, which leaves the bonus list empty.
+            if (userData.infoItems == null) {
+                userData.infoItems = new ArrayList<>();
+            }
+            List<InfoItem> bonuses = new ArrayList<>();
+            int size = userData.infoItems.size();
+            for (int i = 0; i < size; i++) {
+                if (service.equals(userData.infoItems.get(i).category) && bonusCodes.contains(userData.infoItems.get(i).code)) {
+                    bonuses.add(userData.infoItems.get(i));
+                }
+            }
+            Collections.sort(bonuses, InfoSmartComparator.INSTANCE);
+            // An empty result is set to null so the bonus row is not built.
+            if (bonuses.size() <= 0) {
+                bonuses = null;
+            }
+            // Check if we found bonus(es) to display
+            if (bonuses != null && !owner.mgmPending) {
+                final RecyclerView recyclerView2 = owner.H.findViewById(R.id.bonus_container);
+                recyclerView2.setHasFixedSize(false);
+                recyclerView2.setNestedScrollingEnabled(false);
+                recyclerView2.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+                recyclerView2.setVisibility(View.VISIBLE);
+                final CardAdapter adapter = new CardAdapter(owner.context, R.layout.item_bonus, new int[] { R.drawable.bipsms, R.drawable.walk, R.drawable.qrcode, R.drawable.groupe_add });
+
+                adapter.items = bonuses;
+                adapter.listener = (owner);
+                recyclerView2.setAdapter(adapter);
+            }
+        }
+    }
+
+    public CreditObserver(final DashboardFragment owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,830 @@
+package app.ui.fragments;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import app.analytics.tracker.EventTracker;
+import app.api.ResultCode;
+import app.event.ActionType;
+import app.event.EventType;
+import app.listener.ActionListener;
+import app.model.Campaign;
+import app.model.InfoItem;
+import app.model.LocalizedText;
+import app.model.Message;
+import app.model.PlanInfo;
+import app.model.Product2;
+import app.model.ProductGroup;
+import app.model.StringList;
+import app.model.Subscription;
+import app.model.Tier;
+import app.remote.jobs.GiftWalkTask;
+import app.remote.jobs.MemberGetMemberTask;
+import app.remote.jobs.SendBipSmsTask;
+import app.remote.jobs.SetEpaymentTask;
+import app.remote.jobs.SubscriptionManager;
+import app.screens.HomeViewModel;
+import app.ui.activation.ActivationAdapter;
+import app.ui.base.BaseActivity;
+import app.ui.bundles.CardPagerTransformer;
+import app.ui.bundles.adapter.ConsultationPagerAdapter;
+import app.ui.dialog.BeepSmsFragment;
+import app.ui.dialog.ContactDialog;
+import app.ui.dialog.OfferDialogFragment;
+import app.ui.dialog.PaymentDialog;
+import app.ui.dialog.ServiceDetailDialogFragment;
+import app.ui.offer.OffersAdapter;
+import app.viewmodel.PresenterViewModel;
+
+import b.p.p;
+import b.p.q;
+import b.p.y;
+
+import com.brilerix.internet.services.Walk.StepService;
+import com.brilerix.internet.ui.activities.HistoryActivity;
+import com.brilerix.internet.ui.activities.NavigationActivity;
+import com.brilerix.internet.ui.activities.QrScannerActivity;
+import com.brilerix.kossayinfo.R;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home dashboard screen. It wires several live-data streams from HomeViewModel to the pager and
+ * lists, drives the step-walk widget, and routes dialog results for the invitation, beep SMS and
+ * e-payment flows.
+ */
+public class DashboardFragment extends BaseFragment implements ActionListener, SwipeRefreshLayout.OnRefreshListener {
+
+    public HomeViewModel viewModel;
+
+    public ViewPager packagesPager;
+    public TabLayout tabLayout2;
+
+    public RecyclerView flashList;
+    public RecyclerView historicList;
+    public RecyclerView plansList;
+
+    public q<ResultCode> eventData;
+    public q<PlanInfo> subscriberInfoData;
+    public q<List<ProductGroup>> flashOffersData;
+    public q<List<ProductGroup>> plansData;
+    public q<List<Product2>> historyData;
+    public q<List<Subscription>> bonusesData;
+    public q<List<Campaign>> walkRewardsData;
+
+    public ContactDialog mgmFragment;
+    public PaymentDialog invoicesFragment;
+    public BeepSmsFragment bipSmsFragment;
+
+    public InfoItem epaymentBonus;
+
+    public boolean mgmPending;
+
+    /**
+     * Receives step-count updates from StepService over the local broadcast manager. It is
+     * registered in X and unregistered in Z, so it only updates views while this fragment's view
+     * exists.
+     */
+    public final BroadcastReceiver stepReceiver = new BroadcastReceiver() {
+        @SuppressLint("DefaultLocale")
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // A missing extra yields 0. Negative counts are clamped to 0 so the indicator and the
+            // stored counter never go below zero.
+            int steps = intent.getIntExtra("ProgressCount", 0);
+            if (steps < 0) steps = 0;
+            // The animated setProgress overload only exists from API 24. Older devices get the
+            // plain call.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                ((LinearProgressIndicator) H.findViewById(R.id.walk_indicator)).setProgress(steps, true);
+            } else {
+                ((LinearProgressIndicator) H.findViewById(R.id.walk_indicator)).setProgress(steps);
+            }
+            // The counter is kept in the view model because walk_convert reads it to pick the
+            // reward tier.
+            viewModel.counter = steps;
+            ((TextView) H.findViewById(R.id.walk_count)).setText(String.format("%d", steps));
+
+            // A stop signal from the service hides the convert button and resets the toggle icon
+            // to "play". This keeps the widget consistent with a service that has ended.
+            if (intent.hasExtra("StopService") && intent.getBooleanExtra("StopService", false)) {
+                H.findViewById(R.id.walk_convert).setVisibility(View.GONE);
+                ((AppCompatImageView) H.findViewById(R.id.walk_play)).setImageDrawable(G().getDrawable(R.drawable.play32));
+            }
+
+            // The convert button becomes visible only once the service reports that a level was
+            // reached.
+            if (intent.hasExtra("levelAchieved") && intent.getBooleanExtra("levelAchieved", false)) {
+                H.findViewById(R.id.walk_convert).setVisibility(View.VISIBLE);
+            }
+        }
+    };
+
+    /**
+     * Detects a running StepService by scanning the running-services list. Any failure, such as a
+     * null manager or a security error, is treated as "not running".
+     */
+    public final boolean isStepServiceRunning() {
+        try {
+            ActivityManager manager = (ActivityManager) w().getSystemService(Context.ACTIVITY_SERVICE);
+            for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+                if (StepService.class.getName().equals(service.service.getClassName())) return true;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * Starts or stops StepService. When enabling, the action string tells the service what to do,
+     * for example StartNoNotif, StartNotif, StopNotif or ResetCounters. A null action with enable
+     * false simply stops the service.
+     */
+    public final void toggleStepService(String action, boolean enable) {
+        Intent intent = new Intent(context, StepService.class);
+        if (action != null) intent.setAction(action);
+        if (enable) context.startService(intent);
+        else context.stopService(intent);
+    }
+
+    @Override
+    public PresenterViewModel getPresenter() {
+        return viewModel;
+    }
+
+    @Override
+    public void handleOperationResult(ResultCode result) {
+        // Each operation result dismisses the progress dialog before showing its own alert.
+        // Results not handled here fall through to the base class.
+        if (result == ResultCode.success_mgm_invitation) {
+            final HashMap<String, String> params = new HashMap<>();
+            params.put("event", "mgm");
+            // mgmFragment is dereferenced without a check. These invitation results are only
+            // expected after the contact dialog was shown from onResult.
+            params.put("destination", mgmFragment.getSelectedNumber());
+            EventTracker.getInstance(context).logEventWithParams("success", params);
+
+            if (progressDialog != null) progressDialog.dismiss();
+            b.n.a_2.J0(y(), this,
+                    L(R.string.alert_title_confirmation),
+                    L(R.string.alert_message_mgm_invitation_success),
+                    L(R.string.action_ok),
+                    "mgm_success_tag", R.drawable.ic_mgm_success);
+        } else if (result == ResultCode.error_mgm_already_invited) {
+            final HashMap<String, String> params = new HashMap<>();
+            params.put("event", "mgm");
+            params.put("destination", mgmFragment.getSelectedNumber());
+            // The invitation-specific code is logged under the generic error_already_exist code,
+            // so analytics groups it with other duplicate errors.
+            EventTracker.getInstance(context).logCodedEventWithParams("error", ResultCode.error_already_exist.toString(), params);
+
+            if (progressDialog != null) progressDialog.dismiss();
+            b.n.a_2.H0(y(), this, true,
+                    R.string.alert_title_oops,
+                    R.string.alert_message_mgm_already_invited,
+                    R.drawable.ic_mgm_error);
+        } else if (result == ResultCode.error_mgm_max_reached) {
+            final HashMap<String, String> params = new HashMap<>();
+            params.put("event", "mgm");
+            params.put("destination", mgmFragment.getSelectedNumber());
+            EventTracker.getInstance(context).logCodedEventWithParams("error", ResultCode.error_max_reached.toString(), params);
+
+            if (progressDialog != null) progressDialog.dismiss();
+            b.n.a_2.H0(y(), this, true,
+                    R.string.alert_title_oops,
+                    R.string.alert_message_mgm_max_reached,
+                    R.drawable.ic_mgm_error);
+        } else if (result == ResultCode.success_set_epayment) {
+            if (progressDialog != null) progressDialog.dismiss();
+            // The e-payment info item is built only when the subscriber number is known. An empty
+            // number means nothing is shown.
+            if (!viewModel.getMsisdn().isEmpty()) {
+                final JSONObject nameJson = new JSONObject();
+                final JSONObject nameTexts = new JSONObject();
+                final JSONObject valueJson = new JSONObject();
+                final JSONObject valueTexts = new JSONObject();
+                // The name is given only in French, while the value, the number, is repeated for
+                // fr, ar and en. This lets LocalizedText resolve it whatever the device language.
+                try {
+                    nameTexts.put("fr", "Epayment Flexy");
+                    nameJson.put("text", nameTexts);
+
+                    valueTexts.put("fr", viewModel.getMsisdn());
+                    valueTexts.put("ar", viewModel.getMsisdn());
+                    valueTexts.put("en", viewModel.getMsisdn());
+
+                    valueJson.put("text", valueTexts);
+
+                    epaymentBonus = new InfoItem();
+                    epaymentBonus.type = InfoItem.InfoType.url_service;
+                    epaymentBonus.name = LocalizedText.fromJson(nameJson);
+                    epaymentBonus.value = LocalizedText.fromJson(valueJson);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // The item is opened only when all three fields were filled. On JSONException,
+                // epaymentBonus may still hold a previous item or null.
+                if (epaymentBonus.type != null && epaymentBonus.value != null && epaymentBonus.name != null) {
+                    b.n.a_2.h0(w(), null, epaymentBonus);
+                }
+            }
+        } else if (result == ResultCode.success_send_bip_sms) {
+            if (progressDialog != null) progressDialog.dismiss();
+            if (bipSmsFragment != null) {
+                // The beep SMS dialog is closed before the result alert is shown over it.
+                bipSmsFragment.G0();
+                b.n.a_2.J0(y(), this,
+                        G().getString(R.string.alert_title_congrats),
+                        G().getString(R.string.description_bip_sms_success),
+                        G().getString(R.string.action_close),
+                        "",
+                        R.drawable.success_activation);
+            }
+        } else if (result == ResultCode.warning_no_bip_sms) {
+            if (progressDialog != null) progressDialog.dismiss();
+            if (bipSmsFragment != null) bipSmsFragment.G0();
+            b.n.a_2.J0(y(), this,
+                    G().getString(R.string.alert_title_oops),
+                    G().getString(R.string.description_no_bip_sms),
+                    G().getString(R.string.action_close),
+                    "",
+                    R.drawable.error_unknown);
+        } else if (result == ResultCode.error_send_bip_sms) {
+            if (progressDialog != null) progressDialog.dismiss();
+            if (bipSmsFragment != null) bipSmsFragment.G0();
+            b.n.a_2.J0(y(), this,
+                    G().getString(R.string.alert_title_oops),
+                    G().getString(R.string.alert_message_unknown_error),
+                    G().getString(R.string.action_close),
+                    "",
+                    R.drawable.error_unknown);
+        } else if (result == ResultCode.success_gift_walk) {
+            if (progressDialog != null) progressDialog.dismiss();
+            b.n.a_2.J0(y(), this,
+                    G().getString(R.string.alert_title_congrats),
+                    G().getString(R.string.description_walk_success),
+                    G().getString(R.string.action_close),
+                    "",
+                    R.drawable.success_activation);
+            // After a successful step-gift conversion, the service is told to reset its counters.
+            // The play/pause icon is then refreshed to match the service state.
+            toggleStepService("ResetCounters", true);
+            updateWalkButton();
+        } else if (result == ResultCode.error_gift_gaming) {
+            if (progressDialog != null) progressDialog.dismiss();
+            b.n.a_2.J0(y(), this,
+                    G().getString(R.string.alert_title_oops),
+                    G().getString(R.string.alert_message_unknown_error),
+                    G().getString(R.string.action_close),
+                    "",
+                    R.drawable.error_unknown);
+        } else {
+            super.handleOperationResult(result);
+        }
+    }
+
+    public final void updateWalkButton() {
+        if (isStepServiceRunning()) {
+            ((AppCompatImageView) H.findViewById(R.id.walk_play)).setImageDrawable(G().getDrawable(R.drawable.pause32));
+        } else {
+            ((AppCompatImageView) H.findViewById(R.id.walk_play)).setImageDrawable(G().getDrawable(R.drawable.play32));
+        }
+    }
+
+    @Override
+    public void U(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 2) {
+                StringList contact = b.n.a_2.H(context, data);
+                // A contact that could not be read from the result intent is ignored.
+                if (contact == null) return;
+                if (bipSmsFragment != null) bipSmsFragment.setPhoneRequest(contact);
+            }
+        }
+    }
+
+
+    @Override
+    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_home, container, false);
+
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        refreshLayout.setOnRefreshListener(this);
+
+        tabLayout2 = rootView.findViewById(R.id.packages_indicator);
+
+        packagesPager = (ViewPager) rootView.findViewById(R.id.packages_pager);
+        // Keeps three neighbouring cards alive so the card transformer can animate them without
+        // rebinding.
+        packagesPager.setOffscreenPageLimit(3);
+        packagesPager.b(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
+            }
+
+            @Override
+            public void onPageSelected(int idx) {
+                // Keeps the tab indicator in step with the current pager page.
+                if (tabLayout2 != null) tabLayout2.setScrollPosition(idx, 0, true, true);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
+        ConsultationPagerAdapter adapter = new ConsultationPagerAdapter(y(), b.n.a_2.w(context, 2), null);
+        packagesPager.setAdapter(adapter);
+        CardPagerTransformer cardPagerTransformer = new CardPagerTransformer(packagesPager, adapter);
+        packagesPager.setPageTransformer(false, cardPagerTransformer);
+        cardPagerTransformer.setEnabled(true);
+
+        flashList = (RecyclerView) rootView.findViewById(R.id.flash_list);
+        // The lists sit inside a scrolling parent. Nested scrolling is off so the outer container
+        // scrolls them as one page.
+        flashList.setHasFixedSize(false);
+        flashList.setNestedScrollingEnabled(false);
+        flashList.setLayoutManager(new LinearLayoutManager(context));
+        OffersAdapter flashAdapter = new OffersAdapter(context, null, ProductGroup.Category.flash);
+        flashAdapter.callback = this;
+        flashList.setAdapter(flashAdapter);
+
+        plansList = (RecyclerView) rootView.findViewById(R.id.plans_list);
+        plansList.setHasFixedSize(false);
+        plansList.setNestedScrollingEnabled(false);
+        plansList.setLayoutManager(new LinearLayoutManager(context));
+        OffersAdapter plansAdapter = new OffersAdapter(context, null, ProductGroup.Category.surprise, 1);
+        plansAdapter.callback = this;
+        plansList.setAdapter(plansAdapter);
+
+        historicList = (RecyclerView) rootView.findViewById(R.id.historic_list);
+        historicList.setHasFixedSize(false);
+        historicList.setNestedScrollingEnabled(false);
+        historicList.setLayoutManager(new LinearLayoutManager(context));
+        ActivationAdapter historicAdapter = new ActivationAdapter(context, null, 3);
+        historicAdapter.listener = this;
+        historicList.setAdapter(historicAdapter);
+
+        rootView.findViewById(R.id.mgm_btn).setOnClickListener(this);
+        rootView.findViewById(R.id.plus_btn).setOnClickListener(this);
+        rootView.findViewById(R.id.offers_btn).setOnClickListener(this);
+        rootView.findViewById(R.id.recharge_btn).setOnClickListener(this);
+        rootView.findViewById(R.id.walk_play).setOnClickListener(this);
+        rootView.findViewById(R.id.walk_convert).setOnClickListener(this);
+
+        // Seeds the debounce clock, so a walk_play tap within 1200 ms of view creation is ignored.
+        lastClickTime = System.currentTimeMillis();
+
+        listObserver = (s) -> setBannerItems(s);
+        eventData = this::handleOperationResult;
+        subscriberInfoData = new CreditObserver(this);
+        bonusesData = new HistoryObserver(this);
+        plansData = new PlansObserver(this);
+        historyData = new PackagesObserver(this);
+        flashOffersData = new FlashObserver(this);
+        walkRewardsData = new WalkObserver(this);
+
+        // Obtains the view model through the provider keyed to this fragment. The same instance
+        // therefore survives view recreation.
+        viewModel = new y(this).a(HomeViewModel.class);
+        viewModel.init();
+
+        viewModel.getHomeBanners().e(M(), listObserver);
+        viewModel.getSubscriber().e(M(), subscriberInfoData);
+        viewModel.resultData.e(M(), eventData);
+
+        viewModel.getSurpriseOffers().e(M(), plansData);
+        // Lazily created streams are loaded only the first time. On later view recreations the
+        // existing data is re-observed without reloading.
+        if (viewModel.flexyProducts == null) {
+            viewModel.flexyProducts = new p<>();
+            viewModel.loadFlexyProducts();
+        }
+        viewModel.flexyProducts.e(M(), historyData);
+        if (viewModel.offers == null) {
+            viewModel.offers = new p<>();
+            viewModel.loadOffers();
+        }
+        viewModel.offers.e(M(), flashOffersData);
+
+        viewModel.getSubscriptionHistory().e(M(), bonusesData);
+
+        if (viewModel.servicesList == null) {
+            viewModel.servicesList = new p<>();
+            viewModel.loadServices();
+        }
+        viewModel.servicesList.e(M(), walkRewardsData);
+
+        // register the step display receiver with the local broadcast manager
+        b.r.a.a_2 broadcastManager = b.r.a.a_2.a(context);
+        IntentFilter filter = new IntentFilter("com.brilerix.internet.UPDATE_DISPLAY");
+        // Registration is done under the manager's receiver-map lock, mirroring the library's own
+        // registration. Each record is stored both per receiver and per action, so the broadcast
+        // lookup by action finds it.
+        synchronized (broadcastManager.b) {
+            b.r.a.a_2.c_2 record = new b.r.a.a_2.c_2(filter, stepReceiver);
+            ArrayList<b.r.a.a_2.c_2> records = broadcastManager.b.get(stepReceiver);
+            if (records == null) {
+                records = new ArrayList<>(1);
+                broadcastManager.b.put(stepReceiver, records);
+            }
+            records.add(record);
+            for (int i = 0; i < filter.countActions(); i++) {
+                String action = filter.getAction(i);
+                ArrayList<b.r.a.a_2.c_2> actionRecords = broadcastManager.c.get(action);
+                if (actionRecords == null) {
+                    actionRecords = new ArrayList<>(1);
+                    broadcastManager.c.put(action, actionRecords);
+                }
+                actionRecords.add(record);
+            }
+        }
+        return rootView;
+    }
+
+    @Override
+    public void Y() {
+        if (viewModel != null) {
+            viewModel.getHomeBanners().h(listObserver);
+            viewModel.getSubscriber().h(subscriberInfoData);
+            viewModel.resultData.h(eventData);
+
+            viewModel.getSurpriseOffers().h(plansData);
+            // These branches repeat the lazy creation from X so the removal below never runs on a
+            // null stream.
+            if (viewModel.flexyProducts == null) {
+                viewModel.flexyProducts = new p<>();
+                viewModel.loadFlexyProducts();
+            }
+            viewModel.flexyProducts.h(historyData);
+            if (viewModel.offers == null) {
+                viewModel.offers = new p<>();
+                viewModel.loadOffers();
+            }
+            viewModel.offers.h(flashOffersData);
+
+            viewModel.getSubscriptionHistory().h(bonusesData);
+        }
+
+        if (packagesPager != null) {
+            if (packagesPager.U != null) packagesPager.U.clear();
+        }
+        super.Y();
+    }
+
+    @Override
+    public void Z() {
+        // unregister the step display receiver from the local broadcast manager
+        b.r.a.a_2 broadcastManager = b.r.a.a_2.a(context);
+        synchronized (broadcastManager.b) {
+            ArrayList<b.r.a.a_2.c_2> records = broadcastManager.b.remove(stepReceiver);
+            if (records != null) {
+                // Iterates backwards so removals don't shift indices still to be visited.
+                for (int i = records.size() - 1; i >= 0; i--) {
+                    b.r.a.a_2.c_2 record = records.get(i);
+                    record.d = true;
+                    for (int j = 0; j < record.a.countActions(); j++) {
+                        String action = record.a.getAction(j);
+                        ArrayList<b.r.a.a_2.c_2> actionRecords = broadcastManager.c.get(action);
+                        if (actionRecords != null) {
+                            for (int k = actionRecords.size() - 1; k >= 0; k--) {
+                                b.r.a.a_2.c_2 other = actionRecords.get(k);
+                                if (other.b == stepReceiver) {
+                                    other.d = true;
+                                    actionRecords.remove(k);
+                                }
+                            }
+                            if (actionRecords.size() <= 0) {
+                                broadcastManager.c.remove(action);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        super.Z();
+    }
+
+    @Override
+    public void d0() {
+        super.d0();
+        if (isStepServiceRunning()) toggleStepService("StartNotif", true);
+    }
+
+    @Override
+    public void f0() {
+        super.f0();
+        if (isStepServiceRunning()) {
+            H.findViewById(R.id.walk_container).setVisibility(View.VISIBLE);
+            toggleStepService("StopNotif", true);
+        }
+        updateWalkButton();
+    }
+
+    @Override
+    public void onRefresh() {
+        if (refreshLayout != null) refreshLayout.setRefreshing(true);
+
+        viewModel.loadProducts(ProductGroup.Category.none);
+    }
+
+    /**
+     * Time of the last accepted walk_play tap, used for the 1200 ms debounce.
+     */
+    public long lastClickTime;
+
+    @Override
+    public void onResult(Object category, Object data) {
+        if (data instanceof InfoItem) {
+            if (category instanceof EventType) {
+                if (category.equals(EventType.BONUS_CLICK)) {
+                    final InfoItem item = (InfoItem) data;
+
+                    if (item.code.equals("BIPSMS")) {
+                        bipSmsFragment = new BeepSmsFragment();
+                        bipSmsFragment.navigator = this;
+                        bipSmsFragment.F0(y(), "beep_sms_fragment");
+                    }
+
+                    if (item.code.equals("SCANWIN")) {
+                        // With no secondary service loaded, the tap does nothing. When the service
+                        // is disabled, only an explanatory dialog is shown.
+                        if (viewModel.secondaryService != null) {
+                            if (viewModel.secondaryService.enabled) {
+                                Intent i = new Intent(context , QrScannerActivity.class);
+                                i.putExtra("id","GIFTSCANWIN");
+                                i.putExtra("service-id","SCANWIN");
+                                B0(i);
+                            } else {
+                                ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), context.getString(R.string.description_service_not_available))
+                                        .F0(y(), "home_fragment");
+                            }
+                        }
+                    }
+
+                    if (item.code.equals("WALKWINV2")) {
+                        // The walk feature needs a hardware step counter. Devices without one get
+                        // a "not supported" message instead.
+                        if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER)) {
+                            if (viewModel.primaryService != null) {
+                                if (viewModel.primaryService.enabled) {
+                                    // The container toggles only while the service is stopped.
+                                    // Once it is running, the widget stays visible.
+                                    if (!isStepServiceRunning()) {
+                                        // show/hide
+                                        if (H.findViewById(R.id.walk_container).getVisibility() == View.VISIBLE)
+                                            H.findViewById(R.id.walk_container).setVisibility(View.GONE);
+                                        else
+                                            H.findViewById(R.id.walk_container).setVisibility(View.VISIBLE);
+                                    }
+                                } else {
+                                    H.findViewById(R.id.walk_container).setVisibility(View.GONE);
+                                    ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), context.getString(R.string.description_service_not_available))
+                                            .F0(y(), "home_fragment");
+                                }
+                            }
+                        } else {
+                            ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), L(R.string.description_walk_not_supported))
+                                    .F0(y(), "home_fragment");
+                        }
+                    }
+
+                    if (item.code.equals("MGM")) {
+                        // The invitation dialog opens only when an MGM service entry exists and no
+                        // invitation is pending. Otherwise, "service not available" is shown.
+                        ArrayList<InfoItem> mgmItems = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().findInfoItems(InfoItem.InfoCategory.service, "MGM");
+                        InfoItem mgm = null;
+                        if (mgmItems.size() > 0) mgm = mgmItems.get(0);
+
+                        if (mgm != null && !mgmPending) {
+                            EventTracker.getInstance(context).logEvent("mgm");
+                            mgmFragment = new ContactDialog();
+                            mgmFragment.resultTag = "mgm_tag";
+                            mgmFragment.navigator = this;
+                            mgmFragment.setTitleRes(R.string.description_mgm_destination);
+                            mgmFragment.F0(y(), "mgm_tag");
+
+                            return;
+                        }
+
+                        ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), context.getString(R.string.description_service_not_available))
+                                .F0(y(), "home_fragment");
+                    }
+                }
+
+                if (category.equals(EventType.BONUS_DETAIL)) {
+                    final InfoItem item = (InfoItem) data;
+                    if (item.code.equals("BIPSMS")) {
+                        ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), item.value.getText(b.n.a_2.K(context)))
+                                .F0(y(), "home_fragment");
+                    }
+
+                    if (item.code.equals("SCANWIN")) {
+                        ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), item.value.getText(b.n.a_2.K(context)))
+                                .F0(y(), "home_fragment");
+                    }
+
+                    if (item.code.equals("WALKWINV2")) {
+                        ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), item.value.getText(b.n.a_2.K(context)))
+                                .F0(y(), "home_fragment");
+                    }
+
+                    if (item.code.equals("MGM")) {
+                        ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), item.value.getText(b.n.a_2.K(context)))
+                                .F0(y(), "home_fragment");
+                    }
+                }
+            } else {
+                b.n.a_2.h0(context, viewModel, (InfoItem) data);
+            }
+        } else {
+            // Subscriptions are resolved to their product by reference. If no product is found,
+            // nothing opens.
+            selectedItem = null;
+            if (data instanceof Product2) selectedItem = (Product2) data;
+            else if (data instanceof Subscription)
+                selectedItem = SubscriptionManager.getInstance().getData().findProduct(((Subscription) data).reference);
+            if (selectedItem == null) return;
+
+            OfferDialogFragment dialogFragment = new OfferDialogFragment();
+            dialogFragment.navigator = this;
+            dialogFragment.offer = selectedItem;
+            dialogFragment.F0(y(), "offer_confirmation_fragment");
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.offers_btn) {
+            if (context instanceof NavigationActivity)
+                ((NavigationActivity) context).showFragment("offers_fragment", null);
+        } else if (view.getId() == R.id.plus_btn) {
+            if (context instanceof BaseActivity)
+                ((BaseActivity) context).navigateTo(HistoryActivity.class, false);
+        } else if (view.getId() == R.id.mgm_btn) {
+        } else if (view.getId() == R.id.walk_play) {
+            long clickTime = System.currentTimeMillis();
+            // Debounces the start/stop toggle to one action per 1200 ms. For example, taps at 0 ms
+            // and 900 ms count once, while a third tap at 1500 ms counts again.
+            if ((clickTime - lastClickTime) > 1200) {
+                lastClickTime = clickTime;
+
+                if (!isStepServiceRunning()) {
+                    // From Android 10 (API 29), step sensing requires the runtime
+                    // ACTIVITY_RECOGNITION permission. Without it, permission is requested with
+                    // code 4 and the service is not started.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        if (b.h.d.a_2.a(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
+                            toggleStepService("StartNoNotif", true);
+                            updateWalkButton();
+                        } else b.h.c.a_2.c(w(), new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, 4);
+                    } else {
+                        try {
+                            toggleStepService("StartNoNotif", true);
+                            updateWalkButton();
+                        } catch (Exception ignore) {}
+                    }
+                } else {
+                    toggleStepService(null, false);
+                    updateWalkButton();
+                }
+            }
+        } else if (view.getId() == R.id.walk_convert) {
+            // Picks the highest tier the counter has reached, assuming items are in ascending
+            // maxValue order. With tiers of 1000, 5000 and 10000 and a counter of 6200, the 5000
+            // tier is chosen. Below the first tier, nothing is sent.
+            Tier item = null;
+            if (viewModel.primaryService != null) {
+                for (Tier tier : viewModel.primaryService.items) {
+                    if (viewModel.counter >= tier.maxValue) item = tier;
+                }
+            }
+            if (item != null) {
+                try {
+                    final JSONObject json = new JSONObject();
+                    json.put("steps", item.maxValue);
+                    json.put("code", item.label);
+                    json.put("id", "WALKWIN");
+
+                    final JSONObject meta = new JSONObject();
+                    meta.put("services", json);
+
+                    final JSONObject data = new JSONObject();
+                    data.put("id", "GIFTWALKWIN");
+                    data.put("type", "products");
+                    data.put("meta", meta);
+
+                    final JSONObject body = new JSONObject();
+                    body.put("data", data);
+
+                    // The gift request runs off the main thread, and its outcome arrives through
+                    // resultData as success_gift_walk.
+                    new Thread(new GiftWalkTask(viewModel, body)).start();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else super.onClick(view);
+    }
+
+    @Override
+    public void onAction(int status, int postId, ActionType type) {
+    }
+
+    @Override
+    public void onEvent(EventType event, String tag) {
+        if ("mgm_tag".equals(tag)) {
+            if (EventType.POSITIVE.equals(event)) {
+                final HashMap<String, String> params = new HashMap<>();
+                params.put("event", "mgm");
+                params.put("destination", mgmFragment.getSelectedNumber());
+                EventTracker.getInstance(context).logEventWithParams("send_request", params);
+
+                // A positive answer sends the invitation on a background thread. The outcome comes
+                // back through handleOperationResult.
+                new Thread(new MemberGetMemberTask(viewModel, mgmFragment.getSelectedNumber())).start();
+            } else {
+                final HashMap<String, String> params = new HashMap<>();
+                params.put("event", "mgm");
+                params.put("destination", mgmFragment.getSelectedNumber());
+                EventTracker.getInstance(context).logEventWithParams("close_item", params);
+            }
+        } else if ("beep_sms_fragment".equals(tag)) {
+            if (event == EventType.PICK_CONTACT) {
+                // Contacts permission is requested first with code 1. The picker is launched with
+                // request code 2, which U handles.
+                if (!b.n.a_2.U(context, Manifest.permission.READ_CONTACTS))
+                    o0(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                else {
+                    try {
+                        startActivityForResult(new Intent(Intent.ACTION_PICK,
+                                ContactsContract.Contacts.CONTENT_URI), 2);
+                    } catch (Exception ignored) {}
+                }
+            } else if (event == EventType.BIPSMS_CONFIRMATION) {
+                if (bipSmsFragment != null) {
+                    // build the message from the values held by the dialog's view model
+                    Message message = new Message();
+                    HomeViewModel smsViewModel = bipSmsFragment.viewModel;
+                    // The dialog's live data may not exist yet. It is seeded from the plain fields
+                    // so d() returns the current selection rather than failing.
+                    if (smsViewModel.selectedTabData == null) {
+                        (smsViewModel.selectedTabData = new p<>()).j(smsViewModel.selectedTab);
+                    }
+                    message.tab = smsViewModel.selectedTabData.d().intValue();
+                    if (smsViewModel.recipientMsisdnData == null) {
+                        (smsViewModel.recipientMsisdnData = new p<>()).j(smsViewModel.recipientMsisdn);
+                    }
+                    message.msisdn = smsViewModel.recipientMsisdnData.d();
+                    new Thread(new SendBipSmsTask(SubscriptionManager.getInstance(), message, viewModel)).start();
+                }
+            }
+        } else if (EventType.EFLEXY_CONFIRMATION.equals(event)) {
+            invoicesFragment = new PaymentDialog();
+            invoicesFragment.navigator = this;
+            // Reuses the payment info gathered by chargeFragment for the invoices dialog.
+            invoicesFragment.paymentInfo = chargeFragment.paymentInfo;
+            invoicesFragment.F0(y(), "invoices_payment_fragment");
+        } else if (EventType.EPAYMENT_CONFIRMATION.equals(event)) {
+            // Relies on invoicesFragment having been created by the EFLEXY_CONFIRMATION step
+            // before this confirmation arrives.
+            new Thread(new SetEpaymentTask(SubscriptionManager.getInstance(), viewModel, invoicesFragment.paymentInfo)).start();
+        } else {
+            super.onEvent(event, tag);
+        }
+    }
+
+    @Override
+    public String getScreenName() {
+        return "home_fragment";
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.ui.fragments;
+
+import radio.list.RadioChannelAdapter;
+
+import java.util.List;
+
+/**
+ * Pushes radio channels into the fragment's adapter.
+ */
+public final class ItemListObserver implements b.p.q {
+
+    public final RadioFragment holder;
+
+    public ItemListObserver(RadioFragment holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void a(Object o) {
+        RadioFragment holder = this.holder;
+        List list = (List) o;
+        // A null or empty list keeps the channels already shown instead of clearing them.
+        if (list != null && list.size() > 0) {
+            RadioChannelAdapter adapter = holder.adapter;
+            adapter.items = list;
+            adapter.a.b();
+        }
+    }
+}

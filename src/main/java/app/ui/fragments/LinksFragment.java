@@ -1,0 +1,103 @@
+package app.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.api.ResultCode;
+import app.event.ActionType;
+import app.listener.ActionListener;
+import app.model.InfoItem;
+import app.home.cards.CardAdapter;
+import app.net.account.AccountViewModel;
+import app.screens.LinksViewModel;
+
+import com.brilerix.kossayinfo.R;
+
+import common.utils.AppUtils;
+
+import java.util.List;
+
+/**
+ * Lists link cards; tapping one opens it through AppUtils.
+ */
+public class LinksFragment extends BaseFragment implements ActionListener {
+
+    public LinksViewModel viewModel;
+    public RecyclerView recyclerView;
+
+    public b.p.q<ResultCode> stateObserver;
+    public b.p.q<List<InfoItem>> listObserver;
+
+    @Override
+    public String getScreenName() {
+        return "links_fragment";
+    }
+
+    @Override
+    public AccountViewModel getPresenter() {
+        return viewModel;
+    }
+
+    @Override
+    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_links, container, false);
+
+        // Observers are created before registration so that each view gets its own instances,
+        // which Y removes.
+        listObserver = new OffersObserver2(this);
+        stateObserver = this::handleOperationResult;
+
+        recyclerView = view.findViewById(R.id.links_list);
+        // Fixed size is off and nested scrolling is disabled, so the list can grow inside a
+        // scrolling parent.
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setNestedScrollingEnabled(false);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+
+        CardAdapter adapter = new CardAdapter(context, R.layout.item_image_link, R.drawable.splash_default);
+        adapter.listener = this;
+        recyclerView.setAdapter(adapter);
+
+        viewModel = new b.p.y(this).a(LinksViewModel.class);
+        viewModel.init();
+
+        // Links and status are observed with the view lifecycle owner, so updates stop with the
+        // view.
+        viewModel.getLinks().e(M(), listObserver);
+        viewModel.statusLiveData.e(M(), stateObserver);
+
+        return view;
+    }
+
+    @Override
+    public void Y() {
+
+        if (viewModel != null) {
+            viewModel.getLinks().h(listObserver);
+            viewModel.statusLiveData.h(stateObserver);
+        }
+
+        F = true;
+    }
+
+
+    @Override
+    public void onResult(Object cxt, Object data) {
+        // Other result types are ignored.
+        if (data instanceof InfoItem) {
+            AppUtils.openInfoItem(context, viewModel, (InfoItem) data);
+        }
+    }
+
+    @Override
+    public void onAction(int type, int position, ActionType action) {
+    }
+
+}

@@ -1,0 +1,61 @@
+package app.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.screens.RadioViewModel;
+import app.service.program.Program;
+import radio.list.ProgramAdapter;
+
+import b.p.q;
+import b.p.y;
+
+import com.brilerix.kossayinfo.R;
+
+import java.util.List;
+
+/**
+ * Dialog listing a day's radio programs from the activity-scoped RadioViewModel.
+ */
+public class ProgramsDayDialogFragment extends BaseFragment {
+
+    public RadioViewModel viewModel;
+    public RecyclerView programsList;
+
+    public q<List<Program>> programList;
+
+    @Override
+    public View X(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.dialog_radio_day_program, viewGroup, false);
+    }
+
+    @Override
+    public void Y() {
+        if (viewModel != null) {
+            // Removes the observer added in j0; the null check covers Y running before j0.
+            viewModel.getRadioList().h(programList);
+        }
+        super.Y();
+    }
+
+    @Override
+    public void j0(View view, Bundle bundle) {
+        programsList = view.findViewById(R.id.programs_list);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(z());
+        programsList.setLayoutManager(layoutManager);
+        programsList.setHasFixedSize(true);
+        // The adapter starts with no items; DetailListObserver supplies them.
+        ProgramAdapter programAdapter = new ProgramAdapter(z(), null);
+        programsList.setAdapter(programAdapter);
+
+        // The observer is kept in a field so Y can remove the same instance.
+        programList = new DetailListObserver(this);
+        viewModel = new y(p0()).a(RadioViewModel.class);
+        viewModel.getRadioList().e(M(), programList);
+    }
+}

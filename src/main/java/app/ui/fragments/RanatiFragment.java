@@ -1,0 +1,200 @@
+package app.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.api.ResultCode;
+import app.event.ActionType;
+import app.listener.ActionListener;
+import app.net.account.AccountViewModel;
+import app.remote.jobs.ServiceManager;
+import app.screens.RanatiViewModel;
+import app.service.tone.Tone;
+import app.service.tone.ToneGroup;
+import app.tones.adapter.ParameterAdapter;
+import app.tones.adapter.ToneAdapter2;
+import app.ui.base.BaseActivity;
+
+import com.brilerix.internet.ui.activities.RbtCategoriesActivity;
+import com.brilerix.internet.ui.activities.RbtUserActivity;
+import com.brilerix.kossayinfo.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Ringback tone screen: category rows plus a horizontal list of downloaded tones; tapping either
+ * opens an activity with index extras.
+ */
+public class RanatiFragment extends BaseFragment implements ActionListener, SwipeRefreshLayout.OnRefreshListener {
+
+    public RanatiViewModel viewModel;
+
+    public RecyclerView categoriesList;
+    public RecyclerView prayersList;
+
+    public b.p.q<ResultCode> loadingObserver;
+    public b.p.q<List<Tone>> tonesObserver;
+    public b.p.q<List<ToneGroup>> categoriesObserver;
+
+    @Override
+    public AccountViewModel getPresenter() {
+        return viewModel;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_ranati, container, false);
+
+        // The settings button routes to onClick, which opens the user activity with an empty tone
+        // index.
+        view.findViewById(R.id.rbt_settings_btn).setOnClickListener(this);
+
+        refreshLayout = view.findViewById(R.id.swiperefresh);
+        refreshLayout.setOnRefreshListener(this);
+
+        categoriesList = view.findViewById(R.id.categories_list);
+        categoriesList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        final ParameterAdapter categoriesAdapter = new ParameterAdapter(context, null);
+        categoriesAdapter.callback = this;
+        categoriesList.setAdapter(categoriesAdapter);
+
+        prayersList = view.findViewById(R.id.tones_list);
+        prayersList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+        final ToneAdapter2 prayersAdapter = new ToneAdapter2(context, null);
+        prayersAdapter.listener = this;
+        prayersList.setAdapter(prayersAdapter);
+
+        bannersObserver = this::onBannersLoaded;
+        tonesObserver = new ToneListObserver(this);
+        loadingObserver = this::handleOperationResult;
+        categoriesObserver = new ListObserver(this);
+
+        // Fragment-scoped ViewModel; downloads and ranatiList survive view recreation and are
+        // loaded only when still null.
+        viewModel = new b.p.y(this).a(RanatiViewModel.class);
+
+        viewModel.init();
+
+        viewModel.getBanners().e(M(), bannersObserver);
+        // The downloads are created and loaded on first access
+        if (viewModel.downloads == null) {
+            viewModel.downloads = new b.p.p<>();
+            viewModel.loadDownloads();
+        }
+        viewModel.downloads.e(M(), tonesObserver);
+        viewModel.statusLiveData.e(M(), loadingObserver);
+        // The Ranati list is created and loaded on first access
+        if (viewModel.ranatiList == null) {
+            viewModel.ranatiList = new b.p.p<>();
+            viewModel.loadRanatiList();
+        }
+        viewModel.ranatiList.e(M(), categoriesObserver);
+
+        return view;
+    }
+
+    @Override
+    public void Y() {
+        if (viewModel != null) {
+            viewModel.getBanners().h(bannersObserver);
+            if (viewModel.downloads == null) {
+                viewModel.downloads = new b.p.p<>();
+                viewModel.loadDownloads();
+            }
+            viewModel.downloads.h(tonesObserver);
+            viewModel.statusLiveData.h(loadingObserver);
+            if (viewModel.ranatiList == null) {
+                viewModel.ranatiList = new b.p.p<>();
+                viewModel.loadRanatiList();
+            }
+            viewModel.ranatiList.h(categoriesObserver);
+        }
+
+        F = true;
+    }
+
+    @Override
+    public void f0() {
+        super.f0();
+
+        // The automatic load runs only while the service manager reports its first load; later
+        // loads need a refresh.
+        if (viewModel != null && ServiceManager.getInstance().firstLoad) {
+            ServiceManager.getInstance().loadData(viewModel);
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(true);
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (viewModel != null) {
+            ServiceManager.getInstance().loadData(viewModel);
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(true);
+            }
+        }
+    }
+
+    @Override
+    public void onResult(Object requestCode, Object result) {
+        // A Tone opens the user activity keyed by the tone id; any other result goes to the base
+        // handler.
+        if (result instanceof Tone) {
+            HashMap<String, Object> keys = new HashMap<>();
+            keys.put("tone_index", ((Tone) result).id);
+            ((BaseActivity) context).navigateWithExtras(RbtUserActivity.class, false, keys);
+        } else {
+            super.onResult(requestCode, result);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rbt_settings_btn:
+                HashMap keys = c.a.a.a.a_2.p("tone_index", "");
+                ((BaseActivity) context).navigateWithExtras(RbtUserActivity.class, false, keys);
+                break;
+        }
+    }
+
+    @Override
+    public void onAction(int requestCode, int result, ActionType actionType) {
+        if (requestCode != -1 && ActionType.DETAIL.equals(actionType)) {
+            HashMap<String, Object> keys = new HashMap<>();
+            keys.put("category_index", requestCode);
+
+            // Get the list of tones related to this category
+            ToneGroup category = ServiceManager.getInstance().toneCatalog.getToneGroup(requestCode);
+            // Verify that this list isn't null
+            if (category != null && category.getTones() != null) {
+                // Verify that the position is valid
+                if (result >= 0 && result < category.getTones().size()) {
+                    // Get the real tone at the correct position in the list
+                    keys.put("tone_index", ((Tone) category.getTones().get(result)).id);
+                } else {
+                    keys.put("tone_index", "");
+                }
+            } else {
+                keys.put("tone_index", "");
+            }
+
+            ((BaseActivity) context).navigateWithExtras(RbtCategoriesActivity.class, false, keys);
+        }
+    }
+
+    @Override
+    public String getScreenName() {
+        return "ranati_fragment";
+    }
+}

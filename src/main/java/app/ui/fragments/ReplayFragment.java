@@ -1,0 +1,95 @@
+package app.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.api.ResultCode;
+import app.event.ActionType;
+import app.home.cards.CardAdapter;
+import app.listener.ActionListener;
+import app.model.InfoItem;
+import app.net.account.AccountViewModel;
+import app.screens.VideosViewModel;
+
+import com.brilerix.kossayinfo.R;
+
+import java.util.List;
+
+/**
+ * Replay video list built on the shared list fragment base; items are handed to the common item
+ * handler.
+ */
+public class ReplayFragment extends BaseListFragment implements ActionListener {
+
+    public VideosViewModel viewModel;
+
+    public RecyclerView replayList;
+
+    public b.p.q<ResultCode> loadingObserver;
+    public b.p.q<List<InfoItem>> videosObserver;
+
+    @Override
+    public AccountViewModel getPresenter() {
+        return viewModel;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_replay, container, false);
+
+        videosObserver = new ChannelsObserver(this);
+        loadingObserver = this::handleOperationResult;
+
+        replayList = view.findViewById(R.id.replay_list);
+        // Height varies with content and scrolling is left to the parent container.
+        replayList.setHasFixedSize(false);
+        replayList.setNestedScrollingEnabled(false);
+        replayList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        final CardAdapter replayAdapter = new CardAdapter(context, R.layout.item_image_link, R.drawable.splash_default);
+        replayAdapter.listener = this;
+
+        replayList.setAdapter(replayAdapter);
+
+        // Fragment-scoped ViewModel; observers are attached after init so the first published list
+        // reaches the adapter.
+        viewModel = new b.p.y(this).a(VideosViewModel.class);
+
+        viewModel.init();
+
+        viewModel.getVideos().e(M(), videosObserver);
+        viewModel.statusLiveData.e(M(), loadingObserver);
+
+        return view;
+    }
+
+    @Override
+    public void Y() {
+        if (viewModel != null) {
+            viewModel.getVideos().h(videosObserver);
+            viewModel.statusLiveData.h(loadingObserver);
+        }
+
+        F = true;
+    }
+
+    @Override
+    public void onResult(Object requestCode, Object result) {
+        if (result instanceof InfoItem) {
+            b.n.a_2.h0(context, viewModel, (InfoItem) result);
+        }
+    }
+
+    @Override
+    public void onAction(int requestCode, int result, ActionType actionType) {}
+
+    @Override
+    public String getScreenName() {
+        return "videos_fragment";
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.fragments;
+
+import app.model.PlanInfo;
+import app.ui.menu.MenuAdapter;
+
+public final class SubscriptionObserver implements b.p.q {
+    public final MenuFragment fragment;
+
+    public SubscriptionObserver(MenuFragment menuFragment) {
+        this.fragment = menuFragment;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        MenuFragment menuFragment = this.fragment;
+        PlanInfo planInfo = (PlanInfo) obj;
+        // Only position 0 is refreshed, since the account shows in that row; a null plan is passed
+        // on unchanged.
+        if (menuFragment.menuList.getAdapter() instanceof MenuAdapter) {
+            ((MenuAdapter) menuFragment.menuList.getAdapter()).account = planInfo;
+            menuFragment.menuList.getAdapter().d(0);
+        }
+    }
+}
