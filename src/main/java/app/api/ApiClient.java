@@ -109,24 +109,24 @@ public class ApiClient {
             success = true;
             JSONObject object = parseJson(inputStream);
             if (object.has("access_token")) {
-                AppUtils.setPref(AppDelegate.instance.getApplicationContext(), "access_token", object.getString("access_token"));
+                AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "access_token", object.getString("access_token"));
             } else {
                 success = false;
             }
             if (object.has("refresh_token")) {
-                AppUtils.setPref(AppDelegate.instance.getApplicationContext(), "refresh_token", object.getString("refresh_token"));
+                AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "refresh_token", object.getString("refresh_token"));
             } else {
                 success = false;
             }
             if (object.has("token_type")) {
-                AppUtils.setPref(AppDelegate.instance.getApplicationContext(), "token_type", object.getString("token_type"));
+                AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "token_type", object.getString("token_type"));
             }
             if (object.has("expires_in")) {
                 // getInt throws JSONException if expires_in is present but is not numeric.
-                AppUtils.setPref(AppDelegate.instance.getApplicationContext(), "expires_in", object.getInt("expires_in"));
+                AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "expires_in", object.getInt("expires_in"));
             }
             if(success){
-                AppUtils.setPref(AppDelegate.instance.getApplicationContext(), "mobileNumber", mobile);
+                AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "mobileNumber", mobile);
             }
         }
         return success;
@@ -163,8 +163,8 @@ public class ApiClient {
      */
     public InputStream openStream(final String url, int timeout) throws Exception
     {
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         Map<String, String> headers;
         headers = new HashMap<String, String>();
         headers.put("Accept", "*/*");
@@ -184,7 +184,7 @@ public class ApiClient {
     public String refreshToken() throws Exception{
         Map<String, String> headers;
         Map<String, String> params;
-        String mobile = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "refresh_token");
+        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "refresh_token");
         headers = new HashMap<String, String>();
         headers.put("Accept", "*/*");
         headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -204,20 +204,20 @@ public class ApiClient {
             // missing and null is returned, the stored access_token has already changed.
             if (object.has("access_token")) {
                 success = object.getString("access_token");
-                AppUtils.setPref(AppDelegate.instance.getApplicationContext(), "access_token", success);
+                AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "access_token", success);
             } else {
                 success = null;
             }
             if (object.has("refresh_token")) {
-                AppUtils.setPref(AppDelegate.instance.getApplicationContext(), "refresh_token", object.getString("refresh_token"));
+                AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "refresh_token", object.getString("refresh_token"));
             } else {
                 success = null;
             }
             if (object.has("token_type")) {
-                AppUtils.setPref(AppDelegate.instance.getApplicationContext(), "token_type", object.getString("token_type"));
+                AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "token_type", object.getString("token_type"));
             }
             if (object.has("expires_in")) {
-                AppUtils.setPref(AppDelegate.instance.getApplicationContext(), "expires_in", object.getInt("expires_in"));
+                AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "expires_in", object.getInt("expires_in"));
             }
         }
         return success;
@@ -229,8 +229,8 @@ public class ApiClient {
     public JSONObject getPuk(final String msisdn,final String pukCode, int timeout) throws Exception
 
     {
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         Map<String, String> headers;
         headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
@@ -260,9 +260,9 @@ public class ApiClient {
     {
         // No null check on mobile is done here, unlike getServices2; a missing number ends up as
         // "null" in the path.
-        String mobile = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         Map<String, String> headers;
         headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
@@ -286,9 +286,9 @@ public class ApiClient {
      */
     public JSONObject sendCareRequest(final String msisdn, final String type, final String code, int timeout)   throws Exception
     {
-        String mobile = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         Map<String, String> headers;
         headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
@@ -318,9 +318,9 @@ public class ApiClient {
      */
     public JSONObject sendBipSms(final Message message, int timeout)   throws Exception
     {
-        String mobile = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         Map<String, String> headers;
         headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
@@ -367,9 +367,9 @@ public class ApiClient {
     public JSONObject getServices2(int timeout) throws Exception{
         Map<String, String> headers;
         Map<String, String> params;
-        String mobile = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         if (mobile == null) {
             throw new ApiException(ResultCode.error_unauthorized);
         }
@@ -392,9 +392,9 @@ public class ApiClient {
     public JSONObject updateSettings(final String msisdn, int timeout) throws Exception{
         Map<String, String> headers;
         Map<String, String> params;
-        String mobile = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         if (mobile == null) {
             throw new ApiException(ResultCode.error_unauthorized);
         }
@@ -421,9 +421,9 @@ public class ApiClient {
      */
     public JSONObject submitPayment(Summary summary, int timeout) throws Exception
     {
-        String mobile = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         Map<String, String> headers;
         headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
@@ -476,9 +476,9 @@ public class ApiClient {
                                       final String msisdn, final String method, final Map<String, Object> meta)  throws Exception
 
     {
-        String mobile = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         Map<String, String> headers;
         headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
@@ -522,9 +522,9 @@ public class ApiClient {
     public JSONObject subscribeProduct(
                                        final JSONObject body,int timeout) throws Exception
     {
-        String mobile = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         Map<String, String> headers;
         headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
@@ -554,9 +554,9 @@ public class ApiClient {
      */
     public JSONObject migrateSubscription(final String subscriptionType,int timeout) throws Exception
     {
-        String mobile = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         Map<String, String> headers;
         headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
@@ -586,9 +586,9 @@ public class ApiClient {
      */
     public List<Product2> getProducts( final String type, int timeout) throws Exception
     {
-        String mobile = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         Map<String, String> headers;
         Map<String, String> params;
         String url;
@@ -689,7 +689,7 @@ public class ApiClient {
             // sent, for the JSON calls. Callers that send JSON must therefore pass an empty map,
             // not one with entries.
             if (params != null && params.size() > 0) {
-                outwr.write(AppUtils.toQuery(params));
+                outwr.write(AppUtils.toQueryString(params));
             } else {
                 outwr.write(data);
             }
@@ -745,7 +745,7 @@ public class ApiClient {
                         // The new token is written into the caller's headers map, so that map is
                         // changed in place. The token type is re-read from prefs because
                         // refreshToken may have stored a new one.
-                        headers.put("Authorization", String.format("%s %s", (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type"),token));
+                        headers.put("Authorization", String.format("%s %s", (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type"),token));
                         return executeRequest(url, timeout, method, data, params, headers, false);
                     }
                 }
@@ -811,9 +811,9 @@ public class ApiClient {
      * account body", not an error.
      */
     public UserData getAccountInfo(Object[] extra, int timeout) throws Exception {
-        String mobile = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         if (mobile == null) {
             throw new ApiException(ResultCode.error_unauthorized);
         }
@@ -1343,9 +1343,9 @@ public class ApiClient {
     public List<ServiceInfo> getFamilyShares(final String[] maxMembers, final PlanInfo.PlanType subscriptionType, int timeout) throws Exception{
         Map<String, String> headers;
         Map<String, String> params;
-        String mobile = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-        String token = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "access_token");
-        String tokenType = (String)AppUtils.getPref(AppDelegate.instance.getApplicationContext(), "token_type");
+        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+        String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+        String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
         if (mobile == null) {
             throw new ApiException(ResultCode.error_unauthorized);
         }
@@ -1390,6 +1390,7 @@ public class ApiClient {
                         if (attributes.has("max-family-member") && attributes.get("max-family-member") instanceof Integer) {
                             int count3 = attributes.getInt("max-family-member");
                             group.count = count3;
+                            group.maxConsumers = count3;
                         }
                         else{
                             group.count = 0;

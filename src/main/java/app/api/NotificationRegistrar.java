@@ -3,7 +3,7 @@ package app.api;
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.internet.Constants;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -29,11 +29,11 @@ public class NotificationRegistrar {
    * Silently does nothing when no mobile number is stored.
    */
   public void registerToken(String token, int timeout) {
-    String msisdn = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-    String bearer = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "access_token");
-    String type  = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "token_type");
+    String msisdn = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+    String bearer = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+    String type  = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
     // Only a stored String is treated as a previous token; any other value is ignored.
-    Object old  = a_2.B(AppDelegate.instance.getApplicationContext(), "notification_token");
+    Object old  = AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "notification_token");
     String oldToken = null;
     if (old instanceof String)
       oldToken = old.toString();
@@ -60,12 +60,12 @@ public class NotificationRegistrar {
       InputStream stream = ApiClient.getInstance().executeRequest(url, timeout, "POST", payload.toString(), new HashMap<>(), headers, true);
       JSONObject json = ApiClient.getInstance().parseJson(stream);
       // A 409 is treated like 200, so a token the back-end already has still counts as registered.
-      if (a_2.T(json, "code", Integer.class) &&
+      if (AppUtils.hasValueOfType(json, "code", Integer.class) &&
           (json.getInt("code") == 200 || json.getInt("code") == 409)) {
         // The token is stored only after a confirmed response, so the next call sends it as
         // old_token.
-        a_2.C0(AppDelegate.instance.getApplicationContext(), "notification_token", token);
-        a_2.C0(AppDelegate.instance.getApplicationContext(), "notification_status", "enabled");
+        AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "notification_token", token);
+        AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "notification_status", "enabled");
       }
       else
         throw new Exception();
@@ -74,7 +74,7 @@ public class NotificationRegistrar {
       e.printStackTrace();
       // Any failure, including a null or unparsable response, marks the status as enabled but not
       // sent.
-      a_2.C0(AppDelegate.instance.getApplicationContext(), "notification_status", "enabled_not_send");
+      AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "notification_status", "enabled_not_send");
     }
   }
 }

@@ -6,10 +6,11 @@ import com.brilerix.internet.AppDelegate;
 import com.brilerix.internet.Constants;
 
 import app.error.ApiException;
+import app.listener.Listener;
 import app.service.program.Program;
 import app.service.program.ProgramParser;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -36,9 +37,9 @@ public class ServiceClient {
    * mobile number is stored.
    */
   public JSONObject fetchWithIncludes(List<String> includeFields, int timeout) throws Exception {
-    String mobileNumber = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-    String accessToken = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "access_token");
-    String tokenType = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "token_type");
+    String mobileNumber = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+    String accessToken = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+    String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
     if (mobileNumber == null) {
       throw new ApiException(ResultCode.error_unauthorized);
     }
@@ -73,9 +74,9 @@ public class ServiceClient {
    * number goes into the URL as "null".
    */
   public JSONObject getOffers(String plan, int timeout) throws Exception {
-    String mobileNumber = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-    String accessToken = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "access_token");
-    String tokenType = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "token_type");
+    String mobileNumber = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+    String accessToken = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+    String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
     HashMap<String, String> headers = new HashMap<>();
     headers.put("Content-Type", "application/json");
     headers.put("Authorization", String.format("%s %s", tokenType, accessToken));
@@ -95,9 +96,9 @@ public class ServiceClient {
    * Pages are fixed at 20 entries; pageNum is passed through unchanged.
    */
   public JSONObject getFaqs(String plan, int pageNum, int timeout) throws Exception {
-    String mobileNumber = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-    String accessToken = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "access_token");
-    String tokenType = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "token_type");
+    String mobileNumber = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+    String accessToken = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+    String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
     HashMap<String, String> headers = new HashMap<>();
     headers.put("Content-Type", "application/json");
     headers.put("Authorization", String.format("%s %s", tokenType, accessToken));
@@ -113,9 +114,9 @@ public class ServiceClient {
   }
 
   public JSONObject getAvailableServices(String number, int timeout) throws Exception {
-    String mobileNumber = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-    String accessToken = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "access_token");
-    String tokenType = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "token_type");
+    String mobileNumber = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+    String accessToken = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+    String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
     if (mobileNumber == null)
        throw new ApiException(ResultCode.error_unauthorized);
     HashMap<String, String> headers = new HashMap<>();
@@ -139,9 +140,9 @@ public class ServiceClient {
    * the affirmed flag and audition key.
    */
   public JSONObject presentTone(String number, String fromNumber, String toNumber, String ack, boolean isAffirmed, int timeout) throws Exception {
-    String mobileNumber = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-    String accessToken = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "access_token");
-    String tokenType = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "token_type");
+    String mobileNumber = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+    String accessToken = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+    String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
     if (mobileNumber == null)
        throw new ApiException(ResultCode.error_unauthorized);
     HashMap<String, String> headers = new HashMap<>();
@@ -183,9 +184,9 @@ public class ServiceClient {
    * @throws Exception failure
    */
   public JSONObject updateSubscription(String method, String path, String msisdn, String type, int timeout) throws Exception {
-    String mobileNumber = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-    String accessToken = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "access_token");
-    String tokenType = (String)a_2.B(AppDelegate.instance.getApplicationContext(), "token_type");
+    String mobileNumber = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+    String accessToken = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+    String tokenType = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
     if (mobileNumber == null)
        throw new ApiException(ResultCode.error_unauthorized);
     HashMap<String, String> headers = new HashMap<>();

@@ -7,6 +7,9 @@ import com.brilerix.internet.AppDelegate;
 import com.brilerix.internet.Constants;
 import com.brilerix.internet.services.logging.BrilerixSenderService;
 
+import base.util.AppUtils;
+
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -23,9 +26,9 @@ public final class EventSender {
     int senderState = BrilerixSenderService.state;
     NotificationRegistrar.getInstance();
     String mobileNumber =
-        (String) b.n.a_2.B(AppDelegate.instance.getApplicationContext(), "mobileNumber");
-    String accessToken = (String) b.n.a_2.B(AppDelegate.instance.getApplicationContext(), "access_token");
-    String tokenType = (String) b.n.a_2.B(AppDelegate.instance.getApplicationContext(), "token_type");
+        (String) AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
+    String accessToken = (String) AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
+    String tokenType = (String) AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "token_type");
     if (mobileNumber != null) {
       HashMap<String, String> baseHeaders = new HashMap<>();
       baseHeaders.put("Content-Type", "application/json");
@@ -34,7 +37,7 @@ public final class EventSender {
       baseHeaders.put("Authorization", String.format("%s %s", tokenType, accessToken));
       // The events template from Constants takes the mobile number as its format argument.
       String endPoint = String.format(Constants.getInstance().getEvents(), mobileNumber);
-      String postResult =
+      InputStream postResult =
           ApiClient.getInstance()
               .executeRequest(endPoint, 30000, "POST", json.toString(), new HashMap<>(), baseHeaders, true);
 

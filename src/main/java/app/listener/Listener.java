@@ -1,8 +1,9 @@
 package app.listener;
 
 /**
- * Marker interface.
+ * Receives the playback status of the radio service.
  */
 public interface Listener {
 
+    void onRadioStatus(Object object, String status);
 }

@@ -1,8 +1,11 @@
 package app.listener;
 
+import app.event.EventType;
+
 /**
- * Marker interface.
+ * Receives the actions of a radio channel row (play, pause, current program).
  */
 public interface Tagged {
 
+    void onRadioEvent(EventType eventType, int position);
 }

@@ -79,7 +79,7 @@ public class Bundle2 {
                 denominator = 1;
                 unitName = context.getString(R.string.double_dinar_unit);
                 break;
-            case each:
+            case pieces:
                 denominator = 1;
                 unitName = context.getString(R.string.double_sms_unit);
                 break;

@@ -30,4 +30,15 @@ public class Message {
 	 * Numeric code identifying the message type or category.
 	 */
 	public int code;
+
+	/**
+	 * Recipient number of a Bip SMS; SendBipSmsTask sends it as the option's bNumber (link).
+	 */
+	public String msisdn;
+
+	/**
+	 * Selected Bip SMS tab, 1 = call me, 2 = flexy me; SendBipSmsTask sends it as the option id
+	 * (code).
+	 */
+	public int tab;
 }

@@ -17,6 +17,12 @@ public class PlanInfo {
 
     public int level;
 
+    /**
+     * A member-get-member invitation is pending; the dashboard then hides the bonus cards and
+     * refuses a new invitation.
+     */
+    public boolean mgmPending;
+
     public enum PlanType {
         hybrid,
         prepaid,

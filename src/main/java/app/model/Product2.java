@@ -128,6 +128,14 @@ public class Product2 {
         return new ArrayList<>();
     }
 
+    public boolean isChild() {
+        return this.child;
+    }
+
+    public void setChild(boolean child) {
+        this.child = child;
+    }
+
     /**
      * For bill_period the result is the number of days in the current month (28 to 31) from the
      * device calendar; otherwise it is periodicAmount, which is 0 when the JSON gave none.
@@ -142,7 +150,7 @@ public class Product2 {
     /**
      * A null array gives an empty list. simType selects balances or usages parsing in fromJson.
      */
-    public static List<Product2> listFromJson(JSONArray json, ProductGroup.Category category, Subscription.PlanType simType, boolean exclNone) throws JSONException {
+    public static List<Product2> listFromJson(JSONArray json, ProductGroup.Category category, PlanInfo.PlanType simType, boolean exclNone) throws JSONException {
         List<Product2> rs = new ArrayList<Product2>();
 
         int len = (json != null) ? json.length() : 0;
@@ -165,7 +173,7 @@ public class Product2 {
      * see defaults (0, false, "", empty lists, none) rather than null, except expiryAt, validTo
      * and balance labels.
      */
-    public static Product2 fromJson(JSONObject json, Subscription.PlanType simType, ProductGroup.Category category) throws JSONException {
+    public static Product2 fromJson(JSONObject json, PlanInfo.PlanType simType, ProductGroup.Category category) throws JSONException {
         Product2 rs = new Product2();
         rs.category = category;
 
@@ -293,7 +301,7 @@ public class Product2 {
 
         // A null simType is treated as not postpaid, as ProductGroup passes it, so those products
         // parse "balances". Only postpaid reads "usages".
-        if (simType != Subscription.PlanType.postpaid) {
+        if (simType != PlanInfo.PlanType.postpaid) {
             if (json.has("balances") && (json.get("balances") instanceof JSONArray)) {
                 JSONArray jsonUm = json.getJSONArray("balances");
 
@@ -370,6 +378,12 @@ public class Product2 {
                     } else {
                         item.bonus = false;
                     }
+
+                    // SharingAdapter lists the shareable balances of a shared offer with their
+                    // total as quota.
+                    item.quota = (int) item.value;
+                    item.unlimited = item.free;
+                    item.visible = item.bonus;
 
                     newUsages.add(item);
                 }

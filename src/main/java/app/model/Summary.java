@@ -12,4 +12,14 @@ public class Summary {
      */
     public double value;
     public String note;
+
+    public Summary subtitle(String subtitle) {
+        this.subtitle = subtitle;
+        return this;
+    }
+
+    public Summary value(double value) {
+        this.value = value;
+        return this;
+    }
 }

@@ -258,4 +258,19 @@ public class Usage {
 	 * Textual unit associated with the value (see {@link UnitType}).
 	 */
 	public UnitType unit;
+
+	/**
+	 * Total amount of a balance as an integer, in the unit of {@link #unit}.
+	 */
+	public int quota;
+
+	/**
+	 * The balance has no limit, so no quota is shown.
+	 */
+	public boolean unlimited;
+
+	/**
+	 * The balance is listed among the bundles of a shared offer (it can be shared).
+	 */
+	public boolean visible;
 }

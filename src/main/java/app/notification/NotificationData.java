@@ -2,7 +2,7 @@ package app.notification;
 
 import app.model.LocalizedText;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,47 +33,47 @@ public class NotificationData {
     public static NotificationData fromJson(JSONObject jso) throws JSONException {
 
         NotificationData message = new NotificationData();
-        if (a_2.T(jso, "id", Integer.class))
+        if (AppUtils.hasValueOfType(jso, "id", Integer.class))
             message.id = jso.getInt("id");
         else
             message.id = -1;
 
-        if (a_2.T(jso, "title", JSONObject.class))
+        if (AppUtils.hasValueOfType(jso, "title", JSONObject.class))
             message.title = LocalizedText.fromJson(jso.getJSONObject("title"));
         else
             message.title = new LocalizedText();
 
-        if (a_2.T(jso, "subtitle", JSONObject.class))
+        if (AppUtils.hasValueOfType(jso, "subtitle", JSONObject.class))
             message.subtitle = LocalizedText.fromJson(jso.getJSONObject("subtitle"));
         else
             message.subtitle = new LocalizedText();
 
-        if (a_2.T(jso, "body", JSONObject.class))
+        if (AppUtils.hasValueOfType(jso, "body", JSONObject.class))
             message.body = LocalizedText.fromJson(jso.getJSONObject("body"));
         else
             message.body = new LocalizedText();
 
-        if (a_2.T(jso, "icon", String.class))
+        if (AppUtils.hasValueOfType(jso, "icon", String.class))
             message.icon = jso.getString("icon");
         else
             message.icon = "";
-        if (a_2.T(jso, "image", String.class))
+        if (AppUtils.hasValueOfType(jso, "image", String.class))
             message.image = jso.getString("image");
         else
             message.image = "";
 
-        if (a_2.T(jso, "color", String.class))
+        if (AppUtils.hasValueOfType(jso, "color", String.class))
             message.color = jso.getString("color");
         else
             message.color = "";
 
-        if (a_2.T(jso, "tag", String.class))
+        if (AppUtils.hasValueOfType(jso, "tag", String.class))
             message.setTag(jso.getString("tag"));
         else
             message.setTag("none");
         // Data is read back as a string and reparsed by setData, so an unparsable value ends as an
         // empty object.
-        if (a_2.T(jso, "data", JSONObject.class))
+        if (AppUtils.hasValueOfType(jso, "data", JSONObject.class))
             message.setData(jso.getString("data"));
         else
             message.setData("{}");
@@ -131,7 +131,7 @@ public class NotificationData {
      */
     public void setTag(String tag) {
         this.tag = tag;
-        if (!a_2.t(this.tag))
+        if (!AppUtils.isNotEmpty(this.tag))
             this.tag = "none";
     }
 

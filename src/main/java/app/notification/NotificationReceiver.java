@@ -12,7 +12,7 @@ import app.model.ProductGroup;
 import app.ui.base.BaseActivity;
 import app.ui.dialog.OfferDialogFragment;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
@@ -29,7 +29,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (getResultCode() == Activity.RESULT_OK){
             setResultCode(Activity.RESULT_CANCELED);
         }
-        String locale = a_2.K(context);
+        String locale = AppUtils.getLanguage(context);
 
         notification = NotificationData.fromString(intent.getStringExtra("notification"));
         String iconId = notification.icon;
@@ -49,8 +49,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // notification.
                 int required = notification.data.getInt("version");
                 // The update prompt appears only when a_2.e0 accepts the required version.
-                if (a_2.e0(context,required,true)) {
-                    a_2.K0(((BaseActivity) context).z(),(BaseActivity) context, context.getString(R.string.action_cancel), context.getString(R.string.action_update),
+                if (AppUtils.isUpdateRequired(context,required,true)) {
+                    AppUtils.showConfirm(((BaseActivity) context).getSupportFragmentManager(),(BaseActivity) context, context.getString(R.string.action_cancel), context.getString(R.string.action_update),
                             notification.getTitle().getText(locale),
                             notification.getBody().getText(locale),
                             notification.getTag(),
@@ -78,20 +78,20 @@ public class NotificationReceiver extends BroadcastReceiver {
         } else if ("fragment_open".equals(notification.getTag())) {
             // The positive button leads to onEvent, which opens the fragments named in the
             // notification data.
-            a_2.K0(((BaseActivity) context).z(),(BaseActivity) context, context.getString(R.string.action_cancel), context.getString(R.string.action_ok),
+            AppUtils.showConfirm(((BaseActivity) context).getSupportFragmentManager(),(BaseActivity) context, context.getString(R.string.action_cancel), context.getString(R.string.action_ok),
                     notification.getTitle().getText(locale),
                     notification.getBody().getText(locale),
                     notification.getTag(),
                     resourceId);
         } else if ("url_open".equals(notification.getTag())) {
-            a_2.K0(((BaseActivity) context).z(),(BaseActivity) context, context.getString(R.string.action_cancel), context.getString(R.string.action_go),
+            AppUtils.showConfirm(((BaseActivity) context).getSupportFragmentManager(),(BaseActivity) context, context.getString(R.string.action_cancel), context.getString(R.string.action_go),
                     notification.getTitle().getText(locale),
                     notification.getBody().getText(locale),
                     notification.getTag(),
                     resourceId);
         }else if ("app_open".equals(notification.getTag())) {
             // App-open uses the single-button dialog form with only an OK action.
-            a_2.J0(((BaseActivity) context).z(),(BaseActivity) context, notification.getTitle().getText(locale), notification.getBody().getText(locale),context.getString(R.string.action_ok) ,notification.getTag(),resourceId);
+            AppUtils.showAlert(((BaseActivity) context).getSupportFragmentManager(),(BaseActivity) context, notification.getTitle().getText(locale), notification.getBody().getText(locale),context.getString(R.string.action_ok) ,notification.getTag(),resourceId);
         }
 
     }

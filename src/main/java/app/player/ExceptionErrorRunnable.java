@@ -1,6 +1,6 @@
 package app.player;
 
-import c.d.a.b.o0;
+import com.google.android.exoplayer2.ExoPlaybackException;
 
 /**
  * Reports an "unknown error" to the controller after a token refresh has thrown.
@@ -12,7 +12,7 @@ public final class ExceptionErrorRunnable implements Runnable {
   @Override
   public final void run() {
     PlayerController controller = this.player;
-    controller.q(o0.b("unknown error"));
+    controller.onPlayerError(ExoPlaybackException.createForRemote("unknown error"));
   }
 
   public ExceptionErrorRunnable(PlayerController player) {

@@ -3,7 +3,8 @@ package app.player;
 import android.app.Activity;
 
 /**
- * Polls progress every 200 ms while playing; the first poll is posted from c0 when playback
+ * Polls progress every 200 ms while playing; the first poll is posted from onIsPlayingChanged
+ * when playback
  * starts.
  */
 public final class ProgressPollRunnable implements Runnable {
@@ -14,7 +15,7 @@ public final class ProgressPollRunnable implements Runnable {
   public final void run() {
     Object context = this.player.context;
     ((Activity) context).runOnUiThread(new ProgressUpdateRunnable(this.player));
-    // Removing first keeps at most one pending poll even when c0 posts again.
+    // Removing first keeps at most one pending poll even when onIsPlayingChanged posts again.
     this.player.handler.removeCallbacks(this.player.progressRunnable);
     if (this.player.playing) {
       this.player.handler.postDelayed(this.player.progressRunnable, 200L);

@@ -2,7 +2,7 @@ package app.player;
 
 import app.listener.ValueListener;
 
-import c.d.a.b.x1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Runs on the UI thread and passes the current position and duration to the listener, only while
@@ -15,13 +15,13 @@ public final class ProgressUpdateRunnable implements Runnable {
   @Override
   public final void run() {
     if (this.player.playing) {
-      x1 exoPlayer = this.player.player;
+      SimpleExoPlayer exoPlayer = this.player.player;
       long position = 0L;
       // Duration and position fall back to 0 when the player has been released.
-      long duration = exoPlayer == null ? 0L : exoPlayer.q();
-      x1 current = this.player.player;
+      long duration = exoPlayer == null ? 0L : exoPlayer.getDuration();
+      SimpleExoPlayer current = this.player.player;
       if (current != null) {
-        position = current.l();
+        position = current.getCurrentPosition();
       }
       ValueListener listener = this.player.listener;
       if (listener != null) {

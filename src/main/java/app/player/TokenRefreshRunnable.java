@@ -2,10 +2,11 @@ package app.player;
 
 import app.api.ApiClient;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 /**
- * Runs on a background thread started by q after an HTTP 401; results go back through a_2.a.
+ * Runs on a background thread started by onPlayerError after an HTTP 401; results go back through
+ * AppUtils.runOnUiThread.
  */
 public final class TokenRefreshRunnable implements Runnable {
 
@@ -19,12 +20,12 @@ public final class TokenRefreshRunnable implements Runnable {
         // The retried stream is loaded without starting; play resets playWhenReady to true
         // afterwards.
         this.player.playWhenReady = false;
-        a_2.a(new PlayUrlRunnable(this.player));
+        AppUtils.runOnUiThread(new PlayUrlRunnable(this.player));
       } else {
-        a_2.a(new UnknownErrorRunnable(this.player));
+        AppUtils.runOnUiThread(new UnknownErrorRunnable(this.player));
       }
     } catch (Exception e) {
-      a_2.a(new ExceptionErrorRunnable(this.player));
+      AppUtils.runOnUiThread(new ExceptionErrorRunnable(this.player));
     }
   }
 

@@ -2,13 +2,14 @@ package app.screens;
 
 import androidx.lifecycle.LiveData;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.event.ScreenType;
 import app.listener.SectionListener;
+import app.model.ProductGroup;
 import app.model.Transaction;
 import app.remote.jobs.SubscriptionManager;
-import app.viewmodel.AccountViewModel;
+import app.net.account.AccountViewModel;
 
 import java.util.List;
 
@@ -17,7 +18,7 @@ import java.util.List;
  * the manager until cleared.
  */
 public class FlexyHistoryViewModel extends AccountViewModel implements SectionListener {
-    public p<List<Transaction>> flexyHistoryData;
+    public MutableLiveData<List<Transaction>> flexyHistoryData;
     public boolean loaded = false;
 
     public FlexyHistoryViewModel() {
@@ -28,7 +29,7 @@ public class FlexyHistoryViewModel extends AccountViewModel implements SectionLi
     public void onSection(ScreenType screenType) {
         if (screenType == ScreenType.FLEXY_HISTORY) {
             // This relies on getFlexyHistory having created the holder first.
-            this.flexyHistoryData.j(SubscriptionManager.getInstance().getData().getBanners());
+            this.flexyHistoryData.postValue(SubscriptionManager.getInstance().getData().getBanners());
         }
     }
 
@@ -43,10 +44,30 @@ public class FlexyHistoryViewModel extends AccountViewModel implements SectionLi
     public LiveData<List<Transaction>> getFlexyHistory() {
         // The holder is created and filled only once. Later updates come through onSection.
         if (this.flexyHistoryData == null) {
-            p<List<Transaction>> liveData = new p<>();
+            MutableLiveData<List<Transaction>> liveData = new MutableLiveData<>();
             this.flexyHistoryData = liveData;
-            liveData.j(SubscriptionManager.getInstance().getData().getBanners());
+            liveData.setValue(SubscriptionManager.getInstance().getData().getBanners());
         }
         return this.flexyHistoryData;
+    }
+
+    /**
+     * Data transfer: the eligible offers hold a flexy group with data products to send.
+     */
+    public boolean isEligiblePurchaseFlexy() {
+        List<ProductGroup> groups = SubscriptionManager.getInstance().getData().getFeatures();
+        for (ProductGroup group : groups) {
+            if (ProductGroup.Category.flexy.equals(group.category) && group.getProducts().size() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Credit transfer: the account is flexy-eligible ("is-flexy-eligible", kept in plan.trial).
+     */
+    public boolean isEligibleFlexyIlliteracy() {
+        return SubscriptionManager.getInstance().getData().getPlan().trial;
     }
 }

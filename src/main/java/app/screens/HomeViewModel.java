@@ -2,7 +2,7 @@ package app.screens;
 
 import androidx.lifecycle.LiveData;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.event.ScreenType;
 import app.listener.SectionListener;
@@ -15,7 +15,7 @@ import app.model.StringList;
 import app.model.Subscription;
 import app.model.UserData;
 import app.remote.jobs.SubscriptionManager;
-import app.viewmodel.AccountViewModel;
+import app.net.account.AccountViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,18 +26,18 @@ import java.util.Objects;
  * type is refreshed by its section event.
  */
 public class HomeViewModel extends AccountViewModel {
-    public p<List<InfoItem>> homeBanners;
-    public p<List<Product2>> flexyProducts;
-    public p<PlanInfo> subscriber;
-    public p<List<ProductGroup>> offers;
-    public p<List<ProductGroup>> surpriseOffers;
-    public p<List<Subscription>> subscriptionHistory;
-    public p<List<Campaign>> servicesList;
-    public p<StringList> productLive;
+    public MutableLiveData<List<InfoItem>> homeBanners;
+    public MutableLiveData<List<Product2>> flexyProducts;
+    public MutableLiveData<PlanInfo> subscriber;
+    public MutableLiveData<List<ProductGroup>> offers;
+    public MutableLiveData<List<ProductGroup>> surpriseOffers;
+    public MutableLiveData<List<Subscription>> subscriptionHistory;
+    public MutableLiveData<List<Campaign>> servicesList;
+    public MutableLiveData<StringList> productLive;
     public String msisdn;
-    public p<String> msisdnData;
+    public MutableLiveData<String> msisdnData;
     public int selectedTab;
-    public p<Integer> selectedTabData;
+    public MutableLiveData<Integer> selectedTabData;
     public int counter;
     public Campaign primaryService;
     public Campaign secondaryService;
@@ -56,9 +56,9 @@ public class HomeViewModel extends AccountViewModel {
             loadOffers();
         } else if (screenType == ScreenType.SUBSCRIBER_INFO) {
             // These branches assume the matching getters already created their holders.
-            this.subscriber.j(SubscriptionManager.getInstance().getData().getPlan());
+            this.subscriber.postValue(SubscriptionManager.getInstance().getData().getPlan());
         } else if (screenType == ScreenType.SUBSCRIPTION_HISTORY) {
-            this.subscriptionHistory.j(SubscriptionManager.getInstance().getData().getFeatureList());
+            this.subscriptionHistory.postValue(SubscriptionManager.getInstance().getData().getFeatureList());
         } else if (screenType == ScreenType.AVAILABLE_SERVICES) {
             loadServices();
         } else {
@@ -76,9 +76,9 @@ public class HomeViewModel extends AccountViewModel {
 
     public LiveData<List<InfoItem>> getHomeBanners() {
         if (this.homeBanners == null) {
-            p<List<InfoItem>> liveData = new p<>();
+            MutableLiveData<List<InfoItem>> liveData = new MutableLiveData<>();
             this.homeBanners = liveData;
-            liveData.j(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "HOME_FRAGMENT"));
+            liveData.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "HOME_FRAGMENT"));
         }
         return this.homeBanners;
     }
@@ -90,54 +90,54 @@ public class HomeViewModel extends AccountViewModel {
 
     public LiveData<List<ProductGroup>> getSurpriseOffers() {
         if (this.surpriseOffers == null) {
-            p<List<ProductGroup>> liveData = new p<>();
+            MutableLiveData<List<ProductGroup>> liveData = new MutableLiveData<>();
             this.surpriseOffers = liveData;
-            liveData.j(SubscriptionManager.getInstance().getData().getProductsByKind(ProductGroup.Category.surprise));
+            liveData.setValue(SubscriptionManager.getInstance().getData().getProductsByKind(ProductGroup.Category.surprise));
         }
         return this.surpriseOffers;
     }
 
     public LiveData<List<Subscription>> getSubscriptionHistory() {
         if (this.subscriptionHistory == null) {
-            p<List<Subscription>> liveData = new p<>();
+            MutableLiveData<List<Subscription>> liveData = new MutableLiveData<>();
             this.subscriptionHistory = liveData;
-            liveData.j(SubscriptionManager.getInstance().getData().getFeatureList());
+            liveData.setValue(SubscriptionManager.getInstance().getData().getFeatureList());
         }
         return this.subscriptionHistory;
     }
 
     public LiveData<PlanInfo> getSubscriber() {
         if (this.subscriber == null) {
-            p<PlanInfo> liveData = new p<>();
+            MutableLiveData<PlanInfo> liveData = new MutableLiveData<>();
             this.subscriber = liveData;
-            liveData.j(SubscriptionManager.getInstance().getData().getPlan());
+            liveData.setValue(SubscriptionManager.getInstance().getData().getPlan());
         }
         return this.subscriber;
     }
 
     public final void loadServices() {
-        p<List<Campaign>> liveData = this.servicesList;
+        MutableLiveData<List<Campaign>> liveData = this.servicesList;
         UserData data = SubscriptionManager.getInstance().getData();
         // options is replaced in place on the shared data, so later readers see the same list
         // instead of null.
         if (data.options == null) {
             data.options = new ArrayList<>();
         }
-        liveData.j(data.options);
+        liveData.postValue(data.options);
     }
 
     public final void loadOffers() {
-        p<List<ProductGroup>> liveData = this.offers;
+        MutableLiveData<List<ProductGroup>> liveData = this.offers;
         UserData data = SubscriptionManager.getInstance().getData();
         // The same in-place default as options, applied to ownedTones.
         if (data.ownedTones == null) {
             data.ownedTones = new ArrayList<>();
         }
-        liveData.j(data.ownedTones);
+        liveData.postValue(data.ownedTones);
     }
 
     public final void loadFlexyProducts() {
-        p<List<Product2>> liveData = this.flexyProducts;
+        MutableLiveData<List<Product2>> liveData = this.flexyProducts;
         UserData data = SubscriptionManager.getInstance().getData();
         Objects.requireNonNull(data);
         ArrayList<Product2> arrayList = new ArrayList<>();
@@ -151,7 +151,7 @@ public class HomeViewModel extends AccountViewModel {
                 arrayList.add(product);
             }
         }
-        liveData.j(arrayList);
+        liveData.postValue(arrayList);
     }
 
     public void setMsisdn(String value) {
@@ -159,9 +159,9 @@ public class HomeViewModel extends AccountViewModel {
         if (value != null && !value.equals(this.msisdn)) {
             this.msisdn = value;
             if (this.msisdnData == null) {
-                this.msisdnData = new p<>();
+                this.msisdnData = new MutableLiveData<>();
             }
-            this.msisdnData.j(this.msisdn);
+            this.msisdnData.setValue(this.msisdn);
         }
     }
 
@@ -170,9 +170,9 @@ public class HomeViewModel extends AccountViewModel {
         if (index != this.selectedTab) {
             this.selectedTab = index;
             if (this.selectedTabData == null) {
-                this.selectedTabData = new p<>();
+                this.selectedTabData = new MutableLiveData<>();
             }
-            this.selectedTabData.j(Integer.valueOf(this.selectedTab));
+            this.selectedTabData.setValue(Integer.valueOf(this.selectedTab));
         }
     }
 }

@@ -2,13 +2,13 @@ package app.screens;
 
 import androidx.lifecycle.LiveData;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.event.ScreenType;
 import app.listener.SectionListener;
 import app.model.InfoItem;
 import app.remote.jobs.SubscriptionManager;
-import app.viewmodel.AccountViewModel;
+import app.net.account.AccountViewModel;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class LinksViewModel extends AccountViewModel implements SectionListener {
 
-    public p<List<InfoItem>> linksData;
+    public MutableLiveData<List<InfoItem>> linksData;
 
     public LinksViewModel() {
         super();
@@ -40,8 +40,8 @@ public class LinksViewModel extends AccountViewModel implements SectionListener 
     public LiveData<List<InfoItem>> getLinks() {
         // Filled once. onSection ignores every type, so the list is not refreshed later.
         if (linksData == null) {
-            linksData = new p<>();
-            linksData.j(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "LINKS_FRAGMENT"));
+            linksData = new MutableLiveData<>();
+            linksData.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "LINKS_FRAGMENT"));
         }
         return linksData;
     }

@@ -1,13 +1,13 @@
 package app.screens;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.event.ScreenType;
 import app.listener.SectionListener;
 import app.model.subscription.ServiceInfo;
 import app.remote.jobs.FetchSharedPackagesTask;
 import app.remote.jobs.SubscriptionManager;
-import app.viewmodel.AccountViewModel;
+import app.net.account.AccountViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * the constructor and unregisters in onCleared.
  */
 public class PackagesViewModel extends AccountViewModel implements SectionListener {
-    public p<List<ServiceInfo>> packagesData;
+    public MutableLiveData<List<ServiceInfo>> packagesData;
 
     public PackagesViewModel() {
         SubscriptionManager.getInstance().addListener(this);
@@ -40,19 +40,26 @@ public class PackagesViewModel extends AccountViewModel implements SectionListen
     }
 
     public final void loadPackages() {
-        p<List<ServiceInfo>> liveData = this.packagesData;
+        MutableLiveData<List<ServiceInfo>> liveData = this.packagesData;
         List<ServiceInfo> list = SubscriptionManager.getInstance().getData().extras;
         // A null extras list is shown as empty, so observers never receive null.
         if (list == null) {
             list = new ArrayList<>();
         }
-        liveData.j(list);
+        liveData.postValue(list);
+    }
+
+    /**
+     * Publishes the shared packages held by the manager.
+     */
+    public void loadList() {
+        loadPackages();
     }
 
     public void refresh() {
         SubscriptionManager instance = SubscriptionManager.getInstance();
-        // The flag is reset before the fetch starts, so the task runs against an inactive manager.
-        instance.active = false;
+        // The flag is reset before the fetch starts, so the shared packages count as fresh again.
+        instance.expired = false;
         new Thread(new FetchSharedPackagesTask(instance, this)).start();
     }
 }

@@ -2,13 +2,13 @@ package app.screens;
 
 import androidx.lifecycle.LiveData;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.event.ScreenType;
 import app.listener.SectionListener;
 import app.model.ProductGroup;
 import app.remote.jobs.SubscriptionManager;
-import app.viewmodel.AccountViewModel;
+import app.net.account.AccountViewModel;
 
 import java.util.List;
 
@@ -17,8 +17,8 @@ import java.util.List;
  * and unregisters on clear.
  */
 public class ProductsViewModel extends AccountViewModel implements SectionListener {
-    public p<List<ProductGroup>> productsData;
-    public p<ProductGroup.Category> selectedFilter;
+    public MutableLiveData<List<ProductGroup>> productsData;
+    public MutableLiveData<ProductGroup.Category> selectedFilter = new MutableLiveData<>();
 
     public ProductsViewModel() {
         SubscriptionManager.getInstance().addListener(this);
@@ -28,7 +28,7 @@ public class ProductsViewModel extends AccountViewModel implements SectionListen
     public void onSection(ScreenType screenType) {
         if (screenType == ScreenType.ILLEGIBLE_PRODUCTS) {
             // This assumes getProducts already created the holder.
-            this.productsData.j(SubscriptionManager.getInstance().getData().getProducts());
+            this.productsData.postValue(SubscriptionManager.getInstance().getData().getProducts());
         }
     }
 
@@ -42,10 +42,21 @@ public class ProductsViewModel extends AccountViewModel implements SectionListen
 
     public LiveData<List<ProductGroup>> getProducts() {
         if (this.productsData == null) {
-            p<List<ProductGroup>> liveData = new p<>();
+            MutableLiveData<List<ProductGroup>> liveData = new MutableLiveData<>();
             this.productsData = liveData;
-            liveData.j(SubscriptionManager.getInstance().getData().getProducts());
+            liveData.setValue(SubscriptionManager.getInstance().getData().getProducts());
         }
         return this.productsData;
+    }
+
+    /**
+     * Reloads the offers for the selected category.
+     */
+    public void loadProducts() {
+        loadProducts(this.selectedFilter.getValue());
+    }
+
+    public void selectFilter(ProductGroup.Category category) {
+        this.selectedFilter.setValue(category);
     }
 }

@@ -4,15 +4,16 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.api.ResultCode;
+import app.model.InfoItem;
 import app.model.PlanInfo;
 import app.model.Product;
 import app.remote.jobs.SubscriptionManager;
-import app.viewmodel.AccountViewModel;
+import app.net.account.AccountViewModel;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.internet.AppDelegate;
 
@@ -22,7 +23,7 @@ import com.brilerix.internet.AppDelegate;
 public class ProfileViewModel extends AccountViewModel {
 
     public Product accountInfo;
-    public p<PlanInfo> subscriberData;
+    public MutableLiveData<PlanInfo> subscriberData;
 
     @Override
     public void onResult(ResultCode code) {
@@ -30,27 +31,41 @@ public class ProfileViewModel extends AccountViewModel {
         // before the result reaches observers.
         if (ResultCode.success_logout.equals(code)) {
             Context context = AppDelegate.instance.getApplicationContext();
-            a_2.y0(context, "token_type");
-            a_2.y0(context, "mobileNumber");
-            a_2.y0(context, "access_token");
-            a_2.C0(context, "notification_status", "none");
+            AppUtils.removePreference(context, "token_type");
+            AppUtils.removePreference(context, "mobileNumber");
+            AppUtils.removePreference(context, "access_token");
+            AppUtils.savePreference(context, "notification_status", "none");
         }
-        resultData.j(code);
+        statusLiveData.postValue(code);
     }
 
     public String getPhoneNumber() {
         try {
             // Any failure here, including no plan yet, returns the empty string below.
-            return subscriberData.d().limits.value;
+            return subscriberData.getValue().getLabel();
         } catch (Exception ignored) {
         }
         return "";
     }
 
+    /**
+     * Menu entry (category item) with this code, or null.
+     */
+    public InfoItem getDataByCode(String code) {
+        return findItem(code);
+    }
+
+    /**
+     * Registers the push token in the background and reports resultCode.
+     */
+    public void activateNotifications(String token, boolean progress, ResultCode resultCode) {
+        runInBackground(token, progress, resultCode);
+    }
+
     public LiveData<PlanInfo> getSubscriber() {
         if (subscriberData == null) {
-            subscriberData = new p<>();
-            subscriberData.j(SubscriptionManager.getInstance().getData().getPlan());
+            subscriberData = new MutableLiveData<>();
+            subscriberData.setValue(SubscriptionManager.getInstance().getData().getPlan());
         }
         return subscriberData;
     }

@@ -2,13 +2,13 @@ package app.screens;
 
 import androidx.lifecycle.LiveData;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.event.ScreenType;
 import app.listener.SectionListener;
 import app.model.InfoItem;
 import app.remote.jobs.SubscriptionManager;
-import app.viewmodel.AccountViewModel;
+import app.net.account.AccountViewModel;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class QuizViewModel extends AccountViewModel implements SectionListener {
 
-    public p<List<InfoItem>> quizData;
+    public MutableLiveData<List<InfoItem>> quizData;
 
     public QuizViewModel() {
         SubscriptionManager.getInstance().addListener(this);
@@ -39,8 +39,8 @@ public class QuizViewModel extends AccountViewModel implements SectionListener {
     public LiveData<List<InfoItem>> getQuiz() {
         // The lookup runs on the first call only.
         if (quizData == null) {
-            quizData = new p<>();
-            quizData.j(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "QUIZ_FRAGMENT_40013"));
+            quizData = new MutableLiveData<>();
+            quizData.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "QUIZ_FRAGMENT_40013"));
         }
         return quizData;
     }

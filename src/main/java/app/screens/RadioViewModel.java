@@ -2,7 +2,7 @@ package app.screens;
 
 import androidx.lifecycle.LiveData;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.api.ServiceClient;
 import app.event.ScreenType;
@@ -14,7 +14,7 @@ import app.remote.jobs.FetchChannelsTask;
 import app.remote.jobs.Session;
 import app.remote.jobs.SubscriptionManager;
 import app.util.text.DateUtils;
-import app.viewmodel.AccountViewModel;
+import app.net.account.AccountViewModel;
 
 import java.util.Date;
 import java.util.List;
@@ -26,11 +26,11 @@ import java.util.concurrent.ExecutionException;
  */
 public class RadioViewModel extends AccountViewModel {
 
-    public p<List<InfoItem>> bannersData;
-    public p<Program> radioStation;
-    public p<List<Program>> radioList;
+    public MutableLiveData<List<InfoItem>> bannersData;
+    public MutableLiveData<Program> radioStation;
+    public MutableLiveData<List<Program>> radioList;
     public boolean fetched;
-    public p<List<ProgramSlot>> radioChannels;
+    public MutableLiveData<List<ProgramSlot>> radioChannels;
 
     public int radioId;
 
@@ -44,7 +44,7 @@ public class RadioViewModel extends AccountViewModel {
         if (screenType.equals(ScreenType.RADIO_CHANNELS)) {
             // Channels arrive asynchronously from the fetch task, which signals RADIO_CHANNELS
             // when done.
-            radioChannels.j(Session.getInstance().items);
+            radioChannels.postValue(Session.getInstance().items);
         }
     }
 
@@ -58,15 +58,15 @@ public class RadioViewModel extends AccountViewModel {
 
     public LiveData<List<InfoItem>> getBanners() {
         if (bannersData == null) {
-            bannersData = new p<>();
-            bannersData.j(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "RADIO_FRAGMENT"));
+            bannersData = new MutableLiveData<>();
+            bannersData.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "RADIO_FRAGMENT"));
         }
         return bannersData;
     }
 
     public LiveData<List<ProgramSlot>> getRadioChannels() {
         if (radioChannels == null) {
-            radioChannels = new p<>();
+            radioChannels = new MutableLiveData<>();
             Session session = Session.getInstance();
             Objects.requireNonNull(session);
             // The fetch starts only when the holder is first created. The result comes back
@@ -78,44 +78,44 @@ public class RadioViewModel extends AccountViewModel {
 
     public LiveData<Program> getRadioStation() {
         if (radioStation == null) {
-            radioStation = new p<>();
+            radioStation = new MutableLiveData<>();
         }
         int radioId = this.radioId;
-        p<Program> stationData = radioStation;
+        MutableLiveData<Program> stationData = radioStation;
         Objects.requireNonNull(ServiceClient.getInstance());
         Program program = null;
         try {
             // get() blocks the calling thread until the task finishes. On failure, program stays
             // null and null is published.
-            program = (Program) new ServiceClient.ProgramTask(null).execute(new String[]{String.valueOf(radioId)}).get();
+            program = (Program) new ServiceClient.ChannelTask(null).execute(new String[]{String.valueOf(radioId)}).get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        stationData.j(program);
+        stationData.setValue(program);
         return radioStation;
     }
 
-    public p<List<Program>> getRadioList() {
+    public MutableLiveData<List<Program>> getRadioList() {
         if (this.radioList == null) {
-            this.radioList = new p<>();
+            this.radioList = new MutableLiveData<>();
         }
         int radioId = this.radioId;
-        p<List<Program>> listData = this.radioList;
+        MutableLiveData<List<Program>> listData = this.radioList;
         Objects.requireNonNull(ServiceClient.getInstance());
         List<Program> list = null;
         try {
             // The schedule is always requested for the current day, formatted as year-month-day.
-            String day = DateUtils.format(new Date(), "yyyy-MM-dd");
-            list = (List) new ServiceClient.ScheduleTask(null).execute(new String[]{String.valueOf(radioId), day}).get();
+            String day = DateUtils.formatDate(new Date(), "yyyy-MM-dd");
+            list = (List) new ServiceClient.ProgramGridTask(null).execute(new String[]{String.valueOf(radioId), day}).get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         // A failed fetch publishes null, replacing any earlier list.
-        listData.j(list);
+        listData.setValue(list);
         return this.radioList;
     }
 }

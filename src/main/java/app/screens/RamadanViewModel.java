@@ -2,7 +2,7 @@ package app.screens;
 
 import androidx.lifecycle.LiveData;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.event.ScreenType;
 import app.listener.SectionListener;
@@ -10,9 +10,9 @@ import app.model.InfoItem;
 import app.remote.jobs.ByTimeComparator;
 import app.remote.jobs.ServiceManager;
 import app.remote.jobs.SubscriptionManager;
-import app.viewmodel.AccountViewModel;
+import app.net.account.AccountViewModel;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.internet.AppDelegate;
 
@@ -27,10 +27,10 @@ import java.util.Objects;
  */
 public class RamadanViewModel extends AccountViewModel implements SectionListener {
 
-    public p<List<InfoItem>> banners;
+    public MutableLiveData<List<InfoItem>> banners;
     public boolean extraLoaded;
-    public p<InfoItem> selectedPrayer;
-    public p<List<InfoItem>> recipes;
+    public MutableLiveData<InfoItem> selectedPrayer;
+    public MutableLiveData<List<InfoItem>> recipes;
 
     public RamadanViewModel() {
         ServiceManager.getInstance().addListener(this);
@@ -39,13 +39,13 @@ public class RamadanViewModel extends AccountViewModel implements SectionListene
     @Override
     public void onSection(ScreenType screenType) {
         if (ScreenType.EXTRA_RECIPE.equals(screenType)) {
-            p<List<InfoItem>> liveData = this.recipes;
+            MutableLiveData<List<InfoItem>> liveData = this.recipes;
             List<InfoItem> list = ServiceManager.getInstance().products;
             // A null product list is shown as empty, so observers never receive null.
             if (list == null) {
                 list = new ArrayList<>();
             }
-            liveData.j(list);
+            liveData.postValue(list);
         } else if (ScreenType.EXTRA_PRAYERS.equals(screenType)) {
             loadSelectedPrayer();
         }
@@ -62,32 +62,32 @@ public class RamadanViewModel extends AccountViewModel implements SectionListene
 
     public LiveData<List<InfoItem>> getBanners() {
         if (this.banners == null) {
-            p<List<InfoItem>> liveData = new p<>();
+            MutableLiveData<List<InfoItem>> liveData = new MutableLiveData<>();
             this.banners = liveData;
-            liveData.j(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "RAMADAN_FRAGMENT"));
+            liveData.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "RAMADAN_FRAGMENT"));
         }
         return this.banners;
     }
 
     public LiveData<List<InfoItem>> getRecipes() {
         if (this.recipes == null) {
-            p<List<InfoItem>> liveData = new p<>();
+            MutableLiveData<List<InfoItem>> liveData = new MutableLiveData<>();
             this.recipes = liveData;
             List<InfoItem> list = ServiceManager.getInstance().products;
             if (list == null) {
                 list = new ArrayList<>();
             }
-            liveData.j(list);
+            liveData.setValue(list);
         }
         return this.recipes;
     }
 
     public final void loadSelectedPrayer() {
-        p<InfoItem> liveData = this.selectedPrayer;
+        MutableLiveData<InfoItem> liveData = this.selectedPrayer;
         ServiceManager instance = ServiceManager.getInstance();
         Objects.requireNonNull(instance);
         InfoItem infoItem = null;
-        String sortKey = a_2.K(AppDelegate.instance.getApplicationContext());
+        String sortKey = AppUtils.getLanguage(AppDelegate.instance.getApplicationContext());
         int department = instance.getDepartment();
         List<InfoItem> list = instance.subscriptions;
         int length = list != null ? list.size() : 0;
@@ -100,6 +100,6 @@ public class RamadanViewModel extends AccountViewModel implements SectionListene
                 Collections.sort(infoItem.informations, new ByTimeComparator(sortKey));
             }
         }
-        liveData.j(infoItem);
+        liveData.postValue(infoItem);
     }
 }

@@ -2,7 +2,7 @@ package app.screens;
 
 import androidx.lifecycle.LiveData;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.event.ScreenType;
 import app.listener.SectionListener;
@@ -13,7 +13,7 @@ import app.service.tone.ToneGroup;
 import app.service.tone.ToneService;
 import app.remote.jobs.ServiceManager;
 import app.remote.jobs.SubscriptionManager;
-import app.viewmodel.AccountViewModel;
+import app.net.account.AccountViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +22,9 @@ import java.util.List;
  * Tone screen data. It listens to ServiceManager, and each section type refreshes its own list.
  */
 public class RanatiViewModel extends AccountViewModel implements SectionListener {
-    public p<List<InfoItem>> banners;
-    public p<List<Tone>> downloads;
-    public p<List<ToneGroup>> ranatiList;
+    public MutableLiveData<List<InfoItem>> banners;
+    public MutableLiveData<List<Tone>> downloads;
+    public MutableLiveData<List<ToneGroup>> ranatiList;
 
     public RanatiViewModel() {
         ServiceManager.getInstance().addListener(this);
@@ -51,29 +51,29 @@ public class RanatiViewModel extends AccountViewModel implements SectionListener
 
     public LiveData<List<InfoItem>> getBanners() {
         if (this.banners == null) {
-            p<List<InfoItem>> liveData = new p<>();
+            MutableLiveData<List<InfoItem>> liveData = new MutableLiveData<>();
             this.banners = liveData;
-            liveData.j(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "RANATI_FRAGMENT_UAT"));
+            liveData.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "RANATI_FRAGMENT_UAT"));
         }
         return this.banners;
     }
 
     public final void loadRanatiServices() {
-        p<List<ToneGroup>> liveData = this.ranatiList;
+        MutableLiveData<List<ToneGroup>> liveData = this.ranatiList;
         ToneCollection toneCollection = ServiceManager.getInstance().cache;
         // groups is defaulted in place on the shared cache, so later readers see an empty list
         // instead of null.
         if (toneCollection.groups == null) {
             toneCollection.groups = new ArrayList<>();
         }
-        liveData.j(toneCollection.groups);
+        liveData.postValue(toneCollection.groups);
     }
 
     public final void loadDownloads() {
         ToneService toneService = ServiceManager.getInstance().cache.service;
         // Without a service, downloads keep their previous value.
         if (toneService != null) {
-            this.downloads.j(toneService.getTonesByType("download"));
+            this.downloads.postValue(toneService.getTonesByType("download"));
         }
     }
 }

@@ -2,13 +2,13 @@ package app.screens;
 
 import androidx.lifecycle.LiveData;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.event.ScreenType;
 import app.listener.SectionListener;
 import app.model.InfoItem;
 import app.remote.jobs.SubscriptionManager;
-import app.viewmodel.AccountViewModel;
+import app.net.account.AccountViewModel;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * every type.
  */
 public class VideosViewModel extends AccountViewModel implements SectionListener {
-    public p<List<InfoItem>> banners;
+    public MutableLiveData<List<InfoItem>> banners;
 
     public VideosViewModel() {
         SubscriptionManager.getInstance().addListener(this);
@@ -38,9 +38,9 @@ public class VideosViewModel extends AccountViewModel implements SectionListener
     public LiveData<List<InfoItem>> getVideos() {
         // The lookup runs only on the first call. Later calls return the same holder.
         if (this.banners == null) {
-            p<List<InfoItem>> liveData = new p<>();
+            MutableLiveData<List<InfoItem>> liveData = new MutableLiveData<>();
             this.banners = liveData;
-            liveData.j(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "VIDEOS_FRAGMENT"));
+            liveData.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "VIDEOS_FRAGMENT"));
         }
         return this.banners;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.internet.ui.activities.otp.CheckActivity;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -28,18 +28,18 @@ public class SmsRetrieverReceiver extends BroadcastReceiver {
             return;
         }
         Bundle extras = intent.getExtras();
-        // A missing extras bundle is treated as status k instead of leaving it null.
+        // A missing extras bundle is treated as RESULT_INTERNAL_ERROR instead of leaving it null.
         Status status = null;
         if(extras != null){
             status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
         }else{
-            status = Status.k;
+            status = Status.RESULT_INTERNAL_ERROR;
         }
 
-        if (Status.i.equals(status)) {
-            // Extras are rechecked because status i may still be compared when extras is null.
+        if (Status.RESULT_SUCCESS.equals(status)) {
+            // Extras are rechecked because RESULT_SUCCESS may still be compared when extras is null.
             String data = extras != null ?extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE, ""):"";
-            data = a_2.I(data,true);
+            data = AppUtils.extractOtp(data,true);
             if (listener != null) {
                 // The listener is assumed to be a CheckActivity; any other implementation would
                 // throw on the cast.
@@ -50,7 +50,7 @@ public class SmsRetrieverReceiver extends BroadcastReceiver {
                     activity.submitCode("auto");
                 }
             }
-        } else if (Status.j.equals(status)) {
+        } else if (Status.RESULT_TIMEOUT.equals(status)) {
             // a timeout needs no handling
         }
 

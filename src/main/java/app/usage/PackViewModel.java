@@ -1,13 +1,13 @@
 package app.usage;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.event.ScreenType;
 import app.listener.SectionListener;
 import app.model.StringList;
 import app.model.subscription.ServiceGroup;
 import app.model.subscription.UsageEntry;
-import app.viewmodel.AccountViewModel;
+import app.net.account.AccountViewModel;
 
 import java.util.List;
 
@@ -18,9 +18,9 @@ import java.util.List;
 public class PackViewModel extends AccountViewModel implements SectionListener {
     public ServiceGroup helper = new ServiceGroup();
     public List<UsageEntry> packs = null;
-    public p<List<UsageEntry>> packsData;
+    public MutableLiveData<List<UsageEntry>> packsData;
     public StringList product = null;
-    public p<StringList> productData;
+    public MutableLiveData<StringList> productData;
 
     @Override
     public void onCleared() {
@@ -35,9 +35,16 @@ public class PackViewModel extends AccountViewModel implements SectionListener {
         if (stringList != null && !stringList.equals(this.product)) {
             this.product = stringList;
             if (this.productData == null) {
-                this.productData = new p<>();
+                this.productData = new MutableLiveData<>();
             }
-            this.productData.j(this.product);
+            this.productData.setValue(this.product);
         }
+    }
+
+    /**
+     * The numbers of the contact picked for the consumer.
+     */
+    public void setContact(StringList contact) {
+        setProduct(contact);
     }
 }

@@ -3,7 +3,7 @@ package app.usage;
 import app.api.ApiClient;
 import app.model.Product2;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import java.util.List;
 import java.util.Objects;
@@ -24,7 +24,7 @@ public final class UsageLoader implements Runnable {
             viewModel.showLoading();
             // usageList is replaced before any pricing, so the updatePrice calls below look codes
             // up in the fresh list.
-            viewModel.usageList = ApiClient.getInstance().getProducts(a_2.E0(viewModel.msisdn), 10000);
+            viewModel.usageList = ApiClient.getInstance().getProducts(AppUtils.normalizeNumber(viewModel.msisdn), 10000);
             Product2 product = viewModel.getSelectedFlexy();
             // If no flexy product is selected, product is null and this throws. The catch below
             // logs it, and loading is still hidden.

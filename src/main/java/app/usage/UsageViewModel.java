@@ -2,15 +2,16 @@ package app.usage;
 
 import androidx.lifecycle.LiveData;
 
+import app.api.ResultCode;
 import app.event.ScreenType;
 import app.listener.SectionListener;
 import app.model.Product2;
 import app.model.ProductGroup;
 import app.model.StringList;
 import app.remote.jobs.SubscriptionManager;
-import app.viewmodel.AccountViewModel;
+import app.net.account.AccountViewModel;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,13 +27,13 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
      */
     public static final String[] amountOptions = {"50", "60", "70", "80", "90", "100"};
     public String category;
-    public p<Integer> creditIndexData;
+    public MutableLiveData<Integer> creditIndexData;
     public List<Product2> flexyItems;
-    public p<Integer> flexyIndexData;
+    public MutableLiveData<Integer> flexyIndexData;
     public String msisdn;
-    public p<String> msisdnData;
-    public p<Double> priceData;
-    public p<StringList> productData;
+    public MutableLiveData<String> msisdnData;
+    public MutableLiveData<Double> priceData;
+    public MutableLiveData<StringList> productData;
     public int selectedCreditIndex = 0;
     public int selectedFlexyIndex = 0;
     public double selectedPrice = 0.0d;
@@ -56,9 +57,9 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
 
     public LiveData<Integer> getCreditIndexData() {
         if (this.creditIndexData == null) {
-            p<Integer> liveData = new p<>();
+            MutableLiveData<Integer> liveData = new MutableLiveData<>();
             this.creditIndexData = liveData;
-            liveData.j(Integer.valueOf(this.selectedCreditIndex));
+            liveData.setValue(Integer.valueOf(this.selectedCreditIndex));
         }
         // Credit mode passes a null code, which skips the usageList lookup and always yields 10.0.
         // This runs on every call, not just the first.
@@ -69,9 +70,9 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
     public LiveData<Integer> getFlexyIndexData() {
         String code = null;
         if (this.flexyIndexData == null) {
-            p<Integer> liveData = new p<>();
+            MutableLiveData<Integer> liveData = new MutableLiveData<>();
             this.flexyIndexData = liveData;
-            liveData.j(Integer.valueOf(this.selectedFlexyIndex));
+            liveData.setValue(Integer.valueOf(this.selectedFlexyIndex));
         }
         double price = 0.0d;
         Product2 product = getSelectedFlexy();
@@ -85,9 +86,9 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
 
     public LiveData<Double> getPriceData() {
         if (this.priceData == null) {
-            p<Double> liveData = new p<>();
+            MutableLiveData<Double> liveData = new MutableLiveData<>();
             this.priceData = liveData;
-            liveData.j(Double.valueOf(this.selectedPrice));
+            liveData.setValue(Double.valueOf(this.selectedPrice));
         }
         return this.priceData;
     }
@@ -122,31 +123,35 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
     public void onSection(ScreenType screenType) {
     }
 
+    public void hideLoading() {
+        statusLiveData.postValue(ResultCode.stopped);
+    }
+
     public void setSelectedProduct(StringList stringList) {
         if (stringList != null && !stringList.equals(this.selectedProduct)) {
             this.selectedProduct = stringList;
             if (this.productData == null) {
-                this.productData = new p<>();
+                this.productData = new MutableLiveData<>();
             }
-            this.productData.j(this.selectedProduct);
+            this.productData.setValue(this.selectedProduct);
         }
     }
 
     public void setCreditIndex(int index) {
         this.selectedCreditIndex = index;
         if (this.creditIndexData == null) {
-            this.creditIndexData = new p<>();
+            this.creditIndexData = new MutableLiveData<>();
         }
-        this.creditIndexData.j(Integer.valueOf(this.selectedCreditIndex));
+        this.creditIndexData.setValue(Integer.valueOf(this.selectedCreditIndex));
         updatePrice((String) null, 10.0d);
     }
 
     public void setFlexyIndex(int index) {
         this.selectedFlexyIndex = index;
         if (this.flexyIndexData == null) {
-            this.flexyIndexData = new p<>();
+            this.flexyIndexData = new MutableLiveData<>();
         }
-        this.flexyIndexData.j(Integer.valueOf(this.selectedFlexyIndex));
+        this.flexyIndexData.setValue(Integer.valueOf(this.selectedFlexyIndex));
         Product2 product = getSelectedFlexy();
         // Unlike getFlexyIndexData, there is no null check here, so an out-of-range index throws.
         updatePrice(product.getCode(), product.price);
@@ -156,9 +161,9 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
         if (value != null && !value.equals(this.msisdn)) {
             this.msisdn = value;
             if (this.msisdnData == null) {
-                this.msisdnData = new p<>();
+                this.msisdnData = new MutableLiveData<>();
             }
-            this.msisdnData.j(this.msisdn);
+            this.msisdnData.setValue(this.msisdn);
             Product2 product = getSelectedFlexy();
             // Prices are reloaded only for a cug product. Other products keep the prices they
             // already have.
@@ -183,7 +188,7 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
     public final void updatePrice(String code, double price) {
         this.selectedPrice = price;
         if (this.priceData == null) {
-            this.priceData = new p<>();
+            this.priceData = new MutableLiveData<>();
         }
         List<Product2> list = this.usageList;
         // A null code or null list skips the lookup, and the passed price stays. Example: code "X"
@@ -201,7 +206,7 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
                 i++;
             }
         }
-        this.priceData.j(Double.valueOf(this.selectedPrice));
+        this.priceData.postValue(Double.valueOf(this.selectedPrice));
     }
 
     public void setCategory(String value) {

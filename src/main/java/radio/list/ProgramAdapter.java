@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.service.program.Program;
 
-import base.util.AppUtils;
+import com.bumptech.glide.Glide;
 
 import com.brilerix.kossayinfo.R;
 
@@ -60,7 +60,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           vh.program.startTime.substring(0, 5) + " - " + vh.program.endTime.substring(0, 5));
       programDescription.setText(vh.program.descriptionText);
 
-      AppUtils.with(vh.context).load(item.thumbnailUrl).placeholder(R.drawable.jow_holder).into(programImage);
+      Glide.with(vh.context).load(item.thumbnailUrl).placeholder(R.drawable.jow_holder).into(programImage);
 
       programHeadContainer.setOnClickListener(new ProgramHeadClickListener(vh, descriptionLayout));
       programTitle.setOnClickListener(

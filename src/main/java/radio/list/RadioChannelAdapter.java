@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listener.Tagged;
 import app.service.program.ProgramSlot;
 
-import base.util.AppUtils;
+import com.bumptech.glide.Glide;
 
 import com.brilerix.internet.services.radio.RadioService;
 import com.brilerix.kossayinfo.R;
@@ -71,9 +71,9 @@ public class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       vh.playStopButton = (ImageView) vh.itemView.findViewById(R.id.play_stop_btn);
       vh.overlayView = (RelativeLayout) vh.itemView.findViewById(R.id.overlay_view);
 
-      AppUtils.with(vh.context).load(item.imageUrl).placeholder(R.drawable.jow_holder).into(channelImage);
+      Glide.with(vh.context).load(item.description).placeholder(R.drawable.jow_holder).into(channelImage);
 
-      var currentProgram = item.currentProgram;
+      var currentProgram = item.program;
       if (currentProgram != null) {
         vh.titleView.setText(currentProgram.title);
         // Times are cut to their first five characters, e.g. "08:30:00" becomes "08:30"; shorter
@@ -114,7 +114,7 @@ public class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       var channelImage = (CircleImageView) vh.itemView.findViewById(R.id.channel_item_image);
       var overlayView = (RelativeLayout) vh.itemView.findViewById(R.id.overlay_view);
 
-      AppUtils.with(vh.context).load(item.imageUrl).placeholder(R.drawable.jow_holder).into(channelImage);
+      Glide.with(vh.context).load(item.description).placeholder(R.drawable.jow_holder).into(channelImage);
     }
   }
 

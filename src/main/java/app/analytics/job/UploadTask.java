@@ -25,7 +25,7 @@ public final class UploadTask implements Runnable {
         try {
             final EventsDatabase database = EventsDatabase.getInstance(service.getApplicationContext());
             final UploadJobService.UploadPayload payload = service.buildPayload(database);
-            final EventSender sender = EventSender.INSTANCE;
+            final EventSender sender = EventSender.instance;
 
             // Nothing is posted for an empty batch. Rows are deleted only after postEvent returns
             // without throwing, so a failed post keeps them for the next run.

@@ -45,7 +45,7 @@ public class EventTracker {
         thread.start();
     }
 
-    public void logCodedEventWithParams(String type, String code, Map<String, Object> params) {
+    public void logCodedEventWithParams(String type, String code, Map<String, ?> params) {
         // Mutates the caller's map: entries whose value is null are removed before encoding. The
         // map must be mutable.
         params.values().removeAll(Collections.singleton(null));
@@ -58,7 +58,7 @@ public class EventTracker {
         thread.start();
     }
 
-    public void logEventWithParams(String type, Map<String, Object> params) {
+    public void logEventWithParams(String type, Map<String, ?> params) {
         // Same in-place null-value removal as above; the caller's map loses those entries.
         params.values().removeAll(Collections.singleton(null));
         final EventRecord eventRecord = new EventRecord();

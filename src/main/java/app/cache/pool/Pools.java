@@ -2,7 +2,7 @@ package app.cache.pool;
 
 import android.util.Log;
 
-import b.h.j.f_2;
+import androidx.core.util.Pools.SynchronizedPool;
 
 /**
  * Factory-backed pools that mark Poolable instances as recycled or in use as they move in and out
@@ -23,32 +23,32 @@ public final class Pools
      * Wraps a fixed-size backing pool so an empty pool falls back to the factory instead of
      * yielding null.
      */
-    public static <T extends Poolable> b.h.j.d_2<T> createPool(final int size, final Factory<T> factory) {
-        f_2 pool = new f_2(size);
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> createPool(final int size, final Factory<T> factory) {
+        SynchronizedPool pool = new SynchronizedPool(size);
         final Resetter<Object> noOpResetter = Pools.noOpResetter;
-        return (b.h.j.d_2<T>)new ResetPool((b.h.j.d_2<Object>)pool, (Factory<Object>)factory, (Resetter<Object>)noOpResetter);
+        return (androidx.core.util.Pools.Pool<T>)new ResetPool((androidx.core.util.Pools.Pool<Object>)pool, (Factory)factory, (Resetter<Object>)noOpResetter);
     }
 
     /**
-     * Decorator over a backing pool: b() acquires, a() releases.
+     * Decorator over a backing pool: acquire() falls back to the factory, release() resets.
      */
-    public static final class ResetPool<T> implements b.h.j.d_2<T>
+    public static final class ResetPool<T> implements androidx.core.util.Pools.Pool<T>
     {
-        public final b.h.j.d_2<T> pool;
+        public final androidx.core.util.Pools.Pool<T> pool;
         public final Factory<T> factory;
         public final Resetter<T> resetter;
 
-        public ResetPool(final b.h.j.d_2<T> pool, final Factory<T> factory, final Resetter<T> resetter) {
+        public ResetPool(final androidx.core.util.Pools.Pool<T> pool, final Factory<T> factory, final Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T b() {
+        public T acquire() {
             // A null here means the backing pool is empty, so the factory supplies a fresh
             // instance.
-            T instance = (T)this.pool.b();
+            T instance = (T)this.pool.acquire();
             if (instance == null) {
                 instance = this.factory.create();
                 if (Log.isLoggable("FactoryPools", 2)) {
@@ -67,7 +67,7 @@ public final class Pools
         }
 
         @Override
-        public boolean a(final T t) {
+        public boolean release(final T t) {
             // The flag is set before reset and before the object goes back, so it is already
             // marked recycled even if the backing pool refuses it.
             if (t instanceof Poolable) {
@@ -76,7 +76,7 @@ public final class Pools
             this.resetter.reset(t);
             // Returns the backing pool's result; a false means the object was not kept and is
             // simply dropped.
-            return this.pool.a(t);
+            return this.pool.release(t);
         }
     }
 

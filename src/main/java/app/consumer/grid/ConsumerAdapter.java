@@ -1,5 +1,6 @@
 package app.consumer.grid;
 
+import base.util.AppUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class ConsumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             TextView nameView = (TextView) groupHolder.itemView.findViewById(R.id.item_consumer_msisdn);
             // Providers show the group name, and consumers show the description.
             String msisdn = isProvider ? group.name : group.description;
-            nameView.setText(b.n.a_2.z(msisdn));
+            nameView.setText(AppUtils.formatNumber(msisdn));
 
             AppCompatImageView status = (AppCompatImageView) groupHolder.itemView.findViewById(R.id.item_consumer_status);
             // The pending icon appears only when the group's plan is pending.

@@ -1,14 +1,15 @@
 package app.consumer.grid;
 
 import android.content.Context;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h.c_2;
-import b.b.h.f_2;
-import b.b.h.i.l;
-import b.b.i.k0;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.event.ActionType;
 import app.listener.ActionListener;
@@ -19,7 +20,7 @@ import com.brilerix.kossayinfo.R;
  * This binds one consumer card. Tapping the menu icon opens an options popup, and tapping anywhere
  * else reports a detail action.
  */
-public class ConsumerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, k0.a_2 {
+public class ConsumerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
 
     public final Context context;
     public final ActionListener listener;
@@ -46,22 +47,22 @@ public class ConsumerViewHolder extends RecyclerView.ViewHolder implements View.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.item_consumer_menu) {
-            c_2 wrapper = new c_2(context, R.style.ConsumerOptionMenuStyle);
-            k0 optionMenu = new k0(wrapper, v);
-            optionMenu.d = this;
+            ContextThemeWrapper wrapper = new ContextThemeWrapper(context, R.style.ConsumerOptionMenuStyle);
+            PopupMenu optionMenu = new PopupMenu(wrapper, v);
+            optionMenu.setOnMenuItemClickListener(this);
             // Providers get a different menu resource from consumers. isProvider has to be set
             // before the first click.
             if(isProvider) {
-                new f_2(optionMenu.a).inflate(R.menu.provider_menu, optionMenu.b);
+                optionMenu.inflate(R.menu.provider_menu);
             } else {
-                new f_2(optionMenu.a).inflate(R.menu.consumer_menu, optionMenu.b);
+                optionMenu.inflate(R.menu.consumer_menu);
             }
 
-            l optionMenuHelper = new l(wrapper, optionMenu.b, v, false, R.attr.popupMenuStyle, 0);
+            MenuPopupHelper optionMenuHelper = new MenuPopupHelper(wrapper, (MenuBuilder) optionMenu.getMenu(), v, false, R.attr.popupMenuStyle, 0);
             // The helper needs an anchor view. If g() fails, the popup could not be shown.
-            optionMenuHelper.d(true);
+            optionMenuHelper.setForceShowIcon(true);
 
-            if (!optionMenuHelper.g()) {
+            if (!optionMenuHelper.tryShow()) {
                 throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
             }
         } else {
@@ -69,5 +70,30 @@ public class ConsumerViewHolder extends RecyclerView.ViewHolder implements View.
                 listener.onAction(sectionIndex, itemPosition, ActionType.DETAIL);
             }
         }
+    }
+
+    /**
+     * Provider rows offer update and delete of the consumer; consumer rows accept or decline the
+     * provider's share. The choice reaches the listener like a row tap, with its action.
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        ActionType action;
+        int id = item.getItemId();
+        if (id == R.id.option_update) {
+            action = ActionType.UPDATE;
+        } else if (id == R.id.option_delete) {
+            action = ActionType.DELETE;
+        } else if (id == R.id.option_accept) {
+            action = ActionType.VALIDATE;
+        } else if (id == R.id.option_decline) {
+            action = ActionType.DECLINE;
+        } else {
+            return false;
+        }
+        if (listener != null) {
+            listener.onAction(sectionIndex, itemPosition, action);
+        }
+        return true;
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listener.ActionListener;
 import app.model.InfoItem;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
@@ -74,10 +74,10 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 AppCompatImageView detail = (AppCompatImageView) viewHolder.itemView.findViewById(R.id.bonus_detail);
                 ((RelativeLayout) viewHolder.itemView.findViewById(R.id.bonus_image_container)).setOnClickListener(viewHolder);
                 if (title != null) {
-                    title.setText(bonus.name.getText(a_2.K(viewHolder.context)));
+                    title.setText(bonus.name.getText(AppUtils.getLanguage(viewHolder.context)));
                 }
                 if (desc != null) {
-                    desc.setText(bonus.description.getText(a_2.K(viewHolder.context)));
+                    desc.setText(bonus.description.getText(AppUtils.getLanguage(viewHolder.context)));
                 }
                 // Codes not listed keep whatever image the view already had.
                 if (img != null && bonus != null) {
@@ -92,7 +92,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         case "WALKWINV2":
                             // The walk image follows the theme value, using the night variant only
                             // when it equals "night".
-                            String theme = a_2.J(viewHolder.context);
+                            String theme = AppUtils.getNightMode(viewHolder.context);
                             img.setImageResource("night".equals(theme) ? R.drawable.walk_night : R.drawable.walk);
                             break;
                         case "BIPSMS":
@@ -104,7 +104,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (detail != null && bonus != null) {
                     // For the "ar" language the right-pointing help icon is used, otherwise the
                     // left one.
-                    detail.setImageResource(a_2.K(viewHolder.context).equals("ar") ? R.drawable.help_right : R.drawable.help_left);
+                    detail.setImageResource(AppUtils.getLanguage(viewHolder.context).equals("ar") ? R.drawable.help_right : R.drawable.help_left);
                     detail.setOnClickListener(viewHolder);
                 }
             } else {

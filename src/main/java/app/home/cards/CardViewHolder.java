@@ -7,13 +7,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.event.EventType;
 import app.listener.ActionListener;
 import app.model.InfoItem;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
@@ -78,21 +78,21 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         AppCompatImageView img = (AppCompatImageView) itemView.findViewById(R.id.emergency_img);
         AppCompatImageView iconImg = (AppCompatImageView) itemView.findViewById(R.id.emergency_icon);
         if (title != null) {
-            title.setText(service.name.getText(a_2.K(this.context)));
+            title.setText(service.name.getText(AppUtils.getLanguage(this.context)));
         }
         if (desc != null) {
             // Shows the value followed by the description in parentheses, such as "17 (police)"; a
             // null value leaves only " (description)".
-            desc.setText((service.value != null ? service.value.getText(a_2.K(this.context)) : "") + " (" + service.description.getText(a_2.K(this.context)) + ")");
+            desc.setText((service.value != null ? service.value.getText(AppUtils.getLanguage(this.context)) : "") + " (" + service.description.getText(AppUtils.getLanguage(this.context)) + ")");
         }
         if (value != null) {
-            value.setText(service.value.getText(a_2.K(this.context)));
+            value.setText(service.value.getText(AppUtils.getLanguage(this.context)));
         }
         if (img != null && service != null) {
-            String imageValue = service.value.getTextValue(a_2.K(this.context));
+            String imageValue = service.value.getTextValue(AppUtils.getLanguage(this.context));
             // The given default image is used both as placeholder and as error image while the
             // value is loaded.
-            c_2.e(context).q(imageValue).h(defaultImageResId).q(defaultImageResId).G(img);
+            Glide.with(context).load(imageValue).error(defaultImageResId).placeholder(defaultImageResId).into(img);
         }
         if (iconImg != null && service != null) {
             // Ids 1 to 6 map to prayer icons; any other id keeps the icon set at creation.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listener.ActionListener;
 import app.model.InfoItem;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
@@ -53,12 +53,12 @@ public class ParameterListAdapter extends RecyclerView.Adapter<RecyclerView.View
         String title = "";
 
         if (item != null) {
-            title = item.name.getText(a_2.K(context));
+            title = item.name.getText(AppUtils.getLanguage(context));
         }
 
         ParameterViewHolder viewHolder = (ParameterViewHolder) holder;
         // A null item gets an empty card list, so the inner list shows nothing instead of failing.
-        content = item != null ? item.items : new ArrayList<>();
+        content = item != null ? item.informations : new ArrayList<>();
 
         // A missing or empty name falls back to the default topic title.
         if (title != null && !title.isEmpty()) {

@@ -10,7 +10,7 @@ import app.listener.SectionListener;
 import app.model.InfoItem;
 import app.model.Product2;
 import app.model.ProductGroup;
-import app.model.ServiceInfo.ServiceType;
+import app.model.Transaction.TransactionKind;
 import app.remote.jobs.SubscriptionManager;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class AccountViewModel extends ViewModel implements ResultListener, Secti
      * Returns the first matching item for the key, or null when none match.
      */
     public InfoItem findItem(String key) {
-        ArrayList<InfoItem> data = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().find(InfoItem.InfoCategory.item, key);
+        ArrayList<InfoItem> data = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.item, key);
         return data.size() > 0 ? data.get(0) : null;
     }
 
@@ -44,7 +44,7 @@ public class AccountViewModel extends ViewModel implements ResultListener, Secti
     }
 
     public boolean hasItem(InfoItem.InfoType type) {
-        ArrayList<InfoItem> data = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().filter(InfoItem.InfoCategory.item, type);
+        ArrayList<InfoItem> data = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().getSortedRules(InfoItem.InfoCategory.item, type);
         return data.size() > 0;
     }
 
@@ -55,9 +55,9 @@ public class AccountViewModel extends ViewModel implements ResultListener, Secti
     }
 
     public void loadProducts(ProductGroup.Category category) {
-        // The family category sets the shared active flag, which is never cleared here.
+        // The family category marks the shared packages as expired; the flag is not cleared here.
         if(ProductGroup.Category.family.equals(category))
-            SubscriptionManager.getInstance().active = true;
+            SubscriptionManager.getInstance().expired = true;
         ArrayList<String> keys = new ArrayList<>();
         keys.add("surprise-products");
         keys.add("subscription-type-illegibility");
@@ -67,13 +67,13 @@ public class AccountViewModel extends ViewModel implements ResultListener, Secti
         SubscriptionManager.getInstance().fetchFaq(keys, 10000, false, false, false, null, this);
     }
 
-    public void submitRecharge(String code, ServiceType serviceType, String bNumber, String pinCode, String amount) {
+    public void submitRecharge(String code, TransactionKind serviceType, String bNumber, String pinCode, String amount) {
         HashMap<String, Object> params = new HashMap<>();
         // code and id are sent only with a service type, yet code is always passed as the request
         // key.
         if (serviceType != null) {
             params.put("code", code);
-            params.put("id", ServiceType.getId(serviceType));
+            params.put("id", TransactionKind.toLabel(serviceType));
         }
         if (bNumber != null)
             params.put("b-number", bNumber);

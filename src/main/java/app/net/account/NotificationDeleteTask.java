@@ -7,7 +7,7 @@ import app.api.ResultCode;
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.internet.Constants;
 
-import common.util.AppUtils;
+import base.util.AppUtils;
 
 import java.util.HashMap;
 
@@ -62,7 +62,7 @@ public final class NotificationDeleteTask implements Runnable {
                     String url = String.format("%s?%s", String.format(Constants.getInstance().getNotifications(), mobileNumber),
                             AppUtils.toQueryString(query));
                     JSONObject result = ApiClient.getInstance().parseJson(
-                            ApiClient.getInstance().request(url, 10000, "DELETE", "", new HashMap<>(), headers, true));
+                            ApiClient.getInstance().executeRequest(url, 10000, "DELETE", "", new HashMap<>(), headers, true));
                     // Only a JSON body with an integer code of 200 counts as success; anything
                     // else is handled as an exception.
                     if (!AppUtils.hasValueOfType(result, "code", Integer.class) || result.getInt("code") != 200) {

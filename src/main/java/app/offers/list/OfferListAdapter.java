@@ -15,7 +15,7 @@ import app.model.Product2;
 import app.model.ProductGroup;
 import app.ui.holder.EmptyViewHolder;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
@@ -83,7 +83,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((OfferViewHolder) holder).bind(offerGroups.get(group).getProducts().get(child), group, child);
             } else if (holder instanceof ProductTitleViewHolder) {
                 LocalizedText localizedText = offerGroups.get(group).name;
-                ((TextView) ((ProductTitleViewHolder) holder).itemView.findViewById(R.id.product_name)).setText(localizedText.getText(a_2.K(((ProductTitleViewHolder) holder).context)));
+                ((TextView) ((ProductTitleViewHolder) holder).itemView.findViewById(R.id.product_name)).setText(localizedText.getText(AppUtils.getLanguage(((ProductTitleViewHolder) holder).context)));
             }
         } catch (Exception e) {
             e.printStackTrace();

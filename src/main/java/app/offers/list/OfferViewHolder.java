@@ -15,7 +15,7 @@ import app.model.Bundle2;
 import app.model.Product2;
 import app.model.Usage;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
@@ -72,7 +72,7 @@ public class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnC
         TextView validityTxt = (TextView) itemView.findViewById(R.id.offer_validity);
         LinearLayout containerV = (LinearLayout) itemView.findViewById(R.id.bundls_layout);
 
-        titleTxt.setText(offer.name.getText(a_2.K(context)));
+        titleTxt.setText(offer.name.getText(AppUtils.getLanguage(context)));
         priceTxt.setText(String.format(context.getString(R.string.double_dinar_unit_space), decimalFormat.format(offer.price)));
 
         validityTxt.setText(String.format(Product2.PeriodUnit.getValidityLabel(context, offer.periodicUnit), decimalFormat.format(offer.getValidityDays())));
@@ -94,7 +94,7 @@ public class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnC
             containerV.addView(bundleV);
             AppCompatImageView iconV = ((AppCompatImageView) (bundleV.findViewById(R.id.bundle_type)));
             iconV.setImageResource(bundle.getIconResId());
-            ((TextView) bundleV.findViewById(R.id.bundle_comercial_name)).setText(bundle.commercialName.getText(a_2.K(context)));
+            ((TextView) bundleV.findViewById(R.id.bundle_comercial_name)).setText(bundle.commercialName.getText(AppUtils.getLanguage(context)));
             // Unlimited bundles skip setting the quota, so the quota view keeps whatever the
             // layout holds.
             if (!bundle.unlimited) {

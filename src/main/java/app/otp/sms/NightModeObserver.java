@@ -1,13 +1,13 @@
 package app.otp.sms;
 
-import b.n.a_2;
-import b.p.q;
+import base.util.AppUtils;
+import androidx.lifecycle.Observer;
 
 import app.model.Product;
 
 import com.brilerix.internet.ui.activities.otp.CheckActivity;
 
-public final class NightModeObserver implements q {
+public final class NightModeObserver implements Observer {
    public final CheckActivity activity;
 
    public NightModeObserver(CheckActivity activity) {
@@ -19,19 +19,19 @@ public final class NightModeObserver implements q {
     * preference to match.
     */
    @Override
-   public final void a(Object o) {
+   public final void onChanged(Object o) {
       CheckActivity activity = this.activity;
       Product product = (Product)o;
       // reading the static field initializes CheckActivity
       int state = CheckActivity.state;
       // A null product is handled like any product other than OffreJeune. An izzy mode is reset to
       // normal, and any other stored mode is left unchanged.
-      String nightMode = a_2.J(activity);
+      String nightMode = AppUtils.getNightMode(activity);
       // the OffreJeune product uses the izzy night mode, any other product falls back from it to normal
       if (product != null && "OffreJeune".equals(product.code)) {
-         a_2.C0(activity, "night_mode", "izzy");
+         AppUtils.savePreference(activity, "night_mode", "izzy");
       } else if ("izzy".equals(nightMode)) {
-         a_2.C0(activity, "night_mode", "normal");
+         AppUtils.savePreference(activity, "night_mode", "normal");
       }
    }
 }

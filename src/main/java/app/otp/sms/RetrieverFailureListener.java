@@ -2,7 +2,7 @@ package app.otp.sms;
 
 import android.util.Log;
 
-import c.d.a.c.m.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import com.brilerix.internet.ui.activities.otp.CheckActivity;
 
@@ -10,11 +10,11 @@ import com.brilerix.internet.ui.activities.otp.CheckActivity;
  * Shared stateless listener for a failed start of the SMS retriever. It only logs, and the
  * exception's details are dropped.
  */
-public final class RetrieverFailureListener implements e_2 {
+public final class RetrieverFailureListener implements OnFailureListener {
    public static final RetrieverFailureListener INSTANCE = new RetrieverFailureListener();
 
    @Override
-   public final void d(Exception exception) {
+   public final void onFailure(Exception exception) {
       // reading the static field initializes CheckActivity
       int state = CheckActivity.state;
       // The failure is logged at error level under the same "SMS" tag that the success listener

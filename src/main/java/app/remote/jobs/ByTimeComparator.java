@@ -22,7 +22,7 @@ public final class ByTimeComparator implements Comparator {
         final InfoItem g2 = (InfoItem) o2;
         int compared;
         try {
-            compared = DateUtils.parseTime(g1.value.get(s), "HH:mm").compareTo(DateUtils.parseTime(g2.value.get(s), "HH:mm"));
+            compared = DateUtils.parseDate(g1.value.getText(s), "HH:mm").compareTo(DateUtils.parseDate(g2.value.getText(s), "HH:mm"));
         }
         catch (final Exception ex) {
             ex.printStackTrace();

@@ -4,7 +4,7 @@ import app.api.ApiClient;
 import app.api.ResultCode;
 import app.api.ResultListener;
 import app.error.ApiException;
-import app.model.Service;
+import app.model.Transaction;
 import app.model.subscription.ServiceGroup;
 import app.net.account.AccountViewModel;
 import base.util.AppUtils;
@@ -50,7 +50,7 @@ public final class FamilyShareUsageTask implements Runnable {
                 requestParams.put("usage-thresholds", shareRequest.toJson(confirmed));
             }
 
-            requestParams.put("id", Service.ServiceType.getId(Service.ServiceType.family));
+            requestParams.put("id", Transaction.TransactionKind.toLabel(Transaction.TransactionKind.family));
             // The ServiceGroup's name is sent as the b-number and its description as the a-number,
             // with null turned into an empty string.
             String msisnd = AppUtils.nullToEmpty(shareRequest.name);
@@ -73,16 +73,16 @@ public final class FamilyShareUsageTask implements Runnable {
             accountViewModel.onResult(successCode);
         } catch (ApiException e) {
             e.printStackTrace();
-            accountViewModel.statusLiveData.j(e.error);
+            accountViewModel.statusLiveData.postValue(e.error);
         } catch (UnknownHostException e) {
             e.printStackTrace();
-            accountViewModel.statusLiveData.j(ResultCode.error_network);
+            accountViewModel.statusLiveData.postValue(ResultCode.error_network);
         } catch (TimeoutException e) {
             e.printStackTrace();
-            accountViewModel.statusLiveData.j(ResultCode.error_network);
+            accountViewModel.statusLiveData.postValue(ResultCode.error_network);
         } catch (Exception e) {
             e.printStackTrace();
-            accountViewModel.statusLiveData.j(ResultCode.error_unknown);
+            accountViewModel.statusLiveData.postValue(ResultCode.error_unknown);
         }
     }
 

@@ -48,7 +48,7 @@ public final class FaqLoadTask implements Runnable {
             // Non-200 reports an error, then the throw reports error_get_questions again in the
             // catch below.
             if (respObj.getInt("code") != 200) {
-                ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_get_questions);
+                ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_get_questions);
                 throw new Exception();
             }
             // Gifts are replaced, not appended, even for pages after the first.
@@ -71,15 +71,15 @@ public final class FaqLoadTask implements Runnable {
         }
         catch (final ApiException e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(e.error);
+            ((AccountViewModel) listener).statusLiveData.postValue(e.error);
         }
         catch (final UnknownHostException | TimeoutException ex) {
             ex.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_network);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_network);
         }
         catch (final Exception ex) {
             ex.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_get_questions);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_get_questions);
         }
     }
 }

@@ -23,7 +23,7 @@ public final class FetchChannelsTask implements Runnable {
     public final void run() {
         Session session = this.owner;
         SectionListener sectionListener = this.notifier;
-        String response = session.scratchStore.fetch("https://streams.example/api/channels");
+        String response = session.scratchStore.get("https://streams.example/api/channels");
         // With no response nothing is notified and the previous slots stay untouched.
         if (response != null) {
             ProgramParser programParser = session.productStore;

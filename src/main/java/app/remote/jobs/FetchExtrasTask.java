@@ -37,7 +37,7 @@ public final class FetchExtrasTask implements Runnable {
                 InfoItem.InfoCategory cat;
                 // A missing, non-string or unknown category falls back to scoop instead of failing
                 // in valueOf.
-                if (AppUtils.hasKeyOfType(json, "category", String.class) && InfoItem.InfoCategory.isCategory(json.getString("category"))) {
+                if (AppUtils.hasValueOfType(json, "category", String.class) && InfoItem.InfoCategory.isCategory(json.getString("category"))) {
                     cat = InfoItem.InfoCategory.valueOf(json.getString("category"));
                 } else {
                     cat = defaultValue;

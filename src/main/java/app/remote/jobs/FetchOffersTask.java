@@ -63,16 +63,16 @@ public final class FetchOffersTask implements Runnable {
             }
         } catch (ApiException e) {
             e.printStackTrace();
-            accountViewModel.statusLiveData.j(e.error);
+            accountViewModel.statusLiveData.postValue(e.error);
         } catch (UnknownHostException e2) {
             e2.printStackTrace();
-            accountViewModel.statusLiveData.j(ResultCode.error_network);
+            accountViewModel.statusLiveData.postValue(ResultCode.error_network);
         } catch (TimeoutException e3) {
             e3.printStackTrace();
-            accountViewModel.statusLiveData.j(ResultCode.error_network);
+            accountViewModel.statusLiveData.postValue(ResultCode.error_network);
         } catch (Exception e4) {
             e4.printStackTrace();
-            accountViewModel.statusLiveData.j(ResultCode.error_get_offers);
+            accountViewModel.statusLiveData.postValue(ResultCode.error_get_offers);
         }
     }
 

@@ -25,10 +25,11 @@ public final class FetchSharedPackagesTask implements Runnable {
             UserData data = owner.getData();
             // An empty service list is sent in every request.
             String[] serviceList = new String[0];
-            List<ServiceInfo> shares = ApiClient.getInstance().getFamilyShares(serviceList, data.getPlan().getPlanType(), 30000);
+            List<ServiceInfo> shares = ApiClient.getInstance().getFamilyShares(serviceList, data.getPlan().getType(), 30000);
             // owner.data is checked again because it may have been cleared while the request ran.
             if (shares != null && owner.data != null) {
                 owner.data.extras = shares;
+                owner.cache.services = shares;
                 owner.notifyListeners(ScreenType.SHARED_PACKAGES);
             }
         } catch (Exception e) {

@@ -41,28 +41,28 @@ public final class GetPukTask implements Runnable {
                         owner.flexyHistory = jSONObject.getString("PUK");
                         accountViewModel.onResult(ResultCode.success_get_puk);
                     } else {
-                        accountViewModel.statusLiveData.j(ResultCode.error_get_puk);
+                        accountViewModel.statusLiveData.postValue(ResultCode.error_get_puk);
                     }
                 } else if (jSONObject.getInt("code") == 404) {
-                    accountViewModel.statusLiveData.j(ResultCode.error_msisdn_get_puk);
+                    accountViewModel.statusLiveData.postValue(ResultCode.error_msisdn_get_puk);
                 } else {
-                    accountViewModel.statusLiveData.j(ResultCode.error_get_puk);
+                    accountViewModel.statusLiveData.postValue(ResultCode.error_get_puk);
                 }
             } else {
-                accountViewModel.statusLiveData.j(ResultCode.error_unknown_get_puk);
+                accountViewModel.statusLiveData.postValue(ResultCode.error_unknown_get_puk);
             }
         } catch (ApiException e) {
             e.printStackTrace();
-            accountViewModel.statusLiveData.j(e.error);
+            accountViewModel.statusLiveData.postValue(e.error);
         } catch (UnknownHostException e2) {
             e2.printStackTrace();
-            accountViewModel.statusLiveData.j(ResultCode.error_network);
+            accountViewModel.statusLiveData.postValue(ResultCode.error_network);
         } catch (TimeoutException e3) {
             e3.printStackTrace();
-            accountViewModel.statusLiveData.j(ResultCode.error_network);
+            accountViewModel.statusLiveData.postValue(ResultCode.error_network);
         } catch (Exception e4) {
             e4.printStackTrace();
-            accountViewModel.statusLiveData.j(ResultCode.error_unknown);
+            accountViewModel.statusLiveData.postValue(ResultCode.error_unknown);
         }
     }
 

@@ -35,7 +35,7 @@ public final class GiftScanTask implements Runnable {
             if (!response.has("status") || response.getInt("status") != 200) {
                 // 403 means the gift was refused; any other status is an unexpected failure
                 if (!response.has("status") || response.getInt("status") != 403) throw new Exception();
-                ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_gift_scan);
+                ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_gift_scan);
             }
             else {
                 ((AccountViewModel) listener).onResult(ResultCode.success_gift_scan);
@@ -43,15 +43,15 @@ public final class GiftScanTask implements Runnable {
         }
         catch (ApiException e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(e.error);
+            ((AccountViewModel) listener).statusLiveData.postValue(e.error);
         }
         catch (UnknownHostException | TimeoutException e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_network);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_network);
         }
         catch (Exception e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_gift_gaming);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_gift_gaming);
         }
     }
 }

@@ -36,15 +36,15 @@ public final class GiftWalkTask implements Runnable {
         }
         catch (ApiException e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(e.error);
+            ((AccountViewModel) listener).statusLiveData.postValue(e.error);
         }
         catch (UnknownHostException | TimeoutException e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_network);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_network);
         }
         catch (Exception e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_gift_gaming);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_gift_gaming);
         }
     }
 }

@@ -47,15 +47,15 @@ public final class InboxToneTask implements Runnable {
         }
         catch (final ApiException e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(e.error);
+            ((AccountViewModel) listener).statusLiveData.postValue(e.error);
         }
         catch (final UnknownHostException | TimeoutException ex) {
             ex.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_network);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_network);
         }
         catch (final Exception ex) {
             ex.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_unknown);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_unknown);
         }
     }
 }

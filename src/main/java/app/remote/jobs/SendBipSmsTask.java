@@ -31,8 +31,12 @@ public final class SendBipSmsTask implements Runnable {
             UserData data = owner.getData();
             // The message body and priority are overwritten before sending, so any caller-set
             // values are lost.
-            state.body = data.getPlan().limits.text;
+            state.body = data.getPlan().limits.code;
             state.priority = 2;
+            // ApiClient.sendBipSms sends code as the option id and link as the bNumber: they come
+            // from the selected tab (1 = call me, 2 = flexy me) and the recipient number.
+            state.code = state.tab;
+            state.link = state.msisdn;
 
             // The cast sits inside the try, so a listener of another type throws
             // ClassCastException, which the generic catch then hits again on its own cast.
@@ -55,19 +59,19 @@ public final class SendBipSmsTask implements Runnable {
         } catch (ApiException ex) {
             ex.printStackTrace();
             AccountViewModel accountViewModel2 = (AccountViewModel) callback;
-            accountViewModel2.statusLiveData.j(ex.error);
+            accountViewModel2.statusLiveData.postValue(ex.error);
         } catch (UnknownHostException ex) {
             ex.printStackTrace();
             AccountViewModel accountViewModel2 = (AccountViewModel) callback;
-            accountViewModel2.statusLiveData.j(ResultCode.error_network);
+            accountViewModel2.statusLiveData.postValue(ResultCode.error_network);
         } catch (TimeoutException ex) {
             ex.printStackTrace();
             AccountViewModel accountViewModel2 = (AccountViewModel) callback;
-            accountViewModel2.statusLiveData.j(ResultCode.error_network);
+            accountViewModel2.statusLiveData.postValue(ResultCode.error_network);
         } catch (Exception ex) {
             ex.printStackTrace();
             AccountViewModel accountViewModel2 = (AccountViewModel) callback;
-            accountViewModel2.statusLiveData.j(ResultCode.error_send_bip_sms);
+            accountViewModel2.statusLiveData.postValue(ResultCode.error_send_bip_sms);
         }
     }
 

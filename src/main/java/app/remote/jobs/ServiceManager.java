@@ -6,7 +6,7 @@ import app.model.InfoItem;
 import app.model.ProductGroup;
 import app.service.tone.ToneCollection;
 
-import app.util.AppUtils;
+import base.util.AppUtils;
 
 import com.brilerix.internet.AppDelegate;
 
@@ -60,5 +60,9 @@ public class ServiceManager extends ListenerHolder {
 
     public void sendAction(String action, String product, ResultCode resultCode, ResultListener listener) {
         new Thread(new InboxToneTask(listener, product, action, resultCode)).start();
+    }
+
+    public void backgroundFetchInternetOffers(ResultListener listener, ProductGroup.Category category) {
+        new Thread(new FetchOffersTask(this, listener, category)).start();
     }
 }

@@ -55,16 +55,16 @@ public final class ServiceRequestTask implements Runnable {
         }
         catch (final ApiException e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(e.error);
+            ((AccountViewModel) listener).statusLiveData.postValue(e.error);
         }
         catch (final UnknownHostException | TimeoutException ex) {
             // Unknown host and timeout both show as error_network.
             ex.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_network);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_network);
         }
         catch (final Exception ex) {
             ex.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_unknown);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_unknown);
         }
     }
 }

@@ -42,32 +42,32 @@ public final class SetConnectTask implements Runnable {
                     ((AccountViewModel) listener).onResult(action.equals("connect") ? ResultCode.success_set_connect : ResultCode.success_set_disconnect);
                 }
                 else if (response.getInt("code") == 409) {
-                    ((AccountViewModel) listener).statusLiveData.j(action.equals("connect") ? ResultCode.error_already_connect : ResultCode.error_already_disconnect);
+                    ((AccountViewModel) listener).statusLiveData.postValue(action.equals("connect") ? ResultCode.error_already_connect : ResultCode.error_already_disconnect);
                 }
                 else if (response.getInt("code") == 421) {
-                    ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_disconnect_own_number);
+                    ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_disconnect_own_number);
                 }
                 else {
-                    ((AccountViewModel) listener).statusLiveData.j(action.equals("connect") ?
+                    ((AccountViewModel) listener).statusLiveData.postValue(action.equals("connect") ?
                             ResultCode.error_set_connect : ResultCode.error_set_disconnect);
                 }
             }
             else {
-                ((AccountViewModel) listener).statusLiveData.j(action.equals("connect") ?
+                ((AccountViewModel) listener).statusLiveData.postValue(action.equals("connect") ?
                         ResultCode.error_set_connect : ResultCode.error_set_disconnect);
             }
         }
         catch (ApiException e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(e.error);
+            ((AccountViewModel) listener).statusLiveData.postValue(e.error);
         }
         catch (UnknownHostException | TimeoutException e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_network);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_network);
         }
         catch (Exception e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_unknown);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_unknown);
         }
     }
 }

@@ -53,7 +53,7 @@ public final class SubscriberLoadTask implements Runnable {
                         int balance = attrObj.getInt("balance");
                         UserData userData = subscriptionManager.data;
                         if (userData != null) {
-                            userData.getPlan().balance = balance;
+                            userData.getPlan().level = balance;
                             subscriptionManager.notifyListeners(ScreenType.SUBSCRIBER_INFO);
                         }
                     }

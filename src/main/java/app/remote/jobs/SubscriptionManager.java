@@ -14,6 +14,7 @@ import app.model.Subscription;
 import app.model.Transaction;
 import app.model.UserData;
 import app.model.subscription.ServiceGroup;
+import app.model.subscription.ServiceInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,12 @@ import org.json.JSONObject;
 public class SubscriptionManager extends ListenerHolder {
 
     public static SubscriptionManager instance = null;
-    public boolean active = true;
+    public boolean expired = true;
+    /**
+     * True while a SubscriptionTask runs.
+     */
+    public boolean busy;
+    public Cache cache = new Cache();
     
     public UserData data;
     public List<Product> serviceHistory;
@@ -40,6 +46,13 @@ public class SubscriptionManager extends ListenerHolder {
     /**
      * Lazy creation is unsynchronized, so concurrent first calls can create two instances.
      */
+    /**
+     * Shared packages (family-share usages) as last fetched by FetchSharedPackagesTask.
+     */
+    public static class Cache {
+        public List<ServiceInfo> services;
+    }
+
     public static SubscriptionManager getInstance() {
         if (instance == null) {
             instance = new SubscriptionManager();

@@ -33,6 +33,7 @@ public final class SubscriptionTask implements Runnable {
 
     @Override
     public final void run() {
+        manager.busy = true;
         try {
             ((AccountViewModel) listener).showStarting();
             JSONObject jObject = ApiClient.getInstance().activateProduct(product, "/subscription-product", "POST", params);
@@ -48,15 +49,16 @@ public final class SubscriptionTask implements Runnable {
         }
         catch (ApiException e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(e.error);
+            ((AccountViewModel) listener).statusLiveData.postValue(e.error);
         }
         catch (UnknownHostException | TimeoutException e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_network);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_network);
         }
         catch (Exception e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_unknown);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_unknown);
         }
+        manager.busy = false;
     }
 }

@@ -45,15 +45,15 @@ public final class SubscriptionsLoadTask implements Runnable {
         catch (final ApiException e) {
             // API errors surface their own code rather than a generic one.
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(e.error);
+            ((AccountViewModel) listener).statusLiveData.postValue(e.error);
         }
         catch (final UnknownHostException | TimeoutException ex) {
             ex.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_network);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_network);
         }
         catch (final Exception ex) {
             ex.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.j(ResultCode.error_unknown);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_unknown);
         }
     }
 }

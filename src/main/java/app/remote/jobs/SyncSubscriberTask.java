@@ -103,27 +103,27 @@ public final class SyncSubscriberTask implements Runnable {
             e.printStackTrace();
             // With notifyOnError false, errors are logged only, and the listener is never cast.
             if (notifyOnError) {
-                ((AccountViewModel)callback).statusLiveData.j(ResultCode.error_network);
+                ((AccountViewModel)callback).statusLiveData.postValue(ResultCode.error_network);
             }
         } catch (TimeoutException e) {
             e.printStackTrace();
             if (notifyOnError) {
-                ((AccountViewModel)callback).statusLiveData.j(ResultCode.error_network);
+                ((AccountViewModel)callback).statusLiveData.postValue(ResultCode.error_network);
             }
         } catch (DataException e) {
             e.printStackTrace();
             if (notifyOnError) {
-                ((AccountViewModel)callback).statusLiveData.j(ResultCode.error_unauthorized);
+                ((AccountViewModel)callback).statusLiveData.postValue(ResultCode.error_unauthorized);
             }
         } catch (ApiException e) {
             e.printStackTrace();
             if (notifyOnError) {
-                ((AccountViewModel)callback).statusLiveData.j(ResultCode.error_unauthorized);
+                ((AccountViewModel)callback).statusLiveData.postValue(ResultCode.error_unauthorized);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (notifyOnError) {
-                ((AccountViewModel)callback).statusLiveData.j(ResultCode.error_unknown);
+                ((AccountViewModel)callback).statusLiveData.postValue(ResultCode.error_unknown);
             }
         }
 

@@ -2,7 +2,7 @@ package app.service.tone;
 
 import app.model.Product2;
 
-import common.util.AppUtils;
+import base.util.AppUtils;
 
 import app.util.text.DateUtils;
 
@@ -59,78 +59,78 @@ public class Tone {
         Tone tone = new Tone();
         tone.active = active;
         tone.linked = linked;
-        if (AppUtils.hasValue(jsonObj, "id", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "id", String.class)) {
             tone.id = jsonObj.getString("id");
-        } else if (AppUtils.hasValue(jsonObj, "tone-id", String.class)) {
+        } else if (AppUtils.hasValueOfType(jsonObj, "tone-id", String.class)) {
             tone.id = jsonObj.getString("tone-id");
         } else {
             tone.id = keyedId;
         }
-        if (AppUtils.hasValue(jsonObj, "code", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "code", String.class)) {
             tone.code = jsonObj.getString("code");
-        } else if (AppUtils.hasValue(jsonObj, "tone-code", String.class)) {
+        } else if (AppUtils.hasValueOfType(jsonObj, "tone-code", String.class)) {
             tone.code = jsonObj.getString("tone-code");
         } else {
             tone.code = "";
         }
-        if (AppUtils.hasValue(jsonObj, "name", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "name", String.class)) {
             tone.name = jsonObj.getString("name");
-        } else if (AppUtils.hasValue(jsonObj, "tone-name", String.class)) {
+        } else if (AppUtils.hasValueOfType(jsonObj, "tone-name", String.class)) {
             tone.name = jsonObj.getString("tone-name");
         } else {
             tone.name = "";
         }
-        if (AppUtils.hasValue(jsonObj, "path", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "path", String.class)) {
             tone.path = jsonObj.getString("path");
         } else {
             tone.path = "";
         }
         // Price arrives as a string; an empty string leaves price at 0.0.
-        if (AppUtils.hasValue(jsonObj, "price", String.class) && !jsonObj.getString("price").isEmpty()) {
+        if (AppUtils.hasValueOfType(jsonObj, "price", String.class) && !jsonObj.getString("price").isEmpty()) {
             tone.price = jsonObj.getDouble("price");
         }
-        if (AppUtils.hasValue(jsonObj, "singer-name", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "singer-name", String.class)) {
             tone.singerName = jsonObj.getString("singer-name");
         } else {
             tone.singerName = "";
         }
-        if (AppUtils.hasValue(jsonObj, "expiry-date", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "expiry-date", String.class)) {
             tone.expiryDate = DateUtils.parseDate(jsonObj.getString("expiry-date"), "yyyy-MM-dd HH:mm:ss");
         } else {
             tone.expiryDate = null;
         }
-        if (AppUtils.hasValue(jsonObj, "last-tone-duration", String.class) && !jsonObj.getString("last-tone-duration").isEmpty()) {
+        if (AppUtils.hasValueOfType(jsonObj, "last-tone-duration", String.class) && !jsonObj.getString("last-tone-duration").isEmpty()) {
             // The value is only checked here: a non-numeric string throws and fails the whole
             // tone.
             jsonObj.getInt("last-tone-duration");
         }
-        if (AppUtils.hasValue(jsonObj, "tone-duration", String.class) && !jsonObj.getString("tone-duration").isEmpty()) {
+        if (AppUtils.hasValueOfType(jsonObj, "tone-duration", String.class) && !jsonObj.getString("tone-duration").isEmpty()) {
             tone.durationValue = jsonObj.getInt("tone-duration");
         }
         // Any unknown or missing unit falls back to days, so valueOf is only reached with a known
         // name.
-        if (!AppUtils.hasValue(jsonObj, "tone-duration-unit", String.class) || !Product2.PeriodUnit.isKnown(jsonObj.getString("tone-duration-unit"))) {
+        if (!AppUtils.hasValueOfType(jsonObj, "tone-duration-unit", String.class) || !Product2.PeriodUnit.isKnown(jsonObj.getString("tone-duration-unit"))) {
             tone.durationUnit = Product2.PeriodUnit.days;
         } else {
             tone.durationUnit = Product2.PeriodUnit.valueOf(jsonObj.getString("tone-duration-unit"));
         }
-        if (AppUtils.hasValue(jsonObj, "audition-key", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "audition-key", String.class)) {
             tone.auditionKey = jsonObj.getString("audition-key");
         } else {
             tone.auditionKey = "";
         }
-        if (AppUtils.hasValue(jsonObj, "present-init-time", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "present-init-time", String.class)) {
             tone.presentInitTime = DateUtils.parseDate(jsonObj.getString("present-init-time"), "yyyy-MM-dd HH:mm:ss");
         } else {
             tone.presentInitTime = null;
         }
-        if (AppUtils.hasValue(jsonObj, "from-phoneNumber", String.class)) {
-            tone.fromNumber = AppUtils.normalizePhoneNumber(jsonObj.getString("from-phoneNumber"));
+        if (AppUtils.hasValueOfType(jsonObj, "from-phoneNumber", String.class)) {
+            tone.fromNumber = AppUtils.normalizeNumber(jsonObj.getString("from-phoneNumber"));
         } else {
             tone.fromNumber = "";
         }
-        if (AppUtils.hasValue(jsonObj, "to-phoneNumber", String.class)) {
-            tone.toNumber = AppUtils.normalizePhoneNumber(jsonObj.getString("to-phoneNumber"));
+        if (AppUtils.hasValueOfType(jsonObj, "to-phoneNumber", String.class)) {
+            tone.toNumber = AppUtils.normalizeNumber(jsonObj.getString("to-phoneNumber"));
         } else {
             tone.toNumber = "";
         }

@@ -2,7 +2,7 @@ package app.service.tone;
 
 import app.model.LocalizedText;
 
-import common.util.AppUtils;
+import base.util.AppUtils;
 
 import app.api.ServiceClient;
 
@@ -36,14 +36,14 @@ public class ToneGroup {
         ToneGroup toneGroup = new ToneGroup();
         toneGroup.loaded = flag;
         toneGroup.name = groupName;
-        if (AppUtils.hasValue(jsonGroup, "name", JSONObject.class)) {
+        if (AppUtils.hasValueOfType(jsonGroup, "name", JSONObject.class)) {
             toneGroup.nameInfo = LocalizedText.fromJson(jsonGroup.getJSONObject("name"));
         } else {
             toneGroup.nameInfo = new LocalizedText();
         }
         boolean z;
         String groupType;
-        if (AppUtils.hasValue(jsonGroup, "type", String.class)) {
+        if (AppUtils.hasValueOfType(jsonGroup, "type", String.class)) {
             String typeValue = jsonGroup.getString("type");
             // Any type outside the three known values, or a missing type, is stored as none.
             if ("catalog".equals(typeValue) || "download".equals(typeValue) || "presented".equals(typeValue)) {
@@ -60,7 +60,7 @@ public class ToneGroup {
         } else {
             toneGroup.type = "none";
         }
-        if (AppUtils.hasValue(jsonGroup, "tones", JSONArray.class)) {
+        if (AppUtils.hasValueOfType(jsonGroup, "tones", JSONArray.class)) {
             obj = jsonGroup.getJSONArray("tones");
         }
         if (obj != null) {
@@ -162,7 +162,7 @@ public class ToneGroup {
      * exist. loaded is set only when the response has a tones array.
      */
     public void mergeTones(JSONObject jsonResponse) throws JSONException {
-        if (AppUtils.hasValue(jsonResponse, "tones", JSONArray.class)) {
+        if (AppUtils.hasValueOfType(jsonResponse, "tones", JSONArray.class)) {
             List<Tone> additionaltons = Tone.parseTones(jsonResponse.getJSONArray("tones"), false);
             int n = additionaltons.size();
             for (int i = 0; i < n; i++) {

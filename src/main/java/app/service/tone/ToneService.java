@@ -2,7 +2,7 @@ package app.service.tone;
 
 import app.api.ServiceClient;
 
-import common.util.AppUtils;
+import base.util.AppUtils;
 
 import app.util.text.DateUtils;
 
@@ -53,37 +53,37 @@ public class ToneService {
     public static ToneService parse(JSONObject jsonObj) throws JSONException {
         ToneService service = new ToneService();
         boolean z;
-        if (AppUtils.hasValue(jsonObj, "is-invalid-user", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "is-invalid-user", String.class)) {
             service.invalidUser = jsonObj.getString("is-invalid-user");
         } else {
             service.invalidUser = "";
         }
-        if (AppUtils.hasValue(jsonObj, "is-locked", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "is-locked", String.class)) {
             service.locked = jsonObj.getString("is-locked");
         } else {
             service.locked = "";
         }
-        if (AppUtils.hasValue(jsonObj, "is-use-copy", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "is-use-copy", String.class)) {
             service.useCopy = jsonObj.getString("is-use-copy");
         } else {
             service.useCopy = "";
         }
-        if (AppUtils.hasValue(jsonObj, "play-mode", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "play-mode", String.class)) {
             service.playMode = jsonObj.getString("play-mode");
         } else {
             service.playMode = "";
         }
-        if (AppUtils.hasValue(jsonObj, "register-time", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "register-time", String.class)) {
             service.registerTime = DateUtils.parseDate(jsonObj.getString("register-time"), "yyyy-MM-dd HH:mm:ss");
         } else {
             service.registerTime = null;
         }
-        if (AppUtils.hasValue(jsonObj, "renew-mode", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "renew-mode", String.class)) {
             service.renewMode = jsonObj.getString("renew-mode");
         } else {
             service.renewMode = "";
         }
-        if (AppUtils.hasValue(jsonObj, "status", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "status", String.class)) {
             String value = jsonObj.getString("status");
             // Any status outside the known set, or a missing status, becomes unknown.
             if ("uncreated".equals(value) || "created".equals(value) || "being-created".equals(value) || "deleted".equals(value) || "being-deleted".equals(value) || "blacklisted".equals(value) || "unknown".equals(value)) {
@@ -99,7 +99,7 @@ public class ToneService {
         } else {
             service.status = "unknown";
         }
-        if (AppUtils.hasValue(jsonObj, "type", String.class)) {
+        if (AppUtils.hasValueOfType(jsonObj, "type", String.class)) {
             service.type = jsonObj.getString("type");
         } else {
             service.type = "";

@@ -99,16 +99,16 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ImageView add = sharingHolder.itemView.findViewById(R.id.item_sharing_add);
 
             if (name != null) {
-                name.setText(offer.getProduct().label.getText(AppUtils.getLanguage(sharingHolder.context)));
+                name.setText(offer.getDetail().name.getText(AppUtils.getLanguage(sharingHolder.context)));
             }
 
             if (bundles != null) {
                 bundles.removeAllViews();
                 // bundles are only listed for the providing side
-                int count = offer.enabled ? offer.getProduct().getUsages().size() : 0;
+                int count = offer.enabled ? offer.getDetail().getBalances().size() : 0;
                 for (int i = 0; i < count; i++) {
-                    Usage usage = (Usage) offer.getProduct().getUsages().get(i);
-                    if (usage != null && usage.visible && !Usage.Type.none.equals(usage.type)) {
+                    Usage usage = (Usage) offer.getDetail().getBalances().get(i);
+                    if (usage != null && usage.visible && !Usage.UsageType.none.equals(usage.type)) {
                         View bundleView = inflater.inflate(R.layout.item_offer_bundle, bundles, false);
                         bundles.addView(bundleView);
                         AppCompatImageView icon = bundleView.findViewById(R.id.bundle_type);
@@ -123,7 +123,7 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         } else if (ordinal == 4 || ordinal == 5) {
                             iconRes = R.drawable.ic_credit_gray;
                         } else if (ordinal == 6) {
-                            iconRes = Usage.Scope.international.equals(usage.scope)
+                            iconRes = Usage.CallScope.international.equals(usage.scope)
                                     ? R.drawable.ic_call_inter_gray : R.drawable.ic_call_gray;
                         } else {
                             iconRes = 0;
@@ -175,13 +175,13 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // new one each time.
             if (consumers.getAdapter() instanceof ConsumerAdapter) {
                 ConsumerAdapter adapter = (ConsumerAdapter) consumers.getAdapter();
-                adapter.offerPosition = position;
-                adapter.enabled = offer.enabled;
-                adapter.consumers = offer.getConsumers();
+                adapter.type = position;
+                adapter.isProvider = offer.enabled;
+                adapter.groups = offer.getGroups();
                 adapter.notifyDataSetChanged();
             } else {
                 consumers.setLayoutManager(new LinearLayoutManager(sharingHolder.context, RecyclerView.VERTICAL, false));
-                ConsumerAdapter adapter = new ConsumerAdapter(sharingHolder.context, offer.getConsumers(), offer.enabled, position);
+                ConsumerAdapter adapter = new ConsumerAdapter(sharingHolder.context, offer.getGroups(), offer.enabled, position);
                 adapter.listener = sharingHolder.listener;
                 consumers.setAdapter(adapter);
             }
@@ -189,7 +189,7 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (add != null) {
                 // The add button appears only for an enabled offer with fewer consumers than
                 // maxConsumers; a null list counts as zero.
-                if ((offer.getConsumers() != null ? offer.getConsumers().size() : 0) < offer.maxConsumers && offer.enabled) {
+                if ((offer.getGroups() != null ? offer.getGroups().size() : 0) < offer.maxConsumers && offer.enabled) {
                     add.setVisibility(View.VISIBLE);
                 } else {
                     add.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void i(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         // Stops any running animation on the row view.
         holder.itemView.clearAnimation();
     }

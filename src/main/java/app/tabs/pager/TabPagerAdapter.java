@@ -1,7 +1,8 @@
 package app.tabs.pager;
 
-import b.n.c.r;
-import b.n.c.w;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,16 +10,16 @@ import java.util.List;
 /**
  * Pager over a growable list of tabs; the second super argument is passed as 1.
  */
-public class TabPagerAdapter extends w {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     public List<TabItem> items = new ArrayList<>();
 
-    public TabPagerAdapter(r fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm, 1);
     }
 
     // Page title
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         // Out-of-range positions give null, and a tab without a title gives an empty string.
         return position >= 0 && position < this.items.size() ? ((TabItem) this.items.get(position)).title != null ? ((TabItem) this.items.get(position)).title : "" : null;
     }
@@ -35,8 +36,20 @@ public class TabPagerAdapter extends w {
         this.items.add(item);
     }
 
-    public TabItem getItem(int position) {
+    public TabItem getTabItem(int position) {
         return position >= 0 && position < this.items.size() ? (TabItem) this.items.get(position) : null;
+    }
+
+    /**
+     * Creates the page of the tab at this position from its TabItem's fragment class.
+     */
+    @Override
+    public Fragment getItem(int position) {
+        try {
+            return (Fragment) getTabItem(position).fragmentClass.newInstance();
+        } catch (InstantiationException | IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

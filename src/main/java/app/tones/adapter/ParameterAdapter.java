@@ -43,7 +43,7 @@ public class ParameterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     // Saved so the see-more tap reports this row's position.
     vh.position = position;
     if (item.nameInfo != null) {
-      ((TextView) vh.itemView.findViewById(R.id.topic_name)).setText(item.nameInfo.getLocalized("fr"));
+      ((TextView) vh.itemView.findViewById(R.id.topic_name)).setText(item.nameInfo.getText("fr"));
     }
 
     // set up horizontal list

@@ -87,8 +87,8 @@ public class ToneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ToneViewHolder toneHolder = (ToneViewHolder) holder;
             Tone tone = tones.get(position);
             toneHolder.tone = tone;
-            toneHolder.position = position;
-            toneHolder.selectedPosition = selectedPosition;
+            toneHolder.childIndex = position;
+            toneHolder.groupIndex = selectedPosition;
             TextView name = toneHolder.itemView.findViewById(R.id.tone_name);
             if (name != null && tone != null) {
                 name.setText(tone.name);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.event.ActionType;
 import app.listener.ActionListener;
-import app.mobile.core.media.player.PlayerEvent;
+import app.player.TaggedValue;
 import app.model.Product2.PeriodUnit;
 import app.service.tone.Tone;
 import app.util.text.DateUtils;
@@ -209,7 +209,7 @@ public class TonePreviewHolder extends RecyclerView.ViewHolder implements View.O
     }
 
     /**
-     * Applies one playback payload; values other than a PlayerEvent, and unknown keys or value
+     * Applies one playback payload; values other than a TaggedValue, and unknown keys or value
      * types, are ignored.
      */
     public void updatePlayback(Object progress) {
@@ -217,9 +217,9 @@ public class TonePreviewHolder extends RecyclerView.ViewHolder implements View.O
         if (play == null) {
             return;
         }
-        if (progress instanceof PlayerEvent) {
-            PlayerEvent pair = (PlayerEvent) progress;
-            String key = pair.key;
+        if (progress instanceof TaggedValue) {
+            TaggedValue pair = (TaggedValue) progress;
+            String key = pair.tag;
             Object value = pair.value;
             if ("progress".equals(key) && value instanceof Long) {
                 // Long milliseconds are cut to int for the progress bar, and a progress event also
@@ -302,7 +302,7 @@ public class TonePreviewHolder extends RecyclerView.ViewHolder implements View.O
 
         // Nothing to do when a view is missing or the ripple is already in the requested state, so
         // repeated states do not restart it.
-        if (play == null || tone_loading == null || tone_loading.animationRunning == loading) {
+        if (play == null || tone_loading == null || tone_loading.rippleRunning == loading) {
             return;
         }
         if (loading) {
@@ -310,13 +310,13 @@ public class TonePreviewHolder extends RecyclerView.ViewHolder implements View.O
             // changing size.
             play.setVisibility(View.INVISIBLE);
             tone_loading.setVisibility(View.VISIBLE);
-            tone_loading.startRippleAnimation();
+            tone_loading.startRipple();
         } else {
             play.setVisibility(View.VISIBLE);
             tone_loading.setVisibility(View.INVISIBLE);
-            if (tone_loading.animationRunning) {
-                tone_loading.animator.end();
-                tone_loading.animationRunning = false;
+            if (tone_loading.rippleRunning) {
+                tone_loading.rippleAnimator.end();
+                tone_loading.rippleRunning = false;
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.transaction.list;
 
+import base.util.AppUtils;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
         }
 
         String format = Usage.UnitType.getLongLabel(context, transaction.unitType);
-        ((TextView) itemView.findViewById(R.id.transaction_name)).setText(b.n.a_2.F0(msisdn));
+        ((TextView) itemView.findViewById(R.id.transaction_name)).setText(AppUtils.toInternational(msisdn));
 
         TextView amountIn = (TextView) itemView.findViewById(R.id.transaction_amount_in);
         TextView amountOut = (TextView) itemView.findViewById(R.id.transaction_amount_out);

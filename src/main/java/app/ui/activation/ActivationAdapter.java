@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import app.listener.ActionListener;
 import app.model.ProductGroup;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Lists subscriptions, optionally capped at the limit.
  */
-public class ActivationAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+public class ActivationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    public final Context context;
    public List<Subscription> items;
    public final int limit;
@@ -37,7 +37,7 @@ public class ActivationAdapter extends RecyclerView.e_2<RecyclerView.a0> {
    }
 
    @Override
-   public int a() {
+   public int getItemCount() {
       List list = this.items;
       int size;
       if (list != null) {
@@ -58,16 +58,16 @@ public class ActivationAdapter extends RecyclerView.e_2<RecyclerView.a0> {
    }
 
    @Override
-   public void f(RecyclerView.a0 holder, int position) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       ActivationViewHolder activationHolder = (ActivationViewHolder)holder;
       Subscription subscription = (Subscription)this.items.get(position);
       activationHolder.item = subscription;
       // The pattern "#.##" gives at most two decimals: 3.456 shows as 3.46 and 100.0 as 100.
       DecimalFormat format = new DecimalFormat("#.##");
-      ((TextView)activationHolder.d.findViewById(R.id.item_activation_name)).setText(subscription.title.getText(a_2.K(activationHolder.context)));
-      ((TextView)activationHolder.d.findViewById(R.id.item_activation_date)).setText(DateUtils.formatDate(subscription.date, "E dd MMM, HH:mm"));
-      ((TextView)activationHolder.d.findViewById(R.id.item_activation_price)).setText(String.format(activationHolder.context.getString(R.string.double_dinar_unit), format.format(subscription.amount)));
-      ImageView reactivation = (AppCompatImageView)activationHolder.d.findViewById(R.id.item_reactivation);
+      ((TextView)activationHolder.itemView.findViewById(R.id.item_activation_name)).setText(subscription.title.getText(AppUtils.getLanguage(activationHolder.context)));
+      ((TextView)activationHolder.itemView.findViewById(R.id.item_activation_date)).setText(DateUtils.formatDate(subscription.date, "E dd MMM, HH:mm"));
+      ((TextView)activationHolder.itemView.findViewById(R.id.item_activation_price)).setText(String.format(activationHolder.context.getString(R.string.double_dinar_unit), format.format(subscription.amount)));
+      ImageView reactivation = (AppCompatImageView)activationHolder.itemView.findViewById(R.id.item_reactivation);
       // reactivation is offered only for paid subscriptions outside the excluded categories
       if (subscription.paid
             && !(ProductGroup.Category.none.equals(subscription.status) || ProductGroup.Category.flexy.equals(subscription.status) || ProductGroup.Category.loan.equals(subscription.status) || ProductGroup.Category.flash.equals(subscription.status))
@@ -81,7 +81,7 @@ public class ActivationAdapter extends RecyclerView.e_2<RecyclerView.a0> {
    }
 
    @Override
-   public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       return new ActivationViewHolder(this.context, LayoutInflater.from(this.context).inflate(R.layout.item_activation_history, parent, false), this.listener);
    }
 }

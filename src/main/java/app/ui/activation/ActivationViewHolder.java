@@ -10,7 +10,7 @@ import app.model.Subscription;
 
 import com.brilerix.kossayinfo.R;
 
-public class ActivationViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+public class ActivationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
    public final Context context;
    public Subscription item;
    public final ActionListener listener;
@@ -29,7 +29,7 @@ public class ActivationViewHolder extends RecyclerView.a0 implements View.OnClic
    public void onClick(View view) {
       if (this.listener != null) {
          // Passes the row view and the subscription bound last. item is null until the first bind.
-         this.listener.onResult(this.d, this.item);
+         this.listener.onResult(this.itemView, this.item);
       }
 
    }

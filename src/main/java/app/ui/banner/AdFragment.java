@@ -1,5 +1,6 @@
 package app.ui.banner;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,7 +11,7 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import app.listener.ActionListener;
 import app.model.InfoItem;
@@ -30,19 +31,19 @@ public class AdFragment extends Fragment implements View.OnClickListener {
    public final void loadAdImage(View view) {
       ImageView imageView = (ImageView)view.findViewById(R.id.advertising_img);
       if (this.ad != null) {
-         c.b.a.c_2.e(this.context).q(this.ad.value.getUrl(a_2.K(this.context))).h(R.drawable.splash_1_68).q(R.drawable.splash_1_68).G(imageView);
+         Glide.with(this.context).load(this.ad.value.getTextValue(AppUtils.getLanguage(this.context))).error(R.drawable.splash_1_68).placeholder(R.drawable.splash_1_68).into(imageView);
       }
 
    }
 
    @Override
-   public void V(Context context) {
-      super.V(context);
+   public void onAttach(Context context) {
+      super.onAttach(context);
       this.context = context;
    }
 
    @Override
-   public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.item_ads_image, container, false);
       CardView cardView = (CardView)view.findViewById(R.id.cardView);
       this.cardView = cardView;

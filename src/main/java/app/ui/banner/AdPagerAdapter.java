@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import b.n.c.r;
-import b.n.c.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.listener.ActionListener;
 import app.model.InfoItem;
@@ -19,14 +19,14 @@ import java.util.List;
  * Pages ads as fragments and exposes each page's CardView through CardProvider. getCount is 0
  * while ads is null.
  */
-public class AdPagerAdapter extends z implements CardProvider {
+public class AdPagerAdapter extends FragmentStatePagerAdapter implements CardProvider {
    public List<InfoItem> ads = null;
    public final float aspectRatio;
    public List<AdFragment> fragments;
-   public final r fragmentManager;
+   public final FragmentManager fragmentManager;
    public ActionListener listener;
 
-   public AdPagerAdapter(r fragmentManager, float aspectRatio, List<InfoItem> items) {
+   public AdPagerAdapter(FragmentManager fragmentManager, float aspectRatio, List<InfoItem> items) {
       super(fragmentManager, 1);
       this.fragmentManager = fragmentManager;
       this.aspectRatio = aspectRatio;
@@ -47,7 +47,7 @@ public class AdPagerAdapter extends z implements CardProvider {
    }
 
    @Override
-   public float getCardHeight() {
+   public float getElevation() {
       // The aspect ratio given to the constructor is reported as the card height.
       return this.aspectRatio;
    }
@@ -66,7 +66,7 @@ public class AdPagerAdapter extends z implements CardProvider {
    }
 
    @Override
-   public Fragment n(int position) {
+   public Fragment getItem(int position) {
       List list = this.ads;
       int size;
       if (list != null) {
@@ -92,15 +92,15 @@ public class AdPagerAdapter extends z implements CardProvider {
    }
 
    @Override
-   public int e(Object object) {
+   public int getItemPosition(Object object) {
       return -2;
    }
 
    @Override
-   public Object g(ViewGroup container, int position) {
+   public Object instantiateItem(ViewGroup container, int position) {
       // Records the instance that is actually attached, so getCardAt returns its card. set needs
       // position to be below the size of fragments.
-      Object item = super.g(container, position);
+      Object item = super.instantiateItem(container, position);
       this.fragments.set(position, (AdFragment)item);
       List list = this.ads;
       int size;
@@ -118,8 +118,8 @@ public class AdPagerAdapter extends z implements CardProvider {
 
       // Reloads the image only when the fragment already has a view, so a reused fragment shows
       // the ad for its current position.
-      if (fragment.H != null) {
-         fragment.loadAdImage(fragment.H);
+      if (fragment.getView() != null) {
+         fragment.loadAdImage(fragment.getView());
       }
 
       return item;

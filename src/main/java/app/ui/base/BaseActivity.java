@@ -32,9 +32,9 @@ import app.ui.dialog.BaseSheetDialog;
 import app.ui.dialog.OfferSuccessDialog;
 import app.ui.fragments.BaseFragment;
 
-import b.n.a_2;
-import b.n.c.e_2;
-import b.n.c.r;
+import base.util.AppUtils;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.internet.ui.activities.NavigationActivity;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * Base for app screens: theme and locale setup, progress dialog, notification receiver and shared
  * result dialogs.
  */
-public abstract class BaseActivity extends e_2 implements EventListener {
+public abstract class BaseActivity extends FragmentActivity implements EventListener {
 	public Toolbar toolbar;
 	public boolean menuVisible;
 	public int menuResId = R.menu.home_menu;
@@ -136,39 +136,39 @@ public abstract class BaseActivity extends e_2 implements EventListener {
 				if (getOfferController() != null && getOfferController().data != null) {
 					OfferSuccessDialog offerSuccessDialog = new OfferSuccessDialog();
 					offerSuccessDialog.navigator = BaseActivity.this;
-					offerSuccessDialog.offer = getOfferController().data;
-					offerSuccessDialog.F0(z(), "operation_success_fragment");
+					offerSuccessDialog.product = getOfferController().data;
+					offerSuccessDialog.show(getSupportFragmentManager(), "operation_success_fragment");
 				}
 			} else if (result == ResultCode.error_no_balance) {
-				a_2.H0(z(),this, true, R.string.alert_title_oops,
+				AppUtils.showAlert(getSupportFragmentManager(),this, true, R.string.alert_title_oops,
 						R.string.alert_message_balance_error, R.drawable.error_no_money);
 			} else if (result == ResultCode.error_account_blocked) {
-				a_2.H0(z(),this, true, R.string.alert_title_oops,
+				AppUtils.showAlert(getSupportFragmentManager(),this, true, R.string.alert_title_oops,
 						R.string.alert_message_blocked_account, R.drawable.error_unknown);
 			} else if (result == ResultCode.error_pin_code) {
-				a_2.H0(z(),this, true, R.string.alert_title_oops,
+				AppUtils.showAlert(getSupportFragmentManager(),this, true, R.string.alert_title_oops,
 						R.string.alert_message_incorrect_pin, R.drawable.error_wrong_pin);
 			} else if (result == ResultCode.error_max_reached) {
-				a_2.H0(z(),this, true, R.string.alert_title_oops,
+				AppUtils.showAlert(getSupportFragmentManager(),this, true, R.string.alert_title_oops,
 						R.string.alert_message_max_reached, R.drawable.error_unknown);
 			} else if (result == ResultCode.error_illegibility) {
-				a_2.H0(z(),this, true, R.string.alert_title_oops,
+				AppUtils.showAlert(getSupportFragmentManager(),this, true, R.string.alert_title_oops,
 						R.string.alert_message_illegibility, R.drawable.error_unknown);
 			} else if (result == ResultCode.error_unauthorized) {
 				// Unauthorized reuses the illegibility message.
-				a_2.H0(z(),this, true, R.string.alert_title_oops,
+				AppUtils.showAlert(getSupportFragmentManager(),this, true, R.string.alert_title_oops,
 						R.string.alert_message_illegibility, R.drawable.error_unknown);
 			} else if (result == ResultCode.error_not_exist) {
-				a_2.H0(z(),this, true, R.string.alert_title_oops,
+				AppUtils.showAlert(getSupportFragmentManager(),this, true, R.string.alert_title_oops,
 						R.string.alert_message_unknown_error, R.drawable.error_unknown);
 			} else if (result == ResultCode.error_info) {
-				a_2.H0(z(),this, true, R.string.alert_title_oops,
+				AppUtils.showAlert(getSupportFragmentManager(),this, true, R.string.alert_title_oops,
 						R.string.alert_message_unknown_error, R.drawable.error_unknown);
 			} else if (result == ResultCode.error_network) {
-				a_2.H0(z(),this, true, R.string.alert_title_oops,
+				AppUtils.showAlert(getSupportFragmentManager(),this, true, R.string.alert_title_oops,
 						R.string.alert_message_network_error, R.drawable.error_unknown);
 			} else if (result == ResultCode.error_unknown) {
-				a_2.H0(z(),this, true, R.string.alert_title_oops,
+				AppUtils.showAlert(getSupportFragmentManager(),this, true, R.string.alert_title_oops,
 						R.string.alert_message_unknown_error, R.drawable.error_unknown);
 			}
 		}
@@ -219,16 +219,16 @@ public abstract class BaseActivity extends e_2 implements EventListener {
 	public void showFragment(BaseSheetDialog newDialog, String tag, BaseSheetDialog oldDialog) {
 		if (oldDialog != null) {
 			try {
-				oldDialog.G0();
+				oldDialog.dismiss();
 			} catch (Exception e) {
 			}
 		}
-		r sfm = z();
+		FragmentManager sfm = getSupportFragmentManager();
 
-		for (Fragment fragment : sfm.K()) {
-			if (fragment instanceof BaseSheetDialog && fragment.O()) {
+		for (Fragment fragment : sfm.getFragments()) {
+			if (fragment instanceof BaseSheetDialog && fragment.isAdded()) {
 				try {
-					((BaseSheetDialog) fragment).G0();
+					((BaseSheetDialog) fragment).dismiss();
 				} catch (Exception e) {
 				}
 			}
@@ -238,8 +238,8 @@ public abstract class BaseActivity extends e_2 implements EventListener {
 			}
 		}
 		// Skips showing a dialog that is already added, avoiding a duplicate add.
-		if (newDialog != null && !newDialog.O()) {
-			newDialog.F0(sfm, tag);
+		if (newDialog != null && !newDialog.isAdded()) {
+			newDialog.show(sfm, tag);
 		}
 	}
 
@@ -248,7 +248,7 @@ public abstract class BaseActivity extends e_2 implements EventListener {
 		// The theme must be set before super.onCreate so inflated views pick it up; the splash
 		// screen keeps its own.
 		if (!(this instanceof SplashActivity)) {
-			String theme = a_2.J(this);
+			String theme = AppUtils.getNightMode(this);
 			if ("night".equals(theme)) {
 				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				setTheme(R.style.NoActionBarNight);
@@ -263,13 +263,13 @@ public abstract class BaseActivity extends e_2 implements EventListener {
 		}
 		super.onCreate(savedInstanceState);
 		// Locale is applied after super.onCreate, using the same stored value the receiver reads.
-		LocaleHelper.setAppLocale(this,a_2.K(this),true);
+		LocaleHelper.setAppLocale(this,AppUtils.getLanguage(this),true);
 
 
 		Bitmap icon = BitmapFactory.decodeResource(getResources(),
 				R.mipmap.ic_launcher_round);
 		ActivityManager.TaskDescription description = new ActivityManager.TaskDescription(null, icon,
-				a_2.F(this, R.attr.colorPrimary));
+				AppUtils.getThemeColor(this, R.attr.colorPrimary));
 		setTaskDescription(description);
 		// The bitmap is recycled once handed to the task description.
 		icon.recycle();
@@ -380,12 +380,12 @@ public abstract class BaseActivity extends e_2 implements EventListener {
 					// Uses the last received notification, so a newer broadcast replaces the data
 					// acted on.
 					JSONObject data = receiver.notification.data;
-					String parent = (a_2.T(data, "parent_fragment", String.class)
+					String parent = (AppUtils.hasValueOfType(data, "parent_fragment", String.class)
 							? data.getString("parent_fragment") : null);
-					String child = (a_2.T(data, "child_fragment", String.class)
+					String child = (AppUtils.hasValueOfType(data, "child_fragment", String.class)
 							? data.getString("child_fragment") : null);
 					// Missing parent or child keys are passed as null.
-					a_2.x0(this, parent, child, true);
+					AppUtils.openFragment(this, parent, child, true);
 				} catch (Exception e) {
 				}
 			} else if ("url_open".equals(tag)) {
@@ -393,11 +393,11 @@ public abstract class BaseActivity extends e_2 implements EventListener {
 					JSONObject data = receiver.notification.data;
 					// A missing url throws and the tap is silently ignored.
 					String url = data.getString("url");
-					a_2.w0(this, url);
+					AppUtils.openUrl(this, url);
 				} catch (Exception e) {
 				}
 			} else if ("app_update".equals(tag)) {
-				a_2.q0(this);
+				AppUtils.openStoreForUpdate(this);
 			}
 		} else if (type == EventType.CONFIRMATION) {
 			AccountViewModel accountViewModel = getOfferController();

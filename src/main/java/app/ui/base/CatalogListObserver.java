@@ -27,7 +27,7 @@ public final class CatalogListObserver implements Observer {
         if (groups != null && activity.recyclerView.getAdapter() instanceof OfferListAdapter) {
             ((OfferListAdapter) activity.recyclerView.getAdapter()).offerGroups = groups;
             // Notifies the adapter that its data set changed so the list rebinds.
-            activity.recyclerView.getAdapter().a.b();
+            activity.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -1,27 +1,28 @@
 package app.ui.base;
 
+import androidx.lifecycle.Observer;
 import app.tones.adapter.ToneAdapter2;
 
 import com.brilerix.internet.ui.activities.RbtCategoriesActivity;
 
 import java.util.List;
 
-public final class CategoriesListObserver implements b.p.q {
+public final class CategoriesListObserver implements Observer {
     public final RbtCategoriesActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         RbtCategoriesActivity activity = this.activity;
         List list = (List) obj;
         if (list != null && activity.recyclerView.getAdapter() instanceof ToneAdapter2) {
-            ((ToneAdapter2) activity.recyclerView.getAdapter()).items = list;
-            activity.recyclerView.getAdapter().a.b();
+            ((ToneAdapter2) activity.recyclerView.getAdapter()).tones = list;
+            activity.recyclerView.getAdapter().notifyDataSetChanged();
             // The saved position is scrolled to only after the new items are set, so it indexes
             // the new list. A negative value means there is no selection, and scrolling is
             // skipped.
             int selectedPosition = activity.viewModel.selectedPosition;
             if (selectedPosition >= 0) {
-                activity.recyclerView.n0(selectedPosition);
+                activity.recyclerView.smoothScrollToPosition(selectedPosition);
             }
         }
     }

@@ -1,19 +1,20 @@
 package app.ui.base;
 
+import androidx.lifecycle.Observer;
 import android.app.Activity;
 
 import app.model.LocalizedText;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.internet.ui.activities.RbtCategoriesActivity;
 import com.brilerix.kossayinfo.R;
 
-public final class CategoriesTitleObserver implements b.p.q {
+public final class CategoriesTitleObserver implements Observer {
     public final RbtCategoriesActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         Activity activity = this.activity;
         LocalizedText title = (LocalizedText) obj;
         // A null title falls back to the fixed string resource. Otherwise the text is picked using
@@ -21,7 +22,7 @@ public final class CategoriesTitleObserver implements b.p.q {
         if (title == null) {
             activity.setTitle(R.string.topic_title_ranati);
         } else {
-            activity.setTitle(title.get(a_2.K(activity)));
+            activity.setTitle(title.getText(AppUtils.getLanguage(activity)));
         }
     }
 

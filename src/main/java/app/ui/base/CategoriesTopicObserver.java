@@ -1,14 +1,15 @@
 package app.ui.base;
 
+import androidx.lifecycle.Observer;
 import app.player.PlayerController;
 
 import com.brilerix.internet.ui.activities.RbtCategoriesActivity;
 
-public final class CategoriesTopicObserver implements b.p.q {
+public final class CategoriesTopicObserver implements Observer {
     public final RbtCategoriesActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         RbtCategoriesActivity activity = this.activity;
         String value = (String) obj;
         PlayerController player = activity.player;

@@ -1,17 +1,18 @@
 package app.ui.base;
 
-import app.net.account.faq.FaqViewModel;
+import androidx.lifecycle.Observer;
+import app.client.core.viewmodel.screens.FaqViewModel;
 
 import com.brilerix.internet.ui.activities.FaqActivity;
 
 /**
  * Turns each new search query into a fresh search, restarting paging from the first page.
  */
-public final class FaqUrlObserver implements b.p.q {
+public final class FaqUrlObserver implements Observer {
     public final FaqActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         FaqActivity activity = this.activity;
         String query = (String) obj;
         // A null query or the literal "none" is ignored, so the current paging state and results

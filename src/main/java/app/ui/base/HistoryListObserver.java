@@ -1,23 +1,24 @@
 package app.ui.base;
 
+import androidx.lifecycle.Observer;
 import app.ui.activation.ActivationAdapter;
 
 import com.brilerix.internet.ui.activities.HistoryActivity;
 
 import java.util.List;
 
-public final class HistoryListObserver implements b.p.q {
+public final class HistoryListObserver implements Observer {
     public final HistoryActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         HistoryActivity activity = this.activity;
         List list = (List) obj;
         // A null list is ignored, and the items are replaced only when the adapter is an
         // ActivationAdapter; otherwise the update is dropped.
         if (list != null && activity.recyclerView.getAdapter() instanceof ActivationAdapter) {
             ((ActivationAdapter) activity.recyclerView.getAdapter()).items = list;
-            activity.recyclerView.getAdapter().a.b();
+            activity.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

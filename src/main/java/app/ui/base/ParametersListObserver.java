@@ -1,23 +1,24 @@
 package app.ui.base;
 
+import androidx.lifecycle.Observer;
 import app.home.cards.CardAdapter;
 
 import com.brilerix.internet.ui.activities.SupParametersActivity;
 
 import java.util.List;
 
-public final class ParametersListObserver implements b.p.q {
+public final class ParametersListObserver implements Observer {
     public final SupParametersActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         SupParametersActivity activity = this.activity;
         List list = (List) obj;
         // A null list is ignored, and the cards are replaced only when the adapter is a
         // CardAdapter; otherwise the update is dropped.
         if (list != null && activity.recyclerView.getAdapter() instanceof CardAdapter) {
             ((CardAdapter) activity.recyclerView.getAdapter()).items = list;
-            activity.recyclerView.getAdapter().a.b();
+            activity.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

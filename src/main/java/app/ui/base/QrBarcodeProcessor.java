@@ -2,8 +2,8 @@ package app.ui.base;
 
 import android.util.SparseArray;
 
-import c.d.a.c.n.b_2;
-import c.d.a.c.n.d.a_2;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import com.brilerix.internet.ui.activities.QrScannerActivity;
 
@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 /**
  * Receives barcode detections and enables sending when a code has the expected format.
  */
-public class QrBarcodeProcessor implements b_2.b_3<a_2> {
+public class QrBarcodeProcessor implements Detector.Processor<Barcode> {
 
     public final QrScannerActivity activity;
 
@@ -21,8 +21,8 @@ public class QrBarcodeProcessor implements b_2.b_3<a_2> {
     }
 
     @Override
-    public void b(b_2.a_2<a_2> detections) {
-        final SparseArray<a_2> barcodes = detections.a;
+    public void receiveDetections(Detector.Detections<Barcode> detections) {
+        final SparseArray<Barcode> barcodes = detections.getDetectedItems();
         if (barcodes.size() != 0) {
 
             // Detections arrive off the main thread, so UI updates are posted to the button's
@@ -32,7 +32,7 @@ public class QrBarcodeProcessor implements b_2.b_3<a_2> {
                 @Override
                 public void run() {
                     // Only the first detected barcode is used.
-                    activity.scannedCode = barcodes.valueAt(0).f;
+                    activity.scannedCode = barcodes.valueAt(0).displayValue;
                     boolean valid = false;
                     if (activity.scannedCode != null) {
                         // Valid codes are "PO" plus exactly five digits, for example PO12345.
@@ -52,7 +52,7 @@ public class QrBarcodeProcessor implements b_2.b_3<a_2> {
     }
 
     @Override
-    public void a() {
+    public void release() {
         //nothing
     }
 

@@ -26,7 +26,7 @@ public class QrSurfaceCallback implements SurfaceHolder.Callback {
     public void surfaceCreated (SurfaceHolder surfaceHolder) {
         try {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                activity.cameraSource.a(activity.surfaceView.getHolder());
+                activity.cameraSource.start(activity.surfaceView.getHolder());
             } else {
                 // 248 is the request code the scanner activity must match in its permission
                 // result.

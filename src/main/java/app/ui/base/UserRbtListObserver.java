@@ -1,5 +1,6 @@
 package app.ui.base;
 
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.net.account.faq.RbtSelection;
@@ -11,17 +12,17 @@ import com.brilerix.internet.ui.activities.RbtUserActivity;
 
 import java.util.List;
 
-public final class UserRbtListObserver implements b.p.q {
+public final class UserRbtListObserver implements Observer {
     public final RbtUserActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         RbtUserActivity activity = this.activity;
         List list = (List) obj;
         RecyclerView recyclerView = activity.recyclerView;
         if (recyclerView != null && recyclerView.getAdapter() instanceof ToneAdapter) {
-            ((ToneAdapter) activity.recyclerView.getAdapter()).groups = list;
-            activity.recyclerView.getAdapter().a.b();
+            ((ToneAdapter) activity.recyclerView.getAdapter()).items = list;
+            activity.recyclerView.getAdapter().notifyDataSetChanged();
             // The tone is searched for only while no position is stored. Once one is found, later
             // list updates reuse it instead of searching again.
             if (activity.selection.position < 0) {
@@ -30,7 +31,7 @@ public final class UserRbtListObserver implements b.p.q {
                     RbtSelection selection = activity.selection;
                     ToneAdapter adapter = (ToneAdapter) activity.recyclerView.getAdapter();
                     String toneId = activity.selectedToneId;
-                    List<ToneGroup> groups = adapter.groups;
+                    List<ToneGroup> groups = adapter.items;
                     int groupCount = groups != null ? groups.size() : 0;
                     // Flat list position: each group header is followed by its tones
                     int position = 0;
@@ -41,7 +42,7 @@ public final class UserRbtListObserver implements b.p.q {
                         // tone), A's header is 1, its tones are 2 and 3, B's header is 4 and B's
                         // tone is 5.
                         position++;
-                        List<Tone> tones = adapter.groups.get(groupIndex).getTones();
+                        List<Tone> tones = adapter.items.get(groupIndex).getTones();
                         int toneCount = tones != null ? tones.size() : 0;
                         for (int toneIndex = 0; toneIndex < toneCount; toneIndex++) {
                             position++;
@@ -58,7 +59,7 @@ public final class UserRbtListObserver implements b.p.q {
             }
             int position = activity.selection.position;
             if (position >= 0) {
-                activity.recyclerView.n0(position);
+                activity.recyclerView.smoothScrollToPosition(position);
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.ui.base;
 
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.service.tone.ToneService;
@@ -7,20 +8,20 @@ import app.tones.adapter.ToneAdapter;
 
 import com.brilerix.internet.ui.activities.RbtUserActivity;
 
-public final class UserSelectionObserver implements b.p.q {
+public final class UserSelectionObserver implements Observer {
     public final RbtUserActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         RbtUserActivity activity = this.activity;
         ToneService service = (ToneService) obj;
         RecyclerView recyclerView = activity.recyclerView;
         // A missing recycler view, or an adapter that is not a ToneAdapter, drops the service
         // update.
         if (recyclerView != null && recyclerView.getAdapter() instanceof ToneAdapter) {
-            ((ToneAdapter) activity.recyclerView.getAdapter()).service = service;
+            ((ToneAdapter) activity.recyclerView.getAdapter()).tone = service;
             // After the service is swapped in, only position 0 is passed to d.
-            activity.recyclerView.getAdapter().d(0);
+            activity.recyclerView.getAdapter().notifyItemChanged(0);
         }
     }
 

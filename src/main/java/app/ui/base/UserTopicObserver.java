@@ -1,14 +1,15 @@
 package app.ui.base;
 
+import androidx.lifecycle.Observer;
 import app.player.PlayerController;
 
 import com.brilerix.internet.ui.activities.RbtUserActivity;
 
-public final class UserTopicObserver implements b.p.q {
+public final class UserTopicObserver implements Observer {
     public final RbtUserActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         RbtUserActivity activity = this.activity;
         String value = (String) obj;
         PlayerController player = activity.player;

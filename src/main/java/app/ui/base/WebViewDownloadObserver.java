@@ -1,12 +1,13 @@
 package app.ui.base;
 
+import androidx.core.app.ActivityCompat;
 import android.app.DownloadManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.DownloadListener;
 import android.widget.Toast;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.internet.ui.activities.WebViewActivity;
 import com.brilerix.kossayinfo.R;
@@ -72,11 +73,11 @@ public final class WebViewDownloadObserver implements DownloadListener {
         // The request is stored on the activity before the permission check, so it can be enqueued
         // once the permission is granted. Without the permission, the download does not start
         // here.
-        if (!a_2.U(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!AppUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // The permission dialog is shown only when no rationale is needed; otherwise a toast
             // explains why the storage permission is required.
-            if (!b.h.c.a_2.d(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                b.h.c.a_2.c(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10011);
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10011);
             } else {
                 Toast.makeText(activity, activity.getString(R.string.alert_message_no_permission_storage), 1).show();
             }

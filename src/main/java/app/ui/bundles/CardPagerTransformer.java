@@ -1,5 +1,6 @@
 package app.ui.bundles;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.cardview.widget.CardView;
@@ -11,7 +12,7 @@ import app.ui.bundles.adapter.CardProvider;
  * Drives per-card scale and elevation from the pager's scroll callbacks; scaling is applied only
  * while active, elevation always.
  */
-public class CardPagerTransformer implements ViewPager.i_2, ViewPager.j_2 {
+public class CardPagerTransformer implements ViewPager.OnPageChangeListener, ViewPager.PageTransformer {
     public final ViewPager pager;
     public final CardProvider cardProvider;
     public float lastOffset;
@@ -21,7 +22,7 @@ public class CardPagerTransformer implements ViewPager.i_2, ViewPager.j_2 {
         this.cardProvider = cardProvider;
         this.pager = viewPager;
 
-        pager.b(this);
+        pager.addOnPageChangeListener(this);
     }
 
     public void setActive(boolean active) {
@@ -48,15 +49,20 @@ public class CardPagerTransformer implements ViewPager.i_2, ViewPager.j_2 {
 
 
     @Override
-    public void f(int position) {
+    public void transformPage(View page, float position) {
+        // Scale and elevation are set from onPageScrolled, which knows both cards of a swipe.
     }
 
     @Override
-    public void g(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void b(int position, float offset, int offsetPixels) {
+    public void onPageSelected(int position) {
+    }
+
+    @Override
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         float elevation = cardProvider.getElevation();
         float realOffset;
         int nextPosition;

@@ -17,7 +17,7 @@ import java.util.List;
  * Single-choice list. Exactly one row, the one at selectedIndex, is shown checked. An index
  * outside the list leaves every row unchecked.
  */
-public class ChoiceAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+public class ChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    public List<String> items;
    public ActionListener listener;
    public final Context context;
@@ -30,7 +30,7 @@ public class ChoiceAdapter extends RecyclerView.e_2<RecyclerView.a0> {
    }
 
    @Override
-   public int a() {
+   public int getItemCount() {
       List list = this.items;
       int size;
       if (list != null) {
@@ -43,7 +43,7 @@ public class ChoiceAdapter extends RecyclerView.e_2<RecyclerView.a0> {
    }
 
    @Override
-   public void f(RecyclerView.a0 holder, int position) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       // Holders come only from h, so this cast holds. items must be non-null here even though the
       // count tolerates null.
       ChoiceViewHolder choiceHolder = (ChoiceViewHolder)holder;
@@ -59,7 +59,7 @@ public class ChoiceAdapter extends RecyclerView.e_2<RecyclerView.a0> {
       // tap on the current choice.
       choiceHolder.selected = selected;
       choiceHolder.position = position;
-      CheckedTextView checkbox = (CheckedTextView)choiceHolder.d.findViewById(R.id.checkbox);
+      CheckedTextView checkbox = (CheckedTextView)choiceHolder.itemView.findViewById(R.id.checkbox);
       checkbox.setText(text);
       boolean checked;
       if (selected) {
@@ -72,7 +72,7 @@ public class ChoiceAdapter extends RecyclerView.e_2<RecyclerView.a0> {
    }
 
    @Override
-   public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       return new ChoiceViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_single_choice, parent, false), this.listener);
    }
 }

@@ -9,7 +9,7 @@ import app.listener.ActionListener;
 
 import com.brilerix.kossayinfo.R;
 
-public class ChoiceViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+public class ChoiceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
    public final ActionListener listener;
    public int position;
    public boolean selected;

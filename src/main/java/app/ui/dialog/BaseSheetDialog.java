@@ -13,6 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.listener.EventListener;
 import app.ui.base.BaseActivity;
+import base.util.AppUtils;
 
 /**
  * Base bottom sheet: keeps the attached context and navigator, and helps size and expand the
@@ -30,8 +31,8 @@ public class BaseSheetDialog extends BottomSheetDialogFragment {
         }
 
         view.getViewTreeObserver();
-        if (g0 != null) {
-            View bottomSheet = g0.findViewById(R.id.design_bottom_sheet);
+        if (getDialog() != null) {
+            View bottomSheet = getDialog().findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 // -2 is WRAP_CONTENT, so the sheet shrinks or grows to fit its content.
                 bottomSheet.getLayoutParams().height = -2;
@@ -48,10 +49,10 @@ public class BaseSheetDialog extends BottomSheetDialogFragment {
         }
 
         view.getViewTreeObserver();
-        if (g0 != null) {
-            View bottomSheet = g0.findViewById(R.id.design_bottom_sheet);
+        if (getDialog() != null) {
+            View bottomSheet = getDialog().findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
-                bottomSheet.getLayoutParams().height = b.n.a_2.O(true);
+                bottomSheet.getLayoutParams().height = AppUtils.getSheetHeight(true);
             }
         }
 
@@ -65,13 +66,13 @@ public class BaseSheetDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void d0() {
+    public void onPause() {
         // When no view exists, a throwaway View is passed so hideKeyboard still gets a view.
-        F = true;
+        super.onPause();
 
         View v;
-        if (H != null) {
-            v = H.findFocus();
+        if (getView() != null) {
+            v = getView().findFocus();
         } else {
             v = new View(context);
         }
@@ -94,7 +95,7 @@ public class BaseSheetDialog extends BottomSheetDialogFragment {
                 if (localObserver != null)
                     localObserver.removeOnGlobalLayoutListener(this);
 
-                BottomSheetDialog dialog = (BottomSheetDialog) g0;
+                BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
                 if (dialog == null) {
                     return;
                 }
@@ -104,8 +105,8 @@ public class BaseSheetDialog extends BottomSheetDialogFragment {
                     return;
                 }
 
-                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.G(bottomSheet);
-                bottomSheetBehavior.L(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
     }

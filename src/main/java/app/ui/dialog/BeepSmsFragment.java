@@ -11,6 +11,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.brilerix.kossayinfo.R;
 import com.google.android.material.tabs.TabLayout;
 
@@ -21,6 +25,7 @@ import app.event.EventType;
 import app.model.StringList;
 import app.screens.HomeViewModel;
 import app.ui.base.BaseActivity;
+import base.util.AppUtils;
 
 /**
  * Bottom-sheet dialog for sending a beep SMS: the user picks an offer type and supplies a number
@@ -43,10 +48,10 @@ public class BeepSmsFragment extends BaseSheetDialog
     public View confirmContainer;
 
     public List<Integer> tabTitleIds;
-    public b.p.q<StringList> requestObserver;
+    public Observer<StringList> requestObserver;
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_bip_sms, container, false);
         tabLayout = (TabLayout) root.findViewById(R.id.pager_tabs);
         appelleMoiButton = (RadioButton) root.findViewById(R.id.bip_sms_appelle_moi_btn);
@@ -67,22 +72,22 @@ public class BeepSmsFragment extends BaseSheetDialog
         root.findViewById(R.id.cancel_btn).setOnClickListener(this);
         tabTitleIds = new ArrayList<>();
         tabTitleIds.add(R.string.title_beep_sms);
-        TabLayout.g_2 tes = tabLayout.h();
-        tes.d(G().getString(R.string.title_beep_sms));
+        TabLayout.Tab tes = tabLayout.newTab();
+        tes.setText(getResources().getString(R.string.title_beep_sms));
         // The tab is selected only when the layout had no tabs yet, so re-inflating never steals
         // selection from an existing tab.
-        tabLayout.a(tes, tabLayout.d.isEmpty());
+        tabLayout.addTab(tes);
         requestObserver = new ContactsObserver(this);
-        viewModel = new b.p.y(this).a(HomeViewModel.class);
+        viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
         viewModel.init();
         // the LiveData is created on first use, seeded with the current value
-        if (viewModel.productData == null) {
-            viewModel.productData = new b.p.p<>();
-            viewModel.productData.j(viewModel.product);
+        if (viewModel.productLive == null) {
+            viewModel.productLive = new MutableLiveData<>();
+            viewModel.productLive.setValue(viewModel.selectedProduct);
         }
         // Observing with M() as owner ties the subscription to the view lifecycle, so it is
         // dropped when the view is destroyed.
-        viewModel.productData.e(M(), requestObserver);
+        viewModel.productLive.observe(getViewLifecycleOwner(), requestObserver);
         // Default offer is appel_moi, matching tab 1 set on the next line; the two must stay in
         // step.
         appelleMoiButton.setChecked(true);
@@ -101,13 +106,13 @@ public class BeepSmsFragment extends BaseSheetDialog
         } else if (v.getId() == R.id.confirm_btn) {
             // senderData is created lazily here as well, seeded from sender, so a sender set
             // before any observer existed is still seen.
-            if (viewModel.senderData == null) {
-                viewModel.senderData = new b.p.p<>();
-                viewModel.senderData.j(viewModel.sender);
+            if (viewModel.msisdnData == null) {
+                viewModel.msisdnData = new MutableLiveData<>();
+                viewModel.msisdnData.setValue(viewModel.msisdn);
             }
             // Confirmation is only forwarded once a sender number exists; otherwise the user gets
             // a toast and the dialog stays open.
-            if (viewModel.senderData.d() == null) {
+            if (viewModel.msisdnData.getValue() == null) {
                 Toast.makeText(context,
                                context.getString(R.string.alert_message_no_phone_number),
                                Toast.LENGTH_LONG).show();
@@ -119,7 +124,7 @@ public class BeepSmsFragment extends BaseSheetDialog
             phoneContainer.setVisibility(View.VISIBLE);
             // The sheet is re-wrapped after the phone field appears so its height grows to show
             // the newly visible input.
-            wrapSheet(H);
+            wrapSheet(getView());
             numberEditText.requestFocus();
             if (context instanceof BaseActivity) ((BaseActivity) context).showKeyboard(numberEditText);
         } else if (v.getId() == R.id.bip_sms_appelle_moi_btn) {
@@ -127,7 +132,7 @@ public class BeepSmsFragment extends BaseSheetDialog
         } else if (v.getId() == R.id.bip_sms_flexili_btn) {
             setOfferType("flexily");
         } else if (v.getId() == R.id.cancel_btn) {
-            G0();
+            dismiss();
         }
     }
 
@@ -151,9 +156,9 @@ public class BeepSmsFragment extends BaseSheetDialog
         if (v.getId() == R.id.number_edittext_bipsms && actionId == EditorInfo.IME_ACTION_DONE) {
             // Invalid input is consumed (returns true) so the keyboard stays up and the user can
             // correct the number.
-            if (!b.n.a_2.Z(v.getText().toString())) {
+            if (!AppUtils.isValidNumber(v.getText().toString())) {
                 Toast.makeText(context,
-                               L(R.string.alert_message_no_brilerix_number),
+                               getString(R.string.alert_message_no_brilerix_number),
                                Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -163,7 +168,7 @@ public class BeepSmsFragment extends BaseSheetDialog
             StringList fer = new StringList();
             // The number is passed through F0 before storing, so the list holds the converted form
             // rather than the raw text.
-            fer.add(b.n.a_2.F0(v.getText().toString()));
+            fer.add(AppUtils.toInternational(v.getText().toString()));
             setPhoneRequest(fer);
             return true;
         }
@@ -174,12 +179,12 @@ public class BeepSmsFragment extends BaseSheetDialog
         HomeViewModel model = this.viewModel;
         // Posting only on change avoids waking observers for an identical list; equality is by
         // StringList.equals.
-        if (!phonesRequest.equals(model.product)) {
-            model.product = phonesRequest;
-            if (model.productData == null) {
-                model.productData = new b.p.p<>();
+        if (!phonesRequest.equals(model.selectedProduct)) {
+            model.selectedProduct = phonesRequest;
+            if (model.productLive == null) {
+                model.productLive = new MutableLiveData<>();
             }
-            model.productData.j(model.product);
+            model.productLive.setValue(model.selectedProduct);
         }
     }
 }

@@ -41,7 +41,7 @@ public final class BipContactClickListener implements View.OnClickListener {
                 ((AppCompatImageView) childAt.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
             }
         }
-        beepSmsFragment.viewModel.selectNumber(str);
+        beepSmsFragment.viewModel.setMsisdn(str);
         ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
     }
 }

@@ -14,6 +14,7 @@ import app.model.Bundle2;
 import app.model.Product2;
 import app.model.ProductGroup;
 import app.model.Usage;
+import base.util.AppUtils;
 
 /**
  * Bottom-sheet dialog that lists an offer's bundles and lets the user confirm activating it.
@@ -23,9 +24,9 @@ public class BonusDialogFragment extends BaseSheetDialog implements View.OnClick
     public Product2 offer;
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_bonus, container, false);
-        final String lang = b.n.a_2.K(context);
+        final String lang = AppUtils.getLanguage(context);
 
         final TextView nameView = (TextView) root.findViewById(R.id.dialog_bonus_name);
         // The medium description is preferred; the plain name is the fallback when it is absent.
@@ -61,10 +62,10 @@ public class BonusDialogFragment extends BaseSheetDialog implements View.OnClick
     }
 
     @Override
-    public void Y() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Records this offer's code with value 1 as the dialog is shown.
-        b.n.a_2.C0(context, offer.getCode(), 1);
+        AppUtils.savePreference(context, offer.getCode(), 1);
     }
 
     @Override
@@ -74,6 +75,6 @@ public class BonusDialogFragment extends BaseSheetDialog implements View.OnClick
         }
         // The dialog closes on every click; only confirm additionally forwards the event, and only
         // when a navigator is set.
-        G0();
+        dismiss();
     }
 }

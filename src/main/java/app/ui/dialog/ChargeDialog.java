@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.FragmentManager;
 
 import app.analytics.tracker.EventTracker;
 import app.event.EventType;
@@ -27,7 +28,7 @@ import app.model.Product2;
 import app.model.Summary;
 import app.model.Usage;
 import app.ui.otp.OtpFocusWatcher;
-import app.util.common.AppUtils;
+import base.util.AppUtils;
 
 import com.brilerix.internet.ui.activities.OcrActivity;
 import com.brilerix.internet.ui.controls.PinEditText.PinEditText;
@@ -46,7 +47,7 @@ import java.util.Map;
  * offer; each tab shows one of three containers. pendingAction records which confirmation was sent
  * so onDismiss can log the matching analytics event.
  */
-public class ChargeDialog extends BaseSheetDialog implements View.OnClickListener, TabLayout.c_2, OnPinBackListener {
+public class ChargeDialog extends BaseSheetDialog implements View.OnClickListener, TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>, OnPinBackListener {
 
     public View cardContainer;
     public View epaiementContainer;
@@ -96,16 +97,16 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
     public String scratchNumber;
 
     @Override
-    public void F0(b.n.c.r fragmentManager, String className) {
-        super.F0(fragmentManager, className);
+    public void show(FragmentManager fragmentManager, String className) {
+        super.show(fragmentManager, className);
         Map<String, Object> params = AppUtils.mapOf("category", "recharge");
         EventTracker.getInstance(context).logEventWithParams("select_item", params);
     }
 
     public final void addTab(String label) {
-        TabLayout.Tab newTab = tabLayout.h();
-        newTab.d(label);
-        tabLayout.a(newTab, tabLayout.d.isEmpty());
+        TabLayout.Tab newTab = tabLayout.newTab();
+        newTab.setText(label);
+        tabLayout.addTab(newTab);
     }
 
     /**
@@ -164,13 +165,13 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
     }
 
     @Override
-    public void U(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // result of the OCR scratch card scan
             case 20001: {
                 // Result code 2 is treated as a refused camera permission.
                 if (resultCode == 2) {
-                    Toast.makeText(context, L(R.string.alert_message_no_permission_camera), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.alert_message_no_permission_camera), Toast.LENGTH_LONG).show();
                 } else if (resultCode == 1 && data != null && data.hasExtra("scratch_card_number")) {
                     String scratchCardNumber = data.getStringExtra("scratch_card_number");
                     if (scratchCardNumber != null) {
@@ -203,7 +204,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The fields below must be bound before the tabs are added, because selecting a tab shows
         // or hides these containers.
         View view = inflater.inflate(R.layout.dialog_charge, container, false);
@@ -212,9 +213,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
         tabLayout.setVisibility(View.VISIBLE);
 
         // register as tab selection listener once
-        if (!tabLayout.J.contains(this)) {
-            tabLayout.J.add(this);
-        }
+        tabLayout.addOnTabSelectedListener(this);
 
         view.findViewById(R.id.cancel_btn).setOnClickListener(this);
         view.findViewById(R.id.confirm_btn).setOnClickListener(this);
@@ -311,14 +310,14 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
         pinDigit14.addTextChangedListener(new OtpFocusWatcher(pinDigit13, null, null));
 
         // Tab order must match the positions handled in r(): 0 e-payment, 1 card, 2 offers.
-        addTab(L(R.string.display_epaiement));
-        addTab(L(R.string.display_card));
+        addTab(getString(R.string.display_epaiement));
+        addTab(getString(R.string.display_card));
 
         // Reset on every view creation so ids from an earlier view do not match clicks on the new
         // one.
         tranquiloViewIds = new ArrayList<>();
         if (this.tranquiloOffers != null && this.tranquiloOffers.size() > 0) {
-            addTab(L(R.string.display_tranquilo));
+            addTab(getString(R.string.display_tranquilo));
 
             // The "#" pattern shows whole numbers only, e.g. 500.0 displays as 500.
             DecimalFormat df = new DecimalFormat("#");
@@ -352,7 +351,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
         }
 
         // Selects the first tab so the e-payment container becomes visible.
-        tabLayout.m(0, 0.0f, true, true);
+        tabLayout.setScrollPosition(0, 0.0f, true, true);
 
         return view;
     }
@@ -456,7 +455,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
                     Double.parseDouble(epaiementAmount.getText().toString());
                 } catch (Exception e) {
                     isEpayement = false;
-                    Toast.makeText(z(), R.string.alert_epayment_amount, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.alert_epayment_amount, Toast.LENGTH_SHORT).show();
                 }
 
                 if (isEpayement) {
@@ -468,11 +467,11 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
                     // dialog open for correction.
                     if (chargeEpayement < 50) {
                         epaiementAmount.setText(String.valueOf(50));
-                        Toast.makeText(z(), R.string.alert_epayment_amount_min, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.alert_epayment_amount_min, Toast.LENGTH_SHORT).show();
                         isEpayement = false;
                     } else if (chargeEpayement > 9900) {
                         epaiementAmount.setText(String.valueOf(9900));
-                        Toast.makeText(z(), R.string.alert_epayment_amount_max, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.alert_epayment_amount_max, Toast.LENGTH_SHORT).show();
                         isEpayement = false;
                     } else {
                         isEpayement = true;
@@ -511,7 +510,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
         // Actions that only change the view inside the sheet set shouldRefresh to false so the
         // dialog stays open.
         if (this.shouldRefresh) {
-            this.G0();
+            this.dismiss();
         }
     }
 
@@ -528,15 +527,15 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
             // in onClick.
             params.put("price", selectedTranquilo.price);
             params.put("category", selectedTranquilo.category.toString());
-            params.put("name", selectedTranquilo.name.localized("fr"));
+            params.put("name", selectedTranquilo.name.getText("fr"));
             EventTracker.getInstance(context).logCodedEventWithParams("purchase", selectedTranquilo.getCode(), params);
         }
     }
 
     @Override
-    public void r(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Tab positions follow the order the tabs were added in X.
-        if (tab.e == 0) {
+        if (tab.getPosition() == 0) {
             cardContainer.setVisibility(View.GONE);
             epaiementContainer.setVisibility(View.VISIBLE);
             tranquiloContainer.setVisibility(View.GONE);
@@ -544,7 +543,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
             if (this.chargeListener != null) {
                 this.chargeListener.onEvent(EventType.CLOSE_KEYBOARD, "charge_fragment");
             }
-        } else if (tab.e == 1) {
+        } else if (tab.getPosition() == 1) {
             cardContainer.setVisibility(View.VISIBLE);
             epaiementContainer.setVisibility(View.GONE);
             tranquiloContainer.setVisibility(View.GONE);
@@ -552,7 +551,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
             if (this.chargeListener != null) {
                 this.chargeListener.onEvent(EventType.CLOSE_KEYBOARD, "charge_fragment");
             }
-        } else if (tab.e == 2) {
+        } else if (tab.getPosition() == 2) {
             cardContainer.setVisibility(View.GONE);
             epaiementContainer.setVisibility(View.GONE);
             tranquiloContainer.setVisibility(View.VISIBLE);
@@ -563,15 +562,15 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
         }
 
         // Re-fits the sheet after the visible container changed size.
-        if (H != null) {
-            wrapSheet(H);
+        if (getView() != null) {
+            wrapSheet(getView());
         }
     }
 
     @Override
-    public void i(TabLayout.Tab tab) {}
+    public void onTabReselected(TabLayout.Tab tab) {}
 
     @Override
-    public void o(TabLayout.Tab tab) {}
+    public void onTabUnselected(TabLayout.Tab tab) {}
 
 }

@@ -6,6 +6,8 @@ import com.brilerix.kossayinfo.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import base.util.AppUtils;
+
 /**
  * Adjusts the sheet behaviour after the dialog has its sheet layout; errors are printed and
  * ignored so the dialog still shows.
@@ -19,7 +21,7 @@ public final class ConfigureSheetTask implements Runnable {
 
     @Override
     public final void run() {
-        BottomSheetDialog dialog = (BottomSheetDialog) fragment.g0;
+        BottomSheetDialog dialog = (BottomSheetDialog) fragment.getDialog();
         if (dialog == null) {
             return;
         }
@@ -29,8 +31,8 @@ public final class ConfigureSheetTask implements Runnable {
         }
         try {
             BottomSheetBehavior<FrameLayout> Dialog_expanded = BottomSheetBehavior.from(layout);
-            Dialog_expanded.K(b.n.a_2.O(true));
-            Dialog_expanded.J(false);
+            Dialog_expanded.setPeekHeight(AppUtils.getSheetHeight(true));
+            Dialog_expanded.setHideable(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -26,7 +26,7 @@ import java.util.List;
 import app.event.EventType;
 import app.model.StringList;
 import app.ui.base.BaseActivity;
-import app.util.AppUtils;
+import base.util.AppUtils;
 
 /**
  * Bottom sheet that takes a phone number either typed by hand or picked from the device contacts,

@@ -6,9 +6,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.lifecycle.Observer;
 
 import app.model.StringList;
-import app.util.AppUtils;
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
@@ -16,7 +17,7 @@ import com.brilerix.kossayinfo.R;
  * Rebuilds the contact rows of BeepSmsFragment when a new number list arrives, then switches the
  * sheet to its confirm state.
  */
-public final class ContactsObserver implements b.p.q {
+public final class ContactsObserver implements Observer {
     public final BeepSmsFragment fragment;
 
     public ContactsObserver(BeepSmsFragment beepSmsFragment) {
@@ -24,14 +25,14 @@ public final class ContactsObserver implements b.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         BeepSmsFragment beepSmsFragment = this.fragment;
         StringList stringList = (StringList) obj;
         // Does nothing before the fragment has a view or when the list is null; a null items list
         // gives zero rows but still switches the panels.
-        if (beepSmsFragment.H != null && stringList != null) {
+        if (beepSmsFragment.getView() != null && stringList != null) {
             LayoutInflater from = LayoutInflater.from(beepSmsFragment.context);
-            LinearLayout linearLayout = (LinearLayout) beepSmsFragment.H.findViewById(R.id.number_container_bipsms);
+            LinearLayout linearLayout = (LinearLayout) beepSmsFragment.getView().findViewById(R.id.number_container_bipsms);
             linearLayout.removeAllViews();
             int size = stringList.items != null ? stringList.items.size() : 0;
             for (int i = 0; i < size; i++) {
@@ -45,7 +46,7 @@ public final class ContactsObserver implements b.p.q {
                 // The first number is preselected; in this code contact_unselected is the image of
                 // the chosen row and contact_selected of the others.
                 if (i == 0) {
-                    beepSmsFragment.viewModel.selectNumber(str);
+                    beepSmsFragment.viewModel.setMsisdn(str);
                     ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
                 } else {
                     ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
@@ -57,7 +58,7 @@ public final class ContactsObserver implements b.p.q {
             beepSmsFragment.actionsContainer.setVisibility(View.GONE);
             beepSmsFragment.confirmContainer.setVisibility(View.VISIBLE);
             // Run after the panels change visibility so the sheet fits its new content.
-            beepSmsFragment.wrapSheet(beepSmsFragment.H);
+            beepSmsFragment.wrapSheet(beepSmsFragment.getView());
         }
     }
 }

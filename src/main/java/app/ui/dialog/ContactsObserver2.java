@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer;
 import com.brilerix.kossayinfo.R;
 
 import app.model.StringList;
+import base.util.AppUtils;
 
 /**
  * Same flow as NumbersObserver, but for FlexyDialog: the selected number goes through setNumber
@@ -27,7 +28,7 @@ public final class ContactsObserver2 implements Observer {
     @Override
     public final void onChanged(Object o) {
         // Updates that arrive without a view or with no list are ignored.
-        if (fragment.H == null) {
+        if (fragment.getView() == null) {
             return;
         }
 
@@ -37,7 +38,7 @@ public final class ContactsObserver2 implements Observer {
         }
 
         final LayoutInflater inflater = LayoutInflater.from(fragment.context);
-        final LinearLayout container = fragment.H.findViewById(R.id.number_container);
+        final LinearLayout container = fragment.getView().findViewById(R.id.number_container);
         container.removeAllViews();
 
         int numbersCount = numbers.items != null ? numbers.items.size(): 0;
@@ -46,11 +47,11 @@ public final class ContactsObserver2 implements Observer {
             selectedView.setTag("contact_view");
             container.addView(selectedView);
             final String currentNumber = numbers.items.get(i);
-            ((TextView)selectedView.findViewById(R.id.contact_txt)).setText(b.n.a_2.z(currentNumber));
+            ((TextView)selectedView.findViewById(R.id.contact_txt)).setText(AppUtils.formatNumber(currentNumber));
             // The first number starts selected; on these icons, "unselected" marks the chosen
             // entry and "selected" the others.
             if (i == 0) {
-                fragment.viewModel.setNumber(currentNumber);
+                fragment.viewModel.setMsisdn(currentNumber);
                 ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
             } else {
                 ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
@@ -62,6 +63,6 @@ public final class ContactsObserver2 implements Observer {
         fragment.phoneContainer.setVisibility(View.GONE);
         fragment.actionsContainer.setVisibility(View.GONE);
         fragment.confirmContainer.setVisibility(View.VISIBLE);
-        fragment.wrapSheet(fragment.H);
+        fragment.wrapSheet(fragment.getView());
     }
 }

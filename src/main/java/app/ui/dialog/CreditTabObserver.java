@@ -1,11 +1,13 @@
 package app.ui.dialog;
 
+import androidx.lifecycle.Observer;
+
 import com.brilerix.kossayinfo.R;
 
 /**
  * Refreshes the credit info when it changes, but only while the credit tab is selected.
  */
-public final class CreditTabObserver implements b.p.q {
+public final class CreditTabObserver implements Observer {
     public final FlexyDialog dialog;
 
     public CreditTabObserver(FlexyDialog flexyDialog) {
@@ -13,7 +15,7 @@ public final class CreditTabObserver implements b.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         if ((Integer) this.dialog.tabTitles.get(this.dialog.tabLayout.getSelectedTabPosition()) == R.string.display_credit) {
             this.dialog.showCreditInfo();
         }

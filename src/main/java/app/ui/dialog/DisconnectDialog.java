@@ -23,7 +23,7 @@ import java.util.HashMap;
 import app.analytics.tracker.EventTracker;
 import app.event.EventType;
 import app.ui.base.BaseActivity;
-import app.util.AppUtils;
+import base.util.AppUtils;
 
 /**
  * Bottom sheet with connect/disconnect tabs, a target number and a PIN2 field. Opening, submitting

@@ -19,7 +19,7 @@ public final class ExpandSheetTask implements Runnable {
 
     @Override
     public final void run() {
-        BottomSheetDialog dialog = (BottomSheetDialog) fragment.g0;
+        BottomSheetDialog dialog = (BottomSheetDialog) fragment.getDialog();
         if (dialog == null) {
             return;
         }
@@ -27,6 +27,6 @@ public final class ExpandSheetTask implements Runnable {
         if (layout == null) {
             return;
         }
-        BottomSheetBehavior.from(layout).L(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from(layout).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

@@ -42,7 +42,7 @@ public final class FlexyContactClickListener implements View.OnClickListener {
             }
         }
         // The view model is updated before the clicked row's image changes.
-        flexyDialog.viewModel.selectNumber(str);
+        flexyDialog.viewModel.setMsisdn(str);
         ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
     }
 }

@@ -13,6 +13,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.brilerix.kossayinfo.R;
 import com.google.android.material.tabs.TabLayout;
@@ -27,6 +30,7 @@ import app.model.Usage;
 import app.api.ResultCode;
 import app.ui.base.BaseActivity;
 import app.usage.UsageViewModel;
+import base.util.AppUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -34,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class FlexyDialog extends BaseSheetDialog implements
-        View.OnClickListener, TabLayout.d_2, TextView.OnEditorActionListener {
+        View.OnClickListener, TabLayout.OnTabSelectedListener, TextView.OnEditorActionListener {
     // components
     public TextView introText;
     public TextView unitText;
@@ -55,21 +59,21 @@ public class FlexyDialog extends BaseSheetDialog implements
     public boolean hasCredit;
     public Transaction restoredOrder;
     // listeners
-    public b.p.q<Integer> dataUnitObserver;
-    public b.p.q<Integer> creditObserver;
-    public b.p.q<Double> balanceObserver;
-    public b.p.q<ResultCode> stateObserver;
-    public b.p.q<StringList> selectionObserver;
+    public Observer<Integer> dataUnitObserver;
+    public Observer<Integer> creditObserver;
+    public Observer<Double> balanceObserver;
+    public Observer<ResultCode> stateObserver;
+    public Observer<StringList> selectionObserver;
     // actions
     public final void addTab(final int aId) {
         // tabTitles mirrors the tab order, so a tab position indexes this list to find which
         // string resource, and so which mode, the tab stands for.
         tabTitles.add(aId);
-        final TabLayout.g_2 tab = tabLayout.h();
-        tab.d(G().getString(aId));
+        final TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(getResources().getString(aId));
         // The second argument selects the new tab only when the tab list was empty, so the first
         // tab added becomes the initial selection.
-        tabLayout.a(tab, tabLayout.d.isEmpty());
+        tabLayout.addTab(tab);
     }
     // data processors
     public Transaction buildOrder() {
@@ -78,9 +82,9 @@ public class FlexyDialog extends BaseSheetDialog implements
         order.label = null;
         // The "#" pattern prints no fraction digits, so a price of 150.0 becomes "150" and 99.6
         // rounds to "100".
-        order.unit = amountFormat.format(viewModel.getPriceData().d());
+        order.unit = amountFormat.format(viewModel.getPriceData().getValue());
         // the destination phone number
-        order.symbol = b.n.a_2.E0(viewModel.getDestination().d());
+        order.symbol = AppUtils.normalizeNumber(viewModel.msisdn);
         // if the selected tab is the display credit tab
         int selectedIndex = tabLayout.getSelectedTabPosition();
         // Tabs are told apart by their title resource, not their position, because the data tab
@@ -114,11 +118,11 @@ public class FlexyDialog extends BaseSheetDialog implements
         if (aIndex < 0 && aIndex >= tabLayout.getTabCount()) {
             return;
         }
-        final TabLayout.g_2 tab = tabLayout.g(aIndex);
+        final TabLayout.Tab tab = tabLayout.getTabAt(aIndex);
         if (tab == null) {
             return;
         }
-        tab.a();
+        tab.select();
     }
     public final void showDataInfo() {
         final Product2 product = viewModel.getSelectedFlexy();
@@ -149,7 +153,7 @@ public class FlexyDialog extends BaseSheetDialog implements
     // view handling
     @Nullable
     @Override
-    public View X(@NonNull final LayoutInflater aInflater,
+    public View onCreateView(@NonNull final LayoutInflater aInflater,
                   @Nullable final ViewGroup aContainer,
                   @Nullable final Bundle aSavedInstanceState) {
         final View root = aInflater.inflate(R.layout.dialog_flexy, aContainer, false);
@@ -168,9 +172,7 @@ public class FlexyDialog extends BaseSheetDialog implements
         tabLayout = root.findViewById(R.id.pager_tabs);
         tabLayout.setVisibility(View.VISIBLE);
         // register for selection event
-        if (!tabLayout.J.contains(this)) {
-            tabLayout.J.add(this);
-        }
+        tabLayout.addOnTabSelectedListener(this);
         tabTitles = new ArrayList<>();
         if (hasData) { addTab(R.string.display_data); }
         if (hasCredit) { addTab(R.string.display_credit); }
@@ -192,21 +194,26 @@ public class FlexyDialog extends BaseSheetDialog implements
         stateObserver = new ProgressObserver(this);
         selectionObserver = new ContactsObserver2(this);
         // register view model and for events
-        final b.p.y aModelProvider = new b.p.y(this);
-        viewModel = aModelProvider.a(UsageViewModel.class);
+        final ViewModelProvider aModelProvider = new ViewModelProvider(this);
+        viewModel = aModelProvider.get(UsageViewModel.class);
         viewModel.init();
         // Observers are tied to the view lifecycle owner, and each is removed explicitly in Y as
         // well.
-        viewModel.getPriceData().e(M(), balanceObserver);
-        viewModel.statusLiveData.e(M(), stateObserver);
-        viewModel.getProductData().e(M(), selectionObserver);
+        viewModel.getPriceData().observe(getViewLifecycleOwner(), balanceObserver);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), stateObserver);
+        // The product LiveData is created on first use, seeded with the current selection.
+        if (viewModel.productData == null) {
+            viewModel.productData = new MutableLiveData<>();
+            viewModel.productData.setValue(viewModel.selectedProduct);
+        }
+        viewModel.productData.observe(getViewLifecycleOwner(), selectionObserver);
         // Index observers are attached only for modes that have a tab, so their callbacks never
         // refer to a missing tab.
         if (hasCredit) {
-            viewModel.getCreditIndexData().e(M(), creditObserver);
+            viewModel.getCreditIndexData().observe(getViewLifecycleOwner(), creditObserver);
         }
         if (hasData) {
-            viewModel.getFlexyIndexData().e(M(), dataUnitObserver);
+            viewModel.getFlexyIndexData().observe(getViewLifecycleOwner(), dataUnitObserver);
         }
         // restore the previous order
         if (restoredOrder != null) {
@@ -270,23 +277,23 @@ public class FlexyDialog extends BaseSheetDialog implements
         return root;
     }
     @Override
-    public void Y()
+    public void onDestroy()
     {
         // make sure the view model is
         // cleared from all the observers
         if (viewModel != null) {
             // All five observers are removed, including those never attached when a mode is off;
             // removing an unattached observer is harmless.
-            viewModel.getPriceData().h(balanceObserver);
-            viewModel.statusLiveData.h(stateObserver);
-            viewModel.getProductData().h(selectionObserver);
-            viewModel.getFlexyIndexData().h(dataUnitObserver);
-            viewModel.getCreditIndexData().h(creditObserver);
+            viewModel.getPriceData().removeObserver(balanceObserver);
+            viewModel.statusLiveData.removeObserver(stateObserver);
+            viewModel.productData.removeObserver(selectionObserver);
+            viewModel.getFlexyIndexData().removeObserver(dataUnitObserver);
+            viewModel.getCreditIndexData().removeObserver(creditObserver);
         }
         // Unregistering the tab listener stops selection callbacks from reaching a dialog whose
         // view is gone.
-        if (tabLayout != null) { tabLayout.J.remove(this); }
-        F = true;
+        if (tabLayout != null) { tabLayout.removeOnTabSelectedListener(this); }
+        super.onDestroy();
     }
     // button click handler
     @Override
@@ -354,7 +361,7 @@ public class FlexyDialog extends BaseSheetDialog implements
             // show the phone view
             phoneContainer.setVisibility(View.VISIBLE);
             // expands the sheet
-            wrapSheet(H);
+            wrapSheet(getView());
             // ask to enter the keyboard
             numberEdit.requestFocus();
             if (context instanceof BaseActivity) {
@@ -363,7 +370,7 @@ public class FlexyDialog extends BaseSheetDialog implements
             return;
         }
         // if the cancel button was clicked
-        if (aView.getId() == R.id.cancel_btn) { G0(); }
+        if (aView.getId() == R.id.cancel_btn) { dismiss(); }
     }
     // handler
     @Override
@@ -374,7 +381,7 @@ public class FlexyDialog extends BaseSheetDialog implements
         // define the proper event in case of closing the fragment
         final String event = pendingAction != EventType.FLEXY_CONFIRMATION ? "close_item" : "send_request";
         // prepare all the event extras
-        final HashMap<String, String> extras = c.a.a.a.a_2.p("event", "flexy");
+        final HashMap<String, String> extras = AppUtils.mapOf("event", "flexy");
         extras.put("price", order.getUnit());
         extras.put("amount", order.getNormalizedAmount());
         extras.put("destination", order.symbol);
@@ -387,8 +394,8 @@ public class FlexyDialog extends BaseSheetDialog implements
         if (aView.getId() == R.id.number_edittext && (aActionId == EditorInfo.IME_ACTION_DONE)) {
             // Invalid input shows a toast and keeps the keyboard open; the action is still
             // consumed.
-            if (!b.n.a_2.Z(aView.getText().toString())) {
-                final String error = L(R.string.alert_message_invalid_number);
+            if (!AppUtils.isValidNumber(aView.getText().toString())) {
+                final String error = getString(R.string.alert_message_invalid_number);
                 Toast.makeText(context, error, Toast.LENGTH_LONG).show();
             }
             else {
@@ -396,7 +403,7 @@ public class FlexyDialog extends BaseSheetDialog implements
                     ((BaseActivity) context).hideKeyboard(aView);
                 }
                 final StringList phones = new StringList();
-                phones.add(b.n.a_2.F0(aView.getText().toString()));
+                phones.add(AppUtils.toInternational(aView.getText().toString()));
                 viewModel.setSelectedProduct(phones);
             }
             // Returning true stops the default Done handling for this field.
@@ -405,21 +412,21 @@ public class FlexyDialog extends BaseSheetDialog implements
         return false;
     }
     @Override
-    public void r(final TabLayout.g_2 tab) {
+    public void onTabSelected(final TabLayout.Tab tab) {
         // Selection can fire before the view model exists, while tabs are being added in X.
         if (viewModel == null) { return; }
-        if (tabTitles.get(tab.e) == R.string.display_credit) {
+        if (tabTitles.get(tab.getPosition()) == R.string.display_credit) {
             showCreditInfo();
             viewModel.setCategory("CREDIT");
             return;
         }
-        if (tabTitles.get(tab.e) == R.string.display_data) {
+        if (tabTitles.get(tab.getPosition()) == R.string.display_data) {
             showDataInfo();
             viewModel.setCategory("DATA");
         }
     }
     @Override
-    public void i(final @Nullable TabLayout.g_2 tab) { }
+    public void onTabReselected(final @Nullable TabLayout.Tab tab) { }
     @Override
-    public void o(final @Nullable TabLayout.g_2 tab) { }
+    public void onTabUnselected(final @Nullable TabLayout.Tab tab) { }
 }

@@ -14,10 +14,13 @@ import androidx.annotation.Nullable;
 
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.kossayinfo.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import app.event.EventType;
 import app.model.Transaction;
 import app.model.Usage;
+import base.util.AppUtils;
 
 import java.util.Objects;
 
@@ -27,7 +30,7 @@ public class FlexySuccessDialog extends BaseSheetDialog implements View.OnClickL
     // view handling
     @Nullable
     @Override
-    public View X(@NonNull final LayoutInflater aInflater,
+    public View onCreateView(@NonNull final LayoutInflater aInflater,
                   @Nullable final ViewGroup aContainer,
                   @Nullable final Bundle aSavedInstanceState)
     {
@@ -53,38 +56,18 @@ public class FlexySuccessDialog extends BaseSheetDialog implements View.OnClickL
         root.findViewById(R.id.send_btn).setOnClickListener(this);
         root.findViewById(R.id.share_btn).setOnClickListener(this);
         root.findViewById(R.id.cancel_btn).setOnClickListener(this);
-        final c.b.a.p.p retriever = c.b.a.c_2.c(z());
-        // The retriever and host context are checked before building the request so that a
-        // detached fragment fails with a clear message.
-        Objects.requireNonNull(retriever);
-        Objects.requireNonNull(z(),
-                "You cannot start a load on a fragment before it is attached or after it is destroyed");
-        final c.b.a.j_2 manager;
-        // When this check is true the request is bound to the application context instead of the
-        // fragment lifecycle.
-        if (c.b.a.u.j_2.h()) {
-            manager = retriever.b(z().getApplicationContext());
-        }
-        else {
-            if (w() != null) {
-                retriever.i.a(w());
-            }
-            manager = retriever.g(z(), y(), this, S());
-        }
-        final c.b.a.i_2<Drawable> request = manager.p(R.drawable.anime_success);
         final ImageView anime = root.findViewById(R.id.success_img);
         // The success animation is loaded into the image view asynchronously; the view is returned
         // before it arrives.
-        request.F(new c.b.a.s.j.d_2(anime), null, request, c.b.a.u.e_2.a);
+        Glide.with(this).load(R.drawable.anime_success).into(new DrawableImageViewTarget(anime));
         return root;
     }
     // handlers
     @Override
-    public void i0() {
+    public void onStop() {
         // Setting F precedes the navigator notification, so observers see the dialog already
         // marked finished.
-        F = true;
-        if (g0 != null) { g0.hide(); }
+        super.onStop();
         // notify the observer for the sent order
         if (navigator != null) {
             navigator.onEvent(EventType.FLEXY_SUCCESS, "success_fragment_dialog");
@@ -97,10 +80,10 @@ public class FlexySuccessDialog extends BaseSheetDialog implements View.OnClickL
             navigator.onEvent(EventType.RESEND, "success_fragment_dialog");
         }
         else if (aView.getId() == R.id.share_btn) {
-            b.n.a_2.G0(context, context.getString(R.string.alert_message_share));
+            AppUtils.shareText(context, context.getString(R.string.alert_message_share));
             AppDelegate.analytics.logEvent("EVENT_SHARE", "", "", "flexy");
         }
         // Every button dismisses the sheet, including send and share after their action.
-        G0();
+        dismiss();
     }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.brilerix.kossayinfo.R;
 
 import app.event.EventType;
+import app.listener.ActionListener;
 
 public class GenericDialog extends BaseSheetDialog implements View.OnClickListener {
     // components
@@ -30,10 +31,12 @@ public class GenericDialog extends BaseSheetDialog implements View.OnClickListen
     public int messageRes;
     public int neutralRes;
     public boolean singleButton;
+    public boolean showIcon;
+    public ActionListener listener;
     // handlers
     @Nullable
     @Override
-    public View X(@NonNull final LayoutInflater aInflater,
+    public View onCreateView(@NonNull final LayoutInflater aInflater,
                   @Nullable final ViewGroup aContainer,
                   @Nullable final Bundle aBundle) {
         View root = aInflater.inflate(R.layout.dialog_generic, aContainer, false);
@@ -63,6 +66,10 @@ public class GenericDialog extends BaseSheetDialog implements View.OnClickListen
         if (imageWidget != null && imageRes != 0) {
             imageWidget.setVisibility(View.VISIBLE);
             imageWidget.setImageResource(imageRes);
+        }
+        // showIcon shows the icon even without a resource, with the layout's own image.
+        if (imageWidget != null && showIcon) {
+            imageWidget.setVisibility(View.VISIBLE);
         }
         if (neutralRes != 0) {
             neutralButton.setText(neutralRes);
@@ -97,6 +104,12 @@ public class GenericDialog extends BaseSheetDialog implements View.OnClickListen
     public void onClick(final View aView) {
         // An empty or missing tag falls back to a fixed event source name.
         final String event = ((tag != null) && !tag.isEmpty()) ? tag : "generic_fragment";
+        // The listener hears which button closed the dialog, like the navigator.
+        if (listener != null) {
+            listener.onResult(event, aView.getId() == R.id.positive_btn ? EventType.POSITIVE
+                    : aView.getId() == R.id.negative_btn ? EventType.NEGATIVE : EventType.NEUTRAL);
+            listener = null;
+        }
         if (aView.getId() == R.id.positive_btn && navigator != null) {
             navigator.onEvent(EventType.POSITIVE, event);
             // Clearing navigator after the first event ensures onDismiss, which G0 triggers, does
@@ -111,7 +124,7 @@ public class GenericDialog extends BaseSheetDialog implements View.OnClickListen
             navigator.onEvent(EventType.NEUTRAL, event);
             navigator = null;
         }
-        G0();
+        dismiss();
     }
     @Override
     public void onDismiss(@NonNull final DialogInterface aDialog) {
@@ -121,6 +134,10 @@ public class GenericDialog extends BaseSheetDialog implements View.OnClickListen
         if (navigator != null) {
             navigator.onEvent(EventType.NEUTRAL, event);
             navigator = null;
+        }
+        if (listener != null) {
+            listener.onResult(event, EventType.NEUTRAL);
+            listener = null;
         }
     }
 }

@@ -26,39 +26,38 @@ public class ListDialog extends BaseSheetDialog implements ActionListener{
     public int selectedPosition;
     // handlers
     @Override
-    public void W(@Nullable final Bundle aBundle) {
-        super.W(aBundle);
+    public void onCreate(@Nullable final Bundle aBundle) {
+        super.onCreate(aBundle);
         // The style is set before the dialog is created, since it takes effect only when the
         // dialog is built.
-        b0 = STYLE_NORMAL;
-        c0 = R.style.BottomSheetDialogTranslucentTheme;
+        setStyle(STYLE_NORMAL, R.style.BottomSheetDialogTranslucentTheme);
     }
     // handlers
     @SuppressLint("SetJavaScriptEnabled")
     @Nullable
     @Override
-    public View X(@NonNull final LayoutInflater aInflater,
+    public View onCreateView(@NonNull final LayoutInflater aInflater,
                   @Nullable final ViewGroup aContainer,
                   @Nullable final Bundle aBundle) {
         View root = aInflater.inflate(R.layout.dialog_list, aContainer, false);
         RecyclerView regionsList = root.findViewById(R.id.departments_list);
-        regionsList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        regionsList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         ChoiceAdapter adapter = new ChoiceAdapter(context, items, selectedPosition);
         adapter.listener = this;
         regionsList.setAdapter(adapter);
         // scroll to the current selected position
-        regionsList.k0(selectedPosition);
+        regionsList.scrollToPosition(selectedPosition);
         return root;
     }
     @Override
-    public void Y() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
     @Override
-    public void h0() {
-        super.h0();
+    public void onStart() {
+        super.onStart();
         // The sheet is expanded once it starts so that the list is not shown collapsed.
-        expandSheet(H);
+        expandSheet(getView());
     }
     // action listener
     @Override
@@ -73,6 +72,6 @@ public class ListDialog extends BaseSheetDialog implements ActionListener{
             navigator.onEvent(EventType.POSITIVE, "list_fragment");
         }
         // Any action, selection or not, closes the sheet.
-        G0();
+        dismiss();
     }
 }

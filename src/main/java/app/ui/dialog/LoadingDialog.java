@@ -11,6 +11,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.brilerix.internet.ui.controls.RippleRelativeLayout;
 import com.brilerix.kossayinfo.R;
 
+import base.util.AppUtils;
+
 /**
  * Bottom sheet with a ripple animation that cannot be dismissed by back or cancel; icon and
  * message may be set before or after the view exists.
@@ -27,15 +29,15 @@ public class LoadingDialog extends BaseSheetDialog {
         // Before the view exists, the value is only stored and applied in onCreateView.
         if (iconView != null && icon_res != 0){
             iconView.setImageResource(icon_res);
-            iconView.setColorFilter(b.n.a_2.F(context, R.attr.cardBackgroundColor));
+            iconView.setColorFilter(AppUtils.getThemeColor(context, R.attr.cardBackgroundColor));
         }
     }
 
     public void setMessageRes(int message_res){
         messageRes = message_res;
         // Does nothing without a context from z(); message_res must be a valid string resource.
-        if (z() != null) {
-            message = z().getResources().getString(message_res);
+        if (getContext() != null) {
+            message = getContext().getResources().getString(message_res);
             if (messageView != null && !message.isEmpty()) {
                 messageView.setText(message);
             }
@@ -45,13 +47,9 @@ public class LoadingDialog extends BaseSheetDialog {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // disable back button
-        d0 = false;
-        if (g0 != null) {
-            g0.setCancelable(false);
-        }
+        setCancelable(false);
         // setup dialog theme
-        b0 = 0;
-        c0 = R.style.BottomSheetDialogTheme;
+        setStyle(STYLE_NORMAL, R.style.BottomSheetDialogTheme);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.dialog_loading, container, false);
         messageView = view.findViewById(R.id.loader_txt);
@@ -64,19 +62,19 @@ public class LoadingDialog extends BaseSheetDialog {
         }
         if (iconView != null && iconRes != 0){
             iconView.setImageResource(iconRes);
-            iconView.setColorFilter(b.n.a_2.F(context, R.attr.cardBackgroundColor));
+            iconView.setColorFilter(AppUtils.getThemeColor(context, R.attr.cardBackgroundColor));
         }
         return view;
     }
 
     @Override
-    public void d0() {
-        super.d0();
-        if (H == null) {
+    public void onPause() {
+        super.onPause();
+        if (getView() == null) {
             return;
         }
         // stop the running ripple animation
-        RippleRelativeLayout progress = H.findViewById(R.id.progress);
+        RippleRelativeLayout progress = getView().findViewById(R.id.progress);
         // The animation is ended so it does not keep running after the sheet is stopped.
         if (progress.rippleRunning) {
             progress.rippleAnimator.end();
@@ -85,18 +83,18 @@ public class LoadingDialog extends BaseSheetDialog {
     }
 
     @Override
-    public void f0() {
+    public void onResume() {
         // Set before the null-view check so it applies even when no view exists yet.
-        F = true;
-        if (H == null) {
+        super.onResume();
+        if (getView() == null) {
             return;
         }
-        RippleRelativeLayout progress = H.findViewById(R.id.progress);
+        RippleRelativeLayout progress = getView().findViewById(R.id.progress);
         progress.startRipple();
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onStart() {
+        super.onStart();
     }
 }

@@ -19,6 +19,7 @@ import app.model.LocalizedText;
 import app.model.Product;
 import app.ui.choice.ChoiceAdapter;
 import app.event.ActionType;
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
@@ -44,8 +45,8 @@ public class MigrationDialog extends BaseSheetDialog implements View.OnClickList
     public RecyclerView migrationsList;
 
     @Override
-    public void F0(FragmentManager manager, String tag){
-        super.F0(manager, tag);
+    public void show(FragmentManager manager, String tag){
+        super.show(manager, tag);
         // Log the migration event with its source
         HashMap<String, Object> logs = new HashMap<>();
         // The event is logged on every show, with source possibly null if it was never set.
@@ -79,7 +80,7 @@ public class MigrationDialog extends BaseSheetDialog implements View.OnClickList
         descText = view.findViewById(R.id.migration_desc_txt);
 
         migrationsList = view.findViewById(R.id.migrations_list);
-        migrationsList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        migrationsList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         // Show items
         final int count = options != null ? options.size() : 0;
@@ -87,7 +88,7 @@ public class MigrationDialog extends BaseSheetDialog implements View.OnClickList
         List<String> plans = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             // Every option must have a name; a null name throws while building the list.
-            plans.add(options.get(i).getName().getText(b.n.a_2.K(context)));
+            plans.add(options.get(i).getName().getText(AppUtils.getLanguage(context)));
         }
 
         ChoiceAdapter adapter = new ChoiceAdapter(context, plans, selectedIndex);
@@ -117,13 +118,13 @@ public class MigrationDialog extends BaseSheetDialog implements View.OnClickList
                     navigator.onEvent(result, "migration_fragment_dialog");
                 }
                 // The result is set before dismissing so onDismiss logs the request.
-                G0();
+                dismiss();
             }
         } else if (view.getId() == R.id.cancel_btn){
             // Cancel on step 1 closes the sheet; on step 2 it returns to the list.
             if (step == 1) {
                 // close the dialog
-                G0();
+                dismiss();
                 return;
             }
             step = 1;
@@ -170,7 +171,7 @@ public class MigrationDialog extends BaseSheetDialog implements View.OnClickList
             Product product = getSelectedOption();
             if (product != null) {
                 // A product without a description shows the text of an empty LocalizedText.
-                descText.setText((product.description != null ? product.description : new LocalizedText()).getText(b.n.a_2.K(context)));
+                descText.setText((product.description != null ? product.description : new LocalizedText()).getText(AppUtils.getLanguage(context)));
             }
         }
     }

@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer;
 import com.brilerix.kossayinfo.R;
 
 import app.model.StringList;
+import base.util.AppUtils;
 
 /**
  * Rebuilds one row per number, selects the first, and switches the sheet to the confirm step.
@@ -26,7 +27,7 @@ public final class NumbersObserver implements Observer {
     @Override
     public final void onChanged(Object o) {
         // No view means there is nothing to fill; a null list leaves the current rows in place.
-        if (fragment.H == null) {
+        if (fragment.getView() == null) {
             return;
         }
 
@@ -36,7 +37,7 @@ public final class NumbersObserver implements Observer {
         }
 
         final LayoutInflater inflater = LayoutInflater.from(fragment.context);
-        final LinearLayout container = fragment.H.findViewById(R.id.number_container);
+        final LinearLayout container = fragment.getView().findViewById(R.id.number_container);
         // Old rows are removed first so that repeated updates do not stack duplicate rows.
         container.removeAllViews();
 
@@ -46,7 +47,7 @@ public final class NumbersObserver implements Observer {
             selectedView.setTag("contact_view");
             container.addView(selectedView);
             final String currentNumber = numbers.items.get(i);
-            ((TextView)selectedView.findViewById(R.id.contact_txt)).setText(b.n.a_2.z(currentNumber));
+            ((TextView)selectedView.findViewById(R.id.contact_txt)).setText(AppUtils.formatNumber(currentNumber));
             if (i == 0) {
                 // The first number becomes the helper's name, so confirming without a tap uses it.
                 fragment.viewModel.helper.name = currentNumber;
@@ -60,6 +61,6 @@ public final class NumbersObserver implements Observer {
         fragment.phoneContainer.setVisibility(View.GONE);
         fragment.actionsContainer.setVisibility(View.GONE);
         fragment.confirmContainer.setVisibility(View.VISIBLE);
-        fragment.wrapSheet(fragment.H);
+        fragment.wrapSheet(fragment.getView());
     }
 }

@@ -8,13 +8,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.analytics.tracker.EventTracker;
 import app.event.EventType;
 import app.model.Bundle2;
 import app.model.Product2;
 import app.model.ProductGroup;
 import app.model.Usage;
-import app.util.AppUtils;
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
@@ -25,7 +27,7 @@ import java.util.HashMap;
  * Bottom sheet for one offer: shows its name, price and bundles, and logs one select event on show
  * and one purchase or close event on dismiss.
  */
-public class OfferDialogFragment extends BottomSheetFragment implements View.OnClickListener {
+public class OfferDialogFragment extends BaseSheetDialog implements View.OnClickListener {
 
     /**
      * Stays NONE unless confirm is tapped; onDismiss reads it to choose between "purchase" and
@@ -39,8 +41,8 @@ public class OfferDialogFragment extends BottomSheetFragment implements View.OnC
      * Logs "select_item" only after the superclass shows the sheet, and only when an offer is set.
      */
     @Override
-    public void F0(b.n.c.r manager, String tag) {
-        super.F0(manager, tag);
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
         if (offer != null) {
             logOfferEvent("select_item", offer);
         }
@@ -143,7 +145,7 @@ public class OfferDialogFragment extends BottomSheetFragment implements View.OnC
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_offer, container, false);
         // Without an offer the empty layout is returned unbound, and onDismiss then logs nothing.
         if (offer == null) {

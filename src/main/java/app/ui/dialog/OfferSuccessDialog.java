@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.kossayinfo.R;
 
@@ -16,6 +18,7 @@ import app.analytics.tracker.EventTracker;
 import app.event.EventType;
 import app.model.Product2;
 import app.util.text.StyledTypefaceSpan;
+import base.util.AppUtils;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -31,7 +34,7 @@ public class OfferSuccessDialog extends BaseSheetDialog implements View.OnClickL
         // At most two decimals, trailing zeros dropped: 150.0 becomes "150", 12.345 becomes
         // "12.35".
         DecimalFormat df = new DecimalFormat("#.##");
-        String offerDetails = product.name.localize(b.n.a_2.K(context));
+        String offerDetails = product.name.getText(AppUtils.getLanguage(context));
         String offerPrice = String.format(context.getString(R.string.double_dinar_unit_space), df.format(product.price));
         String offerDescription = String.format(context.getString(R.string.alert_message_offer_congrats), offerDetails, offerPrice);
 
@@ -40,7 +43,7 @@ public class OfferSuccessDialog extends BaseSheetDialog implements View.OnClickL
         attributes.put("category", product.category.toString());
         // The name is logged in French whatever the display language, so event names stay the same
         // across locales.
-        attributes.put("name", product.name.localize("fr"));
+        attributes.put("name", product.name.getText("fr"));
 
         EventTracker eventTracker = EventTracker.getInstance(context);
         eventTracker.logCodedEventWithParams("success", product.getCode(), attributes);
@@ -54,12 +57,12 @@ public class OfferSuccessDialog extends BaseSheetDialog implements View.OnClickL
 
         SpannableString spannable = new SpannableString(offerDescription);
 
-        int cardMandyColor = b.n.a_2.F(context, R.attr.cardMandyColor);
+        int cardMandyColor = AppUtils.getThemeColor(context, R.attr.cardMandyColor);
         spannable.setSpan(new ForegroundColorSpan(cardMandyColor), detailsStart, detailsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new StyledTypefaceSpan("opensans_bold", b.h.d.b.h_2.a(context, R.font.opensans_bold)), detailsStart, detailsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new StyledTypefaceSpan("opensans_bold", ResourcesCompat.getFont(context, R.font.opensans_bold)), detailsStart, detailsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannable.setSpan(new ForegroundColorSpan(cardMandyColor), priceStart, priceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new StyledTypefaceSpan("opensans_regular", b.h.d.b.h_2.a(context, R.font.opensans_regular)), priceStart, priceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new StyledTypefaceSpan("opensans_regular", ResourcesCompat.getFont(context, R.font.opensans_regular)), priceStart, priceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView offerDescriptionTxt = view.findViewById(R.id.dialog_offer_description);
         offerDescriptionTxt.setText(spannable, TextView.BufferType.SPANNABLE);
@@ -75,10 +78,10 @@ public class OfferSuccessDialog extends BaseSheetDialog implements View.OnClickL
     }
 	
 	@Override
-	public void Y() {
+	public void onDestroy() {
         // Leaving the sheet reports OFFER_SUCCESS to the navigator in every case, whichever button
         // was used.
-        F = true;
+        super.onDestroy();
 
         if (navigator != null) {
             navigator.onEvent(EventType.OFFER_SUCCESS, "operation_success_fragment");
@@ -88,14 +91,14 @@ public class OfferSuccessDialog extends BaseSheetDialog implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.share_btn) {
-            b.n.a_2.G0(context, context.getString(R.string.alert_message_share));
-            AppDelegate.f.a("EVENT_SHARE", "", "", "offer");
+            AppUtils.shareText(context, context.getString(R.string.alert_message_share));
+            AppDelegate.analytics.logEvent("EVENT_SHARE", "", "", "offer");
         } else if (v.getId() == R.id.confirm_btn) {
             if (navigator != null) {
                 navigator.onEvent(EventType.REDIRECT_FAMILY_SHARE, "operation_success_fragment");
             }
         }
         // Every button closes the dialog, including share and confirm.
-        G0();
+        dismiss();
     }
 }

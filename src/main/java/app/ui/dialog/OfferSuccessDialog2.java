@@ -9,8 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+
 import app.event.EventType;
 import app.util.text.StyledTypefaceSpan;
+import base.util.AppUtils;
 
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.kossayinfo.R;
@@ -26,7 +30,7 @@ public class OfferSuccessDialog2 extends BaseSheetDialog implements View.OnClick
     public double offerAmount;
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_offer_success, container, false);
 
         // Shows up to two decimals and drops trailing zeros, e.g. 100.0 as "100" and 99.5 as
@@ -42,8 +46,8 @@ public class OfferSuccessDialog2 extends BaseSheetDialog implements View.OnClick
         int endIndex = startIndex + amountText.length();
 
         SpannableString styledLabel = new SpannableString(fullMessage);
-        styledLabel.setSpan(new ForegroundColorSpan(b.h.d.a_2.b(context, R.color.colorMandy)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        styledLabel.setSpan(new StyledTypefaceSpan("opensans_regular", b.h.d.b.h_2.a(context, R.font.opensans_regular)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledLabel.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorMandy)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledLabel.setSpan(new StyledTypefaceSpan("opensans_regular", ResourcesCompat.getFont(context, R.font.opensans_regular)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView errorMessageView = (TextView) view.findViewById(R.id.dialog_offer_description);
         errorMessageView.setText(styledLabel, TextView.BufferType.SPANNABLE);
 
@@ -54,8 +58,8 @@ public class OfferSuccessDialog2 extends BaseSheetDialog implements View.OnClick
     }
 
     @Override
-    public void Y() {
-        this.F = true;
+    public void onDestroy() {
+        super.onDestroy();
         if (this.navigator != null) {
             this.navigator.onEvent(EventType.OFFER_SUCCESS, "charge_success_fragment");
         }
@@ -64,13 +68,13 @@ public class OfferSuccessDialog2 extends BaseSheetDialog implements View.OnClick
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.share_btn) {
-            b.n.a_2.G0(context, context.getString(R.string.alert_message_share));
+            AppUtils.shareText(context, context.getString(R.string.alert_message_share));
 
             AppDelegate.analytics.logEvent("EVENT_SHARE", "", "", "offer");
         }
 
         // Both buttons close the dialog; sharing starts before it closes.
-        this.G0();
+        this.dismiss();
     }
 
 }

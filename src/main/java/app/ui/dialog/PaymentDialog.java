@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.event.EventType;
 import app.model.Summary;
-import app.util.AppUtils;
+import base.util.AppUtils;
 
 /**
  * Bottom sheet for confirming an e-payment of paymentInfo. It requires a payment method and
@@ -102,7 +102,7 @@ public class PaymentDialog extends BaseSheetDialog implements View.OnClickListen
             selectMethod("DAHABIA");
         } else if (view.getId() == R.id.terms_conditions_url) {
             try {
-                String locale = AppUtils.getLocale(requireActivity());
+                String locale = AppUtils.getLanguage(requireActivity());
                 // The terms PDF path is localised with the app's current locale. A missing PDF
                 // viewer throws, which is only logged.
                 String url = String.format("https://portal.example/%s/eflexy/terms/", locale);

@@ -12,10 +12,10 @@ import com.brilerix.kossayinfo.R;
 /**
  * Bottom sheet that offers camera or gallery and forwards the choice to the navigator.
  */
-public class PictureDialogFragment extends BottomSheetFragment implements View.OnClickListener {
+public class PictureDialogFragment extends BaseSheetDialog implements View.OnClickListener {
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_picture, container, false);
 
         view.findViewById(R.id.camera_btn).setOnClickListener(this);

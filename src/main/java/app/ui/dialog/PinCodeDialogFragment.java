@@ -14,7 +14,7 @@ import app.ui.base.BaseActivity;
 
 import com.brilerix.kossayinfo.R;
 
-public class PinCodeDialogFragment extends BottomSheetFragment implements TextView.OnEditorActionListener, View.OnClickListener {
+public class PinCodeDialogFragment extends BaseSheetDialog implements TextView.OnEditorActionListener, View.OnClickListener {
 
     public String pin = null;
 
@@ -41,7 +41,7 @@ public class PinCodeDialogFragment extends BottomSheetFragment implements TextVi
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_pin_code, container, false);
 
         pinEditText = view.findViewById(R.id.pin_edittext);

@@ -24,7 +24,7 @@ public final class PriceObserver implements Observer {
     @Override
     public final void onChanged(Object o) {
         ((TextView)priceView.findViewById(R.id.flexy_price_txt)).setText(
-                fragment.priceFormat.format((Double) o)
+                fragment.amountFormat.format((Double) o)
         );
     }
 }

@@ -2,6 +2,8 @@ package app.ui.dialog;
 
 import android.view.View;
 
+import androidx.lifecycle.Observer;
+
 import app.api.ResultCode;
 
 import com.brilerix.kossayinfo.R;
@@ -10,7 +12,7 @@ import com.brilerix.kossayinfo.R;
  * Shows the progress bar only while the result is starting, and hides it for every other code,
  * null included.
  */
-public final class ProgressObserver implements b.p.q {
+public final class ProgressObserver implements Observer {
     public final FlexyDialog dialog;
 
     public ProgressObserver(FlexyDialog flexyDialog) {
@@ -18,15 +20,15 @@ public final class ProgressObserver implements b.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         ResultCode resultCode = (ResultCode) obj;
         // Ignores updates when the dialog has no view.
-        if (this.dialog.H != null) {
+        if (this.dialog.getView() != null) {
             if (resultCode == ResultCode.starting) {
-                this.dialog.H.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
+                this.dialog.getView().findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the space so the layout does not shift.
-                this.dialog.H.findViewById(R.id.progress_bar).setVisibility(View.INVISIBLE);
+                this.dialog.getView().findViewById(R.id.progress_bar).setVisibility(View.INVISIBLE);
             }
         }
     }

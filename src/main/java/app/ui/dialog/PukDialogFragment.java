@@ -11,13 +11,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.google.android.material.tabs.TabLayout;
 
 import app.analytics.tracker.EventTracker;
 import app.event.EventType;
-import app.helper.MapUtils;
 import app.ui.base.BaseActivity;
-import app.util.AppUtils;
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
@@ -27,7 +28,7 @@ import java.util.HashMap;
  * Bottom sheet taking a phone number and a PUK code; it stays open on invalid input and logs how
  * it was closed.
  */
-public class PukDialogFragment extends BottomSheetFragment implements View.OnClickListener, TextView.OnEditorActionListener {
+public class PukDialogFragment extends BaseSheetDialog implements View.OnClickListener, TextView.OnEditorActionListener {
 
     public String pukCode = "";
     public String destination = "";
@@ -39,8 +40,8 @@ public class PukDialogFragment extends BottomSheetFragment implements View.OnCli
     public TabLayout tabs;
 
     @Override
-    public void F0(b.n.c.r manager, String tag) {
-        super.F0(manager, tag);
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
         EventTracker.getInstance(context).logEvent("puk");
     }
 
@@ -48,12 +49,12 @@ public class PukDialogFragment extends BottomSheetFragment implements View.OnCli
         // The number is checked first, so an invalid number is reported even when the PUK field is
         // empty.
         if (!AppUtils.isValidNumber(numberEditText.getText().toString())) {
-            Toast.makeText(context, L(R.string.alert_message_invalid_number), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.alert_message_invalid_number), Toast.LENGTH_LONG).show();
         } else if (!pukEditText.getText().toString().isEmpty() ) {
             pukCode = pukEditText.getText().toString();
             // The number is stored formatted, and this value is logged as "destination" on
             // dismiss.
-            destination = AppUtils.formatPhoneNumber(numberEditText.getText().toString());
+            destination = AppUtils.toInternational(numberEditText.getText().toString());
             // Must be set before dismiss(), because onDismiss reads it to log "send_request".
             pendingAction = EventType.POSITIVE;
             if (navigator != null) {
@@ -61,12 +62,12 @@ public class PukDialogFragment extends BottomSheetFragment implements View.OnCli
             }
             dismiss();
         } else {
-            Toast.makeText(context, L(R.string.alert_message_empty_fields), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.alert_message_empty_fields), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_puk, container, false);
 
         numberEditText = view.findViewById(R.id.number_edittext);
@@ -76,10 +77,10 @@ public class PukDialogFragment extends BottomSheetFragment implements View.OnCli
 
         tabs.setVisibility(View.VISIBLE);
 
-        TabLayout.g_2 tab_1 = tabs.h();
-        tab_1.d(G().getString(R.string.display_puk));
+        TabLayout.Tab tab_1 = tabs.newTab();
+        tab_1.setText(getResources().getString(R.string.display_puk));
         // Adds a single PUK tab, selected only if the tab list was empty.
-        tabs.a(tab_1, tabs.d.isEmpty());
+        tabs.addTab(tab_1);
 
         numberEditText.setOnEditorActionListener(this);
         pukEditText.setOnEditorActionListener(this);
@@ -108,7 +109,7 @@ public class PukDialogFragment extends BottomSheetFragment implements View.OnCli
             ((BaseActivity) context).hideCurrentKeyboard();
         }
 
-        HashMap params = MapUtils.mapOf("event", "puk");
+        HashMap params = AppUtils.mapOf("event", "puk");
         // destination stays "" unless a submit succeeded.
         params.put("destination", this.destination);
 

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.tabs.pager.TabItem;
@@ -22,7 +23,7 @@ import com.google.android.material.tabs.TabLayout;
  * Dialog with two tabs, current program and day's program list, for the channel given in the
  * arguments.
  */
-public class RadioDetailDialogFragment extends b.n.c.c_2 {
+public class RadioDetailDialogFragment extends DialogFragment {
 
     public TabLayout tabLayout;
     public ViewPager viewPager;
@@ -31,36 +32,36 @@ public class RadioDetailDialogFragment extends b.n.c.c_2 {
 
 
     @Override
-    public Dialog D0(Bundle savedInstanceState) {
-        channelId = i.getInt("channelId", -1);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        channelId = getArguments().getInt("channelId", -1);
         // A missing "channelId" argument (-1) closes the dialog right away, though a Dialog is
         // still returned.
         if (channelId == -1) {
-            C0(false, false);
+            dismiss();
         }
-        return new Dialog(q0(), c0);
+        return new Dialog(requireContext(), getTheme());
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout to use as dialog
         final View v = inflater.inflate(R.layout.dialog_radio_detail, container, false);
         // A transparent window background lets the layout draw its own shape.
-        g0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return v;
     }
 
     @Override
-    public void j0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         tabLayout = view.findViewById(R.id.tablayout);
         viewPager = view.findViewById(R.id.viewpager);
         // y() gives this fragment's child manager, so the tab fragments belong to the dialog.
-        TabPagerAdapter fragmentTabPagerAdapter = new TabPagerAdapter(y());
+        TabPagerAdapter fragmentTabPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
-        fragmentTabPagerAdapter.addItem(new TabItem(ProgramDialogFragment.class, "radio_current_fragment", G().getString(R.string.display_radio_current_program)));
-        fragmentTabPagerAdapter.addItem(new TabItem(ProgramsDayDialogFragment.class, "radio_program_fragment", G().getString(R.string.display_radio_list_programs)));
+        fragmentTabPagerAdapter.addItem(new TabItem(ProgramDialogFragment.class, "radio_current_fragment", getResources().getString(R.string.display_radio_current_program)));
+        fragmentTabPagerAdapter.addItem(new TabItem(ProgramsDayDialogFragment.class, "radio_program_fragment", getResources().getString(R.string.display_radio_list_programs)));
 
         viewPager.setAdapter(fragmentTabPagerAdapter);
 

@@ -9,13 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.DialogFragment;
 
 import com.brilerix.kossayinfo.R;
 
 /**
  * Dialog that shows a title and description passed as arguments.
  */
-public class ServiceDetailDialogFragment extends b.n.c.c_2 {
+public class ServiceDetailDialogFragment extends DialogFragment {
 
 
     public String description;
@@ -29,32 +30,32 @@ public class ServiceDetailDialogFragment extends b.n.c.c_2 {
         Bundle args = new Bundle();
         args.putString("description", description);
         args.putString("title", title);
-        fragment.u0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public Dialog D0(Bundle savedInstanceState) {
-        title = i.getString("title", "");
-        description = i.getString("description", "");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        title = getArguments().getString("title", "");
+        description = getArguments().getString("description", "");
         // Closes the dialog when either string is empty or missing, as both default to "".
-        if (description.isEmpty() || title.isEmpty()) C0(false, false);
-        return new Dialog(q0(), c0);
+        if (description.isEmpty() || title.isEmpty()) dismiss();
+        return new Dialog(requireContext(), getTheme());
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout to use as dialog
         final View v = inflater.inflate(R.layout.dialog_service_detail, container, false);
         // A transparent window background lets the layout draw its own shape.
-        g0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return v;
     }
 
     @Override
-    public void j0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         AppCompatTextView title_txt = view.findViewById(R.id.bonus_detail_title);
         AppCompatTextView desc_txt = view.findViewById(R.id.bonus_detail_description);
         title_txt.setText(this.title);

@@ -25,11 +25,12 @@ import app.event.EventType;
 import app.model.StringList;
 import app.model.subscription.ServiceGroup;
 import app.model.subscription.UsageEntry;
-import app.model.TransactionStatus;
-import app.model.UsageType;
+import app.model.Transaction.TransactionStatus;
+import app.model.Usage.UsageType;
 import app.consumer.threshold.ThresholdAdapter;
 import app.ui.base.BaseActivity;
 import app.usage.PackViewModel;
+import base.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,10 +57,18 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
      */
     public EventType action = EventType.NONE;
     public String tag = "sharing_fragment_dialog";
+    /**
+     * "add" or "update", set by the caller; it becomes the tag, so it is logged as the action
+     * and comes back as the tag of SHARING_CONFIRMATION.
+     */
+    public String mode;
 
     @Override
-    public void F0(FragmentManager fragmentManager, String tag) {
-        super.F0(fragmentManager, tag);
+    public void show(FragmentManager fragmentManager, String tag) {
+        if (mode != null) {
+            this.tag = mode;
+        }
+        super.show(fragmentManager, tag);
 
         // Without sharing info there is nothing to log, so the open event is skipped; the sheet is
         // still shown.
@@ -70,7 +79,7 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
         HashMap<String, Object> attributes = new HashMap<String, Object>();
         attributes.put("action", this.tag);
         attributes.put("thresholds", sharingInfo.getFreeUsagesJson());
-        attributes.put("destination", b.n.a_2.F0(sharingInfo.name));
+        attributes.put("destination", AppUtils.toInternational(sharingInfo.name));
 
         EventTracker eventTracker = EventTracker.getInstance(context);
         eventTracker.logCodedEventWithParams("family", sharingInfo.id, attributes);
@@ -90,7 +99,7 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
         confirmContainer.setVisibility(View.GONE);
         actionsContainer.setVisibility(View.VISIBLE);
 
-        thresholdsList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        thresholdsList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         RecyclerView.Adapter adapter = new ThresholdAdapter(context, null, TransactionStatus.none, true);
         thresholdsList.setAdapter(adapter);
 
@@ -137,11 +146,11 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
                     double freeValue = 0.0;
                     for (int j = 0; j < freeCount; j++) {
                         if (sharingInfo.freeUsages.get(j).type.equals(type)) {
-                            freeValue = sharingInfo.freeUsages.get(j).value;
+                            freeValue = sharingInfo.freeUsages.get(j).freeLimit;
                             break;
                         }
                     }
-                    usage.freeValue = freeValue;
+                    usage.limit = freeValue;
                 }
 
                 // Posting only when the list changed avoids redrawing the adapter with the same
@@ -151,7 +160,7 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
                     if (viewModel.packsData == null) {
                         viewModel.packsData = new MutableLiveData<>();
                     }
-                    viewModel.packsData.j(viewModel.packs);
+                    viewModel.packsData.setValue(viewModel.packs);
                 }
             }
         }
@@ -159,32 +168,32 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
         // Both LiveData fields may still be null when no sharing info was given, so they are
         // created here with the current values before observing.
         if (viewModel.productData == null) {
-            (viewModel.productData = new MutableLiveData<>()).j(viewModel.product);
+            (viewModel.productData = new MutableLiveData<>()).setValue(viewModel.product);
         }
-        viewModel.productData.observe(M(), numbersObserver);
+        viewModel.productData.observe(getViewLifecycleOwner(), numbersObserver);
         if (viewModel.packsData == null) {
-            (viewModel.packsData = new MutableLiveData<>()).j(viewModel.packs);
+            (viewModel.packsData = new MutableLiveData<>()).setValue(viewModel.packs);
         }
-        viewModel.packsData.observe(M(), thresholdsObserver);
+        viewModel.packsData.observe(getViewLifecycleOwner(), thresholdsObserver);
 
         return ft;
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         // Observers are removed so a later view of this fragment does not keep updating views of a
         // dead one.
         if (viewModel != null) {
             if (viewModel.productData == null) {
-                (viewModel.productData = new MutableLiveData<>()).j(viewModel.product);
+                (viewModel.productData = new MutableLiveData<>()).setValue(viewModel.product);
             }
-            viewModel.productData.h(numbersObserver);
+            viewModel.productData.removeObserver(numbersObserver);
             if (viewModel.packsData == null) {
-                (viewModel.packsData = new MutableLiveData<>()).j(viewModel.packs);
+                (viewModel.packsData = new MutableLiveData<>()).setValue(viewModel.packs);
             }
-            viewModel.packsData.h(thresholdsObserver);
+            viewModel.packsData.removeObserver(thresholdsObserver);
         }
-        F = true;
+        super.onDestroy();
     }
 
     @Override
@@ -202,13 +211,13 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
 
             // The sheet height is set to wrap content after the phone field appears so the sheet
             // grows to fit it.
-            wrapSheet(H);
+            wrapSheet(getView());
             numberInput.requestFocus();
             if (context instanceof BaseActivity) {
                 ((BaseActivity) context).showKeyboard(numberInput);
             }
         } else if (v.getId() == R.id.cancel_btn) {
-            G0();
+            dismiss();
         }
     }
 
@@ -222,7 +231,7 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
         // Unlike the open event, sharingInfo is not checked for null here, so the dialog must
         // always be given sharing info before it can be dismissed.
         attributes.put("thresholds", sharingInfo.getUsagesJson());
-        attributes.put("destination", b.n.a_2.F0(sharingInfo.name));
+        attributes.put("destination", AppUtils.toInternational(sharingInfo.name));
 
         String eventName = action == EventType.SHARING_CONFIRMATION ? "send_request": "close_item";
         EventTracker.getInstance(context).logCodedEventWithParams(eventName, sharingInfo.id, attributes);
@@ -237,14 +246,14 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
             String number = view.getText().toString();
             // An invalid number only shows a toast; the keyboard stays open and the product is
             // left unchanged.
-            if (!b.n.a_2.Z(number)) {
-                Toast.makeText(context, L(R.string.alert_message_invalid_number), Toast.LENGTH_LONG).show();
+            if (!AppUtils.isValidNumber(number)) {
+                Toast.makeText(context, getString(R.string.alert_message_invalid_number), Toast.LENGTH_LONG).show();
             } else {
                 if (context instanceof BaseActivity) {
                     ((BaseActivity) context).hideKeyboard(view);
                 }
                 StringList numbers = new StringList();
-                numbers.add(b.n.a_2.F0(number));
+                numbers.add(AppUtils.toInternational(number));
                 viewModel.setProduct(numbers);
             }
         } else {

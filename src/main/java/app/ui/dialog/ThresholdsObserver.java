@@ -24,7 +24,7 @@ public final class ThresholdsObserver implements Observer {
         List<UsageEntry> thresholds = (List<UsageEntry>) o;
         if (fragment.thresholdsList.getAdapter() instanceof ThresholdAdapter) {
             ((ThresholdAdapter) fragment.thresholdsList.getAdapter()).thresholds = thresholds;
-            fragment.thresholdsList.getAdapter().a.b();
+            fragment.thresholdsList.getAdapter().notifyDataSetChanged();
         }
     }
 }

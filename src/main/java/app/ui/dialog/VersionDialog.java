@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.brilerix.kossayinfo.R;
 
 import app.event.EventType;
+import base.util.AppUtils;
 
 /**
  * Bottom sheet announcing a new version; the positive button asks the navigator to update.
@@ -17,6 +19,8 @@ import app.event.EventType;
 public class VersionDialog extends BaseSheetDialog implements View.OnClickListener {
 
     public String description;
+
+    public Activity host;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,15 +38,15 @@ public class VersionDialog extends BaseSheetDialog implements View.OnClickListen
     }
 
     @Override
-    public void Y() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onStart() {
+        super.onStart();
         // Sets the sheet height before it is expanded, once the view is running.
-        expandSheet(H);
+        expandSheet(getView());
     }
 
     @Override
@@ -54,7 +58,11 @@ public class VersionDialog extends BaseSheetDialog implements View.OnClickListen
                 // another.
                 navigator = null;
             }
+            if (host != null) {
+                // The host activity opens the store page of the app.
+                AppUtils.openStoreForUpdate(host);
+            }
         }
-        G0();
+        dismiss();
     }
 }

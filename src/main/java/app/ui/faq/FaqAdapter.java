@@ -8,17 +8,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import app.listener.ActionListener;
 import app.model.InfoItem;
 
 import com.brilerix.kossayinfo.R;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class FaqAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    public final Context context;
    /**
     * A value of -1 means no answer is expanded, because no position equals it.
@@ -33,7 +34,7 @@ public class FaqAdapter extends RecyclerView.e_2<RecyclerView.a0> {
    }
 
    @Override
-   public int a() {
+   public int getItemCount() {
       List list = this.items;
       int size;
       if (list != null) {
@@ -46,7 +47,7 @@ public class FaqAdapter extends RecyclerView.e_2<RecyclerView.a0> {
    }
 
    @Override
-   public void f(RecyclerView.a0 holder, int position) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       // Holders of any other type are left untouched.
       if (holder instanceof FaqViewHolder) {
          FaqViewHolder faqHolder = (FaqViewHolder)holder;
@@ -59,11 +60,11 @@ public class FaqAdapter extends RecyclerView.e_2<RecyclerView.a0> {
          }
 
          faqHolder.position = position;
-         View responseLayout = faqHolder.d.findViewById(R.id.response_layout);
-         TextView question = (TextView)faqHolder.d.findViewById(R.id.faq_question);
-         TextView response = (TextView)faqHolder.d.findViewById(R.id.faq_response);
-         question.setText(item.name.getText(a_2.K(faqHolder.context)));
-         response.setText(item.description.getText(a_2.K(faqHolder.context)));
+         View responseLayout = faqHolder.itemView.findViewById(R.id.response_layout);
+         TextView question = (TextView)faqHolder.itemView.findViewById(R.id.faq_question);
+         TextView response = (TextView)faqHolder.itemView.findViewById(R.id.faq_response);
+         question.setText(item.name.getText(AppUtils.getLanguage(faqHolder.context)));
+         response.setText(item.description.getText(AppUtils.getLanguage(faqHolder.context)));
          byte visibility;
          if (expanded) {
             // 0 is View.VISIBLE, and 8 is View.GONE, which removes the answer from the layout.
@@ -78,11 +79,11 @@ public class FaqAdapter extends RecyclerView.e_2<RecyclerView.a0> {
    }
 
    @Override
-   public void g(RecyclerView.a0 holder, int position, List<Object> payloads) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
       // An empty payload list, or a holder of another type, gets a full bind. Otherwise only the
       // answer's visibility changes, which avoids rebinding the text.
       if (payloads.isEmpty() || !(holder instanceof FaqViewHolder)) {
-         this.f(holder, position);
+         this.onBindViewHolder(holder, position);
       } else {
          // Boolean payloads only toggle the visibility of the answer
          Iterator iterator = payloads.iterator();
@@ -92,7 +93,7 @@ public class FaqAdapter extends RecyclerView.e_2<RecyclerView.a0> {
             if (payload instanceof Boolean) {
                FaqViewHolder faqHolder = (FaqViewHolder)holder;
                Boolean expanded = (Boolean)payload;
-               View responseLayout = faqHolder.d.findViewById(R.id.response_layout);
+               View responseLayout = faqHolder.itemView.findViewById(R.id.response_layout);
                // A row without a response_layout is skipped rather than failing.
                if (responseLayout != null) {
                   byte visibility;
@@ -111,15 +112,47 @@ public class FaqAdapter extends RecyclerView.e_2<RecyclerView.a0> {
    }
 
    @Override
-   public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       return new FaqViewHolder(this.context, LayoutInflater.from(this.context).inflate(R.layout.item_expandable_faq, parent, false), this.listener);
+   }
+
+   /**
+    * Expands the answer at this position, collapsing the one open before; a second tap on the open
+    * row collapses it. Rows are refreshed with a Boolean payload, so only the answer's visibility
+    * changes.
+    */
+   public void switchExpanded(int position) {
+      int previous = this.expandedPosition;
+      if (previous == position) {
+         this.expandedPosition = -1;
+         this.notifyItemChanged(position, false);
+      } else {
+         this.expandedPosition = position;
+         if (previous != -1) {
+            this.notifyItemChanged(previous, false);
+         }
+
+         this.notifyItemChanged(position, true);
+      }
+
+   }
+
+   /**
+    * Appends a further page of questions to the list.
+    */
+   public void addItems(List<InfoItem> newItems) {
+      if (this.items == null) {
+         this.items = new ArrayList();
+      }
+
+      this.items.addAll(newItems);
    }
 
    /**
     * Clears any animation still running on the row's view.
     */
    @Override
-   public void i(RecyclerView.a0 holder) {
-      holder.d.clearAnimation();
+   public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+      holder.itemView.clearAnimation();
    }
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.event.ActionType;
 import app.listener.ActionListener;
 
-public class FaqViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+public class FaqViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
    public final Context context;
    public final ActionListener listener;
    public int position;

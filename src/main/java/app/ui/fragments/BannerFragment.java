@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -15,6 +16,8 @@ import app.ui.banner.AdFragment;
 import app.ui.banner.AdPagerAdapter;
 import app.ui.bundles.CardPagerTransformer;
 
+import base.util.AppUtils;
+
 import com.brilerix.kossayinfo.R;
 
 import java.util.ArrayList;
@@ -25,9 +28,9 @@ import java.util.TimerTask;
 /**
  * Banner carousel that pages itself every five seconds and keeps tab dots in step with the pager.
  */
-public class BannerFragment extends BaseFragment implements ActionListener, ViewPager.i_2 {
+public class BannerFragment extends BaseFragment implements ActionListener, ViewPager.OnPageChangeListener {
     public Timer autoScrollTimer;
-    public b.p.q<List<InfoItem>> listObserver;
+    public Observer<List<InfoItem>> listObserver;
     public TabLayout tabLayout;
     public ViewPager viewPager;
 
@@ -67,20 +70,20 @@ public class BannerFragment extends BaseFragment implements ActionListener, View
                 // Same rebuild as the packages pager: clear, then one fresh AdFragment per page
                 // counted from the new ads.
                 adPagerAdapter.fragments = new ArrayList<>();
-                adPagerAdapter.fragmentManager.K().clear();
+                adPagerAdapter.fragmentManager.getFragments().clear();
                 adPagerAdapter.fragments = new ArrayList<>();
                 int count = adPagerAdapter.getCount();
                 for (int i = 0; i < count; i++) {
                     adPagerAdapter.fragments.add(new AdFragment());
                 }
-                this.viewPager.getAdapter().i();
+                this.viewPager.getAdapter().notifyDataSetChanged();
                 bindTabs(this.viewPager, this.tabLayout);
-                if (this.H != null && this.H.findViewById(R.id.pager_container) != null) {
+                if (getView() != null && getView().findViewById(R.id.pager_container) != null) {
                     // Hides the banner area when the list is empty.
                     if (list.size() > 0) {
-                        this.H.findViewById(R.id.pager_container).setVisibility(0);
+                        getView().findViewById(R.id.pager_container).setVisibility(0);
                     } else {
-                        this.H.findViewById(R.id.pager_container).setVisibility(8);
+                        getView().findViewById(R.id.pager_container).setVisibility(8);
                     }
                 }
             }
@@ -91,15 +94,15 @@ public class BannerFragment extends BaseFragment implements ActionListener, View
         if (layout != null && pager != null && pager.getAdapter() != null) {
             int count = pager.getAdapter().getCount();
             // All tabs are removed first, so repeated calls do not pile up tabs.
-            layout.j();
+            layout.removeAllTabs();
             for (int i = 0; i < count; i++) {
                 // Only the first tab added to an empty layout is selected.
-                layout.a(layout.h(), layout.d.isEmpty());
+                layout.addTab(layout.newTab());
             }
             int currentItem = pager.getCurrentItem();
             // Selects the pager's page only when a tab exists for it.
             if (currentItem >= 0 && currentItem < layout.getTabCount()) {
-                layout.m(pager.getCurrentItem(), 0.0F, true, true);
+                layout.setScrollPosition(pager.getCurrentItem(), 0.0F, true, true);
             }
         }
     }
@@ -109,18 +112,18 @@ public class BannerFragment extends BaseFragment implements ActionListener, View
     }
 
     @Override
-    public void f(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void b(int i, float f, int i2) {
+    public void onPageScrolled(int i, float f, int i2) {
     }
 
     @Override
-    public void g(int i) {
+    public void onPageSelected(int i) {
         // Keeps the indicator on the selected page.
         if (this.tabLayout != null) {
-            this.tabLayout.m(i, 0.0F, true, true);
+            this.tabLayout.setScrollPosition(i, 0.0F, true, true);
         }
         Timer timer = this.autoScrollTimer;
         // Any page change, including by hand, restarts the five-second wait, so auto-scroll never
@@ -135,13 +138,13 @@ public class BannerFragment extends BaseFragment implements ActionListener, View
     @Override
     public void onResult(Object obj, Object obj2) {
         if (obj2 instanceof InfoItem) {
-            b.n.a_2.h0(this.context, getPresenter(), (InfoItem) obj2);
+            AppUtils.openInfoItem(this.context, getPresenter(), (InfoItem) obj2);
         }
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onPause() {
+        super.onPause();
         // Stopping the timer and the page listener on pause stops paging while off screen; resume
         // adds both back.
         Timer timer = this.autoScrollTimer;
@@ -151,33 +154,31 @@ public class BannerFragment extends BaseFragment implements ActionListener, View
         }
         ViewPager pager = this.viewPager;
         if (pager != null) {
-            if (pager.U != null) {
-                pager.U.remove(this);
-            }
+            pager.removeOnPageChangeListener(this);
         }
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
         scheduleAutoScroll();
         ViewPager pager = this.viewPager;
         if (pager != null) {
-            pager.b(this);
+            pager.addOnPageChangeListener(this);
         }
     }
 
     @Override
-    public void j0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         this.tabLayout = (TabLayout) view.findViewById(R.id.indicator);
         this.viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         // Three off-screen pages stay alive so nearby banners are not rebuilt while scrolling.
         this.viewPager.setOffscreenPageLimit(3);
-        AdPagerAdapter adPagerAdapter = new AdPagerAdapter(y(), b.n.a_2.w(this.context, 2), null);
+        AdPagerAdapter adPagerAdapter = new AdPagerAdapter(getChildFragmentManager(), AppUtils.dpToPx(this.context, 2), null);
         adPagerAdapter.listener = this;
         this.viewPager.setAdapter(adPagerAdapter);
         CardPagerTransformer cardPagerTransformer = new CardPagerTransformer(this.viewPager, adPagerAdapter);
-        this.viewPager.y(false, cardPagerTransformer);
+        this.viewPager.setPageTransformer(false, cardPagerTransformer);
         cardPagerTransformer.setActive(true);
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import app.analytics.tracker.EventTracker;
 import app.api.ResultCode;
@@ -25,6 +26,8 @@ import app.ui.dialog.BaseSheetDialog;
 import app.ui.dialog.ChargeDialog;
 import app.ui.dialog.OfferSuccessDialog;
 import app.ui.dialog.OfferSuccessDialog2;
+
+import base.util.AppUtils;
 
 import com.brilerix.internet.ui.activities.InvoicesActivity;
 import com.brilerix.internet.ui.activities.NavigationActivity;
@@ -49,12 +52,19 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
     public Product2 selectedItem;
     public PlanInfo.PlanType selectedOffer;
 
+    /**
+     * Holds the paging view that ScrollResetTask brings back to its first page.
+     */
+    public static class FragmentCallbacks {
+        public ViewPager view;
+    }
+
     public void refreshFragments() {
         // Exceptions from each sheet dialog are swallowed so one failure does not stop the rest.
-        for (Fragment fragment : y().K()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof BaseSheetDialog) {
                 try {
-                    ((BaseSheetDialog) fragment).G0();
+                    ((BaseSheetDialog) fragment).dismiss();
                 } catch (Exception unused) {
                 }
             }
@@ -85,6 +95,16 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
         return null;
     }
 
+    /**
+     * Shared handling of a tapped item for the screens that list them: an info item is opened by
+     * its type, anything else is ignored.
+     */
+    public void onResult(Object obj, Object obj2) {
+        if (obj2 instanceof InfoItem) {
+            AppUtils.openInfoItem(this.context, getPresenter(), (InfoItem) obj2);
+        }
+    }
+
     public void handleOperationResult(ResultCode resultCode) {
         // Only loading and starting show the dialog; every other code hides it and stops the
         // refresh spinner.
@@ -94,7 +114,7 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
                 dialog.dismiss();
             }
             SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
-            if (swipeRefreshLayout != null && swipeRefreshLayout.f) {
+            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
         } else {
@@ -108,93 +128,93 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
             if (this.selectedItem != null) {
                 OfferSuccessDialog offerSuccessDialog = new OfferSuccessDialog();
                 offerSuccessDialog.navigator = this;
-                offerSuccessDialog.offer = this.selectedItem;
-                offerSuccessDialog.F0(y(), "operation_success_fragment");
+                offerSuccessDialog.product = this.selectedItem;
+                offerSuccessDialog.show(getChildFragmentManager(), "operation_success_fragment");
             }
         } else if (resultCode == ResultCode.success_scratch) {
             OfferSuccessDialog2 offerSuccessDialog2 = new OfferSuccessDialog2();
             offerSuccessDialog2.navigator = this;
             // getPresenter() must be non-null here, or this throws.
             offerSuccessDialog2.offerAmount = getPresenter().balance;
-            offerSuccessDialog2.F0(y(), "operation_success_fragment");
+            offerSuccessDialog2.show(getChildFragmentManager(), "operation_success_fragment");
         } else if (resultCode == ResultCode.success_url_settings) {
-            b.n.a_2.v0(this.context, getPresenter().selectedItem, getPresenter().response, WebViewActivity.class);
+            AppUtils.openWebView(this.context, getPresenter().selectedItem, getPresenter().response, WebViewActivity.class);
         } else if (resultCode == ResultCode.error_code_invalid) {
             ResultCode error = ResultCode.error_code_invalid;
             logEvent("error", error.toString());
-            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_code_invalid, R.drawable.error_unknown);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_code_invalid, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_code_used) {
             ResultCode error = ResultCode.error_code_used;
             logEvent("error", error.toString());
-            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_code_used, R.drawable.error_unknown);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_code_used, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_code_stolen) {
             ResultCode error = ResultCode.error_code_stolen;
             // The stolen-code case reuses the used-code message.
             logEvent("error", error.toString());
-            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_code_used, R.drawable.error_unknown);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_code_used, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_no_balance) {
             ResultCode error = ResultCode.error_no_balance;
             logEvent("error", error.toString());
-            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_balance_error, R.drawable.error_no_money);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_balance_error, R.drawable.error_no_money);
         } else if (resultCode == ResultCode.error_account_blocked) {
             ResultCode error = ResultCode.error_account_blocked;
             logEvent("error", error.toString());
-            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_blocked_account, R.drawable.error_unknown);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_blocked_account, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_pin_code) {
             ResultCode error = ResultCode.error_pin_code;
             logEvent("error", error.toString());
-            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_incorrect_pin, R.drawable.error_wrong_pin);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_incorrect_pin, R.drawable.error_wrong_pin);
         } else if (resultCode == ResultCode.error_max_reached) {
             ResultCode error = ResultCode.error_max_reached;
             logEvent("error", error.toString());
-            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_max_reached, R.drawable.error_unknown);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_max_reached, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_illegibility) {
             ResultCode error = ResultCode.error_illegibility;
             logEvent("error", error.toString());
-            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_illegibility, R.drawable.error_unknown);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_illegibility, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_unauthorized) {
             ResultCode error = ResultCode.error_unauthorized;
             logEvent("error", error.toString());
-            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_unauthorized, R.drawable.error_unknown);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_unauthorized, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_not_exist) {
             ResultCode error = ResultCode.error_not_exist;
             logEvent("error", error.toString());
-            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_unknown_error, R.drawable.error_unknown);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_unknown_error, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_info) {
             ResultCode error = ResultCode.error_info;
             logEvent("error", error.toString());
-            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_unknown_error, R.drawable.error_unknown);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_unknown_error, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_network) {
             ResultCode error = ResultCode.error_network;
             logEvent("error", error.toString());
-            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_network_error, R.drawable.error_unknown);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_network_error, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_unknown) {
             ResultCode error = ResultCode.error_unknown;
             logEvent("error", error.toString());
-            b.n.a_2.H0(y(), this, true, R.string.alert_title_oops, R.string.alert_message_unknown_error, R.drawable.error_unknown);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_unknown_error, R.drawable.error_unknown);
         }
     }
 
     @Override
-    public void V(Context context) {
-        super.V(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void W(Bundle bundle) {
-        super.W(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The dialog is built once with the wait text and hidden at once; later results show and
         // hide the same one.
-        ProgressDialog dialog = ProgressDialog.show(this.context, "", L(R.string.display_wait), true);
+        ProgressDialog dialog = ProgressDialog.show(this.context, "", getString(R.string.display_wait), true);
         this.progressDialog = dialog;
         dialog.setCancelable(false);
         this.progressDialog.dismiss();
     }
 
     @Override
-    public void d0() {
-        this.F = true;
+    public void onPause() {
+        super.onPause();
         // Hiding on pause keeps a dialog from outliving the screen.
         ProgressDialog dialog = this.progressDialog;
         if (dialog != null) {
@@ -203,8 +223,8 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
     }
 
     @Override
-    public void f0() {
-        this.F = true;
+    public void onResume() {
+        super.onResume();
         String screenName = getScreenName();
         // A screen view is logged only when a subclass gives a name.
         if (screenName != null) {
@@ -226,7 +246,7 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
             // Both presenter checks throw if a subclass has not overridden getPresenter().
             Objects.requireNonNull(getPresenter());
             List<Product2> loanOffers = new ArrayList<>();
-            List<ProductGroup> groups = SubscriptionManager.getInstance().getUserData().getProductGroups();
+            List<ProductGroup> groups = SubscriptionManager.getInstance().getData().getProducts();
             int groupCount = groups != null ? groups.size() : 0;
             // When several groups are loan, the last one's products win; with none the list stays
             // empty.
@@ -235,21 +255,21 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
                     loanOffers = groups.get(i).getProducts();
                 }
             }
-            chargeDialog.offersList = loanOffers;
+            chargeDialog.tranquiloOffers = loanOffers;
             ChargeDialog currentDialog = this.chargeFragment;
             Objects.requireNonNull(getPresenter());
-            UserData userData = SubscriptionManager.getInstance().getUserData();
+            UserData userData = SubscriptionManager.getInstance().getData();
             InfoItem.InfoType urlService = InfoItem.InfoType.url_service;
             // infoItems is set to an empty list on shared user data, so later reads see a list.
-            if (userData.infoItems == null) {
-                userData.infoItems = new ArrayList<>();
+            if (userData.rules == null) {
+                userData.rules = new ArrayList<>();
             }
             // URL service entries are collected here but not handed to the dialog.
             ArrayList urlRules = new ArrayList<>();
-            int size = userData.infoItems.size();
+            int size = userData.rules.size();
             for (int i = 0; i < size; i++) {
-                if (urlService.equals(userData.infoItems.get(i).type)) {
-                    urlRules.add(userData.infoItems.get(i));
+                if (urlService.equals(userData.rules.get(i).type)) {
+                    urlRules.add(userData.rules.get(i));
                 }
             }
             Objects.requireNonNull(currentDialog);
@@ -258,7 +278,7 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
             if (planType != null) {
                 this.chargeFragment.paymentType = planType;
             }
-            this.chargeFragment.F0(y(), "charge_fragment");
+            this.chargeFragment.show(getChildFragmentManager(), "charge_fragment");
         }
     }
 
@@ -275,15 +295,15 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
                 Objects.requireNonNull(presenter);
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("code", "FLEXY");
-                map.put("id", Transaction.TransactionKind.idOf(scratch));
+                map.put("id", Transaction.TransactionKind.toLabel(scratch));
                 map.put("scratch-code", scratchCode);
-                SubscriptionManager.getInstance().sendRequest("FLEXY", map, ResultCode.success_scratch, presenter);
+                SubscriptionManager.getInstance().requestInBackground("FLEXY", map, ResultCode.success_scratch, presenter);
             }
         } else if (eventType == EventType.TRANQUILO_CONFIRMATION) {
             this.selectedItem = this.chargeFragment.selectedTranquilo;
             if (getPresenter() != null) {
                 // selectedItem comes from the dialog and must be non-null, or getCode throws.
-                getPresenter().subscribeRecharge(this.selectedItem.getCode(), null, null, null, null);
+                getPresenter().submitRecharge(this.selectedItem.getCode(), null, null, null, null);
             }
         } else if (eventType == EventType.CLOSE_KEYBOARD) {
             if (this.context instanceof BaseActivity) {
@@ -292,7 +312,7 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
         } else if (eventType == EventType.CONFIRMATION) {
             if (getPresenter() != null) {
                 // Needs selectedItem set by the screen before confirmation.
-                getPresenter().subscribeRecharge(this.selectedItem.getCode(), null, null, null, null);
+                getPresenter().submitRecharge(this.selectedItem.getCode(), null, null, null, null);
             }
         } else if (EventType.OFFER_SUCCESS.equals(eventType) || familyShare.equals(eventType)) {
             if (this.context instanceof BaseActivity) {

@@ -2,7 +2,7 @@ package app.ui.fragments;
 
 import app.home.cards.CardAdapter;
 
-import b.p.q;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 import java.util.Objects;
@@ -11,7 +11,7 @@ import java.util.Objects;
  * Puts new replay items into ReplayFragment's CardAdapter; null data or another adapter type is
  * ignored.
  */
-public final class ChannelsObserver implements q {
+public final class ChannelsObserver implements Observer {
     public final ReplayFragment fragment;
 
     public ChannelsObserver(ReplayFragment fragment) {
@@ -19,14 +19,14 @@ public final class ChannelsObserver implements q {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         ReplayFragment fragment = this.fragment;
         List details = (List) o;
         Objects.requireNonNull(fragment);
         if (details != null && fragment.replayList.getAdapter() instanceof CardAdapter) {
             ((CardAdapter) fragment.replayList.getAdapter()).items = details;
             // Full change notification so the replay list redraws.
-            fragment.replayList.getAdapter().a.b();
+            fragment.replayList.getAdapter().notifyDataSetChanged();
         }
     }
 }

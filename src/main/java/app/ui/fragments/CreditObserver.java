@@ -3,6 +3,7 @@ package app.ui.fragments;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +13,8 @@ import app.model.InfoSmartComparator;
 import app.model.PlanInfo;
 import app.model.UserData;
 import app.remote.jobs.SubscriptionManager;
+
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
@@ -24,14 +27,14 @@ import java.util.List;
  * Fills the credit, phone and bonus parts of the dashboard from the plan info; a null plan shows
  * level 0 and an empty label.
  */
-public final class CreditObserver implements b.p.q {
+public final class CreditObserver implements Observer {
     public final DashboardFragment owner;
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         final PlanInfo planInfo = (PlanInfo)o;
         final DecimalFormat decimalFormat = new DecimalFormat("#.##");
-        if (owner.H != null) {
+        if (owner.getView() != null) {
             int level;
             if (planInfo != null) {
                 level = planInfo.level;
@@ -39,7 +42,7 @@ public final class CreditObserver implements b.p.q {
             else {
                 level = 0;
             }
-            ((TextView)owner.H.findViewById(R.id.credit_txt)).setText((CharSequence)String.format(owner.context.getString(R.string.double_dinar_unit_space), decimalFormat.format(level)));
+            ((TextView)owner.getView().findViewById(R.id.credit_txt)).setText((CharSequence)String.format(owner.context.getString(R.string.double_dinar_unit_space), decimalFormat.format(level)));
             PlanInfo.PlanType planType;
             if (planInfo != null) {
                 planType = planInfo.getType();
@@ -47,8 +50,8 @@ public final class CreditObserver implements b.p.q {
             else {
                 planType = PlanInfo.PlanType.other;
             }
-            owner.planType = planType;
-            final View viewById = owner.H.findViewById(R.id.credit_container);
+            owner.selectedOffer = planType;
+            final View viewById = owner.getView().findViewById(R.id.credit_container);
             // Postpaid plans hide the credit box but keep its space, and switch the owner to the
             // invoices route.
             if (PlanInfo.PlanType.postpaid.equals(planType)) {
@@ -66,7 +69,7 @@ public final class CreditObserver implements b.p.q {
             else {
                 label = "";
             }
-            ((TextView)owner.H.findViewById(R.id.phone_txt)).setText((CharSequence)b.n.a_2.z(label));
+            ((TextView)owner.getView().findViewById(R.id.phone_txt)).setText((CharSequence)AppUtils.formatNumber(label));
             owner.mgmPending = (planInfo != null && planInfo.mgmPending);
             // Retrieve dashboard bonuses ...
             List<String> bonusCodes = new ArrayList<>();
@@ -74,17 +77,17 @@ public final class CreditObserver implements b.p.q {
             bonusCodes.add("BIPSMS");
             bonusCodes.add("WALKWINV2");
             bonusCodes.add("SCANWIN");
-            UserData userData = SubscriptionManager.getInstance().getUserData();
+            UserData userData = SubscriptionManager.getInstance().getData();
             InfoItem.InfoCategory service = InfoItem.InfoCategory.service;
             // A null item list is replaced with an empty one, which leaves the bonus list empty.
-            if (userData.infoItems == null) {
-                userData.infoItems = new ArrayList<>();
+            if (userData.rules == null) {
+                userData.rules = new ArrayList<>();
             }
             List<InfoItem> bonuses = new ArrayList<>();
-            int size = userData.infoItems.size();
+            int size = userData.rules.size();
             for (int i = 0; i < size; i++) {
-                if (service.equals(userData.infoItems.get(i).category) && bonusCodes.contains(userData.infoItems.get(i).code)) {
-                    bonuses.add(userData.infoItems.get(i));
+                if (service.equals(userData.rules.get(i).category) && bonusCodes.contains(userData.rules.get(i).code)) {
+                    bonuses.add(userData.rules.get(i));
                 }
             }
             Collections.sort(bonuses, InfoSmartComparator.INSTANCE);
@@ -94,10 +97,10 @@ public final class CreditObserver implements b.p.q {
             }
             // Check if we found bonus(es) to display
             if (bonuses != null && !owner.mgmPending) {
-                final RecyclerView recyclerView2 = owner.H.findViewById(R.id.bonus_container);
+                final RecyclerView recyclerView2 = owner.getView().findViewById(R.id.bonus_container);
                 recyclerView2.setHasFixedSize(false);
                 recyclerView2.setNestedScrollingEnabled(false);
-                recyclerView2.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+                recyclerView2.setLayoutManager(new LinearLayoutManager(owner.context, LinearLayoutManager.HORIZONTAL, false));
                 recyclerView2.setVisibility(View.VISIBLE);
                 final CardAdapter adapter = new CardAdapter(owner.context, R.layout.item_bonus, new int[] { R.drawable.bipsms, R.drawable.walk, R.drawable.qrcode, R.drawable.groupe_add });
 

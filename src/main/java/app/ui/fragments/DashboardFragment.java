@@ -18,6 +18,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -38,6 +44,7 @@ import app.model.ProductGroup;
 import app.model.StringList;
 import app.model.Subscription;
 import app.model.Tier;
+import app.net.account.AccountViewModel;
 import app.remote.jobs.GiftWalkTask;
 import app.remote.jobs.MemberGetMemberTask;
 import app.remote.jobs.SendBipSmsTask;
@@ -54,11 +61,8 @@ import app.ui.dialog.OfferDialogFragment;
 import app.ui.dialog.PaymentDialog;
 import app.ui.dialog.ServiceDetailDialogFragment;
 import app.ui.offer.OffersAdapter;
-import app.viewmodel.PresenterViewModel;
 
-import b.p.p;
-import b.p.q;
-import b.p.y;
+import base.util.AppUtils;
 
 import com.brilerix.internet.services.Walk.StepService;
 import com.brilerix.internet.ui.activities.HistoryActivity;
@@ -80,7 +84,7 @@ import org.json.JSONObject;
  * lists, drives the step-walk widget, and routes dialog results for the invitation, beep SMS and
  * e-payment flows.
  */
-public class DashboardFragment extends BaseFragment implements ActionListener, SwipeRefreshLayout.OnRefreshListener {
+public class DashboardFragment extends BannerFragment implements ActionListener, SwipeRefreshLayout.OnRefreshListener {
 
     public HomeViewModel viewModel;
 
@@ -91,13 +95,13 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
     public RecyclerView historicList;
     public RecyclerView plansList;
 
-    public q<ResultCode> eventData;
-    public q<PlanInfo> subscriberInfoData;
-    public q<List<ProductGroup>> flashOffersData;
-    public q<List<ProductGroup>> plansData;
-    public q<List<Product2>> historyData;
-    public q<List<Subscription>> bonusesData;
-    public q<List<Campaign>> walkRewardsData;
+    public Observer<ResultCode> eventData;
+    public Observer<PlanInfo> subscriberInfoData;
+    public Observer<List<ProductGroup>> flashOffersData;
+    public Observer<List<ProductGroup>> plansData;
+    public Observer<List<Product2>> historyData;
+    public Observer<List<Subscription>> bonusesData;
+    public Observer<List<Campaign>> walkRewardsData;
 
     public ContactDialog mgmFragment;
     public PaymentDialog invoicesFragment;
@@ -123,26 +127,26 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
             // The animated setProgress overload only exists from API 24. Older devices get the
             // plain call.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ((LinearProgressIndicator) H.findViewById(R.id.walk_indicator)).setProgress(steps, true);
+                ((LinearProgressIndicator) getView().findViewById(R.id.walk_indicator)).setProgress(steps, true);
             } else {
-                ((LinearProgressIndicator) H.findViewById(R.id.walk_indicator)).setProgress(steps);
+                ((LinearProgressIndicator) getView().findViewById(R.id.walk_indicator)).setProgress(steps);
             }
             // The counter is kept in the view model because walk_convert reads it to pick the
             // reward tier.
             viewModel.counter = steps;
-            ((TextView) H.findViewById(R.id.walk_count)).setText(String.format("%d", steps));
+            ((TextView) getView().findViewById(R.id.walk_count)).setText(String.format("%d", steps));
 
             // A stop signal from the service hides the convert button and resets the toggle icon
             // to "play". This keeps the widget consistent with a service that has ended.
             if (intent.hasExtra("StopService") && intent.getBooleanExtra("StopService", false)) {
-                H.findViewById(R.id.walk_convert).setVisibility(View.GONE);
-                ((AppCompatImageView) H.findViewById(R.id.walk_play)).setImageDrawable(G().getDrawable(R.drawable.play32));
+                getView().findViewById(R.id.walk_convert).setVisibility(View.GONE);
+                ((AppCompatImageView) getView().findViewById(R.id.walk_play)).setImageDrawable(getResources().getDrawable(R.drawable.play32));
             }
 
             // The convert button becomes visible only once the service reports that a level was
             // reached.
             if (intent.hasExtra("levelAchieved") && intent.getBooleanExtra("levelAchieved", false)) {
-                H.findViewById(R.id.walk_convert).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.walk_convert).setVisibility(View.VISIBLE);
             }
         }
     };
@@ -153,7 +157,7 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
      */
     public final boolean isStepServiceRunning() {
         try {
-            ActivityManager manager = (ActivityManager) w().getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
                 if (StepService.class.getName().equals(service.service.getClassName())) return true;
             }
@@ -176,7 +180,7 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
     }
 
     @Override
-    public PresenterViewModel getPresenter() {
+    public AccountViewModel getPresenter() {
         return viewModel;
     }
 
@@ -193,10 +197,10 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
             EventTracker.getInstance(context).logEventWithParams("success", params);
 
             if (progressDialog != null) progressDialog.dismiss();
-            b.n.a_2.J0(y(), this,
-                    L(R.string.alert_title_confirmation),
-                    L(R.string.alert_message_mgm_invitation_success),
-                    L(R.string.action_ok),
+            AppUtils.showAlert(getChildFragmentManager(), this,
+                    getString(R.string.alert_title_confirmation),
+                    getString(R.string.alert_message_mgm_invitation_success),
+                    getString(R.string.action_ok),
                     "mgm_success_tag", R.drawable.ic_mgm_success);
         } else if (result == ResultCode.error_mgm_already_invited) {
             final HashMap<String, String> params = new HashMap<>();
@@ -207,7 +211,7 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
             EventTracker.getInstance(context).logCodedEventWithParams("error", ResultCode.error_already_exist.toString(), params);
 
             if (progressDialog != null) progressDialog.dismiss();
-            b.n.a_2.H0(y(), this, true,
+            AppUtils.showAlert(getChildFragmentManager(), this, true,
                     R.string.alert_title_oops,
                     R.string.alert_message_mgm_already_invited,
                     R.drawable.ic_mgm_error);
@@ -218,7 +222,7 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
             EventTracker.getInstance(context).logCodedEventWithParams("error", ResultCode.error_max_reached.toString(), params);
 
             if (progressDialog != null) progressDialog.dismiss();
-            b.n.a_2.H0(y(), this, true,
+            AppUtils.showAlert(getChildFragmentManager(), this, true,
                     R.string.alert_title_oops,
                     R.string.alert_message_mgm_max_reached,
                     R.drawable.ic_mgm_error);
@@ -254,45 +258,45 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
                 // The item is opened only when all three fields were filled. On JSONException,
                 // epaymentBonus may still hold a previous item or null.
                 if (epaymentBonus.type != null && epaymentBonus.value != null && epaymentBonus.name != null) {
-                    b.n.a_2.h0(w(), null, epaymentBonus);
+                    AppUtils.openInfoItem(getActivity(), null, epaymentBonus);
                 }
             }
         } else if (result == ResultCode.success_send_bip_sms) {
             if (progressDialog != null) progressDialog.dismiss();
             if (bipSmsFragment != null) {
                 // The beep SMS dialog is closed before the result alert is shown over it.
-                bipSmsFragment.G0();
-                b.n.a_2.J0(y(), this,
-                        G().getString(R.string.alert_title_congrats),
-                        G().getString(R.string.description_bip_sms_success),
-                        G().getString(R.string.action_close),
+                bipSmsFragment.dismiss();
+                AppUtils.showAlert(getChildFragmentManager(), this,
+                        getResources().getString(R.string.alert_title_congrats),
+                        getResources().getString(R.string.description_bip_sms_success),
+                        getResources().getString(R.string.action_close),
                         "",
                         R.drawable.success_activation);
             }
         } else if (result == ResultCode.warning_no_bip_sms) {
             if (progressDialog != null) progressDialog.dismiss();
-            if (bipSmsFragment != null) bipSmsFragment.G0();
-            b.n.a_2.J0(y(), this,
-                    G().getString(R.string.alert_title_oops),
-                    G().getString(R.string.description_no_bip_sms),
-                    G().getString(R.string.action_close),
+            if (bipSmsFragment != null) bipSmsFragment.dismiss();
+            AppUtils.showAlert(getChildFragmentManager(), this,
+                    getResources().getString(R.string.alert_title_oops),
+                    getResources().getString(R.string.description_no_bip_sms),
+                    getResources().getString(R.string.action_close),
                     "",
                     R.drawable.error_unknown);
         } else if (result == ResultCode.error_send_bip_sms) {
             if (progressDialog != null) progressDialog.dismiss();
-            if (bipSmsFragment != null) bipSmsFragment.G0();
-            b.n.a_2.J0(y(), this,
-                    G().getString(R.string.alert_title_oops),
-                    G().getString(R.string.alert_message_unknown_error),
-                    G().getString(R.string.action_close),
+            if (bipSmsFragment != null) bipSmsFragment.dismiss();
+            AppUtils.showAlert(getChildFragmentManager(), this,
+                    getResources().getString(R.string.alert_title_oops),
+                    getResources().getString(R.string.alert_message_unknown_error),
+                    getResources().getString(R.string.action_close),
                     "",
                     R.drawable.error_unknown);
         } else if (result == ResultCode.success_gift_walk) {
             if (progressDialog != null) progressDialog.dismiss();
-            b.n.a_2.J0(y(), this,
-                    G().getString(R.string.alert_title_congrats),
-                    G().getString(R.string.description_walk_success),
-                    G().getString(R.string.action_close),
+            AppUtils.showAlert(getChildFragmentManager(), this,
+                    getResources().getString(R.string.alert_title_congrats),
+                    getResources().getString(R.string.description_walk_success),
+                    getResources().getString(R.string.action_close),
                     "",
                     R.drawable.success_activation);
             // After a successful step-gift conversion, the service is told to reset its counters.
@@ -301,10 +305,10 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
             updateWalkButton();
         } else if (result == ResultCode.error_gift_gaming) {
             if (progressDialog != null) progressDialog.dismiss();
-            b.n.a_2.J0(y(), this,
-                    G().getString(R.string.alert_title_oops),
-                    G().getString(R.string.alert_message_unknown_error),
-                    G().getString(R.string.action_close),
+            AppUtils.showAlert(getChildFragmentManager(), this,
+                    getResources().getString(R.string.alert_title_oops),
+                    getResources().getString(R.string.alert_message_unknown_error),
+                    getResources().getString(R.string.action_close),
                     "",
                     R.drawable.error_unknown);
         } else {
@@ -314,17 +318,17 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
 
     public final void updateWalkButton() {
         if (isStepServiceRunning()) {
-            ((AppCompatImageView) H.findViewById(R.id.walk_play)).setImageDrawable(G().getDrawable(R.drawable.pause32));
+            ((AppCompatImageView) getView().findViewById(R.id.walk_play)).setImageDrawable(getResources().getDrawable(R.drawable.pause32));
         } else {
-            ((AppCompatImageView) H.findViewById(R.id.walk_play)).setImageDrawable(G().getDrawable(R.drawable.play32));
+            ((AppCompatImageView) getView().findViewById(R.id.walk_play)).setImageDrawable(getResources().getDrawable(R.drawable.play32));
         }
     }
 
     @Override
-    public void U(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 2) {
-                StringList contact = b.n.a_2.H(context, data);
+                StringList contact = AppUtils.getContactNumbers(context, data);
                 // A contact that could not be read from the result intent is ignored.
                 if (contact == null) return;
                 if (bipSmsFragment != null) bipSmsFragment.setPhoneRequest(contact);
@@ -334,7 +338,7 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
 
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
@@ -346,7 +350,7 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
         // Keeps three neighbouring cards alive so the card transformer can animate them without
         // rebinding.
         packagesPager.setOffscreenPageLimit(3);
-        packagesPager.b(new ViewPager.OnPageChangeListener() {
+        packagesPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
@@ -361,11 +365,11 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
             public void onPageScrollStateChanged(int state) {
             }
         });
-        ConsultationPagerAdapter adapter = new ConsultationPagerAdapter(y(), b.n.a_2.w(context, 2), null);
+        ConsultationPagerAdapter adapter = new ConsultationPagerAdapter(getChildFragmentManager(), AppUtils.dpToPx(context, 2), null);
         packagesPager.setAdapter(adapter);
         CardPagerTransformer cardPagerTransformer = new CardPagerTransformer(packagesPager, adapter);
         packagesPager.setPageTransformer(false, cardPagerTransformer);
-        cardPagerTransformer.setEnabled(true);
+        cardPagerTransformer.setActive(true);
 
         flashList = (RecyclerView) rootView.findViewById(R.id.flash_list);
         // The lists sit inside a scrolling parent. Nested scrolling is off so the outer container
@@ -414,136 +418,88 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
 
         // Obtains the view model through the provider keyed to this fragment. The same instance
         // therefore survives view recreation.
-        viewModel = new y(this).a(HomeViewModel.class);
+        viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
         viewModel.init();
 
-        viewModel.getHomeBanners().e(M(), listObserver);
-        viewModel.getSubscriber().e(M(), subscriberInfoData);
-        viewModel.resultData.e(M(), eventData);
+        viewModel.getHomeBanners().observe(getViewLifecycleOwner(), listObserver);
+        viewModel.getSubscriber().observe(getViewLifecycleOwner(), subscriberInfoData);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), eventData);
 
-        viewModel.getSurpriseOffers().e(M(), plansData);
+        viewModel.getSurpriseOffers().observe(getViewLifecycleOwner(), plansData);
         // Lazily created streams are loaded only the first time. On later view recreations the
         // existing data is re-observed without reloading.
         if (viewModel.flexyProducts == null) {
-            viewModel.flexyProducts = new p<>();
+            viewModel.flexyProducts = new MutableLiveData<>();
             viewModel.loadFlexyProducts();
         }
-        viewModel.flexyProducts.e(M(), historyData);
+        viewModel.flexyProducts.observe(getViewLifecycleOwner(), historyData);
         if (viewModel.offers == null) {
-            viewModel.offers = new p<>();
+            viewModel.offers = new MutableLiveData<>();
             viewModel.loadOffers();
         }
-        viewModel.offers.e(M(), flashOffersData);
+        viewModel.offers.observe(getViewLifecycleOwner(), flashOffersData);
 
-        viewModel.getSubscriptionHistory().e(M(), bonusesData);
+        viewModel.getSubscriptionHistory().observe(getViewLifecycleOwner(), bonusesData);
 
         if (viewModel.servicesList == null) {
-            viewModel.servicesList = new p<>();
+            viewModel.servicesList = new MutableLiveData<>();
             viewModel.loadServices();
         }
-        viewModel.servicesList.e(M(), walkRewardsData);
+        viewModel.servicesList.observe(getViewLifecycleOwner(), walkRewardsData);
 
         // register the step display receiver with the local broadcast manager
-        b.r.a.a_2 broadcastManager = b.r.a.a_2.a(context);
-        IntentFilter filter = new IntentFilter("com.brilerix.internet.UPDATE_DISPLAY");
-        // Registration is done under the manager's receiver-map lock, mirroring the library's own
-        // registration. Each record is stored both per receiver and per action, so the broadcast
-        // lookup by action finds it.
-        synchronized (broadcastManager.b) {
-            b.r.a.a_2.c_2 record = new b.r.a.a_2.c_2(filter, stepReceiver);
-            ArrayList<b.r.a.a_2.c_2> records = broadcastManager.b.get(stepReceiver);
-            if (records == null) {
-                records = new ArrayList<>(1);
-                broadcastManager.b.put(stepReceiver, records);
-            }
-            records.add(record);
-            for (int i = 0; i < filter.countActions(); i++) {
-                String action = filter.getAction(i);
-                ArrayList<b.r.a.a_2.c_2> actionRecords = broadcastManager.c.get(action);
-                if (actionRecords == null) {
-                    actionRecords = new ArrayList<>(1);
-                    broadcastManager.c.put(action, actionRecords);
-                }
-                actionRecords.add(record);
-            }
-        }
+        LocalBroadcastManager.getInstance(context).registerReceiver(stepReceiver, new IntentFilter("com.brilerix.internet.UPDATE_DISPLAY"));
         return rootView;
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         if (viewModel != null) {
-            viewModel.getHomeBanners().h(listObserver);
-            viewModel.getSubscriber().h(subscriberInfoData);
-            viewModel.resultData.h(eventData);
+            viewModel.getHomeBanners().removeObserver(listObserver);
+            viewModel.getSubscriber().removeObserver(subscriberInfoData);
+            viewModel.statusLiveData.removeObserver(eventData);
 
-            viewModel.getSurpriseOffers().h(plansData);
+            viewModel.getSurpriseOffers().removeObserver(plansData);
             // These branches repeat the lazy creation from X so the removal below never runs on a
             // null stream.
             if (viewModel.flexyProducts == null) {
-                viewModel.flexyProducts = new p<>();
+                viewModel.flexyProducts = new MutableLiveData<>();
                 viewModel.loadFlexyProducts();
             }
-            viewModel.flexyProducts.h(historyData);
+            viewModel.flexyProducts.removeObserver(historyData);
             if (viewModel.offers == null) {
-                viewModel.offers = new p<>();
+                viewModel.offers = new MutableLiveData<>();
                 viewModel.loadOffers();
             }
-            viewModel.offers.h(flashOffersData);
+            viewModel.offers.removeObserver(flashOffersData);
 
-            viewModel.getSubscriptionHistory().h(bonusesData);
+            viewModel.getSubscriptionHistory().removeObserver(bonusesData);
         }
 
         if (packagesPager != null) {
-            if (packagesPager.U != null) packagesPager.U.clear();
+            packagesPager.clearOnPageChangeListeners();
         }
-        super.Y();
+        super.onDestroy();
     }
 
     @Override
-    public void Z() {
+    public void onDestroyView() {
         // unregister the step display receiver from the local broadcast manager
-        b.r.a.a_2 broadcastManager = b.r.a.a_2.a(context);
-        synchronized (broadcastManager.b) {
-            ArrayList<b.r.a.a_2.c_2> records = broadcastManager.b.remove(stepReceiver);
-            if (records != null) {
-                // Iterates backwards so removals don't shift indices still to be visited.
-                for (int i = records.size() - 1; i >= 0; i--) {
-                    b.r.a.a_2.c_2 record = records.get(i);
-                    record.d = true;
-                    for (int j = 0; j < record.a.countActions(); j++) {
-                        String action = record.a.getAction(j);
-                        ArrayList<b.r.a.a_2.c_2> actionRecords = broadcastManager.c.get(action);
-                        if (actionRecords != null) {
-                            for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                b.r.a.a_2.c_2 other = actionRecords.get(k);
-                                if (other.b == stepReceiver) {
-                                    other.d = true;
-                                    actionRecords.remove(k);
-                                }
-                            }
-                            if (actionRecords.size() <= 0) {
-                                broadcastManager.c.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
-        super.Z();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(stepReceiver);
+        super.onDestroyView();
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onPause() {
+        super.onPause();
         if (isStepServiceRunning()) toggleStepService("StartNotif", true);
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
         if (isStepServiceRunning()) {
-            H.findViewById(R.id.walk_container).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.walk_container).setVisibility(View.VISIBLE);
             toggleStepService("StopNotif", true);
         }
         updateWalkButton();
@@ -571,7 +527,7 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
                     if (item.code.equals("BIPSMS")) {
                         bipSmsFragment = new BeepSmsFragment();
                         bipSmsFragment.navigator = this;
-                        bipSmsFragment.F0(y(), "beep_sms_fragment");
+                        bipSmsFragment.show(getChildFragmentManager(), "beep_sms_fragment");
                     }
 
                     if (item.code.equals("SCANWIN")) {
@@ -582,10 +538,10 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
                                 Intent i = new Intent(context , QrScannerActivity.class);
                                 i.putExtra("id","GIFTSCANWIN");
                                 i.putExtra("service-id","SCANWIN");
-                                B0(i);
+                                startActivity(i);
                             } else {
-                                ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), context.getString(R.string.description_service_not_available))
-                                        .F0(y(), "home_fragment");
+                                ServiceDetailDialogFragment.newInstance(item.name.getText(AppUtils.getLanguage(context)), context.getString(R.string.description_service_not_available))
+                                        .show(getChildFragmentManager(), "home_fragment");
                             }
                         }
                     }
@@ -600,27 +556,27 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
                                     // Once it is running, the widget stays visible.
                                     if (!isStepServiceRunning()) {
                                         // show/hide
-                                        if (H.findViewById(R.id.walk_container).getVisibility() == View.VISIBLE)
-                                            H.findViewById(R.id.walk_container).setVisibility(View.GONE);
+                                        if (getView().findViewById(R.id.walk_container).getVisibility() == View.VISIBLE)
+                                            getView().findViewById(R.id.walk_container).setVisibility(View.GONE);
                                         else
-                                            H.findViewById(R.id.walk_container).setVisibility(View.VISIBLE);
+                                            getView().findViewById(R.id.walk_container).setVisibility(View.VISIBLE);
                                     }
                                 } else {
-                                    H.findViewById(R.id.walk_container).setVisibility(View.GONE);
-                                    ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), context.getString(R.string.description_service_not_available))
-                                            .F0(y(), "home_fragment");
+                                    getView().findViewById(R.id.walk_container).setVisibility(View.GONE);
+                                    ServiceDetailDialogFragment.newInstance(item.name.getText(AppUtils.getLanguage(context)), context.getString(R.string.description_service_not_available))
+                                            .show(getChildFragmentManager(), "home_fragment");
                                 }
                             }
                         } else {
-                            ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), L(R.string.description_walk_not_supported))
-                                    .F0(y(), "home_fragment");
+                            ServiceDetailDialogFragment.newInstance(item.name.getText(AppUtils.getLanguage(context)), getString(R.string.description_walk_not_supported))
+                                    .show(getChildFragmentManager(), "home_fragment");
                         }
                     }
 
                     if (item.code.equals("MGM")) {
                         // The invitation dialog opens only when an MGM service entry exists and no
                         // invitation is pending. Otherwise, "service not available" is shown.
-                        ArrayList<InfoItem> mgmItems = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().findInfoItems(InfoItem.InfoCategory.service, "MGM");
+                        ArrayList<InfoItem> mgmItems = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.service, "MGM");
                         InfoItem mgm = null;
                         if (mgmItems.size() > 0) mgm = mgmItems.get(0);
 
@@ -630,40 +586,40 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
                             mgmFragment.resultTag = "mgm_tag";
                             mgmFragment.navigator = this;
                             mgmFragment.setTitleRes(R.string.description_mgm_destination);
-                            mgmFragment.F0(y(), "mgm_tag");
+                            mgmFragment.show(getChildFragmentManager(), "mgm_tag");
 
                             return;
                         }
 
-                        ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), context.getString(R.string.description_service_not_available))
-                                .F0(y(), "home_fragment");
+                        ServiceDetailDialogFragment.newInstance(item.name.getText(AppUtils.getLanguage(context)), context.getString(R.string.description_service_not_available))
+                                .show(getChildFragmentManager(), "home_fragment");
                     }
                 }
 
                 if (category.equals(EventType.BONUS_DETAIL)) {
                     final InfoItem item = (InfoItem) data;
                     if (item.code.equals("BIPSMS")) {
-                        ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), item.value.getText(b.n.a_2.K(context)))
-                                .F0(y(), "home_fragment");
+                        ServiceDetailDialogFragment.newInstance(item.name.getText(AppUtils.getLanguage(context)), item.value.getText(AppUtils.getLanguage(context)))
+                                .show(getChildFragmentManager(), "home_fragment");
                     }
 
                     if (item.code.equals("SCANWIN")) {
-                        ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), item.value.getText(b.n.a_2.K(context)))
-                                .F0(y(), "home_fragment");
+                        ServiceDetailDialogFragment.newInstance(item.name.getText(AppUtils.getLanguage(context)), item.value.getText(AppUtils.getLanguage(context)))
+                                .show(getChildFragmentManager(), "home_fragment");
                     }
 
                     if (item.code.equals("WALKWINV2")) {
-                        ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), item.value.getText(b.n.a_2.K(context)))
-                                .F0(y(), "home_fragment");
+                        ServiceDetailDialogFragment.newInstance(item.name.getText(AppUtils.getLanguage(context)), item.value.getText(AppUtils.getLanguage(context)))
+                                .show(getChildFragmentManager(), "home_fragment");
                     }
 
                     if (item.code.equals("MGM")) {
-                        ServiceDetailDialogFragment.newInstance(item.name.getText(b.n.a_2.K(context)), item.value.getText(b.n.a_2.K(context)))
-                                .F0(y(), "home_fragment");
+                        ServiceDetailDialogFragment.newInstance(item.name.getText(AppUtils.getLanguage(context)), item.value.getText(AppUtils.getLanguage(context)))
+                                .show(getChildFragmentManager(), "home_fragment");
                     }
                 }
             } else {
-                b.n.a_2.h0(context, viewModel, (InfoItem) data);
+                AppUtils.openInfoItem(context, viewModel, (InfoItem) data);
             }
         } else {
             // Subscriptions are resolved to their product by reference. If no product is found,
@@ -671,13 +627,13 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
             selectedItem = null;
             if (data instanceof Product2) selectedItem = (Product2) data;
             else if (data instanceof Subscription)
-                selectedItem = SubscriptionManager.getInstance().getData().findProduct(((Subscription) data).reference);
+                selectedItem = SubscriptionManager.getInstance().getData().findUnitByName(((Subscription) data).reference);
             if (selectedItem == null) return;
 
             OfferDialogFragment dialogFragment = new OfferDialogFragment();
             dialogFragment.navigator = this;
             dialogFragment.offer = selectedItem;
-            dialogFragment.F0(y(), "offer_confirmation_fragment");
+            dialogFragment.show(getChildFragmentManager(), "offer_confirmation_fragment");
         }
     }
 
@@ -702,10 +658,10 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
                     // ACTIVITY_RECOGNITION permission. Without it, permission is requested with
                     // code 4 and the service is not started.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        if (b.h.d.a_2.a(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
                             toggleStepService("StartNoNotif", true);
                             updateWalkButton();
-                        } else b.h.c.a_2.c(w(), new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, 4);
+                        } else ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, 4);
                     } else {
                         try {
                             toggleStepService("StartNoNotif", true);
@@ -781,8 +737,8 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
             if (event == EventType.PICK_CONTACT) {
                 // Contacts permission is requested first with code 1. The picker is launched with
                 // request code 2, which U handles.
-                if (!b.n.a_2.U(context, Manifest.permission.READ_CONTACTS))
-                    o0(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                if (!AppUtils.hasPermission(context, Manifest.permission.READ_CONTACTS))
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                 else {
                     try {
                         startActivityForResult(new Intent(Intent.ACTION_PICK,
@@ -797,13 +753,13 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
                     // The dialog's live data may not exist yet. It is seeded from the plain fields
                     // so d() returns the current selection rather than failing.
                     if (smsViewModel.selectedTabData == null) {
-                        (smsViewModel.selectedTabData = new p<>()).j(smsViewModel.selectedTab);
+                        (smsViewModel.selectedTabData = new MutableLiveData<>()).setValue(smsViewModel.selectedTab);
                     }
-                    message.tab = smsViewModel.selectedTabData.d().intValue();
-                    if (smsViewModel.recipientMsisdnData == null) {
-                        (smsViewModel.recipientMsisdnData = new p<>()).j(smsViewModel.recipientMsisdn);
+                    message.tab = smsViewModel.selectedTabData.getValue().intValue();
+                    if (smsViewModel.msisdnData == null) {
+                        (smsViewModel.msisdnData = new MutableLiveData<>()).setValue(smsViewModel.msisdn);
                     }
-                    message.msisdn = smsViewModel.recipientMsisdnData.d();
+                    message.msisdn = smsViewModel.msisdnData.getValue();
                     new Thread(new SendBipSmsTask(SubscriptionManager.getInstance(), message, viewModel)).start();
                 }
             }
@@ -811,8 +767,8 @@ public class DashboardFragment extends BaseFragment implements ActionListener, S
             invoicesFragment = new PaymentDialog();
             invoicesFragment.navigator = this;
             // Reuses the payment info gathered by chargeFragment for the invoices dialog.
-            invoicesFragment.paymentInfo = chargeFragment.paymentInfo;
-            invoicesFragment.F0(y(), "invoices_payment_fragment");
+            invoicesFragment.paymentInfo = chargeFragment.eflexyRequest;
+            invoicesFragment.show(getChildFragmentManager(), "invoices_payment_fragment");
         } else if (EventType.EPAYMENT_CONFIRMATION.equals(event)) {
             // Relies on invoicesFragment having been created by the EFLEXY_CONFIRMATION step
             // before this confirmation arrives.

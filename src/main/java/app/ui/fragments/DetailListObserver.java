@@ -1,5 +1,7 @@
 package app.ui.fragments;
 
+import androidx.lifecycle.Observer;
+
 import radio.list.ProgramAdapter;
 
 import java.util.List;
@@ -7,7 +9,7 @@ import java.util.List;
 /**
  * Replaces the program list of the day dialog and then refreshes it.
  */
-public final class DetailListObserver implements b.p.q {
+public final class DetailListObserver implements Observer {
 
     public final ProgramsDayDialogFragment holder;
 
@@ -16,13 +18,13 @@ public final class DetailListObserver implements b.p.q {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         ProgramsDayDialogFragment holder = this.holder;
         List list = (List) o;
         // The update is skipped when the list is null or the adapter is not a ProgramAdapter.
-        if (list != null && holder.recyclerView.getAdapter() instanceof ProgramAdapter) {
-            ((ProgramAdapter) holder.recyclerView.getAdapter()).items = list;
-            holder.recyclerView.getAdapter().a.b();
+        if (list != null && holder.programsList.getAdapter() instanceof ProgramAdapter) {
+            ((ProgramAdapter) holder.programsList.getAdapter()).items = list;
+            holder.programsList.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -2,10 +2,14 @@ package app.ui.fragments;
 
 import android.view.View;
 
+import androidx.lifecycle.Observer;
+
 import app.model.Product2;
 import app.model.ProductGroup;
 import app.ui.dialog.BonusDialogFragment;
 import app.ui.offer.OffersAdapter;
+
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
@@ -14,23 +18,23 @@ import java.util.List;
 /**
  * Shows or hides the flash section and may open a bonus dialog for one free product.
  */
-public final class FlashObserver implements b.p.q {
+public final class FlashObserver implements Observer {
     public final DashboardFragment owner;
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         final List<ProductGroup> list = (List<ProductGroup>)o;
         // Does nothing once the owner's view is gone, or on a null list.
-        if (list != null && owner.H != null) {
+        if (list != null && owner.getView() != null) {
             if (list.size() > 0) {
-                owner.H.findViewById(R.id.flash_container).setVisibility(View.VISIBLE);
+                owner.getView().findViewById(R.id.flash_container).setVisibility(View.VISIBLE);
             }
             else {
-                owner.H.findViewById(R.id.flash_container).setVisibility(View.GONE);
+                owner.getView().findViewById(R.id.flash_container).setVisibility(View.GONE);
             }
             if (owner.flashList.getAdapter() instanceof OffersAdapter) {
                 ((OffersAdapter)owner.flashList.getAdapter()).offers = (List)list;
-                owner.flashList.getAdapter().a.b();
+                owner.flashList.getAdapter().notifyDataSetChanged();
             }
             for (int size = list.size(), i = 0; i < size; ++i) {
                 final ProductGroup productGroup = list.get(i);
@@ -49,12 +53,12 @@ public final class FlashObserver implements b.p.q {
                     for (int j = 0; j < size2; ++j) {
                         // A free product with no stored entry for its code is offered; returning
                         // right away keeps it to one dialog per update.
-                        if (Product2.ProductType.free.equals(products.get(j).getType()) && b.n.a_2.B(owner.context, products.get(j).getCode()) == null) {
+                        if (Product2.ProductType.free.equals(products.get(j).getType()) && AppUtils.getPreference(owner.context, products.get(j).getCode()) == null) {
                             owner.selectedItem = products.get(j);
                             final BonusDialogFragment bonusDialogFragment = new BonusDialogFragment();
                             bonusDialogFragment.navigator = owner;
                             bonusDialogFragment.offer = owner.selectedItem;
-                            bonusDialogFragment.F0(owner.y(), "bonus_confirmation_fragment");
+                            bonusDialogFragment.show(owner.getChildFragmentManager(), "bonus_confirmation_fragment");
                             return;
                         }
                     }

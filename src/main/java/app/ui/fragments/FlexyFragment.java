@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -30,7 +32,7 @@ import app.screens.FlexyHistoryViewModel;
 
 import com.brilerix.kossayinfo.R;
 
-import common.utils.AppUtils;
+import base.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -39,13 +41,13 @@ import java.util.List;
  * Screen for sending and listing flexy recharges; it is the target of its dialogs' events and of
  * the refresh gesture.
  */
-public class FlexyFragment extends BaseFragment implements ActionListener, View.OnClickListener, SwipeRefreshLayout.h_2 {
+public class FlexyFragment extends BaseFragment implements ActionListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
     public final Transaction.Direction defaultType = Transaction.Direction.none;
     public RecyclerView recyclerView;
 
     public FlexyHistoryViewModel viewModel;
-    public b.p.q<List<Transaction>> listObserver;
-    public b.p.q<ResultCode> stateObserver;
+    public Observer<List<Transaction>> listObserver;
+    public Observer<ResultCode> stateObserver;
 
     public Transaction selectedFlexy;
     public FlexyDialog flexyDialog;
@@ -84,7 +86,7 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
             FlexySuccessDialog dialog = new FlexySuccessDialog();
             dialog.navigator = this;
             dialog.order = selectedFlexy;
-            dialog.F0(y(), "success_fragment_dialog");
+            dialog.show(getChildFragmentManager(), "success_fragment_dialog");
 
         } else if (resultCode == ResultCode.error_no_balance) {
             // This branch reads selectedFlexy without a null check, so it assumes an order was
@@ -99,7 +101,7 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
             options.put("category", selectedFlexy.getKind().toString());
             EventTracker.getInstance(context).logCodedEventWithParams("error", ResultCode.error_no_balance.toString(), options);
 
-            AppUtils.showAlert(y(), this, true, R.string.alert_title_oops, R.string.alert_message_flexy_balance_error, R.drawable.error_no_money);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_flexy_balance_error, R.drawable.error_no_money);
         } else {
             // Any other result code falls back to the base fragment's handling.
             super.handleOperationResult(resultCode);
@@ -107,13 +109,13 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
     }
 
     @Override
-    public void h() {
+    public void onRefresh() {
         if (refreshLayout != null) refreshLayout.setRefreshing(true);
         viewModel.loadFlexyHistory();
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_flexy, container, false);
 
         refreshLayout = view.findViewById(R.id.swiperefresh);
@@ -121,7 +123,7 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
 
         recyclerView = view.findViewById(R.id.transactions_list);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter starts with no items and is filled by the list observer once history
@@ -135,11 +137,11 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
 
         // The view model is created and initialised before its LiveData is observed, since the
         // observers read from it.
-        viewModel = new b.p.y(this).a(FlexyHistoryViewModel.class);
+        viewModel = new ViewModelProvider(this).get(FlexyHistoryViewModel.class);
         viewModel.init();
 
-        viewModel.statusLiveData.e(M(), stateObserver);
-        viewModel.getFlexyHistory().e(M(), listObserver);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), stateObserver);
+        viewModel.getFlexyHistory().observe(getViewLifecycleOwner(), listObserver);
 
         view.findViewById(R.id.ask_btn).setOnClickListener(this);
         view.findViewById(R.id.send_btn).setOnClickListener(this);
@@ -148,18 +150,18 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         if (viewModel != null) {
-            viewModel.statusLiveData.h(stateObserver);
-            viewModel.getFlexyHistory().h(listObserver);
+            viewModel.statusLiveData.removeObserver(stateObserver);
+            viewModel.getFlexyHistory().removeObserver(listObserver);
         }
 
-        F = true;
+        super.onDestroy();
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
 
         //Check first fetch
         if (viewModel != null && !viewModel.loaded) {
@@ -170,7 +172,7 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
     }
 
     @Override
-    public void e0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (AppUtils.hasPermission(context, android.Manifest.permission.READ_CONTACTS)) {
             try {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -179,7 +181,7 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
             } catch (Exception ignore) {
             }
         } else {
-            Toast.makeText(context, L(R.string.alert_message_no_permission_contact), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.alert_message_no_permission_contact), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -195,7 +197,7 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
                 }
             } else {
                 // Without the permission a request is made, and the picker is then opened from e0.
-                o0(new String[]{android.Manifest.permission.READ_CONTACTS}, 1);
+                requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, 1);
             }
 
         } else if (action == EventType.FLEXY_CONFIRMATION) {
@@ -203,24 +205,24 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
             // The order is built before the dialog is closed, so the dialog's fields can still be
             // read.
             selectedFlexy = flexyDialog.buildOrder();
-            flexyDialog.G0();
+            flexyDialog.dismiss();
 
             // Only money orders need a PIN; every other kind is submitted right away with its
             // current label.
-            if (!Transaction.Kind.money.equals(selectedFlexy.getKind())) {
+            if (!Transaction.TransactionKind.money.equals(selectedFlexy.getKind())) {
                 viewModel.submitRecharge(selectedFlexy.reference, selectedFlexy.getKind(), selectedFlexy.symbol, selectedFlexy.label, selectedFlexy.getAmount());
                 return;
             }
 
             pinDialog = new PinCodeDialogFragment();
             pinDialog.navigator = this;
-            pinDialog.F0(y(), "pin_fragment_dialog");
+            pinDialog.show(getChildFragmentManager(), "pin_fragment_dialog");
 
         } else if (action == EventType.PIN_CODE_CONFIRMATION) {
 
             // The entered PIN is put into the label, which is then passed to submitRecharge.
             selectedFlexy.label = pinDialog.pin;
-            pinDialog.G0();
+            pinDialog.dismiss();
 
             viewModel.submitRecharge(selectedFlexy.reference, selectedFlexy.getKind(), selectedFlexy.symbol, selectedFlexy.label, selectedFlexy.getAmount());
 
@@ -231,8 +233,8 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
         } else if (action == EventType.NEUTRAL) {
 
             // After a wrong PIN is dismissed, the same PIN dialog is shown again.
-            if (viewModel.statusLiveData.d() == ResultCode.error_pin_code) {
-                pinDialog.F0(y(), "pin_fragment_dialog");
+            if (viewModel.statusLiveData.getValue() == ResultCode.error_pin_code) {
+                pinDialog.show(getChildFragmentManager(), "pin_fragment_dialog");
             }
 
         } else if (action == EventType.FLEXY_SUCCESS) {
@@ -283,7 +285,7 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
         boolean hasCredit = viewModel.isEligibleFlexyIlliteracy();
 
         if (!hasFlexy && !hasCredit) {
-            AppUtils.showAlert(y(), this, true, R.string.alert_title_oops, R.string.alert_message_illegibility, R.drawable.error_unknown);
+            AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_illegibility, R.drawable.error_unknown);
 
         } else {
 
@@ -292,19 +294,19 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
             flexyDialog.hasData = hasFlexy;
             flexyDialog.hasCredit = hasCredit;
             flexyDialog.restoredOrder = restoredOrder;
-            flexyDialog.F0(y(), "flexy_fragment_dialog");
+            flexyDialog.show(getChildFragmentManager(), "flexy_fragment_dialog");
         }
 
     }
 
     @Override
-    public void U(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful pick for request code 2 is used, and the result is dropped if the
         // flexy dialog is gone.
         if (resultCode == Activity.RESULT_OK && requestCode == 2) {
-            StringList contact = AppUtils.parseContact(context, data);
+            StringList contact = AppUtils.getContactNumbers(context, data);
             if (contact != null && flexyDialog != null) {
-                flexyDialog.viewModel.t(contact);
+                flexyDialog.viewModel.setSelectedProduct(contact);
             }
         }
     }

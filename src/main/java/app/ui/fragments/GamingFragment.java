@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
 import app.api.ResultCode;
 import app.listener.ActionListener;
 import app.net.account.AccountViewModel;
@@ -19,7 +22,7 @@ public class GamingFragment extends BannerFragment implements ActionListener {
 
 
     public GamingViewModel viewModel;
-    public b.p.q<ResultCode> stateObserver;
+    public Observer<ResultCode> stateObserver;
 
     @Override
     public String getScreenName() {
@@ -32,7 +35,7 @@ public class GamingFragment extends BannerFragment implements ActionListener {
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gaming, container, false);
 
         // listObserver is inherited from BannerFragment and set here so that items go through
@@ -40,21 +43,21 @@ public class GamingFragment extends BannerFragment implements ActionListener {
         listObserver = this::setBannerItems;
         stateObserver = this::handleOperationResult;
 
-        viewModel = new b.p.y(this).a(GamingViewModel.class);
+        viewModel = new ViewModelProvider(this).get(GamingViewModel.class);
         viewModel.init();
 
-        viewModel.getGamingItems().e(M(), listObserver);
-        viewModel.statusLiveData.e(M(), stateObserver);
+        viewModel.getGamingItems().observe(getViewLifecycleOwner(), listObserver);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), stateObserver);
 
         return view;
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         if (viewModel != null) {
-            viewModel.getGamingItems().h(listObserver);
-            viewModel.statusLiveData.h(stateObserver);
+            viewModel.getGamingItems().removeObserver(listObserver);
+            viewModel.statusLiveData.removeObserver(stateObserver);
         }
-        F = true;
+        super.onDestroy();
     }
 }

@@ -1,15 +1,17 @@
 package app.ui.fragments;
 
-import app.model.ProgramGuide.Program;
+import androidx.lifecycle.Observer;
+
+import app.service.program.Program;
 
 import com.brilerix.kossayinfo.R;
 
-import common.utils.AppUtils;
+import com.bumptech.glide.Glide;
 
 /**
  * Fills the program dialog's header from a Program; a null value leaves the views unchanged.
  */
-public final class HeaderBinder implements b.p.q {
+public final class HeaderBinder implements Observer {
     public final ProgramDialogFragment holder;
 
     public HeaderBinder(ProgramDialogFragment holder) {
@@ -17,15 +19,15 @@ public final class HeaderBinder implements b.p.q {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         ProgramDialogFragment holder = this.holder;
         Program item = (Program) o;
         if (item != null) {
-            AppUtils.imageLoader(holder.context).v(item.image).N(R.drawable.jow_holder).G(holder.imageView);
+            Glide.with(holder.context).load(item.thumbnailUrl).placeholder(R.drawable.jow_holder).into(holder.imageView);
             holder.titleView.setText(item.title);
             // shows the first five characters of start and end time
             holder.timeView.setText(item.startTime.substring(0, 5) + " - " + item.endTime.substring(0, 5));
-            holder.descriptionView.setText(item.description);
+            holder.descriptionView.setText(item.descriptionText);
         }
     }
 }

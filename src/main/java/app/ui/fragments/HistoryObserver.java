@@ -2,6 +2,8 @@ package app.ui.fragments;
 
 import android.view.View;
 
+import androidx.lifecycle.Observer;
+
 import app.ui.activation.ActivationAdapter;
 
 import com.brilerix.kossayinfo.R;
@@ -9,23 +11,23 @@ import com.brilerix.kossayinfo.R;
 import java.util.List;
 
 /** Switches between the history list and its empty state and passes the items to the adapter. */
-public final class HistoryObserver implements b.p.q {
-    public final HomeFragment fragment;
+public final class HistoryObserver implements Observer {
+    public final DashboardFragment fragment;
 
-    public HistoryObserver(HomeFragment homeFragment) {
+    public HistoryObserver(DashboardFragment homeFragment) {
         this.fragment = homeFragment;
     }
 
     @Override
-    public final void a(Object obj) {
-        HomeFragment homeFragment = this.fragment;
+    public final void onChanged(Object obj) {
+        DashboardFragment homeFragment = this.fragment;
         List list = (List) obj;
         // The lookups below need a view, so a change that arrives while it is null is dropped,
         // adapter included.
-        View view = homeFragment.H;
+        View view = homeFragment.getView();
         if (view != null) {
             View historyContainer = view.findViewById(R.id.history_container);
-            View noHistoryContainer = homeFragment.H.findViewById(R.id.no_history_container);
+            View noHistoryContainer = homeFragment.getView().findViewById(R.id.no_history_container);
             // A null list counts as empty, so the empty-state container shows and the history
             // container hides.
             if ((list == null ? 0 : list.size()) > 0) {
@@ -38,7 +40,7 @@ public final class HistoryObserver implements b.p.q {
             // The adapter gets the list even when it is null or empty, then a full refresh.
             if (homeFragment.historicList.getAdapter() instanceof ActivationAdapter) {
                 ((ActivationAdapter) homeFragment.historicList.getAdapter()).items = list;
-                homeFragment.historicList.getAdapter().a.b();
+                homeFragment.historicList.getAdapter().notifyDataSetChanged();
             }
         }
     }

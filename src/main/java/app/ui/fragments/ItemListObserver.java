@@ -1,5 +1,7 @@
 package app.ui.fragments;
 
+import androidx.lifecycle.Observer;
+
 import radio.list.RadioChannelAdapter;
 
 import java.util.List;
@@ -7,7 +9,7 @@ import java.util.List;
 /**
  * Pushes radio channels into the fragment's adapter.
  */
-public final class ItemListObserver implements b.p.q {
+public final class ItemListObserver implements Observer {
 
     public final RadioFragment holder;
 
@@ -16,14 +18,14 @@ public final class ItemListObserver implements b.p.q {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         RadioFragment holder = this.holder;
         List list = (List) o;
         // A null or empty list keeps the channels already shown instead of clearing them.
         if (list != null && list.size() > 0) {
-            RadioChannelAdapter adapter = holder.adapter;
+            RadioChannelAdapter adapter = holder.channelsAdapter;
             adapter.items = list;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,12 +26,12 @@ import app.model.StringList;
 import app.model.subscription.ServiceGroup;
 import app.model.subscription.ServiceInfo;
 import app.remote.jobs.SubscriptionManager;
-import app.core.client.screens.BaseViewModel;
+import app.net.account.AccountViewModel;
 import app.screens.PackagesViewModel;
 import app.sharing.adapter.SharingAdapter;
 import app.ui.dialog.SharingDialog;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
@@ -46,8 +49,8 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
 
     public RecyclerView sharesList;
     public SharingDialog sharingDialog;
-    public b.p.q<ResultCode> stateObserver;
-    public b.p.q<List<ServiceInfo>> listObserver;
+    public Observer<ResultCode> stateObserver;
+    public Observer<List<ServiceInfo>> listObserver;
     public ServiceGroup selectedConsumer;
     public PackagesViewModel viewModel;
 
@@ -60,28 +63,28 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
 
         sharesList = view.findViewById(R.id.shares_list);
         sharesList.setHasFixedSize(true);
-        sharesList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        sharesList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         SharingAdapter adapter = new SharingAdapter(context, null);
         sharesList.setAdapter(adapter);
         // The adapter reports add, update, delete, validate and decline taps back to onAction
         // through this listener.
-        adapter.actionListener = this;
+        adapter.listener = this;
 
         // Both observers are kept in fields so that onDestroyView can remove exactly the same
         // instances that were registered here.
         stateObserver = this::handleOperationResult;
         listObserver = new ItemsObserver(this);
 
-        viewModel = new b.p.y(this).a(PackagesViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PackagesViewModel.class);
         viewModel.init();
-        viewModel.liveStatus.e(M(), stateObserver);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), stateObserver);
         // A list that already exists is reused rather than reloaded, so a recreated view shows the
         // current data without a new request.
-        if (viewModel.listLiveData == null) {
-            viewModel.listLiveData = new b.p.p<>();
+        if (viewModel.packagesData == null) {
+            viewModel.packagesData = new MutableLiveData<>();
             viewModel.loadList();
         }
-        viewModel.listLiveData.e(M(), listObserver);
+        viewModel.packagesData.observe(getViewLifecycleOwner(), listObserver);
 
         return view;
     }
@@ -93,12 +96,12 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
         // feedback.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CONTACT_PICK) {
-                StringList contact = a_2.H(context, intent);
+                StringList contact = AppUtils.getContactNumbers(context, intent);
 
                 // The picked contact is only applied when a sharing dialog was opened from this
                 // fragment; otherwise it is discarded.
                 if (contact != null && sharingDialog != null) {
-                    sharingDialog.model.setContact(contact);
+                    sharingDialog.viewModel.setContact(contact);
                 }
             }
         }
@@ -108,14 +111,14 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
     public void onDestroyView() {
 
         if (viewModel != null) {
-            viewModel.liveStatus.h(stateObserver);
+            viewModel.statusLiveData.removeObserver(stateObserver);
             // Makes sure the list exists before the observer is removed. When it was missing, this
             // also starts a load.
-            if (viewModel.listLiveData == null) {
-                viewModel.listLiveData = new b.p.p<>();
+            if (viewModel.packagesData == null) {
+                viewModel.packagesData = new MutableLiveData<>();
                 viewModel.loadList();
             }
-            viewModel.listLiveData.h(listObserver);
+            viewModel.packagesData.removeObserver(listObserver);
         }
 
         super.onDestroyView();
@@ -131,7 +134,7 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
 
         // The request code and grantResults are not read. The permission is checked again instead,
         // so any permission result opens the picker once contacts access is granted.
-        if (a_2.U(context, Manifest.permission.READ_CONTACTS)) {
+        if (AppUtils.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
 
             try {
                 // Failures to start the picker are swallowed, so the user sees nothing in that
@@ -144,7 +147,7 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
             }
 
         } else {
-            Toast.makeText(context, L(R.string.alert_message_no_permission_contact), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.alert_message_no_permission_contact), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -200,10 +203,10 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
 
         // Creates an empty list holder when none exists yet, so the read below can return null
         // instead of failing.
-        if (viewModel.listLiveData == null) {
-            viewModel.listLiveData = new b.p.p<>();
+        if (viewModel.packagesData == null) {
+            viewModel.packagesData = new MutableLiveData<>();
         }
-        List<ServiceInfo> list = viewModel.listLiveData.d();
+        List<ServiceInfo> list = viewModel.packagesData.getValue();
 
         ServiceInfo info = null;
         // Taps whose category index is outside the current list are ignored, as are taps that come
@@ -220,18 +223,18 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
             // A new consumer takes its id and usages from the tapped category. The "add" mode
             // comes back as the tag of SHARING_CONFIRMATION in onEvent.
             selectedConsumer = new ServiceGroup();
-            selectedConsumer.id = info.getDetail().getId();
-            selectedConsumer.loadUsages(info.getDetail().getUsages());
+            selectedConsumer.id = info.getDetail().getCode();
+            selectedConsumer.loadUsages(info.getDetail().getBalances());
             sharingDialog = new SharingDialog();
             sharingDialog.navigator = this;
-            sharingDialog.info = selectedConsumer;
+            sharingDialog.sharingInfo = selectedConsumer;
             sharingDialog.mode = "add";
-            sharingDialog.show2(y(), "sharing_fragment_dialog");
+            sharingDialog.show(getChildFragmentManager(), "sharing_fragment_dialog");
 
         } else {
             // Every action except ADD works on an existing consumer of the category. It is stored
             // in selectedConsumer because the confirmation callbacks in onEvent read it later.
-            selectedConsumer = (ServiceGroup) info.getConsumers().get(childPosition);
+            selectedConsumer = (ServiceGroup) info.getGroups().get(childPosition);
             ServiceGroup group = selectedConsumer;
 
             if (group == null) {
@@ -240,7 +243,7 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
 
             // Usages are reloaded from the category detail on each action, so the dialogs and
             // tracking events see the current values.
-            group.loadUsages(info.getDetail().getUsages());
+            group.loadUsages(info.getDetail().getBalances());
 
             // This if and the chain below are separate, so DELETE also goes through the chain
             // below, which matches none of its branches.
@@ -250,12 +253,12 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
 
                 // The tag "delete" sends the user's choice back to onEvent, where it is matched
                 // against the same string.
-                a_2.K0(y(),
+                AppUtils.showConfirm(getChildFragmentManager(),
                         this,                               // action listener
-                        L(R.string.action_cancel),          // negative button text
-                        L(R.string.action_delete),          // positive button text
-                        L(R.string.alert_title_confirmation),   // title
-                        String.format(L(R.string.alert_message_delete_consumer), a_2.z(group.name)),    // message
+                        getString(R.string.action_cancel),          // negative button text
+                        getString(R.string.action_delete),          // positive button text
+                        getString(R.string.alert_title_confirmation),   // title
+                        String.format(getString(R.string.alert_message_delete_consumer), AppUtils.formatNumber(group.name)),    // message
                         "delete",                            // tag
                         R.drawable.ic_delete_consumer       // icon to show
                 );
@@ -263,9 +266,9 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
             if (ActionType.UPDATE == action) {
                 sharingDialog = new SharingDialog();
                 sharingDialog.navigator = this;
-                sharingDialog.info = group;
+                sharingDialog.sharingInfo = group;
                 sharingDialog.mode = "update";
-                sharingDialog.show2(y(), "sharing_fragment_dialog");
+                sharingDialog.show(getChildFragmentManager(), "sharing_fragment_dialog");
 
             } else if (ActionType.VALIDATE == action) {
 
@@ -274,12 +277,12 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
                 trackIncomingEvent("family", null, "accept",
                         group.id, group.description, group.getFreeUsagesJson());
 
-                a_2.K0(y(),
+                AppUtils.showConfirm(getChildFragmentManager(),
                         this,                               // action listener
-                        L(R.string.action_cancel),          // negative button text
-                        L(R.string.action_accept),          // positive button text
-                        L(R.string.alert_title_confirmation),   // title text
-                        String.format(L(R.string.alert_message_validate_provider), a_2.z(group.description)), // message text
+                        getString(R.string.action_cancel),          // negative button text
+                        getString(R.string.action_accept),          // positive button text
+                        getString(R.string.alert_title_confirmation),   // title text
+                        String.format(getString(R.string.alert_message_validate_provider), AppUtils.formatNumber(group.description)), // message text
                         "accept",                          // tag
                         R.drawable.ic_add_consumer  // icon to show
                 );
@@ -289,12 +292,12 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
                 trackIncomingEvent("family", null, "decline",
                         group.id, group.description, group.getFreeUsagesJson());
 
-                a_2.K0(y(),
+                AppUtils.showConfirm(getChildFragmentManager(),
                         this,                               // action listener
-                        L(R.string.action_cancel),          // negative button text
-                        L(R.string.action_ok),              // positive button text
-                        L(R.string.alert_title_confirmation),   // title text
-                        String.format(L(R.string.alert_message_decline_provider), a_2.z(group.description)), // message text
+                        getString(R.string.action_cancel),          // negative button text
+                        getString(R.string.action_ok),              // positive button text
+                        getString(R.string.alert_title_confirmation),   // title text
+                        String.format(getString(R.string.alert_message_decline_provider), AppUtils.formatNumber(group.description)), // message text
                         "decline",                          // tag
                         R.drawable.ic_delete_consumer       // icon to show
                 );
@@ -323,7 +326,7 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
                 // Accept is the only call that passes true as the last argument. Each call passes
                 // a distinct result code, and that code selects the branch taken in
                 // handleOperationResult.
-                SubscriptionManager.getInstance().submitSharing(viewModel, selectedConsumer, "POST", ResultCode.success_validate, true);
+                SubscriptionManager.getInstance().loadRanatiCategory(viewModel, selectedConsumer, "POST", ResultCode.success_validate, true);
 
             } else {
                 trackIncomingEvent("close_item", "family", "accept",
@@ -336,7 +339,7 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
                 trackIncomingEvent("send_request", "family", "decline",
                         selectedConsumer.id, selectedConsumer.description, selectedConsumer.getFreeUsagesJson());
 
-                SubscriptionManager.getInstance().submitSharing(viewModel, selectedConsumer, "DELETE", ResultCode.success_decline, false);
+                SubscriptionManager.getInstance().loadRanatiCategory(viewModel, selectedConsumer, "DELETE", ResultCode.success_decline, false);
 
             } else {
                 trackIncomingEvent("close_item", "family", "decline",
@@ -349,7 +352,7 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
                 trackOutgoingEvent("send_request", "family", "delete",
                         selectedConsumer.id, selectedConsumer.name, selectedConsumer.getFreeUsagesJson());
 
-                SubscriptionManager.getInstance().submitSharing(viewModel, selectedConsumer, "DELETE", ResultCode.success_delete, false);
+                SubscriptionManager.getInstance().loadRanatiCategory(viewModel, selectedConsumer, "DELETE", ResultCode.success_delete, false);
 
             } else {
                 trackOutgoingEvent("close_item", "family", "delete",
@@ -371,7 +374,7 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
 
         // user wants to choose a contact
         else if ("sharing_fragment_dialog".equals(tag) && EventType.PICK_CONTACT.equals(eventType)) {
-            if (a_2.U(context, Manifest.permission.READ_CONTACTS)) {
+            if (AppUtils.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
 
                 // start contact picker intent
                 try {
@@ -394,13 +397,13 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
 
             // The consumer edited in the dialog replaces the one chosen in onAction. The dialog is
             // then closed before the request is sent.
-            selectedConsumer = sharingDialog.model.consumer;
+            selectedConsumer = sharingDialog.viewModel.helper;
 
-            sharingDialog.G0();
+            sharingDialog.dismiss();
             if ("add".equals(tag)) {
-                SubscriptionManager.getInstance().submitSharing(viewModel, selectedConsumer, "POST", ResultCode.success_add, false);
+                SubscriptionManager.getInstance().loadRanatiCategory(viewModel, selectedConsumer, "POST", ResultCode.success_add, false);
             } else if ("update".equals(tag)) {
-                SubscriptionManager.getInstance().submitSharing(viewModel, selectedConsumer, "PATCH", ResultCode.success_update, false);
+                SubscriptionManager.getInstance().loadRanatiCategory(viewModel, selectedConsumer, "PATCH", ResultCode.success_update, false);
             }
         }
     }
@@ -420,7 +423,7 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
         if (id != null) {
             params.put("event", id);
         }
-        params.put("destination", a_2.F0(consumerName));
+        params.put("destination", AppUtils.toInternational(consumerName));
         EventTracker.getInstance(context).logCodedEventWithParams(eventName, consumerId, params);
     }
 
@@ -437,7 +440,7 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
         if (id != null) {
             params.put("event", id);
         }
-        params.put("source", a_2.F0(consumerName));
+        params.put("source", AppUtils.toInternational(consumerName));
         EventTracker.getInstance(context).logCodedEventWithParams(eventName, consumerId, params);
     }
 
@@ -472,11 +475,11 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
             trackOutgoingEvent("success", "family", "add",
                     selectedConsumer.id, selectedConsumer.name, selectedConsumer.getUsagesJson());
 
-            a_2.J0(y(),
+            AppUtils.showAlert(getChildFragmentManager(),
                     this,    // action listener
-                    L(R.string.alert_title_confirmation),    // title text
-                    String.format(L(R.string.alert_message_add_consumer_success), a_2.z(selectedConsumer.name)), // message text
-                    L(R.string.action_ok),  // button text
+                    getString(R.string.alert_title_confirmation),    // title text
+                    String.format(getString(R.string.alert_message_add_consumer_success), AppUtils.formatNumber(selectedConsumer.name)), // message text
+                    getString(R.string.action_ok),  // button text
                     "success_consumer",     // tag
                     R.drawable.ic_add_consumer      // icon to show
             );
@@ -494,11 +497,11 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
             trackOutgoingEvent("success", "family", "update",
                     selectedConsumer.id, selectedConsumer.name, selectedConsumer.getUsagesJson());
 
-            a_2.J0(y(),
+            AppUtils.showAlert(getChildFragmentManager(),
                     this,    // action listener
-                    L(R.string.alert_title_confirmation),    // title text
-                    String.format(L(R.string.alert_message_update_consumer_success), a_2.z(selectedConsumer.name)), // message text
-                    L(R.string.action_ok),  // button text
+                    getString(R.string.alert_title_confirmation),    // title text
+                    String.format(getString(R.string.alert_message_update_consumer_success), AppUtils.formatNumber(selectedConsumer.name)), // message text
+                    getString(R.string.action_ok),  // button text
                     "success_consumer",     // tag
                     R.drawable.ic_modify_consumer      // icon to show
             );
@@ -516,11 +519,11 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
             trackOutgoingEvent("success", "family", "delete",
                     selectedConsumer.id, selectedConsumer.name, selectedConsumer.getFreeUsagesJson());
 
-            a_2.J0(y(),
+            AppUtils.showAlert(getChildFragmentManager(),
                     this,    // action listener
-                    L(R.string.alert_title_confirmation),    // title text
-                    String.format(L(R.string.alert_message_delete_consumer_success), a_2.z(selectedConsumer.name)), // message text
-                    L(R.string.action_ok),  // button text
+                    getString(R.string.alert_title_confirmation),    // title text
+                    String.format(getString(R.string.alert_message_delete_consumer_success), AppUtils.formatNumber(selectedConsumer.name)), // message text
+                    getString(R.string.action_ok),  // button text
                     "success_consumer",     // tag
                     R.drawable.ic_delete_consumer      // icon to show
             );
@@ -538,11 +541,11 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
             trackIncomingEvent("success", "family", "accept",
                     selectedConsumer.id, selectedConsumer.description, selectedConsumer.getFreeUsagesJson());
 
-            a_2.J0(y(),
+            AppUtils.showAlert(getChildFragmentManager(),
                     this,    // action listener
-                    L(R.string.alert_title_confirmation),    // title text
-                    String.format(L(R.string.alert_message_validate_provider_success), a_2.z(selectedConsumer.description)), // message text
-                    L(R.string.action_ok),  // button text
+                    getString(R.string.alert_title_confirmation),    // title text
+                    String.format(getString(R.string.alert_message_validate_provider_success), AppUtils.formatNumber(selectedConsumer.description)), // message text
+                    getString(R.string.action_ok),  // button text
                     "success_consumer",     // tag
                     R.drawable.ic_add_consumer      // icon to show
             );
@@ -560,11 +563,11 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
             trackIncomingEvent("success", "family", "decline",
                     selectedConsumer.id, selectedConsumer.description, selectedConsumer.getFreeUsagesJson());
 
-            a_2.J0(y(),
+            AppUtils.showAlert(getChildFragmentManager(),
                     this,    // action listener
-                    L(R.string.alert_title_confirmation),    // title text
-                    String.format(L(R.string.alert_message_decline_provider_success), a_2.z(selectedConsumer.description)), // message text
-                    L(R.string.action_ok),  // button text
+                    getString(R.string.alert_title_confirmation),    // title text
+                    String.format(getString(R.string.alert_message_decline_provider_success), AppUtils.formatNumber(selectedConsumer.description)), // message text
+                    getString(R.string.action_ok),  // button text
                     "success_consumer",     // tag
                     R.drawable.ic_delete_consumer   // icon to show
             );
@@ -576,7 +579,7 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
     }
 
     @Override
-    public BaseViewModel getPresenter() {
+    public AccountViewModel getPresenter() {
         return viewModel;
     }
 }

@@ -1,5 +1,7 @@
 package app.ui.fragments;
 
+import androidx.lifecycle.Observer;
+
 import app.sharing.adapter.SharingAdapter;
 
 import java.util.List;
@@ -8,14 +10,14 @@ import java.util.List;
  * Pushes a new list into the shares adapter and refreshes it; any other adapter type is left
  * untouched.
  */
-public final class ItemsObserver implements b.p.q {
+public final class ItemsObserver implements Observer {
     public final ItemsFragment owner;
 
     @Override
-    public final void a(final Object t) {
+    public final void onChanged(final Object t) {
         if (owner.sharesList.getAdapter() instanceof SharingAdapter) {
             ((SharingAdapter) owner.sharesList.getAdapter()).offers = (List) t;
-            owner.sharesList.getAdapter().a.b();
+            owner.sharesList.getAdapter().notifyDataSetChanged();
         }
     }
 

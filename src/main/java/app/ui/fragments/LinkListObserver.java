@@ -1,5 +1,7 @@
 package app.ui.fragments;
 
+import androidx.lifecycle.Observer;
+
 import app.home.cards.ParameterListAdapter;
 
 import java.util.List;
@@ -7,7 +9,7 @@ import java.util.List;
 /**
  * Sets the Ramadan fragment's parameter list when it arrives.
  */
-public final class LinkListObserver implements b.p.q {
+public final class LinkListObserver implements Observer {
     public final RamadanFragment holder;
 
     public LinkListObserver(RamadanFragment holder) {
@@ -15,13 +17,13 @@ public final class LinkListObserver implements b.p.q {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         RamadanFragment holder = this.holder;
         List list = (List) o;
         // Does nothing for a null list or when some other adapter is attached.
-        if (list != null && holder.recyclerView.getAdapter() instanceof ParameterListAdapter) {
-            ((ParameterListAdapter) holder.recyclerView.getAdapter()).items = list;
-            holder.recyclerView.getAdapter().a.b();
+        if (list != null && holder.proverbsList.getAdapter() instanceof ParameterListAdapter) {
+            ((ParameterListAdapter) holder.proverbsList.getAdapter()).items = list;
+            holder.proverbsList.getAdapter().notifyDataSetChanged();
         }
     }
 }

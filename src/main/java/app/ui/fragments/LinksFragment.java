@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +20,7 @@ import app.screens.LinksViewModel;
 
 import com.brilerix.kossayinfo.R;
 
-import common.utils.AppUtils;
+import base.util.AppUtils;
 
 import java.util.List;
 
@@ -30,8 +32,8 @@ public class LinksFragment extends BaseFragment implements ActionListener {
     public LinksViewModel viewModel;
     public RecyclerView recyclerView;
 
-    public b.p.q<ResultCode> stateObserver;
-    public b.p.q<List<InfoItem>> listObserver;
+    public Observer<ResultCode> stateObserver;
+    public Observer<List<InfoItem>> listObserver;
 
     @Override
     public String getScreenName() {
@@ -44,7 +46,7 @@ public class LinksFragment extends BaseFragment implements ActionListener {
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_links, container, false);
 
         // Observers are created before registration so that each view gets its own instances,
@@ -58,33 +60,33 @@ public class LinksFragment extends BaseFragment implements ActionListener {
         recyclerView.setHasFixedSize(false);
         recyclerView.setNestedScrollingEnabled(false);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         CardAdapter adapter = new CardAdapter(context, R.layout.item_image_link, R.drawable.splash_default);
         adapter.listener = this;
         recyclerView.setAdapter(adapter);
 
-        viewModel = new b.p.y(this).a(LinksViewModel.class);
+        viewModel = new ViewModelProvider(this).get(LinksViewModel.class);
         viewModel.init();
 
         // Links and status are observed with the view lifecycle owner, so updates stop with the
         // view.
-        viewModel.getLinks().e(M(), listObserver);
-        viewModel.statusLiveData.e(M(), stateObserver);
+        viewModel.getLinks().observe(getViewLifecycleOwner(), listObserver);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), stateObserver);
 
         return view;
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
 
         if (viewModel != null) {
-            viewModel.getLinks().h(listObserver);
-            viewModel.statusLiveData.h(stateObserver);
+            viewModel.getLinks().removeObserver(listObserver);
+            viewModel.statusLiveData.removeObserver(stateObserver);
         }
 
-        F = true;
+        super.onDestroy();
     }
 
 

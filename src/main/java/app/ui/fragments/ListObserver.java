@@ -2,7 +2,7 @@ package app.ui.fragments;
 
 import app.tones.adapter.ParameterAdapter;
 
-import b.p.q;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 import java.util.Objects;
@@ -11,7 +11,7 @@ import java.util.Objects;
  * Puts a new parameters list into RanatiFragment's adapter; null data or another adapter type is
  * ignored.
  */
-public final class ListObserver implements q {
+public final class ListObserver implements Observer {
     public final RanatiFragment fragment;
 
     public ListObserver(RanatiFragment fragment) {
@@ -19,14 +19,14 @@ public final class ListObserver implements q {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         RanatiFragment fragment = this.fragment;
         List details = (List) o;
         Objects.requireNonNull(fragment);
-        if (details != null && fragment.parametersList.getAdapter() instanceof ParameterAdapter) {
-            ((ParameterAdapter) fragment.parametersList.getAdapter()).items = details;
+        if (details != null && fragment.categoriesList.getAdapter() instanceof ParameterAdapter) {
+            ((ParameterAdapter) fragment.categoriesList.getAdapter()).items = details;
             // Signals a full data change so the list redraws.
-            fragment.parametersList.getAdapter().a.b();
+            fragment.categoriesList.getAdapter().notifyDataSetChanged();
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,13 +29,13 @@ import app.listener.EventListener;
 import app.listener.MenuListener;
 import app.model.InfoItem;
 import app.model.PlanInfo;
+import app.net.account.AccountViewModel;
 import app.remote.jobs.FetchMigrationsTask;
 import app.remote.jobs.GetPukTask;
 import app.remote.jobs.SetConnectTask;
 import app.remote.jobs.SetMigrationTask;
 import app.remote.jobs.SubscriptionManager;
-import app.screens.AccountViewModel;
-import app.screens.BaseViewModel;
+import app.screens.ProfileViewModel;
 import app.ui.base.BaseActivity;
 import app.ui.dialog.BaseSheetDialog;
 import app.ui.dialog.DisconnectDialog;
@@ -45,7 +46,7 @@ import app.ui.dialog.PukDialogFragment;
 import app.ui.menu.MenuAdapter;
 import app.ui.menu.MenuItem;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.internet.ui.activities.CatalogActivity;
 import com.brilerix.internet.ui.activities.FaqActivity;
@@ -81,10 +82,10 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
     public PukDialogFragment pukFragment;
     public MigrationDialog migrationFragment;
     public DisconnectDialog disconnectFragment;
-    public AccountViewModel viewModel;
+    public ProfileViewModel viewModel;
 
     @Override
-    public BaseViewModel getPresenter() {
+    public AccountViewModel getPresenter() {
         return this.viewModel;
     }
 
@@ -98,17 +99,17 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
     public void handleOperationResult(ResultCode code) {
         if (ResultCode.starting.equals(code)) {
             LoadingDialog loading = this.loadingFragment;
-            FragmentManager fragmentManager = y();
+            FragmentManager fragmentManager = getChildFragmentManager();
 
             // Every fragment in this manager is visited, not just the dialogs, so open sheets are
             // closed and list fragments are told that loading began.
-            List<Fragment> dialogs = fragmentManager.K();
+            List<Fragment> dialogs = fragmentManager.getFragments();
             for (Fragment dialogFragment: dialogs) {
-                if (dialogFragment instanceof BaseSheetDialog && dialogFragment.O()) {
+                if (dialogFragment instanceof BaseSheetDialog && dialogFragment.isAdded()) {
                     // A failure while dismissing one sheet is swallowed so the loop still reaches
                     // the remaining fragments and the loading dialog.
                     try {
-                        ((BaseSheetDialog) dialogFragment).G0();
+                        ((BaseSheetDialog) dialogFragment).dismiss();
                     } catch (Exception e) {
                     }
                 }
@@ -120,15 +121,15 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
 
             // The loading dialog is shown only when it is not already showing, so repeated
             // "starting" codes do not stack copies of it.
-            if (loading != null && !loading.O()) {
-                loading.F0(fragmentManager, "loading_fragment");
+            if (loading != null && !loading.isAdded()) {
+                loading.show(fragmentManager, "loading_fragment");
             }
         } else {
             // Every finishing code, including ones passed on to the base class, dismisses the
             // loading dialog before anything else is shown.
             Fragment loading = this.loadingFragment;
-            if (loading != null && loading.S()) {
-                this.loadingFragment.G0();
+            if (loading != null && loading.isVisible()) {
+                this.loadingFragment.dismiss();
             }
 
             if (ResultCode.success_logout.equals(code)) {
@@ -141,7 +142,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 // Notifications count as active for both "enabled" and "enabled_not_send". The
                 // event is logged with the state after the change, so a successful deactivation
                 // logs "deactivate".
-                String status = a_2.L(this.context);
+                String status = AppUtils.getNotificationStatus(this.context);
                 boolean isActivated = "enabled".equals(status) || "enabled_not_send".equals(status);
 
                 String value = "deactivate";
@@ -157,7 +158,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 // Row 0 is refreshed because it shows the notification state; the other rows are
                 // left as they are.
                 if (this.menuList.getAdapter() != null) {
-                    this.menuList.getAdapter().d(0);
+                    this.menuList.getAdapter().notifyItemChanged(0);
                 }
             } else if (ResultCode.success_get_migration.equals(code)) {
                 // A new dialog is created for each successful fetch. This field is what onEvent
@@ -168,10 +169,10 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
 
                 this.migrationFragment.options = SubscriptionManager.getInstance().serviceHistory;
                 this.migrationFragment.source = viewModel.getPhoneNumber();
-                this.migrationFragment.F0(y(), "migration_fragment_dialog");
+                this.migrationFragment.show(getChildFragmentManager(), "migration_fragment_dialog");
             } else if (ResultCode.warning_no_migration.equals(code)) {
-                a_2.H0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         true,
                         R.string.alert_title_information,
@@ -179,8 +180,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                         R.drawable.info
                 );
             } else if (ResultCode.error_get_migration.equals(code)) {
-                a_2.H0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         true,
                         R.string.alert_title_oops,
@@ -212,12 +213,12 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 try {
                     // The plan name is read in the current language. Any failure leaves it empty,
                     // and the success message is still shown with a blank name.
-                    planName = this.viewModel.accountInfo.getName().getText(a_2.K(this.context));
+                    planName = this.viewModel.accountInfo.getName().getText(AppUtils.getLanguage(this.context));
                 } catch (Exception ignored) {
                 }
 
-                a_2.J0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         this.getString(R.string.alert_title_congrats),
                         this.getString(R.string.alert_message_migration_success, planName),
@@ -244,8 +245,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 // reported.
                 EventTracker.getInstance(this.context).logCodedEventWithParams("error", ResultCode.error_unknown.toString(), params);
 
-                a_2.H0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         true,
                         R.string.alert_title_oops,
@@ -262,8 +263,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
 
                 // The success text is formatted with SubscriptionManager.flexyHistory. The 0 icon
                 // means the alert is shown without a drawable.
-                a_2.J0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         getString(R.string.alert_title_information),
                         getString(
@@ -280,8 +281,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 params.put("destination", this.pukFragment.destination);
                 EventTracker.getInstance(this.context).logCodedEventWithParams("error", ResultCode.error_unknown.toString(), params);
 
-                a_2.J0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         getString(R.string.alert_title_oops),
                         getString(R.string.alert_message_unknown_error),
@@ -297,8 +298,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 // failures are logged as error_unknown.
                 EventTracker.getInstance(this.context).logCodedEventWithParams("error", ResultCode.error_not_exist.toString(), params);
 
-                a_2.J0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         getString(R.string.alert_title_oops),
                         getString(R.string.alert_message_not_found),
@@ -312,8 +313,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 params.put("destination", this.pukFragment.destination);
                 EventTracker.getInstance(this.context).logCodedEventWithParams("error", ResultCode.error_unknown.toString(), params);
 
-                a_2.J0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         getString(R.string.alert_title_oops),
                         getString(R.string.alert_message_unknown_error),
@@ -332,8 +333,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 params.put("destination", number);
                 EventTracker.getInstance(this.context).logEventWithParams("success", params);
 
-                a_2.J0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         getString(R.string.alert_title_congrats),
                         getString(R.string.alert_message_connect_success),
@@ -351,8 +352,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 params.put("destination", number);
                 EventTracker.getInstance(this.context).logCodedEventWithParams("error", ResultCode.error_already_connect.toString(), params);
 
-                a_2.J0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         getString(R.string.alert_title_information),
                         getString(R.string.alert_message_already_connected_error),
@@ -370,8 +371,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 params.put("destination", number);
                 EventTracker.getInstance(this.context).logCodedEventWithParams("error", ResultCode.error_disconnect_own_number.toString(), params);
 
-                a_2.J0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         getString(R.string.alert_title_information),
                         getString(R.string.alert_message_disconnect_own_number_error),
@@ -387,8 +388,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 params.put("destination", number);
                 EventTracker.getInstance(this.context).logCodedEventWithParams("error", ResultCode.error_unknown.toString(), params);
 
-                a_2.J0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         getString(R.string.alert_title_oops),
                         getString(R.string.alert_message_connect_error),
@@ -404,8 +405,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 params.put("destination", number);
                 EventTracker.getInstance(this.context).logEventWithParams("success", params);
 
-                a_2.J0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         getString(R.string.alert_title_congrats),
                         getString(R.string.alert_message_disconnect_success),
@@ -421,8 +422,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 params.put("destination", number);
                 EventTracker.getInstance(this.context).logCodedEventWithParams("error", ResultCode.error_already_disconnect.toString(), params);
 
-                a_2.J0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         getString(R.string.alert_title_information),
                         getString(R.string.alert_message_already_disconnected_error),
@@ -438,8 +439,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 params.put("destination", number);
                 EventTracker.getInstance(this.context).logCodedEventWithParams("error", ResultCode.error_unknown.toString(), params);
 
-                a_2.J0(
-                        y(),
+                AppUtils.showAlert(
+                        getChildFragmentManager(),
                         this,
                         getString(R.string.alert_title_oops),
                         getString(R.string.alert_message_disconnect_error),
@@ -467,7 +468,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
     public View onCreateView(LayoutInflater inflater, ViewGroup fragContainer, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_menu, fragContainer, false);
 
-        this.viewModel = new ViewModelProvider(this).a(AccountViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
         this.viewModel.init();
 
         this.menuItems = new ArrayList<>();
@@ -475,8 +476,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
         // subscriberData is created and seeded only once. A ViewModel kept across re-creation
         // keeps its existing value.
         if (this.viewModel.subscriberData == null) {
-            this.viewModel.subscriberData = new b.p.p<>();
-            this.viewModel.subscriberData.j(SubscriptionManager.getInstance().getData().getPlan());
+            this.viewModel.subscriberData = new MutableLiveData<>();
+            this.viewModel.subscriberData.setValue(SubscriptionManager.getInstance().getData().getPlan());
         }
 
         PlanInfo planInfo = SubscriptionManager.getInstance().getData().getPlan();
@@ -525,13 +526,13 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
 
         // The flexy and family entries appear only when the subscription data has a matching
         // sharing item. The label comes from the first match, in the current language.
-        ArrayList<InfoItem> opts = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().getItems(
+        ArrayList<InfoItem> opts = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().getSortedRulesByName(
                 InfoItem.InfoCategory.item,
                 InfoItem.InfoType.item_sharing,
                 "FLEXY_FRAGMENT"
         );
         if (opts.size() > 0) {
-            String optName = opts.get(0).name.getText(a_2.K(this.context));
+            String optName = opts.get(0).name.getText(AppUtils.getLanguage(this.context));
 
             servicesOptions.add(new MenuItem(
                     R.id.menu_item_service_flexy,
@@ -543,13 +544,13 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
             ));
         }
 
-        opts = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().getItems(
+        opts = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().getSortedRulesByName(
                 InfoItem.InfoCategory.item,
                 InfoItem.InfoType.item_sharing,
                 "FAMILY_FRAGMENT"
         );
         if (opts.size() > 0) {
-            String optName = opts.get(0).name.getText(a_2.K(this.context));
+            String optName = opts.get(0).name.getText(AppUtils.getLanguage(this.context));
 
             servicesOptions.add(new MenuItem(
                     R.id.menu_item_service_family,
@@ -624,7 +625,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
             usefulOptions.add(new MenuItem(
                     R.id.menu_item_service_education,
                     R.drawable.menu_option_education,
-                    item.name.getText(a_2.K(this.context)),
+                    item.name.getText(AppUtils.getLanguage(this.context)),
                     false,
                     educationOptions,
                     1
@@ -636,7 +637,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
             usefulOptions.add(new MenuItem(
                     R.id.menu_item_service_shops,
                     R.drawable.menu_option_shop,
-                    item.name.getText(a_2.K(this.context)),
+                    item.name.getText(AppUtils.getLanguage(this.context)),
                     false,
                     new ArrayList<>(),
                     1
@@ -648,7 +649,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
             usefulOptions.add(new MenuItem(
                     R.id.menu_item_service_chat,
                     R.drawable.menu_option_shop,
-                    item.name.getText(a_2.K(this.context)),
+                    item.name.getText(AppUtils.getLanguage(this.context)),
                     false,
                     new ArrayList<>(),
                     1
@@ -707,7 +708,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
         this.menuList.setHasFixedSize(true);
 
         // Vertical list that is not reversed.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, 1, false);
         this.menuList.setLayoutManager(layoutManager);
 
         MenuAdapter menuAdapter = new MenuAdapter(this.context, menuItems);
@@ -720,8 +721,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
         this.optionsObserver = new SubscriptionObserver(this);
 
         // Observers are bound to this.M() as their lifecycle owner.
-        this.viewModel.statusLiveData.e(this.M(), this.stateObserver);
-        this.viewModel.getSubscriber().e(this.M(), this.optionsObserver);
+        this.viewModel.statusLiveData.observe(this.getViewLifecycleOwner(), this.stateObserver);
+        this.viewModel.getSubscriber().observe(this.getViewLifecycleOwner(), this.optionsObserver);
 
         // One loading dialog per view, reused for every "starting" code. Its message is
         // "display_wait" and it has no icon.
@@ -738,13 +739,13 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
      * never created.
      */
     @Override
-    public void Y() {
+    public void onDestroy() {
         if (this.viewModel != null) {
-            this.viewModel.statusLiveData.h(this.stateObserver);
-            this.viewModel.getSubscriber().h(this.optionsObserver);
+            this.viewModel.statusLiveData.removeObserver(this.stateObserver);
+            this.viewModel.getSubscriber().removeObserver(this.optionsObserver);
         }
 
-        super.Y();
+        super.onDestroy();
     }
 
 	/**
@@ -760,12 +761,12 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
         if (position == -1 && parentPosition == -1) {
             // Only "night" and "normal" are toggled. Any other stored mode returns without
             // restarting the screen.
-            String mode = a_2.J(this.context);
+            String mode = AppUtils.getNightMode(this.context);
 
             if ("night".equals(mode)) {
-                a_2.C0(this.context, "night_mode", "normal");
+                AppUtils.savePreference(this.context, "night_mode", "normal");
             } else if ("normal".equals(mode)) {
-                a_2.C0(this.context, "night_mode", "night");
+                AppUtils.savePreference(this.context, "night_mode", "night");
             } else {
                 return;
             }
@@ -782,10 +783,10 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
         } else if (position == -2 && parentPosition == -1) {
             PictureDialogFragment fragment = new PictureDialogFragment();
             fragment.navigator = this;
-            fragment.F0(y(), "picture_fragment");
+            fragment.show(getChildFragmentManager(), "picture_fragment");
             return;
         } else if (position == -3 && parentPosition == -1) {
-            String status = a_2.L(this.context);
+            String status = AppUtils.getNotificationStatus(this.context);
             boolean isActivated = "enabled".equals(status) || "enabled_not_send".equals(status);
 
             if (!isActivated) {
@@ -793,7 +794,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                     // Enabling notifications first asks Firebase for a token; NotificationCallback
                     // continues from there. Disabling asks for confirmation under
                     // "notifications_tag", which onEvent matches.
-                    FirebaseMessaging.c().f().c(new NotificationCallback(this));
+                    FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new NotificationCallback(this));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -802,8 +803,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 params.put("action", "deactivate");
                 EventTracker.getInstance(this.context).logEventWithParams("notifications", params);
 
-                a_2.K0(
-                        this.y(),
+                AppUtils.showConfirm(
+                        this.getChildFragmentManager(),
                         this,
                         this.getString(R.string.action_cancel),
                         this.getString(R.string.action_deactivate),
@@ -830,7 +831,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
 
                 // Searches the adapter rows for the clicked parent by id. idx is one past its row
                 // index, and the first match wins. If the parent is not found, idx stays -1.
-                int length = adapter.a();
+                int length = adapter.getItemCount();
                 for (int i = 0; i < length; i++) {
                     MenuItem parent = adapter.findItem(i, adapter.items);
 
@@ -840,17 +841,17 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                     }
                 }
 
-                this.menuList.getAdapter().d(idx);
+                this.menuList.getAdapter().notifyItemChanged(idx);
 
                 // The children sit right after the parent. For example, with idx 4 and 3 visible
                 // children, rows 5 to 7 are inserted or removed, and after expanding the list
                 // scrolls to row 7.
                 if (item.expanded) {
-                    this.menuList.getAdapter().a.d(idx + 1, visibleItems);
+                    this.menuList.getAdapter().notifyItemRangeInserted(idx + 1, visibleItems);
 
-                    this.menuList.n0(idx + visibleItems);
+                    this.menuList.smoothScrollToPosition(idx + visibleItems);
                 } else {
-                    this.menuList.getAdapter().a.e(idx + 1, visibleItems);
+                    this.menuList.getAdapter().notifyItemRangeRemoved(idx + 1, visibleItems);
                 }
             } else {
                 if (item.id == R.id.menu_item_emergency) {
@@ -912,13 +913,13 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
 
                     this.disconnectFragment = new DisconnectDialog();
                     this.disconnectFragment.navigator = this;
-                    this.disconnectFragment.F0(this.y(), "disconnect_fragment_dialog");
+                    this.disconnectFragment.show(this.getChildFragmentManager(), "disconnect_fragment_dialog");
                 } else if (item.id == R.id.menu_item_service_puk) {
                     // GO TO PUK FRAGMENT
 
                     this.pukFragment = new PukDialogFragment();
                     this.pukFragment.navigator = this;
-                    this.pukFragment.F0(this.y(), "puk_fragment_dialog");
+                    this.pukFragment.show(this.getChildFragmentManager(), "puk_fragment_dialog");
                 } else if (item.id == R.id.menu_item_service_migration) {
                     // FETCH AVAILABLE MIGRATIONS
 
@@ -926,9 +927,9 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 } else if (item.id == R.id.menu_item_faq) {
                     ((BaseActivity) this.context).navigateTo(FaqActivity.class, false);
                 } else if (item.id == R.id.menu_item_service_shops) {
-                    a_2.h0(this.context, this.viewModel, this.viewModel.getDataByCode("ITEM_MENU_SHOPS"));
+                    AppUtils.openInfoItem(this.context, this.viewModel, this.viewModel.getDataByCode("ITEM_MENU_SHOPS"));
                 } else if (item.id == R.id.menu_item_service_chat) {
-                    a_2.h0(this.context, this.viewModel, this.viewModel.getDataByCode("ITEM_MENU_CHAT"));
+                    AppUtils.openInfoItem(this.context, this.viewModel, this.viewModel.getDataByCode("ITEM_MENU_CHAT"));
                 } else if (item.id == R.id.menu_item_our_offers) {
                     // GO TO OUR OFFERS SCREEN
 
@@ -938,8 +939,8 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                     // a positive answer under "logout_tag".
                     EventTracker.getInstance(this.context).logEvent("logout");
 
-                    a_2.H0(
-                            this.y(),
+                    AppUtils.showAlert(
+                            this.getChildFragmentManager(),
                             this,
                             false,
                             R.string.alert_title_confirmation,
@@ -970,7 +971,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
     public final void openCamera() {
         // Without the permission, a request is made and onRequestPermissionsResult calls this
         // method again once it is granted.
-        if (!a_2.U(this.context, Manifest.permission.CAMERA)) {
+        if (!AppUtils.hasPermission(this.context, Manifest.permission.CAMERA)) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_RQ_CODE);
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -986,7 +987,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
      * Stores the language key and restarts NavigationActivity so the new locale takes effect.
      */
     public final void changeLanguage(String langKey) {
-        String ln = a_2.K(this.context);
+        String ln = AppUtils.getLanguage(this.context);
 
         // A substring test: if the current value already contains the key, nothing is stored or
         // restarted.
@@ -994,7 +995,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
             return;
         }
 
-        a_2.C0(this.context, "language_key", langKey);
+        AppUtils.savePreference(this.context, "language_key", langKey);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("request_param", "menu_fragment");
@@ -1026,7 +1027,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 fos = new FileOutputStream(image);
 
                 // The picked image is re-encoded as JPEG at quality 100.
-                Bitmap bitmap = a_2.S(this.context, imgUri);
+                Bitmap bitmap = AppUtils.loadBitmap(this.context, imgUri);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -1039,11 +1040,11 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 return;
             }
 
-            a_2.C0(this.context, "user_photo", imgUri.toString());
+            AppUtils.savePreference(this.context, "user_photo", imgUri.toString());
 
             // Row 0 is refreshed to show the new photo.
             if (this.menuList.getAdapter() != null) {
-                this.menuList.getAdapter().d(0);
+                this.menuList.getAdapter().notifyItemChanged(0);
             }
         } else if (requestCode == 100 && data != null && data.getExtras() != null) {
             // HANDLE DATA FROM CAMERA
@@ -1071,10 +1072,10 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 return;
             }
 
-            a_2.C0(this.context, "user_photo", imgUri.toString());
+            AppUtils.savePreference(this.context, "user_photo", imgUri.toString());
 
             if (this.menuList.getAdapter() != null) {
-                this.menuList.getAdapter().d(0);
+                this.menuList.getAdapter().notifyItemChanged(0);
             }
         }
     }
@@ -1083,7 +1084,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the camera request is handled. A denial shows a long toast.
         if (requestCode == CAMERA_RQ_CODE) {
-            if (a_2.U(this.context, Manifest.permission.CAMERA)) {
+            if (AppUtils.hasPermission(this.context, Manifest.permission.CAMERA)) {
                 this.openCamera();
             } else {
                 Toast.makeText(this.context, getString(R.string.alert_message_no_permission_camera), Toast.LENGTH_LONG).show();

@@ -3,13 +3,13 @@ package app.ui.fragments;
 import app.analytics.tracker.EventTracker;
 import app.api.ResultCode;
 
-import c.d.a.c.m.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.HashMap;
 import java.util.Objects;
 
 /** Logs the notification activation and passes the received value to the menu's view model. */
-public final class NotificationCallback implements f_2 {
+public final class NotificationCallback implements OnSuccessListener<Object> {
     public final MenuFragment fragment;
 
     public NotificationCallback(MenuFragment menuFragment) {
@@ -17,7 +17,7 @@ public final class NotificationCallback implements f_2 {
     }
 
     @Override
-    public final void c(Object obj) {
+    public final void onSuccess(Object obj) {
         MenuFragment menuFragment = this.fragment;
         String value = (String) obj;
         Objects.requireNonNull(menuFragment);

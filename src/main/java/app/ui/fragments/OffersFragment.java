@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -28,16 +30,16 @@ import java.util.List;
 /**
  * Offer grid with category tabs; the selected tab drives the view model's filter.
  */
-public class OffersFragment extends BaseFragment implements TabLayout.d_2, ActionListener, SwipeRefreshLayout.h_2 {
+public class OffersFragment extends BaseFragment implements TabLayout.OnTabSelectedListener, ActionListener, SwipeRefreshLayout.OnRefreshListener {
 
 
     public RecyclerView recyclerView;
     public TabLayout tabLayout;
 
     public ProductsViewModel viewModel;
-    public b.p.q<List<ProductGroup>> offersObserver;
-    public b.p.q<ProductGroup.Category> categoryObserver;
-    public b.p.q<ResultCode> stateObserver;
+    public Observer<List<ProductGroup>> offersObserver;
+    public Observer<ProductGroup.Category> categoryObserver;
+    public Observer<ResultCode> stateObserver;
 
     public ArrayList<ProductGroup.Category> categories;
 
@@ -52,7 +54,7 @@ public class OffersFragment extends BaseFragment implements TabLayout.d_2, Actio
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_offers, container, false);
         // categories maps tab positions to filters, so index i must match tab i.
         categories = new ArrayList<>();
@@ -62,9 +64,7 @@ public class OffersFragment extends BaseFragment implements TabLayout.d_2, Actio
 
         tabLayout = view.findViewById(R.id.pager_tabs);
         // register once as tab selection listener
-        if (!tabLayout.J.contains(this)) {
-            tabLayout.J.add(this);
-        }
+        tabLayout.addOnTabSelectedListener(this);
 
         recyclerView = view.findViewById(R.id.offers_list);
         recyclerView.setHasFixedSize(true);
@@ -76,68 +76,68 @@ public class OffersFragment extends BaseFragment implements TabLayout.d_2, Actio
 
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         // view types 10001 and 10002 take the whole row
-        layoutManager.M = new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int c(int position) {
+            public int getSpanSize(int position) {
                 // Spans use a 3-column grid: normal items take 1 column, header types 10001 and
                 // 10002 take all 3.
-                return recyclerView.getAdapter() != null && !(recyclerView.getAdapter().c(position) == 10002) && !(recyclerView.getAdapter().c(position) == 10001) ? 1 : 3;
+                return recyclerView.getAdapter() != null && !(recyclerView.getAdapter().getItemViewType(position) == 10002) && !(recyclerView.getAdapter().getItemViewType(position) == 10001) ? 1 : 3;
             }
-        };
+        });
         recyclerView.setLayoutManager(layoutManager);
 
         stateObserver = this::handleOperationResult;
         categoryObserver = new StatusObserver(this);
         offersObserver = new TabsObserver(this);
 
-        viewModel = new b.p.y(this).a(ProductsViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ProductsViewModel.class);
         viewModel.init();
 
-        viewModel.statusLiveData.e(M(), stateObserver);
-        viewModel.getSelectedFilter().e(M(), categoryObserver);
-        viewModel.getProducts().e(M(), offersObserver);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), stateObserver);
+        viewModel.selectedFilter.observe(getViewLifecycleOwner(), categoryObserver);
+        viewModel.getProducts().observe(getViewLifecycleOwner(), offersObserver);
 
         return view;
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         if (viewModel != null) {
-            viewModel.statusLiveData.h(stateObserver);
-            viewModel.getSelectedFilter().h(categoryObserver);
-            viewModel.getProducts().h(offersObserver);
+            viewModel.statusLiveData.removeObserver(stateObserver);
+            viewModel.selectedFilter.removeObserver(categoryObserver);
+            viewModel.getProducts().removeObserver(offersObserver);
 
         }
         if (tabLayout != null) {
             // Removing the listener here pairs with the add in X and stops tabs from calling into
             // a destroyed view.
-            tabLayout.J.remove(this);
+            tabLayout.removeOnTabSelectedListener(this);
         }
-        F = true;
+        super.onDestroy();
     }
 
     @Override
-    public void h() {
+    public void onRefresh() {
         if (refreshLayout != null) refreshLayout.setRefreshing(true);
         viewModel.loadProducts();
     }
 
     @Override
-    public void r(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // A tab with no matching category, or a different adapter, is ignored so get() cannot go
         // out of range.
-        if (tab.e >= categories.size() || !(recyclerView.getAdapter() instanceof OffersAdapter))
+        if (tab.getPosition() >= categories.size() || !(recyclerView.getAdapter() instanceof OffersAdapter))
             return;
-        viewModel.selectFilter(categories.get(tab.e));
+        viewModel.selectFilter(categories.get(tab.getPosition()));
     }
 
     @Override
-    public void o(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void i(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -154,7 +154,7 @@ public class OffersFragment extends BaseFragment implements TabLayout.d_2, Actio
             OfferDialogFragment dialog = new OfferDialogFragment();
             dialog.navigator = this;
             dialog.offer = selectedItem;
-            dialog.F0(y(), "offer_confirmation_fragment");
+            dialog.show(getChildFragmentManager(), "offer_confirmation_fragment");
         }
     }
 }

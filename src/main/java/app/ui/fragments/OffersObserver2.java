@@ -1,11 +1,13 @@
 package app.ui.fragments;
 
+import androidx.lifecycle.Observer;
+
 import app.home.cards.CardAdapter;
 
 import java.util.List;
 import java.util.Objects;
 
-public final class OffersObserver2 implements b.p.q {
+public final class OffersObserver2 implements Observer {
     public final LinksFragment fragment;
 
     public OffersObserver2(LinksFragment linksFragment) {
@@ -13,7 +15,7 @@ public final class OffersObserver2 implements b.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         LinksFragment linksFragment = this.fragment;
         List list = (List) obj;
         Objects.requireNonNull(linksFragment);
@@ -21,7 +23,7 @@ public final class OffersObserver2 implements b.p.q {
         if (list != null && (linksFragment.recyclerView.getAdapter() instanceof CardAdapter)) {
             ((CardAdapter) linksFragment.recyclerView.getAdapter()).items = list;
             // Every card is refreshed, not only changed ones.
-            linksFragment.recyclerView.getAdapter().a.b();
+            linksFragment.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 }

@@ -2,6 +2,8 @@ package app.ui.fragments;
 
 import android.view.View;
 
+import androidx.lifecycle.Observer;
+
 import app.model.ProductGroup;
 import app.ui.offer.OffersAdapter;
 
@@ -12,23 +14,23 @@ import java.util.List;
 /**
  * Hides the plans section on an empty list and pushes the list into the offers adapter.
  */
-public final class PlansObserver implements b.p.q {
+public final class PlansObserver implements Observer {
     public final DashboardFragment owner;
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         final List<ProductGroup> list = (List<ProductGroup>)o;
         // A null list or a missing view leaves everything as it is.
-        if (list != null && owner.H != null) {
+        if (list != null && owner.getView() != null) {
             if (list.size() > 0) {
-                owner.H.findViewById(R.id.plans_container).setVisibility(View.VISIBLE);
+                owner.getView().findViewById(R.id.plans_container).setVisibility(View.VISIBLE);
             }
             else {
-                owner.H.findViewById(R.id.plans_container).setVisibility(View.GONE);
+                owner.getView().findViewById(R.id.plans_container).setVisibility(View.GONE);
             }
             if (owner.plansList.getAdapter() instanceof OffersAdapter) {
                 ((OffersAdapter)owner.plansList.getAdapter()).offers = (List)list;
-                owner.plansList.getAdapter().a.b();
+                owner.plansList.getAdapter().notifyDataSetChanged();
             }
         }
     }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import app.screens.RadioViewModel;
 import app.service.program.Program;
 
-import b.p.q;
-import b.p.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.brilerix.kossayinfo.R;
 
@@ -23,30 +23,30 @@ public class ProgramDialogFragment extends BaseFragment {
 
     public RadioViewModel viewModel;
 
-    public q<Program> programDetail;
+    public Observer<Program> programDetail;
 
     public CircleImageView imageView;
     public TextView titleView, timeView, descriptionView;
 
     @Override
-    public View X(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.dialog_radio_program, viewGroup, false);
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         if (viewModel != null) {
             // Removes the observer registered in j0 so it does not outlive this view.
-            viewModel.getRadioStation().h(programDetail);
+            viewModel.getRadioStation().removeObserver(programDetail);
         }
         // Clearing fetched lets RadioFragment open the detail dialog again; it runs even when
         // viewModel is null, which would throw.
         viewModel.fetched = false;
-        super.Y();
+        super.onDestroy();
     }
 
     @Override
-    public void j0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         titleView = view.findViewById(R.id.program_title);
         timeView = view.findViewById(R.id.program_time);
         descriptionView = view.findViewById(R.id.program_description);
@@ -54,7 +54,7 @@ public class ProgramDialogFragment extends BaseFragment {
         programDetail = new HeaderBinder(this);
         // The view model is scoped to the activity, so this dialog shares state with
         // RadioFragment.
-        viewModel = new y(p0()).a(RadioViewModel.class);
-        viewModel.getRadioStation().e(M(), programDetail);
+        viewModel = new ViewModelProvider(requireActivity()).get(RadioViewModel.class);
+        viewModel.getRadioStation().observe(getViewLifecycleOwner(), programDetail);
     }
 }

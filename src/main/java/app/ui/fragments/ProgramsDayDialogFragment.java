@@ -12,8 +12,8 @@ import app.screens.RadioViewModel;
 import app.service.program.Program;
 import radio.list.ProgramAdapter;
 
-import b.p.q;
-import b.p.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.brilerix.kossayinfo.R;
 
@@ -27,35 +27,35 @@ public class ProgramsDayDialogFragment extends BaseFragment {
     public RadioViewModel viewModel;
     public RecyclerView programsList;
 
-    public q<List<Program>> programList;
+    public Observer<List<Program>> programList;
 
     @Override
-    public View X(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.dialog_radio_day_program, viewGroup, false);
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         if (viewModel != null) {
             // Removes the observer added in j0; the null check covers Y running before j0.
-            viewModel.getRadioList().h(programList);
+            viewModel.getRadioList().removeObserver(programList);
         }
-        super.Y();
+        super.onDestroy();
     }
 
     @Override
-    public void j0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         programsList = view.findViewById(R.id.programs_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(z());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         programsList.setLayoutManager(layoutManager);
         programsList.setHasFixedSize(true);
         // The adapter starts with no items; DetailListObserver supplies them.
-        ProgramAdapter programAdapter = new ProgramAdapter(z(), null);
+        ProgramAdapter programAdapter = new ProgramAdapter(getContext(), null);
         programsList.setAdapter(programAdapter);
 
         // The observer is kept in a field so Y can remove the same instance.
         programList = new DetailListObserver(this);
-        viewModel = new y(p0()).a(RadioViewModel.class);
-        viewModel.getRadioList().e(M(), programList);
+        viewModel = new ViewModelProvider(requireActivity()).get(RadioViewModel.class);
+        viewModel.getRadioList().observe(getViewLifecycleOwner(), programList);
     }
 }

@@ -10,8 +10,8 @@ import app.listener.ActionListener;
 import app.net.account.AccountViewModel;
 import app.screens.QuizViewModel;
 
-import b.p.q;
-import b.p.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.brilerix.kossayinfo.R;
 
@@ -23,7 +23,7 @@ public class QuizFragment extends BannerFragment implements ActionListener {
 
     public QuizViewModel viewModel;
 
-    public q<ResultCode> statusQuestion;
+    public Observer<ResultCode> statusQuestion;
 
     @Override
     public AccountViewModel getPresenter() {
@@ -31,28 +31,28 @@ public class QuizFragment extends BannerFragment implements ActionListener {
     }
 
     @Override
-    public View X(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.fragment_quiz, viewGroup, false);
         // Both observers are kept in fields so Y can remove exactly the same instances it
         // registered.
         listObserver = details -> setBannerItems(details);
         statusQuestion = status -> handleOperationResult(status);
-        viewModel = new y(this).a(QuizViewModel.class);
+        viewModel = new ViewModelProvider(this).get(QuizViewModel.class);
         viewModel.init();
-        viewModel.getQuiz().e(M(), listObserver);
-        viewModel.statusLiveData.e(M(), statusQuestion);
+        viewModel.getQuiz().observe(getViewLifecycleOwner(), listObserver);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), statusQuestion);
         return rootView;
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         // Y may run without X having set the view model, so the null check avoids removing
         // observers that were never added.
         if (viewModel != null) {
-            viewModel.getQuiz().h(listObserver);
-            viewModel.statusLiveData.h(statusQuestion);
+            viewModel.getQuiz().removeObserver(listObserver);
+            viewModel.statusLiveData.removeObserver(statusQuestion);
         }
-        super.Y();
+        super.onDestroy();
     }
 
     @Override

@@ -21,8 +21,8 @@ import app.screens.RadioViewModel;
 import app.service.program.ProgramSlot;
 import app.ui.dialog.RadioDetailDialogFragment;
 
-import b.p.q;
-import b.p.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.internet.services.radio.RadioService;
@@ -41,8 +41,8 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
 
     public RadioViewModel viewModel;
 
-    public q<ResultCode> statusQuestion;
-    public q<List<ProgramSlot>> channels;
+    public Observer<ResultCode> statusQuestion;
+    public Observer<List<ProgramSlot>> channels;
 
     @Override
     public AccountViewModel getPresenter() {
@@ -57,46 +57,46 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
             if (RadioService.currentPosition != idx) {
                 // The playing flag comes from shared preferences written by setPlayingState, not
                 // from the service itself.
-                if (w().getSharedPreferences("isPlayingRadio", Context.MODE_PRIVATE).getBoolean("isPlaying", false)) {
+                if (getActivity().getSharedPreferences("isPlayingRadio", Context.MODE_PRIVATE).getBoolean("isPlaying", false)) {
                     pauseRadio();
-                    AppDelegate.instance.logEvent("radio_pause", String.valueOf(viewModel.getRadioChannels().d().get(RadioService.currentPosition).id), viewModel.getRadioChannels().d().get(RadioService.currentPosition).title, "RADIO_CHANNEL");
+                    AppDelegate.instance.logEvent("radio_pause", String.valueOf(viewModel.getRadioChannels().getValue().get(RadioService.currentPosition).id), viewModel.getRadioChannels().getValue().get(RadioService.currentPosition).title, "RADIO_CHANNEL");
                 }
                 RadioService.currentPosition = idx;
-                RadioService.currentChannel = viewModel.getRadioChannels().d().get(idx);
-                String url = viewModel.getRadioChannels().d().get(idx).slug;
+                RadioService.currentChannel = viewModel.getRadioChannels().getValue().get(idx);
+                String url = viewModel.getRadioChannels().getValue().get(idx).slug;
                 startRadio();
-                AppDelegate.instance.logEvent("radio_change", String.valueOf(viewModel.getRadioChannels().d().get(idx).id), viewModel.getRadioChannels().d().get(idx).title, "RADIO_CHANNEL");
-                AppDelegate.instance.logEvent("radio_play", String.valueOf(viewModel.getRadioChannels().d().get(idx).id), viewModel.getRadioChannels().d().get(idx).title, "RADIO_CHANNEL");
-                channelsAdapter.a.b();
+                AppDelegate.instance.logEvent("radio_change", String.valueOf(viewModel.getRadioChannels().getValue().get(idx).id), viewModel.getRadioChannels().getValue().get(idx).title, "RADIO_CHANNEL");
+                AppDelegate.instance.logEvent("radio_play", String.valueOf(viewModel.getRadioChannels().getValue().get(idx).id), viewModel.getRadioChannels().getValue().get(idx).title, "RADIO_CHANNEL");
+                channelsAdapter.notifyDataSetChanged();
             } else {
                 // Tapping the current channel only starts playback when it is stopped; tapping it
                 // again while playing does nothing.
-                if (!w().getSharedPreferences("isPlayingRadio", Context.MODE_PRIVATE).getBoolean("isPlaying", false)) {
-                    String url = viewModel.getRadioChannels().d().get(idx).slug;
+                if (!getActivity().getSharedPreferences("isPlayingRadio", Context.MODE_PRIVATE).getBoolean("isPlaying", false)) {
+                    String url = viewModel.getRadioChannels().getValue().get(idx).slug;
                     startRadio();
-                    AppDelegate.instance.logEvent("radio_play", String.valueOf(viewModel.getRadioChannels().d().get(idx).id), viewModel.getRadioChannels().d().get(idx).title, "RADIO_CHANNEL");
-                    channelsAdapter.a.b();
+                    AppDelegate.instance.logEvent("radio_play", String.valueOf(viewModel.getRadioChannels().getValue().get(idx).id), viewModel.getRadioChannels().getValue().get(idx).title, "RADIO_CHANNEL");
+                    channelsAdapter.notifyDataSetChanged();
                 }
             }
         }
         if (EventType.RADIO_PAUSE.equals(eventType)) {
             pauseRadio();
-            AppDelegate.instance.logEvent("radio_pause", String.valueOf(viewModel.getRadioChannels().d().get(idx).id), viewModel.getRadioChannels().d().get(idx).title, "RADIO_CHANNEL");
+            AppDelegate.instance.logEvent("radio_pause", String.valueOf(viewModel.getRadioChannels().getValue().get(idx).id), viewModel.getRadioChannels().getValue().get(idx).title, "RADIO_CHANNEL");
         }
         if (EventType.RADIO_CURRENT_PROGRAM.equals(eventType)) {
             // fetched blocks a second detail dialog until ProgramDialogFragment.Y clears it.
             if (viewModel.fetched) return;
             viewModel.fetched = true;
-            int id = viewModel.getRadioChannels().d().get(idx).id;
+            int id = viewModel.getRadioChannels().getValue().get(idx).id;
             // radioId is set in the shared view model before the dialog opens so the dialog's
             // observers load this channel.
             viewModel.radioId = id;
             RadioDetailDialogFragment fragment = new RadioDetailDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("channelId", id);
-            fragment.u0(bundle);
-            fragment.F0(y(), "radio_fragment");
-            AppDelegate.instance.logEvent("radio_detail", String.valueOf(viewModel.getRadioChannels().d().get(idx).id), viewModel.getRadioChannels().d().get(idx).title, "RADIO_CHANNEL");
+            fragment.setArguments(bundle);
+            fragment.show(getChildFragmentManager(), "radio_fragment");
+            AppDelegate.instance.logEvent("radio_detail", String.valueOf(viewModel.getRadioChannels().getValue().get(idx).id), viewModel.getRadioChannels().getValue().get(idx).title, "RADIO_CHANNEL");
         }
     }
 
@@ -115,11 +115,11 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
                 viewModel.getRadioChannels();
                 break;
         }
-        channelsAdapter.a.b();
+        channelsAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public View X(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.fragment_radio, viewGroup, false);
         listObserver = programs -> setBannerItems(programs);
         statusQuestion = status -> handleOperationResult(status);
@@ -129,34 +129,34 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
             }
         };
         // Activity scope shares this view model with the program dialogs.
-        viewModel = new y(p0()).a(RadioViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(RadioViewModel.class);
         viewModel.init();
-        viewModel.getBanners().e(M(), listObserver);
-        viewModel.statusLiveData.e(M(), statusQuestion);
-        viewModel.getRadioChannels().e(M(), channels);
+        viewModel.getBanners().observe(getViewLifecycleOwner(), listObserver);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), statusQuestion);
+        viewModel.getRadioChannels().observe(getViewLifecycleOwner(), channels);
         return rootView;
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         if (viewModel != null) {
-            viewModel.getBanners().h(listObserver);
-            viewModel.statusLiveData.h(statusQuestion);
-            viewModel.getRadioChannels().h(channels);
+            viewModel.getBanners().removeObserver(listObserver);
+            viewModel.statusLiveData.removeObserver(statusQuestion);
+            viewModel.getRadioChannels().removeObserver(channels);
         }
-        super.Y();
+        super.onDestroy();
     }
 
     @Override
-    public void f0() {
+    public void onResume() {
         // Registers this fragment for service callbacks on every resume.
         RadioService.listener = this;
-        super.f0();
+        super.onResume();
     }
 
     @Override
-    public void j0(View view, Bundle bundle) {
-        super.j0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         channelsList = view.findViewById(R.id.channels_list);
         if (RadioService.isRunning) {
             int s = RadioService.currentPosition;
@@ -165,10 +165,10 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
             // stale playing state.
             setPlayingState(false);
         }
-        GridLayoutManager layoutManager = new GridLayoutManager(w(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         channelsList.setLayoutManager(layoutManager);
         // Starts empty; the channels observer fills the items when the data arrives.
-        channelsAdapter = new RadioChannelAdapter(w(), null);
+        channelsAdapter = new RadioChannelAdapter(getActivity(), null);
         channelsAdapter.controller = this;
         channelsList.setAdapter(channelsAdapter);
 
@@ -182,18 +182,18 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
 
     public final void startRadio() {
         setPlayingState(true);
-        Intent intent = new Intent(w(), RadioService.class);
+        Intent intent = new Intent(getActivity(), RadioService.class);
         intent.setAction("play");
         intent.putExtra("from", "radio_fragment");
-        w().startService(intent);
+        getActivity().startService(intent);
     }
 
     private void pauseRadio() {
         setPlayingState(false);
-        Intent intent = new Intent(w(), RadioService.class);
+        Intent intent = new Intent(getActivity(), RadioService.class);
         intent.setAction("pause");
         intent.putExtra("from", "radio_fragment");
-        w().startService(intent);
+        getActivity().startService(intent);
     }
 
     /**
@@ -201,7 +201,7 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
      * already see it.
      */
     public final void setPlayingState(boolean isPlaying) {
-        SharedPreferences settings = w().getSharedPreferences("isPlayingRadio", Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences("isPlayingRadio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isPlaying", isPlaying);
         editor.apply();

@@ -5,6 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -22,6 +26,8 @@ import app.screens.RamadanViewModel;
 import app.ui.dialog.GenericDialog;
 import app.ui.dialog.ListDialog;
 
+import base.util.AppUtils;
+
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.kossayinfo.R;
 
@@ -32,7 +38,7 @@ import java.util.Objects;
  * Screen with a prayer/proverb list and a recipes list; refreshing runs FetchExtrasTask on a
  * background thread against the shared ViewModel.
  */
-public class RamadanFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class RamadanFragment extends BannerFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     public RamadanViewModel viewModel;
 
@@ -41,9 +47,10 @@ public class RamadanFragment extends BaseFragment implements SwipeRefreshLayout.
 
     public ListDialog departmentPicker;
 
-    public b.p.q<ResultCode> loadingObserver;
-    public b.p.q<InfoItem> itemObserver;
-    public b.p.q<List<InfoItem>> listObserver2;
+    public Observer<ResultCode> loadingObserver;
+    public Observer<InfoItem> itemObserver;
+    public Observer<List<InfoItem>> listObserver2;
+    public Observer<List<InfoItem>> bannersObserver;
 
     @Override
     public AccountViewModel getPresenter() {
@@ -63,7 +70,7 @@ public class RamadanFragment extends BaseFragment implements SwipeRefreshLayout.
         view.findViewById(R.id.prayers_dept).setOnClickListener(new ShowListClickListener(this));
 
         proverbsList = view.findViewById(R.id.proverbs_list);
-        proverbsList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        proverbsList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         // Both adapters start with no data; the observers registered below fill them once the
         // ViewModel publishes.
         final ParameterListAdapter proverbsAdapter = new ParameterListAdapter(context, null);
@@ -71,7 +78,7 @@ public class RamadanFragment extends BaseFragment implements SwipeRefreshLayout.
         proverbsList.setAdapter(proverbsAdapter);
 
         prayersList = view.findViewById(R.id.prayers_list);
-        prayersList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        prayersList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         final CardAdapter recipesAdapter = new CardAdapter(context, null, InfoItem.InfoCategory.prayer);
         prayersList.setAdapter(recipesAdapter);
 
@@ -84,45 +91,52 @@ public class RamadanFragment extends BaseFragment implements SwipeRefreshLayout.
 
         // The ViewModel is scoped to this fragment, so it and its loaded state outlive view
         // recreation.
-        viewModel = new b.p.y(this).a(RamadanViewModel.class);
+        viewModel = new ViewModelProvider(this).get(RamadanViewModel.class);
 
         viewModel.init();
 
-        viewModel.getBanners().e(M(), bannersObserver);
+        viewModel.getBanners().observe(getViewLifecycleOwner(), bannersObserver);
         // The selected prayer is created and loaded on first access
         if (viewModel.selectedPrayer == null) {
-            viewModel.selectedPrayer = new b.p.p<>();
+            viewModel.selectedPrayer = new MutableLiveData<>();
             viewModel.loadSelectedPrayer();
         }
         // The selected prayer observer is registered only after the null check above, so it never
         // attaches to a missing holder.
-        viewModel.selectedPrayer.e(M(), itemObserver);
-        viewModel.statusLiveData.e(M(), loadingObserver);
-        viewModel.getRecipes().e(M(), listObserver2);
+        viewModel.selectedPrayer.observe(getViewLifecycleOwner(), itemObserver);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), loadingObserver);
+        viewModel.getRecipes().observe(getViewLifecycleOwner(), listObserver2);
 
         return view;
     }
 
-    @Override
-    public void Y() {
-        if (viewModel != null) {
-            viewModel.getBanners().h(bannersObserver);
-            if (viewModel.selectedPrayer == null) {
-                viewModel.selectedPrayer = new b.p.p<>();
-                viewModel.loadSelectedPrayer();
-            }
-            viewModel.selectedPrayer.h(itemObserver);
-            viewModel.statusLiveData.h(loadingObserver);
-            viewModel.getRecipes().h(listObserver2);
-        }
-
-        // Set after detaching; the base class relies on this flag being set by every override.
-        F = true;
+    /**
+     * Shows the banners of this screen in the inherited banner pager.
+     */
+    public void onBannersLoaded(List<InfoItem> banners) {
+        setBannerItems(banners);
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroy() {
+        if (viewModel != null) {
+            viewModel.getBanners().removeObserver(bannersObserver);
+            if (viewModel.selectedPrayer == null) {
+                viewModel.selectedPrayer = new MutableLiveData<>();
+                viewModel.loadSelectedPrayer();
+            }
+            viewModel.selectedPrayer.removeObserver(itemObserver);
+            viewModel.statusLiveData.removeObserver(loadingObserver);
+            viewModel.getRecipes().removeObserver(listObserver2);
+        }
+
+        // Set after detaching; the base class relies on this flag being set by every override.
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
 
         // extraLoaded makes the automatic fetch run once per ViewModel; later fetches come only
         // from pull-to-refresh.
@@ -146,8 +160,8 @@ public class RamadanFragment extends BaseFragment implements SwipeRefreshLayout.
         if (result instanceof InfoItem) {
             InfoItem item = (InfoItem) result;
 
-            String title = item.title.forLanguage(b.n.a_2.K(context));
-            String message = item.description.forLanguage(b.n.a_2.K(context));
+            String title = item.name.getText(AppUtils.getLanguage(context));
+            String message = item.description.getText(AppUtils.getLanguage(context));
 
             boolean isInfo = false;
             // A null category falls through to the shared handler rather than the dialog.
@@ -165,16 +179,16 @@ public class RamadanFragment extends BaseFragment implements SwipeRefreshLayout.
             }
 
             if (isInfo) {
-                b.n.c.r manager = y();
+                FragmentManager manager = getChildFragmentManager();
                 GenericDialog dialog = new GenericDialog();
-                dialog.title = title;
+                dialog.titleText = title;
                 dialog.showIcon = true;
-                dialog.message = message;
+                dialog.messageText = message;
                 dialog.listener = this;
-                dialog.iconRes = R.drawable.boukala_red;
-                dialog.F0(manager, "generic_fragment");
+                dialog.imageRes = R.drawable.boukala_red;
+                dialog.show(manager, "generic_fragment");
             } else {
-                b.n.a_2.h0(context, viewModel, item);
+                AppUtils.openInfoItem(context, viewModel, item);
             }
         }
     }
@@ -187,7 +201,7 @@ public class RamadanFragment extends BaseFragment implements SwipeRefreshLayout.
             if (departmentPicker != null) {
                 int position = departmentPicker.selectedPosition;
                 Objects.requireNonNull(ServiceManager.getInstance());
-                b.n.a_2.C0(AppDelegate.instance.getApplicationContext(), "department_key", position);
+                AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "department_key", position);
                 viewModel.loadSelectedPrayer();
                 return;
             }

@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -12,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.api.ResultCode;
 import app.event.ActionType;
 import app.listener.ActionListener;
+import app.model.InfoItem;
 import app.net.account.AccountViewModel;
 import app.remote.jobs.ServiceManager;
 import app.screens.RanatiViewModel;
@@ -20,6 +24,8 @@ import app.service.tone.ToneGroup;
 import app.tones.adapter.ParameterAdapter;
 import app.tones.adapter.ToneAdapter2;
 import app.ui.base.BaseActivity;
+
+import base.util.AppUtils;
 
 import com.brilerix.internet.ui.activities.RbtCategoriesActivity;
 import com.brilerix.internet.ui.activities.RbtUserActivity;
@@ -32,16 +38,17 @@ import java.util.List;
  * Ringback tone screen: category rows plus a horizontal list of downloaded tones; tapping either
  * opens an activity with index extras.
  */
-public class RanatiFragment extends BaseFragment implements ActionListener, SwipeRefreshLayout.OnRefreshListener {
+public class RanatiFragment extends BannerFragment implements ActionListener, SwipeRefreshLayout.OnRefreshListener {
 
     public RanatiViewModel viewModel;
 
     public RecyclerView categoriesList;
     public RecyclerView prayersList;
 
-    public b.p.q<ResultCode> loadingObserver;
-    public b.p.q<List<Tone>> tonesObserver;
-    public b.p.q<List<ToneGroup>> categoriesObserver;
+    public Observer<ResultCode> loadingObserver;
+    public Observer<List<Tone>> tonesObserver;
+    public Observer<List<ToneGroup>> categoriesObserver;
+    public Observer<List<InfoItem>> bannersObserver;
 
     @Override
     public AccountViewModel getPresenter() {
@@ -61,13 +68,13 @@ public class RanatiFragment extends BaseFragment implements ActionListener, Swip
         refreshLayout.setOnRefreshListener(this);
 
         categoriesList = view.findViewById(R.id.categories_list);
-        categoriesList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        categoriesList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         final ParameterAdapter categoriesAdapter = new ParameterAdapter(context, null);
         categoriesAdapter.callback = this;
         categoriesList.setAdapter(categoriesAdapter);
 
         prayersList = view.findViewById(R.id.tones_list);
-        prayersList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+        prayersList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         final ToneAdapter2 prayersAdapter = new ToneAdapter2(context, null);
         prayersAdapter.listener = this;
         prayersList.setAdapter(prayersAdapter);
@@ -79,51 +86,58 @@ public class RanatiFragment extends BaseFragment implements ActionListener, Swip
 
         // Fragment-scoped ViewModel; downloads and ranatiList survive view recreation and are
         // loaded only when still null.
-        viewModel = new b.p.y(this).a(RanatiViewModel.class);
+        viewModel = new ViewModelProvider(this).get(RanatiViewModel.class);
 
         viewModel.init();
 
-        viewModel.getBanners().e(M(), bannersObserver);
+        viewModel.getBanners().observe(getViewLifecycleOwner(), bannersObserver);
         // The downloads are created and loaded on first access
         if (viewModel.downloads == null) {
-            viewModel.downloads = new b.p.p<>();
+            viewModel.downloads = new MutableLiveData<>();
             viewModel.loadDownloads();
         }
-        viewModel.downloads.e(M(), tonesObserver);
-        viewModel.statusLiveData.e(M(), loadingObserver);
+        viewModel.downloads.observe(getViewLifecycleOwner(), tonesObserver);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), loadingObserver);
         // The Ranati list is created and loaded on first access
         if (viewModel.ranatiList == null) {
-            viewModel.ranatiList = new b.p.p<>();
-            viewModel.loadRanatiList();
+            viewModel.ranatiList = new MutableLiveData<>();
+            viewModel.loadRanatiServices();
         }
-        viewModel.ranatiList.e(M(), categoriesObserver);
+        viewModel.ranatiList.observe(getViewLifecycleOwner(), categoriesObserver);
 
         return view;
     }
 
-    @Override
-    public void Y() {
-        if (viewModel != null) {
-            viewModel.getBanners().h(bannersObserver);
-            if (viewModel.downloads == null) {
-                viewModel.downloads = new b.p.p<>();
-                viewModel.loadDownloads();
-            }
-            viewModel.downloads.h(tonesObserver);
-            viewModel.statusLiveData.h(loadingObserver);
-            if (viewModel.ranatiList == null) {
-                viewModel.ranatiList = new b.p.p<>();
-                viewModel.loadRanatiList();
-            }
-            viewModel.ranatiList.h(categoriesObserver);
-        }
-
-        F = true;
+    /**
+     * Shows the banners of this screen in the inherited banner pager.
+     */
+    public void onBannersLoaded(List<InfoItem> banners) {
+        setBannerItems(banners);
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroy() {
+        if (viewModel != null) {
+            viewModel.getBanners().removeObserver(bannersObserver);
+            if (viewModel.downloads == null) {
+                viewModel.downloads = new MutableLiveData<>();
+                viewModel.loadDownloads();
+            }
+            viewModel.downloads.removeObserver(tonesObserver);
+            viewModel.statusLiveData.removeObserver(loadingObserver);
+            if (viewModel.ranatiList == null) {
+                viewModel.ranatiList = new MutableLiveData<>();
+                viewModel.loadRanatiServices();
+            }
+            viewModel.ranatiList.removeObserver(categoriesObserver);
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
 
         // The automatic load runs only while the service manager reports its first load; later
         // loads need a refresh.
@@ -162,7 +176,7 @@ public class RanatiFragment extends BaseFragment implements ActionListener, Swip
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rbt_settings_btn:
-                HashMap keys = c.a.a.a.a_2.p("tone_index", "");
+                HashMap keys = AppUtils.mapOf("tone_index", "");
                 ((BaseActivity) context).navigateWithExtras(RbtUserActivity.class, false, keys);
                 break;
         }
@@ -175,7 +189,7 @@ public class RanatiFragment extends BaseFragment implements ActionListener, Swip
             keys.put("category_index", requestCode);
 
             // Get the list of tones related to this category
-            ToneGroup category = ServiceManager.getInstance().toneCatalog.getToneGroup(requestCode);
+            ToneGroup category = ServiceManager.getInstance().cache.getGroup(requestCode);
             // Verify that this list isn't null
             if (category != null && category.getTones() != null) {
                 // Verify that the position is valid

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,8 @@ import app.screens.VideosViewModel;
 
 import com.brilerix.kossayinfo.R;
 
+import base.util.AppUtils;
+
 import java.util.List;
 
 /**
@@ -30,8 +34,8 @@ public class ReplayFragment extends BaseListFragment implements ActionListener {
 
     public RecyclerView replayList;
 
-    public b.p.q<ResultCode> loadingObserver;
-    public b.p.q<List<InfoItem>> videosObserver;
+    public Observer<ResultCode> loadingObserver;
+    public Observer<List<InfoItem>> videosObserver;
 
     @Override
     public AccountViewModel getPresenter() {
@@ -50,7 +54,7 @@ public class ReplayFragment extends BaseListFragment implements ActionListener {
         // Height varies with content and scrolling is left to the parent container.
         replayList.setHasFixedSize(false);
         replayList.setNestedScrollingEnabled(false);
-        replayList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        replayList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         final CardAdapter replayAdapter = new CardAdapter(context, R.layout.item_image_link, R.drawable.splash_default);
         replayAdapter.listener = this;
 
@@ -58,30 +62,30 @@ public class ReplayFragment extends BaseListFragment implements ActionListener {
 
         // Fragment-scoped ViewModel; observers are attached after init so the first published list
         // reaches the adapter.
-        viewModel = new b.p.y(this).a(VideosViewModel.class);
+        viewModel = new ViewModelProvider(this).get(VideosViewModel.class);
 
         viewModel.init();
 
-        viewModel.getVideos().e(M(), videosObserver);
-        viewModel.statusLiveData.e(M(), loadingObserver);
+        viewModel.getVideos().observe(getViewLifecycleOwner(), videosObserver);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), loadingObserver);
 
         return view;
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         if (viewModel != null) {
-            viewModel.getVideos().h(videosObserver);
-            viewModel.statusLiveData.h(loadingObserver);
+            viewModel.getVideos().removeObserver(videosObserver);
+            viewModel.statusLiveData.removeObserver(loadingObserver);
         }
 
-        F = true;
+        super.onDestroy();
     }
 
     @Override
     public void onResult(Object requestCode, Object result) {
         if (result instanceof InfoItem) {
-            b.n.a_2.h0(context, viewModel, (InfoItem) result);
+            AppUtils.openInfoItem(context, viewModel, (InfoItem) result);
         }
     }
 

@@ -8,7 +8,7 @@ public final class ScrollResetTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.view.w(0, true);
+        owner.view.setCurrentItem(0, true);
     }
 
     public ScrollResetTask(final BaseFragment.FragmentCallbacks owner) {

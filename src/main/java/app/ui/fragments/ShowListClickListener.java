@@ -5,7 +5,7 @@ import android.view.View;
 import app.remote.jobs.ServiceManager;
 import app.ui.dialog.ListDialog;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.internet.AppDelegate;
 
@@ -35,7 +35,7 @@ public final class ShowListClickListener implements View.OnClickListener {
         Objects.requireNonNull(fragment.viewModel);
         ServiceManager manager = ServiceManager.getInstance();
         Objects.requireNonNull(manager);
-        String lang = a_2.K(AppDelegate.instance.getApplicationContext());
+        String lang = AppUtils.getLanguage(AppDelegate.instance.getApplicationContext());
         ArrayList<String> departments = new ArrayList<>();
         // A null subscriptions list yields an empty dialog instead of a crash; names are resolved
         // in the current app language.
@@ -49,6 +49,6 @@ public final class ShowListClickListener implements View.OnClickListener {
         // The preselected position is an index into the same list, so it stays valid only while
         // the list order matches the subscriptions order.
         listDialog.selectedPosition = ServiceManager.getInstance().getDepartment();
-        fragment.departmentPicker.F0(fragment.y(), "list_fragment");
+        fragment.departmentPicker.show(fragment.getChildFragmentManager(), "list_fragment");
     }
 }

@@ -1,9 +1,11 @@
 package app.ui.fragments;
 
+import androidx.lifecycle.Observer;
+
 import app.model.ProductGroup;
 import app.ui.offer.OffersAdapter;
 
-public final class StatusObserver implements b.p.q {
+public final class StatusObserver implements Observer {
     public final OffersFragment fragment;
 
     public StatusObserver(OffersFragment offersFragment) {
@@ -11,13 +13,13 @@ public final class StatusObserver implements b.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         OffersFragment offersFragment = this.fragment;
         ProductGroup.Category category = (ProductGroup.Category) obj;
         // A null category is stored as the filter too, and then every row is refreshed.
         if (offersFragment.recyclerView.getAdapter() instanceof OffersAdapter) {
             ((OffersAdapter) offersFragment.recyclerView.getAdapter()).filter = category;
-            offersFragment.recyclerView.getAdapter().a.b();
+            offersFragment.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 }

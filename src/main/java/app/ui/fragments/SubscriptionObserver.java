@@ -1,9 +1,11 @@
 package app.ui.fragments;
 
+import androidx.lifecycle.Observer;
+
 import app.model.PlanInfo;
 import app.ui.menu.MenuAdapter;
 
-public final class SubscriptionObserver implements b.p.q {
+public final class SubscriptionObserver implements Observer {
     public final MenuFragment fragment;
 
     public SubscriptionObserver(MenuFragment menuFragment) {
@@ -11,14 +13,14 @@ public final class SubscriptionObserver implements b.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         MenuFragment menuFragment = this.fragment;
         PlanInfo planInfo = (PlanInfo) obj;
         // Only position 0 is refreshed, since the account shows in that row; a null plan is passed
         // on unchanged.
         if (menuFragment.menuList.getAdapter() instanceof MenuAdapter) {
             ((MenuAdapter) menuFragment.menuList.getAdapter()).account = planInfo;
-            menuFragment.menuList.getAdapter().d(0);
+            menuFragment.menuList.getAdapter().notifyItemChanged(0);
         }
     }
 }

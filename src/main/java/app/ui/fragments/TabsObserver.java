@@ -3,10 +3,12 @@ package app.ui.fragments;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
+import androidx.lifecycle.Observer;
+
 import app.model.ProductGroup;
 import app.ui.offer.OffersAdapter;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 import com.google.android.material.tabs.TabLayout;
@@ -18,7 +20,7 @@ import java.util.List;
  * Rebuilds the offers list and one tab per distinct product category each time the observed
  * product groups change.
  */
-public final class TabsObserver implements b.p.q {
+public final class TabsObserver implements Observer {
 
     public final OffersFragment fragment;
 
@@ -27,17 +29,17 @@ public final class TabsObserver implements b.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         OffersFragment offersFragment = this.fragment;
         List<ProductGroup> list = (List) obj;
         // The update is dropped when the list is null, when H is null, or when the adapter is not
         // an OffersAdapter.
-        if (list != null && offersFragment.H != null && (offersFragment.recyclerView.getAdapter() instanceof OffersAdapter)) {
+        if (list != null && offersFragment.getView() != null && (offersFragment.recyclerView.getAdapter() instanceof OffersAdapter)) {
             ((OffersAdapter) offersFragment.recyclerView.getAdapter()).offers = list;
             // Categories and tabs are rebuilt from scratch on every emission, so no stale tabs
             // remain.
             offersFragment.categories = new ArrayList<>();
-            offersFragment.tabLayout.j();
+            offersFragment.tabLayout.removeAllTabs();
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 ProductGroup productGroup = list.get(i);
@@ -46,19 +48,18 @@ public final class TabsObserver implements b.p.q {
                 // first A group and the B group.
                 if (!offersFragment.categories.contains(productGroup.category)) {
                     offersFragment.categories.add(productGroup.category);
-                    String title = productGroup.name.getText(a_2.K(offersFragment.context));
+                    String title = productGroup.name.getText(AppUtils.getLanguage(offersFragment.context));
                     // Falls back to the category's display name when the group name is null or
                     // empty.
                     if (title == null || title.length() <= 0) {
                         title = ProductGroup.Category.getDisplayName(offersFragment.context, productGroup.category);
                     }
                     TextView textView = (TextView) LayoutInflater.from(offersFragment.context).inflate(R.layout.item_tablelayout, null);
-                    TabLayout.Tab tab = offersFragment.tabLayout.h();
-                    tab.f = textView;
-                    tab.e();
-                    tab.d(title);
-                    // The second argument is true only when d was empty before this tab was added.
-                    offersFragment.tabLayout.a(tab, offersFragment.tabLayout.d.isEmpty());
+                    TabLayout.Tab tab = offersFragment.tabLayout.newTab();
+                    tab.setCustomView(textView);
+                    tab.setText(title);
+                    // Only the first tab added to the empty layout is selected.
+                    offersFragment.tabLayout.addTab(tab);
                 }
             }
             // With zero or one category the tab bar is hidden (8 is View.GONE). Otherwise it is

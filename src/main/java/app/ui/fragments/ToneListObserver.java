@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.tones.adapter.ToneAdapter2;
 
-import b.p.q;
+import androidx.lifecycle.Observer;
 
 import com.brilerix.kossayinfo.R;
 
@@ -15,7 +15,7 @@ import java.util.Objects;
  * Puts new tones into RanatiFragment's list and reveals the my-tones container only once data is
  * present.
  */
-public final class ToneListObserver implements q {
+public final class ToneListObserver implements Observer {
     public final RanatiFragment fragment;
 
     public ToneListObserver(RanatiFragment fragment) {
@@ -23,17 +23,17 @@ public final class ToneListObserver implements q {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         RanatiFragment fragment = this.fragment;
         List details = (List) o;
         Objects.requireNonNull(fragment);
-        if (details != null && fragment.tonesList.getAdapter() instanceof ToneAdapter2) {
-            ((ToneAdapter2) fragment.tonesList.getAdapter()).tones = details;
-            fragment.tonesList.getAdapter().a.b();
+        if (details != null && fragment.prayersList.getAdapter() instanceof ToneAdapter2) {
+            ((ToneAdapter2) fragment.prayersList.getAdapter()).tones = details;
+            fragment.prayersList.getAdapter().notifyDataSetChanged();
             // The container is only shown here, never hidden, and is skipped when the view no
             // longer exists.
-            if (fragment.H != null) {
-                fragment.H.findViewById(R.id.my_tones_container).setVisibility(View.VISIBLE);
+            if (fragment.getView() != null) {
+                fragment.getView().findViewById(R.id.my_tones_container).setVisibility(View.VISIBLE);
             }
         }
     }

@@ -7,9 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
 
 import app.model.Campaign;
 import app.model.Tier;
+
+import base.util.AppUtils;
 
 import com.brilerix.internet.ui.controls.FontTextView;
 import com.brilerix.kossayinfo.R;
@@ -21,17 +25,17 @@ import java.util.List;
  * Reads the campaigns into the walk section and stores the walk and scan campaigns on the
  * ViewModel.
  */
-public final class WalkObserver implements b.p.q {
+public final class WalkObserver implements Observer {
     public final DashboardFragment owner;
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         final List<Campaign> list = (List<Campaign>)o;
         if (list != null) {
-            if (owner.H == null) {
+            if (owner.getView() == null) {
                 return;
             }
-            final LinearLayout linearLayout = (LinearLayout) owner.H.findViewById(R.id.walk_steps_container);
+            final LinearLayout linearLayout = (LinearLayout) owner.getView().findViewById(R.id.walk_steps_container);
             for (Campaign campaign : list) {
                 if (campaign.title.toUpperCase().equals("WALKWIN")) {
                     final List<Tier> items = campaign.items;
@@ -40,18 +44,18 @@ public final class WalkObserver implements b.p.q {
                     if (items == null || items.size() <= 0) {
                         continue;
                     }
-                    owner.viewModel.walkWin = campaign;
+                    owner.viewModel.primaryService = campaign;
                     // Old labels are removed so repeated updates do not pile up tier labels.
                     if (linearLayout.getChildCount() > 0) {
                         linearLayout.removeAllViews();
                         linearLayout.invalidate();
                     }
-                    final ProgressBar progressBar = (LinearProgressIndicator) owner.H.findViewById(R.id.walk_indicator);
+                    final ProgressBar progressBar = (LinearProgressIndicator) owner.getView().findViewById(R.id.walk_indicator);
                     // The last tier's maxValue is the bar maximum, so tiers are assumed to be in
                     // ascending order.
                     progressBar.setMax(items.get(items.size() - 1).maxValue);
-                    ((AppCompatImageView) owner.H.findViewById(R.id.walk_img))
-                            .setImageResource("night".equals(b.n.a_2.J(owner.context)) ? R.drawable.walk_night
+                    ((AppCompatImageView) owner.getView().findViewById(R.id.walk_img))
+                            .setImageResource("night".equals(AppUtils.getNightMode(owner.context)) ? R.drawable.walk_night
                             : R.drawable.walk);
                     // Text size shrinks with the tier count: 4 tiers give 14sp, 8 give 7sp; more
                     // than 56 tiers gives 0.
@@ -70,8 +74,8 @@ public final class WalkObserver implements b.p.q {
                         textView.setGravity(Gravity.END);
                         textView.setText(String.valueOf(next2.maxValue));
                         TypedValue typedValue = new TypedValue();
-                        owner.w().getTheme().resolveAttribute(R.attr.cardSecondTextColor, typedValue, true);
-                        textView.setTextColor(b.h.d.a_2.b(owner.context, typedValue.resourceId));
+                        owner.getActivity().getTheme().resolveAttribute(R.attr.cardSecondTextColor, typedValue, true);
+                        textView.setTextColor(ContextCompat.getColor(owner.context, typedValue.resourceId));
                         linearLayout.addView(textView);
                     }
                 }
@@ -79,7 +83,7 @@ public final class WalkObserver implements b.p.q {
                     if (!campaign.title.toUpperCase().equals("SCANWIN")) {
                         continue;
                     }
-                    owner.viewModel.scanWin = campaign;
+                    owner.viewModel.secondaryService = campaign;
                 }
             }
         }

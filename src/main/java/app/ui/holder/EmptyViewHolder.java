@@ -11,12 +11,12 @@ import com.brilerix.kossayinfo.R;
  * Row holder for an empty list. setEmptyText expects the row layout to contain an item_empty
  * TextView.
  */
-public class EmptyViewHolder extends RecyclerView.a0 {
+public class EmptyViewHolder extends RecyclerView.ViewHolder {
    public EmptyViewHolder(View itemView) {
       super(itemView);
    }
 
    public void setEmptyText(String text) {
-      ((TextView)this.d.findViewById(R.id.item_empty)).setText(text);
+      ((TextView)this.itemView.findViewById(R.id.item_empty)).setText(text);
    }
 }

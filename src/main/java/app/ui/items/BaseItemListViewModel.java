@@ -2,7 +2,7 @@ package app.ui.items;
 
 import androidx.lifecycle.LiveData;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.model.InfoItem;
 import app.remote.jobs.SubscriptionManager;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class BaseItemListViewModel extends AccountViewModel {
 
-  public p<List<InfoItem>> items;
+  public MutableLiveData<List<InfoItem>> items;
 
   public InfoItem.InfoType getItemType() {
     return InfoItem.InfoType.none;
@@ -25,8 +25,8 @@ public class BaseItemListViewModel extends AccountViewModel {
     // Built lazily once, so later calls reuse the first lookup and never re-query
     // SubscriptionManager.
     if (items == null) {
-      items = new p<>();
-      items.j(SubscriptionManager.getInstance().getData().findItems(InfoItem.InfoCategory.item, getItemType()));
+      items = new MutableLiveData<>();
+      items.setValue(SubscriptionManager.getInstance().getData().getSortedRules(InfoItem.InfoCategory.item, getItemType()));
     }
 
     return items;

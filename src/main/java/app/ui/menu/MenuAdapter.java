@@ -1,5 +1,6 @@
 package app.ui.menu;
 
+import base.util.AppUtils;
 import android.content.Context;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -76,10 +77,10 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.item = item;
                 holder.position = position;
                 holder.depth = 0;
-                int out = (int) b.n.a_2.w(holder.context, 10);
+                int out = (int) AppUtils.dpToPx(holder.context, 10);
                 // Indent grows 20 per nesting level on top of a base of 10; for example level 2
                 // gives 50 at the start edge and 10 at the end.
-                int into = (int) b.n.a_2.w(holder.context, item.level * 20 + 10);
+                int into = (int) AppUtils.dpToPx(holder.context, item.level * 20 + 10);
                 holder.itemView.setPaddingRelative(into, 0, out, 0);
                 // set icon and text
                 ((ImageView) holder.itemView.findViewById(R.id.menu_icon)).setImageResource(item.iconRes);
@@ -117,16 +118,16 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (account != null) {
                 // profile name
                 final TextView profile = (TextView) holder.itemView.findViewById(R.id.menu_header_profile);
-                Product product = account.product;
+                Product product = account.limits;
                 if (product != null && product.getName() != null) {
-                    profile.setText(account.product.getName().getText(b.n.a_2.K(holder.context)));
+                    profile.setText(account.limits.getName().getText(AppUtils.getLanguage(holder.context)));
                 } else {
                     profile.setText("");
                 }
-                ((TextView) holder.itemView.findViewById(R.id.menu_header_phone)).setText(b.n.a_2.z(account.getPhoneNumber()));
+                ((TextView) holder.itemView.findViewById(R.id.menu_header_phone)).setText(AppUtils.formatNumber(account.getLabel()));
                 // display mode toggle
                 final AppCompatImageView modeButton = (AppCompatImageView) holder.itemView.findViewById(R.id.display_mode_btn);
-                String mode = b.n.a_2.J(holder.context);
+                String mode = AppUtils.getNightMode(holder.context);
                 // Only the "night" and "normal" modes show the toggle; any other value hides it.
                 if ("night".equals(mode)) {
                     modeButton.setVisibility(View.VISIBLE);
@@ -139,7 +140,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 // notification state
                 final AppCompatImageView notificationButton = (AppCompatImageView) holder.itemView.findViewById(R.id.notification_btn);
-                String status = b.n.a_2.L(holder.context);
+                String status = AppUtils.getNotificationStatus(holder.context);
                 // Any status other than the three listed, including null, shows the red
                 // notification icon.
                 if (!"disabled".equals(status) && !"none".equals(status) && !"disabled_not_send".equals(status)) {
@@ -153,7 +154,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // header stays bound.
                 try {
                     CircleImageView picture = (CircleImageView) holder.itemView.findViewById(R.id.update_pic_btn);
-                    Object photo = b.n.a_2.B(holder.context, "user_photo");
+                    Object photo = AppUtils.getPreference(holder.context, "user_photo");
                     if (photo instanceof String && !((String) photo).isEmpty()) {
                         photoUri = Uri.parse(String.valueOf(photo));
                     }

@@ -216,7 +216,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void i(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // Clears any running animation so a reused view does not start mid-animation.
         holder.itemView.clearAnimation();
     }

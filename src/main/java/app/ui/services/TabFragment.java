@@ -15,7 +15,7 @@ import app.tabs.pager.TabPagerAdapter;
 import com.brilerix.kossayinfo.R;
 import com.google.android.material.tabs.TabLayout;
 
-import common.util.AppUtils;
+import base.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,13 +40,13 @@ public class TabFragment extends BaseListFragment implements KeyValueStore {
         for (int i = 0; i < size; i++) {
             ti = null;
             InfoItem item = items.get(i);
-            String title = item.name.localize(lang);
+            String title = item.name.getText(lang);
             ItemRegistry registry = ItemRegistry.getInstance();
             // The shared registry map is created on first use so the lookups below never see null.
-            if (registry.items == null)
-                registry.items = new HashMap<>();
-            if (registry.items.containsKey(item.code))
-                ti = registry.items.get(item.code);
+            if (registry.entries == null)
+                registry.entries = new HashMap<>();
+            if (registry.entries.containsKey(item.code))
+                ti = registry.entries.get(item.code);
             if (ti != null) {
                 // A localized title replaces the registered one only when it is non-empty;
                 // otherwise the default title stays.
@@ -79,6 +79,14 @@ public class TabFragment extends BaseListFragment implements KeyValueStore {
             update(pendingTab, null);
             pendingTab = null;
         }
+    }
+
+    /**
+     * The base tab screen has no label of its own; ServicesFragment and SharingFragment give theirs.
+     */
+    @Override
+    public String getLabel() {
+        return null;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.util.text;
 
 import com.brilerix.internet.AppDelegate;
 
-import common.util.AppUtils;
+import base.util.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -2,10 +2,11 @@ package app.analytics.tracker.db;
 
 import android.database.Cursor;
 
-import b.u.e_2;
-import b.u.i_2;
-import b.u.k;
-import b.w.a.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,40 +19,45 @@ import java.util.TreeMap;
  */
 @SuppressWarnings("unchecked")
 public final class EventDaoImpl implements EventDao {
-    public final i_2 database;
+    public final RoomDatabase database;
 
-    public final e_2<EventRecord> insertionAdapter;
+    public final EntityInsertionAdapter<EventRecord> insertionAdapter;
 
 
-    public EventDaoImpl(final i_2 database) {
+    public EventDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new e_2<EventRecord>(database) {
-            public void a(f_2 statement, EventRecord p) {
+        this.insertionAdapter = new EntityInsertionAdapter<EventRecord>(database) {
+            @Override
+            public String createQuery() {
+                return "INSERT OR ABORT INTO `events` (`id`,`event_time`,`event_type`,`event_code`,`event_items`) VALUES (nullif(?, 0),?,?,?,?)";
+            }
+
+            public void bind(SupportSQLiteStatement statement, EventRecord p) {
                 // Index 1 is id; the other four string columns bind SQL NULL when the field is
                 // null.
-                statement.S(1, p.id);
+                statement.bindLong(1, p.id);
                 if (p.time == null) {
-                    statement.x(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.o(2, p.time);
+                    statement.bindString(2, p.time);
                 }
 
                 if (p.type == null) {
-                    statement.x(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.o(3, p.type);
+                    statement.bindString(3, p.type);
                 }
 
                 if (p.code == null) {
-                    statement.x(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.o(4, p.code);
+                    statement.bindString(4, p.code);
                 }
 
                 if (p.items == null) {
-                    statement.x(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.o(5, p.items);
+                    statement.bindString(5, p.items);
                 }
 
             }
@@ -60,39 +66,17 @@ public final class EventDaoImpl implements EventDao {
     }
 
     public List<EventRecord> selectOldest(final int n) {
-        // Shared pool of reusable query objects keyed by argument capacity; access must hold its
-        // lock.
-        final TreeMap<Integer, k> queryPool = k.l;
-        k query;
-        // reuse a pooled query object when one is free, else create a new one
-        acquire:
-        {
-            synchronized (queryPool) {
-                // Takes any pooled query that fits at least one argument, removing it so no other
-                // thread uses it.
-                final Map.Entry<Integer, k> entry = queryPool.ceilingEntry(1);
-                if (entry != null) {
-                    queryPool.remove(entry.getKey());
-                    query = entry.getValue();
-                    query.d = "SELECT * FROM events ORDER BY id LIMIT ?";
-                    query.k = 1;
-                    break acquire;
-                }
-            }
-            query = new k(1);
-            query.d = "SELECT * FROM events ORDER BY id LIMIT ?";
-            query.k = 1;
-        }
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM events ORDER BY id LIMIT ?", 1);
         // Binds the LIMIT value; a negative n means no limit in SQLite.
-        query.S(1, n);
-        this.database.b();
-        final Cursor cursor = this.database.j(query, null);
+        query.bindLong(1, n);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = this.database.query(query, null);
         try {
-            int columnIndexOrThrow = b.n.a_2.G(cursor, "id");
-            final int columnIndexOrThrow2 = b.n.a_2.G(cursor, "event_time");
-            final int columnIndexOrThrow3 = b.n.a_2.G(cursor, "event_type");
-            final int columnIndexOrThrow4 = b.n.a_2.G(cursor, "event_code");
-            final int columnIndexOrThrow5 = b.n.a_2.G(cursor, "event_items");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "event_time");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "event_type");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "event_code");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "event_items");
             final ArrayList list = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 final EventRecord eventRecord = new EventRecord();
@@ -132,22 +116,21 @@ public final class EventDaoImpl implements EventDao {
         } finally {
             cursor.close();
             // Returns the query object to the shared pool, so it must not be used after this.
-            query.q();
+            query.release();
         }
     }
 
     public void insert(final EventRecord... array) {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         // The insert runs inside a transaction that commits only if every record binds and
         // inserts.
-        this.database.a();
-        this.database.g();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.d(array);
+            this.insertionAdapter.insert(array);
             // Marks the transaction successful; without it the end call rolls everything back.
-            this.database.c_4.c0().T();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
@@ -156,7 +139,7 @@ public final class EventDaoImpl implements EventDao {
      * ()", which SQLite accepts and which matches nothing.
      */
     public void deleteByIds(final List<Integer> list) {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         final StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder.append("DELETE FROM events WHERE id IN (");
         final int size = list.size();
@@ -168,32 +151,27 @@ public final class EventDaoImpl implements EventDao {
         }
         sqlBuilder.append(")");
         final String string = sqlBuilder.toString();
-        final i_2 database = this.database;
-        database.a();
-        database.b();
-        final f_2 statement = database.c_4
-                .c0()
-                .t(string);
+        final RoomDatabase database = this.database;
+        final SupportSQLiteStatement statement = database.compileStatement(string);
 
         int i = 1;
         for (final Integer value : list) {
             // Null ids bind SQL NULL, which matches no row.
             if (value == null) {
-                statement.x(i);
+                statement.bindNull(i);
             } else {
-                statement.S(i, value.intValue());
+                statement.bindLong(i, value.intValue());
             }
             ++i;
         }
 
-        database.a();
-        database.g();
+        database.beginTransaction();
         try {
-            statement.r();
+            statement.executeUpdateDelete();
             // Commits the delete; an exception in the statement leaves it rolled back.
-            this.database.c_4.c0().T();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 }

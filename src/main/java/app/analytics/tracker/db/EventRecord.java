@@ -28,7 +28,7 @@ public class EventRecord {
      * [{"key":"a","value":1}]. An entry that fails to serialise is skipped silently; an empty map
      * gives "[]".
      */
-    public void encodeItems(final Map<String, Object> params) {
+    public void encodeItems(final Map<String, ?> params) {
         JSONArray array = new JSONArray();
 
         for (String s : params.keySet()) {

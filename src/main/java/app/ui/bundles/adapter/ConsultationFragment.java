@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.model.Product2;
 import app.model.Usage;
 
-import b.n.a_2;
+import base.util.AppUtils;
 
 import app.util.text.DateUtils;
 
@@ -114,7 +114,7 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
                     initialText.setText(context.getString(R.string.display_unlimited));
 
                     if (usage.label != null) {
-                        remainingText.setText(usage.label.getText(a_2.K(context)));
+                        remainingText.setText(usage.label.getText(AppUtils.getLanguage(context)));
                     } else if (Usage.CallScope.onnet.equals(usage.scope)) {
                         remainingText.setText(context.getString(R.string.brilerix_name));
                     } else {
@@ -195,7 +195,7 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
             return;
         }
 
-        remainingText.setText(L(R.string.display_until));
+        remainingText.setText(getString(R.string.display_until));
         if (!Product2.PeriodUnit.bill_period.equals(offer.periodicUnit)) {
             initialText.setText(DateUtils.formatDate(offer.expiryAt, "dd/MM/yyyy HH:mm"));
         } else {
@@ -256,7 +256,7 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
         }
 
         TextView titleText = view.findViewById(R.id.item_consultation_title);
-        titleText.setText(offer.name.getText(a_2.K(context)));
+        titleText.setText(offer.name.getText(AppUtils.getLanguage(context)));
 
         final ConstraintLayout bundlesContainer = view.findViewById(R.id.bundles_container);
         // At most four balances get icons.
@@ -269,7 +269,7 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
         int start = 315;
         int delta = 0;
 
-        String lang = a_2.K(context);
+        String lang = AppUtils.getLanguage(context);
         if (lang.contains("ar") || lang.contains("AR")) {
             factor = 23;
             start = -315;
@@ -354,7 +354,7 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
 
                 int size = progressView.getWidth();
                 // Places icons and buttons 12 units outside the ring's edge.
-                int margin = (int) (size / 2 + a_2.w(context, 12));
+                int margin = (int) (size / 2 + AppUtils.dpToPx(context, 12));
                 int childrenCount = bundlesContainer.getChildCount();
 
                 for (int index = 0; index < childrenCount; index++) {
@@ -407,17 +407,17 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
             selectBundle(bundleViewIds.get(selectedIndex));
         } else if (v.getId() == R.id.item_consultation_time) {
             // Tapping the time ring toggles between time and date views.
-            if (H != null && H.findViewById(R.id.time_btn).isSelected()) {
-                showDateOption(H, offer);
+            if (getView() != null && getView().findViewById(R.id.time_btn).isSelected()) {
+                showDateOption(getView(), offer);
             } else {
-                showTimeOption(H, offer);
+                showTimeOption(getView(), offer);
             }
         } else if (bundleViewIds.contains(v.getId())) {
             selectBundle(v.getId());
         } else if (v.getId() == R.id.time_btn) {
-            showTimeOption(H, offer);
+            showTimeOption(getView(), offer);
         } else if (v.getId() == R.id.date_btn) {
-            showDateOption(H, offer);
+            showDateOption(getView(), offer);
         }
     }
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import b.n.c.r;
-import b.n.c.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.model.Product2;
 
@@ -19,13 +19,13 @@ import java.util.List;
  * Pager adapter that also serves cards to the transformer; offers is null until assigned, so the
  * constructor creates no fragment slots when it is still null.
  */
-public class ConsultationPagerAdapter extends z implements CardProvider {
+public class ConsultationPagerAdapter extends FragmentStatePagerAdapter implements CardProvider {
     public List<Product2> offers = null;
     public List<ConsultationFragment> fragments;
     public final float elevation;
-    public final r fragmentManager;
+    public final FragmentManager fragmentManager;
 
-    public ConsultationPagerAdapter(r fragmentManager, float elevation, List<Product2> offers) {
+    public ConsultationPagerAdapter(FragmentManager fragmentManager, float elevation, List<Product2> offers) {
         super(fragmentManager, 1);
 
         this.fragmentManager = fragmentManager;
@@ -44,7 +44,7 @@ public class ConsultationPagerAdapter extends z implements CardProvider {
     }
 
     @Override
-    public Fragment n(int index) {
+    public Fragment getItem(int index) {
         int count = getCount();
         Product2 product = null;
 
@@ -59,7 +59,7 @@ public class ConsultationPagerAdapter extends z implements CardProvider {
     }
 
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         // Returning -2 makes every page be treated as changed on refresh.
         return -2;
     }
@@ -80,8 +80,8 @@ public class ConsultationPagerAdapter extends z implements CardProvider {
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
-        Object object = super.g(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object object = super.instantiateItem(container, position);
 
         ConsultationFragment fragment = (ConsultationFragment) object;
         // Keeps the instantiated fragment so getCardAt returns the card that is actually shown.
@@ -94,10 +94,9 @@ public class ConsultationPagerAdapter extends z implements CardProvider {
         }
 
         // A restored fragment may already have a view; it is rebound to the current offer here.
-        View rootView = fragment.H;
+        View rootView = fragment.getView();
         if (rootView != null) {
-            LayoutInflater inflater = fragment.O;
-            fragment.bindView(rootView, inflater == null ? fragment.l0(null) : inflater);
+            fragment.bindView(rootView, fragment.getLayoutInflater());
         }
 
         return object;

@@ -28,7 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CatalogActivity extends BaseActivity implements TabLayout.d_2, ActionListener, SwipeRefreshLayout.OnRefreshListener {
+public class CatalogActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, ActionListener, SwipeRefreshLayout.OnRefreshListener {
 
   public static final int DEFAULT_INDEX = 0;
   public CatalogViewModel viewModel;
@@ -55,7 +55,7 @@ public class CatalogActivity extends BaseActivity implements TabLayout.d_2, Acti
 
     // Allocating Adapters:
     OfferListAdapter listAdapter = new OfferListAdapter(this, null);
-    listAdapter.setActionListener(this);
+    listAdapter.listener = this;
     recyclerView.setAdapter(listAdapter);
 
     // Create observer:
@@ -69,7 +69,7 @@ public class CatalogActivity extends BaseActivity implements TabLayout.d_2, Acti
     viewModel.getOfferLiveData().observe(this, groupObserver);
     viewModel.getStatusLiveData().observe(this, stateObserver);
     categories = new ArrayList<>();
-    tabLayout.j();
+    tabLayout.removeAllTabs();
     addCategoryTab(ProductGroup.Category.mixed);
     addCategoryTab(ProductGroup.Category.family);
     addCategoryTab(ProductGroup.Category.data);
@@ -82,9 +82,9 @@ public class CatalogActivity extends BaseActivity implements TabLayout.d_2, Acti
     // list.
     categories.add(category);
     TextView tabTextView = (TextView) LayoutInflater.from(this).inflate(R.layout.item_tablelayout, null);
-    TabLayout.Tab tab = tabLayout.newTab().setCustomView(tabTextView).d(ProductGroup.Category.getDisplayName(this, category));
+    TabLayout.Tab tab = tabLayout.newTab().setCustomView(tabTextView).setText(ProductGroup.Category.getDisplayName(this, category));
     // The first tab added is selected, because the tab list is still empty at that point.
-    tabLayout.a(tab, tabLayout.d.isEmpty());
+    tabLayout.addTab(tab);
   }
 
   /**
@@ -93,11 +93,11 @@ public class CatalogActivity extends BaseActivity implements TabLayout.d_2, Acti
    */
   @Override public void onDestroy() {
     if (viewModel != null) {
-      viewModel.getStatusLiveData().h(stateObserver);
-      viewModel.getOfferLiveData().h(groupObserver);
+      viewModel.getStatusLiveData().removeObserver(stateObserver);
+      viewModel.getOfferLiveData().removeObserver(groupObserver);
     }
     if (tabLayout != null) {
-      tabLayout.J.remove(this);
+      tabLayout.removeOnTabSelectedListener(this);
     }
     super.onDestroy();
   }
@@ -105,15 +105,15 @@ public class CatalogActivity extends BaseActivity implements TabLayout.d_2, Acti
   @Override public void onResult(Object result, Object optional) {
   }
 
-  @Override public void o(TabLayout.Tab tab) {
+  @Override public void onTabUnselected(TabLayout.Tab tab) {
   }
 
-  @Override public void i(TabLayout.Tab tab) {
+  @Override public void onTabReselected(TabLayout.Tab tab) {
   }
 
   // Tab selection: switches the category and fetches its offers.
-  @Override public void r(TabLayout.Tab tab) {
-    int index = tab.e;
+  @Override public void onTabSelected(TabLayout.Tab tab) {
+    int index = tab.getPosition();
     // Only indexes backed by an added category are acted on, which ignores a tab position beyond
     // the list.
     if (index < categories.size() && recyclerView.getAdapter() instanceof OfferListAdapter) {
@@ -132,7 +132,7 @@ public class CatalogActivity extends BaseActivity implements TabLayout.d_2, Acti
 
       if (recyclerView.getAdapter() instanceof OfferListAdapter) {
         OfferListAdapter rootAdapter = (OfferListAdapter) recyclerView.getAdapter();
-        int groupCount = rootAdapter.getOfferGroups() == null ? 0 : rootAdapter.getOfferGroups().size();
+        int groupCount = rootAdapter.offerGroups == null ? 0 : rootAdapter.offerGroups.size();
         int elementPosition = 0;
         // Adapter positions count one header row per group before its products, so a group of 3
         // products spans 4 rows.
@@ -143,13 +143,13 @@ public class CatalogActivity extends BaseActivity implements TabLayout.d_2, Acti
             elementPosition += (itemIndex + 1);
             break;
           } else {
-            elementPosition += (rootAdapter.getOfferGroups().get(gi).getProducts().size() + 1);
+            elementPosition += (rootAdapter.offerGroups.get(gi).getProducts().size() + 1);
           }
         }
         // The expand flag goes as the change payload so the row can rebind in place instead of
         // fully redrawing.
         recyclerView.getAdapter().notifyItemChanged(elementPosition, expand);
-        recyclerView.n0(elementPosition);
+        recyclerView.smoothScrollToPosition(elementPosition);
       }
     }
   }
@@ -169,7 +169,7 @@ public class CatalogActivity extends BaseActivity implements TabLayout.d_2, Acti
    * Only the starting state shows the spinner. Every other state hides it and goes to the base
    * handling.
    */
-  @Override public void onStateChanged(ResultCode state) {
+  public void onStateChanged(ResultCode state) {
     if (ResultCode.starting.equals(state)) {
       if (refreshLayout != null) {
         refreshLayout.setRefreshing(true);
@@ -178,7 +178,7 @@ public class CatalogActivity extends BaseActivity implements TabLayout.d_2, Acti
       if (refreshLayout != null) {
         refreshLayout.setRefreshing(false);
       }
-      super.onStateChanged(state);
+      super.onOperationResult(state);
     }
   }
 }

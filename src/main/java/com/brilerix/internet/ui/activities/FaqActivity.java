@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FaqActivity extends BaseActivity implements TabLayout.d_2, ActionListener, SwipeRefreshLayout.OnRefreshListener {
+public class FaqActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, ActionListener, SwipeRefreshLayout.OnRefreshListener {
 
   public static final int DEFAULT_INDEX = 0;
   public FaqViewModel viewModel;
@@ -35,6 +35,10 @@ public class FaqActivity extends BaseActivity implements TabLayout.d_2, ActionLi
   public RecyclerView faqList;
   public SwipeRefreshLayout refreshLayout;
   public boolean hasReachedEnd = false;
+  /**
+   * Cleared by FaqUrlObserver when a new query restarts paging.
+   */
+  public boolean loading;
   public Observer<ResultCode> stateObserver;
   public Observer<String> sectionObserver;
   public List<String> sections;
@@ -54,11 +58,11 @@ public class FaqActivity extends BaseActivity implements TabLayout.d_2, ActionLi
     faqList.setHasFixedSize(true);
 
     // Loads the next page once the end of the list is reached.
-    faqList.h(new RecyclerView.OnScrollListener() {
+    faqList.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        int visibleItemCount = layoutManager.y();
-        int totalItemCount = layoutManager.I();
-        int firstVisibleItemPosition = layoutManager.i1();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         if (!hasReachedEnd) {
           // A new page loads only when no load is running, the last item is visible and the list
           // holds at least one full page of 20.
@@ -76,7 +80,7 @@ public class FaqActivity extends BaseActivity implements TabLayout.d_2, ActionLi
 
     // Allocating Adapters:
     FaqAdapter listAdapter = new FaqAdapter(this, null);
-    listAdapter.setActionListener(this);
+    listAdapter.listener = this;
     faqList.setAdapter(listAdapter);
 
     // Create observer:
@@ -88,7 +92,7 @@ public class FaqActivity extends BaseActivity implements TabLayout.d_2, ActionLi
     viewModel.getStatusLiveData().observe(this, stateObserver);
     viewModel.getSectionData().observe(this, sectionObserver);
     sections = new ArrayList<>();
-    tabLayout.j();
+    tabLayout.removeAllTabs();
     addSectionTab("line", R.drawable.ic_line);
     addSectionTab("service", R.drawable.ic_services);
     addSectionTab("internet", R.drawable.ic_internet);
@@ -118,18 +122,18 @@ public class FaqActivity extends BaseActivity implements TabLayout.d_2, ActionLi
       default:
         sectionString = res.getString(R.string.display_faq_none);
     }
-    sectionTab.d(sectionString);
-    sectionTab.b(resId);
-    tabLayout.a(sectionTab, tabLayout.d.isEmpty());
+    sectionTab.setText(sectionString);
+    sectionTab.setIcon(resId);
+    tabLayout.addTab(sectionTab);
   }
 
   @Override public void onDestroy() {
     if (viewModel != null) {
-      viewModel.getStatusLiveData().h(stateObserver);
-      viewModel.getSectionData().h(sectionObserver);
+      viewModel.getStatusLiveData().removeObserver(stateObserver);
+      viewModel.getSectionData().removeObserver(sectionObserver);
     }
     if (tabLayout != null) {
-      tabLayout.J.remove(this);
+      tabLayout.removeOnTabSelectedListener(this);
     }
     super.onDestroy();
   }
@@ -138,27 +142,27 @@ public class FaqActivity extends BaseActivity implements TabLayout.d_2, ActionLi
   }
 
   // Tab deselection: greys out the tab icon.
-  @SuppressLint("ResourceType") @Override public void o(TabLayout.Tab tab) {
+  @SuppressLint("ResourceType") @Override public void onTabUnselected(TabLayout.Tab tab) {
     // The icon can be absent, so tinting is skipped when the tab has none.
-    if (tab.b_4 != null) {
-      tab.b_4.setTint(getResources().getColor(R.color.colorGrayMedium));
+    if (tab.getIcon() != null) {
+      tab.getIcon().setTint(getResources().getColor(R.color.colorGrayMedium));
     }
   }
 
-  @Override public void i(TabLayout.Tab tab) {
+  @Override public void onTabReselected(TabLayout.Tab tab) {
   }
 
   // Tab selection: switches the section and highlights the tab icon.
-  @Override public void r(TabLayout.Tab tab) {
-    int index = tab.e;
+  @Override public void onTabSelected(TabLayout.Tab tab) {
+    int index = tab.getPosition();
 
     // Selection only changes the section filter; loading the section's questions follows from the
     // observed section data.
     if (index < sections.size() && faqList.getAdapter() instanceof FaqAdapter) {
-      viewModel.getSectionFilter().j(sections.get(index));
+      viewModel.getSectionFilter().setValue(sections.get(index));
     }
-    if (tab.b_4 != null) {
-      tab.b_4.setTint(getResources().getColor(R.color.colorRed));
+    if (tab.getIcon() != null) {
+      tab.getIcon().setTint(getResources().getColor(R.color.colorRed));
     }
   }
 
@@ -167,7 +171,7 @@ public class FaqActivity extends BaseActivity implements TabLayout.d_2, ActionLi
       if (faqList.getAdapter() instanceof FaqAdapter) {
         FaqAdapter adapter = (FaqAdapter) faqList.getAdapter();
         adapter.switchExpanded(itemIndex);
-        faqList.n0(itemIndex);
+        faqList.smoothScrollToPosition(itemIndex);
       }
     }
   }
@@ -188,7 +192,7 @@ public class FaqActivity extends BaseActivity implements TabLayout.d_2, ActionLi
     return "faq_activity";
   }
 
-  @Override public void onStateChanged(ResultCode state) {
+  public void onStateChanged(ResultCode state) {
     if (ResultCode.starting.equals(state)) {
       // Loading is also marked here so the scroll listener does not start a second request while
       // this one runs.
@@ -202,7 +206,7 @@ public class FaqActivity extends BaseActivity implements TabLayout.d_2, ActionLi
       }
       if (ResultCode.success_get_questions.equals(state)) {
         viewModel.setLoading(false);
-        List<InfoItem> filteredQuestions = ServiceManager.getInstance().getQuestions();
+        List<InfoItem> filteredQuestions = ServiceManager.getInstance().gifts;
         // A null result is mapped to -1 and ignored, leaving the adapter unchanged.
         int countFetched = filteredQuestions == null ? -1 : filteredQuestions.size();
         if (countFetched < 0) {
@@ -223,7 +227,7 @@ public class FaqActivity extends BaseActivity implements TabLayout.d_2, ActionLi
             ((FaqAdapter) faqList.getAdapter()).addItems(filteredQuestions);
           }
           // The whole list is invalidated because items were replaced or appended in bulk.
-          faqList.getAdapter().a.b();
+          faqList.getAdapter().notifyDataSetChanged();
         }
       } else if (ResultCode.warning_no_questions.equals(state)) {
         viewModel.setLoading(false);
@@ -233,7 +237,7 @@ public class FaqActivity extends BaseActivity implements TabLayout.d_2, ActionLi
         // On error only the loading flag is cleared, so a later scroll can retry the same page.
         viewModel.setLoading(false);
       } else {
-        super.onStateChanged(state);
+        super.onOperationResult(state);
       }
     }
   }

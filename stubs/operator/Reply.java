@@ -1,0 +1,26 @@
+package operator;
+
+import org.json.JSONObject;
+
+/** Ends a call early with an HTTP status and a JSON body (thrown by the endpoint code). */
+final class Reply extends RuntimeException {
+
+  final int status;
+  final JSONObject body;
+
+  Reply(int status, JSONObject body) {
+    super("HTTP " + status + " " + body, null, false, false);
+    this.status = status;
+    this.body = body;
+  }
+
+  /** HTTP status with a body {"status": bodyStatus}, the shape the client maps to its result codes. */
+  static Reply status(int http, int bodyStatus) {
+    return new Reply(http, Json.obj("status", bodyStatus));
+  }
+
+  /** An OAuth-style error, {"error": code}. */
+  static Reply error(int http, String code) {
+    return new Reply(http, Json.obj("error", code));
+  }
+}
