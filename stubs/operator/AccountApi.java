@@ -163,6 +163,10 @@ final class AccountApi {
     if ("loan".equals(group.optString("category"))) {
       return loan(account, product, now);
     }
+    if ("flexy".equals(group.optString("category"))) {
+      // transfer products are bought for another number only
+      throw Reply.status(403, 406);
+    }
     int cost = Store.cost(product);
     store.debit(account, cost);
     store.activate(account, product, now);

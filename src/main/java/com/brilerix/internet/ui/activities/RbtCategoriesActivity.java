@@ -80,6 +80,7 @@ public class RbtCategoriesActivity extends BaseActivity implements ValueListener
   public static class CategoriesState extends AccountViewModel {
     public int selectedPosition = -1;
     public int categoryIndex = -1;
+    public boolean opened;
     public ToneGroup group;
     public MutableLiveData<List<Tone>> listData = new MutableLiveData<>();
     public MutableLiveData<LocalizedText> titleData = new MutableLiveData<>();
@@ -94,11 +95,12 @@ public class RbtCategoriesActivity extends BaseActivity implements ValueListener
      * screen rebuilt after a configuration change keeps the state it had.
      */
     public void open(int categoryIndex, String toneId) {
-      if (this.categoryIndex != -1) {
+      if (opened) {
         return;
       }
+      opened = true;
       this.categoryIndex = categoryIndex;
-      group = ServiceManager.getInstance().cache.getGroup(categoryIndex);
+      group = categoryIndex >= 0 ? ServiceManager.getInstance().cache.getGroup(categoryIndex) : null;
       if (group == null) {
         titleData.setValue(null);
         listData.setValue(null);
