@@ -126,7 +126,7 @@ public class NotificationData {
         }
     }
     /**
-     * Values rejected by a_2.t are replaced with "none", so the tag compared by receivers is never
+     * Values rejected by AppUtils.isNotEmpty are replaced with "none", so the tag compared by receivers is never
      * blank.
      */
     public void setTag(String tag) {

@@ -48,7 +48,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // A missing or non-numeric version throws and the empty catch drops the
                 // notification.
                 int required = notification.data.getInt("version");
-                // The update prompt appears only when a_2.e0 accepts the required version.
+                // The update prompt appears only when AppUtils.isUpdateRequired accepts the required version.
                 if (AppUtils.isUpdateRequired(context,required,true)) {
                     AppUtils.showConfirm(((BaseActivity) context).getSupportFragmentManager(),(BaseActivity) context, context.getString(R.string.action_cancel), context.getString(R.string.action_update),
                             notification.getTitle().getText(locale),

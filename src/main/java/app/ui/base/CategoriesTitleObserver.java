@@ -18,7 +18,7 @@ public final class CategoriesTitleObserver implements Observer {
         Activity activity = this.activity;
         LocalizedText title = (LocalizedText) obj;
         // A null title falls back to the fixed string resource. Otherwise the text is picked using
-        // the key returned by a_2.K for this activity.
+        // the key returned by AppUtils.getLanguage for this activity.
         if (title == null) {
             activity.setTitle(R.string.topic_title_ranati);
         } else {

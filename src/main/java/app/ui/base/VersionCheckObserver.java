@@ -35,7 +35,7 @@ public final class VersionCheckObserver implements Observer {
             int knownVersion = AppUtils.getSavedVersion(activity);
             // Show the update dialog once per newer version than this build
             if (latestVersion > 40019 && latestVersion > knownVersion) {
-                // The newer version is saved under "version" before the dialog is shown. If a_2.D
+                // The newer version is saved under "version" before the dialog is shown. If getSavedVersion
                 // reads that saved value, the same version fails the check on later calls, so the
                 // dialog appears only once.
                 AppUtils.savePreference(activity, "version", latestVersion);
