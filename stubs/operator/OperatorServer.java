@@ -165,6 +165,13 @@ public final class OperatorServer {
     }
   }
 
+  /** The whole data as it stands now (accounts, cards, orders …), as JSON text. */
+  public String data() {
+    synchronized (store) {
+      return store.data.toString();
+    }
+  }
+
   /** Back to the data file's state; codes, tokens and events are forgotten. */
   public void reset() {
     synchronized (store) {

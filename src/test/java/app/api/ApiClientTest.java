@@ -29,6 +29,7 @@ import com.brilerix.internet.AppDelegate;
 import harness.StandIn;
 import harness.StandInTestRunner;
 import operator.OperatorServer;
+import testing.Steps;
 
 /**
  * The app's calls to the operator, made as the app makes them (ApiClient, SubscriptionManager),
@@ -150,8 +151,7 @@ public class ApiClientTest {
 	}
 
 	private void logIn(String number) throws Exception {
-		assertTrue(ApiClient.getInstance().registerNumber(number));
-		assertTrue(ApiClient.getInstance().verifyOtp(number, server.lastOtp(number)));
+		Steps.logIn(server, number);
 	}
 
 	private static String pref(String key) {
