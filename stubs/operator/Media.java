@@ -107,6 +107,7 @@ final class Media {
     String slug = file.endsWith(".wav") ? file.substring(0, file.length() - 4) : file;
     for (JSONObject channel : Json.objects(radio().optJSONArray("channels"))) {
       if (channel.optString("slug").equals(slug) && !channel.optBoolean("coming_soon")) {
+        store.audio.add("streams.example/live/" + file);
         return wav(pitchOf(slug), store.setting("stream-seconds", 20));
       }
     }

@@ -165,6 +165,27 @@ public final class OperatorServer {
     }
   }
 
+  /** The audio sent so far (radio streams, tone previews), each as host and path, in order. */
+  public List<String> audioSent() {
+    synchronized (store) {
+      return new java.util.ArrayList<>(store.audio);
+    }
+  }
+
+  /** The operator publishes a new version of the app: the info items of type version name it. */
+  public void releaseAppVersion(int version) {
+    synchronized (store) {
+      for (JSONObject section : Json.objects(store.data.optJSONArray("informations"))) {
+        for (JSONObject item : Json.objects(section.optJSONArray("informations"))) {
+          if ("version".equals(item.optString("type"))) {
+            String number = String.valueOf(version);
+            Json.put(item, "value", Json.obj("text", Json.obj("fr", number, "ar", number, "en", number)));
+          }
+        }
+      }
+    }
+  }
+
   /** The whole data as it stands now (accounts, cards, orders …), as JSON text. */
   public String data() {
     synchronized (store) {

@@ -39,6 +39,8 @@ final class Store {
   final Map<String, String> refreshTokens = new HashMap<>();
   /** Analytics batches received (D6), each {"msisdn","received-at","batch"}. */
   JSONArray events = new JSONArray();
+  /** Audio sent so far (radio streams, tone previews): host and path of each, in order. */
+  final java.util.List<String> audio = new java.util.ArrayList<>();
 
   static final class Otp {
     final String code;
@@ -78,6 +80,7 @@ final class Store {
     accessTokens.clear();
     refreshTokens.clear();
     events = new JSONArray();
+    audio.clear();
     placeInTime(System.currentTimeMillis());
   }
 

@@ -227,6 +227,7 @@ final class ToneApi {
     for (JSONObject category : Json.objects(store.data.optJSONArray("rbt-catalogue"))) {
       for (JSONObject tone : Json.objects(category.optJSONArray("tones"))) {
         if (tone.optString("path").equals(path)) {
+          store.audio.add(call.host + call.path);
           return Media.wav(Media.pitchOf(tone.optString("tone-id")), 8);
         }
       }

@@ -460,10 +460,11 @@ public final class AppUtils {
                 openWebView(context, item, null, WebViewActivity.class);
                 break;
             case url_local_setting:
-                // The answer comes back as success_url_settings, which opens the web view with
-                // viewModel.selectedItem and viewModel.response.
+                // The operator prepares the page of the item by its id (D2); the answer comes back
+                // as success_url_settings, which opens the web view with viewModel.selectedItem and
+                // viewModel.response.
                 viewModel.selectedItem = item;
-                new Thread(new UrlSettingsTask(viewModel, link)).start();
+                new Thread(new UrlSettingsTask(viewModel, item.id)).start();
                 break;
             case fragment_open:
                 openFragment((Activity) context, link, null, true);

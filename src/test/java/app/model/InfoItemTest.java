@@ -7,12 +7,13 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import harness.StandInTestRunner;
 
 /** The account's info items (banners, menu entries, links) as the server's JSON gives them. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@RunWith(StandInTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class InfoItemTest {
 
 	@Test

@@ -36,9 +36,9 @@ public final class SetEpaymentTask implements Runnable {
             JSONObject response = ApiClient.getInstance().submitPayment(summary, 30000);
             // The presence of "order-id" alone decides success; its value is not read.
             if (response == null || !response.has("order-id")) throw new Exception();
-            ((AccountViewModel) listener).onResult(ResultCode.success_set_epayment);
-            // Set after onResult, so a listener reacting at once may still see the empty value.
+            // Stored before the result is posted: the screen opens the page it reads from here.
             if (response.has("form-url")) manager.scratchCardAmount = response.getString("form-url");
+            ((AccountViewModel) listener).onResult(ResultCode.success_set_epayment);
         }
         catch (ApiException e) {
             e.printStackTrace();

@@ -243,10 +243,12 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
             ChargeDialog chargeDialog = new ChargeDialog();
             this.chargeFragment = chargeDialog;
             chargeDialog.navigator = this;
+            // The sheet reports its confirmations to chargeListener.
+            chargeDialog.chargeListener = this;
             // Both presenter checks throw if a subclass has not overridden getPresenter().
             Objects.requireNonNull(getPresenter());
             List<Product2> loanOffers = new ArrayList<>();
-            List<ProductGroup> groups = SubscriptionManager.getInstance().getData().getProducts();
+            List<ProductGroup> groups = SubscriptionManager.getInstance().getData().getFeatures();
             int groupCount = groups != null ? groups.size() : 0;
             // When several groups are loan, the last one's products win; with none the list stays
             // empty.

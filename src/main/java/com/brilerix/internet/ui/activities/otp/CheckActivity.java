@@ -226,7 +226,8 @@ public class CheckActivity extends BaseActivity implements SmsRetrieverReceiver.
         viewModel.statusLiveData.postValue(ResultCode.error_code_invalid);
       } catch (ApiException e) {
         e.printStackTrace();
-        viewModel.statusLiveData.postValue(e.error);
+        // A 400 with status 412 (error_pin_code) is the same wrong code, told in the body.
+        viewModel.statusLiveData.postValue(ResultCode.error_pin_code.equals(e.error) ? ResultCode.error_code_invalid : e.error);
       } catch (UnknownHostException e) {
         e.printStackTrace();
         viewModel.statusLiveData.postValue(ResultCode.error_network);

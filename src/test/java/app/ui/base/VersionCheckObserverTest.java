@@ -1,0 +1,56 @@
+package app.ui.base;
+
+import static app.ui.fragments.MenuScreen.dialog;
+import static app.ui.fragments.MenuScreen.mainScreen;
+import static app.ui.fragments.MenuScreen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+
+import base.util.AppUtils;
+import com.brilerix.internet.ui.activities.NavigationActivity;
+import com.brilerix.kossayinfo.R;
+import harness.StandIn;
+import harness.StandInTestRunner;
+import operator.OperatorServer;
+
+/**
+ * The update prompt of the main screen, from the version the operator publishes in the account's
+ * information.
+ */
+@RunWith(StandInTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class VersionCheckObserverTest {
+
+	private OperatorServer server;
+
+	@Before
+	public void setUp() {
+		server = StandIn.server();
+		server.reset();
+	}
+
+	/** J49: a newer version is offered once, and the update button opens the store. */
+	@Test
+	public void aNewerVersionIsOfferedOnceAndOpensTheStore() throws Exception {
+		server.releaseAppVersion(40021);
+		NavigationActivity activity = mainScreen(server, "0661000001");
+
+		View prompt = dialog(activity.getSupportFragmentManager(), "version_fragment");
+		assertEquals("Nouvelle version disponible.", text(prompt, R.id.version_description));
+		prompt.findViewById(R.id.positive_btn).performClick();
+		assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(40021, AppUtils.getSavedVersion(activity));
+
+		NavigationActivity again = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		assertNull(again.getSupportFragmentManager().findFragmentByTag("version_fragment"));
+	}
+}

@@ -1,0 +1,317 @@
+package app.ui.fragments;
+
+import static app.ui.fragments.MenuScreen.dialog;
+import static app.ui.fragments.MenuScreen.header;
+import static app.ui.fragments.MenuScreen.mainScreen;
+import static app.ui.fragments.MenuScreen.menu;
+import static app.ui.fragments.MenuScreen.tap;
+import static app.ui.fragments.MenuScreen.text;
+import static app.ui.fragments.MenuScreen.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import base.util.AppUtils;
+import com.brilerix.internet.ui.activities.NavigationActivity;
+import com.brilerix.internet.ui.activities.WebViewActivity;
+import com.brilerix.kossayinfo.R;
+import harness.StandIn;
+import harness.StandInTestRunner;
+import operator.OperatorServer;
+import testing.Steps;
+
+/**
+ * The menu's own jobs, from a tap on a menu row or a header button through the app's tasks to the
+ * operator's stand-in and back to the alert the menu shows.
+ */
+@RunWith(StandInTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MenuFragmentTest {
+
+	private OperatorServer server;
+
+	@Before
+	public void setUp() {
+		server = StandIn.server();
+		server.reset();
+	}
+
+	/** J36: the header names the plan and the number; a photo picked from the gallery is kept privately. */
+	@Test
+	public void theHeaderShowsThePlanAndNumberAndKeepsAPickedPhoto() throws Exception {
+		NavigationActivity activity = mainScreen(server, "0661000001");
+		MenuFragment menu = menu(activity);
+		View header = header(menu);
+		assertEquals("Offre Jeune", text(header, R.id.menu_header_profile));
+		assertEquals("0661 00 00 01", text(header, R.id.menu_header_phone));
+
+		header.findViewById(R.id.update_pic_btn).performClick();
+		View sheet = dialog(menu.getChildFragmentManager(), "picture_fragment");
+		sheet.findViewById(R.id.gallery_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pick = startedForResult(activity, Intent.ACTION_PICK);
+
+		File picked = new File(activity.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		File kept = new File(activity.getDir("Images", 0), "UniqueFileName.jpg");
+		assertEquals(kept.getAbsolutePath(), AppUtils.getPreference(activity, "user_photo"));
+		assertTrue(kept.length() > 0);
+		assertNotEquals(R.drawable.user_pic, drawable(header(menu), R.id.update_pic_btn));
+	}
+
+	/** J36: the camera is opened only once its permission is granted; a refusal is told. */
+	@Test
+	public void theCameraWaitsForItsPermission() throws Exception {
+		NavigationActivity activity = mainScreen(server, "0661000001");
+		MenuFragment menu = menu(activity);
+		ResolveInfo cameraApp = new ResolveInfo();
+		cameraApp.activityInfo = new ActivityInfo();
+		cameraApp.activityInfo.packageName = "com.example.camera";
+		cameraApp.activityInfo.name = "com.example.camera.Capture";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+
+		ShadowActivity.PermissionsRequest asked = tapCamera(activity, menu);
+		assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+		assertEquals(activity.getString(R.string.alert_message_no_permission_camera), ShadowToast.getTextOfLatestToast());
+		assertNull(AppUtils.getPreference(activity, "user_photo"));
+
+		// allowed in the system's settings, the camera opens at the next tap
+		shadowOf(activity).grantPermissions(Manifest.permission.CAMERA);
+		tapCamera(activity, menu);
+		Intent capture = startedForResult(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, photo);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(String.valueOf(AppUtils.getPreference(activity, "user_photo"))).length() > 0);
+	}
+
+	/** J42: the PUK of a line for its identity code; a number that is not one is refused at once. */
+	@Test
+	public void looksUpThePukOfALineAndRefusesAnInvalidNumber() throws Exception {
+		NavigationActivity activity = mainScreen(server, "0661000001");
+		MenuFragment menu = menu(activity);
+		tap(menu, activity.getString(R.string.menu_option_services), activity.getString(R.string.menu_option_puk));
+		View sheet = dialog(menu.getChildFragmentManager(), "puk_fragment_dialog");
+
+		type(sheet, R.id.number_edittext, "06610");
+		type(sheet, R.id.pin2_edittext, "A123456");
+		sheet.findViewById(R.id.confirm_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.alert_message_invalid_number), ShadowToast.getTextOfLatestToast());
+		assertTrue(menu.getChildFragmentManager().findFragmentByTag("puk_fragment_dialog").isAdded());
+		assertNull(menu.getChildFragmentManager().findFragmentByTag("generic_fragment"));
+
+		type(sheet, R.id.number_edittext, "0661000001");
+		sheet.findViewById(R.id.confirm_btn).performClick();
+		View alert = dialog(menu.getChildFragmentManager(), "generic_fragment");
+		assertEquals(activity.getString(R.string.alert_message_get_puk_success, account("213661000001").getString("puk")),
+				text(alert, R.id.alert_message));
+	}
+
+	/** J42, J43, J44: the operator's refusals reach their own alerts, and change nothing. */
+	@Test
+	public void theOperatorsRefusalsReachTheirAlerts() throws Exception {
+		NavigationActivity activity = mainScreen(server, "0661000002");
+		MenuFragment menu = menu(activity);
+		tap(menu, activity.getString(R.string.menu_option_services));
+
+		assertEquals(activity.getString(R.string.alert_message_not_found), puk(menu, "0661000099", "B234567"));
+		assertEquals(activity.getString(R.string.alert_message_unknown_error), puk(menu, "0661000004", "Z999999"));
+		assertEquals(activity.getString(R.string.alert_message_disconnect_own_number_error), sim(menu, 1, "0661000002", "2468"));
+		assertEquals(activity.getString(R.string.alert_message_already_connected_error), sim(menu, 0, "0661000004", "4321"));
+		assertEquals(activity.getString(R.string.alert_message_disconnect_error), sim(menu, 1, "0661000004", "0000"));
+		assertEquals("connected", account("213661000004").getString("line-status"));
+
+		tap(menu, activity.getString(R.string.menu_option_migration));
+		assertEquals(activity.getString(R.string.alert_message_no_migration_available),
+				text(dialog(menu.getChildFragmentManager(), "generic_fragment"), R.id.alert_message));
+		assertEquals("PostpaidPro", account("213661000002").getString("subscription-type"));
+	}
+
+	/** J40: notifications on registers the push token with the operator; off removes it there. */
+	@Test
+	public void notificationsOnRegistersTheTokenAndOffDeletesIt() throws Exception {
+		NavigationActivity activity = mainScreen(server, "0661000001");
+		MenuFragment menu = menu(activity);
+		header(menu).findViewById(R.id.notification_btn).performClick();
+		// Firebase's token service answers the tap with this device's token
+		new NotificationCallback(menu).onSuccess("device-token-1");
+		Steps.await("the bell on", () -> drawable(header(menu), R.id.notification_btn) == R.drawable.notification_red);
+		assertEquals("enabled", AppUtils.getNotificationStatus(activity));
+		assertEquals("device-token-1", tokens("213661000001").getJSONObject(0).getString("token"));
+
+		header(menu).findViewById(R.id.notification_btn).performClick();
+		View confirm = dialog(menu.getChildFragmentManager(), "generic_fragment");
+		assertEquals(activity.getString(R.string.alert_message_deactivate_notifications), text(confirm, R.id.alert_message));
+		confirm.findViewById(R.id.positive_btn).performClick();
+		Steps.await("the bell off", () -> drawable(header(menu), R.id.notification_btn) == R.drawable.notification_tuna);
+		assertEquals("disabled", AppUtils.getNotificationStatus(activity));
+		assertEquals(0, tokens("213661000001").length());
+		assertNull(AppUtils.getPreference(activity, "notification_token"));
+	}
+
+	/** J43: the contract's owner disconnects a line of the contract with that line's PIN2. */
+	@Test
+	public void theOwnerDisconnectsALineOfTheContract() throws Exception {
+		NavigationActivity activity = mainScreen(server, "0661000002");
+		MenuFragment menu = menu(activity);
+		tap(menu, activity.getString(R.string.menu_option_services), activity.getString(R.string.menu_option_disconnect));
+		View sheet = dialog(menu.getChildFragmentManager(), "disconnect_fragment_dialog");
+		menu.disconnectFragment.tabs.getTabAt(1).select();
+		type(sheet, R.id.number_edittext, "0661000004");
+		type(sheet, R.id.pin2_edittext, "4321");
+		sheet.findViewById(R.id.confirm_btn).performClick();
+
+		View alert = dialog(menu.getChildFragmentManager(), "generic_fragment");
+		assertEquals(activity.getString(R.string.alert_message_disconnect_success), text(alert, R.id.alert_message));
+		assertEquals("disconnected", account("213661000004").getString("line-status"));
+		assertEquals("connected", account("213661000002").getString("line-status"));
+	}
+
+	/** J44: the plans the account may move to are listed; the one picked and confirmed becomes its plan. */
+	@Test
+	public void listsThePlansAndMigratesToThePickedOne() throws Exception {
+		NavigationActivity activity = mainScreen(server, "0661000001");
+		MenuFragment menu = menu(activity);
+		tap(menu, activity.getString(R.string.menu_option_services), activity.getString(R.string.menu_option_migration));
+		View sheet = dialog(menu.getChildFragmentManager(), "migration_fragment_dialog");
+		MenuScreen.layOut(sheet);
+		RecyclerView plans = sheet.findViewById(R.id.migrations_list);
+		assertEquals(2, plans.getAdapter().getItemCount());
+		View classique = null;
+		for (int i = 0; i < plans.getChildCount(); i++) {
+			if ("Classique".equals(text(plans.getChildAt(i), R.id.checkbox))) {
+				classique = plans.getChildAt(i);
+			}
+		}
+		classique.findViewById(R.id.checkbox).performClick();
+		sheet.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("L'offre prépayée.", text(sheet, R.id.migration_desc_txt));
+		sheet.findViewById(R.id.confirm_btn).performClick();
+
+		View alert = dialog(menu.getChildFragmentManager(), "generic_fragment");
+		assertEquals(activity.getString(R.string.alert_message_migration_success, "Classique"), text(alert, R.id.alert_message));
+		assertEquals("Classique", account("213661000001").getString("subscription-type"));
+	}
+
+	/** J48: the useful menu's shops open in the web view, the chat through its page prepared by the operator. */
+	@Test
+	public void shopsAndChatOpenTheirPages() throws Exception {
+		NavigationActivity activity = mainScreen(server, "0661000001");
+		MenuFragment menu = menu(activity);
+		tap(menu, activity.getString(R.string.menu_option_useful), "Nos boutiques");
+		Intent shops = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), shops.getComponent().getClassName());
+		assertEquals("https://portal.example/boutiques", shops.getStringExtra("url"));
+
+		tap(menu, "Discuter avec nous");
+		Intent[] chat = new Intent[1];
+		Steps.await("the chat page", () -> (chat[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(WebViewActivity.class.getName(), chat[0].getComponent().getClassName());
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, chat[0]).setup().get();
+		assertEquals("https://portal.example/chat?msisdn=213661000001", shadowOf(page.webView).getLastLoadedUrl());
+	}
+
+	/** Asks the PUK of the number with the identity code and gives the alert's message, then closes it. */
+	private static String puk(MenuFragment menu, String number, String identity) {
+		tap(menu, menu.getString(R.string.menu_option_puk));
+		View sheet = dialog(menu.getChildFragmentManager(), "puk_fragment_dialog");
+		type(sheet, R.id.number_edittext, number);
+		type(sheet, R.id.pin2_edittext, identity);
+		sheet.findViewById(R.id.confirm_btn).performClick();
+		return closeAlert(menu);
+	}
+
+	/** Connects (tab 0) or disconnects (tab 1) the line with the PIN2 and gives the alert's message, then closes it. */
+	private static String sim(MenuFragment menu, int tab, String number, String pin2) {
+		tap(menu, menu.getString(R.string.menu_option_disconnect));
+		View sheet = dialog(menu.getChildFragmentManager(), "disconnect_fragment_dialog");
+		menu.disconnectFragment.tabs.getTabAt(tab).select();
+		type(sheet, R.id.number_edittext, number);
+		type(sheet, R.id.pin2_edittext, pin2);
+		sheet.findViewById(R.id.confirm_btn).performClick();
+		return closeAlert(menu);
+	}
+
+	private static String closeAlert(MenuFragment menu) {
+		View alert = dialog(menu.getChildFragmentManager(), "generic_fragment");
+		String message = text(alert, R.id.alert_message);
+		alert.findViewById(R.id.neutral_btn).performClick();
+		Steps.await("the alert closed", () -> menu.getChildFragmentManager().findFragmentByTag("generic_fragment") == null);
+		return message;
+	}
+
+	/** Taps the photo, then the camera, and gives the permission request it makes. */
+	private static ShadowActivity.PermissionsRequest tapCamera(Activity activity, MenuFragment menu) {
+		header(menu).findViewById(R.id.update_pic_btn).performClick();
+		dialog(menu.getChildFragmentManager(), "picture_fragment").findViewById(R.id.camera_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(activity).getLastRequestedPermission();
+	}
+
+	/** The screen started last for a result with the action (the system's dialogs come before it). */
+	private static Intent startedForResult(Activity activity, String action) {
+		ShadowActivity.IntentForResult started;
+		while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+			if (action.equals(started.intent.getAction())) {
+				return started.intent;
+			}
+		}
+		throw new AssertionError("nothing started for " + action);
+	}
+
+	private JSONArray tokens(String msisdn) throws Exception {
+		JSONArray tokens = account(msisdn).optJSONArray("notification-tokens");
+		return tokens == null ? new JSONArray() : tokens;
+	}
+
+	private static int drawable(View view, int id) {
+		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private JSONObject account(String msisdn) throws Exception {
+		JSONArray accounts = new JSONObject(server.data()).getJSONArray("accounts");
+		for (int i = 0; i < accounts.length(); i++) {
+			if (msisdn.equals(accounts.getJSONObject(i).getString("msisdn"))) {
+				return accounts.getJSONObject(i);
+			}
+		}
+		throw new AssertionError("no account " + msisdn);
+	}
+}

@@ -1,0 +1,348 @@
+package com.brilerix.internet.ui.activities;
+
+import static com.brilerix.internet.ui.activities.UiSteps.launch;
+import static com.brilerix.internet.ui.activities.UiSteps.started;
+import static com.brilerix.internet.ui.activities.UiSteps.tap;
+import static com.brilerix.internet.ui.activities.UiSteps.type;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.brilerix.internet.ui.activities.otp.CheckActivity;
+import com.brilerix.kossayinfo.R;
+import harness.StandIn;
+import harness.StandInTestRunner;
+import operator.OperatorServer;
+import testing.Steps;
+
+/**
+ * The README's start command ({@code mvn -q test -Pstart}; not part of {@code mvn -q test}): the
+ * app run under Robolectric against the operator's stand-in, as a person uses it. It taps the
+ * app's icon, logs in with a number of the stand-in's data (or -Dstart.number) and the code the
+ * stand-in sent to it, and reaches the dashboard. After each step it prints what the screen shows
+ * (the shown texts of its view tree and of the dialogs over it) and draws the screen into
+ * target/screens/NN-name.png (Robolectric's native graphics). The app's own log (stack traces it
+ * prints) goes to target/screens/app.log.
+ * <p>
+ * A step acts on the screen, then calls {@link #show}; further screens from the dashboard are
+ * added as further steps in {@link #start()}.
+ */
+@RunWith(StandInTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class StartApp {
+
+	private static final File SCREENS = new File("target/screens");
+
+	private OperatorServer server;
+	private PrintStream out;
+	private PrintStream err;
+	private int screens;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIn.server();
+		server.reset();
+		SCREENS.mkdirs();
+		for (File old : SCREENS.listFiles()) {
+			old.delete();
+		}
+		out = System.out;
+		err = System.err;
+		PrintStream log = new PrintStream(new FileOutputStream(new File(SCREENS, "app.log")), true, "UTF-8");
+		System.setOut(log);
+		System.setErr(log);
+	}
+
+	@After
+	public void tearDown() {
+		System.out.close();
+		System.setOut(out);
+		System.setErr(err);
+	}
+
+	@Test
+	public void start() throws Exception {
+		String number = System.getProperty("start.number", firstNumber());
+		out.println("Operator stand-in on https://selfcare.example (port " + server.port() + "); logging in as " + number);
+
+		CheckActivity login = openTheApp();
+		login = askForACode(login, number);
+		NavigationActivity home = logIn(login, server.lastOtp(number));
+		// next steps start from the dashboard (home)
+		// J7–J16 (the prepaid account)
+		takeTheFlashBonus(home);
+		seeTheValidityOfAPackage(home);
+		subscribeToAnOffer(home);
+		takeAnOfferAgainFromTheHistory(home);
+		browseTheCatalogue(home);
+		rechargeWithAScratchCard(home);
+		topUpByCard(home);
+		takeACreditAdvance(home);
+		// J16 logs out and in as the postpaid account: steps for the prepaid account go above it
+		home = payABill(home);
+	}
+
+	/** Taps the app's icon: the launcher, without a login, opens the login screen. */
+	CheckActivity openTheApp() throws Exception {
+		SplashActivity splash = launch();
+		show("splash", splash);
+		CheckActivity login = started(splash, CheckActivity.class);
+		show("login", login);
+		return login;
+	}
+
+	/** Types the number and taps Send: the stand-in sends a code by SMS, the screen asks for it. */
+	CheckActivity askForACode(CheckActivity login, String number) throws Exception {
+		type(login, R.id.number_input, number);
+		tap(login, R.id.number_send_btn);
+		Steps.await("the code step", () -> login.codeLayout.getVisibility() == View.VISIBLE);
+		show("code", login);
+		return login;
+	}
+
+	/** Types the code the SMS gave and taps Send: the account loads and the dashboard opens. */
+	NavigationActivity logIn(CheckActivity login, String code) throws Exception {
+		out.println("(the SMS says: " + code + ")");
+		type(login, R.id.code_input, code);
+		tap(login, R.id.code_send_btn);
+		NavigationActivity home = started(login, NavigationActivity.class);
+		show("dashboard", home);
+		return home;
+	}
+
+	/** Prints the screen's shown texts and writes its picture as target/screens/NN-name.png. */
+	void show(String name, FragmentActivity activity) throws Exception {
+		UiSteps.idle();
+		screens++;
+		File png = new File(SCREENS, String.format("%02d-%s.png", screens, name));
+		out.println();
+		out.println(String.format("== %d. %s (%s) ==", screens, name, activity.getClass().getSimpleName()));
+		List<View> windows = UiSteps.windows(activity);
+		for (int i = 0; i < windows.size(); i++) {
+			if (i > 0) {
+				out.println("  -- dialog --");
+			}
+			for (String text : UiSteps.visibleTexts(windows.get(i))) {
+				out.println("  " + text);
+			}
+		}
+		draw(windows, png);
+		out.println("  [picture: " + png.getPath() + "]");
+	}
+
+	/** Draws the window and, dimmed behind them, the dialogs over it, as the screen shows them. */
+	static void draw(List<View> windows, File png) throws Exception {
+		View screen = windows.get(0);
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		screen.draw(canvas);
+		for (View dialog : windows.subList(1, windows.size())) {
+			canvas.drawColor(0x99000000);
+			int[] at = new int[2];
+			dialog.getLocationOnScreen(at);
+			canvas.save();
+			canvas.translate(at[0], at[1]);
+			dialog.draw(canvas);
+			canvas.restore();
+		}
+		try (OutputStream file = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+		}
+	}
+
+	/** The first account of the stand-in's data, as a person types the number (0XXXXXXXXX). */
+	String firstNumber() throws Exception {
+		String msisdn = new JSONObject(server.data()).getJSONArray("accounts").getJSONObject(0).getString("msisdn");
+		return "0" + msisdn.substring(3);
+	}
+
+	// ---- J7–J16: steps from the dashboard ----
+
+	/** J9: the free flash bonus offered over the dashboard; Confirm adds it. */
+	void takeTheFlashBonus(NavigationActivity home) throws Exception {
+		tapIn(UiSteps.awaitDialog(home, "bonus_confirmation_fragment"), R.id.confirm_btn);
+		DialogFragment success = UiSteps.awaitDialog(home, "operation_success_fragment");
+		show("flash bonus taken", home);
+		tapIn(success, R.id.cancel_btn);
+	}
+
+	/** J7: the packages pager; a tap on the validity ring of the first package shows its end date. */
+	void seeTheValidityOfAPackage(NavigationActivity home) throws Exception {
+		tap(home, R.id.item_consultation_time);
+		show("package validity", home);
+	}
+
+	/** J8: Offers ▸ Internet ▸ "Pass 1 Go": its sheet, then Confirm subscribes and debits 500 DA. */
+	void subscribeToAnOffer(NavigationActivity home) throws Exception {
+		tap(home, R.id.nav_offers);
+		app.ui.fragments.OffersFragment offers = (app.ui.fragments.OffersFragment) home.getSupportFragmentManager().findFragmentByTag("offers_fragment");
+		for (int i = 0; i < offers.tabLayout.getTabCount(); i++) {
+			if ("Internet".contentEquals(offers.tabLayout.getTabAt(i).getText())) {
+				offers.tabLayout.getTabAt(i).view.performClick();
+			}
+		}
+		UiSteps.tapRow(offers.recyclerView, "Pass 1 Go");
+		DialogFragment sheet = UiSteps.awaitDialog(home, "offer_confirmation_fragment");
+		show("offer", home);
+		tapIn(sheet, R.id.confirm_btn);
+		DialogFragment success = UiSteps.awaitDialog(home, "operation_success_fragment");
+		show("offer subscribed", home);
+		tapIn(success, R.id.cancel_btn);
+		tap(home, R.id.nav_home);
+	}
+
+	/** J10: "See more" opens the history; the re-activation icon of "Mix 1000" takes it again. */
+	void takeAnOfferAgainFromTheHistory(NavigationActivity home) throws Exception {
+		tap(home, R.id.plus_btn);
+		HistoryActivity history = started(home, HistoryActivity.class);
+		Steps.await("the history", () -> listShows(history.recyclerView, "Mix 1000"));
+		for (int i = 0; i < history.recyclerView.getChildCount(); i++) {
+			if (UiSteps.visibleTexts(history.recyclerView.getChildAt(i)).contains("Mix 1000")) {
+				history.recyclerView.getChildAt(i).findViewById(R.id.item_reactivation).performClick();
+			}
+		}
+		DialogFragment sheet = UiSteps.awaitDialog(history, "offer_confirmation_fragment");
+		tapIn(sheet, R.id.confirm_btn);
+		DialogFragment success = UiSteps.awaitDialog(history, "operation_success_fragment");
+		show("history, offer taken again", history);
+		tapIn(success, R.id.cancel_btn);
+		history.finish();
+	}
+
+	/** J11: Menu ▸ Our offers: the catalogue by category; a tap on an offer shows its bundles. */
+	void browseTheCatalogue(NavigationActivity home) throws Exception {
+		tap(home, R.id.nav_menu);
+		app.ui.fragments.MenuFragment menu = (app.ui.fragments.MenuFragment) home.getSupportFragmentManager().findFragmentByTag("menu_fragment");
+		UiSteps.tapRow(menu.menuList, home.getString(R.string.menu_option_our_offers));
+		CatalogActivity catalog = started(home, CatalogActivity.class);
+		Steps.await("the mixed offers", () -> listShows(catalog.recyclerView, "Mix 1000"));
+		catalog.tabLayout.getTabAt(2).view.performClick();
+		Steps.await("the data offers", () -> listShows(catalog.recyclerView, "Pass 1 Go"));
+		UiSteps.tapRow(catalog.recyclerView, "Pass 1 Go");
+		listShows(catalog.recyclerView, "Pass 1 Go");
+		show("catalogue", catalog);
+		catalog.finish();
+		tap(home, R.id.nav_home);
+	}
+
+	/** J13: Recharge ▸ card: the 14 digits of a scratch card typed, then Confirm credits it. */
+	void rechargeWithAScratchCard(NavigationActivity home) throws Exception {
+		DialogFragment charge = openRecharge(home, 1);
+		int[] fields = {R.id.et1, R.id.et2, R.id.et3, R.id.et4, R.id.et5, R.id.et6, R.id.et7, R.id.et8, R.id.et9,
+				R.id.et10, R.id.et11, R.id.et12, R.id.et13, R.id.et14};
+		String code = "12345678901234";
+		for (int i = 0; i < fields.length; i++) {
+			((android.widget.EditText) charge.getView().findViewById(fields[i])).setText(code.substring(i, i + 1));
+		}
+		show("scratch card typed", home);
+		tapIn(charge, R.id.confirm_btn);
+		DialogFragment success = UiSteps.awaitDialog(home, "operation_success_fragment");
+		show("scratch card credited", home);
+		tapIn(success, R.id.cancel_btn);
+	}
+
+	/** J14: Recharge ▸ e-payment: the amount, the card and the terms, then the order's payment page. */
+	void topUpByCard(NavigationActivity home) throws Exception {
+		DialogFragment charge = openRecharge(home, 0);
+		tapIn(charge, R.id.eflexy_confirm_btn);
+		DialogFragment payment = UiSteps.awaitDialog(home, "invoices_payment_fragment");
+		tapIn(payment, R.id.cib_btn);
+		tapIn(payment, R.id.epaiement_check_terms);
+		show("e-payment", home);
+		tapIn(payment, R.id.confirm_btn);
+		WebViewActivity page = started(home, WebViewActivity.class);
+		show("payment page", page);
+		out.println("(the page: " + page.webView.getUrl() + ")");
+		page.finish();
+	}
+
+	/** J15: Recharge ▸ credit advance: the 100 DA advance taken. */
+	void takeACreditAdvance(NavigationActivity home) throws Exception {
+		DialogFragment charge = openRecharge(home, 2);
+		show("credit advance", home);
+		app.ui.dialog.ChargeDialog sheet = (app.ui.dialog.ChargeDialog) charge;
+		sheet.getView().findViewById(sheet.tranquiloViewIds.get(0)).performClick();
+		UiSteps.idle();
+		DialogFragment success = UiSteps.awaitDialog(home, "operation_success_fragment");
+		show("credit advance granted", home);
+		tapIn(success, R.id.cancel_btn);
+	}
+
+	/**
+	 * J16: bills are a postpaid line's: Menu ▸ Logout, then the stand-in's postpaid account logs in
+	 * (0661000002); its Recharge opens the unpaid bills, and Pay one leads to the payment page of its
+	 * order. Returns the postpaid account's dashboard.
+	 */
+	NavigationActivity payABill(NavigationActivity home) throws Exception {
+		tap(home, R.id.nav_menu);
+		app.ui.fragments.MenuFragment menu = (app.ui.fragments.MenuFragment) home.getSupportFragmentManager().findFragmentByTag("menu_fragment");
+		UiSteps.tapRow(menu.menuList, home.getString(R.string.menu_option_logout));
+		tapIn(UiSteps.awaitDialog(home, "generic_fragment"), R.id.positive_btn);
+		CheckActivity login = started(started(home, SplashActivity.class), CheckActivity.class);
+		login = askForACode(login, "0661000002");
+		NavigationActivity postpaid = logIn(login, server.lastOtp("0661000002"));
+		tap(postpaid, R.id.recharge_btn);
+		InvoicesActivity invoices = started(postpaid, InvoicesActivity.class);
+		Steps.await("the unpaid bills", () -> listShows(invoices.recyclerView, invoices.getString(R.string.display_bill_number, "INV-2026-11-0002")));
+		show("bills", invoices);
+		invoices.recyclerView.getChildAt(1).findViewById(R.id.invoice_pay).performClick();
+		DialogFragment payment = UiSteps.awaitDialog(invoices, "invoices_payment_fragment");
+		tapIn(payment, R.id.poste_btn);
+		tapIn(payment, R.id.epaiement_check_terms);
+		show("bill payment", invoices);
+		tapIn(payment, R.id.confirm_btn);
+		WebViewActivity page = started(invoices, WebViewActivity.class);
+		show("payment page", page);
+		out.println("(the page: " + page.webView.getUrl() + ")");
+		page.finish();
+		invoices.finish();
+		return postpaid;
+	}
+
+	/** Taps Recharge on the dashboard and the sheet's tab (0 e-payment, 1 card, 2 credit advance). */
+	DialogFragment openRecharge(NavigationActivity home, int tab) {
+		tap(home, R.id.recharge_btn);
+		app.ui.dialog.ChargeDialog charge = (app.ui.dialog.ChargeDialog) UiSteps.awaitDialog(home, "charge_fragment");
+		charge.tabLayout.getTabAt(tab).view.performClick();
+		UiSteps.idle();
+		return charge;
+	}
+
+	/** Gives the list the screen's size, so that it makes its rows; whether a row shows the text. */
+	static boolean listShows(androidx.recyclerview.widget.RecyclerView list, String text) {
+		View screen = list.getRootView();
+		list.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(Math.max(screen.getHeight(), 2000), View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+		return UiSteps.visibleTexts(list).contains(text);
+	}
+
+	/** Taps the view id inside a dialog. */
+	static void tapIn(DialogFragment dialog, int id) {
+		dialog.getView().findViewById(id).performClick();
+		UiSteps.idle();
+	}
+}
