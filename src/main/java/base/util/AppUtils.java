@@ -293,8 +293,7 @@ public final class AppUtils {
      * The colour a theme attribute points to.
      */
     public static int getThemeColor(Context context, int attr) {
-        TypedValue value = new TypedValue();
-        context.getTheme().resolveAttribute(attr, value, true);
+        TypedValue value = themeValue(context, attr);
         return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
     }
 
@@ -302,9 +301,13 @@ public final class AppUtils {
      * The resource id a theme attribute points to (0 for a literal value).
      */
     public static int getThemeResourceId(Context context, int attr) {
+        return themeValue(context, attr).resourceId;
+    }
+
+    private static TypedValue themeValue(Context context, int attr) {
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attr, value, true);
-        return value.resourceId;
+        return value;
     }
 
     /**
@@ -340,13 +343,10 @@ public final class AppUtils {
     public static void showAlert(FragmentManager manager, EventListener owner, boolean singleButton,
                                  int titleRes, int messageRes, int iconRes, String tag) {
         GenericDialog dialog = new GenericDialog();
-        dialog.navigator = owner;
         dialog.singleButton = singleButton;
         dialog.titleRes = titleRes;
         dialog.messageRes = messageRes;
-        dialog.imageRes = iconRes;
-        dialog.tag = tag;
-        dialog.show(manager, "generic_fragment");
+        show(manager, dialog, owner, iconRes, tag);
     }
 
     /**
@@ -355,14 +355,11 @@ public final class AppUtils {
     public static void showAlert(FragmentManager manager, EventListener owner, String title, String message,
                                  String button, String tag, int iconRes) {
         GenericDialog dialog = new GenericDialog();
-        dialog.navigator = owner;
         dialog.singleButton = true;
         dialog.titleText = title;
         dialog.messageText = message;
         dialog.neutralText = button;
-        dialog.imageRes = iconRes;
-        dialog.tag = tag;
-        dialog.show(manager, "generic_fragment");
+        show(manager, dialog, owner, iconRes, tag);
     }
 
     /**
@@ -372,12 +369,16 @@ public final class AppUtils {
     public static void showConfirm(FragmentManager manager, EventListener owner, String negative, String positive,
                                    String title, String message, String tag, int iconRes) {
         GenericDialog dialog = new GenericDialog();
-        dialog.navigator = owner;
         dialog.singleButton = false;
         dialog.negativeText = negative;
         dialog.positiveText = positive;
         dialog.titleText = title;
         dialog.messageText = message;
+        show(manager, dialog, owner, iconRes, tag);
+    }
+
+    private static void show(FragmentManager manager, GenericDialog dialog, EventListener owner, int iconRes, String tag) {
+        dialog.navigator = owner;
         dialog.imageRes = iconRes;
         dialog.tag = tag;
         dialog.show(manager, "generic_fragment");

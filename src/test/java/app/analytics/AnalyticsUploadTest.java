@@ -24,9 +24,8 @@ import app.analytics.job.UploadJobService;
 import com.brilerix.clickstream.database.EventsDatabase;
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.internet.ui.activities.HistoryActivity;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -36,14 +35,10 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class AnalyticsUploadTest {
-
-	private OperatorServer server;
+public class AnalyticsUploadTest extends StandInBase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandIn.server();
-		server.reset();
 		// the table is the process's: rows other tests left are not this test's
 		database().execSQL("DELETE FROM events");
 	}

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static testing.Steps.pref;
 
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
@@ -26,9 +26,8 @@ import app.model.UserData;
 import app.remote.jobs.SubscriptionManager;
 import base.util.AppUtils;
 import com.brilerix.internet.AppDelegate;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -37,19 +36,11 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ApiClientTest {
+public class ApiClientTest extends StandInBase {
 
 	/** Numbers as a person types them at login; the stand-in's accounts (prepaid, hybrid). */
 	static final String PREPAID = "0661000001";
 	static final String HYBRID = "0661000003";
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
 
 	@Test
 	public void registersANumberAndLogsInWithTheCodeSentToIt() throws Exception {
@@ -68,7 +59,7 @@ public class ApiClientTest {
 
 	@Test
 	public void readsTheAccountIntoUserDataAsTheAppDoes() throws Exception {
-		logIn(PREPAID);
+		Steps.logIn(server, PREPAID);
 		CountDownLatch finished = new CountDownLatch(1);
 		SubscriptionManager.getInstance().fetchFaq(Arrays.asList("subscription-type-illegibility", "subscription-types",
 				"connected-products", "subscription-history", "flexy-history"), 10000, false, false, false, null, new ResultListener() {
@@ -100,7 +91,7 @@ public class ApiClientTest {
 
 	@Test
 	public void anExpiredTokenIsRefreshedAndTheCallRepeated() throws Exception {
-		logIn(PREPAID);
+		Steps.logIn(server, PREPAID);
 		String access = pref("access_token");
 		String refresh = pref("refresh_token");
 		server.expireAccessTokens(PREPAID);
@@ -121,7 +112,7 @@ public class ApiClientTest {
 
 	@Test
 	public void aSubscriptionDebitsTheBalanceUntilItRunsShort() throws Exception {
-		logIn(HYBRID);
+		Steps.logIn(server, HYBRID);
 
 		JSONObject reply = ApiClient.getInstance().activateProduct("DATA_1GO", "/subscription-product", "POST", null);
 		assertEquals(200, reply.getInt("status"));
@@ -148,14 +139,6 @@ public class ApiClientTest {
 		assertEquals(ResultCode.error_not_exist, unknown.error);
 		ApiException barred = assertThrows(ApiException.class, () -> ApiClient.getInstance().registerNumber("0661000009"));
 		assertEquals(ResultCode.error_not_allowed, barred.error);
-	}
-
-	private void logIn(String number) throws Exception {
-		Steps.logIn(server, number);
-	}
-
-	private static String pref(String key) {
-		return (String) AppUtils.getPreference(AppDelegate.instance, key);
 	}
 
 	private static Product2 unit(UserData data, String code) {

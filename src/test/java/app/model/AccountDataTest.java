@@ -19,9 +19,8 @@ import org.robolectric.annotation.ConscryptMode;
 import app.api.ApiClient;
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -31,15 +30,12 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class AccountDataTest {
+public class AccountDataTest extends StandInBase {
 
-	private OperatorServer server;
 	private Context context;
 
 	@Before
 	public void setUp() {
-		server = StandIn.server();
-		server.reset();
 		context = AppDelegate.instance;
 	}
 

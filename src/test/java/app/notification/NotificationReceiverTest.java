@@ -1,11 +1,12 @@
 package app.notification;
 
-import static app.ui.fragments.MenuScreen.dialog;
-import static app.ui.fragments.MenuScreen.mainScreen;
-import static app.ui.fragments.MenuScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Steps.account;
+import static testing.Steps.awaitFragment;
+import static testing.Steps.open;
+import static testing.Steps.text;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -22,9 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +39,8 @@ import com.brilerix.internet.services.logging.BrilerixSenderService;
 import com.brilerix.internet.ui.activities.NavigationActivity;
 import com.brilerix.kossayinfo.R;
 import com.google.firebase.messaging.RemoteMessage;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -52,7 +50,7 @@ import testing.Steps;
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = NotificationReceiverTest.ShadowActivityReceiver.class)
-public class NotificationReceiverTest {
+public class NotificationReceiverTest extends StandInBase {
 
 	/**
 	 * As on a device, the receiver a screen registered is handed that screen when a broadcast
@@ -75,27 +73,19 @@ public class NotificationReceiverTest {
 		}
 	}
 
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
-
 	/** J41: an offer push subscribes on confirmation; the other kinds open a screen, a link, the store or an alert. */
 	@Test
 	public void eachKindOfPushIsShownAndActedOn() throws Exception {
-		NavigationActivity activity = mainScreen(server, "0661000001");
+		NavigationActivity activity = open(server, "0661000001");
 		BrilerixSenderService service = Robolectric.buildService(BrilerixSenderService.class).create().get();
 
 		JSONObject pass = new JSONObject().put("code", "DATA_1GO").put("type", "data").put("price", "500")
 				.put("illegible", true).put("name", localized("Pass 1 Go"));
 		service.onMessageReceived(push(1, "offer_present", pass));
-		View offer = dialog(activity.getSupportFragmentManager(), "offer_present");
+		View offer = awaitFragment(activity, "offer_present").getView();
 		offer.findViewById(R.id.confirm_btn).performClick();
-		dialog(activity.getSupportFragmentManager(), "operation_success_fragment");
-		JSONObject account = account("213661000001");
+		awaitFragment(activity, "operation_success_fragment");
+		JSONObject account = account(server, "213661000001");
 		assertEquals(1000, account.getInt("balance"));
 		assertTrue(account.getJSONArray("connected-products").toString().contains("\"code\":\"DATA_1GO\""));
 
@@ -114,13 +104,13 @@ public class NotificationReceiverTest {
 		assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
 
 		service.onMessageReceived(push(5, "app_open", new JSONObject()));
-		assertEquals("Message 5", text(dialog(activity.getSupportFragmentManager(), "generic_fragment"), R.id.alert_message));
+		assertEquals("Message 5", text(awaitFragment(activity, "generic_fragment").getView(), R.id.alert_message));
 
 		// Firebase renews the device's token: the operator gets the new one
 		service.onNewToken("device-token-2");
 		Steps.await("the new token registered", () -> "enabled".equals(AppUtils.getNotificationStatus(activity)));
 		assertEquals("device-token-2", AppUtils.getPreference(activity, "notification_token"));
-		assertTrue(account("213661000001").getJSONArray("notification-tokens").toString().contains("\"token\":\"device-token-2\""));
+		assertTrue(account(server, "213661000001").getJSONArray("notification-tokens").toString().contains("\"token\":\"device-token-2\""));
 	}
 
 	/** A push that no screen shows (the app is in the background) goes to the status bar. */
@@ -138,7 +128,7 @@ public class NotificationReceiverTest {
 
 	/** Taps the button of the push's alert. */
 	private static void answer(NavigationActivity activity, int button) {
-		dialog(activity.getSupportFragmentManager(), "generic_fragment").findViewById(button).performClick();
+		awaitFragment(activity, "generic_fragment").getView().findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -155,15 +145,5 @@ public class NotificationReceiverTest {
 
 	private static JSONObject localized(String fr) throws Exception {
 		return new JSONObject().put("text", new JSONObject().put("fr", fr).put("ar", fr).put("en", fr));
-	}
-
-	private JSONObject account(String msisdn) throws Exception {
-		JSONArray accounts = new JSONObject(server.data()).getJSONArray("accounts");
-		for (int i = 0; i < accounts.length(); i++) {
-			if (msisdn.equals(accounts.getJSONObject(i).getString("msisdn"))) {
-				return accounts.getJSONObject(i);
-			}
-		}
-		throw new AssertionError("no account " + msisdn);
 	}
 }

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +25,8 @@ import app.ui.fragments.MenuFragment;
 import com.brilerix.internet.ui.activities.HistoryActivity;
 import com.brilerix.internet.ui.activities.NavigationActivity;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
-import testing.Screens;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -42,15 +36,7 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class AppUtilsTest {
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
+public class AppUtilsTest extends StandInBase {
 
 	@Test
 	public void typedNumbersAreCheckedListedInternationallyAndShownInTheLocalForm() throws Exception {
@@ -59,9 +45,9 @@ public class AppUtilsTest {
 		ContactDialog sheet = new ContactDialog();
 		sheet.navigator = screen;
 		sheet.show(screen.getSupportFragmentManager(), "contact_fragment_dialog");
-		idle();
+		Steps.idle();
 		sheet.getView().findViewById(R.id.phone_btn).performClick();
-		idle();
+		Steps.idle();
 		EditText field = sheet.getView().findViewById(R.id.number_edittext);
 		LinearLayout numbers = sheet.getView().findViewById(R.id.number_container);
 
@@ -85,14 +71,14 @@ public class AppUtilsTest {
 			assertNull(number[0], ShadowToast.getLatestToast());
 			assertEquals(number[0], 1, numbers.getChildCount());
 			assertEquals(number[1], sheet.selectedNumber);
-			assertEquals(number[2], Screens.text(numbers.getChildAt(0), R.id.contact_txt));
+			assertEquals(number[2], Steps.text(numbers.getChildAt(0), R.id.contact_txt));
 			assertEquals(number[3], sheet.getSelectedNumber());
 		}
 	}
 
 	@Test
 	public void theThemePickedInTheMenuIsTheThemeOfTheRestartedScreens() throws Exception {
-		NavigationActivity main = Screens.dashboard(server, "0661000002");
+		NavigationActivity main = Steps.open(server, "0661000002");
 		assertEquals(R.style.NoActionBar, main.getThemeResId());
 
 		NavigationActivity night = toggleTheme(main);
@@ -124,27 +110,17 @@ public class AppUtilsTest {
 
 	/** Taps the night-mode button of the menu's header; the app restarts its main screen. */
 	private static NavigationActivity toggleTheme(NavigationActivity main) {
-		main.findViewById(R.id.nav_menu).performClick();
-		idle();
-		MenuFragment menu = (MenuFragment) main.getSupportFragmentManager().findFragmentByTag("menu_fragment");
-		Screens.layout(menu.menuList);
-		View header = menu.menuList.findViewHolderForAdapterPosition(0).itemView;
-		header.findViewById(R.id.display_mode_btn).performClick();
-		idle();
+		MenuFragment menu = Steps.tab(main, "menu_fragment");
+		Steps.header(menu).findViewById(R.id.display_mode_btn).performClick();
+		Steps.idle();
 		assertTrue(main.isFinishing());
 		Intent restart = shadowOf(main).getNextStartedActivity();
 		assertEquals("menu_fragment", restart.getStringExtra("request_param"));
 		NavigationActivity restarted = Robolectric.buildActivity(NavigationActivity.class, restart).setup().get();
-		idle();
+		Steps.idle();
 		MenuFragment shown = (MenuFragment) restarted.getSupportFragmentManager().findFragmentByTag("menu_fragment");
-		RecyclerView list = shown.menuList;
-		Screens.layout(list);
-		ImageView button = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.display_mode_btn);
+		ImageView button = Steps.header(shown).findViewById(R.id.display_mode_btn);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		return restarted;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,29 +1,25 @@
 package base.util;
 
-import static app.ui.fragments.MenuScreen.layOut;
-import static app.ui.fragments.MenuScreen.mainScreen;
-import static app.ui.fragments.MenuScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.Steps.layout;
+import static testing.Steps.open;
+import static testing.Steps.tab;
+import static testing.Steps.text;
 
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
 
 import app.ui.fragments.LinksFragment;
-import app.ui.services.ServiceScreens;
 import com.brilerix.internet.ui.activities.NavigationActivity;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -32,24 +28,16 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class OpenInfoItemTest {
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
+public class OpenInfoItemTest extends StandInBase {
 
 	/** J38: a fragment_open link of the services tab shows the screen it names. */
 	@Test
 	public void aScreenLinkJumpsToItsScreen() throws Exception {
-		NavigationActivity activity = mainScreen(server, "0661000001");
-		LinksFragment links = ServiceScreens.openTab(activity, "links_fragment");
+		NavigationActivity activity = open(server, "0661000001");
+		LinksFragment links = tab(activity, "service_fragment", "links_fragment");
 
 		card(links.recyclerView, "Transférer du crédit").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Steps.idle();
 		assertEquals("sharing_fragment", activity.currentKey);
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("sharing_fragment").isVisible());
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("service_fragment").isHidden());
@@ -59,7 +47,7 @@ public class OpenInfoItemTest {
 	private static View card(RecyclerView list, String name) {
 		View[] card = new View[1];
 		Steps.await("the card " + name, () -> {
-			layOut(list);
+			layout(list);
 			for (int i = 0; i < list.getChildCount(); i++) {
 				if (name.equals(text(list.getChildAt(i), R.id.emergency_name_txt))) {
 					card[0] = list.getChildAt(i);

@@ -3,7 +3,6 @@ package app.remote.jobs;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
@@ -11,9 +10,8 @@ import org.robolectric.annotation.ConscryptMode;
 import app.api.ResultCode;
 import app.model.Summary;
 import app.net.account.AccountViewModel;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -23,15 +21,7 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SetEpaymentTaskTest {
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
+public class SetEpaymentTaskTest extends StandInBase {
 
 	@Test
 	public void thePaymentPageIsKnownWhenTheOrderIsReported() throws Exception {

@@ -1,15 +1,14 @@
 package app.ui.base;
 
-import static app.ui.fragments.MenuScreen.dialog;
-import static app.ui.fragments.MenuScreen.mainScreen;
-import static app.ui.fragments.MenuScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Steps.awaitFragment;
+import static testing.Steps.open;
+import static testing.Steps.text;
 
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +17,8 @@ import org.robolectric.annotation.ConscryptMode;
 import base.util.AppUtils;
 import com.brilerix.internet.ui.activities.NavigationActivity;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 
 /**
  * The update prompt of the main screen, from the version the operator publishes in the account's
@@ -28,23 +26,15 @@ import operator.OperatorServer;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class VersionCheckObserverTest {
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
+public class VersionCheckObserverTest extends StandInBase {
 
 	/** J49: a newer version is offered once, and the update button opens the store. */
 	@Test
 	public void aNewerVersionIsOfferedOnceAndOpensTheStore() throws Exception {
 		server.releaseAppVersion(40021);
-		NavigationActivity activity = mainScreen(server, "0661000001");
+		NavigationActivity activity = open(server, "0661000001");
 
-		View prompt = dialog(activity.getSupportFragmentManager(), "version_fragment");
+		View prompt = awaitFragment(activity, "version_fragment").getView();
 		assertEquals("Nouvelle version disponible.", text(prompt, R.id.version_description));
 		prompt.findViewById(R.id.positive_btn).performClick();
 		assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
@@ -17,10 +16,8 @@ import app.ui.dialog.BeepSmsFragment;
 import app.ui.dialog.ContactDialog;
 import app.ui.dialog.GenericDialog;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
-import testing.Screens;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -29,19 +26,11 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class BonusCardsTest {
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
+public class BonusCardsTest extends StandInBase {
 
 	@Test
 	public void aFriendIsInvitedOnce() throws Exception {
-		DashboardFragment home = home("0661000001");
+		DashboardFragment home = Steps.tab(Steps.open(server, "0661000001"), "home_fragment");
 
 		ContactDialog dialog = openInvitation(home);
 		// not a mobile number: refused on the spot, nothing sent
@@ -52,17 +41,17 @@ public class BonusCardsTest {
 		invite(dialog, "0770123456");
 		GenericDialog done = awaitAlert(home);
 		assertEquals("mgm_success_tag", done.tag);
-		assertEquals("[\"213770123456\"]", HomeScreens.account(server, "213661000001").getJSONObject("mgm").getJSONArray("invited").toString());
+		assertEquals("[\"213770123456\"]", Steps.account(server, "213661000001").getJSONObject("mgm").getJSONArray("invited").toString());
 		done.getView().findViewById(R.id.neutral_btn).performClick();
 
 		invite(openInvitation(home), "0770123456");
 		assertEquals(R.string.alert_message_mgm_already_invited, awaitAlert(home).messageRes);
-		assertEquals(1, HomeScreens.account(server, "213661000001").getJSONObject("mgm").getJSONArray("invited").length());
+		assertEquals(1, Steps.account(server, "213661000001").getJSONObject("mgm").getJSONArray("invited").length());
 	}
 
 	@Test
 	public void freeSmsGoUntilTheDaysQuotaIsUsed() throws Exception {
-		DashboardFragment home = home("0661000001");
+		DashboardFragment home = Steps.tab(Steps.open(server, "0661000001"), "home_fragment");
 		String[] options = {"call me", "flexy me", "call me"};
 		for (String option : options) {
 			sendBipSms(home, option, "0661000003");
@@ -70,7 +59,7 @@ public class BonusCardsTest {
 			assertEquals(home.getString(R.string.description_bip_sms_success), sent.messageText);
 			sent.getView().findViewById(R.id.neutral_btn).performClick();
 		}
-		JSONArray sent = HomeScreens.account(server, "213661000001").getJSONObject("bipsms").getJSONArray("sent");
+		JSONArray sent = Steps.account(server, "213661000001").getJSONObject("bipsms").getJSONArray("sent");
 		assertEquals(3, sent.length());
 		assertEquals("213661000003", sent.getJSONObject(1).getString("to"));
 		assertEquals(2, sent.getJSONObject(1).getInt("option"));
@@ -78,16 +67,12 @@ public class BonusCardsTest {
 
 		sendBipSms(home, "flexy me", "0661000003");
 		assertEquals(home.getString(R.string.description_no_bip_sms), awaitAlert(home).messageText);
-		assertEquals(3, HomeScreens.account(server, "213661000001").getJSONObject("bipsms").getJSONArray("sent").length());
-	}
-
-	private DashboardFragment home(String number) throws Exception {
-		return HomeScreens.home(server, number);
+		assertEquals(3, Steps.account(server, "213661000001").getJSONObject("bipsms").getJSONArray("sent").length());
 	}
 
 	private static ContactDialog openInvitation(DashboardFragment home) {
-		HomeScreens.tapCard(home, "MGM");
-		ContactDialog dialog = Screens.awaitFragment(home.getChildFragmentManager(), "mgm_tag");
+		Steps.tapCard(home, "MGM");
+		ContactDialog dialog = Steps.awaitFragment(home.getChildFragmentManager(), "mgm_tag");
 		dialog.getView().findViewById(R.id.phone_btn).performClick();
 		return dialog;
 	}
@@ -99,8 +84,8 @@ public class BonusCardsTest {
 	}
 
 	private static void sendBipSms(DashboardFragment home, String option, String number) {
-		HomeScreens.tapCard(home, "BIPSMS");
-		BeepSmsFragment dialog = Screens.awaitFragment(home.getChildFragmentManager(), "beep_sms_fragment");
+		Steps.tapCard(home, "BIPSMS");
+		BeepSmsFragment dialog = Steps.awaitFragment(home.getChildFragmentManager(), "beep_sms_fragment");
 		dialog.getView().findViewById("call me".equals(option) ? R.id.bip_sms_appelle_moi_btn : R.id.bip_sms_flexili_btn).performClick();
 		dialog.getView().findViewById(R.id.phone_btn).performClick();
 		dialog.numberEditText.setText(number);
@@ -111,7 +96,7 @@ public class BonusCardsTest {
 	/** The alert the dashboard shows once the request is answered. */
 	private static GenericDialog awaitAlert(DashboardFragment home) {
 		Steps.await("the answer", () -> home.getChildFragmentManager().findFragmentByTag("generic_fragment") != null);
-		GenericDialog alert = Screens.awaitFragment(home.getChildFragmentManager(), "generic_fragment");
+		GenericDialog alert = Steps.awaitFragment(home.getChildFragmentManager(), "generic_fragment");
 		assertNull(home.getChildFragmentManager().findFragmentByTag("beep_sms_fragment"));
 		return alert;
 	}

@@ -8,7 +8,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
@@ -25,10 +24,8 @@ import app.remote.jobs.SubscriptionManager;
 import app.ui.dialog.GenericDialog;
 import app.ui.dialog.SharingDialog;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
-import testing.Screens;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -37,17 +34,9 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ItemsFragmentTest {
+public class ItemsFragmentTest extends StandInBase {
 
 	private static final String PROVIDER = "213661000001";
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
 
 	@Test
 	public void theProviderAddsChangesAndRemovesAMember() throws Exception {
@@ -55,7 +44,7 @@ public class ItemsFragmentTest {
 		RecyclerView shares = awaitList(family);
 		shares.getChildAt(0).findViewById(R.id.item_sharing_add).performClick();
 
-		SharingDialog add = Screens.awaitFragment(family.getChildFragmentManager(), "sharing_fragment_dialog");
+		SharingDialog add = Steps.awaitFragment(family.getChildFragmentManager(), "sharing_fragment_dialog");
 		add.getView().findViewById(R.id.phone_btn).performClick();
 		add.numberInput.setText("0661000002");
 		add.numberInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -66,7 +55,7 @@ public class ItemsFragmentTest {
 		assertEquals(1024, threshold("213661000002"));
 
 		consumerRow(awaitList(family), "0661000002").onMenuItemClick(new RoboMenuItem(R.id.option_update));
-		SharingDialog update = Screens.awaitFragment(family.getChildFragmentManager(), "sharing_fragment_dialog");
+		SharingDialog update = Steps.awaitFragment(family.getChildFragmentManager(), "sharing_fragment_dialog");
 		setThreshold(update, 2048);
 		update.getView().findViewById(R.id.confirm_btn).performClick();
 		closeSuccess(family);
@@ -110,24 +99,24 @@ public class ItemsFragmentTest {
 		// as when the app starts: no family list fetched yet (the manager outlives the tests)
 		SubscriptionManager.getInstance().cache.services = null;
 		SubscriptionManager.getInstance().getData().extras = null;
-		return HomeScreens.sharingTab(server, number, "family_fragment");
+		return Steps.tab(Steps.open(server, number), "sharing_fragment", "family_fragment");
 	}
 
 	/** The list of shares (one here: the family package the provider shares), once fetched. */
 	private static RecyclerView awaitList(ItemsFragment family) {
 		Steps.await("the shares", () -> !family.refreshLayout.isRefreshing() && family.viewModel.packagesData.getValue() != null
 				&& family.viewModel.packagesData.getValue().size() == 1);
-		Screens.layout(family.sharesList);
+		Steps.layout(family.sharesList);
 		return family.sharesList;
 	}
 
 	/** The row of the number (a member, or the provider on a member's screen), its menu opened. */
 	private static ConsumerViewHolder consumerRow(RecyclerView shares, String number) {
 		RecyclerView consumers = shares.getChildAt(0).findViewById(R.id.consumers_list);
-		Screens.layout(consumers);
+		Steps.layout(consumers);
 		StringBuilder seen = new StringBuilder();
 		for (int i = 0; i < consumers.getChildCount(); i++) {
-			String shown = Screens.text(consumers.getChildAt(i), R.id.item_consumer_msisdn);
+			String shown = Steps.text(consumers.getChildAt(i), R.id.item_consumer_msisdn);
 			if (shown.replaceAll("[^0-9]", "").endsWith(number.substring(1))) {
 				ConsumerViewHolder row = (ConsumerViewHolder) consumers.getChildViewHolder(consumers.getChildAt(i));
 				row.itemView.findViewById(R.id.item_consumer_menu).performClick();
@@ -140,33 +129,27 @@ public class ItemsFragmentTest {
 
 	/** Slides the dialog's first threshold (data, in MB) to the amount. */
 	private static void setThreshold(SharingDialog dialog, int megabytes) {
-		Screens.layout(dialog.thresholdsList);
+		Steps.layout(dialog.thresholdsList);
 		SeekBar bar = dialog.thresholdsList.getChildAt(0).findViewById(R.id.item_threshold_progress);
 		bar.setProgress(megabytes);
 	}
 
 	private static void confirm(ItemsFragment family) {
-		GenericDialog confirm = Screens.awaitFragment(family.getChildFragmentManager(), "generic_fragment");
+		GenericDialog confirm = Steps.awaitFragment(family.getChildFragmentManager(), "generic_fragment");
 		confirm.getView().findViewById(R.id.positive_btn).performClick();
 	}
 
 	private static void closeSuccess(ItemsFragment family) {
 		Steps.await("the outcome", () -> family.getChildFragmentManager().findFragmentByTag("generic_fragment") != null
 				&& "success_consumer".equals(((GenericDialog) family.getChildFragmentManager().findFragmentByTag("generic_fragment")).tag));
-		GenericDialog alert = Screens.awaitFragment(family.getChildFragmentManager(), "generic_fragment");
+		GenericDialog alert = Steps.awaitFragment(family.getChildFragmentManager(), "generic_fragment");
 		alert.getView().findViewById(R.id.neutral_btn).performClick();
 		// closing it fetches the list again
 		Steps.await("the list again", () -> !family.refreshLayout.isRefreshing());
 	}
 
 	private JSONArray consumers() throws Exception {
-		JSONArray accounts = new JSONObject(server.data()).getJSONArray("accounts");
-		for (int i = 0; i < accounts.length(); i++) {
-			if (PROVIDER.equals(accounts.getJSONObject(i).getString("msisdn"))) {
-				return accounts.getJSONObject(i).getJSONArray("family").getJSONObject(0).getJSONArray("consumers");
-			}
-		}
-		throw new AssertionError("no provider");
+		return Steps.account(server, PROVIDER).getJSONArray("family").getJSONObject(0).getJSONArray("consumers");
 	}
 
 	private JSONObject member(String msisdn) throws Exception {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,12 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
 
 import app.ui.banner.AdFragment;
-import app.ui.services.ServiceScreens;
 import com.brilerix.internet.ui.activities.NavigationActivity;
 import com.brilerix.internet.ui.activities.WebViewActivity;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -32,52 +30,50 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class LinkTabsTest {
+public class LinkTabsTest extends StandInBase {
 
 	private NavigationActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.server().reset();
-		Steps.logIn(StandIn.server(), "0661000001");
-		activity = ServiceScreens.mainScreen();
+		activity = Steps.open(server, "0661000001");
 	}
 
 	@Test
 	public void aGamingBannerOpensItsPage() {
-		BannerFragment gaming = ServiceScreens.openTab(activity, "gaming_fragment");
+		BannerFragment gaming = Steps.tab(activity, "service_fragment", "gaming_fragment");
 		tapBanner(gaming, "Jeux");
 		assertPage("Jeux", "https://portal.example/jeux");
 	}
 
 	@Test
 	public void aQuizBannerOpensItsPage() {
-		BannerFragment quiz = ServiceScreens.openTab(activity, "quiz_fragment");
+		BannerFragment quiz = Steps.tab(activity, "service_fragment", "quiz_fragment");
 		tapBanner(quiz, "Quiz");
 		assertPage("Quiz", "https://portal.example/quiz");
 	}
 
 	@Test
 	public void aLinkCardOpensItsPage() {
-		LinksFragment links = ServiceScreens.openTab(activity, "links_fragment");
+		LinksFragment links = Steps.tab(activity, "service_fragment", "links_fragment");
 		RecyclerView cards = links.recyclerView;
-		ServiceScreens.layOut(activity.getWindow().getDecorView());
+		Steps.layout(activity.getWindow().getDecorView());
 		// newest first
 		assertEquals(3, cards.getAdapter().getItemCount());
 		View shops = cards.getLayoutManager().findViewByPosition(1);
-		assertEquals("Boutiques", ((TextView) shops.findViewById(R.id.emergency_name_txt)).getText().toString());
+		assertEquals("Boutiques", Steps.text(shops, R.id.emergency_name_txt));
 		shops.performClick();
 		assertPage("Boutiques", "https://portal.example/boutiques");
 	}
 
 	@Test
 	public void aVideoCardOpensTheVideo() {
-		ReplayFragment videos = ServiceScreens.openTab(activity, "videos_fragment");
+		ReplayFragment videos = Steps.tab(activity, "service_fragment", "videos_fragment");
 		RecyclerView cards = videos.replayList;
-		ServiceScreens.layOut(activity.getWindow().getDecorView());
+		Steps.layout(activity.getWindow().getDecorView());
 		assertEquals(1, cards.getAdapter().getItemCount());
 		View flexy = cards.getLayoutManager().findViewByPosition(0);
-		assertEquals("Tutoriel Flexy", ((TextView) flexy.findViewById(R.id.emergency_name_txt)).getText().toString());
+		assertEquals("Tutoriel Flexy", Steps.text(flexy, R.id.emergency_name_txt));
 		flexy.performClick();
 		Intent video = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
@@ -88,7 +84,7 @@ public class LinkTabsTest {
 	private void tapBanner(BannerFragment banners, String name) {
 		AdFragment[] page = new AdFragment[1];
 		Steps.await("the banner " + name, () -> {
-			ServiceScreens.layOut(activity.getWindow().getDecorView());
+			Steps.layout(activity.getWindow().getDecorView());
 			for (Fragment f : banners.getChildFragmentManager().getFragments()) {
 				if (f instanceof AdFragment && ((AdFragment) f).ad != null && f.getView() != null
 						&& name.equals(((AdFragment) f).ad.name.getText("fr"))) {

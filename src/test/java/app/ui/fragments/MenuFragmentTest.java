@@ -1,17 +1,20 @@
 package app.ui.fragments;
 
-import static app.ui.fragments.MenuScreen.dialog;
-import static app.ui.fragments.MenuScreen.header;
-import static app.ui.fragments.MenuScreen.mainScreen;
-import static app.ui.fragments.MenuScreen.menu;
-import static app.ui.fragments.MenuScreen.tap;
-import static app.ui.fragments.MenuScreen.text;
-import static app.ui.fragments.MenuScreen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Steps.account;
+import static testing.Steps.awaitFragment;
+import static testing.Steps.header;
+import static testing.Steps.layout;
+import static testing.Steps.open;
+import static testing.Steps.started;
+import static testing.Steps.tab;
+import static testing.Steps.tapRow;
+import static testing.Steps.text;
+import static testing.Steps.type;
 
 import android.Manifest;
 import android.app.Activity;
@@ -32,11 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -45,9 +45,8 @@ import base.util.AppUtils;
 import com.brilerix.internet.ui.activities.NavigationActivity;
 import com.brilerix.internet.ui.activities.WebViewActivity;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -56,27 +55,19 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class MenuFragmentTest {
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
+public class MenuFragmentTest extends StandInBase {
 
 	/** J36: the header names the plan and the number; a photo picked from the gallery is kept privately. */
 	@Test
 	public void theHeaderShowsThePlanAndNumberAndKeepsAPickedPhoto() throws Exception {
-		NavigationActivity activity = mainScreen(server, "0661000001");
-		MenuFragment menu = menu(activity);
+		NavigationActivity activity = open(server, "0661000001");
+		MenuFragment menu = tab(activity, "menu_fragment");
 		View header = header(menu);
 		assertEquals("Offre Jeune", text(header, R.id.menu_header_profile));
 		assertEquals("0661 00 00 01", text(header, R.id.menu_header_phone));
 
 		header.findViewById(R.id.update_pic_btn).performClick();
-		View sheet = dialog(menu.getChildFragmentManager(), "picture_fragment");
+		View sheet = awaitFragment(menu.getChildFragmentManager(), "picture_fragment").getView();
 		sheet.findViewById(R.id.gallery_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent pick = startedForResult(activity, Intent.ACTION_PICK);
@@ -97,8 +88,8 @@ public class MenuFragmentTest {
 	/** J36: the camera is opened only once its permission is granted; a refusal is told. */
 	@Test
 	public void theCameraWaitsForItsPermission() throws Exception {
-		NavigationActivity activity = mainScreen(server, "0661000001");
-		MenuFragment menu = menu(activity);
+		NavigationActivity activity = open(server, "0661000001");
+		MenuFragment menu = tab(activity, "menu_fragment");
 		ResolveInfo cameraApp = new ResolveInfo();
 		cameraApp.activityInfo = new ActivityInfo();
 		cameraApp.activityInfo.packageName = "com.example.camera";
@@ -124,10 +115,10 @@ public class MenuFragmentTest {
 	/** J42: the PUK of a line for its identity code; a number that is not one is refused at once. */
 	@Test
 	public void looksUpThePukOfALineAndRefusesAnInvalidNumber() throws Exception {
-		NavigationActivity activity = mainScreen(server, "0661000001");
-		MenuFragment menu = menu(activity);
-		tap(menu, activity.getString(R.string.menu_option_services), activity.getString(R.string.menu_option_puk));
-		View sheet = dialog(menu.getChildFragmentManager(), "puk_fragment_dialog");
+		NavigationActivity activity = open(server, "0661000001");
+		MenuFragment menu = tab(activity, "menu_fragment");
+		tapRow(menu.menuList, activity.getString(R.string.menu_option_services), activity.getString(R.string.menu_option_puk));
+		View sheet = awaitFragment(menu.getChildFragmentManager(), "puk_fragment_dialog").getView();
 
 		type(sheet, R.id.number_edittext, "06610");
 		type(sheet, R.id.pin2_edittext, "A123456");
@@ -139,36 +130,36 @@ public class MenuFragmentTest {
 
 		type(sheet, R.id.number_edittext, "0661000001");
 		sheet.findViewById(R.id.confirm_btn).performClick();
-		View alert = dialog(menu.getChildFragmentManager(), "generic_fragment");
-		assertEquals(activity.getString(R.string.alert_message_get_puk_success, account("213661000001").getString("puk")),
+		View alert = awaitFragment(menu.getChildFragmentManager(), "generic_fragment").getView();
+		assertEquals(activity.getString(R.string.alert_message_get_puk_success, account(server, "213661000001").getString("puk")),
 				text(alert, R.id.alert_message));
 	}
 
 	/** J42, J43, J44: the operator's refusals reach their own alerts, and change nothing. */
 	@Test
 	public void theOperatorsRefusalsReachTheirAlerts() throws Exception {
-		NavigationActivity activity = mainScreen(server, "0661000002");
-		MenuFragment menu = menu(activity);
-		tap(menu, activity.getString(R.string.menu_option_services));
+		NavigationActivity activity = open(server, "0661000002");
+		MenuFragment menu = tab(activity, "menu_fragment");
+		tapRow(menu.menuList, activity.getString(R.string.menu_option_services));
 
 		assertEquals(activity.getString(R.string.alert_message_not_found), puk(menu, "0661000099", "B234567"));
 		assertEquals(activity.getString(R.string.alert_message_unknown_error), puk(menu, "0661000004", "Z999999"));
 		assertEquals(activity.getString(R.string.alert_message_disconnect_own_number_error), sim(menu, 1, "0661000002", "2468"));
 		assertEquals(activity.getString(R.string.alert_message_already_connected_error), sim(menu, 0, "0661000004", "4321"));
 		assertEquals(activity.getString(R.string.alert_message_disconnect_error), sim(menu, 1, "0661000004", "0000"));
-		assertEquals("connected", account("213661000004").getString("line-status"));
+		assertEquals("connected", account(server, "213661000004").getString("line-status"));
 
-		tap(menu, activity.getString(R.string.menu_option_migration));
+		tapRow(menu.menuList, activity.getString(R.string.menu_option_migration));
 		assertEquals(activity.getString(R.string.alert_message_no_migration_available),
-				text(dialog(menu.getChildFragmentManager(), "generic_fragment"), R.id.alert_message));
-		assertEquals("PostpaidPro", account("213661000002").getString("subscription-type"));
+				text(awaitFragment(menu.getChildFragmentManager(), "generic_fragment").getView(), R.id.alert_message));
+		assertEquals("PostpaidPro", account(server, "213661000002").getString("subscription-type"));
 	}
 
 	/** J40: notifications on registers the push token with the operator; off removes it there. */
 	@Test
 	public void notificationsOnRegistersTheTokenAndOffDeletesIt() throws Exception {
-		NavigationActivity activity = mainScreen(server, "0661000001");
-		MenuFragment menu = menu(activity);
+		NavigationActivity activity = open(server, "0661000001");
+		MenuFragment menu = tab(activity, "menu_fragment");
 		header(menu).findViewById(R.id.notification_btn).performClick();
 		// Firebase's token service answers the tap with this device's token
 		new NotificationCallback(menu).onSuccess("device-token-1");
@@ -177,7 +168,7 @@ public class MenuFragmentTest {
 		assertEquals("device-token-1", tokens("213661000001").getJSONObject(0).getString("token"));
 
 		header(menu).findViewById(R.id.notification_btn).performClick();
-		View confirm = dialog(menu.getChildFragmentManager(), "generic_fragment");
+		View confirm = awaitFragment(menu.getChildFragmentManager(), "generic_fragment").getView();
 		assertEquals(activity.getString(R.string.alert_message_deactivate_notifications), text(confirm, R.id.alert_message));
 		confirm.findViewById(R.id.positive_btn).performClick();
 		Steps.await("the bell off", () -> drawable(header(menu), R.id.notification_btn) == R.drawable.notification_tuna);
@@ -189,29 +180,29 @@ public class MenuFragmentTest {
 	/** J43: the contract's owner disconnects a line of the contract with that line's PIN2. */
 	@Test
 	public void theOwnerDisconnectsALineOfTheContract() throws Exception {
-		NavigationActivity activity = mainScreen(server, "0661000002");
-		MenuFragment menu = menu(activity);
-		tap(menu, activity.getString(R.string.menu_option_services), activity.getString(R.string.menu_option_disconnect));
-		View sheet = dialog(menu.getChildFragmentManager(), "disconnect_fragment_dialog");
+		NavigationActivity activity = open(server, "0661000002");
+		MenuFragment menu = tab(activity, "menu_fragment");
+		tapRow(menu.menuList, activity.getString(R.string.menu_option_services), activity.getString(R.string.menu_option_disconnect));
+		View sheet = awaitFragment(menu.getChildFragmentManager(), "disconnect_fragment_dialog").getView();
 		menu.disconnectFragment.tabs.getTabAt(1).select();
 		type(sheet, R.id.number_edittext, "0661000004");
 		type(sheet, R.id.pin2_edittext, "4321");
 		sheet.findViewById(R.id.confirm_btn).performClick();
 
-		View alert = dialog(menu.getChildFragmentManager(), "generic_fragment");
+		View alert = awaitFragment(menu.getChildFragmentManager(), "generic_fragment").getView();
 		assertEquals(activity.getString(R.string.alert_message_disconnect_success), text(alert, R.id.alert_message));
-		assertEquals("disconnected", account("213661000004").getString("line-status"));
-		assertEquals("connected", account("213661000002").getString("line-status"));
+		assertEquals("disconnected", account(server, "213661000004").getString("line-status"));
+		assertEquals("connected", account(server, "213661000002").getString("line-status"));
 	}
 
 	/** J44: the plans the account may move to are listed; the one picked and confirmed becomes its plan. */
 	@Test
 	public void listsThePlansAndMigratesToThePickedOne() throws Exception {
-		NavigationActivity activity = mainScreen(server, "0661000001");
-		MenuFragment menu = menu(activity);
-		tap(menu, activity.getString(R.string.menu_option_services), activity.getString(R.string.menu_option_migration));
-		View sheet = dialog(menu.getChildFragmentManager(), "migration_fragment_dialog");
-		MenuScreen.layOut(sheet);
+		NavigationActivity activity = open(server, "0661000001");
+		MenuFragment menu = tab(activity, "menu_fragment");
+		tapRow(menu.menuList, activity.getString(R.string.menu_option_services), activity.getString(R.string.menu_option_migration));
+		View sheet = awaitFragment(menu.getChildFragmentManager(), "migration_fragment_dialog").getView();
+		layout(sheet);
 		RecyclerView plans = sheet.findViewById(R.id.migrations_list);
 		assertEquals(2, plans.getAdapter().getItemCount());
 		View classique = null;
@@ -225,33 +216,30 @@ public class MenuFragmentTest {
 		assertEquals("L'offre prépayée.", text(sheet, R.id.migration_desc_txt));
 		sheet.findViewById(R.id.confirm_btn).performClick();
 
-		View alert = dialog(menu.getChildFragmentManager(), "generic_fragment");
+		View alert = awaitFragment(menu.getChildFragmentManager(), "generic_fragment").getView();
 		assertEquals(activity.getString(R.string.alert_message_migration_success, "Classique"), text(alert, R.id.alert_message));
-		assertEquals("Classique", account("213661000001").getString("subscription-type"));
+		assertEquals("Classique", account(server, "213661000001").getString("subscription-type"));
 	}
 
 	/** J48: the useful menu's shops open in the web view, the chat through its page prepared by the operator. */
 	@Test
 	public void shopsAndChatOpenTheirPages() throws Exception {
-		NavigationActivity activity = mainScreen(server, "0661000001");
-		MenuFragment menu = menu(activity);
-		tap(menu, activity.getString(R.string.menu_option_useful), "Nos boutiques");
+		NavigationActivity activity = open(server, "0661000001");
+		MenuFragment menu = tab(activity, "menu_fragment");
+		tapRow(menu.menuList, activity.getString(R.string.menu_option_useful), "Nos boutiques");
 		Intent shops = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), shops.getComponent().getClassName());
 		assertEquals("https://portal.example/boutiques", shops.getStringExtra("url"));
 
-		tap(menu, "Discuter avec nous");
-		Intent[] chat = new Intent[1];
-		Steps.await("the chat page", () -> (chat[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(WebViewActivity.class.getName(), chat[0].getComponent().getClassName());
-		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, chat[0]).setup().get();
+		tapRow(menu.menuList, "Discuter avec nous");
+		WebViewActivity page = started(activity, WebViewActivity.class);
 		assertEquals("https://portal.example/chat?msisdn=213661000001", shadowOf(page.webView).getLastLoadedUrl());
 	}
 
 	/** Asks the PUK of the number with the identity code and gives the alert's message, then closes it. */
 	private static String puk(MenuFragment menu, String number, String identity) {
-		tap(menu, menu.getString(R.string.menu_option_puk));
-		View sheet = dialog(menu.getChildFragmentManager(), "puk_fragment_dialog");
+		tapRow(menu.menuList, menu.getString(R.string.menu_option_puk));
+		View sheet = awaitFragment(menu.getChildFragmentManager(), "puk_fragment_dialog").getView();
 		type(sheet, R.id.number_edittext, number);
 		type(sheet, R.id.pin2_edittext, identity);
 		sheet.findViewById(R.id.confirm_btn).performClick();
@@ -260,8 +248,8 @@ public class MenuFragmentTest {
 
 	/** Connects (tab 0) or disconnects (tab 1) the line with the PIN2 and gives the alert's message, then closes it. */
 	private static String sim(MenuFragment menu, int tab, String number, String pin2) {
-		tap(menu, menu.getString(R.string.menu_option_disconnect));
-		View sheet = dialog(menu.getChildFragmentManager(), "disconnect_fragment_dialog");
+		tapRow(menu.menuList, menu.getString(R.string.menu_option_disconnect));
+		View sheet = awaitFragment(menu.getChildFragmentManager(), "disconnect_fragment_dialog").getView();
 		menu.disconnectFragment.tabs.getTabAt(tab).select();
 		type(sheet, R.id.number_edittext, number);
 		type(sheet, R.id.pin2_edittext, pin2);
@@ -270,7 +258,7 @@ public class MenuFragmentTest {
 	}
 
 	private static String closeAlert(MenuFragment menu) {
-		View alert = dialog(menu.getChildFragmentManager(), "generic_fragment");
+		View alert = awaitFragment(menu.getChildFragmentManager(), "generic_fragment").getView();
 		String message = text(alert, R.id.alert_message);
 		alert.findViewById(R.id.neutral_btn).performClick();
 		Steps.await("the alert closed", () -> menu.getChildFragmentManager().findFragmentByTag("generic_fragment") == null);
@@ -280,7 +268,7 @@ public class MenuFragmentTest {
 	/** Taps the photo, then the camera, and gives the permission request it makes. */
 	private static ShadowActivity.PermissionsRequest tapCamera(Activity activity, MenuFragment menu) {
 		header(menu).findViewById(R.id.update_pic_btn).performClick();
-		dialog(menu.getChildFragmentManager(), "picture_fragment").findViewById(R.id.camera_btn).performClick();
+		awaitFragment(menu.getChildFragmentManager(), "picture_fragment").getView().findViewById(R.id.camera_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(activity).getLastRequestedPermission();
 	}
@@ -297,21 +285,11 @@ public class MenuFragmentTest {
 	}
 
 	private JSONArray tokens(String msisdn) throws Exception {
-		JSONArray tokens = account(msisdn).optJSONArray("notification-tokens");
+		JSONArray tokens = account(server, msisdn).optJSONArray("notification-tokens");
 		return tokens == null ? new JSONArray() : tokens;
 	}
 
 	private static int drawable(View view, int id) {
 		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private JSONObject account(String msisdn) throws Exception {
-		JSONArray accounts = new JSONObject(server.data()).getJSONArray("accounts");
-		for (int i = 0; i < accounts.length(); i++) {
-			if (msisdn.equals(accounts.getJSONObject(i).getString("msisdn"))) {
-				return accounts.getJSONObject(i);
-			}
-		}
-		throw new AssertionError("no account " + msisdn);
 	}
 }

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -26,13 +24,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 
 import app.ui.dialog.RadioDetailDialogFragment;
-import app.ui.services.ServiceScreens;
 import com.brilerix.internet.services.radio.RadioService;
 import com.brilerix.internet.ui.activities.NavigationActivity;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -42,20 +38,16 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class RadioFragmentTest {
+public class RadioFragmentTest extends StandInBase {
 
-	private OperatorServer server;
 	private ServiceController<RadioService> service;
 
 	@Before
-	public void setUp() throws Exception {
-		server = StandIn.server();
-		server.reset();
+	public void setUp() {
 		RadioService.currentPosition = -1;
 		RadioService.currentChannel = null;
 		RadioService.currentStation = null;
 		RadioService.isLoading = false;
-		Steps.logIn(server, "0661000001");
 	}
 
 	@After
@@ -66,15 +58,15 @@ public class RadioFragmentTest {
 	}
 
 	@Test
-	public void playsAndPausesAChannelAndShowsItsProgrammes() {
-		NavigationActivity activity = ServiceScreens.mainScreen();
-		RadioFragment radio = ServiceScreens.openTab(activity, "radio_fragment");
+	public void playsAndPausesAChannelAndShowsItsProgrammes() throws Exception {
+		NavigationActivity activity = Steps.open(server, "0661000001");
+		RadioFragment radio = Steps.tab(activity, "service_fragment", "radio_fragment");
 		Steps.await("the channels", () -> radio.channelsAdapter.getItemCount() > 0);
-		ServiceScreens.layOut(activity.getWindow().getDecorView());
+		Steps.layout(activity.getWindow().getDecorView());
 		// the coming-soon channel is left out
 		assertEquals(2, radio.channelsAdapter.getItemCount());
 		View row = radio.channelsList.getLayoutManager().findViewByPosition(1);
-		String onAir = text(row, R.id.current_program_title);
+		String onAir = Steps.text(row, R.id.current_program_title);
 
 		// play: the fragment starts the service, which loads the channel's stream
 		row.performClick();
@@ -86,7 +78,7 @@ public class RadioFragmentTest {
 		assertTrue(RadioService.isLoading);
 		assertTrue(playing(app));
 		Steps.await("the stream requested", () -> server.audioSent().contains("streams.example/live/jeunes.wav"));
-		ServiceScreens.layOut(activity.getWindow().getDecorView());
+		Steps.layout(activity.getWindow().getDecorView());
 		row = radio.channelsList.getLayoutManager().findViewByPosition(1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.overlay_view).getVisibility());
 		assertEquals(View.GONE, radio.channelsList.getLayoutManager().findViewByPosition(0).findViewById(R.id.overlay_view).getVisibility());
@@ -102,12 +94,12 @@ public class RadioFragmentTest {
 
 		// the current programme and the day's grid of the channel
 		row.findViewById(R.id.current_program_infos).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Steps.idle();
 		RadioDetailDialogFragment detail = (RadioDetailDialogFragment) radio.getChildFragmentManager().findFragmentByTag("radio_fragment");
 		assertNotNull(detail);
 		ProgramsDayDialogFragment[] day = new ProgramsDayDialogFragment[1];
 		Steps.await("the programme dialog", () -> {
-			ServiceScreens.layOut(detail.getDialog().getWindow().getDecorView());
+			Steps.layout(detail.getDialog().getWindow().getDecorView());
 			for (androidx.fragment.app.Fragment page : detail.getChildFragmentManager().getFragments()) {
 				if (page instanceof ProgramsDayDialogFragment) {
 					day[0] = (ProgramsDayDialogFragment) page;
@@ -118,16 +110,12 @@ public class RadioFragmentTest {
 		ProgramDialogFragment current = (ProgramDialogFragment) detail.getChildFragmentManager().getFragments().get(0);
 		assertEquals(onAir, current.titleView.getText().toString());
 		assertEquals(7, day[0].programsList.getAdapter().getItemCount());
-		ServiceScreens.layOut(detail.getDialog().getWindow().getDecorView());
+		Steps.layout(detail.getDialog().getWindow().getDecorView());
 		RecyclerView programs = day[0].programsList;
-		assertEquals("Night mix", text(programs.getLayoutManager().findViewByPosition(0), R.id.program_title));
+		assertEquals("Night mix", Steps.text(programs.getLayoutManager().findViewByPosition(0), R.id.program_title));
 	}
 
 	static boolean playing(Context context) {
 		return context.getSharedPreferences("isPlayingRadio", Context.MODE_PRIVATE).getBoolean("isPlaying", false);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

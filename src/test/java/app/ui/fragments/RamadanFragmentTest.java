@@ -21,13 +21,11 @@ import org.robolectric.annotation.ConscryptMode;
 import app.remote.jobs.ServiceManager;
 import app.ui.dialog.GenericDialog;
 import app.ui.dialog.ListDialog;
-import app.ui.services.ServiceScreens;
 import base.util.AppUtils;
 import com.brilerix.internet.ui.activities.NavigationActivity;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -37,67 +35,58 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class RamadanFragmentTest {
-
-	private OperatorServer server;
+public class RamadanFragmentTest extends StandInBase {
 
 	@Before
-	public void setUp() throws Exception {
-		server = StandIn.server();
-		server.reset();
+	public void setUp() {
 		ServiceManager.instance = null;
-		Steps.logIn(server, "0661000001");
 	}
 
 	@Test
-	public void showsPrayerTimesByDepartmentAndTheRecipes() {
-		NavigationActivity activity = ServiceScreens.mainScreen();
-		RamadanFragment ramadan = ServiceScreens.openTab(activity, "ramadan_fragment");
+	public void showsPrayerTimesByDepartmentAndTheRecipes() throws Exception {
+		NavigationActivity activity = Steps.open(server, "0661000001");
+		RamadanFragment ramadan = Steps.tab(activity, "service_fragment", "ramadan_fragment");
 		Steps.await("the prayer times", () -> ramadan.prayersList.getAdapter().getItemCount() == 6);
 		View screen = ramadan.getView();
-		ServiceScreens.layOut(activity.getWindow().getDecorView());
+		Steps.layout(activity.getWindow().getDecorView());
 
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.prayers_container).getVisibility());
-		assertEquals("Alger", text(screen, R.id.prayers_dept));
-		String dates = text(screen, R.id.prayers_date);
+		assertEquals("Alger", Steps.text(screen, R.id.prayers_dept));
+		String dates = Steps.text(screen, R.id.prayers_date);
 		HijrahDate hijri = HijrahDate.now();
 		String month = activity.getResources().getStringArray(R.array.hijri_months)[hijri.get(ChronoField.MONTH_OF_YEAR)];
 		assertTrue(dates, dates.endsWith(month + " " + hijri.get(ChronoField.YEAR)));
 		assertTrue(dates, dates.contains(String.valueOf(java.time.LocalDate.now().getYear())));
 		View first = ramadan.prayersList.getLayoutManager().findViewByPosition(0);
-		assertEquals("Imsak", text(first, R.id.emergency_name_txt));
-		assertEquals("04:15", text(first, R.id.emergency_value_txt));
+		assertEquals("Imsak", Steps.text(first, R.id.emergency_name_txt));
+		assertEquals("04:15", Steps.text(first, R.id.emergency_value_txt));
 
 		// another department
 		screen.findViewById(R.id.prayers_dept).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListDialog picker = (ListDialog) ramadan.getChildFragmentManager().findFragmentByTag("list_fragment");
 		RecyclerView departments = picker.getView().findViewById(R.id.departments_list);
-		ServiceScreens.layOut(picker.getDialog().getWindow().getDecorView());
+		Steps.layout(picker.getDialog().getWindow().getDecorView());
 		assertEquals(3, departments.getAdapter().getItemCount());
 		// by number: Alger, Constantine, Oran
 		TextView oran = departments.getLayoutManager().findViewByPosition(2).findViewById(R.id.checkbox);
 		assertEquals("Oran", oran.getText().toString());
 		oran.performClick();
-		Steps.await("Oran's times", () -> "Oran".equals(text(screen, R.id.prayers_dept)));
+		Steps.await("Oran's times", () -> "Oran".equals(Steps.text(screen, R.id.prayers_dept)));
 		assertEquals(2, AppUtils.getPreference(activity, "department_key"));
-		ServiceScreens.layOut(activity.getWindow().getDecorView());
-		assertEquals("04:28", text(ramadan.prayersList.getLayoutManager().findViewByPosition(0), R.id.emergency_value_txt));
+		Steps.layout(activity.getWindow().getDecorView());
+		assertEquals("04:28", Steps.text(ramadan.prayersList.getLayoutManager().findViewByPosition(0), R.id.emergency_value_txt));
 
 		// recipes, boukalat, quotes; a recipe opens in a dialog
 		assertEquals(3, ramadan.proverbsList.getAdapter().getItemCount());
 		View recipes = ramadan.proverbsList.getLayoutManager().findViewByPosition(0);
-		assertEquals("Recettes", text(recipes, R.id.topic_name));
+		assertEquals("Recettes", Steps.text(recipes, R.id.topic_name));
 		View chorba = ((RecyclerView) recipes.findViewById(R.id.topic_list)).getLayoutManager().findViewByPosition(0);
-		assertEquals("Chorba frik", text(chorba, R.id.emergency_name_txt));
+		assertEquals("Chorba frik", Steps.text(chorba, R.id.emergency_name_txt));
 		chorba.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		GenericDialog recipe = (GenericDialog) ramadan.getChildFragmentManager().findFragmentByTag("generic_fragment");
-		assertEquals("Chorba frik", text(recipe.getView(), R.id.alert_title));
-		assertEquals("Soupe de blé vert concassé à l'agneau.", text(recipe.getView(), R.id.alert_message));
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		assertEquals("Chorba frik", Steps.text(recipe.getView(), R.id.alert_title));
+		assertEquals("Soupe de blé vert concassé à l'agneau.", Steps.text(recipe.getView(), R.id.alert_message));
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,14 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
 
 import app.remote.jobs.ServiceManager;
-import app.ui.services.ServiceScreens;
 import com.brilerix.internet.ui.activities.NavigationActivity;
 import com.brilerix.internet.ui.activities.RbtCategoriesActivity;
 import com.brilerix.internet.ui.activities.RbtUserActivity;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -32,38 +29,33 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class RanatiFragmentTest {
-
-	private OperatorServer server;
+public class RanatiFragmentTest extends StandInBase {
 
 	@Before
-	public void setUp() throws Exception {
-		server = StandIn.server();
-		server.reset();
+	public void setUp() {
 		// a fresh start of the app: the tones are loaded when the tab first shows
 		ServiceManager.instance = null;
-		Steps.logIn(server, "0661000001");
 	}
 
 	@Test
-	public void showsMyTonesAndTheCategoriesAndOpensThem() {
-		NavigationActivity activity = ServiceScreens.mainScreen();
-		RanatiFragment ranati = ServiceScreens.openTab(activity, "ranati_fragment");
+	public void showsMyTonesAndTheCategoriesAndOpensThem() throws Exception {
+		NavigationActivity activity = Steps.open(server, "0661000001");
+		RanatiFragment ranati = Steps.tab(activity, "service_fragment", "ranati_fragment");
 		Steps.await("the categories", () -> ranati.categoriesList.getAdapter().getItemCount() == 3);
-		ServiceScreens.layOut(activity.getWindow().getDecorView());
+		Steps.layout(activity.getWindow().getDecorView());
 
 		assertEquals(View.VISIBLE, ranati.getView().findViewById(R.id.my_tones_container).getVisibility());
 		assertEquals(1, ranati.prayersList.getAdapter().getItemCount());
 		View mine = ranati.prayersList.getLayoutManager().findViewByPosition(0);
-		assertEquals("Ya Rayah", text(mine, R.id.tone_name));
+		assertEquals("Ya Rayah", Steps.text(mine, R.id.tone_name));
 
 		View top = ranati.categoriesList.getLayoutManager().findViewByPosition(0);
-		assertEquals("Top", text(top, R.id.topic_name));
+		assertEquals("Top", Steps.text(top, R.id.topic_name));
 		RecyclerView topTones = top.findViewById(R.id.topic_list);
 		// the stand-in previews three tones of each category
 		assertEquals(3, topTones.getAdapter().getItemCount());
 		View aicha = topTones.getLayoutManager().findViewByPosition(2);
-		assertEquals("Aicha", text(aicha, R.id.tone_name));
+		assertEquals("Aicha", Steps.text(aicha, R.id.tone_name));
 
 		aicha.performClick();
 		Intent category = shadowOf(activity).getNextStartedActivity();
@@ -86,9 +78,5 @@ public class RanatiFragmentTest {
 		assertEquals(RbtUserActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("", user.getStringExtra("tone_index"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -6,18 +6,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
 
 import com.brilerix.internet.ui.activities.NavigationActivity;
-import com.brilerix.kossayinfo.R;
 import com.google.android.material.tabs.TabLayout;
 
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -26,29 +23,19 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ServicesFragmentTest {
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandIn.server();
-		server.reset();
-		Steps.logIn(server, "0661000001");
-	}
+public class ServicesFragmentTest extends StandInBase {
 
 	@Test
-	public void theTabsAreTheAccountsServiceAndSharingItems() {
-		NavigationActivity activity = ServiceScreens.mainScreen();
+	public void theTabsAreTheAccountsServiceAndSharingItems() throws Exception {
+		NavigationActivity activity = Steps.open(server, "0661000001");
 
-		ServicesFragment services = ServiceScreens.services(activity);
+		ServicesFragment services = Steps.tab(activity, "service_fragment");
 		// newest item (highest id) first
 		assertEquals(Arrays.asList("quiz_fragment", "videos_fragment", "links_fragment", "gaming_fragment",
 				"ramadan_fragment", "ranati_fragment", "radio_fragment"), keys(services.tabLayout));
 		assertEquals(Arrays.asList("Quiz", "Vidéos", "Liens", "Jeux", "Ramadan", "Ranati", "Radio"), titles(services.tabLayout));
 
-		activity.findViewById(R.id.nav_sharing).performClick();
-		SharingFragment sharing = (SharingFragment) activity.getSupportFragmentManager().findFragmentByTag("sharing_fragment");
+		SharingFragment sharing = Steps.tab(activity, "sharing_fragment");
 		assertEquals(Arrays.asList("family_fragment", "flexy_fragment"), keys(sharing.tabLayout));
 		assertEquals(Arrays.asList("Famille", "Flexy"), titles(sharing.tabLayout));
 	}

@@ -16,8 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import com.brilerix.internet.ui.activities.HistoryActivity;
-import harness.StandIn;
 import harness.StandInTestRunner;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -26,12 +26,11 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class AppDelegateTest {
+public class AppDelegateTest extends StandInBase {
 
 	@Test
 	public void screensLeftTenMinutesInTheBackgroundAreClosed() throws Exception {
-		StandIn.server().reset();
-		Steps.logIn(StandIn.server(), "0661000001");
+		Steps.logIn(server, "0661000001");
 		ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class).setup();
 
 		hide(screen);

@@ -2,8 +2,6 @@ package com.brilerix.internet.ui.activities;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -14,10 +12,10 @@ import app.api.ResultCode;
 import app.event.ActionType;
 import app.event.ScreenType;
 import app.listener.ActionListener;
-import app.listener.SectionListener;
 import app.model.Product2;
 import app.model.ProductGroup;
 import app.model.Subscription;
+import app.model.UserData;
 import app.net.account.AccountViewModel;
 import app.remote.jobs.SubscriptionManager;
 import app.ui.activation.ActivationAdapter;
@@ -43,39 +41,12 @@ public class HistoryActivity extends BaseActivity implements ActionListener, Swi
   public Observer<List<Subscription>> historyObserver;
 
   /**
-   * Keeps the subscription history of the shared account data and follows its SUBSCRIPTION_HISTORY
-   * updates while the screen lives.
+   * The subscription history of the shared account data, following its SUBSCRIPTION_HISTORY
+   * updates.
    */
-  public static class HistoryViewModel extends AccountViewModel {
-    public MutableLiveData<List<Subscription>> subscriptionHistory;
-
+  public static class HistoryViewModel extends SectionViewModel<List<Subscription>> {
     public HistoryViewModel() {
-      SubscriptionManager.getInstance().addListener(this);
-    }
-
-    public LiveData<List<Subscription>> getSubscriptionHistory() {
-      if (subscriptionHistory == null) {
-        subscriptionHistory = new MutableLiveData<>();
-        subscriptionHistory.setValue(SubscriptionManager.getInstance().getData().getFeatureList());
-      }
-      return subscriptionHistory;
-    }
-
-    @Override public void onSection(ScreenType screenType) {
-      if (screenType == ScreenType.SUBSCRIPTION_HISTORY) {
-        if (subscriptionHistory != null) {
-          subscriptionHistory.postValue(SubscriptionManager.getInstance().getData().getFeatureList());
-        }
-      } else {
-        super.onSection(screenType);
-      }
-    }
-
-    @Override public void onCleared() {
-      List<SectionListener> listeners = SubscriptionManager.getInstance().listeners;
-      if (listeners != null) {
-        listeners.remove(this);
-      }
+      super(ScreenType.SUBSCRIPTION_HISTORY, UserData::getFeatureList);
     }
   }
 
@@ -100,13 +71,13 @@ public class HistoryActivity extends BaseActivity implements ActionListener, Swi
     viewModel = (new ViewModelProvider(this)).get(HistoryViewModel.class);
     viewModel.init();
     viewModel.statusLiveData.observe(this, stateObserver);
-    viewModel.getSubscriptionHistory().observe(this, historyObserver);
+    viewModel.getSectionData().observe(this, historyObserver);
   }
 
   @Override public void onDestroy() {
     if (viewModel != null) {
       viewModel.statusLiveData.removeObserver(stateObserver);
-      viewModel.getSubscriptionHistory().removeObserver(historyObserver);
+      viewModel.getSectionData().removeObserver(historyObserver);
     }
     super.onDestroy();
   }

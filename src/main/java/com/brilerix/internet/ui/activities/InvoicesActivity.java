@@ -3,8 +3,6 @@ package com.brilerix.internet.ui.activities;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -16,12 +14,11 @@ import app.event.ActionType;
 import app.event.EventType;
 import app.event.ScreenType;
 import app.listener.ActionListener;
-import app.listener.SectionListener;
 import app.model.InfoItem;
 import app.model.Invoice;
 import app.model.LocalizedText;
 import app.model.Summary;
-import app.net.account.AccountViewModel;
+import app.model.UserData;
 import app.remote.jobs.SetEpaymentTask;
 import app.remote.jobs.SubscriptionManager;
 import app.ui.base.BaseActivity;
@@ -53,22 +50,11 @@ public class InvoicesActivity extends BaseActivity implements ActionListener, Sw
   public Observer<List<Invoice>> invoicesObserver;
 
   /**
-   * Loads the bill-info section of the account and follows its INVOICES updates while the screen
-   * lives.
+   * Loads the bill-info section of the account and follows its INVOICES updates.
    */
-  public static class InvoicesViewModel extends AccountViewModel {
-    public MutableLiveData<List<Invoice>> invoices;
-
+  public static class InvoicesViewModel extends SectionViewModel<List<Invoice>> {
     public InvoicesViewModel() {
-      SubscriptionManager.getInstance().addListener(this);
-    }
-
-    public LiveData<List<Invoice>> getInvoices() {
-      if (invoices == null) {
-        invoices = new MutableLiveData<>();
-        invoices.setValue(SubscriptionManager.getInstance().getData().getMenus());
-      }
-      return invoices;
+      super(ScreenType.INVOICES, UserData::getMenus);
     }
 
     /**
@@ -85,23 +71,6 @@ public class InvoicesActivity extends BaseActivity implements ActionListener, Sw
      */
     public String getPaymentUrl() {
       return SubscriptionManager.getInstance().scratchCardAmount;
-    }
-
-    @Override public void onSection(ScreenType screenType) {
-      if (screenType == ScreenType.INVOICES) {
-        if (invoices != null) {
-          invoices.postValue(SubscriptionManager.getInstance().getData().getMenus());
-        }
-      } else {
-        super.onSection(screenType);
-      }
-    }
-
-    @Override public void onCleared() {
-      List<SectionListener> listeners = SubscriptionManager.getInstance().listeners;
-      if (listeners != null) {
-        listeners.remove(this);
-      }
     }
   }
 
@@ -125,14 +94,14 @@ public class InvoicesActivity extends BaseActivity implements ActionListener, Sw
     viewModel = (new ViewModelProvider(this)).get(InvoicesViewModel.class);
     viewModel.init();
     viewModel.statusLiveData.observe(this, stateObserver);
-    viewModel.getInvoices().observe(this, invoicesObserver);
+    viewModel.getSectionData().observe(this, invoicesObserver);
     viewModel.loadInvoices();
   }
 
   @Override public void onDestroy() {
     if (viewModel != null) {
       viewModel.statusLiveData.removeObserver(stateObserver);
-      viewModel.getInvoices().removeObserver(invoicesObserver);
+      viewModel.getSectionData().removeObserver(invoicesObserver);
     }
     super.onDestroy();
   }

@@ -9,9 +9,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import app.ui.base.BaseActivity;
+
+import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 import com.google.android.gms.vision.CameraSource;
@@ -65,13 +66,9 @@ public class OcrActivity extends BaseActivity implements SurfaceHolder.Callback,
         .build();
     surfaceView.getHolder().addCallback(this);
 
-    if (!hasCameraPermission()) {
+    if (!AppUtils.hasPermission(this, Manifest.permission.CAMERA)) {
       ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
     }
-  }
-
-  public boolean hasCameraPermission() {
-    return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
   }
 
   public void startCamera() {
@@ -99,7 +96,7 @@ public class OcrActivity extends BaseActivity implements SurfaceHolder.Callback,
   }
 
   @Override public void surfaceCreated(SurfaceHolder holder) {
-    if (hasCameraPermission()) {
+    if (AppUtils.hasPermission(this, Manifest.permission.CAMERA)) {
       startCamera();
     }
   }

@@ -137,32 +137,27 @@ public class QrScannerActivity extends BaseActivity implements View.OnClickListe
 
     public void onStateChanged(ResultCode result) {
         if (result == ResultCode.success_gift_scan) {
-            if (progressDialog != null) progressDialog.dismiss();
-            AppUtils.showAlert(getSupportFragmentManager(), this,
-                    getString(R.string.alert_title_congrats),
-                    getString(R.string.description_scan_success),
-                    getString(R.string.action_close),
-                    "",
-                    R.drawable.success_activation);
+            showScanResult(R.string.alert_title_congrats, R.string.description_scan_success, R.drawable.success_activation);
         } else if (result == ResultCode.error_gift_scan) {
-            if (progressDialog != null) progressDialog.dismiss();
-            AppUtils.showAlert(getSupportFragmentManager(), this,
-                    getString(R.string.alert_title_oops),
-                    getString(R.string.description_scan_refused),
-                    getString(R.string.action_close),
-                    "",
-                    R.drawable.error_unknown);
+            showScanResult(R.string.alert_title_oops, R.string.description_scan_refused, R.drawable.error_unknown);
         } else if (result == ResultCode.error_gift_gaming) {
-            if (progressDialog != null) progressDialog.dismiss();
-            AppUtils.showAlert(getSupportFragmentManager(), this,
-                    getString(R.string.alert_title_oops),
-                    getString(R.string.alert_message_unknown_error),
-                    getString(R.string.action_close),
-                    "",
-                    R.drawable.error_unknown);
+            showScanResult(R.string.alert_title_oops, R.string.alert_message_unknown_error, R.drawable.error_unknown);
         } else {
             super.onOperationResult(result);
         }
+    }
+
+    /**
+     * Ends the progress and tells the outcome of the scan in an alert with a close button.
+     */
+    public void showScanResult(int titleRes, int messageRes, int iconRes) {
+        if (progressDialog != null) progressDialog.dismiss();
+        AppUtils.showAlert(getSupportFragmentManager(), this,
+                getString(titleRes),
+                getString(messageRes),
+                getString(R.string.action_close),
+                "",
+                iconRes);
     }
 
     /**

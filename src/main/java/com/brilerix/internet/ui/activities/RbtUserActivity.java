@@ -5,20 +5,12 @@ import android.os.Bundle;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.api.ResultCode;
 import app.event.ActionType;
 import app.event.EventType;
 import app.event.ScreenType;
-import app.listener.ActionListener;
-import app.listener.SectionListener;
-import app.listener.ValueListener;
-import app.net.account.AccountViewModel;
 import app.net.account.faq.RbtSelection;
-import app.player.PlayerController;
 import app.player.TaggedValue;
 import app.remote.jobs.ServiceManager;
 import app.remote.jobs.SubscriptionsLoadTask;
@@ -26,18 +18,12 @@ import app.service.tone.Tone;
 import app.service.tone.ToneGroup;
 import app.service.tone.ToneService;
 import app.tones.adapter.ToneAdapter;
-import app.ui.base.BaseActivity;
 import app.ui.base.UserRbtListObserver;
 import app.ui.base.UserSelectionObserver;
 import app.ui.base.UserTopicObserver;
-import app.ui.dialog.ContactDialog;
-
-import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
-import com.google.android.exoplayer2.Player;
 
-import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Objects;
 
@@ -47,17 +33,11 @@ import java.util.Objects;
  * whose switch turns the tone service on or off (SubscriptionsLoadTask, E5), then the tones the
  * user owns ("download") and the tones offered to the user ("presented").
  *
- * Tapping a tone selects it: its row opens on the player and the tone is loaded into the
- * {@link PlayerController}; the play button then plays or pauses it, and the player's reports
- * reach the selected row as {@link TaggedValue} payloads (TonePreviewHolder.updatePlayback). The
- * other buttons remove an owned tone (E4) or offer it to another number, and accept or decline an
- * offered tone (E3).
+ * Tapping a tone selects it: its row opens on the player and the tone is loaded into the player.
+ * Besides the buttons of {@link RbtActivity}, an offered tone is accepted or declined (E3).
  */
-public class RbtUserActivity extends BaseActivity implements ValueListener, ActionListener, SwipeRefreshLayout.OnRefreshListener {
+public class RbtUserActivity extends RbtActivity<RbtUserActivity.UserState> {
 
-  public RecyclerView recyclerView;
-  public SwipeRefreshLayout refreshLayout;
-  public PlayerController player;
   /**
    * Id of the selected tone; the list observer finds its row after each update.
    */
@@ -66,33 +46,20 @@ public class RbtUserActivity extends BaseActivity implements ValueListener, Acti
    * List position of the selected row, -1 for none.
    */
   public RbtSelection selection = new RbtSelection();
-  public UserState viewModel;
   public Observer<ResultCode> stateObserver;
   public Observer<List<ToneGroup>> listObserver;
   public UserRbtListObserver rbtListObserver;
   public Observer<ToneService> serviceObserver;
   public Observer<String> topicObserver;
-  /**
-   * Tone waiting for the answer of a confirmation or of the gift number picker.
-   */
-  public Tone pendingTone;
-  public ContactDialog giftDialog;
 
   /**
-   * State of the screen: the tone service (status row), its tone groups (list) and the stream of
-   * the selected tone ({@link #topicData}, played by the activity's player). Follows the tone
+   * State of the screen: the tone service (status row) and its tone groups (list). Follows the tone
    * service that ServiceManager loads (RANATI_SUBSCRIBER).
    */
-  public static class UserState extends AccountViewModel {
+  public static class UserState extends ToneState {
     public String selectedToneId;
-    public boolean opened;
     public MutableLiveData<List<ToneGroup>> listData = new MutableLiveData<>();
     public MutableLiveData<ToneService> serviceData = new MutableLiveData<>();
-    public MutableLiveData<String> topicData = new MutableLiveData<>();
-
-    public UserState() {
-      ServiceManager.getInstance().addListener(this);
-    }
 
     /**
      * Shows the loaded tone service with the given tone selected, or loads the service when there
@@ -111,6 +78,7 @@ public class RbtUserActivity extends BaseActivity implements ValueListener, Acti
       }
     }
 
+    @Override
     public void load() {
       showLoading();
       ServiceManager.getInstance().loadData(this);
@@ -162,14 +130,6 @@ public class RbtUserActivity extends BaseActivity implements ValueListener, Acti
         super.onSection(screenType);
       }
     }
-
-    @Override
-    public void onCleared() {
-      List<SectionListener> listeners = ServiceManager.getInstance().listeners;
-      if (listeners != null) {
-        listeners.remove(this);
-      }
-    }
   }
 
   @Override
@@ -178,18 +138,11 @@ public class RbtUserActivity extends BaseActivity implements ValueListener, Acti
     setContentView(R.layout.activity_rbt_user);
     setupToolbar(true);
     setTitle(R.string.rbt_user_title);
-    refreshLayout = findViewById(R.id.swiperefresh);
-    refreshLayout.setOnRefreshListener(this);
-    recyclerView = findViewById(R.id.rbt_list);
-    recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+    setupListAndPlayer();
 
     ToneAdapter adapter = new ToneAdapter(this, null);
     adapter.callback = this;
     recyclerView.setAdapter(adapter);
-
-    // The player exists before any observer can hand it a stream.
-    player = new PlayerController(this, this);
-    player.initPlayer();
 
     stateObserver = this::onStateChanged;
     rbtListObserver = new UserRbtListObserver(this);
@@ -214,29 +167,6 @@ public class RbtUserActivity extends BaseActivity implements ValueListener, Acti
   }
 
   @Override
-  public void onStart() {
-    super.onStart();
-    // Back from the background: a new player resumes the stream where release left it.
-    if (player != null && player.player == null) {
-      player.initPlayer();
-      if (player.url != null) {
-        player.play(player.url);
-      }
-    }
-  }
-
-  @Override
-  public void onStop() {
-    if (player != null) {
-      player.release();
-      // The progress polling ends with the player.
-      player.playing = false;
-      player.handler.removeCallbacks(player.progressRunnable);
-    }
-    super.onStop();
-  }
-
-  @Override
   public void onDestroy() {
     if (viewModel != null) {
       viewModel.statusLiveData.removeObserver(stateObserver);
@@ -253,30 +183,6 @@ public class RbtUserActivity extends BaseActivity implements ValueListener, Acti
   }
 
   @Override
-  public void onRefresh() {
-    if (refreshLayout != null) {
-      refreshLayout.setRefreshing(true);
-    }
-    viewModel.load();
-  }
-
-  // player reports (ValueListener), shown on the selected row
-
-  @Override
-  public void onText(Object component, String value) {
-    updateSelectedRow(new TaggedValue(value, "state"));
-  }
-
-  @Override
-  public void onCount(Object component, long value) {
-    updateSelectedRow(new TaggedValue(value, "progress"));
-  }
-
-  @Override
-  public void onTime(Object component, long value) {
-    updateSelectedRow(new TaggedValue(value, "duration"));
-  }
-
   public void updateSelectedRow(TaggedValue payload) {
     int position = selection.position;
     if (recyclerView == null || !(recyclerView.getAdapter() instanceof ToneAdapter)) {
@@ -319,35 +225,13 @@ public class RbtUserActivity extends BaseActivity implements ValueListener, Acti
     Tone tone = tones.get(toneIndex);
     if (ActionType.DETAIL.equals(action)) {
       selectTone(adapter, groupIndex, toneIndex, position, tone);
-    } else if (ActionType.PLAY.equals(action)) {
-      togglePlayback();
-    } else if (ActionType.DOWNLOAD.equals(action)) {
-      pendingTone = tone;
-      DecimalFormat df = new DecimalFormat("#.##");
-      String price = String.format(getString(R.string.double_dinar_unit_space), df.format(tone.price));
-      AppUtils.showConfirm(getSupportFragmentManager(), this, getString(R.string.action_cancel), getString(R.string.action_confirm),
-          getString(R.string.alert_title_confirmation), getString(R.string.rbt_confirm_download, tone.name, price),
-          "rbt_download", R.drawable.ic_rbt_download);
-    } else if (ActionType.DELETE.equals(action)) {
-      pendingTone = tone;
-      AppUtils.showConfirm(getSupportFragmentManager(), this, getString(R.string.action_cancel), getString(R.string.action_confirm),
-          getString(R.string.alert_title_confirmation), getString(R.string.rbt_confirm_delete, tone.name),
-          "rbt_delete", R.drawable.ic_rbt_delete);
-    } else if (ActionType.GIFT.equals(action)) {
-      pendingTone = tone;
-      giftDialog = new ContactDialog();
-      giftDialog.resultTag = "rbt_gift";
-      giftDialog.navigator = this;
-      giftDialog.setTitleRes(R.string.rbt_gift_destination);
-      giftDialog.show(getSupportFragmentManager(), "rbt_gift");
     } else if (ActionType.VALIDATE.equals(action)) {
       // accepting an offered tone
       ServiceManager.getInstance().sendOrder(tone.id, tone.fromNumber, tone.toNumber, tone.auditionKey, true, ResultCode.success_accept_gift, viewModel);
     } else if (ActionType.DECLINE.equals(action)) {
-      pendingTone = tone;
-      AppUtils.showConfirm(getSupportFragmentManager(), this, getString(R.string.action_cancel), getString(R.string.action_confirm),
-          getString(R.string.alert_title_confirmation), getString(R.string.rbt_confirm_decline, tone.name),
-          "rbt_decline", R.drawable.ic_rbt_delete);
+      confirm(tone, getString(R.string.rbt_confirm_decline, tone.name), "rbt_decline", R.drawable.ic_rbt_delete);
+    } else {
+      onToneAction(tone, action);
     }
   }
 
@@ -385,70 +269,34 @@ public class RbtUserActivity extends BaseActivity implements ValueListener, Acti
     viewModel.topicData.setValue(url);
   }
 
-  /**
-   * Play button of the selected row. After an error the player is idle, and the tone is loaded
-   * again before it plays.
-   */
-  public void togglePlayback() {
-    if (player.player != null && player.player.getPlaybackState() == Player.STATE_IDLE && player.url != null) {
-      player.play(player.url);
-    }
-    player.togglePlayPause();
-  }
-
   // answers of the dialogs
 
+  /**
+   * Declining an offered tone; the other answers are those of {@link RbtActivity}.
+   */
   @Override
   public void onEvent(EventType type, String tag) {
-    if ("rbt_download".equals(tag) || "rbt_delete".equals(tag) || "rbt_decline".equals(tag) || "rbt_gift".equals(tag)) {
-      Tone tone = pendingTone;
-      if (EventType.POSITIVE.equals(type) && tone != null) {
-        if ("rbt_download".equals(tag)) {
-          ServiceManager.getInstance().sendAction(tone.id, "POST", ResultCode.success_download, viewModel);
-        } else if ("rbt_delete".equals(tag)) {
-          ServiceManager.getInstance().sendAction(tone.id, "DELETE", ResultCode.success_delete, viewModel);
-        } else if ("rbt_decline".equals(tag)) {
-          ServiceManager.getInstance().sendOrder(tone.id, tone.fromNumber, tone.toNumber, tone.auditionKey, false, ResultCode.success_decline_gift, viewModel);
-        } else if (giftDialog != null && giftDialog.getSelectedNumber() != null) {
-          String from = (String) AppUtils.getPreference(this, "mobileNumber");
-          ServiceManager.getInstance().sendOrder(tone.id, from, giftDialog.getSelectedNumber(), null, false, ResultCode.success_gift, viewModel);
-        }
-      }
-      pendingTone = null;
+    if (!"rbt_decline".equals(tag)) {
+      super.onEvent(type, tag);
       return;
     }
-    super.onEvent(type, tag);
+    Tone tone = pendingTone;
+    if (EventType.POSITIVE.equals(type) && tone != null) {
+      ServiceManager.getInstance().sendOrder(tone.id, tone.fromNumber, tone.toNumber, tone.auditionKey, false, ResultCode.success_decline_gift, viewModel);
+    }
+    pendingTone = null;
   }
 
   // results
 
   /**
-   * loading shows the refresh spinner and starting the progress dialog. A successful action is
-   * announced and the tones are loaded again. After a failure the service row is bound again, so
-   * its switch returns to the service status.
+   * After a failure the service row is bound again, so its switch returns to the service status.
    */
+  @Override
   public void onStateChanged(ResultCode state) {
-    if (ResultCode.loading.equals(state)) {
-      if (refreshLayout != null) {
-        refreshLayout.setRefreshing(true);
-      }
-      return;
-    }
-    if (refreshLayout != null && !ResultCode.starting.equals(state)) {
-      refreshLayout.setRefreshing(false);
-    }
-    int message = RbtCategoriesActivity.getSuccessMessage(state);
-    if (message != 0) {
-      if (progressDialog != null) {
-        progressDialog.dismiss();
-      }
-      AppUtils.showAlert(getSupportFragmentManager(), this, true, R.string.alert_title_congrats, message, R.drawable.success_activation);
-      viewModel.load();
-    } else {
-      super.onOperationResult(state);
-      if (state != null && state.name().startsWith("error") && recyclerView.getAdapter() != null) {
-        recyclerView.getAdapter().notifyItemChanged(0);
-      }
+    super.onStateChanged(state);
+    if (state != null && state.name().startsWith("error") && recyclerView.getAdapter() != null) {
+      recyclerView.getAdapter().notifyItemChanged(0);
     }
   }
 }

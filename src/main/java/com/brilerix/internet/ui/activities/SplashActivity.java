@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.api.ResultCode;
+import app.api.ResultListener;
 import app.event.EventType;
 import app.model.Product;
 import app.net.account.AccountViewModel;
@@ -70,16 +71,16 @@ public class SplashActivity extends BaseActivity {
     viewModel = new ViewModelProvider(this).get(AccountViewModel.class);
     viewModel.init();
     viewModel.statusLiveData.observe(this, stateObserver);
-    loadAccount();
+    loadAccount(viewModel);
   }
 
   /**
-   * Loads the start sections in the background; the outcome comes back as success or an error on
-   * the view model's status.
+   * Loads the start sections in the background (here and after the login of CheckActivity); the
+   * outcome comes back to the listener as success or an error.
    */
-  public void loadAccount() {
+  public static void loadAccount(ResultListener listener) {
     SubscriptionManager.getInstance().fetchFaq(new ArrayList<>(START_SECTIONS), 10000, false, false,
-        true, ResultCode.success, viewModel);
+        true, ResultCode.success, listener);
   }
 
   public void onStateChanged(ResultCode state) {
@@ -101,7 +102,7 @@ public class SplashActivity extends BaseActivity {
 
   @Override public void onEvent(EventType type, String tag) {
     if ("generic_fragment".equals(tag) && viewModel != null) {
-      loadAccount();
+      loadAccount(viewModel);
     } else {
       super.onEvent(type, tag);
     }

@@ -12,6 +12,8 @@ import android.webkit.WebViewClient;
 import app.ui.base.BaseActivity;
 import app.ui.base.WebViewDownloadObserver;
 
+import base.util.AppUtils;
+
 import com.brilerix.kossayinfo.R;
 
 import org.json.JSONException;
@@ -72,7 +74,7 @@ public class WebViewActivity extends BaseActivity {
     if (response != null) {
       try {
         JSONObject json = new JSONObject(response);
-        if (json.has("url") && json.get("url") instanceof String) {
+        if (AppUtils.hasValueOfType(json, "url", String.class)) {
           return json.getString("url");
         }
       } catch (JSONException e) {

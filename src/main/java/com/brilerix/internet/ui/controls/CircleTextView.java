@@ -29,7 +29,7 @@ public class CircleTextView extends View {
 
     public CircleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float stroke = 6 * getResources().getDisplayMetrics().density;
+        float stroke = AppUtils.dpToPx(context, 6);
         int color = AppUtils.getThemeColor(context, R.attr.cardMandyColor);
 
         // The track is the secondary text colour at a quarter opacity.

@@ -9,7 +9,6 @@ import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +31,9 @@ import android.view.View;
 
 import app.ui.dialog.GenericDialog;
 import app.ui.fragments.DashboardFragment;
-import app.ui.fragments.HomeScreens;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
-import testing.Screens;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -47,15 +43,7 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class StepServiceTest {
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
+public class StepServiceTest extends StandInBase {
 
 	@Test
 	public void stepsCountedOnTheWidgetAreConvertedIntoTheTiersPackage() throws Exception {
@@ -67,9 +55,9 @@ public class StepServiceTest {
 		shadowOf(sensors).addSensor(counter);
 		shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
 
-		DashboardFragment home = HomeScreens.home(server, "0661000001");
+		DashboardFragment home = Steps.tab(Steps.open(server, "0661000001"), "home_fragment");
 		View widget = home.getView().findViewById(R.id.walk_container);
-		HomeScreens.tapCard(home, "WALKWINV2");
+		Steps.tapCard(home, "WALKWINV2");
 		assertEquals(View.VISIBLE, widget.getVisibility());
 
 		// play, tapped (as a person does) more than 1.2 s after the dashboard appeared
@@ -87,15 +75,15 @@ public class StepServiceTest {
 		walk(sensors, counter, 52000);
 		walk(sensors, counter, 53500);
 		walk(sensors, counter, 55100);
-		Steps.await("the steps on the widget", () -> "3100".equals(Screens.text(home.getView(), R.id.walk_count)));
+		Steps.await("the steps on the widget", () -> "3100".equals(Steps.text(home.getView(), R.id.walk_count)));
 		assertEquals(3100, app.getSharedPreferences("StepServicePrefs", 0).getInt("stepCount", 0));
 		assertEquals(View.VISIBLE, home.getView().findViewById(R.id.walk_convert).getVisibility());
 
 		home.getView().findViewById(R.id.walk_convert).performClick();
 		Steps.await("the prize", () -> home.getChildFragmentManager().findFragmentByTag("generic_fragment") != null);
-		GenericDialog prize = Screens.awaitFragment(home.getChildFragmentManager(), "generic_fragment");
+		GenericDialog prize = Steps.awaitFragment(home.getChildFragmentManager(), "generic_fragment");
 		assertEquals(home.getString(R.string.description_walk_success), prize.messageText);
-		JSONObject account = HomeScreens.account(server, "213661000001");
+		JSONObject account = Steps.account(server, "213661000001");
 		JSONArray claimed = account.getJSONObject("campaigns").getJSONObject("WALKWIN").getJSONArray("claimed");
 		assertEquals(1, claimed.length());
 		assertEquals(3000, claimed.getJSONObject(0).getInt("steps"));
@@ -105,7 +93,7 @@ public class StepServiceTest {
 		Intent reset = shadowOf(app).getNextStartedService();
 		assertEquals("ResetCounters", reset.getAction());
 		service.withIntent(reset).startCommand(0, 2);
-		Steps.await("the counter back at 0", () -> "0".equals(Screens.text(home.getView(), R.id.walk_count)));
+		Steps.await("the counter back at 0", () -> "0".equals(Steps.text(home.getView(), R.id.walk_count)));
 		assertEquals(0, app.getSharedPreferences("StepServicePrefs", 0).getInt("stepCount", -1));
 	}
 

@@ -1,25 +1,24 @@
 package com.brilerix.internet.ui.activities;
 
-import static app.ui.fragments.MenuScreen.layOut;
-import static app.ui.fragments.MenuScreen.mainScreen;
-import static app.ui.fragments.MenuScreen.menu;
-import static app.ui.fragments.MenuScreen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Steps.layout;
+import static testing.Steps.open;
+import static testing.Steps.tab;
+import static testing.Steps.tapRow;
 
 import android.content.Intent;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.ConscryptMode;
 
 import app.ui.faq.FaqAdapter;
+import app.ui.fragments.MenuFragment;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -28,30 +27,23 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class FaqActivityTest {
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
+public class FaqActivityTest extends StandInBase {
 
 	/** J45: the line section in pages of 20, the next page at the end of the list; the numbers tab. */
 	@Test
 	public void pagesThroughASectionAndSwitchesSections() throws Exception {
-		NavigationActivity main = mainScreen(server, "0661000001");
-		tap(menu(main), main.getString(R.string.menu_option_faq));
+		NavigationActivity main = open(server, "0661000001");
+		MenuFragment menu = tab(main, "menu_fragment");
+		tapRow(menu.menuList, main.getString(R.string.menu_option_faq));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		FaqActivity faq = Robolectric.buildActivity(FaqActivity.class, intent).setup().get();
 		FaqAdapter questions = (FaqAdapter) faq.faqList.getAdapter();
 
 		Steps.await("the first page", () -> questions.getItemCount() == 20);
 		assertEquals("Comment connaître mon numéro ?", questions.items.get(0).name.getText("fr"));
-		layOut(faq.faqList);
+		layout(faq.faqList);
 		faq.faqList.scrollToPosition(19);
-		layOut(faq.faqList);
+		layout(faq.faqList);
 		Steps.await("the second page", () -> questions.getItemCount() == 23);
 		assertEquals(true, faq.hasReachedEnd);
 

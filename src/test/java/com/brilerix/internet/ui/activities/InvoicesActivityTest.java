@@ -6,23 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.text.DecimalFormat;
 
-import android.content.Intent;
 import android.view.View;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.ConscryptMode;
 
 import com.brilerix.kossayinfo.R;
 
 import app.ui.dialog.PaymentDialog;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
-import testing.Screens;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -31,53 +26,41 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class InvoicesActivityTest {
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
+public class InvoicesActivityTest extends StandInBase {
 
 	@Test
 	public void anUnpaidBillIsPaidOnThePaymentPageOfItsOrder() throws Exception {
-		NavigationActivity main = Screens.dashboard(server, "0661000002");
+		NavigationActivity main = Steps.open(server, "0661000002");
 		// a postpaid line shows no credit, but its number and the recharge button, which opens the bills
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.credit_container).getVisibility());
 		assertTrue(main.findViewById(R.id.phone_txt).isShown());
 		assertTrue(main.findViewById(R.id.recharge_btn).isShown());
 		main.findViewById(R.id.recharge_btn).performClick();
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertEquals(InvoicesActivity.class.getName(), started.getComponent().getClassName());
-		InvoicesActivity invoices = Robolectric.buildActivity(InvoicesActivity.class, started).setup().get();
+		InvoicesActivity invoices = Steps.started(main, InvoicesActivity.class);
 
 		Steps.await("the unpaid bill", () -> {
-			Screens.layout(invoices.recyclerView);
+			Steps.layout(invoices.recyclerView);
 			return invoices.recyclerView.getChildCount() == 2;
 		});
 		View header = invoices.recyclerView.getChildAt(0);
 		assertEquals(String.format(invoices.getString(R.string.double_bill_amount), new DecimalFormat(",##0.00").format(3990), "15.12.2026"),
-				Screens.text(header, R.id.invoice_unpaid_txt));
+				Steps.text(header, R.id.invoice_unpaid_txt));
 		View bill = invoices.recyclerView.getChildAt(1);
 		assertEquals(String.format(invoices.getString(R.string.display_bill_number), "INV-2026-11-0002"),
-				Screens.text(bill, R.id.invoice_id_txt));
+				Steps.text(bill, R.id.invoice_id_txt));
 		bill.findViewById(R.id.invoice_pay).performClick();
 
-		PaymentDialog payment = Screens.awaitFragment(invoices.getSupportFragmentManager(), "invoices_payment_fragment");
+		PaymentDialog payment = Steps.awaitFragment(invoices.getSupportFragmentManager(), "invoices_payment_fragment");
 		payment.getView().findViewById(R.id.poste_btn).performClick();
 		payment.getView().findViewById(R.id.epaiement_check_terms).performClick();
 		payment.getView().findViewById(R.id.confirm_btn).performClick();
 
-		Intent[] page = new Intent[1];
-		Steps.await("the payment page", () -> (page[0] = shadowOf(invoices).getNextStartedActivity()) != null);
+		WebViewActivity web = Steps.started(invoices, WebViewActivity.class);
 		JSONObject order = new JSONObject(server.data()).getJSONArray("orders").getJSONObject(0);
 		assertEquals("INVOICE", order.getString("payment-type"));
 		assertEquals("INV-2026-11-0002", order.getString("invoice-id"));
 		assertEquals("DAHABIA", order.getString("card-type"));
 		assertEquals(3990, order.getInt("amount"));
-		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page[0]).setup().get();
 		assertEquals("https://selfcare.example/payments/" + order.getString("order-id"), shadowOf(web.webView).getLastLoadedUrl());
 	}
 }

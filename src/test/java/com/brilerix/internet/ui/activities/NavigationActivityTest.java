@@ -1,26 +1,26 @@
 package com.brilerix.internet.ui.activities;
 
-import static com.brilerix.internet.ui.activities.UiSteps.awaitDialog;
-import static com.brilerix.internet.ui.activities.UiSteps.launch;
-import static com.brilerix.internet.ui.activities.UiSteps.started;
-import static com.brilerix.internet.ui.activities.UiSteps.tap;
-import static com.brilerix.internet.ui.activities.UiSteps.tapRow;
-import static com.brilerix.internet.ui.activities.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testing.Steps.account;
+import static testing.Steps.awaitFragment;
+import static testing.Steps.header;
+import static testing.Steps.launch;
+import static testing.Steps.open;
+import static testing.Steps.pref;
+import static testing.Steps.started;
+import static testing.Steps.tab;
+import static testing.Steps.tapRow;
+import static testing.Steps.text;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
@@ -28,13 +28,12 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import app.api.NotificationRegistrar;
+import app.ui.fragments.MenuFragment;
 import base.util.AppUtils;
-import com.brilerix.internet.AppDelegate;
 import com.brilerix.internet.ui.activities.otp.CheckActivity;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -43,19 +42,11 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class NavigationActivityTest {
+public class NavigationActivityTest extends StandInBase {
 
 	/** The stand-in's accounts: prepaid on the youth plan (OffreJeune), hybrid on a plain plan. */
 	static final String YOUTH = "0661000001";
 	static final String HYBRID = "0661000003";
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
 
 	@Test
 	public void anExpiredTokenIsRefreshedWhileTheLauncherLoadsTheAccount() throws Exception {
@@ -74,21 +65,22 @@ public class NavigationActivityTest {
 	public void logoutUnregistersThePushTokenAndLeadsBackToTheLogin() throws Exception {
 		Steps.logIn(server, YOUTH);
 		NotificationRegistrar.getInstance().registerToken("push-token-1", 10000);
-		assertEquals(1, account(YOUTH).getJSONArray("notification-tokens").length());
-		NavigationActivity activity = open(YOUTH);
+		assertEquals(1, account(server, YOUTH).getJSONArray("notification-tokens").length());
+		NavigationActivity activity = open(server, YOUTH);
 
-		tapRow(menu(activity), "Log out");
-		awaitDialog(activity, "generic_fragment").getView().findViewById(R.id.positive_btn).performClick();
+		MenuFragment menu = tab(activity, "menu_fragment");
+		tapRow(menu.menuList, "Log out");
+		awaitFragment(activity, "generic_fragment").getView().findViewById(R.id.positive_btn).performClick();
 
 		SplashActivity splash = started(activity, SplashActivity.class);
 		assertNull(pref("mobileNumber"));
-		assertEquals(0, account(YOUTH).getJSONArray("notification-tokens").length());
+		assertEquals(0, account(server, YOUTH).getJSONArray("notification-tokens").length());
 		started(splash, CheckActivity.class);
 	}
 
 	@Test
 	public void twoShakesWinAProductThatATapSubscribes() throws Exception {
-		NavigationActivity activity = open(YOUTH);
+		NavigationActivity activity = open(server, YOUTH);
 
 		// two jolts 0.4 s apart (the detector reads the wall clock)
 		activity.shakeDetector.onSensorChanged(shake());
@@ -101,24 +93,23 @@ public class NavigationActivityTest {
 
 		activity.shakeSheet.findViewById(R.id.shake_subscribe_btn).performClick();
 
-		awaitDialog(activity, "operation_success_fragment");
-		assertTrue(account(YOUTH).getJSONArray("connected-products").toString().contains("\"" + prize + "\""));
+		awaitFragment(activity, "operation_success_fragment");
+		assertTrue(account(server, YOUTH).getJSONArray("connected-products").toString().contains("\"" + prize + "\""));
 	}
 
 	@Test
 	public void theNightToggleRestartsTheShellOnTheMenuInTheOtherTheme() throws Exception {
-		NavigationActivity activity = open(HYBRID);
+		NavigationActivity activity = open(server, HYBRID);
 		assertEquals("normal", AppUtils.getNightMode(activity));
 
-		RecyclerView list = menu(activity);
-		list.findViewById(R.id.display_mode_btn).performClick();
+		header(tab(activity, "menu_fragment")).findViewById(R.id.display_mode_btn).performClick();
 
 		assertEquals("night", AppUtils.getNightMode(activity));
 		NavigationActivity night = started(activity, NavigationActivity.class);
 		assertEquals("menu_fragment", night.currentKey);
 		assertEquals(color(night, R.color.colorComponentNight), AppUtils.getThemeColor(night, R.attr.componentBackgroundColor));
 
-		menu(night).findViewById(R.id.display_mode_btn).performClick();
+		header(tab(night, "menu_fragment")).findViewById(R.id.display_mode_btn).performClick();
 		NavigationActivity day = started(night, NavigationActivity.class);
 		assertEquals("normal", AppUtils.getNightMode(day));
 		assertEquals(color(day, R.color.colorComponent), AppUtils.getThemeColor(day, R.attr.componentBackgroundColor));
@@ -126,44 +117,26 @@ public class NavigationActivityTest {
 
 	@Test
 	public void theYouthPlanIsShownInItsIzzyThemeWithoutTheToggle() throws Exception {
-		NavigationActivity activity = open(YOUTH);
+		NavigationActivity activity = open(server, YOUTH);
 
 		assertEquals("izzy", AppUtils.getNightMode(activity));
 		assertEquals(color(activity, R.color.colorIzzy), AppUtils.getThemeColor(activity, R.attr.colorPrimary));
-		assertEquals(View.GONE, menu(activity).findViewById(R.id.display_mode_btn).getVisibility());
+		assertEquals(View.GONE, header(tab(activity, "menu_fragment")).findViewById(R.id.display_mode_btn).getVisibility());
 	}
 
 	@Test
 	public void aLanguageChosenInTheMenuRestartsTheShellInIt() throws Exception {
-		NavigationActivity activity = open(YOUTH);
-		assertEquals("Offre Jeune", text(menu(activity), R.id.menu_header_profile));
+		NavigationActivity activity = open(server, YOUTH);
+		MenuFragment menu = tab(activity, "menu_fragment");
+		assertEquals("Offre Jeune", text(header(menu), R.id.menu_header_profile));
 
-		tapRow(menu(activity), "Languages");
-		tapRow(menu(activity), "العربية");
+		tapRow(menu.menuList, "Languages", "العربية");
 
 		assertEquals("ar", pref("language_key"));
 		NavigationActivity arabic = started(activity, NavigationActivity.class);
 		assertEquals("menu_fragment", arabic.currentKey);
 		assertEquals("ar", arabic.getResources().getConfiguration().getLocales().get(0).getLanguage());
-		assertEquals("عرض الشباب", text(menu(arabic), R.id.menu_header_profile));
-	}
-
-	/** Logs in with the number and starts the app as the launcher does, on its dashboard. */
-	private NavigationActivity open(String number) throws Exception {
-		Steps.logIn(server, number);
-		return started(launch(), NavigationActivity.class);
-	}
-
-	/** Taps Menu in the bottom bar; the menu's list with its rows made. */
-	private static RecyclerView menu(NavigationActivity activity) {
-		if (!"menu_fragment".equals(activity.currentKey)) {
-			tap(activity, R.id.nav_menu);
-		}
-		RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("menu_fragment").getView().findViewById(R.id.menu_list);
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 2400);
-		return list;
+		assertEquals("عرض الشباب", text(header(tab(arabic, "menu_fragment")), R.id.menu_header_profile));
 	}
 
 	/** A jolt of about 3 g, as one movement of a shake gives. */
@@ -172,21 +145,7 @@ public class NavigationActivityTest {
 				.setValues(new float[] {20f, 5f, 22f}).build();
 	}
 
-	private JSONObject account(String number) throws Exception {
-		JSONArray accounts = new JSONObject(server.data()).getJSONArray("accounts");
-		for (int i = 0; i < accounts.length(); i++) {
-			if (accounts.getJSONObject(i).getString("msisdn").equals(AppUtils.toInternational(number))) {
-				return accounts.getJSONObject(i);
-			}
-		}
-		throw new AssertionError("no account " + number);
-	}
-
 	private static int color(NavigationActivity activity, int id) {
 		return ContextCompat.getColor(activity, id);
-	}
-
-	private static String pref(String key) {
-		return (String) AppUtils.getPreference(AppDelegate.instance, key);
 	}
 }

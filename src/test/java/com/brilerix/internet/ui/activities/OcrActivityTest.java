@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.util.SparseArray;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,9 @@ import com.google.android.gms.vision.text.TextBlock;
 import app.ui.dialog.ChargeDialog;
 import app.ui.dialog.OfferSuccessDialog2;
 import app.ui.fragments.DashboardFragment;
-import app.ui.dialog.BonusDialogFragment;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
-import testing.Screens;
+import testing.StandInBase;
+import testing.Steps;
 
 /**
  * J13 by camera: the recharge sheet's capture button opens OcrActivity (request 20001); the camera
@@ -41,21 +38,13 @@ import testing.Screens;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class OcrActivityTest {
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
+public class OcrActivityTest extends StandInBase {
 
 	@Test
 	public void aCardReadByTheCameraFillsTheCodeAndIsCredited() throws Exception {
-		NavigationActivity main = Screens.dashboard(server, "0661000001");
-		DashboardFragment home = (DashboardFragment) main.getSupportFragmentManager().findFragmentByTag("home_fragment");
-		ChargeDialog charge = openCardTab(home);
+		NavigationActivity main = Steps.open(server, "0661000001");
+		DashboardFragment home = Steps.tab(main, "home_fragment");
+		ChargeDialog charge = Steps.recharge(home, 1);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
 		charge.getView().findViewById(R.id.capture_btn).performClick();
@@ -66,19 +55,19 @@ public class OcrActivityTest {
 		assertEquals(OcrActivity.RESULT_CODE_FOUND, shadowOf(ocr).getResultCode());
 		shadowOf(main).receiveResult(request.intent, shadowOf(ocr).getResultCode(), shadowOf(ocr).getResultIntent());
 
-		assertEquals("1", Screens.text(charge.getView(), R.id.et1));
-		assertEquals("4", Screens.text(charge.getView(), R.id.et14));
+		assertEquals("1", Steps.text(charge.getView(), R.id.et1));
+		assertEquals("4", Steps.text(charge.getView(), R.id.et14));
 		charge.getView().findViewById(R.id.confirm_btn).performClick();
-		OfferSuccessDialog2 success = Screens.awaitFragment(home.getChildFragmentManager(), "operation_success_fragment");
+		OfferSuccessDialog2 success = Steps.awaitFragment(home.getChildFragmentManager(), "operation_success_fragment");
 		assertEquals(1000, success.offerAmount, 0);
-		assertEquals(2500, Screens.account(server, "213661000001").getInt("balance"));
+		assertEquals(2500, Steps.account(server, "213661000001").getInt("balance"));
 	}
 
 	@Test
 	public void withoutTheCameraPermissionTheSheetSaysSo() throws Exception {
-		NavigationActivity main = Screens.dashboard(server, "0661000001");
-		DashboardFragment home = (DashboardFragment) main.getSupportFragmentManager().findFragmentByTag("home_fragment");
-		ChargeDialog charge = openCardTab(home);
+		NavigationActivity main = Steps.open(server, "0661000001");
+		DashboardFragment home = Steps.tab(main, "home_fragment");
+		ChargeDialog charge = Steps.recharge(home, 1);
 
 		charge.getView().findViewById(R.id.capture_btn).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -90,18 +79,7 @@ public class OcrActivityTest {
 		shadowOf(main).receiveResult(request.intent, shadowOf(ocr).getResultCode(), shadowOf(ocr).getResultIntent());
 
 		assertEquals(main.getString(R.string.alert_message_no_permission_camera), ShadowToast.getTextOfLatestToast());
-		assertEquals("", Screens.text(charge.getView(), R.id.et1));
-	}
-
-	private static ChargeDialog openCardTab(DashboardFragment home) {
-		BonusDialogFragment bonus = (BonusDialogFragment) home.getChildFragmentManager().findFragmentByTag("bonus_confirmation_fragment");
-		if (bonus != null) {
-			bonus.getView().findViewById(R.id.cancel_btn).performClick();
-		}
-		home.getView().findViewById(R.id.recharge_btn).performClick();
-		ChargeDialog charge = Screens.awaitFragment(home.getChildFragmentManager(), "charge_fragment");
-		charge.tabLayout.getTabAt(1).view.performClick();
-		return charge;
+		assertEquals("", Steps.text(charge.getView(), R.id.et1));
 	}
 
 	/**

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +21,10 @@ import com.google.android.gms.vision.barcode.Barcode;
 
 import app.ui.dialog.GenericDialog;
 import app.ui.fragments.DashboardFragment;
-import app.ui.fragments.HomeScreens;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
 import operator.OperatorServer;
-import testing.Screens;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -36,20 +33,12 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class QrScannerActivityTest {
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
+public class QrScannerActivityTest extends StandInBase {
 
 	@Test
 	public void aScannedCodeWinsItsPackageOnce() throws Exception {
-		DashboardFragment home = HomeScreens.home(server, "0661000001");
-		HomeScreens.tapCard(home, "SCANWIN");
+		DashboardFragment home = Steps.tab(Steps.open(server, "0661000001"), "home_fragment");
+		Steps.tapCard(home, "SCANWIN");
 		Intent scan = shadowOf(home.getActivity()).getNextStartedActivity();
 		assertEquals(QrScannerActivity.class.getName(), scan.getComponent().getClassName());
 
@@ -62,7 +51,7 @@ public class QrScannerActivityTest {
 
 		scanner.sendButton.performClick();
 		assertEquals(scanner.getString(R.string.description_scan_success), alert(scanner).messageText);
-		JSONObject account = HomeScreens.account(server, "213661000001");
+		JSONObject account = Steps.account(server, "213661000001");
 		assertTrue(account.getJSONArray("connected-products").toString().contains("\"SCAN_1GO\""));
 		assertEquals("213661000001", code(server, "PO12345").getString("used-by"));
 		alert(scanner).getView().findViewById(R.id.neutral_btn).performClick();
@@ -80,12 +69,12 @@ public class QrScannerActivityTest {
 		SparseArray<Barcode> items = new SparseArray<>();
 		items.put(0, barcode);
 		scanner.barcodeProcessor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Steps.idle();
 	}
 
 	private static GenericDialog alert(QrScannerActivity scanner) {
 		Steps.await("the answer", () -> scanner.getSupportFragmentManager().findFragmentByTag("generic_fragment") != null);
-		return Screens.awaitFragment(scanner.getSupportFragmentManager(), "generic_fragment");
+		return Steps.awaitFragment(scanner.getSupportFragmentManager(), "generic_fragment");
 	}
 
 	private static JSONObject code(OperatorServer server, String code) throws Exception {

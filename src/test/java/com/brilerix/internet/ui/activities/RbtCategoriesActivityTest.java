@@ -1,18 +1,18 @@
 package com.brilerix.internet.ui.activities;
 
-import static com.brilerix.internet.ui.activities.Tones.account;
-import static com.brilerix.internet.ui.activities.Tones.ids;
-import static com.brilerix.internet.ui.activities.Tones.row;
-import static com.brilerix.internet.ui.activities.Tones.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testing.Steps.account;
+import static testing.Steps.awaitFragment;
+import static testing.Steps.row;
+import static testing.Steps.text;
+import static testing.Steps.toneIds;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +24,8 @@ import app.ui.dialog.ContactDialog;
 import app.ui.dialog.GenericDialog;
 import com.google.android.exoplayer2.Player;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -35,22 +34,14 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class RbtCategoriesActivityTest {
+public class RbtCategoriesActivityTest extends StandInBase {
 
 	static final String MSISDN = "213661000001";
 	static final String OTHER = "213661000002";
 
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
-
 	private RbtCategoriesActivity open(String number, String toneId) throws Exception {
 		Steps.logIn(server, number);
-		Tones.load();
+		Steps.loadTones();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RbtCategoriesActivity.class);
 		intent.putExtra("category_index", 0);
 		intent.putExtra("tone_index", toneId);
@@ -94,14 +85,14 @@ public class RbtCategoriesActivityTest {
 		Steps.await("the whole category", () -> activity.recyclerView.getAdapter().getItemCount() == 5);
 		View abdelkader = row(activity.recyclerView, 1);
 		abdelkader.findViewById(R.id.download_btn).performClick();
-		GenericDialog confirm = Tones.dialog(activity, "generic_fragment");
+		GenericDialog confirm = awaitFragment(activity, "generic_fragment");
 		assertTrue(text(confirm.getView(), R.id.alert_message).contains("Abdelkader"));
 		confirm.getView().findViewById(R.id.positive_btn).performClick();
 
-		Steps.await("the purchase", () -> ids(account(server.data(), MSISDN), "owned").contains("T101"));
-		assertEquals(1500 - 50, account(server.data(), MSISDN).getInt("balance"));
+		Steps.await("the purchase", () -> toneIds(account(server, MSISDN), "owned").contains("T101"));
+		assertEquals(1500 - 50, account(server, MSISDN).getInt("balance"));
 		Steps.await("the tones loaded again", () -> activity.viewModel.group.getTones().get(1).linked);
-		GenericDialog congrats = Tones.dialog(activity, "generic_fragment");
+		GenericDialog congrats = awaitFragment(activity, "generic_fragment");
 		assertEquals(activity.getString(R.string.rbt_success_download), text(congrats.getView(), R.id.alert_message));
 		congrats.getView().findViewById(R.id.neutral_btn).performClick();
 		assertEquals(activity.getString(R.string.display_until), text(row(activity.recyclerView, 1), R.id.tone_price));
@@ -109,9 +100,9 @@ public class RbtCategoriesActivityTest {
 		// the owned tone of the category: its button deletes it
 		row(activity.recyclerView, 0).performClick();
 		row(activity.recyclerView, 0).findViewById(R.id.download_btn).performClick();
-		Tones.dialog(activity, "generic_fragment").getView().findViewById(R.id.positive_btn).performClick();
-		Steps.await("the deletion", () -> !ids(account(server.data(), MSISDN), "owned").contains("T100"));
-		assertEquals("T101", ids(account(server.data(), MSISDN), "owned"));
+		awaitFragment(activity, "generic_fragment").getView().findViewById(R.id.positive_btn).performClick();
+		Steps.await("the deletion", () -> !toneIds(account(server, MSISDN), "owned").contains("T100"));
+		assertEquals("T101", toneIds(account(server, MSISDN), "owned"));
 	}
 
 	@Test
@@ -120,22 +111,22 @@ public class RbtCategoriesActivityTest {
 		RbtCategoriesActivity activity = open("0661000002", "T101");
 		Steps.await("the whole category", () -> activity.recyclerView.getAdapter().getItemCount() == 5);
 		row(activity.recyclerView, 1).findViewById(R.id.download_btn).performClick();
-		Tones.dialog(activity, "generic_fragment").getView().findViewById(R.id.positive_btn).performClick();
+		awaitFragment(activity, "generic_fragment").getView().findViewById(R.id.positive_btn).performClick();
 		Steps.await("the refusal", () -> activity.viewModel.statusLiveData.getValue() == ResultCode.error_unauthorized);
-		GenericDialog refused = Tones.dialog(activity, "generic_fragment");
+		GenericDialog refused = awaitFragment(activity, "generic_fragment");
 		assertEquals(activity.getString(R.string.alert_message_illegibility), text(refused.getView(), R.id.alert_message));
 		refused.getView().findViewById(R.id.neutral_btn).performClick();
-		assertEquals("", ids(account(server.data(), OTHER), "owned"));
+		assertEquals("", toneIds(account(server, OTHER), "owned"));
 
 		// a tone given to a number that is no customer's
 		row(activity.recyclerView, 1).findViewById(R.id.gift_btn).performClick();
-		ContactDialog gift = Tones.dialog(activity, "rbt_gift");
+		ContactDialog gift = awaitFragment(activity, "rbt_gift");
 		gift.getView().findViewById(R.id.phone_btn).performClick();
 		gift.numberInput.setText("0661000099");
 		gift.numberInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		gift.getView().findViewById(R.id.confirm_btn).performClick();
 		Steps.await("the refusal", () -> activity.viewModel.statusLiveData.getValue() == ResultCode.error_code_invalid);
 		assertFalse(activity.refreshLayout.isRefreshing());
-		assertEquals(5000, account(server.data(), OTHER).getInt("balance"));
+		assertEquals(5000, account(server, OTHER).getInt("balance"));
 	}
 }

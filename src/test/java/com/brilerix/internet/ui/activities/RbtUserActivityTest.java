@@ -1,19 +1,19 @@
 package com.brilerix.internet.ui.activities;
 
-import static com.brilerix.internet.ui.activities.Tones.account;
-import static com.brilerix.internet.ui.activities.Tones.ids;
-import static com.brilerix.internet.ui.activities.Tones.row;
-import static com.brilerix.internet.ui.activities.Tones.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testing.Steps.account;
+import static testing.Steps.awaitFragment;
+import static testing.Steps.row;
+import static testing.Steps.text;
+import static testing.Steps.toneIds;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.ui.dialog.ContactDialog;
 import app.ui.dialog.GenericDialog;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -35,22 +34,14 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class RbtUserActivityTest {
+public class RbtUserActivityTest extends StandInBase {
 
 	static final String ME = "213661000001";
 	static final String FRIEND = "213661000003";
 
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
-
 	private RbtUserActivity open(String number, String toneId) throws Exception {
 		Steps.logIn(server, number);
-		Tones.load();
+		Steps.loadTones();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RbtUserActivity.class);
 		intent.putExtra("tone_index", toneId);
 		RbtUserActivity activity = Robolectric.buildActivity(RbtUserActivity.class, intent).setup().get();
@@ -65,7 +56,7 @@ public class RbtUserActivityTest {
 		View yaRayah = row(activity.recyclerView, 2);
 		assertEquals("Ya Rayah", text(yaRayah, R.id.tone_name));
 		yaRayah.findViewById(R.id.gift_btn).performClick();
-		ContactDialog gift = Tones.dialog(activity, "rbt_gift");
+		ContactDialog gift = awaitFragment(activity, "rbt_gift");
 		gift.getView().findViewById(R.id.phone_btn).performClick();
 
 		// a number that is not a mobile number is refused where it is typed
@@ -78,9 +69,9 @@ public class RbtUserActivityTest {
 		gift.numberInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(View.VISIBLE, gift.getView().findViewById(R.id.confirm_container).getVisibility());
 		gift.getView().findViewById(R.id.confirm_btn).performClick();
-		Steps.await("the gift", () -> ids(account(server.data(), FRIEND), "presents").equals("T100"));
-		assertEquals(1500 - 50, account(server.data(), ME).getInt("balance"));
-		GenericDialog congrats = Tones.dialog(activity, "generic_fragment");
+		Steps.await("the gift", () -> toneIds(account(server, FRIEND), "presents").equals("T100"));
+		assertEquals(1500 - 50, account(server, ME).getInt("balance"));
+		GenericDialog congrats = awaitFragment(activity, "generic_fragment");
 		assertEquals(activity.getString(R.string.rbt_success_gift), text(congrats.getView(), R.id.alert_message));
 
 		// the other number finds the tone among its gifts, and declines it
@@ -89,9 +80,9 @@ public class RbtUserActivityTest {
 		View given = row(friend.recyclerView, 4);
 		assertEquals("0661000001", text(given, R.id.tone_singer));
 		given.findViewById(R.id.download_btn).performClick();
-		Tones.dialog(friend, "generic_fragment").getView().findViewById(R.id.positive_btn).performClick();
-		Steps.await("the gift declined", () -> ids(account(server.data(), FRIEND), "presents").isEmpty());
-		assertEquals("", ids(account(server.data(), FRIEND), "owned"));
+		awaitFragment(friend, "generic_fragment").getView().findViewById(R.id.positive_btn).performClick();
+		Steps.await("the gift declined", () -> toneIds(account(server, FRIEND), "presents").isEmpty());
+		assertEquals("", toneIds(account(server, FRIEND), "owned"));
 	}
 
 	@Test
@@ -100,8 +91,8 @@ public class RbtUserActivityTest {
 		View harraz = row(activity.recyclerView, 4);
 		assertEquals("El Harraz", text(harraz, R.id.tone_name));
 		harraz.findViewById(R.id.gift_btn).performClick();
-		Steps.await("the gift accepted", () -> ids(account(server.data(), ME), "owned").equals("T100,T200"));
-		assertEquals("", ids(account(server.data(), ME), "presents"));
+		Steps.await("the gift accepted", () -> toneIds(account(server, ME), "owned").equals("T100,T200"));
+		assertEquals("", toneIds(account(server, ME), "presents"));
 		// loaded again: status, "my tones", T100, T200, and no gifts left
 		Steps.await("my tones again", () -> activity.recyclerView.getAdapter().getItemCount() == 4);
 		assertEquals("El Harraz", text(row(activity.recyclerView, 3), R.id.tone_name));
@@ -116,14 +107,14 @@ public class RbtUserActivityTest {
 		assertTrue(toggle.isChecked());
 
 		toggle.performClick();
-		Steps.await("the service off", () -> "deleted".equals(account(server.data(), ME).optJSONObject("rbt").optString("status")));
+		Steps.await("the service off", () -> "deleted".equals(account(server, ME).optJSONObject("rbt").optString("status")));
 		Steps.await("the status shown", () -> text(row(activity.recyclerView, 0), R.id.item_status_txt)
 				.equals(activity.getString(R.string.display_status_not_active)));
 		assertFalse(((CompoundButton) row(activity.recyclerView, 0).findViewById(R.id.item_status_btn)).isChecked());
-		Tones.dialog(activity, "generic_fragment").getView().findViewById(R.id.neutral_btn).performClick();
+		awaitFragment(activity, "generic_fragment").getView().findViewById(R.id.neutral_btn).performClick();
 
 		row(activity.recyclerView, 0).findViewById(R.id.item_status_btn).performClick();
-		Steps.await("the service on", () -> "created".equals(account(server.data(), ME).optJSONObject("rbt").optString("status")));
+		Steps.await("the service on", () -> "created".equals(account(server, ME).optJSONObject("rbt").optString("status")));
 		Steps.await("the status shown", () -> text(row(activity.recyclerView, 0), R.id.item_status_txt)
 				.equals(activity.getString(R.string.display_status_active)));
 	}

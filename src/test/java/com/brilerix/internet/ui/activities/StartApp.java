@@ -1,9 +1,14 @@
 package com.brilerix.internet.ui.activities;
 
-import static com.brilerix.internet.ui.activities.UiSteps.launch;
-import static com.brilerix.internet.ui.activities.UiSteps.started;
-import static com.brilerix.internet.ui.activities.UiSteps.tap;
-import static com.brilerix.internet.ui.activities.UiSteps.type;
+import static testing.Steps.awaitFragment;
+import static testing.Steps.launch;
+import static testing.Steps.listShows;
+import static testing.Steps.row;
+import static testing.Steps.started;
+import static testing.Steps.tab;
+import static testing.Steps.tap;
+import static testing.Steps.tapRow;
+import static testing.Steps.type;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,12 +16,15 @@ import android.graphics.Color;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -28,11 +36,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.ui.dialog.ChargeDialog;
+import app.ui.fragments.MenuFragment;
+import app.ui.fragments.OffersFragment;
 import com.brilerix.internet.ui.activities.otp.CheckActivity;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -51,19 +61,16 @@ import testing.Steps;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class StartApp {
+public class StartApp extends StandInBase {
 
 	private static final File SCREENS = new File("target/screens");
 
-	private OperatorServer server;
 	private PrintStream out;
 	private PrintStream err;
 	private int screens;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandIn.server();
-		server.reset();
 		SCREENS.mkdirs();
 		for (File old : SCREENS.listFiles()) {
 			old.delete();
@@ -134,22 +141,43 @@ public class StartApp {
 
 	/** Prints the screen's shown texts and writes its picture as target/screens/NN-name.png. */
 	void show(String name, FragmentActivity activity) throws Exception {
-		UiSteps.idle();
+		Steps.idle();
 		screens++;
 		File png = new File(SCREENS, String.format("%02d-%s.png", screens, name));
 		out.println();
 		out.println(String.format("== %d. %s (%s) ==", screens, name, activity.getClass().getSimpleName()));
-		List<View> windows = UiSteps.windows(activity);
+		List<View> windows = windows(activity);
 		for (int i = 0; i < windows.size(); i++) {
 			if (i > 0) {
 				out.println("  -- dialog --");
 			}
-			for (String text : UiSteps.visibleTexts(windows.get(i))) {
+			for (String text : Steps.visibleTexts(windows.get(i))) {
 				out.println("  " + text);
 			}
 		}
 		draw(windows, png);
 		out.println("  [picture: " + png.getPath() + "]");
+	}
+
+	/** The views a person sees on the screen: the activity's window, then each dialog shown over it. */
+	static List<View> windows(FragmentActivity activity) {
+		List<View> windows = new ArrayList<>();
+		windows.add(activity.getWindow().getDecorView());
+		addDialogs(activity.getSupportFragmentManager(), windows);
+		return windows;
+	}
+
+	private static void addDialogs(FragmentManager manager, List<View> windows) {
+		for (Fragment fragment : manager.getFragments()) {
+			if (!fragment.isAdded()) {
+				continue;
+			}
+			if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+					&& ((DialogFragment) fragment).getDialog().isShowing()) {
+				windows.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+			}
+			addDialogs(fragment.getChildFragmentManager(), windows);
+		}
 	}
 
 	/** Draws the window and, dimmed behind them, the dialogs over it, as the screen shows them. */
@@ -183,10 +211,10 @@ public class StartApp {
 
 	/** J9: the free flash bonus offered over the dashboard; Confirm adds it. */
 	void takeTheFlashBonus(NavigationActivity home) throws Exception {
-		tapIn(UiSteps.awaitDialog(home, "bonus_confirmation_fragment"), R.id.confirm_btn);
-		DialogFragment success = UiSteps.awaitDialog(home, "operation_success_fragment");
+		tap(awaitFragment(home, "bonus_confirmation_fragment").getView(), R.id.confirm_btn);
+		DialogFragment success = awaitFragment(home, "operation_success_fragment");
 		show("flash bonus taken", home);
-		tapIn(success, R.id.cancel_btn);
+		tap(success.getView(), R.id.cancel_btn);
 	}
 
 	/** J7: the packages pager; a tap on the validity ring of the first package shows its end date. */
@@ -197,20 +225,15 @@ public class StartApp {
 
 	/** J8: Offers ▸ Internet ▸ "Pass 1 Go": its sheet, then Confirm subscribes and debits 500 DA. */
 	void subscribeToAnOffer(NavigationActivity home) throws Exception {
-		tap(home, R.id.nav_offers);
-		app.ui.fragments.OffersFragment offers = (app.ui.fragments.OffersFragment) home.getSupportFragmentManager().findFragmentByTag("offers_fragment");
-		for (int i = 0; i < offers.tabLayout.getTabCount(); i++) {
-			if ("Internet".contentEquals(offers.tabLayout.getTabAt(i).getText())) {
-				offers.tabLayout.getTabAt(i).view.performClick();
-			}
-		}
-		UiSteps.tapRow(offers.recyclerView, "Pass 1 Go");
-		DialogFragment sheet = UiSteps.awaitDialog(home, "offer_confirmation_fragment");
+		OffersFragment offers = tab(home, "offers_fragment");
+		Steps.tapTab(offers.tabLayout, "Internet");
+		tapRow(offers.recyclerView, "Pass 1 Go");
+		DialogFragment sheet = awaitFragment(home, "offer_confirmation_fragment");
 		show("offer", home);
-		tapIn(sheet, R.id.confirm_btn);
-		DialogFragment success = UiSteps.awaitDialog(home, "operation_success_fragment");
+		tap(sheet.getView(), R.id.confirm_btn);
+		DialogFragment success = awaitFragment(home, "operation_success_fragment");
 		show("offer subscribed", home);
-		tapIn(success, R.id.cancel_btn);
+		tap(success.getView(), R.id.cancel_btn);
 		tap(home, R.id.nav_home);
 	}
 
@@ -219,29 +242,24 @@ public class StartApp {
 		tap(home, R.id.plus_btn);
 		HistoryActivity history = started(home, HistoryActivity.class);
 		Steps.await("the history", () -> listShows(history.recyclerView, "Mix 1000"));
-		for (int i = 0; i < history.recyclerView.getChildCount(); i++) {
-			if (UiSteps.visibleTexts(history.recyclerView.getChildAt(i)).contains("Mix 1000")) {
-				history.recyclerView.getChildAt(i).findViewById(R.id.item_reactivation).performClick();
-			}
-		}
-		DialogFragment sheet = UiSteps.awaitDialog(history, "offer_confirmation_fragment");
-		tapIn(sheet, R.id.confirm_btn);
-		DialogFragment success = UiSteps.awaitDialog(history, "operation_success_fragment");
+		row(history.recyclerView, "Mix 1000").findViewById(R.id.item_reactivation).performClick();
+		DialogFragment sheet = awaitFragment(history, "offer_confirmation_fragment");
+		tap(sheet.getView(), R.id.confirm_btn);
+		DialogFragment success = awaitFragment(history, "operation_success_fragment");
 		show("history, offer taken again", history);
-		tapIn(success, R.id.cancel_btn);
+		tap(success.getView(), R.id.cancel_btn);
 		history.finish();
 	}
 
 	/** J11: Menu ▸ Our offers: the catalogue by category; a tap on an offer shows its bundles. */
 	void browseTheCatalogue(NavigationActivity home) throws Exception {
-		tap(home, R.id.nav_menu);
-		app.ui.fragments.MenuFragment menu = (app.ui.fragments.MenuFragment) home.getSupportFragmentManager().findFragmentByTag("menu_fragment");
-		UiSteps.tapRow(menu.menuList, home.getString(R.string.menu_option_our_offers));
+		MenuFragment menu = tab(home, "menu_fragment");
+		tapRow(menu.menuList, home.getString(R.string.menu_option_our_offers));
 		CatalogActivity catalog = started(home, CatalogActivity.class);
 		Steps.await("the mixed offers", () -> listShows(catalog.recyclerView, "Mix 1000"));
 		catalog.tabLayout.getTabAt(2).view.performClick();
 		Steps.await("the data offers", () -> listShows(catalog.recyclerView, "Pass 1 Go"));
-		UiSteps.tapRow(catalog.recyclerView, "Pass 1 Go");
+		tapRow(catalog.recyclerView, "Pass 1 Go");
 		listShows(catalog.recyclerView, "Pass 1 Go");
 		show("catalogue", catalog);
 		catalog.finish();
@@ -250,45 +268,30 @@ public class StartApp {
 
 	/** J13: Recharge ▸ card: the 14 digits of a scratch card typed, then Confirm credits it. */
 	void rechargeWithAScratchCard(NavigationActivity home) throws Exception {
-		DialogFragment charge = openRecharge(home, 1);
-		int[] fields = {R.id.et1, R.id.et2, R.id.et3, R.id.et4, R.id.et5, R.id.et6, R.id.et7, R.id.et8, R.id.et9,
-				R.id.et10, R.id.et11, R.id.et12, R.id.et13, R.id.et14};
-		String code = "12345678901234";
-		for (int i = 0; i < fields.length; i++) {
-			((android.widget.EditText) charge.getView().findViewById(fields[i])).setText(code.substring(i, i + 1));
-		}
+		ChargeDialog charge = Steps.recharge(tab(home, "home_fragment"), 1);
+		Steps.typeCardCode(charge, "12345678901234");
 		show("scratch card typed", home);
-		tapIn(charge, R.id.confirm_btn);
-		DialogFragment success = UiSteps.awaitDialog(home, "operation_success_fragment");
+		tap(charge.getView(), R.id.confirm_btn);
+		DialogFragment success = awaitFragment(home, "operation_success_fragment");
 		show("scratch card credited", home);
-		tapIn(success, R.id.cancel_btn);
+		tap(success.getView(), R.id.cancel_btn);
 	}
 
 	/** J14: Recharge ▸ e-payment: the amount, the card and the terms, then the order's payment page. */
 	void topUpByCard(NavigationActivity home) throws Exception {
-		DialogFragment charge = openRecharge(home, 0);
-		tapIn(charge, R.id.eflexy_confirm_btn);
-		DialogFragment payment = UiSteps.awaitDialog(home, "invoices_payment_fragment");
-		tapIn(payment, R.id.cib_btn);
-		tapIn(payment, R.id.epaiement_check_terms);
-		show("e-payment", home);
-		tapIn(payment, R.id.confirm_btn);
-		WebViewActivity page = started(home, WebViewActivity.class);
-		show("payment page", page);
-		out.println("(the page: " + page.webView.getUrl() + ")");
-		page.finish();
+		ChargeDialog charge = Steps.recharge(tab(home, "home_fragment"), 0);
+		tap(charge.getView(), R.id.eflexy_confirm_btn);
+		pay(home, R.id.cib_btn, "e-payment");
 	}
 
 	/** J15: Recharge ▸ credit advance: the 100 DA advance taken. */
 	void takeACreditAdvance(NavigationActivity home) throws Exception {
-		DialogFragment charge = openRecharge(home, 2);
+		ChargeDialog charge = Steps.recharge(tab(home, "home_fragment"), 2);
 		show("credit advance", home);
-		app.ui.dialog.ChargeDialog sheet = (app.ui.dialog.ChargeDialog) charge;
-		sheet.getView().findViewById(sheet.tranquiloViewIds.get(0)).performClick();
-		UiSteps.idle();
-		DialogFragment success = UiSteps.awaitDialog(home, "operation_success_fragment");
+		tap(charge.getView(), charge.tranquiloViewIds.get(0));
+		DialogFragment success = awaitFragment(home, "operation_success_fragment");
 		show("credit advance granted", home);
-		tapIn(success, R.id.cancel_btn);
+		tap(success.getView(), R.id.cancel_btn);
 	}
 
 	/**
@@ -297,10 +300,9 @@ public class StartApp {
 	 * order. Returns the postpaid account's dashboard.
 	 */
 	NavigationActivity payABill(NavigationActivity home) throws Exception {
-		tap(home, R.id.nav_menu);
-		app.ui.fragments.MenuFragment menu = (app.ui.fragments.MenuFragment) home.getSupportFragmentManager().findFragmentByTag("menu_fragment");
-		UiSteps.tapRow(menu.menuList, home.getString(R.string.menu_option_logout));
-		tapIn(UiSteps.awaitDialog(home, "generic_fragment"), R.id.positive_btn);
+		MenuFragment menu = tab(home, "menu_fragment");
+		tapRow(menu.menuList, home.getString(R.string.menu_option_logout));
+		tap(awaitFragment(home, "generic_fragment").getView(), R.id.positive_btn);
 		CheckActivity login = started(started(home, SplashActivity.class), CheckActivity.class);
 		login = askForACode(login, "0661000002");
 		NavigationActivity postpaid = logIn(login, server.lastOtp("0661000002"));
@@ -309,40 +311,21 @@ public class StartApp {
 		Steps.await("the unpaid bills", () -> listShows(invoices.recyclerView, invoices.getString(R.string.display_bill_number, "INV-2026-11-0002")));
 		show("bills", invoices);
 		invoices.recyclerView.getChildAt(1).findViewById(R.id.invoice_pay).performClick();
-		DialogFragment payment = UiSteps.awaitDialog(invoices, "invoices_payment_fragment");
-		tapIn(payment, R.id.poste_btn);
-		tapIn(payment, R.id.epaiement_check_terms);
-		show("bill payment", invoices);
-		tapIn(payment, R.id.confirm_btn);
-		WebViewActivity page = started(invoices, WebViewActivity.class);
-		show("payment page", page);
-		out.println("(the page: " + page.webView.getUrl() + ")");
-		page.finish();
+		pay(invoices, R.id.poste_btn, "bill payment");
 		invoices.finish();
 		return postpaid;
 	}
 
-	/** Taps Recharge on the dashboard and the sheet's tab (0 e-payment, 1 card, 2 credit advance). */
-	DialogFragment openRecharge(NavigationActivity home, int tab) {
-		tap(home, R.id.recharge_btn);
-		app.ui.dialog.ChargeDialog charge = (app.ui.dialog.ChargeDialog) UiSteps.awaitDialog(home, "charge_fragment");
-		charge.tabLayout.getTabAt(tab).view.performClick();
-		UiSteps.idle();
-		return charge;
-	}
-
-	/** Gives the list the screen's size, so that it makes its rows; whether a row shows the text. */
-	static boolean listShows(androidx.recyclerview.widget.RecyclerView list, String text) {
-		View screen = list.getRootView();
-		list.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(Math.max(screen.getHeight(), 2000), View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-		return UiSteps.visibleTexts(list).contains(text);
-	}
-
-	/** Taps the view id inside a dialog. */
-	static void tapIn(DialogFragment dialog, int id) {
-		dialog.getView().findViewById(id).performClick();
-		UiSteps.idle();
+	/** The payment sheet over the screen: the card and the terms (shown as name), then Confirm opens the order's payment page. */
+	void pay(FragmentActivity screen, int card, String name) throws Exception {
+		DialogFragment payment = awaitFragment(screen, "invoices_payment_fragment");
+		tap(payment.getView(), card);
+		tap(payment.getView(), R.id.epaiement_check_terms);
+		show(name, screen);
+		tap(payment.getView(), R.id.confirm_btn);
+		WebViewActivity page = started(screen, WebViewActivity.class);
+		show("payment page", page);
+		out.println("(the page: " + page.webView.getUrl() + ")");
+		page.finish();
 	}
 }

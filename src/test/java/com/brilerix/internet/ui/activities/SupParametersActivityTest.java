@@ -1,28 +1,26 @@
 package com.brilerix.internet.ui.activities;
 
-import static app.ui.fragments.MenuScreen.layOut;
-import static app.ui.fragments.MenuScreen.mainScreen;
-import static app.ui.fragments.MenuScreen.menu;
-import static app.ui.fragments.MenuScreen.tap;
-import static app.ui.fragments.MenuScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Steps.layout;
+import static testing.Steps.started;
+import static testing.Steps.tab;
+import static testing.Steps.tapRow;
+import static testing.Steps.text;
 
 import android.content.Intent;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.ConscryptMode;
 
 import app.ui.fragments.MenuFragment;
 import com.brilerix.kossayinfo.R;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
+import testing.Steps;
 
 /**
  * The useful menu's screens of supplementary information: the emergency numbers and the
@@ -30,15 +28,7 @@ import operator.OperatorServer;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SupParametersActivityTest {
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
+public class SupParametersActivityTest extends StandInBase {
 
 	/** J46: the emergency numbers, each with its name and service. */
 	@Test
@@ -69,17 +59,15 @@ public class SupParametersActivityTest {
 
 	/** Opens the screen through the menu rows of these labels (string resources or texts). */
 	private SupParametersActivity open(Object... labels) throws Exception {
-		NavigationActivity activity = mainScreen(server, "0661000001");
-		MenuFragment menu = menu(activity);
+		NavigationActivity activity = Steps.open(server, "0661000001");
+		MenuFragment menu = tab(activity, "menu_fragment");
 		String[] texts = new String[labels.length];
 		for (int i = 0; i < labels.length; i++) {
 			texts[i] = labels[i] instanceof Integer ? activity.getString((Integer) labels[i]) : (String) labels[i];
 		}
-		tap(menu, texts);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SupParametersActivity.class.getName(), intent.getComponent().getClassName());
-		SupParametersActivity screen = Robolectric.buildActivity(SupParametersActivity.class, intent).setup().get();
-		layOut(screen.recyclerView);
+		tapRow(menu.menuList, texts);
+		SupParametersActivity screen = started(activity, SupParametersActivity.class);
+		layout(screen.recyclerView);
 		return screen;
 	}
 }

@@ -33,8 +33,8 @@ import com.brilerix.kossayinfo.R;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 /**
  * OTP login in two steps on one screen: the mobile number asks the server for a code by SMS
@@ -173,25 +173,7 @@ public class CheckActivity extends BaseActivity implements SmsRetrieverReceiver.
     SmsRetriever.getClient(this).startSmsRetriever()
         .addOnSuccessListener(RetrieverSuccessListener.INSTANCE)
         .addOnFailureListener(RetrieverFailureListener.INSTANCE);
-    new Thread(() -> {
-      try {
-        viewModel.showStarting();
-        if (ApiClient.getInstance().registerNumber(mobile)) {
-          viewModel.onResult(ResultCode.success);
-        } else {
-          viewModel.statusLiveData.postValue(ResultCode.error_unknown);
-        }
-      } catch (ApiException e) {
-        e.printStackTrace();
-        viewModel.statusLiveData.postValue(e.error);
-      } catch (UnknownHostException e) {
-        e.printStackTrace();
-        viewModel.statusLiveData.postValue(ResultCode.error_network);
-      } catch (Exception e) {
-        e.printStackTrace();
-        viewModel.statusLiveData.postValue(ResultCode.error_unknown);
-      }
-    }).start();
+    send(() -> ApiClient.getInstance().registerNumber(mobile), ResultCode.success, ResultCode.error_unknown);
   }
 
   /**
@@ -211,23 +193,38 @@ public class CheckActivity extends BaseActivity implements SmsRetrieverReceiver.
     params.put("action", source);
     EventTracker.getInstance(this).logEventWithParams("send_request", params);
     final String mobile = msisdn;
-    new Thread(() -> {
+    send(() -> {
       try {
-        viewModel.showStarting();
         // verifyOtp is true only when both tokens came back; mobileNumber is stored then.
-        if (ApiClient.getInstance().verifyOtp(mobile, code)) {
-          viewModel.onResult(ResultCode.success_validate);
-        } else {
-          viewModel.statusLiveData.postValue(ResultCode.error_code_invalid);
-        }
+        return ApiClient.getInstance().verifyOtp(mobile, code);
       } catch (DataException e) {
         // The token endpoint answers a wrong or expired code with HTTP 400.
         e.printStackTrace();
-        viewModel.statusLiveData.postValue(ResultCode.error_code_invalid);
+        return false;
+      } catch (ApiException e) {
+        // A 400 with status 412 (error_pin_code) is the same wrong code, told in the body.
+        if (ResultCode.error_pin_code.equals(e.error)) {
+          e.printStackTrace();
+          return false;
+        }
+        throw e;
+      }
+    }, ResultCode.success_validate, ResultCode.error_code_invalid);
+  }
+
+  /**
+   * Runs a request of the login on a worker thread. Its outcome comes back on the view model's
+   * status: success when it answers true, failure when it answers false, otherwise the error of the
+   * failed request (error_network when the server cannot be reached).
+   */
+  public void send(Callable<Boolean> request, ResultCode success, ResultCode failure) {
+    new Thread(() -> {
+      try {
+        viewModel.showStarting();
+        viewModel.onResult(request.call() ? success : failure);
       } catch (ApiException e) {
         e.printStackTrace();
-        // A 400 with status 412 (error_pin_code) is the same wrong code, told in the body.
-        viewModel.statusLiveData.postValue(ResultCode.error_pin_code.equals(e.error) ? ResultCode.error_code_invalid : e.error);
+        viewModel.statusLiveData.postValue(e.error);
       } catch (UnknownHostException e) {
         e.printStackTrace();
         viewModel.statusLiveData.postValue(ResultCode.error_network);
@@ -238,20 +235,12 @@ public class CheckActivity extends BaseActivity implements SmsRetrieverReceiver.
     }).start();
   }
 
-  /**
-   * Loads the account with the same sections as the splash screen; success comes back as
-   * ResultCode.success.
-   */
-  public void loadAccount() {
-    SubscriptionManager.getInstance().fetchFaq(new ArrayList<>(SplashActivity.START_SECTIONS), 10000,
-        false, false, true, ResultCode.success, viewModel);
-  }
-
   public void onStateChanged(ResultCode result) {
     if (ResultCode.success_validate.equals(result)) {
-      // Logged in; the progress stays shown while the account loads.
+      // Logged in; the progress stays shown while the account loads (success comes back as
+      // ResultCode.success).
       verified = true;
-      loadAccount();
+      SplashActivity.loadAccount(viewModel);
       return;
     }
     if (verified && result.name().startsWith("error_")) {

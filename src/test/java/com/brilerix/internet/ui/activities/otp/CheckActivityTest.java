@@ -1,21 +1,21 @@
 package com.brilerix.internet.ui.activities.otp;
 
-import static com.brilerix.internet.ui.activities.UiSteps.awaitDialog;
-import static com.brilerix.internet.ui.activities.UiSteps.launch;
-import static com.brilerix.internet.ui.activities.UiSteps.started;
-import static com.brilerix.internet.ui.activities.UiSteps.tap;
-import static com.brilerix.internet.ui.activities.UiSteps.text;
-import static com.brilerix.internet.ui.activities.UiSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Steps.awaitFragment;
+import static testing.Steps.launch;
+import static testing.Steps.pref;
+import static testing.Steps.started;
+import static testing.Steps.tap;
+import static testing.Steps.text;
+import static testing.Steps.type;
 
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
@@ -23,13 +23,11 @@ import org.robolectric.annotation.ConscryptMode;
 import base.util.AppUtils;
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.internet.ui.activities.NavigationActivity;
-import com.brilerix.internet.ui.activities.UiSteps;
 import com.brilerix.kossayinfo.R;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.Status;
-import harness.StandIn;
 import harness.StandInTestRunner;
-import operator.OperatorServer;
+import testing.StandInBase;
 import testing.Steps;
 
 /**
@@ -38,19 +36,11 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class CheckActivityTest {
+public class CheckActivityTest extends StandInBase {
 
 	/** The stand-in's prepaid account, as a person types it and as the server writes it. */
 	static final String NUMBER = "0661000001";
 	static final String MSISDN = "213661000001";
-
-	private OperatorServer server;
-
-	@Before
-	public void setUp() {
-		server = StandIn.server();
-		server.reset();
-	}
 
 	@Test
 	public void theLauncherLeadsToTheNumberAndTheStandInSendsACodeToIt() {
@@ -72,7 +62,7 @@ public class CheckActivityTest {
 		tap(activity, R.id.code_send_btn);
 
 		NavigationActivity navigation = started(activity, NavigationActivity.class);
-		assertEquals(MSISDN, AppUtils.getPreference(AppDelegate.instance, "mobileNumber"));
+		assertEquals(MSISDN, pref("mobileNumber"));
 		assertEquals("0661 00 00 01", text(navigation, R.id.phone_txt));
 		assertEquals("1500 DA", text(navigation, R.id.credit_txt));
 	}
@@ -89,11 +79,11 @@ public class CheckActivityTest {
 				.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your code is " + code + "\nFA+9qCX9VSu");
 		shadowOf(AppDelegate.instance).grantPermissions(CheckActivity.SMS_SEND_PERMISSION);
 		activity.sendBroadcast(sms, CheckActivity.SMS_SEND_PERMISSION);
-		UiSteps.idle();
+		Steps.idle();
 
 		assertEquals(code, AppUtils.textOf(activity.codeInput));
 		started(activity, NavigationActivity.class);
-		assertEquals(MSISDN, AppUtils.getPreference(AppDelegate.instance, "mobileNumber"));
+		assertEquals(MSISDN, pref("mobileNumber"));
 	}
 
 	@Test
@@ -113,9 +103,9 @@ public class CheckActivityTest {
 
 		type(activity, R.id.code_input, code.equals("000000") ? "111111" : "000000");
 		tap(activity, R.id.code_send_btn);
-		View alert = awaitDialog(activity, "generic_fragment").getView();
+		View alert = awaitFragment(activity, "generic_fragment").getView();
 		assertEquals("This code is not valid.", text(alert, R.id.alert_message));
-		assertNull(AppUtils.getPreference(AppDelegate.instance, "mobileNumber"));
+		assertNull(pref("mobileNumber"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
