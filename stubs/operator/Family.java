@@ -1,3 +1,4 @@
+// Stand-in for the mobile operator's servers (stubs/operator, see README "Stand-ins"): not the operator's software.
 package operator;
 
 import org.json.JSONArray;
