@@ -44,15 +44,15 @@ public class SubscriptionManager extends ListenerHolder {
     public String scratchCardAmount;
 
     /**
-     * Lazy creation is unsynchronized, so concurrent first calls can create two instances.
-     */
-    /**
      * Shared packages (family-share usages) as last fetched by FetchSharedPackagesTask.
      */
     public static class Cache {
         public List<ServiceInfo> services;
     }
 
+    /**
+     * Lazy creation is unsynchronized, so concurrent first calls can create two instances.
+     */
     public static SubscriptionManager getInstance() {
         if (instance == null) {
             instance = new SubscriptionManager();
