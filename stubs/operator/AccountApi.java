@@ -58,7 +58,7 @@ final class AccountApi {
       String name = group.optString("include");
       if (includes.contains(name) && Store.groupOpenTo(group, account)) {
         JSONObject entry = Store.groupView(group, account);
-        Json.put(entry, "type", "shake-products".equals(name) ? "Shake-products" : name);
+        Json.put(entry, "type", name);
         included.put(entry);
       }
     }
@@ -98,7 +98,7 @@ final class AccountApi {
     }
     if (includes.contains("flexy-history")) {
       for (JSONObject entry : Json.objects(account.optJSONArray("flexy-history"))) {
-        included.put(Json.obj("type", "Flexy-history", "id", entry.optString("id"), "attributes", Json.without(entry, "id")));
+        included.put(Json.obj("type", "flexy-history", "id", entry.optString("id"), "attributes", Json.without(entry, "id")));
       }
     }
     if (includes.contains("available-services")) {

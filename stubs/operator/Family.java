@@ -82,8 +82,7 @@ final class Family {
       throw Reply.status(403, 406);
     }
     boolean byProvider = me.equals(providerNumber);
-    // the app names the product only when it adds a member; later calls name the two numbers
-    JSONObject share = code.isEmpty() ? shareWith(provider, memberNumber) : share(provider, code, "POST".equals(method) && byProvider);
+    JSONObject share = share(provider, code, "POST".equals(method) && byProvider);
     JSONObject member = null;
     for (JSONObject m : Json.objects(share.optJSONArray("consumers"))) {
       if (m.optString("msisdn").equals(memberNumber)) {
@@ -128,18 +127,6 @@ final class Family {
         Json.removeIf(share.optJSONArray("consumers"), m -> m == gone);
         return Json.obj("status", 200);
     }
-  }
-
-  /** The provider's share that has the number among its members. */
-  private static JSONObject shareWith(JSONObject provider, String memberNumber) {
-    for (JSONObject share : Json.objects(provider.optJSONArray("family"))) {
-      for (JSONObject m : Json.objects(share.optJSONArray("consumers"))) {
-        if (m.optString("msisdn").equals(memberNumber)) {
-          return share;
-        }
-      }
-    }
-    throw Reply.status(403, 417);
   }
 
   /** The provider's share of that product; a provider with the family package active may start one. */

@@ -2,6 +2,9 @@
 package operator;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,12 +69,13 @@ final class MiscApi {
     if (amount < 50 || amount > 9900 || !"DZD".equals(a.optString("currency"))) {
       throw Reply.status(403, 417);
     }
-    if ("INVOICE".equals(type)) {
+    if ("INVOICE".equals(type) && !a.optString("invoice-id").isEmpty()) {
+      // a bill named by its number; with none named, the amount goes to the unpaid bills
       JSONObject bill = bill(account, a.optString("invoice-id"));
       if (bill == null || !"unpaid".equals(bill.optString("payment-status"))) {
         throw Reply.status(403, 417);
       }
-    } else if (!"RECHARGE".equals(type)) {
+    } else if (!"RECHARGE".equals(type) && !"INVOICE".equals(type)) {
       throw Reply.status(403, 417);
     }
     String id = store.newId("ORD");
@@ -115,11 +119,23 @@ final class MiscApi {
         store.credit(account, amount);
         store.settleLoans(account);
       } else {
-        JSONObject bill = bill(account, order.optString("invoice-id"));
-        int paid = Math.min(bill.optInt("total"), bill.optInt("payment-amount") + amount);
-        Json.put(bill, "payment-amount", paid);
-        if (paid >= bill.optInt("total")) {
-          Json.put(bill, "payment-status", "paid");
+        // the bill named, or else the unpaid bills, oldest first
+        String named = order.optString("invoice-id");
+        List<JSONObject> bills = new ArrayList<>();
+        for (JSONObject bill : Json.objects(account.optJSONArray("bills"))) {
+          if (named.isEmpty() ? "unpaid".equals(bill.optString("payment-status")) : bill.optString("id").equals(named)) {
+            bills.add(bill);
+          }
+        }
+        bills.sort(Comparator.comparing(bill -> bill.optString("due-date")));
+        int left = amount;
+        for (JSONObject bill : bills) {
+          int paid = Math.min(bill.optInt("total"), bill.optInt("payment-amount") + left);
+          left -= paid - bill.optInt("payment-amount");
+          Json.put(bill, "payment-amount", paid);
+          if (paid >= bill.optInt("total")) {
+            Json.put(bill, "payment-status", "paid");
+          }
         }
       }
       Json.put(order, "state", "paid");

@@ -251,10 +251,9 @@ final class Store {
         "category", group.optString("category"), "products", products));
   }
 
-  /** What the product costs: its discount price when set, else its price (strings of DA). */
+  /** What the product costs: its price (a string of DA); a discount price is the old, higher one. */
   static int cost(JSONObject product) {
-    int discount = (int) Double.parseDouble(product.optString("discount-price", "0").isEmpty() ? "0" : product.optString("discount-price", "0"));
-    return discount > 0 ? discount : (int) Double.parseDouble(product.optString("price", "0"));
+    return (int) Double.parseDouble(product.optString("price", "0"));
   }
 
   /** When a product bought at the given time ends, from its periodic amount and unit. */
@@ -291,7 +290,7 @@ final class Store {
     boolean shareable = rules != null && rules.optBoolean("shareable");
     for (JSONObject bundle : Json.objects(product.optJSONArray("bundles"))) {
       balances.put(balance(bundle.optString("usage-type"), bundle.optString("usage-unit"), bundle.optInt("free-usage-amount"),
-          bundle.optBoolean("unlimited"), bundle.optString("Traffic-type", "national"), bundle.optJSONObject("commercial-name"),
+          bundle.optBoolean("unlimited"), bundle.optString("traffic-type", "national"), bundle.optJSONObject("commercial-name"),
           shareable, bundle.optInt("display-order")));
     }
     JSONObject active = Json.obj("code", code, "activated-at", ts(now), "expiry-at", ts(expiry(product, now)),
@@ -372,7 +371,7 @@ final class Store {
   void addTransfer(JSONObject sender, String receiver, String kind, int amount, String unit, int price, Object name, long now) {
     JSONObject entry = Json.obj("id", "TX" + Long.toString(now, 36) + random.nextInt(1000), "name", name,
         "received-from", sender.optString("msisdn"), "sent-to", receiver, "usage-type", kind, "status", "done",
-        "usage-amout", String.valueOf(amount), "transaction-time", ts(now), "usage-unit", unit, "price", String.valueOf(price));
+        "usage-amount", String.valueOf(amount), "transaction-time", ts(now), "usage-unit", unit, "price", String.valueOf(price));
     Json.list(sender, "flexy-history").put(entry);
     JSONObject other = account(receiver);
     if (other != null && other != sender) {

@@ -896,7 +896,7 @@ public class ApiClient {
                         int limit = object.getInt("money-limit");
                     }
                     if (object.has("msisdn") && object.get("msisdn") instanceof String) {
-                        // plan.label holds the account's own msisdn. The Flexy-history branch
+                        // plan.label holds the account's own msisdn. The flexy-history branch
                         // below compares it with "sent-to" to work out the direction of each
                         // transfer.
                         plan.label = object.getString("msisdn");
@@ -963,11 +963,9 @@ public class ApiClient {
                         plan.level = 0;
                     }
                     // The plan must be attached before the "included" loop, because the
-                    // connected-products and Flexy-history branches read it through getPlan().
+                    // connected-products and flexy-history branches read it through getPlan().
                     userData.plan = plan;
                     // Entries are dispatched on their "type" string. Unknown types are skipped.
-                    // The comparisons are exact, so letter case must match, as in "Shake-products"
-                    // and "Flexy-history".
                     if (root.has("included") && root.get("included") instanceof JSONArray) {
                         JSONArray products = root.getJSONArray("included");
                         int count2 = products.length();
@@ -989,11 +987,11 @@ public class ApiClient {
                                     }
                                 }
                             }else if (object.has("type") && "surprise-products".equals(object.get("type"))) {
-                                // Unlike the branch above, this one and the Shake-products branch
+                                // Unlike the branch above, this one and the shake-products branch
                                 // pass fromJson's result straight to addProduct without a null
                                 // check.
                                 userData.addProduct(ProductGroup.fromJson(object));
-                            }else if (object.has("type") && "Shake-products".equals(object.get("type"))) {
+                            }else if (object.has("type") && "shake-products".equals(object.get("type"))) {
                                 userData.addProduct(ProductGroup.fromJson(object));
                             }else if (object.has("type") && "flash-products".equals(object.get("type"))) {
                                 ProductGroup temp = ProductGroup.fromJson(object);
@@ -1145,7 +1143,7 @@ public class ApiClient {
                                     userData.rules = new ArrayList<InfoItem>();
                                 userData.rules.addAll(list);
                             }
-                            else if (object.has("type") && "Flexy-history".equals(object.get("type"))) {
+                            else if (object.has("type") && "flexy-history".equals(object.get("type"))) {
                                 String msisdn = userData.getPlan().getLabel();
                                 Transaction transaction = new Transaction();
                                 if (object.has("id") && object.get("id") instanceof String) {
@@ -1211,11 +1209,8 @@ public class ApiClient {
                                     } else {
                                         transaction.status = Transaction.TransactionStatus.none;
                                     }
-                                    // "usage-amout" is the key as this code reads it. Changing the
-                                    // spelling on only one side would silently turn every amount
-                                    // into "0".
-                                    if (attributes.has("usage-amout") && attributes.get("usage-amout") instanceof String) {
-                                        transaction.amount = attributes.getString("usage-amout");
+                                    if (attributes.has("usage-amount") && attributes.get("usage-amount") instanceof String) {
+                                        transaction.amount = attributes.getString("usage-amount");
                                     }
                                     else{
                                         transaction.amount = "0";
@@ -1390,7 +1385,6 @@ public class ApiClient {
                         if (attributes.has("max-family-member") && attributes.get("max-family-member") instanceof Integer) {
                             int count3 = attributes.getInt("max-family-member");
                             group.count = count3;
-                            group.maxConsumers = count3;
                         }
                         else{
                             group.count = 0;

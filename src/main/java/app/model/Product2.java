@@ -542,10 +542,8 @@ public class Product2 {
                     item.usageUnit= Usage.UnitType.none;
                 }
 
-                // The key is read with a capital T, so a lowercase "traffic-type" falls back to
-                // other.
-                if (oneJson.has("Traffic-type") && Usage.CallScope.isValid(oneJson.getString("Traffic-type"))) {
-                    item.trafficType = Enum.valueOf(Usage.CallScope.class, oneJson.getString("Traffic-type"));
+                if (oneJson.has("traffic-type") && Usage.CallScope.isValid(oneJson.getString("traffic-type"))) {
+                    item.trafficType = Enum.valueOf(Usage.CallScope.class, oneJson.getString("traffic-type"));
                 } else {
                     item.trafficType = Usage.CallScope.other;
                 }

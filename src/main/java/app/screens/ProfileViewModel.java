@@ -10,6 +10,7 @@ import app.api.ResultCode;
 import app.model.InfoItem;
 import app.model.PlanInfo;
 import app.model.Product;
+import app.remote.jobs.ServiceManager;
 import app.remote.jobs.SubscriptionManager;
 import app.net.account.AccountViewModel;
 
@@ -27,9 +28,11 @@ public class ProfileViewModel extends AccountViewModel {
 
     @Override
     public void onResult(ResultCode code) {
-        // On logout, three stored entries are removed and notification_status is set to "none"
-        // before the result reaches observers.
+        // On logout, three stored entries are removed, notification_status is set to "none" and the
+        // account's cached data is dropped before the result reaches observers.
         if (ResultCode.success_logout.equals(code)) {
+            ServiceManager.instance = null;
+            SubscriptionManager.instance = null;
             Context context = AppDelegate.instance.getApplicationContext();
             AppUtils.removePreference(context, "token_type");
             AppUtils.removePreference(context, "mobileNumber");

@@ -461,7 +461,7 @@ public final class AppUtils {
                 openWebView(context, item, null, WebViewActivity.class);
                 break;
             case url_local_setting:
-                // The operator prepares the page of the item by its id (D2); the answer comes back
+                // The operator prepares the page of the item by its id; the answer comes back
                 // as success_url_settings, which opens the web view with viewModel.selectedItem and
                 // viewModel.response.
                 viewModel.selectedItem = item;

@@ -80,6 +80,7 @@ public class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // strings would throw.
         vh.timeView.setText(
             currentProgram.startTime.substring(0, 5) + " - " + currentProgram.endTime.substring(0, 5));
+        vh.timeView.setVisibility(View.VISIBLE);
       } else {
         // Without a current program the title keeps whatever text it had from an earlier bind.
         vh.timeView.setVisibility(View.INVISIBLE);

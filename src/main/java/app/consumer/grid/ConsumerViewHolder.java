@@ -59,7 +59,7 @@ public class ConsumerViewHolder extends RecyclerView.ViewHolder implements View.
             }
 
             MenuPopupHelper optionMenuHelper = new MenuPopupHelper(wrapper, (MenuBuilder) optionMenu.getMenu(), v, false, R.attr.popupMenuStyle, 0);
-            // The helper needs an anchor view. If g() fails, the popup could not be shown.
+            // The helper needs an anchor view. If tryShow() fails, the popup could not be shown.
             optionMenuHelper.setForceShowIcon(true);
 
             if (!optionMenuHelper.tryShow()) {

@@ -114,9 +114,9 @@ public class ThresholdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (Transaction.TransactionStatus.pending.equals(status)) {
                     percentView.setText("");
                 } else {
-                    // For example, with limit 30 and freeLimit 60, this gives 30. A freeLimit of
+                    // For example, with limit 30 and freeLimit 60, this gives 50. A freeLimit of
                     // zero divides by zero in double arithmetic before the int cast.
-                    percent = (int) (threshold.limit * 60.0 / threshold.freeLimit);
+                    percent = (int) (threshold.limit * 100.0 / threshold.freeLimit);
                     percentView.setText(String.format("%s%%", percent));
                 }
                 progressBar.setProgress(percent);

@@ -14,10 +14,6 @@ public class ServiceInfo {
     public String             name;
     public int                count;
     public boolean            enabled;
-    /**
-     * "max-family-member": how many consumers the shared offer can take.
-     */
-    public int                maxConsumers;
 
     public List<ServiceGroup> getGroups() {
         // Returns a new empty list when unset, so additions to it are not kept.

@@ -145,9 +145,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int end, group;
         for (group = 0; group < count; group++) {
             products = offerGroups.get(group).getProducts();
-            // A group with no products still reserves one slot here, while getItemCount counts
-            // zero for it, so the two can disagree for empty groups.
-            end = start + (products != null && products.size() > 0 ? products.size() : 1) + 1;
+            end = start + (products != null ? products.size() : 0) + 1;
             if (position == start) {
                 return -1;
             }
@@ -177,7 +175,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int end;
         for (int group = 0; group < count; group++) {
             products = offerGroups.get(group).getProducts();
-            end = start + (products != null && products.size() > 0 ? products.size() : 1) + 1;
+            end = start + (products != null ? products.size() : 0) + 1;
             if (position >= start && position < end) {
                 groupIndex = group;
                 break;

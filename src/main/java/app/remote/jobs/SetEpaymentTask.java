@@ -50,7 +50,7 @@ public final class SetEpaymentTask implements Runnable {
         }
         catch (Exception e) {
             e.printStackTrace();
-            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_set_migration);
+            ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_unknown);
         }
     }
 }

@@ -161,9 +161,7 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 }
                                 divider = 1;
                             }
-                            // If quota is an integer type the division truncates before
-                            // formatting, so 1536/1024 shows 1.
-                            quota.setText(String.format(unitFormat, df.format(usage.quota / divider)));
+                            quota.setText(String.format(unitFormat, df.format(usage.quota / (double) divider)));
                         } else {
                             ((TextView) bundleView.findViewById(R.id.bundle_quota)).setText(R.string.display_unlimited);
                         }
@@ -188,8 +186,8 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (add != null) {
                 // The add button appears only for an enabled offer with fewer consumers than
-                // maxConsumers; a null list counts as zero.
-                if ((offer.getGroups() != null ? offer.getGroups().size() : 0) < offer.maxConsumers && offer.enabled) {
+                // count; a null list counts as zero.
+                if ((offer.getGroups() != null ? offer.getGroups().size() : 0) < offer.count && offer.enabled) {
                     add.setVisibility(View.VISIBLE);
                 } else {
                     add.setVisibility(View.GONE);

@@ -155,9 +155,8 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
 				AppUtils.showAlert(getSupportFragmentManager(),this, true, R.string.alert_title_oops,
 						R.string.alert_message_illegibility, R.drawable.error_unknown);
 			} else if (result == ResultCode.error_unauthorized) {
-				// Unauthorized reuses the illegibility message.
 				AppUtils.showAlert(getSupportFragmentManager(),this, true, R.string.alert_title_oops,
-						R.string.alert_message_illegibility, R.drawable.error_unknown);
+						R.string.alert_message_unauthorized, R.drawable.error_unknown);
 			} else if (result == ResultCode.error_not_exist) {
 				AppUtils.showAlert(getSupportFragmentManager(),this, true, R.string.alert_title_oops,
 						R.string.alert_message_unknown_error, R.drawable.error_unknown);
@@ -256,6 +255,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
 				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				setTheme(R.style.NoActionBarIzzy);
 			} else {
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				setTheme(R.style.NoActionBar);
 			}
 

@@ -20,8 +20,8 @@ public final class FaqUrlObserver implements Observer {
         if (query != null && !"none".equals(query)) {
             // Restart paging from the first page for the new query
             FaqViewModel viewModel = activity.viewModel;
-            viewModel.lastPage = false;
-            activity.loading = false;
+            activity.hasReachedEnd = false;
+            viewModel.setLoading(false);
             viewModel.page = 1;
             viewModel.search(query, viewModel.getFilter());
         }

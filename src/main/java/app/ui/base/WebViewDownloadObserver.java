@@ -28,17 +28,17 @@ public final class WebViewDownloadObserver implements DownloadListener {
         // fallback.
         parse: {
             try {
-                // Group 0 is the whole match. Calling group before find throws, and the catch then
-                // sends control to the fallback.
+                // Group 0 is the whole match. When find matches nothing, group throws, and the
+                // catch then sends control to the fallback.
                 Matcher matcher = Pattern.compile("filename[^;\\n]*=(UTF-\\d['\"]*)?((['\"]).*?[.]$\\2|[^;\\n]*)?")
                         .matcher(title);
+                matcher.find();
                 int groupCount = matcher.groupCount();
-                for (int group = 0; group < groupCount; group++) {
+                for (int group = 0; group <= groupCount; group++) {
                     String part = matcher.group(group);
                     if (part != null && part.contains("filename")) {
-                        // Keeps only the text after the first "="; any quotes or trailing text
-                        // stay in the title.
-                        title = part.split("=")[1];
+                        // Keeps only the text after the first "=", without its quotes.
+                        title = part.split("=")[1].replace("\"", "");
                         break parse;
                     }
                 }

@@ -85,7 +85,7 @@ public class BeepSmsFragment extends BaseSheetDialog
             viewModel.productLive = new MutableLiveData<>();
             viewModel.productLive.setValue(viewModel.selectedProduct);
         }
-        // Observing with M() as owner ties the subscription to the view lifecycle, so it is
+        // Observing with getViewLifecycleOwner() as owner ties the subscription to the view lifecycle, so it is
         // dropped when the view is destroyed.
         viewModel.productLive.observe(getViewLifecycleOwner(), requestObserver);
         // Default offer is appel_moi, matching tab 1 set on the next line; the two must stay in
@@ -166,7 +166,7 @@ public class BeepSmsFragment extends BaseSheetDialog
                 ((BaseActivity) context).hideKeyboard(v);
             }
             StringList fer = new StringList();
-            // The number is passed through F0 before storing, so the list holds the converted form
+            // The number is passed through AppUtils.toInternational before storing, so the list holds the converted form
             // rather than the raw text.
             fer.add(AppUtils.toInternational(v.getText().toString()));
             setPhoneRequest(fer);

@@ -309,7 +309,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
         pinDigit13.addTextChangedListener(new OtpFocusWatcher(pinDigit12, pinDigit13, pinDigit14));
         pinDigit14.addTextChangedListener(new OtpFocusWatcher(pinDigit13, null, null));
 
-        // Tab order must match the positions handled in r(): 0 e-payment, 1 card, 2 offers.
+        // Tab order must match the positions handled in onTabSelected(): 0 e-payment, 1 card, 2 offers.
         addTab(getString(R.string.display_epaiement));
         addTab(getString(R.string.display_card));
 
@@ -534,7 +534,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        // Tab positions follow the order the tabs were added in X.
+        // Tab positions follow the order the tabs were added in onCreateView.
         if (tab.getPosition() == 0) {
             cardContainer.setVisibility(View.GONE);
             epaiementContainer.setVisibility(View.VISIBLE);

@@ -197,7 +197,7 @@ public class FlexyDialog extends BaseSheetDialog implements
         final ViewModelProvider aModelProvider = new ViewModelProvider(this);
         viewModel = aModelProvider.get(UsageViewModel.class);
         viewModel.init();
-        // Observers are tied to the view lifecycle owner, and each is removed explicitly in Y as
+        // Observers are tied to the view lifecycle owner, and each is removed explicitly in onDestroy as
         // well.
         viewModel.getPriceData().observe(getViewLifecycleOwner(), balanceObserver);
         viewModel.statusLiveData.observe(getViewLifecycleOwner(), stateObserver);
@@ -413,7 +413,7 @@ public class FlexyDialog extends BaseSheetDialog implements
     }
     @Override
     public void onTabSelected(final TabLayout.Tab tab) {
-        // Selection can fire before the view model exists, while tabs are being added in X.
+        // Selection can fire before the view model exists, while tabs are being added in onCreateView.
         if (viewModel == null) { return; }
         if (tabTitles.get(tab.getPosition()) == R.string.display_credit) {
             showCreditInfo();

@@ -65,7 +65,7 @@ public class FlexySuccessDialog extends BaseSheetDialog implements View.OnClickL
     // handlers
     @Override
     public void onStop() {
-        // Setting F precedes the navigator notification, so observers see the dialog already
+        // super.onStop() precedes the navigator notification, so observers see the dialog already
         // marked finished.
         super.onStop();
         // notify the observer for the sent order

@@ -112,7 +112,7 @@ public class GenericDialog extends BaseSheetDialog implements View.OnClickListen
         }
         if (aView.getId() == R.id.positive_btn && navigator != null) {
             navigator.onEvent(EventType.POSITIVE, event);
-            // Clearing navigator after the first event ensures onDismiss, which G0 triggers, does
+            // Clearing navigator after the first event ensures onDismiss, which dismiss() triggers, does
             // not also report NEUTRAL.
             navigator = null;
         }

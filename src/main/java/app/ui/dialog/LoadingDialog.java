@@ -35,7 +35,7 @@ public class LoadingDialog extends BaseSheetDialog {
 
     public void setMessageRes(int message_res){
         messageRes = message_res;
-        // Does nothing without a context from z(); message_res must be a valid string resource.
+        // Does nothing without a context from getContext(); message_res must be a valid string resource.
         if (getContext() != null) {
             message = getContext().getResources().getString(message_res);
             if (messageView != null && !message.isEmpty()) {

@@ -49,7 +49,7 @@ public class OfferDialogFragment extends BaseSheetDialog implements View.OnClick
     }
 
     /**
-     * Requires offer to be non-null; X calls this only after checking that.
+     * Requires offer to be non-null; onCreateView calls this only after checking that.
      */
     public final void bindOffer(View view) {
         LayoutInflater inflater = LayoutInflater.from(context);

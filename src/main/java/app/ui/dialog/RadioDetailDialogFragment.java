@@ -57,7 +57,7 @@ public class RadioDetailDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         tabLayout = view.findViewById(R.id.tablayout);
         viewPager = view.findViewById(R.id.viewpager);
-        // y() gives this fragment's child manager, so the tab fragments belong to the dialog.
+        // getChildFragmentManager() gives this fragment's child manager, so the tab fragments belong to the dialog.
         TabPagerAdapter fragmentTabPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         fragmentTabPagerAdapter.addItem(new TabItem(ProgramDialogFragment.class, "radio_current_fragment", getResources().getString(R.string.display_radio_current_program)));

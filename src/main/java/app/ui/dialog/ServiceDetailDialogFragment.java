@@ -23,7 +23,7 @@ public class ServiceDetailDialogFragment extends DialogFragment {
     public String title;
 
     /**
-     * Use this factory, since D0 reads both values from the arguments.
+     * Use this factory, since onCreateDialog reads both values from the arguments.
      */
     public static ServiceDetailDialogFragment newInstance(String title, String description) {
         ServiceDetailDialogFragment fragment = new ServiceDetailDialogFragment();

@@ -113,7 +113,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
 
     /**
      * Receives step-count updates from StepService over the local broadcast manager. It is
-     * registered in X and unregistered in Z, so it only updates views while this fragment's view
+     * registered in onCreateView and unregistered in onDestroyView, so it only updates views while this fragment's view
      * exists.
      */
     public final BroadcastReceiver stepReceiver = new BroadcastReceiver() {
@@ -460,7 +460,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
             viewModel.statusLiveData.removeObserver(eventData);
 
             viewModel.getSurpriseOffers().removeObserver(plansData);
-            // These branches repeat the lazy creation from X so the removal below never runs on a
+            // These branches repeat the lazy creation from onCreateView so the removal below never runs on a
             // null stream.
             if (viewModel.flexyProducts == null) {
                 viewModel.flexyProducts = new MutableLiveData<>();
@@ -736,7 +736,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
         } else if ("beep_sms_fragment".equals(tag)) {
             if (event == EventType.PICK_CONTACT) {
                 // Contacts permission is requested first with code 1. The picker is launched with
-                // request code 2, which U handles.
+                // request code 2, which onActivityResult handles.
                 if (!AppUtils.hasPermission(context, Manifest.permission.READ_CONTACTS))
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                 else {
@@ -751,7 +751,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
                     Message message = new Message();
                     HomeViewModel smsViewModel = bipSmsFragment.viewModel;
                     // The dialog's live data may not exist yet. It is seeded from the plain fields
-                    // so d() returns the current selection rather than failing.
+                    // so getValue() returns the current selection rather than failing.
                     if (smsViewModel.selectedTabData == null) {
                         (smsViewModel.selectedTabData = new MutableLiveData<>()).setValue(smsViewModel.selectedTab);
                     }

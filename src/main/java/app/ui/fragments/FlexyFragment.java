@@ -176,7 +176,7 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
         if (AppUtils.hasPermission(context, android.Manifest.permission.READ_CONTACTS)) {
             try {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                // Request code 2 is what U matches to read the picked contact.
+                // Request code 2 is what onActivityResult matches to read the picked contact.
                 startActivityForResult(intent, 2);
             } catch (Exception ignore) {
             }
@@ -196,7 +196,7 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
                 } catch (Exception ignore) {
                 }
             } else {
-                // Without the permission a request is made, and the picker is then opened from e0.
+                // Without the permission a request is made, and the picker is then opened from onRequestPermissionsResult.
                 requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, 1);
             }
 

@@ -50,7 +50,7 @@ public class LinksFragment extends BaseFragment implements ActionListener {
         View view = inflater.inflate(R.layout.fragment_links, container, false);
 
         // Observers are created before registration so that each view gets its own instances,
-        // which Y removes.
+        // which onDestroy removes.
         listObserver = new OffersObserver2(this);
         stateObserver = this::handleOperationResult;
 

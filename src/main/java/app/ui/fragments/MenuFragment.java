@@ -720,7 +720,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
         this.stateObserver = this::handleOperationResult;
         this.optionsObserver = new SubscriptionObserver(this);
 
-        // Observers are bound to this.M() as their lifecycle owner.
+        // Observers are bound to this.getViewLifecycleOwner() as their lifecycle owner.
         this.viewModel.statusLiveData.observe(this.getViewLifecycleOwner(), this.stateObserver);
         this.viewModel.getSubscriber().observe(this.getViewLifecycleOwner(), this.optionsObserver);
 

@@ -109,7 +109,7 @@ public class OffersFragment extends BaseFragment implements TabLayout.OnTabSelec
 
         }
         if (tabLayout != null) {
-            // Removing the listener here pairs with the add in X and stops tabs from calling into
+            // Removing the listener here pairs with the add in onCreateView and stops tabs from calling into
             // a destroyed view.
             tabLayout.removeOnTabSelectedListener(this);
         }

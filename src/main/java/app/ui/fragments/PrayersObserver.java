@@ -78,9 +78,7 @@ public final class PrayersObserver implements Observer<InfoItem> {
                     args[2] = yearFormatter.format(hijrahDate);
                     hijriDate = String.format("%s %s %s", args);
                 }
-                // Week-based year "YYYY" can differ from the calendar year in the last days of
-                // December or the first days of January.
-                String date = DateUtils.formatDate(c.getTime(), "EEEE dd MMMM YYYY");
+                String date = DateUtils.formatDate(c.getTime(), "EEEE dd MMMM yyyy");
                 ((TextView) fragment.getView().findViewById(R.id.prayers_date)).setText(String.format("%s\n%s", date, hijriDate));
                 ((TextView) fragment.getView().findViewById(R.id.prayers_dept)).setText(infoItem.name.getText(AppUtils.getLanguage(fragment.context)));
 

@@ -36,7 +36,7 @@ public class ProgramDialogFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if (viewModel != null) {
-            // Removes the observer registered in j0 so it does not outlive this view.
+            // Removes the observer registered in onViewCreated so it does not outlive this view.
             viewModel.getRadioStation().removeObserver(programDetail);
         }
         // Clearing fetched lets RadioFragment open the detail dialog again; it runs even when

@@ -37,7 +37,8 @@ public class ProgramsDayDialogFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if (viewModel != null) {
-            // Removes the observer added in j0; the null check covers Y running before j0.
+            // Removes the observer added in onViewCreated; the null check covers onDestroy running
+            // before onViewCreated.
             viewModel.getRadioList().removeObserver(programList);
         }
         super.onDestroy();
@@ -53,7 +54,7 @@ public class ProgramsDayDialogFragment extends BaseFragment {
         ProgramAdapter programAdapter = new ProgramAdapter(getContext(), null);
         programsList.setAdapter(programAdapter);
 
-        // The observer is kept in a field so Y can remove the same instance.
+        // The observer is kept in a field so onDestroy can remove the same instance.
         programList = new DetailListObserver(this);
         viewModel = new ViewModelProvider(requireActivity()).get(RadioViewModel.class);
         viewModel.getRadioList().observe(getViewLifecycleOwner(), programList);

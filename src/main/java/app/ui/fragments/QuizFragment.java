@@ -33,7 +33,7 @@ public class QuizFragment extends BannerFragment implements ActionListener {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.fragment_quiz, viewGroup, false);
-        // Both observers are kept in fields so Y can remove exactly the same instances it
+        // Both observers are kept in fields so onDestroy can remove exactly the same instances it
         // registered.
         listObserver = details -> setBannerItems(details);
         statusQuestion = status -> handleOperationResult(status);
@@ -46,7 +46,7 @@ public class QuizFragment extends BannerFragment implements ActionListener {
 
     @Override
     public void onDestroy() {
-        // Y may run without X having set the view model, so the null check avoids removing
+        // onDestroy may run without onCreateView having set the view model, so the null check avoids removing
         // observers that were never added.
         if (viewModel != null) {
             viewModel.getQuiz().removeObserver(listObserver);

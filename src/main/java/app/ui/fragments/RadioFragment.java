@@ -84,7 +84,7 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
             AppDelegate.instance.logEvent("radio_pause", String.valueOf(viewModel.getRadioChannels().getValue().get(idx).id), viewModel.getRadioChannels().getValue().get(idx).title, "RADIO_CHANNEL");
         }
         if (EventType.RADIO_CURRENT_PROGRAM.equals(eventType)) {
-            // fetched blocks a second detail dialog until ProgramDialogFragment.Y clears it.
+            // fetched blocks a second detail dialog until ProgramDialogFragment.onDestroy clears it.
             if (viewModel.fetched) return;
             viewModel.fetched = true;
             int id = viewModel.getRadioChannels().getValue().get(idx).id;

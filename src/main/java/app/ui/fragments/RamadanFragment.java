@@ -82,7 +82,7 @@ public class RamadanFragment extends BannerFragment implements SwipeRefreshLayou
         final CardAdapter recipesAdapter = new CardAdapter(context, null, InfoItem.InfoCategory.prayer);
         prayersList.setAdapter(recipesAdapter);
 
-        // Observers are kept in fields so Y() can remove exactly the same instances when the view
+        // Observers are kept in fields so onDestroy() can remove exactly the same instances when the view
         // goes away.
         bannersObserver = this::onBannersLoaded;
         itemObserver = new PrayersObserver(this);

@@ -32,7 +32,7 @@ public final class TabsObserver implements Observer {
     public final void onChanged(Object obj) {
         OffersFragment offersFragment = this.fragment;
         List<ProductGroup> list = (List) obj;
-        // The update is dropped when the list is null, when H is null, or when the adapter is not
+        // The update is dropped when the list is null, when getView() is null, or when the adapter is not
         // an OffersAdapter.
         if (list != null && offersFragment.getView() != null && (offersFragment.recyclerView.getAdapter() instanceof OffersAdapter)) {
             ((OffersAdapter) offersFragment.recyclerView.getAdapter()).offers = list;

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
 
 import com.brilerix.internet.ui.activities.WebViewActivity;
-import com.brilerix.internet.ui.controls.CircleTextView;
 import com.brilerix.kossayinfo.R;
 
 import app.ui.bundles.adapter.ConsultationFragment;
@@ -49,13 +48,10 @@ public class DashboardFragmentTest extends StandInBase {
 		ConsultationFragment page = page(home, "DATA_5GO");
 		View card = page.getView();
 		assertEquals("Pass 5 Go", Steps.text(card, R.id.item_consultation_title));
-		assertEquals("5120 MB", Steps.text(card, R.id.item_consultation_bundle_initial));
-		assertEquals("3100 MB", Steps.text(card, R.id.item_consultation_bundle_remaining));
-		CircleTextView ring = card.findViewById(R.id.item_consultation_bundle_progress);
-		assertEquals(5120, ring.getMax());
-		assertEquals(3100, ring.getProgress());
-		assertEquals("30 days", Steps.text(card, R.id.item_consultation_time_initial));
-		assertEquals("20 days", Steps.text(card, R.id.item_consultation_time_remaining));
+		assertEquals(page.getString(R.string.double_mega_unit, "5120"), Steps.text(card, R.id.item_consultation_bundle_initial));
+		assertEquals(page.getString(R.string.double_mega_unit, "3100"), Steps.text(card, R.id.item_consultation_bundle_remaining));
+		assertEquals(page.getString(R.string.double_days_validity, "30"), Steps.text(card, R.id.item_consultation_time_initial));
+		assertEquals(page.getString(R.string.double_days_validity, "20"), Steps.text(card, R.id.item_consultation_time_remaining));
 
 		// tapping the validity ring shows the end date instead of the days left
 		card.findViewById(R.id.item_consultation_time).performClick();

@@ -2,6 +2,7 @@ package app.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +43,8 @@ public class ItemsFragmentTest extends StandInBase {
 	public void theProviderAddsChangesAndRemovesAMember() throws Exception {
 		ItemsFragment family = open("0661000001");
 		RecyclerView shares = awaitList(family);
+		// the member 0661000003 has 1500 MB left of the 2048 shared with it
+		assertTrue(Steps.shows(shares.getChildAt(0), "73%"));
 		shares.getChildAt(0).findViewById(R.id.item_sharing_add).performClick();
 
 		SharingDialog add = Steps.awaitFragment(family.getChildFragmentManager(), "sharing_fragment_dialog");

@@ -31,15 +31,17 @@ public class OffersFragmentTest extends StandInBase {
 		OffersFragment offers = openOffers("0661000001");
 		Steps.tapTab(offers.tabLayout, "Internet");
 
-		Steps.tapRow(offers.recyclerView, "Pass 1 Go");
+		Steps.tapRow(offers.recyclerView, "Pass 5 Go");
 		OfferDialogFragment sheet = Steps.awaitFragment(offers.getChildFragmentManager(), "offer_confirmation_fragment");
+		// the price shown is the one charged
+		assertTrue(Steps.text(sheet.getView(), R.id.dialog_offer_price).startsWith(offers.getString(R.string.double_dinar_unit_space, "1200")));
 		sheet.getView().findViewById(R.id.confirm_btn).performClick();
 
 		OfferSuccessDialog success = Steps.awaitFragment(offers.getChildFragmentManager(), "operation_success_fragment");
-		assertEquals("DATA_1GO", success.product.getCode());
+		assertEquals("DATA_5GO", success.product.getCode());
 		JSONObject account = Steps.account(server, "213661000001");
-		assertEquals(1000, account.getInt("balance"));
-		assertTrue(account.getJSONArray("connected-products").toString().contains("\"DATA_1GO\""));
+		assertEquals(300, account.getInt("balance"));
+		assertTrue(account.getJSONArray("connected-products").toString().contains("\"DATA_5GO\""));
 	}
 
 	@Test

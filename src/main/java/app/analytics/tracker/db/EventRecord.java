@@ -50,8 +50,7 @@ public class EventRecord {
         String eventTime;
 
         try {
-            // "sss" repeats seconds, not milliseconds: 10:05:07 formats as "10:05:07.007".
-            eventTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", locale).format(date);
+            eventTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", locale).format(date);
         } catch (Exception e) {
             e.printStackTrace();
             // On formatting failure the time is stored as an empty string rather than null.

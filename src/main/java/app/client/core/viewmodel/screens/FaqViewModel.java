@@ -15,7 +15,6 @@ import app.remote.jobs.ServiceManager;
  */
 public class FaqViewModel extends AccountViewModel {
     public int page = 1;
-    public boolean lastPage;
     public boolean loading;
     public MutableLiveData<String> sectionFilter;
     public MediatorLiveData<String> sectionData;

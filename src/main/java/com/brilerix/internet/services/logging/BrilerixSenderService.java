@@ -26,11 +26,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Firebase messaging entry of the app. A new token is registered with the operator (ContentLoadTask,
- * D4). A received push is passed on as the ordered broadcast "brilerix_event" with the payload as
- * JSON text in the extra "notification"; the NotificationReceiver of the screen in front consumes it
- * (it turns the result code RESULT_OK into RESULT_CANCELED) and shows its dialog. When no screen
- * consumed it, the push is shown in the status bar instead.
+ * Firebase messaging entry of the app. A new token is registered with the operator
+ * (ContentLoadTask). A received push is passed on as the ordered broadcast "brilerix_event" with
+ * the payload as JSON text in the extra "notification"; the NotificationReceiver of the screen in
+ * front consumes it (it turns the result code RESULT_OK into RESULT_CANCELED) and shows its dialog.
+ * When no screen consumed it, the push is shown in the status bar instead.
  */
 public class BrilerixSenderService extends FirebaseMessagingService {
 

@@ -231,7 +231,7 @@ public class RadioService extends Service implements Player.EventListener {
     }
 
     /**
-     * Fetches the current programme of a station (params[0]: the station id, endpoint F2) and stores
+     * Fetches the current programme of a station (params[0]: the station id) and stores
      * it on the station that was current when the task started. The callback is not used.
      */
     public class FetchTask extends AsyncTask<String, Void, Object> {

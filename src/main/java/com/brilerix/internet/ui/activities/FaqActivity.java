@@ -35,10 +35,6 @@ public class FaqActivity extends BaseActivity implements TabLayout.OnTabSelected
   public RecyclerView faqList;
   public SwipeRefreshLayout refreshLayout;
   public boolean hasReachedEnd = false;
-  /**
-   * Cleared by FaqUrlObserver when a new query restarts paging.
-   */
-  public boolean loading;
   public Observer<ResultCode> stateObserver;
   public Observer<String> sectionObserver;
   public List<String> sections;

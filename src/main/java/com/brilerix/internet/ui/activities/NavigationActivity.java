@@ -203,17 +203,6 @@ public class NavigationActivity extends BaseActivity implements NavigationBarVie
   }
 
   /**
-   * Back from another main fragment returns to the dashboard first.
-   */
-  @Override public void onBackPressed() {
-    if (currentKey != null && !HOME.equals(currentKey)) {
-      showFragment(HOME, null);
-    } else {
-      super.onBackPressed();
-    }
-  }
-
-  /**
    * Result of a screen started for result (BaseActivity.onActivityResult): its parent and child
    * keys.
    */
@@ -318,7 +307,7 @@ public class NavigationActivity extends BaseActivity implements NavigationBarVie
   }
 
   /**
-   * Subscribes the prize like a confirmed offer (BaseActivity.onEvent CONFIRMATION → J8); the
+   * Subscribes the prize like a confirmed offer (BaseActivity.onEvent CONFIRMATION); the
    * success sheet then shows it.
    */
   public void subscribePrize() {

@@ -35,7 +35,7 @@ import java.util.List;
  * The player reports through {@link ValueListener}, and every report goes to the selected row as a
  * {@link TaggedValue} payload ("state", "progress", "duration") that TonePreviewHolder.updatePlayback
  * shows. The play button plays or pauses the selected tone; the other buttons buy or remove it
- * (after a confirmation, E4) or offer it to another number (E3).
+ * (after a confirmation) or offer it to another number.
  */
 abstract class RbtActivity<S extends RbtActivity.ToneState> extends BaseActivity implements ValueListener, ActionListener, SwipeRefreshLayout.OnRefreshListener {
 

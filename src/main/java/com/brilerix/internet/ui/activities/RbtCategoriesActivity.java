@@ -30,7 +30,7 @@ import java.util.List;
  * Ring-back tones of one catalogue category (RanatiFragment: a tone of a category row, extras
  * "category_index" = the row and "tone_index" = the tapped tone's id, or "" from "see more").
  *
- * The whole category is loaded once (CategoryLoadTask, E2). Tapping a tone selects it: its row
+ * The whole category is loaded once (CategoryLoadTask). Tapping a tone selects it: its row
  * opens on the player and the tone is loaded into the player; the row's buttons are those of
  * {@link RbtActivity}.
  */

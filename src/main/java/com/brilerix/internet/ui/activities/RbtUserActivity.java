@@ -30,11 +30,11 @@ import java.util.Objects;
 /**
  * The user's ring-back tones (RanatiFragment: the settings button with "tone_index" = "", or one of
  * the user's tones with "tone_index" = its id). The list (ToneAdapter) starts with the service row,
- * whose switch turns the tone service on or off (SubscriptionsLoadTask, E5), then the tones the
+ * whose switch turns the tone service on or off (SubscriptionsLoadTask), then the tones the
  * user owns ("download") and the tones offered to the user ("presented").
  *
  * Tapping a tone selects it: its row opens on the player and the tone is loaded into the player.
- * Besides the buttons of {@link RbtActivity}, an offered tone is accepted or declined (E3).
+ * Besides the buttons of {@link RbtActivity}, an offered tone is accepted or declined.
  */
 public class RbtUserActivity extends RbtActivity<RbtUserActivity.UserState> {
 

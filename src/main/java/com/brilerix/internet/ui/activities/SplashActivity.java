@@ -33,7 +33,7 @@ import java.util.List;
 public class SplashActivity extends BaseActivity {
 
   /**
-   * Sections of the account (B1 includes) loaded at start: the dashboard refresh list plus the
+   * Sections of the account (included in its reply) loaded at start: the dashboard refresh list plus the
    * subscription type (theme, menu header), the info items (banners, menu, tabs, version) and the
    * campaigns (step walk, scan and win).
    */

@@ -95,17 +95,6 @@ public class WebViewActivity extends BaseActivity {
     }
   }
 
-  /**
-   * Back walks the page history first, then leaves.
-   */
-  @Override public void onBackPressed() {
-    if (webView != null && webView.canGoBack()) {
-      webView.goBack();
-    } else {
-      super.onBackPressed();
-    }
-  }
-
   @Override public void onDestroy() {
     if (webView != null) {
       webView.destroy();

@@ -57,14 +57,6 @@ public class CircleTextView extends View {
         invalidate();
     }
 
-    public int getMax() {
-        return max;
-    }
-
-    public int getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -43,6 +43,6 @@ public class CatalogActivityTest extends StandInBase {
 		Steps.layout(catalog.recyclerView);
 		View expanded = Steps.row(catalog.recyclerView, "Pass 1 Go").findViewById(R.id.bundls_layout);
 		assertEquals(View.VISIBLE, expanded.getVisibility());
-		assertTrue(String.valueOf(Steps.visibleTexts(expanded)), Steps.shows(expanded, "1024 MB"));
+		assertTrue(String.valueOf(Steps.visibleTexts(expanded)), Steps.shows(expanded, catalog.getString(R.string.double_mega_unit, "1024")));
 	}
 }

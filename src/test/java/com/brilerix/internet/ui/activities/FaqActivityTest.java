@@ -23,7 +23,7 @@ import testing.Steps;
 
 /**
  * The FAQ: a section's questions page by page as the list is scrolled, another section's on a
- * tap of its tab.
+ * tap of its tab, and back.
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -50,5 +50,13 @@ public class FaqActivityTest extends StandInBase {
 		faq.tabLayout.getTabAt(3).view.performClick();
 		Steps.await("the numbers section", () -> questions.getItemCount() == 1);
 		assertEquals("Comment joindre le service client ?", questions.items.get(0).name.getText("fr"));
+
+		// back to the line section: its pages load again from the first
+		faq.tabLayout.getTabAt(0).view.performClick();
+		Steps.await("the first page again", () -> questions.getItemCount() == 20);
+		layout(faq.faqList);
+		faq.faqList.scrollToPosition(19);
+		layout(faq.faqList);
+		Steps.await("the second page again", () -> questions.getItemCount() == 23);
 	}
 }

@@ -1,6 +1,7 @@
 package com.brilerix.internet.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.hardware.SensorEvent;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import app.api.NotificationRegistrar;
+import app.remote.jobs.ServiceManager;
 import app.ui.fragments.MenuFragment;
+import app.ui.fragments.RanatiFragment;
 import base.util.AppUtils;
 import com.brilerix.internet.ui.activities.otp.CheckActivity;
 import com.brilerix.kossayinfo.R;
@@ -66,16 +70,27 @@ public class NavigationActivityTest extends StandInBase {
 		Steps.logIn(server, YOUTH);
 		NotificationRegistrar.getInstance().registerToken("push-token-1", 10000);
 		assertEquals(1, account(server, YOUTH).getJSONArray("notification-tokens").length());
+		ServiceManager.instance = null;
 		NavigationActivity activity = open(server, YOUTH);
+		assertTrue(Steps.listShows(tones(activity), "Ya Rayah"));
 
 		MenuFragment menu = tab(activity, "menu_fragment");
-		tapRow(menu.menuList, "Log out");
+		tapRow(menu.menuList, menu.getString(R.string.menu_option_logout));
 		awaitFragment(activity, "generic_fragment").getView().findViewById(R.id.positive_btn).performClick();
 
 		SplashActivity splash = started(activity, SplashActivity.class);
 		assertNull(pref("mobileNumber"));
 		assertEquals(0, account(server, YOUTH).getJSONArray("notification-tokens").length());
 		started(splash, CheckActivity.class);
+		// the next login starts afresh: the tones tab shows that account's own (none)
+		assertFalse(Steps.listShows(tones(open(server, HYBRID)), "Ya Rayah"));
+	}
+
+	/** The account's own tones on the ring-back tones tab, once loaded. */
+	private static RecyclerView tones(NavigationActivity activity) {
+		RanatiFragment ranati = tab(activity, "service_fragment", "ranati_fragment");
+		Steps.await("the tones", () -> !ranati.refreshLayout.isRefreshing() && ranati.categoriesList.getAdapter().getItemCount() == 3);
+		return ranati.prayersList;
 	}
 
 	@Test
@@ -130,13 +145,20 @@ public class NavigationActivityTest extends StandInBase {
 		MenuFragment menu = tab(activity, "menu_fragment");
 		assertEquals("Offre Jeune", text(header(menu), R.id.menu_header_profile));
 
-		tapRow(menu.menuList, "Languages", "العربية");
+		tapRow(menu.menuList, menu.getString(R.string.menu_option_languages), "العربية");
 
 		assertEquals("ar", pref("language_key"));
 		NavigationActivity arabic = started(activity, NavigationActivity.class);
 		assertEquals("menu_fragment", arabic.currentKey);
 		assertEquals("ar", arabic.getResources().getConfiguration().getLocales().get(0).getLanguage());
-		assertEquals("عرض الشباب", text(header(tab(arabic, "menu_fragment")), R.id.menu_header_profile));
+		MenuFragment arabicMenu = tab(arabic, "menu_fragment");
+		assertEquals("عرض الشباب", text(header(arabicMenu), R.id.menu_header_profile));
+		assertTrue(Steps.listShows(arabicMenu.menuList, "تسجيل الخروج"));
+
+		tapRow(arabicMenu.menuList, "اللغات", "Français");
+		NavigationActivity french = started(arabic, NavigationActivity.class);
+		MenuFragment frenchMenu = tab(french, "menu_fragment");
+		assertTrue(Steps.listShows(frenchMenu.menuList, "Se déconnecter"));
 	}
 
 	/** A jolt of about 3 g, as one movement of a shake gives. */

@@ -114,7 +114,7 @@ public class RbtCategoriesActivityTest extends StandInBase {
 		awaitFragment(activity, "generic_fragment").getView().findViewById(R.id.positive_btn).performClick();
 		Steps.await("the refusal", () -> activity.viewModel.statusLiveData.getValue() == ResultCode.error_unauthorized);
 		GenericDialog refused = awaitFragment(activity, "generic_fragment");
-		assertEquals(activity.getString(R.string.alert_message_illegibility), text(refused.getView(), R.id.alert_message));
+		assertEquals(activity.getString(R.string.alert_message_unauthorized), text(refused.getView(), R.id.alert_message));
 		refused.getView().findViewById(R.id.neutral_btn).performClick();
 		assertEquals("", toneIds(account(server, OTHER), "owned"));
 

@@ -158,7 +158,7 @@ public class CheckActivity extends BaseActivity implements SmsRetrieverReceiver.
   }
 
   /**
-   * Asks the server to send a code to the typed number (A1). The SMS Retriever is started first,
+   * Asks the server to send a code to the typed number. The SMS Retriever is started first,
    * so it already listens when the SMS arrives.
    */
   public void requestCode() {
@@ -177,7 +177,7 @@ public class CheckActivity extends BaseActivity implements SmsRetrieverReceiver.
   }
 
   /**
-   * Logs in with the code in codeInput (A2). source tells how it came: "manual" (typed) or "auto"
+   * Logs in with the code in codeInput. source tells how it came: "manual" (typed) or "auto"
    * (SmsRetrieverReceiver). Codes are six digits, the only ones the receiver fills in; anything
    * else is refused without a request.
    */

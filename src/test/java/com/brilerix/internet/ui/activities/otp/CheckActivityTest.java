@@ -3,6 +3,7 @@ package com.brilerix.internet.ui.activities.otp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Steps.awaitFragment;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
 
+import app.api.ApiClient;
+import app.api.ResultCode;
+import app.error.ApiException;
 import base.util.AppUtils;
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.internet.ui.activities.NavigationActivity;
@@ -92,21 +96,29 @@ public class CheckActivityTest extends StandInBase {
 
 		type(activity, R.id.number_input, "0161");
 		tap(activity, R.id.number_send_btn);
-		assertEquals("Please enter a valid phone number.", String.valueOf(activity.numberInput.getError()));
+		assertEquals(activity.getString(R.string.alert_message_invalid_number), String.valueOf(activity.numberInput.getError()));
 		assertEquals(0, CheckActivity.state);
 
 		requestCode(activity, NUMBER);
 		String code = server.lastOtp(NUMBER);
 		type(activity, R.id.code_input, code.substring(0, 5));
 		tap(activity, R.id.code_send_btn);
-		assertEquals("This code is not valid.", String.valueOf(activity.codeInput.getError()));
+		assertEquals(activity.getString(R.string.alert_message_code_invalid), String.valueOf(activity.codeInput.getError()));
 
 		type(activity, R.id.code_input, code.equals("000000") ? "111111" : "000000");
 		tap(activity, R.id.code_send_btn);
 		View alert = awaitFragment(activity, "generic_fragment").getView();
-		assertEquals("This code is not valid.", text(alert, R.id.alert_message));
+		assertEquals(activity.getString(R.string.alert_message_code_invalid), text(alert, R.id.alert_message));
 		assertNull(pref("mobileNumber"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void unknownAndBarredNumbersGetNoCode() {
+		ApiException unknown = assertThrows(ApiException.class, () -> ApiClient.getInstance().registerNumber("0661000099"));
+		assertEquals(ResultCode.error_not_exist, unknown.error);
+		ApiException barred = assertThrows(ApiException.class, () -> ApiClient.getInstance().registerNumber("0661000009"));
+		assertEquals(ResultCode.error_not_allowed, barred.error);
 	}
 
 	/** Types the number and asks for a code; waits for the code step. */
