@@ -122,14 +122,14 @@ final class OAuth {
 
   /**
    * The msisdn whose valid bearer token the call carries; an unknown or expired token gets HTTP
-   * 401 without a body status, on which the app refreshes its token and tries again.
+   * 401 with an empty body, on which the app refreshes its token and tries again.
    */
   String caller(Call call) {
     String auth = call.header("Authorization");
     String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
     Store.Token t = token == null ? null : store.accessTokens.get(token);
     if (t == null || t.expiresAt <= System.currentTimeMillis()) {
-      throw Reply.error(401, "invalid_token");
+      throw Reply.invalidToken();
     }
     return t.msisdn;
   }

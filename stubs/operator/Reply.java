@@ -20,6 +20,14 @@ final class Reply extends RuntimeException {
     return new Reply(http, Json.obj("status", bodyStatus));
   }
 
+  /**
+   * A refused bearer token as RFC 6750 answers it: HTTP 401, the error in the WWW-Authenticate
+   * header and no body.
+   */
+  static Reply invalidToken() {
+    return new Reply(401, null);
+  }
+
   /** An OAuth-style error, {"error": code}. */
   static Reply error(int http, String code) {
     return new Reply(http, Json.obj("error", code));

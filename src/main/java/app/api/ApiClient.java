@@ -708,8 +708,10 @@ public class ApiClient {
             return connection.getInputStream();
         }
         // The error stream is parsed as JSON, so a non-JSON error body throws JSONException before
-        // any status mapping happens. parseJson also closes that stream and clears busy.
-        JSONObject object = parseJson(connection.getErrorStream());
+        // any status mapping happens. parseJson also closes that stream and clears busy. An empty
+        // body (no error stream, or one of length 0) maps like a body without a status.
+        InputStream errorStream = connection.getErrorStream();
+        JSONObject object = errorStream == null || connection.getContentLength() == 0 ? new JSONObject() : parseJson(errorStream);
         // Some servers wrap the details in an "error" object. Unwrapping it lets the "status"
         // checks below read the inner code the same way in both shapes.
         if (object.has("error") && object.get("error") instanceof JSONObject) {
@@ -1484,7 +1486,7 @@ public class ApiClient {
                     }
                     // Groups are sorted by name before any split, so the split entries come out in
                     // name order.
-                    Collections.sort(group.groups, NameOrder.INSTANCE);
+                    Collections.sort(group.getGroups(), NameOrder.INSTANCE);
                     // A non-provider group with two or more members is split into one ServiceInfo
                     // per member; each copy shares the name, enabled flag and product. Providers,
                     // and groups with zero or one member, are added unchanged. For example, a

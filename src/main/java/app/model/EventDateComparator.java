@@ -15,10 +15,9 @@ public final class EventDateComparator implements Comparator<Invoice> {
 
 		final int compare;
 
-		// When both dates are null this returns -1 each way round, so order among undated items is
-		// not stable.
+		// Undated invoices come first; two undated ones are equal.
 		if (lhs.issuedAt == null) {
-			compare = -1;
+			compare = rhs.issuedAt == null ? 0 : -1;
 		} else if (rhs.issuedAt == null) {
 			compare = 1;
 		} else {

@@ -16,8 +16,8 @@ public final class InfoNumericComparator implements Comparator<InfoItem> {
 		int compare;
 
 		try {
-			// Never returns 0 for numeric ids, and equal ids give -1 both ways.
-			compare = Integer.parseInt(lhs.id) > Integer.parseInt(rhs.id) ? 1 : -1;
+			// Numeric ids in ascending order; equal ids give 0.
+			compare = Integer.compare(Integer.parseInt(lhs.id), Integer.parseInt(rhs.id));
 		} catch (Exception e) {
 			// Any parse failure, even on one side, falls back to text order, mixing the two orders
 			// in one sort.

@@ -39,8 +39,8 @@ public final class InfoSmartComparator implements Comparator<InfoItem> {
 			}
 
 			if (isIntRhs) {
-				// Descending: 10 comes before 9. Equal numbers never give 0.
-				return Integer.parseInt(lId) > Integer.parseInt(rId) ? -1 : 1;
+				// Descending: 10 comes before 9. Equal numbers give 0.
+				return Integer.compare(Integer.parseInt(rId), Integer.parseInt(lId));
 			}
 		}
 
@@ -48,8 +48,8 @@ public final class InfoSmartComparator implements Comparator<InfoItem> {
 		if (lId != null && rId != null) {
 			return lId.compareTo(rId);
 		} else {
-			// A null id sorts after a non-null one, but two nulls also give 1.
-			return lId == null ? 1 : -1;
+			// A null id sorts after a non-null one; two nulls are equal.
+			return lId == null ? (rId == null ? 0 : 1) : -1;
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class ProductGroup {
         }
 
         /**
-         * loan, flash, none and unknown categories have no display name and return "". A null
+         * loan, flash, shake, none and unknown categories have no display name and return "". A null
          * category throws NullPointerException from the switch.
          */
         public static String getDisplayName(Context context, Category category) {

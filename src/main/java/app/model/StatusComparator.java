@@ -22,11 +22,12 @@ public final class StatusComparator implements Comparator<ProductGroup> {
 
 		final Category libs = Category.extra;
 
-		// The result is never 0, even for equal categories, so the order of equal groups depends
-		// on argument order.
+		// Equal categories give 0.
 		int compare = 1;
 
-		if (libs.equals(status1)) {
+		if (status1 == status2) {
+			compare = 0;
+		} else if (libs.equals(status1)) {
 			compare = -1;
 		} else if (Category.mixed.equals(status1) && !libs.equals(status2)) {
 			compare = -1;

@@ -15,9 +15,9 @@ public final class TransactionDateComparator implements Comparator<Transaction> 
 
 		final int compare;
 
-		// Undated transactions come first; two undated ones always give -1.
+		// Undated transactions come first; two undated ones are equal.
 		if (lhs.date == null) {
-			compare = -1;
+			compare = rhs.date == null ? 0 : -1;
 		} else if (rhs.date == null) {
 			compare = 1;
 		} else {

@@ -36,18 +36,18 @@ public final class TypeComparator implements Comparator<Usage> {
 		// The free flags are Boolean and are unboxed here, so a null flag throws
 		// NullPointerException.
 		if (lhs.free && rhs.free) {
-			if (data.equals(lhs.type) || ((money.equals(lhs.type) || credit.equals(lhs.type)) && !data.equals(rhs.type)) || (voice.equals(lhs.type) && (!data.equals(rhs.type) && !money.equals(rhs.type) && !credit.equals(rhs.type)))) {
+			// Two free usages of the same type are equal.
+			if (lhs.type == rhs.type) {
+				result = 0;
+			} else if (data.equals(lhs.type) || ((money.equals(lhs.type) || credit.equals(lhs.type)) && !data.equals(rhs.type)) || (voice.equals(lhs.type) && (!data.equals(rhs.type) && !money.equals(rhs.type) && !credit.equals(rhs.type)))) {
 				result = -1;
 			}
 		} else if (lhs.free) {
 			result = 1;
 		} else if (!rhs.free) {
-			// For equal types, the national scope comes first; any other pair returns 1 and never
-			// 0.
+			// For equal types, the national scope comes first; equal scopes give 0.
 			if (lhs.type == rhs.type) {
-				if (CallScope.national.equals(lhs.scope)) {
-					result = -1;
-				}
+				result = Boolean.compare(!CallScope.national.equals(lhs.scope), !CallScope.national.equals(rhs.scope));
 			} else if (data.equals(lhs.type) || ((money.equals(lhs.type) || credit.equals(lhs.type)) && !data.equals(rhs.type)) || (voice.equals(lhs.type) && (!data.equals(rhs.type) && !money.equals(rhs.type) && !credit.equals(rhs.type)))) {
 				result = -1;
 			}

@@ -55,10 +55,15 @@ public class HomeViewModel extends AccountViewModel {
         } else if (screenType == ScreenType.ILLEGIBLE_FLASH) {
             loadOffers();
         } else if (screenType == ScreenType.SUBSCRIBER_INFO) {
-            // These branches assume the matching getters already created their holders.
-            this.subscriber.postValue(SubscriptionManager.getInstance().getData().getPlan());
+            // Until its getter has created a holder, nothing observes it; the getter reads the
+            // current data then.
+            if (this.subscriber != null) {
+                this.subscriber.postValue(SubscriptionManager.getInstance().getData().getPlan());
+            }
         } else if (screenType == ScreenType.SUBSCRIPTION_HISTORY) {
-            this.subscriptionHistory.postValue(SubscriptionManager.getInstance().getData().getFeatureList());
+            if (this.subscriptionHistory != null) {
+                this.subscriptionHistory.postValue(SubscriptionManager.getInstance().getData().getFeatureList());
+            }
         } else if (screenType == ScreenType.AVAILABLE_SERVICES) {
             loadServices();
         } else {
@@ -123,7 +128,11 @@ public class HomeViewModel extends AccountViewModel {
         if (data.options == null) {
             data.options = new ArrayList<>();
         }
-        liveData.postValue(data.options);
+        // Until the screen has created the holder, nothing observes it; the screen loads the
+        // data when it creates it.
+        if (liveData != null) {
+            liveData.postValue(data.options);
+        }
     }
 
     public final void loadOffers() {
@@ -133,7 +142,9 @@ public class HomeViewModel extends AccountViewModel {
         if (data.ownedTones == null) {
             data.ownedTones = new ArrayList<>();
         }
-        liveData.postValue(data.ownedTones);
+        if (liveData != null) {
+            liveData.postValue(data.ownedTones);
+        }
     }
 
     public final void loadFlexyProducts() {
@@ -151,7 +162,9 @@ public class HomeViewModel extends AccountViewModel {
                 arrayList.add(product);
             }
         }
-        liveData.postValue(arrayList);
+        if (liveData != null) {
+            liveData.postValue(arrayList);
+        }
     }
 
     public void setMsisdn(String value) {

@@ -46,7 +46,11 @@ public class PackagesViewModel extends AccountViewModel implements SectionListen
         if (list == null) {
             list = new ArrayList<>();
         }
-        liveData.postValue(list);
+        // Until the screen has created the holder, nothing observes it; the screen loads the
+        // data when it creates it.
+        if (liveData != null) {
+            liveData.postValue(list);
+        }
     }
 
     /**

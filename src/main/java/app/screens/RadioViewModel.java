@@ -19,7 +19,6 @@ import app.net.account.AccountViewModel;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Radio screen data: banners, channels, the station for radioId and today's schedule.
@@ -83,17 +82,14 @@ public class RadioViewModel extends AccountViewModel {
         int radioId = this.radioId;
         MutableLiveData<Program> stationData = radioStation;
         Objects.requireNonNull(ServiceClient.getInstance());
-        Program program = null;
-        try {
-            // get() blocks the calling thread until the task finishes. On failure, program stays
-            // null and null is published.
-            program = (Program) new ServiceClient.ChannelTask(null).execute(new String[]{String.valueOf(radioId)}).get();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        stationData.setValue(program);
+        // The task runs in the background and publishes the station when it finishes, so the
+        // calling thread does not wait. On failure null is published.
+        new ServiceClient.ChannelTask(null) {
+            @Override
+            public void onPostExecute(Program program) {
+                stationData.setValue(program);
+            }
+        }.execute(new String[]{String.valueOf(radioId)});
         return radioStation;
     }
 
@@ -104,18 +100,16 @@ public class RadioViewModel extends AccountViewModel {
         int radioId = this.radioId;
         MutableLiveData<List<Program>> listData = this.radioList;
         Objects.requireNonNull(ServiceClient.getInstance());
-        List<Program> list = null;
-        try {
-            // The schedule is always requested for the current day, formatted as year-month-day.
-            String day = DateUtils.formatDate(new Date(), "yyyy-MM-dd");
-            list = (List) new ServiceClient.ProgramGridTask(null).execute(new String[]{String.valueOf(radioId), day}).get();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        // A failed fetch publishes null, replacing any earlier list.
-        listData.setValue(list);
+        // The schedule is always requested for the current day, formatted as year-month-day. As
+        // for the station, the list is published when the task finishes; a failed fetch publishes
+        // null, replacing any earlier list.
+        String day = DateUtils.formatDate(new Date(), "yyyy-MM-dd");
+        new ServiceClient.ProgramGridTask(null) {
+            @Override
+            public void onPostExecute(List<Program> list) {
+                listData.setValue(list);
+            }
+        }.execute(new String[]{String.valueOf(radioId), day});
         return this.radioList;
     }
 }

@@ -41,11 +41,14 @@ public class RamadanViewModel extends AccountViewModel implements SectionListene
         if (ScreenType.EXTRA_RECIPE.equals(screenType)) {
             MutableLiveData<List<InfoItem>> liveData = this.recipes;
             List<InfoItem> list = ServiceManager.getInstance().products;
-            // A null product list is shown as empty, so observers never receive null.
+            // A null product list is shown as empty, so observers never receive null. Until
+            // getRecipes has created the holder, nothing observes it; the getter reads the list then.
             if (list == null) {
                 list = new ArrayList<>();
             }
-            liveData.postValue(list);
+            if (liveData != null) {
+                liveData.postValue(list);
+            }
         } else if (ScreenType.EXTRA_PRAYERS.equals(screenType)) {
             loadSelectedPrayer();
         }
@@ -100,6 +103,10 @@ public class RamadanViewModel extends AccountViewModel implements SectionListene
                 Collections.sort(infoItem.informations, new ByTimeComparator(sortKey));
             }
         }
-        liveData.postValue(infoItem);
+        // Until the screen has created the holder, nothing observes it; the screen loads the
+        // data when it creates it.
+        if (liveData != null) {
+            liveData.postValue(infoItem);
+        }
     }
 }

@@ -66,13 +66,18 @@ public class RanatiViewModel extends AccountViewModel implements SectionListener
         if (toneCollection.groups == null) {
             toneCollection.groups = new ArrayList<>();
         }
-        liveData.postValue(toneCollection.groups);
+        // Until the screen has created the holder, nothing observes it; the screen loads the
+        // data when it creates it.
+        if (liveData != null) {
+            liveData.postValue(toneCollection.groups);
+        }
     }
 
     public final void loadDownloads() {
         ToneService toneService = ServiceManager.getInstance().cache.service;
-        // Without a service, downloads keep their previous value.
-        if (toneService != null) {
+        // Without a service, downloads keep their previous value; without a holder, the screen
+        // loads them when it creates it.
+        if (toneService != null && this.downloads != null) {
             this.downloads.postValue(toneService.getTonesByType("download"));
         }
     }

@@ -24,7 +24,12 @@ public final class UsageLoader implements Runnable {
             viewModel.showLoading();
             // usageList is replaced before any pricing, so the updatePrice calls below look codes
             // up in the fresh list.
-            viewModel.usageList = ApiClient.getInstance().getProducts(AppUtils.normalizeNumber(viewModel.msisdn), 10000);
+            List<Product2> usageList = ApiClient.getInstance().getProducts(AppUtils.normalizeNumber(viewModel.msisdn), 10000);
+            // A loader replaced by a newer number's one (or stopped with the screen) writes nothing.
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
+            viewModel.usageList = usageList;
             Product2 product = viewModel.getSelectedFlexy();
             // If no flexy product is selected, product is null and this throws. The catch below
             // logs it, and loading is still hidden.

@@ -49,8 +49,8 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
     public void onCleared() {
         Thread thread = this.worker;
         if (thread != null) {
-            // This only requests a stop. The loader never checks the flag, so a request already
-            // sent may still finish.
+            // This only requests a stop. A request already sent may still finish, but the loader
+            // then drops its result.
             thread.interrupt();
         }
     }
@@ -153,8 +153,8 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
         }
         this.flexyIndexData.setValue(Integer.valueOf(this.selectedFlexyIndex));
         Product2 product = getSelectedFlexy();
-        // Unlike getFlexyIndexData, there is no null check here, so an out-of-range index throws.
-        updatePrice(product.getCode(), product.price);
+        // As in getFlexyIndexData, no product at the index gives a null code and a price of 0.
+        updatePrice(product != null ? product.getCode() : null, product != null ? product.price : 0.0d);
     }
 
     public void setMsisdn(String value) {
@@ -172,8 +172,8 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
                     this.worker = new Thread(new UsageLoader(this));
                 }
                 if (this.worker.isAlive()) {
-                    // Interrupt does not wait. The old loader may still write usageList after the
-                    // new one starts.
+                    // Interrupt does not wait, but the old loader drops its result once it sees the
+                    // flag, so only the new number's list and price are kept.
                     this.worker.interrupt();
                 }
                 // A thread can only be started once, so a used one is replaced.

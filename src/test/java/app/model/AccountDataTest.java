@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
 
 import app.api.ApiClient;
+import app.remote.jobs.ByTimeComparator;
+import app.service.tone.ToneGroup;
+import app.service.tone.ToneTypeComparator;
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.kossayinfo.R;
 import harness.StandInTestRunner;
@@ -136,6 +139,40 @@ public class AccountDataTest extends StandInBase {
 		assertEquals(0, b.bundles.get(0).getIconResId());
 		assertEquals("3 GB", b.bundles.get(1).formatAmount(context));
 		assertEquals(R.drawable.ic_data_gray, b.bundles.get(1).getIconResId());
+	}
+
+	/** The orders the screens sort by hold two items with the same key as equal, either way round. */
+	@Test
+	public void theSortOrdersTakeItemsWithTheSameKeyAsEqual() {
+		InfoItem seven = new InfoItem();
+		seven.id = "7";
+		InfoItem alsoSeven = new InfoItem();
+		alsoSeven.id = "7";
+		assertEquals(0, InfoNumericComparator.INSTANCE.compare(seven, alsoSeven));
+		assertEquals(0, InfoSmartComparator.INSTANCE.compare(seven, alsoSeven));
+		// no id and no time value
+		assertEquals(0, InfoSmartComparator.INSTANCE.compare(new InfoItem(), new InfoItem()));
+		assertEquals(0, new ByTimeComparator("fr").compare(new InfoItem(), new InfoItem()));
+		// no date
+		assertEquals(0, TransactionDateComparator.INSTANCE.compare(new Transaction(), new Transaction()));
+		assertEquals(0, DateComparator.INSTANCE.compare(new Subscription(), new Subscription()));
+		assertEquals(0, EventDateComparator.INSTANCE.compare(new Invoice(), new Invoice()));
+		ProductGroup data = new ProductGroup();
+		data.category = ProductGroup.Category.data;
+		ProductGroup alsoData = new ProductGroup();
+		alsoData.category = ProductGroup.Category.data;
+		assertEquals(0, StatusComparator.INSTANCE.compare(data, alsoData));
+		assertEquals(0, new TypeComparator().compare(usage(true), usage(true)));
+		assertEquals(0, new TypeComparator().compare(usage(false), usage(false)));
+		assertEquals(0, ToneTypeComparator.INSTANCE.compare(new ToneGroup("download"), new ToneGroup("download")));
+	}
+
+	private static Usage usage(boolean free) {
+		Usage usage = new Usage();
+		usage.free = free;
+		usage.type = Usage.UsageType.voice;
+		usage.scope = Usage.CallScope.national;
+		return usage;
 	}
 
 	private UserData account(String number, String... sections) throws Exception {

@@ -35,6 +35,10 @@ public class ThresholdViewHolder extends RecyclerView.ViewHolder implements Seek
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only the user's moves set the limit; the adapter's bind sets a truncated display value.
+        if (!fromUser) {
+            return;
+        }
         // limit is the displayed value, and progress becomes the stored value.
         double limit = progress;
 

@@ -86,12 +86,12 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             desc.setText((service.value != null ? service.value.getText(AppUtils.getLanguage(this.context)) : "") + " (" + service.description.getText(AppUtils.getLanguage(this.context)) + ")");
         }
         if (value != null) {
-            value.setText(service.value.getText(AppUtils.getLanguage(this.context)));
+            value.setText(service.value != null ? service.value.getText(AppUtils.getLanguage(this.context)) : "");
         }
         if (img != null && service != null) {
-            String imageValue = service.value.getTextValue(AppUtils.getLanguage(this.context));
+            String imageValue = service.value != null ? service.value.getTextValue(AppUtils.getLanguage(this.context)) : null;
             // The given default image is used both as placeholder and as error image while the
-            // value is loaded.
+            // value is loaded, and is all that shows without a value.
             Glide.with(context).load(imageValue).error(defaultImageResId).placeholder(defaultImageResId).into(img);
         }
         if (iconImg != null && service != null) {

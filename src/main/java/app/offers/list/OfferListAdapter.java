@@ -31,12 +31,9 @@ public class OfferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public List<ProductGroup> offerGroups = null;
     public ActionListener listener;
 
-    /**
-     * The products argument is not stored; rows come only from offerGroups, which starts null and
-     * is assigned after construction.
-     */
     public OfferListAdapter(Context context, List<ProductGroup> products) {
         this.context = context;
+        this.offerGroups = products;
     }
 
     @Override

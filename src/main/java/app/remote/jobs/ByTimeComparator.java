@@ -26,9 +26,8 @@ public final class ByTimeComparator implements Comparator {
         }
         catch (final Exception ex) {
             ex.printStackTrace();
-            // An unparseable or missing time sorts the first item earlier, so the order is not
-            // consistent.
-            compared = -1;
+            // An item without a time value sorts after the others; two such items are equal.
+            compared = Boolean.compare(g1.value == null, g2.value == null);
         }
         return compared;
     }

@@ -45,16 +45,15 @@ public final class FaqLoadTask implements Runnable {
             if (respObj == null) {
                 throw new Exception();
             }
-            // Non-200 reports an error, then the throw reports error_get_questions again in the
-            // catch below.
+            // Non-200 reports an error once.
             if (respObj.getInt("code") != 200) {
                 ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_get_questions);
-                throw new Exception();
+                return;
             }
             // Gifts are replaced, not appended, even for pages after the first.
             manager.gifts = new ArrayList<>();
             JSONArray data = respObj.getJSONArray("faq");
-            // Only the first faq element is parsed; an empty array sends no result at all.
+            // Only the first faq element is parsed; an empty array means there are no questions.
             if (data != null && data.length() > 0) {
                 List<InfoItem> list = InfoItem.parseAll(data.getJSONObject(0));
                 if (list.size() > 0) {
@@ -67,6 +66,8 @@ public final class FaqLoadTask implements Runnable {
                 } else {
                     listener.onResult(ResultCode.warning_no_questions);
                 }
+            } else {
+                listener.onResult(ResultCode.warning_no_questions);
             }
         }
         catch (final ApiException e) {

@@ -33,7 +33,14 @@ public class ToneCollection {
             if (target.groups == null) {
                 target.groups = new ArrayList();
             }
-            target.groups.add(downloadGroup);
+            // An empty download group that is already there is kept, not added again.
+            boolean hasDownloadGroup = false;
+            for (ToneGroup existing : target.groups) {
+                hasDownloadGroup |= "download".equals(existing.type);
+            }
+            if (!hasDownloadGroup) {
+                target.groups.add(downloadGroup);
+            }
         }
         if (this.service.groups != null) {
             // Sorting puts the download group first in the service groups.

@@ -3,8 +3,8 @@ package app.service.tone;
 import java.util.Comparator;
 
 /**
- * Puts groups in the order download, then presented, then catalog, then the rest. It never returns
- * 0, so equal types are not treated as equal.
+ * Puts groups in the order download, then presented, then catalog, then the rest; groups of the
+ * same type are equal.
  */
 public final class ToneTypeComparator implements Comparator {
     public static final ToneTypeComparator INSTANCE = new ToneTypeComparator();
@@ -14,6 +14,10 @@ public final class ToneTypeComparator implements Comparator {
         int i = -1;
         ToneGroup group1 = (ToneGroup) obj1;
         ToneGroup group2 = (ToneGroup) obj2;
+        // Groups of the same type are equal.
+        if (java.util.Objects.equals(group1.type, group2.type)) {
+            return 0;
+        }
 
         if (!"download".equals(group1.type) && (!"presented".equals(group1.type) || "download".equals(group2.type))) {
             if (!"catalog".equals(group1.type) || "download".equals(group2.type) || "presented".equals(group2.type)) {

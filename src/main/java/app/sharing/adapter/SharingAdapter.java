@@ -42,9 +42,7 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public SharingAdapter(Context context, List<ServiceInfo> offers) {
         this.context = context;
-        // offers starts as null whatever is passed, giving the empty placeholder until it is
-        // assigned.
-        this.offers = null;
+        this.offers = offers;
     }
 
     @NonNull

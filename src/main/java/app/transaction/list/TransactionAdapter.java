@@ -32,9 +32,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public TransactionAdapter(Context context, List<Transaction> transactions, Direction direction) {
         this.context = context;
         this.direction = direction;
-
-        // The list passed in is not kept, so callers have to assign transactions afterwards.
-        this.transactions = null;
+        this.transactions = transactions;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ActivationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
    public ActivationAdapter(Context context, List<Subscription> items, int limit) {
       this.limit = limit;
       this.context = context;
-      this.items = null;
+      this.items = items;
    }
 
    @Override

@@ -30,6 +30,7 @@ public class AdPagerAdapter extends FragmentStatePagerAdapter implements CardPro
       super(fragmentManager, 1);
       this.fragmentManager = fragmentManager;
       this.aspectRatio = aspectRatio;
+      this.ads = items;
       int count = this.getCount();
       this.fragments = new ArrayList();
 

@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import base.util.AppUtils;
@@ -12,6 +13,7 @@ import base.util.AppUtils;
 import com.brilerix.internet.ui.activities.WebViewActivity;
 import com.brilerix.kossayinfo.R;
 
+import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,19 +69,25 @@ public final class WebViewDownloadObserver implements DownloadListener {
         activity.downloadRequest.setMimeType(mimeType);
         activity.downloadRequest.setVisibleInDownloadsUi(true);
         activity.downloadRequest.setNotificationVisibility(1);
-        // The file is saved under the URL's last path segment, not the parsed title, so the name
-        // on disk can differ from the displayed title.
-        activity.downloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
+        // The file is saved under the name of the URL's last path segment, not the parsed title, so
+        // the name on disk can differ from the displayed title. Only that name is kept, so the file
+        // stays in Downloads; without one, the name is guessed as the browser does.
+        String fileName = uri.getLastPathSegment() == null ? "" : new File(uri.getLastPathSegment()).getName();
+        if (fileName.isEmpty() || fileName.equals(".") || fileName.equals("..")) {
+            fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
+        }
+        activity.downloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         // The request is stored on the activity before the permission check, so it can be enqueued
         // once the permission is granted. Without the permission, the download does not start
         // here.
         if (!AppUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            // The permission dialog is shown only when no rationale is needed; otherwise a toast
-            // explains why the storage permission is required.
+            // When a rationale is needed, a toast first explains why the storage permission is
+            // required; the permission is asked for either way.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10011);
             } else {
                 Toast.makeText(activity, activity.getString(R.string.alert_message_no_permission_storage), 1).show();
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10011);
             }
         } else {
             DownloadManager downloadManager = (DownloadManager) activity.getSystemService("download");

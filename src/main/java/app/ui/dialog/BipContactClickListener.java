@@ -38,10 +38,10 @@ public final class BipContactClickListener implements View.OnClickListener {
         for (int i = 0; i < childCount; i++) {
             View childAt = linearLayout.getChildAt(i);
             if (childAt != null && childAt.getTag() == "contact_view") {
-                ((AppCompatImageView) childAt.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
+                ((AppCompatImageView) childAt.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
             }
         }
         beepSmsFragment.viewModel.setMsisdn(str);
-        ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
+        ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
     }
 }

@@ -32,10 +32,10 @@ public final class ContactClickListener implements View.OnClickListener {
             // == compares references; it matches because NumbersObserver tags the rows with the
             // same string literal.
             if (child != null && child.getTag() == "contact_view") {
-                ((AppCompatImageView)child.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
+                ((AppCompatImageView)child.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
             }
         }
         fragment.viewModel.helper.name = number;
-        ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
+        ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
     }
 }

@@ -225,15 +225,14 @@ public class ContactDialog extends BaseSheetDialog
                 ((TextView) childView.findViewById(R.id.contact_txt))
                         .setText(AppUtils.formatNumber(number));
 
-                // The first number becomes the default selection. Its row uses the drawable named
-                // contact_unselected and the other rows use contact_selected.
+                // The first number becomes the default selection.
                 if (i == 0) {
                     selectedNumber = number;
                     ((AppCompatImageView) childView.findViewById(R.id.contact_img))
-                            .setImageResource(R.drawable.contact_unselected);
+                            .setImageResource(R.drawable.contact_selected);
                 } else {
                     ((AppCompatImageView) childView.findViewById(R.id.contact_img))
-                            .setImageResource(R.drawable.contact_selected);
+                            .setImageResource(R.drawable.contact_unselected);
                 }
 
                 // Each row's listener receives the container so it can update its sibling rows on

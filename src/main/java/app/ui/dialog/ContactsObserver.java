@@ -43,13 +43,12 @@ public final class ContactsObserver implements Observer {
                 linearLayout.addView(linearLayout2);
                 String str = stringList.items.get(i);
                 ((TextView) linearLayout2.findViewById(R.id.contact_txt)).setText(AppUtils.formatNumber(str));
-                // The first number is preselected; in this code contact_unselected is the image of
-                // the chosen row and contact_selected of the others.
+                // The first number is preselected.
                 if (i == 0) {
                     beepSmsFragment.viewModel.setMsisdn(str);
-                    ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
-                } else {
                     ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
+                } else {
+                    ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
                 }
                 linearLayout2.setOnClickListener(new BipContactClickListener(beepSmsFragment, linearLayout, str, linearLayout2));
             }

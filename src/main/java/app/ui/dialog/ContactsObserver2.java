@@ -48,13 +48,12 @@ public final class ContactsObserver2 implements Observer {
             container.addView(selectedView);
             final String currentNumber = numbers.items.get(i);
             ((TextView)selectedView.findViewById(R.id.contact_txt)).setText(AppUtils.formatNumber(currentNumber));
-            // The first number starts selected; on these icons, "unselected" marks the chosen
-            // entry and "selected" the others.
+            // The first number starts selected.
             if (i == 0) {
                 fragment.viewModel.setMsisdn(currentNumber);
-                ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
-            } else {
                 ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
+            } else {
+                ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
             }
             selectedView.setOnClickListener(new FlexyContactClickListener(fragment, container, currentNumber, selectedView));
         }

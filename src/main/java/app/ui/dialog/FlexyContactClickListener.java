@@ -38,11 +38,11 @@ public final class FlexyContactClickListener implements View.OnClickListener {
             // A reference comparison with the tag literal; it matches only rows tagged with that
             // same constant.
             if (childAt != null && childAt.getTag() == "contact_view") {
-                ((AppCompatImageView) childAt.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
+                ((AppCompatImageView) childAt.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
             }
         }
         // The view model is updated before the clicked row's image changes.
         flexyDialog.viewModel.setMsisdn(str);
-        ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
+        ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
     }
 }

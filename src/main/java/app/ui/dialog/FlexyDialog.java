@@ -234,12 +234,13 @@ public class FlexyDialog extends BaseSheetDialog implements
                 final int productCount = products == null ? 0 : products.size();
                 // select the selected index if found only
                 int selectedIndex = 0;
-                // The first product whose data amount equals the stored amount wins; with no match
-                // the index stays 0. A non-numeric amount throws NumberFormatException.
+                // The first product whose data amount equals the stored amount wins; products with
+                // no data bundle are skipped, and with no match the index stays 0. A non-numeric
+                // amount throws NumberFormatException.
                 for (int index = 0; index < productCount; index++) {
                     final Product2 product = products.get(index);
                     final Bundle2 bundle = product.findBundle(Usage.UsageType.data);
-                    if (bundle.freeUsageAmount == Double.parseDouble(amount)) {
+                    if (bundle != null && bundle.freeUsageAmount == Double.parseDouble(amount)) {
                         selectedIndex = index;
                         break;
                     }

@@ -51,9 +51,9 @@ public final class NumbersObserver implements Observer {
             if (i == 0) {
                 // The first number becomes the helper's name, so confirming without a tap uses it.
                 fragment.viewModel.helper.name = currentNumber;
-                ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
-            } else {
                 ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
+            } else {
+                ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
             }
             selectedView.setOnClickListener(new ContactClickListener(fragment, container, currentNumber, selectedView));
         }

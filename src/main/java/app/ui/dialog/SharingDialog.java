@@ -224,12 +224,14 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // As with the open event, there is nothing to log without sharing info.
+        if (sharingInfo == null) {
+            return;
+        }
 
         HashMap<String, Object> attributes = new HashMap<String, Object>();
         attributes.put("action", this.tag);
         attributes.put("event", "family");
-        // Unlike the open event, sharingInfo is not checked for null here, so the dialog must
-        // always be given sharing info before it can be dismissed.
         attributes.put("thresholds", sharingInfo.getUsagesJson());
         attributes.put("destination", AppUtils.toInternational(sharingInfo.name));
 

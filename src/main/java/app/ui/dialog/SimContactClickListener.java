@@ -38,10 +38,10 @@ public final class SimContactClickListener implements View.OnClickListener {
             // A reference comparison with the literal tag that the rows are given; another String
             // with equal text would not match.
             if (childAt != null && childAt.getTag() == "contact_view") {
-                ((AppCompatImageView) childAt.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
+                ((AppCompatImageView) childAt.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
             }
         }
         contactDialog.selectedNumber = str;
-        ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
+        ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
     }
 }

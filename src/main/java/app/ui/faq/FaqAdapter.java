@@ -30,7 +30,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
    public FaqAdapter(Context context, List<InfoItem> items) {
       this.context = context;
-      this.items = null;
+      this.items = items;
    }
 
    @Override

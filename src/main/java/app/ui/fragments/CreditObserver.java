@@ -107,6 +107,8 @@ public final class CreditObserver implements Observer {
                 adapter.items = bonuses;
                 adapter.listener = (owner);
                 recyclerView2.setAdapter(adapter);
+            } else {
+                owner.getView().findViewById(R.id.bonus_container).setVisibility(View.GONE);
             }
         }
     }

@@ -1033,6 +1033,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             imgUri = Uri.parse(image.getAbsolutePath());
@@ -1065,6 +1066,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             Uri imgUri = Uri.parse(image.getAbsolutePath());

@@ -126,6 +126,7 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
         channels = programs -> {
             if (programs != null && channelsList.getAdapter() instanceof RadioChannelAdapter) {
                 channelsAdapter.items = programs;
+                channelsAdapter.notifyDataSetChanged();
             }
         };
         // Activity scope shares this view model with the program dialogs.
@@ -143,6 +144,10 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
             viewModel.getBanners().removeObserver(listObserver);
             viewModel.statusLiveData.removeObserver(statusQuestion);
             viewModel.getRadioChannels().removeObserver(channels);
+        }
+        // The service no longer holds on to this fragment once it is gone.
+        if (RadioService.listener == this) {
+            RadioService.listener = null;
         }
         super.onDestroy();
     }

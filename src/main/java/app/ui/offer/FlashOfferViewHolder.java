@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Create new flash offer recycler view holder
  */
-public class FlashOfferViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+public class FlashOfferViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnAttachStateChangeListener {
 
     public final Context context;
     public final ActionListener callback;
@@ -45,6 +45,7 @@ public class FlashOfferViewHolder extends RecyclerView.ViewHolder implements Vie
         callback = actionListener;
 
         itemView.setOnClickListener(this);
+        itemView.addOnAttachStateChangeListener(this);
         // Apply strike through
         TextView oldPrice = (TextView) this.itemView.findViewById(R.id.flash_old_price);
         // The strike-through is set once at creation, so it holds through every rebind of this
@@ -56,6 +57,25 @@ public class FlashOfferViewHolder extends RecyclerView.ViewHolder implements Vie
     public void onClick(View view) {
         if(null != callback) {
             callback.onResult(itemView, offer);
+        }
+    }
+
+    /**
+     * The countdown runs only while the row is in a window: it stops when the row or the screen
+     * goes, and starts again from the offer when the row comes back without a new bind.
+     */
+    @Override
+    public void onViewAttachedToWindow(View view) {
+        if (null == countDownTimer && null != offer) {
+            bindFlash(offer);
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View view) {
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+            countDownTimer = null;
         }
     }
 

@@ -52,13 +52,10 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public List<ProductGroup> offers;
     public boolean showPlaceholder;
 
-    /**
-     * The items argument is not stored; offers start null and must be assigned afterwards.
-     */
     public OffersAdapter(Context context, List<ProductGroup> items, ProductGroup.Category category) {
         this.limit = -1;
         this.showPlaceholder = false;
-        this.offers = null;
+        this.offers = items;
         this.context = context;
         filter = category;
     }
@@ -69,7 +66,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public OffersAdapter(Context context, List<ProductGroup> items, ProductGroup.Category category, int maxOffers) {
         this.limit = maxOffers;
         this.showPlaceholder = false;
-        this.offers = null;
+        this.offers = items;
         this.context = context;
         filter = category;
     }

@@ -57,7 +57,9 @@ public class DateUtils {
             // Year 9999 is moved to the last day of the current month
             if (year == 9999) {
                 // Year and month come from the current time taken before setTime; the day is then
-                // clamped to that month's length, e.g. 28 or 29 in February.
+                // clamped to that month's length, e.g. 28 or 29 in February. The day is first set
+                // to 1 so that the parsed day cannot roll the date into the next month.
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.set(Calendar.YEAR, currentYear);
                 cal.set(Calendar.MONTH, currentMonth);
                 cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));

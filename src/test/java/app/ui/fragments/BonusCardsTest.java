@@ -2,6 +2,9 @@ package app.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -10,8 +13,12 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 
+import app.model.Product2;
+import app.remote.jobs.SubscriptionManager;
 import app.ui.dialog.BeepSmsFragment;
 import app.ui.dialog.ContactDialog;
 import app.ui.dialog.GenericDialog;
@@ -70,6 +77,18 @@ public class BonusCardsTest extends StandInBase {
 		assertEquals(3, Steps.account(server, "213661000001").getJSONObject("bipsms").getJSONArray("sent").length());
 	}
 
+	/** The dashboard reloads the account while the free SMS sheet is open: its packages come in too. */
+	@Test
+	public void theAccountReloadsUnderTheFreeSmsSheet() throws Exception {
+		DashboardFragment home = Steps.tab(Steps.open(server, "0661000001"), "home_fragment");
+		Steps.tapCard(home, "BIPSMS");
+		Steps.awaitFragment(home.getChildFragmentManager(), "beep_sms_fragment");
+		List<Product2> packages = SubscriptionManager.getInstance().getData().getUnits();
+		home.onRefresh();
+		Steps.await("the packages reloaded", () -> !home.refreshLayout.isRefreshing()
+				&& SubscriptionManager.getInstance().getData().getUnits() != packages);
+	}
+
 	private static ContactDialog openInvitation(DashboardFragment home) {
 		Steps.tapCard(home, "MGM");
 		ContactDialog dialog = Steps.awaitFragment(home.getChildFragmentManager(), "mgm_tag");
@@ -90,6 +109,11 @@ public class BonusCardsTest extends StandInBase {
 		dialog.getView().findViewById(R.id.phone_btn).performClick();
 		dialog.numberEditText.setText(number);
 		dialog.numberEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		// the typed number's row is the chosen one, and stays so when tapped
+		View row = ((ViewGroup) dialog.getView().findViewById(R.id.number_container_bipsms)).getChildAt(0);
+		row.performClick();
+		ImageView mark = row.findViewById(R.id.contact_img);
+		assertEquals(R.drawable.contact_selected, shadowOf(mark.getDrawable()).getCreatedFromResId());
 		dialog.getView().findViewById(R.id.confirm_btn).performClick();
 	}
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.SeekBar;
 
@@ -130,11 +131,13 @@ public class ItemsFragmentTest extends StandInBase {
 		throw new AssertionError("no row of " + number + ": " + seen);
 	}
 
-	/** Slides the dialog's first threshold (data, in MB) to the amount. */
+	/** Moves the dialog's first threshold (data, in MB) to the amount, as a person does with a key. */
 	private static void setThreshold(SharingDialog dialog, int megabytes) {
 		Steps.layout(dialog.thresholdsList);
 		SeekBar bar = dialog.thresholdsList.getChildAt(0).findViewById(R.id.item_threshold_progress);
-		bar.setProgress(megabytes);
+		bar.setKeyProgressIncrement(megabytes - bar.getProgress());
+		int key = megabytes < bar.getProgress() ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
+		bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
 	}
 
 	private static void confirm(ItemsFragment family) {

@@ -18,15 +18,19 @@ import static testing.Steps.type;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +42,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import base.util.AppUtils;
@@ -234,6 +240,33 @@ public class MenuFragmentTest extends StandInBase {
 		tapRow(menu.menuList, "Discuter avec nous");
 		WebViewActivity page = started(activity, WebViewActivity.class);
 		assertEquals("https://portal.example/chat?msisdn=213661000001", shadowOf(page.webView).getLastLoadedUrl());
+	}
+
+	/**
+	 * A file a page offers is saved in Downloads, under the name the page gives when its address
+	 * has none; after a refusal the storage permission is asked for again.
+	 */
+	@Test
+	public void aFileAPageOffersIsSavedInDownloads() throws Exception {
+		NavigationActivity activity = open(server, "0661000001");
+		MenuFragment menu = tab(activity, "menu_fragment");
+		tapRow(menu.menuList, activity.getString(R.string.menu_option_useful), "Discuter avec nous");
+		WebViewActivity page = started(activity, WebViewActivity.class);
+		DownloadListener offer = shadowOf(page.webView).getDownloadListener();
+		String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+		String file = "https://portal.example/?invoice=42";
+		String header = "attachment; filename=facture-42.pdf";
+
+		shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+		offer.onDownloadStart(file, "", header, "application/pdf", 0);
+		assertEquals(storage, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+
+		shadowOf(page.getApplication()).grantPermissions(storage);
+		offer.onDownloadStart(file, "", header, "application/pdf", 0);
+		ShadowDownloadManager.ShadowRequest saved = Shadow.extract(page.downloadRequest);
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		assertEquals(new File(downloads, "facture-42.pdf").getPath(), saved.getDestination().getPath());
+		assertEquals(1, shadowOf((DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 	}
 
 	/** Asks the PUK of the number with the identity code and gives the alert's message, then closes it. */

@@ -108,7 +108,7 @@ public class RadioFragmentTest extends StandInBase {
 			return day[0] != null && day[0].programsList.getAdapter().getItemCount() > 0;
 		});
 		ProgramDialogFragment current = (ProgramDialogFragment) detail.getChildFragmentManager().getFragments().get(0);
-		assertEquals(onAir, current.titleView.getText().toString());
+		Steps.await("the current programme", () -> onAir.equals(current.titleView.getText().toString()));
 		assertEquals(7, day[0].programsList.getAdapter().getItemCount());
 		Steps.layout(detail.getDialog().getWindow().getDecorView());
 		RecyclerView programs = day[0].programsList;

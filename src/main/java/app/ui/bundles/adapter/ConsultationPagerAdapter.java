@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager adapter that also serves cards to the transformer; offers is null until assigned, so the
- * constructor creates no fragment slots when it is still null.
+ * Pager adapter that also serves cards to the transformer; the constructor creates one fragment
+ * slot per given offer, and none when offers is null.
  */
 public class ConsultationPagerAdapter extends FragmentStatePagerAdapter implements CardProvider {
     public List<Product2> offers = null;
@@ -30,6 +30,7 @@ public class ConsultationPagerAdapter extends FragmentStatePagerAdapter implemen
 
         this.fragmentManager = fragmentManager;
         this.elevation = elevation;
+        this.offers = offers;
 
         fragments = new ArrayList<>();
 

@@ -230,8 +230,12 @@ public class FaqActivity extends BaseActivity implements TabLayout.OnTabSelected
         // An empty result also stops paging so scrolling does not keep requesting further pages.
         hasReachedEnd = true;
       } else if (ResultCode.error_get_questions.equals(state)) {
-        // On error only the loading flag is cleared, so a later scroll can retry the same page.
+        // On error the loading flag is cleared and a next page's counter steps back, so a later
+        // scroll retries the same page.
         viewModel.setLoading(false);
+        if (viewModel.getPage() > 1) {
+          viewModel.setPage(viewModel.getPage() - 1);
+        }
       } else {
         super.onOperationResult(state);
       }
