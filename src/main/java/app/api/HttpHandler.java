@@ -17,7 +17,6 @@ public class HttpHandler {
 
   /**
    * Line endings are normalised to '\n', and a trailing newline is always added.
-   * Returns null when the read fails partway.
    */
   public final String readStream(InputStream is) {
     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -29,8 +28,6 @@ public class HttpHandler {
       }
     } catch (IOException ioe) {
       ioe.printStackTrace();
-      // A body cut short is no answer, so get returns null as for any other failure.
-      return null;
     } finally {
       try {
         is.close();

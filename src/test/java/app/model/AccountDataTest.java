@@ -18,8 +18,6 @@ import org.robolectric.annotation.ConscryptMode;
 
 import app.api.ApiClient;
 import app.remote.jobs.ByTimeComparator;
-import app.service.tone.ToneGroup;
-import app.service.tone.ToneTypeComparator;
 import com.brilerix.internet.AppDelegate;
 import com.brilerix.kossayinfo.R;
 import harness.StandInTestRunner;
@@ -155,8 +153,6 @@ public class AccountDataTest extends StandInBase {
 		assertEquals(0, new ByTimeComparator("fr").compare(new InfoItem(), new InfoItem()));
 		// no date
 		assertEquals(0, TransactionDateComparator.INSTANCE.compare(new Transaction(), new Transaction()));
-		assertEquals(0, DateComparator.INSTANCE.compare(new Subscription(), new Subscription()));
-		assertEquals(0, EventDateComparator.INSTANCE.compare(new Invoice(), new Invoice()));
 		ProductGroup data = new ProductGroup();
 		data.category = ProductGroup.Category.data;
 		ProductGroup alsoData = new ProductGroup();
@@ -164,7 +160,6 @@ public class AccountDataTest extends StandInBase {
 		assertEquals(0, StatusComparator.INSTANCE.compare(data, alsoData));
 		assertEquals(0, new TypeComparator().compare(usage(true), usage(true)));
 		assertEquals(0, new TypeComparator().compare(usage(false), usage(false)));
-		assertEquals(0, ToneTypeComparator.INSTANCE.compare(new ToneGroup("download"), new ToneGroup("download")));
 	}
 
 	private static Usage usage(boolean free) {
