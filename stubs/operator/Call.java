@@ -61,8 +61,10 @@ final class Call {
     return parts;
   }
 
+  /** A JSON answer; a null body sends none. */
   void send(int status, JSONObject body) throws IOException {
-    send(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    byte[] bytes = body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8);
+    send(status, "application/json; charset=utf-8", bytes);
   }
 
   void send(int status, String contentType, byte[] bytes) throws IOException {

@@ -211,12 +211,10 @@ public final class OperatorServer {
           route(call);
         }
       } catch (Reply reply) {
-        if (reply.body == null) {
-          exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer error=\"invalid_token\"");
-          call.send(reply.status, "application/json; charset=utf-8", new byte[0]);
-        } else {
-          call.send(reply.status, reply.body);
+        if (reply.authenticate != null) {
+          exchange.getResponseHeaders().set("WWW-Authenticate", reply.authenticate);
         }
+        call.send(reply.status, reply.body);
       } catch (RuntimeException e) {
         e.printStackTrace();
         call.send(500, Json.obj("status", 500, "message", String.valueOf(e)));

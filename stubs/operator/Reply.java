@@ -3,16 +3,23 @@ package operator;
 
 import org.json.JSONObject;
 
-/** Ends a call early with an HTTP status and a JSON body (thrown by the endpoint code). */
+/** Ends a call early with an HTTP status and a JSON body or none (thrown by the endpoint code). */
 final class Reply extends RuntimeException {
 
   final int status;
   final JSONObject body;
+  /** The WWW-Authenticate header the answer carries, or null. */
+  final String authenticate;
 
   Reply(int status, JSONObject body) {
+    this(status, body, null);
+  }
+
+  private Reply(int status, JSONObject body, String authenticate) {
     super("HTTP " + status + " " + body, null, false, false);
     this.status = status;
     this.body = body;
+    this.authenticate = authenticate;
   }
 
   /** HTTP status with a body {"status": bodyStatus}, the shape the client maps to its result codes. */
@@ -25,7 +32,7 @@ final class Reply extends RuntimeException {
    * header and no body.
    */
   static Reply invalidToken() {
-    return new Reply(401, null);
+    return new Reply(401, null, "Bearer error=\"invalid_token\"");
   }
 
   /** An OAuth-style error, {"error": code}. */

@@ -1,6 +1,7 @@
 package app.service.tone;
 
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * Puts groups in the order download, then presented, then catalog, then the rest; groups of the
@@ -15,7 +16,7 @@ public final class ToneTypeComparator implements Comparator {
         ToneGroup group1 = (ToneGroup) obj1;
         ToneGroup group2 = (ToneGroup) obj2;
         // Groups of the same type are equal.
-        if (java.util.Objects.equals(group1.type, group2.type)) {
+        if (Objects.equals(group1.type, group2.type)) {
             return 0;
         }
 
