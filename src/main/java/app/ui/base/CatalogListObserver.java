@@ -2,6 +2,7 @@ package app.ui.base;
 
 import androidx.lifecycle.Observer;
 
+import app.model.ProductGroup;
 import app.offers.list.OfferListAdapter;
 
 import com.brilerix.internet.ui.activities.CatalogActivity;
@@ -11,7 +12,7 @@ import java.util.List;
 /**
  * Pushes updated offer groups into the catalog list adapter.
  */
-public final class CatalogListObserver implements Observer {
+public final class CatalogListObserver implements Observer<List<ProductGroup>> {
 
     public final CatalogActivity activity;
 
@@ -20,9 +21,7 @@ public final class CatalogListObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        CatalogActivity activity = this.activity;
-        List groups = (List) obj;
+    public final void onChanged(List<ProductGroup> groups) {
         // Null updates and other adapter types are ignored.
         if (groups != null && activity.recyclerView.getAdapter() instanceof OfferListAdapter) {
             ((OfferListAdapter) activity.recyclerView.getAdapter()).offerGroups = groups;

@@ -1,19 +1,18 @@
 package app.ui.base;
 
 import androidx.lifecycle.Observer;
+import app.service.tone.Tone;
 import app.tones.adapter.ToneAdapter2;
 
 import com.brilerix.internet.ui.activities.RbtCategoriesActivity;
 
 import java.util.List;
 
-public final class CategoriesListObserver implements Observer {
+public final class CategoriesListObserver implements Observer<List<Tone>> {
     public final RbtCategoriesActivity activity;
 
     @Override
-    public final void onChanged(Object obj) {
-        RbtCategoriesActivity activity = this.activity;
-        List list = (List) obj;
+    public final void onChanged(List<Tone> list) {
         if (list != null && activity.recyclerView.getAdapter() instanceof ToneAdapter2) {
             ((ToneAdapter2) activity.recyclerView.getAdapter()).tones = list;
             activity.recyclerView.getAdapter().notifyDataSetChanged();

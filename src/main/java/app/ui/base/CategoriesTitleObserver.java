@@ -1,7 +1,6 @@
 package app.ui.base;
 
 import androidx.lifecycle.Observer;
-import android.app.Activity;
 
 import app.model.LocalizedText;
 
@@ -10,13 +9,11 @@ import base.util.AppUtils;
 import com.brilerix.internet.ui.activities.RbtCategoriesActivity;
 import com.brilerix.kossayinfo.R;
 
-public final class CategoriesTitleObserver implements Observer {
+public final class CategoriesTitleObserver implements Observer<LocalizedText> {
     public final RbtCategoriesActivity activity;
 
     @Override
-    public final void onChanged(Object obj) {
-        Activity activity = this.activity;
-        LocalizedText title = (LocalizedText) obj;
+    public final void onChanged(LocalizedText title) {
         // A null title falls back to the fixed string resource. Otherwise the text is picked using
         // the key returned by AppUtils.getLanguage for this activity.
         if (title == null) {

@@ -5,13 +5,11 @@ import app.player.PlayerController;
 
 import com.brilerix.internet.ui.activities.RbtCategoriesActivity;
 
-public final class CategoriesTopicObserver implements Observer {
+public final class CategoriesTopicObserver implements Observer<String> {
     public final RbtCategoriesActivity activity;
 
     @Override
-    public final void onChanged(Object obj) {
-        RbtCategoriesActivity activity = this.activity;
-        String value = (String) obj;
+    public final void onChanged(String value) {
         PlayerController player = activity.player;
         // Without a player the value is dropped. A null value is passed straight through to play.
         if (player != null) {

@@ -8,13 +8,11 @@ import com.brilerix.internet.ui.activities.FaqActivity;
 /**
  * Turns each new search query into a fresh search, restarting paging from the first page.
  */
-public final class FaqUrlObserver implements Observer {
+public final class FaqUrlObserver implements Observer<String> {
     public final FaqActivity activity;
 
     @Override
-    public final void onChanged(Object obj) {
-        FaqActivity activity = this.activity;
-        String query = (String) obj;
+    public final void onChanged(String query) {
         // A null query or the literal "none" is ignored, so the current paging state and results
         // stay as they are.
         if (query != null && !"none".equals(query)) {

@@ -1,6 +1,7 @@
 package app.ui.base;
 
 import androidx.lifecycle.Observer;
+import app.model.Invoice;
 import app.ui.invoice.InvoiceAdapter;
 
 import com.brilerix.internet.ui.activities.InvoicesActivity;
@@ -10,13 +11,11 @@ import java.util.List;
 /**
  * Pushes each new invoice list into the screen's adapter.
  */
-public final class InvoicesListObserver implements Observer {
+public final class InvoicesListObserver implements Observer<List<Invoice>> {
     public final InvoicesActivity activity;
 
     @Override
-    public final void onChanged(Object obj) {
-        InvoicesActivity activity = this.activity;
-        List list = (List) obj;
+    public final void onChanged(List<Invoice> list) {
         // A null list is ignored, and the items are replaced only when the adapter is an
         // InvoiceAdapter; otherwise the update is dropped.
         if (list != null && activity.recyclerView.getAdapter() instanceof InvoiceAdapter) {

@@ -7,13 +7,11 @@ import base.util.AppUtils;
 
 import com.brilerix.internet.ui.activities.SplashActivity;
 
-public final class SplashModeObserver implements Observer {
+public final class SplashModeObserver implements Observer<Product> {
     public final SplashActivity activity;
 
     @Override
-    public final void onChanged(Object obj) {
-        SplashActivity activity = this.activity;
-        Product product = (Product) obj;
+    public final void onChanged(Product product) {
         String nightMode = AppUtils.getNightMode(activity);
         // The OffreJeune product forces the "izzy" mode. Any other product, or null, only turns
         // "izzy" back into "normal" and leaves other stored modes unchanged.

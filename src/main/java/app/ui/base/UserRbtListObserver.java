@@ -1,9 +1,7 @@
 package app.ui.base;
 
 import androidx.lifecycle.Observer;
-import androidx.recyclerview.widget.RecyclerView;
 
-import app.net.account.faq.RbtSelection;
 import app.service.tone.Tone;
 import app.service.tone.ToneGroup;
 import app.tones.adapter.ToneAdapter;
@@ -12,15 +10,12 @@ import com.brilerix.internet.ui.activities.RbtUserActivity;
 
 import java.util.List;
 
-public final class UserRbtListObserver implements Observer {
+public final class UserRbtListObserver implements Observer<List<ToneGroup>> {
     public final RbtUserActivity activity;
 
     @Override
-    public final void onChanged(Object obj) {
-        RbtUserActivity activity = this.activity;
-        List list = (List) obj;
-        RecyclerView recyclerView = activity.recyclerView;
-        if (recyclerView != null && recyclerView.getAdapter() instanceof ToneAdapter) {
+    public final void onChanged(List<ToneGroup> list) {
+        if (activity.recyclerView != null && activity.recyclerView.getAdapter() instanceof ToneAdapter) {
             ((ToneAdapter) activity.recyclerView.getAdapter()).items = list;
             activity.recyclerView.getAdapter().notifyDataSetChanged();
             // The tone is searched for only while no position is stored. Once one is found, later
@@ -28,9 +23,7 @@ public final class UserRbtListObserver implements Observer {
             if (activity.selection.position < 0) {
                 String selectedToneId = activity.selectedToneId;
                 if (selectedToneId != null && !selectedToneId.isEmpty()) {
-                    RbtSelection selection = activity.selection;
                     ToneAdapter adapter = (ToneAdapter) activity.recyclerView.getAdapter();
-                    String toneId = activity.selectedToneId;
                     List<ToneGroup> groups = adapter.items;
                     int groupCount = groups != null ? groups.size() : 0;
                     // Flat list position: each group header is followed by its tones
@@ -46,7 +39,7 @@ public final class UserRbtListObserver implements Observer {
                         int toneCount = tones != null ? tones.size() : 0;
                         for (int toneIndex = 0; toneIndex < toneCount; toneIndex++) {
                             position++;
-                            if (tones.get(toneIndex).id.equals(toneId)) {
+                            if (tones.get(toneIndex).id.equals(selectedToneId)) {
                                 found = position;
                                 break search;
                             }
@@ -54,7 +47,7 @@ public final class UserRbtListObserver implements Observer {
                     }
                     // Stays -1 when no group holds the id, so no scroll happens below, and the
                     // next update searches again.
-                    selection.position = found;
+                    activity.selection.position = found;
                 }
             }
             int position = activity.selection.position;

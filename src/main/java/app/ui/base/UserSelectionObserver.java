@@ -1,26 +1,22 @@
 package app.ui.base;
 
 import androidx.lifecycle.Observer;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.service.tone.ToneService;
 import app.tones.adapter.ToneAdapter;
 
 import com.brilerix.internet.ui.activities.RbtUserActivity;
 
-public final class UserSelectionObserver implements Observer {
+public final class UserSelectionObserver implements Observer<ToneService> {
     public final RbtUserActivity activity;
 
     @Override
-    public final void onChanged(Object obj) {
-        RbtUserActivity activity = this.activity;
-        ToneService service = (ToneService) obj;
-        RecyclerView recyclerView = activity.recyclerView;
+    public final void onChanged(ToneService service) {
         // A missing recycler view, or an adapter that is not a ToneAdapter, drops the service
         // update.
-        if (recyclerView != null && recyclerView.getAdapter() instanceof ToneAdapter) {
+        if (activity.recyclerView != null && activity.recyclerView.getAdapter() instanceof ToneAdapter) {
             ((ToneAdapter) activity.recyclerView.getAdapter()).tone = service;
-            // After the service is swapped in, only position 0 is passed to d.
+            // After the service is swapped in, only position 0 is passed to notifyItemChanged.
             activity.recyclerView.getAdapter().notifyItemChanged(0);
         }
     }

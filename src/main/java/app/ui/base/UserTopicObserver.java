@@ -5,13 +5,11 @@ import app.player.PlayerController;
 
 import com.brilerix.internet.ui.activities.RbtUserActivity;
 
-public final class UserTopicObserver implements Observer {
+public final class UserTopicObserver implements Observer<String> {
     public final RbtUserActivity activity;
 
     @Override
-    public final void onChanged(Object obj) {
-        RbtUserActivity activity = this.activity;
-        String value = (String) obj;
+    public final void onChanged(String value) {
         PlayerController player = activity.player;
         // If the player is missing, nothing plays. The value is passed unchanged, even when it is
         // null.

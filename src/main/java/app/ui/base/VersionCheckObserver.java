@@ -9,13 +9,11 @@ import base.util.AppUtils;
 
 import com.brilerix.internet.ui.activities.NavigationActivity;
 
-public final class VersionCheckObserver implements Observer {
+public final class VersionCheckObserver implements Observer<InfoItem> {
     public final NavigationActivity activity;
 
     @Override
-    public final void onChanged(Object obj) {
-        NavigationActivity activity = this.activity;
-        InfoItem info = (InfoItem) obj;
+    public final void onChanged(InfoItem info) {
         if (info != null) {
             LocalizedText versionText = info.value;
             int latestVersion;

@@ -22,7 +22,6 @@ public final class WebViewDownloadObserver implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        WebViewActivity activity = this.activity;
         Uri uri = Uri.parse(url);
         String title = contentDisposition;
         // The title starts as the raw Content-Disposition header. Each step below replaces it only
