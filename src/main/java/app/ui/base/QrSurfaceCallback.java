@@ -38,7 +38,7 @@ public class QrSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged (SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged (SurfaceHolder surfaceHolder, int format, int width, int height) {
         //nothing
     }
 

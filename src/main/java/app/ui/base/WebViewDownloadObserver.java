@@ -67,7 +67,7 @@ public final class WebViewDownloadObserver implements DownloadListener {
         (activity.downloadRequest = new DownloadManager.Request(uri)).setTitle(title);
         activity.downloadRequest.setMimeType(mimeType);
         activity.downloadRequest.setVisibleInDownloadsUi(true);
-        activity.downloadRequest.setNotificationVisibility(1);
+        activity.downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // The file is saved under the name of the URL's last path segment, not the parsed title, so
         // the name on disk can differ from the displayed title. Only that name is kept, so the file
         // stays in Downloads; without one, the name is guessed as the browser does.
@@ -83,10 +83,10 @@ public final class WebViewDownloadObserver implements DownloadListener {
             // When a rationale is needed, a toast first explains why the storage permission is
             // required; the permission is asked for either way.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10011);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, WebViewActivity.REQUEST_STORAGE);
             } else {
-                Toast.makeText(activity, activity.getString(R.string.alert_message_no_permission_storage), 1).show();
-                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10011);
+                Toast.makeText(activity, activity.getString(R.string.alert_message_no_permission_storage), Toast.LENGTH_LONG).show();
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, WebViewActivity.REQUEST_STORAGE);
             }
         } else {
             DownloadManager downloadManager = (DownloadManager) activity.getSystemService("download");
