@@ -9,7 +9,7 @@ import app.api.ResultCode;
 import app.remote.jobs.SubscriptionManager;
 import app.net.account.controllers.NavigationController;
 import app.api.ApiClient;
-import app.ui.base.NavigationDownloadObserver;
+import app.ui.base.NavigationShakeListener;
 
 import com.brilerix.internet.ui.activities.NavigationActivity;
 
@@ -62,9 +62,9 @@ public class ShakeDetector implements SensorEventListener {
             shakeCount++;
 
             if (shakeCount > 1) {
-                // The listener is assumed to be a NavigationDownloadObserver; another type would
+                // The listener is assumed to be a NavigationShakeListener; another type would
                 // throw ClassCastException.
-                NavigationActivity activity = ((NavigationDownloadObserver) listener).activity;
+                NavigationActivity activity = ((NavigationShakeListener) listener).activity;
                 long time = System.currentTimeMillis();
                 // at most one shake request per second, and none while the sheet is showing
                 if (activity.lastShakeTime + 1000 <= time && !activity.shakeSheet.isShowing()) {

@@ -25,7 +25,7 @@ import app.net.account.controllers.NavigationController;
 import app.shake.ShakeDetector;
 import app.tabs.pager.TabItem;
 import app.ui.base.BaseActivity;
-import app.ui.base.NavigationDownloadObserver;
+import app.ui.base.NavigationShakeListener;
 import app.ui.base.NotificationObserver;
 import app.ui.base.VersionCheckObserver;
 import app.ui.fragments.DashboardFragment;
@@ -129,7 +129,7 @@ public class NavigationActivity extends BaseActivity implements NavigationBarVie
     shakeSheet.findViewById(R.id.shake_cancel_btn).setOnClickListener(v -> shakeSheet.dismiss());
     sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
     shakeDetector = new ShakeDetector();
-    shakeDetector.listener = new NavigationDownloadObserver(this);
+    shakeDetector.listener = new NavigationShakeListener(this);
 
     navigationBar = findViewById(R.id.navigation_bar);
     navigationBar.setOnItemSelectedListener(this);

@@ -7,10 +7,10 @@ import com.brilerix.internet.ui.activities.NavigationActivity;
 /**
  * Holds only the activity; this class adds no methods of its own to the shake listener.
  */
-public final class NavigationDownloadObserver implements ShakeDetector.ShakeListener {
+public final class NavigationShakeListener implements ShakeDetector.ShakeListener {
     public final NavigationActivity activity;
 
-    public NavigationDownloadObserver(NavigationActivity navigationActivity) {
+    public NavigationShakeListener(NavigationActivity navigationActivity) {
         this.activity = navigationActivity;
     }
 }
