@@ -26,7 +26,7 @@ import app.shake.ShakeDetector;
 import app.tabs.pager.TabItem;
 import app.ui.base.BaseActivity;
 import app.ui.base.NavigationShakeListener;
-import app.ui.base.NotificationObserver;
+import app.ui.base.PushTokenListener;
 import app.ui.base.VersionCheckObserver;
 import app.ui.fragments.DashboardFragment;
 import app.ui.fragments.FlexyFragment;
@@ -147,7 +147,7 @@ public class NavigationActivity extends BaseActivity implements NavigationBarVie
     String status = AppUtils.getNotificationStatus(this);
     if ("none".equals(status) || "enabled_not_send".equals(status)) {
       try {
-        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new NotificationObserver(this));
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new PushTokenListener(this));
       } catch (Exception ex) {
         ex.printStackTrace();
       }
