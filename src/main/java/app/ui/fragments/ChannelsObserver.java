@@ -1,17 +1,17 @@
 package app.ui.fragments;
 
 import app.home.cards.CardAdapter;
+import app.model.InfoItem;
 
 import androidx.lifecycle.Observer;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Puts new replay items into ReplayFragment's CardAdapter; null data or another adapter type is
  * ignored.
  */
-public final class ChannelsObserver implements Observer {
+public final class ChannelsObserver implements Observer<List<InfoItem>> {
     public final ReplayFragment fragment;
 
     public ChannelsObserver(ReplayFragment fragment) {
@@ -19,10 +19,7 @@ public final class ChannelsObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object o) {
-        ReplayFragment fragment = this.fragment;
-        List details = (List) o;
-        Objects.requireNonNull(fragment);
+    public final void onChanged(List<InfoItem> details) {
         if (details != null && fragment.replayList.getAdapter() instanceof CardAdapter) {
             ((CardAdapter) fragment.replayList.getAdapter()).items = details;
             // Full change notification so the replay list redraws.

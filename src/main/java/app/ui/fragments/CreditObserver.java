@@ -27,12 +27,11 @@ import java.util.List;
  * Fills the credit, phone and bonus parts of the dashboard from the plan info; a null plan shows
  * level 0 and an empty label.
  */
-public final class CreditObserver implements Observer {
+public final class CreditObserver implements Observer<PlanInfo> {
     public final DashboardFragment owner;
 
     @Override
-    public final void onChanged(final Object o) {
-        final PlanInfo planInfo = (PlanInfo)o;
+    public final void onChanged(final PlanInfo planInfo) {
         final DecimalFormat decimalFormat = new DecimalFormat("#.##");
         if (owner.getView() != null) {
             int level;
@@ -42,7 +41,7 @@ public final class CreditObserver implements Observer {
             else {
                 level = 0;
             }
-            ((TextView)owner.getView().findViewById(R.id.credit_txt)).setText((CharSequence)String.format(owner.context.getString(R.string.double_dinar_unit_space), decimalFormat.format(level)));
+            ((TextView)owner.getView().findViewById(R.id.credit_txt)).setText(String.format(owner.context.getString(R.string.double_dinar_unit_space), decimalFormat.format(level)));
             PlanInfo.PlanType planType;
             if (planInfo != null) {
                 planType = planInfo.getType();
@@ -51,16 +50,16 @@ public final class CreditObserver implements Observer {
                 planType = PlanInfo.PlanType.other;
             }
             owner.selectedOffer = planType;
-            final View viewById = owner.getView().findViewById(R.id.credit_container);
+            final View creditContainer = owner.getView().findViewById(R.id.credit_container);
             // Postpaid plans hide the credit box but keep its space, and switch the owner to the
             // invoices route.
             if (PlanInfo.PlanType.postpaid.equals(planType)) {
                 owner.redirectToInvoices = true;
-                viewById.setVisibility(View.INVISIBLE);
+                creditContainer.setVisibility(View.INVISIBLE);
             }
             else {
                 owner.redirectToInvoices = false;
-                viewById.setVisibility(View.VISIBLE);
+                creditContainer.setVisibility(View.VISIBLE);
             }
             String label;
             if (planInfo != null) {
@@ -69,7 +68,7 @@ public final class CreditObserver implements Observer {
             else {
                 label = "";
             }
-            ((TextView)owner.getView().findViewById(R.id.phone_txt)).setText((CharSequence)AppUtils.formatNumber(label));
+            ((TextView)owner.getView().findViewById(R.id.phone_txt)).setText(AppUtils.formatNumber(label));
             owner.mgmPending = (planInfo != null && planInfo.mgmPending);
             // Retrieve dashboard bonuses ...
             List<String> bonusCodes = new ArrayList<>();
@@ -78,7 +77,6 @@ public final class CreditObserver implements Observer {
             bonusCodes.add("WALKWINV2");
             bonusCodes.add("SCANWIN");
             UserData userData = SubscriptionManager.getInstance().getData();
-            InfoItem.InfoCategory service = InfoItem.InfoCategory.service;
             // A null item list is replaced with an empty one, which leaves the bonus list empty.
             if (userData.rules == null) {
                 userData.rules = new ArrayList<>();
@@ -86,7 +84,7 @@ public final class CreditObserver implements Observer {
             List<InfoItem> bonuses = new ArrayList<>();
             int size = userData.rules.size();
             for (int i = 0; i < size; i++) {
-                if (service.equals(userData.rules.get(i).category) && bonusCodes.contains(userData.rules.get(i).code)) {
+                if (InfoItem.InfoCategory.service.equals(userData.rules.get(i).category) && bonusCodes.contains(userData.rules.get(i).code)) {
                     bonuses.add(userData.rules.get(i));
                 }
             }
@@ -97,16 +95,16 @@ public final class CreditObserver implements Observer {
             }
             // Check if we found bonus(es) to display
             if (bonuses != null && !owner.mgmPending) {
-                final RecyclerView recyclerView2 = owner.getView().findViewById(R.id.bonus_container);
-                recyclerView2.setHasFixedSize(false);
-                recyclerView2.setNestedScrollingEnabled(false);
-                recyclerView2.setLayoutManager(new LinearLayoutManager(owner.context, LinearLayoutManager.HORIZONTAL, false));
-                recyclerView2.setVisibility(View.VISIBLE);
+                final RecyclerView bonusList = owner.getView().findViewById(R.id.bonus_container);
+                bonusList.setHasFixedSize(false);
+                bonusList.setNestedScrollingEnabled(false);
+                bonusList.setLayoutManager(new LinearLayoutManager(owner.context, LinearLayoutManager.HORIZONTAL, false));
+                bonusList.setVisibility(View.VISIBLE);
                 final CardAdapter adapter = new CardAdapter(owner.context, R.layout.item_bonus, new int[] { R.drawable.bipsms, R.drawable.walk, R.drawable.qrcode, R.drawable.groupe_add });
 
                 adapter.items = bonuses;
                 adapter.listener = (owner);
-                recyclerView2.setAdapter(adapter);
+                bonusList.setAdapter(adapter);
             } else {
                 owner.getView().findViewById(R.id.bonus_container).setVisibility(View.GONE);
             }

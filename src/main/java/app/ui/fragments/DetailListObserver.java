@@ -2,6 +2,8 @@ package app.ui.fragments;
 
 import androidx.lifecycle.Observer;
 
+import app.service.program.Program;
+
 import radio.list.ProgramAdapter;
 
 import java.util.List;
@@ -9,7 +11,7 @@ import java.util.List;
 /**
  * Replaces the program list of the day dialog and then refreshes it.
  */
-public final class DetailListObserver implements Observer {
+public final class DetailListObserver implements Observer<List<Program>> {
 
     public final ProgramsDayDialogFragment holder;
 
@@ -18,9 +20,7 @@ public final class DetailListObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object o) {
-        ProgramsDayDialogFragment holder = this.holder;
-        List list = (List) o;
+    public final void onChanged(List<Program> list) {
         // The update is skipped when the list is null or the adapter is not a ProgramAdapter.
         if (list != null && holder.programsList.getAdapter() instanceof ProgramAdapter) {
             ((ProgramAdapter) holder.programsList.getAdapter()).items = list;

@@ -1,7 +1,5 @@
 package app.ui.fragments;
 
-import androidx.viewpager.widget.ViewPager;
-
 /**
  * Brings the banner pager back to its first page with smooth scrolling, once it has reached the
  * last one.
@@ -15,7 +13,6 @@ public final class FirstPageRunnable implements Runnable {
 
         @Override
         public final void run() {
-            ViewPager pager = owner.pager;
-            pager.setCurrentItem(0, true);
+            owner.pager.setCurrentItem(0, true);
         }
 }

@@ -18,12 +18,11 @@ import java.util.List;
 /**
  * Shows or hides the flash section and may open a bonus dialog for one free product.
  */
-public final class FlashObserver implements Observer {
+public final class FlashObserver implements Observer<List<ProductGroup>> {
     public final DashboardFragment owner;
 
     @Override
-    public final void onChanged(final Object o) {
-        final List<ProductGroup> list = (List<ProductGroup>)o;
+    public final void onChanged(final List<ProductGroup> list) {
         // Does nothing once the owner's view is gone, or on a null list.
         if (list != null && owner.getView() != null) {
             if (list.size() > 0) {
@@ -33,7 +32,7 @@ public final class FlashObserver implements Observer {
                 owner.getView().findViewById(R.id.flash_container).setVisibility(View.GONE);
             }
             if (owner.flashList.getAdapter() instanceof OffersAdapter) {
-                ((OffersAdapter)owner.flashList.getAdapter()).offers = (List)list;
+                ((OffersAdapter)owner.flashList.getAdapter()).offers = list;
                 owner.flashList.getAdapter().notifyDataSetChanged();
             }
             for (int size = list.size(), i = 0; i < size; ++i) {
@@ -42,15 +41,15 @@ public final class FlashObserver implements Observer {
                 // nothing qualifies.
                 if (ProductGroup.Category.flash.equals(productGroup.category)) {
                     final List<Product2> products = productGroup.getProducts();
-                    int size2;
+                    int productCount;
                     if (products != null) {
-                        size2 = products.size();
+                        productCount = products.size();
                     }
                     else {
-                        size2 = 0;
+                        productCount = 0;
                     }
                     // Offer the first free flash product that has no stored entry yet
-                    for (int j = 0; j < size2; ++j) {
+                    for (int j = 0; j < productCount; ++j) {
                         // A free product with no stored entry for its code is offered; returning
                         // right away keeps it to one dialog per update.
                         if (Product2.ProductType.free.equals(products.get(j).getType()) && AppUtils.getPreference(owner.context, products.get(j).getCode()) == null) {

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 /**
  * Fills the program dialog's header from a Program; a null value leaves the views unchanged.
  */
-public final class HeaderBinder implements Observer {
+public final class HeaderBinder implements Observer<Program> {
     public final ProgramDialogFragment holder;
 
     public HeaderBinder(ProgramDialogFragment holder) {
@@ -19,9 +19,7 @@ public final class HeaderBinder implements Observer {
     }
 
     @Override
-    public final void onChanged(Object o) {
-        ProgramDialogFragment holder = this.holder;
-        Program item = (Program) o;
+    public final void onChanged(Program item) {
         if (item != null) {
             Glide.with(holder.context).load(item.thumbnailUrl).placeholder(R.drawable.jow_holder).into(holder.imageView);
             holder.titleView.setText(item.title);

@@ -2,6 +2,8 @@ package app.ui.fragments;
 
 import androidx.lifecycle.Observer;
 
+import app.service.program.ProgramSlot;
+
 import radio.list.RadioChannelAdapter;
 
 import java.util.List;
@@ -9,7 +11,7 @@ import java.util.List;
 /**
  * Pushes radio channels into the fragment's adapter.
  */
-public final class ItemListObserver implements Observer {
+public final class ItemListObserver implements Observer<List<ProgramSlot>> {
 
     public final RadioFragment holder;
 
@@ -18,9 +20,7 @@ public final class ItemListObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object o) {
-        RadioFragment holder = this.holder;
-        List list = (List) o;
+    public final void onChanged(List<ProgramSlot> list) {
         // A null or empty list keeps the channels already shown instead of clearing them.
         if (list != null && list.size() > 0) {
             RadioChannelAdapter adapter = holder.channelsAdapter;

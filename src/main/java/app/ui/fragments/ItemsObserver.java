@@ -2,6 +2,7 @@ package app.ui.fragments;
 
 import androidx.lifecycle.Observer;
 
+import app.model.subscription.ServiceInfo;
 import app.sharing.adapter.SharingAdapter;
 
 import java.util.List;
@@ -10,13 +11,13 @@ import java.util.List;
  * Pushes a new list into the shares adapter and refreshes it; any other adapter type is left
  * untouched.
  */
-public final class ItemsObserver implements Observer {
+public final class ItemsObserver implements Observer<List<ServiceInfo>> {
     public final ItemsFragment owner;
 
     @Override
-    public final void onChanged(final Object t) {
+    public final void onChanged(final List<ServiceInfo> services) {
         if (owner.sharesList.getAdapter() instanceof SharingAdapter) {
-            ((SharingAdapter) owner.sharesList.getAdapter()).offers = (List) t;
+            ((SharingAdapter) owner.sharesList.getAdapter()).offers = services;
             owner.sharesList.getAdapter().notifyDataSetChanged();
         }
     }

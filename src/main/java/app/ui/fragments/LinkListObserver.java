@@ -3,13 +3,14 @@ package app.ui.fragments;
 import androidx.lifecycle.Observer;
 
 import app.home.cards.ParameterListAdapter;
+import app.model.InfoItem;
 
 import java.util.List;
 
 /**
  * Sets the Ramadan fragment's parameter list when it arrives.
  */
-public final class LinkListObserver implements Observer {
+public final class LinkListObserver implements Observer<List<InfoItem>> {
     public final RamadanFragment holder;
 
     public LinkListObserver(RamadanFragment holder) {
@@ -17,9 +18,7 @@ public final class LinkListObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object o) {
-        RamadanFragment holder = this.holder;
-        List list = (List) o;
+    public final void onChanged(List<InfoItem> list) {
         // Does nothing for a null list or when some other adapter is attached.
         if (list != null && holder.proverbsList.getAdapter() instanceof ParameterListAdapter) {
             ((ParameterListAdapter) holder.proverbsList.getAdapter()).items = list;

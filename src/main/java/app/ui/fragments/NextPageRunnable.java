@@ -1,7 +1,5 @@
 package app.ui.fragments;
 
-import androidx.viewpager.widget.ViewPager;
-
 /**
  * Advances the banner pager by one page with smooth scrolling, past whatever page is current.
  */
@@ -14,8 +12,7 @@ public final class NextPageRunnable implements Runnable {
 
         @Override
         public final void run() {
-            ViewPager pager = owner.pager;
             // No wrap-around here; moving past the last page depends on the adapter's page count.
-            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+            owner.pager.setCurrentItem(owner.pager.getCurrentItem() + 1, true);
         }
 }

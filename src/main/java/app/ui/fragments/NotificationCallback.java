@@ -6,10 +6,9 @@ import app.api.ResultCode;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 /** Logs the notification activation and passes the received value to the menu's view model. */
-public final class NotificationCallback implements OnSuccessListener<Object> {
+public final class NotificationCallback implements OnSuccessListener<String> {
     public final MenuFragment fragment;
 
     public NotificationCallback(MenuFragment menuFragment) {
@@ -17,16 +16,13 @@ public final class NotificationCallback implements OnSuccessListener<Object> {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        MenuFragment menuFragment = this.fragment;
-        String value = (String) obj;
-        Objects.requireNonNull(menuFragment);
+    public final void onSuccess(String token) {
         // The event is logged before the request, so it is counted even if activation fails.
-        HashMap hashMap = new HashMap();
-        hashMap.put("event", "notifications");
-        hashMap.put("action", "activate");
-        EventTracker.getInstance(menuFragment.context).logEventWithParams("send_request", hashMap);
+        HashMap params = new HashMap();
+        params.put("event", "notifications");
+        params.put("action", "activate");
+        EventTracker.getInstance(fragment.context).logEventWithParams("send_request", params);
         // The value received is passed on as is, with a fixed success code for the result.
-        menuFragment.viewModel.activateNotifications(value, true, ResultCode.success_notification);
+        fragment.viewModel.activateNotifications(token, true, ResultCode.success_notification);
     }
 }

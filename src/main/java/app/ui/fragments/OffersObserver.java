@@ -2,6 +2,7 @@ package app.ui.fragments;
 
 import androidx.lifecycle.Observer;
 
+import app.model.Transaction;
 import app.transaction.list.TransactionAdapter;
 
 import java.util.List;
@@ -9,13 +10,13 @@ import java.util.List;
 /**
  * Replaces the transaction adapter's list and refreshes it; other adapter types are ignored.
  */
-public final class OffersObserver implements Observer {
+public final class OffersObserver implements Observer<List<Transaction>> {
     public final FlexyFragment owner;
 
     @Override
-    public final void onChanged(final Object t) {
+    public final void onChanged(final List<Transaction> transactions) {
         if (owner.recyclerView.getAdapter() instanceof TransactionAdapter) {
-            ((TransactionAdapter) owner.recyclerView.getAdapter()).transactions = (List) t;
+            ((TransactionAdapter) owner.recyclerView.getAdapter()).transactions = transactions;
             owner.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }

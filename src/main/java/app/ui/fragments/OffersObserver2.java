@@ -3,11 +3,11 @@ package app.ui.fragments;
 import androidx.lifecycle.Observer;
 
 import app.home.cards.CardAdapter;
+import app.model.InfoItem;
 
 import java.util.List;
-import java.util.Objects;
 
-public final class OffersObserver2 implements Observer {
+public final class OffersObserver2 implements Observer<List<InfoItem>> {
     public final LinksFragment fragment;
 
     public OffersObserver2(LinksFragment linksFragment) {
@@ -15,15 +15,12 @@ public final class OffersObserver2 implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        LinksFragment linksFragment = this.fragment;
-        List list = (List) obj;
-        Objects.requireNonNull(linksFragment);
+    public final void onChanged(List<InfoItem> list) {
         // A null list is ignored and the cards already shown stay.
-        if (list != null && (linksFragment.recyclerView.getAdapter() instanceof CardAdapter)) {
-            ((CardAdapter) linksFragment.recyclerView.getAdapter()).items = list;
+        if (list != null && (fragment.recyclerView.getAdapter() instanceof CardAdapter)) {
+            ((CardAdapter) fragment.recyclerView.getAdapter()).items = list;
             // Every card is refreshed, not only changed ones.
-            linksFragment.recyclerView.getAdapter().notifyDataSetChanged();
+            fragment.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
+import app.model.Product2;
 import app.ui.bundles.adapter.ConsultationFragment;
 import app.ui.bundles.adapter.ConsultationPagerAdapter;
 
@@ -11,10 +12,9 @@ import com.brilerix.kossayinfo.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /** Rebuilds the packages pager pages and tabs when the package list changes. */
-public final class PackagesObserver implements Observer {
+public final class PackagesObserver implements Observer<List<Product2>> {
     public final DashboardFragment fragment;
 
     public PackagesObserver(DashboardFragment homeFragment) {
@@ -22,13 +22,10 @@ public final class PackagesObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        DashboardFragment homeFragment = this.fragment;
-        List list = (List) obj;
-        Objects.requireNonNull(homeFragment);
+    public final void onChanged(List<Product2> list) {
         // A null list leaves pager, tabs and container visibility as they were.
-        if (list != null && (homeFragment.packagesPager.getAdapter() instanceof ConsultationPagerAdapter)) {
-            ConsultationPagerAdapter consultationPagerAdapter = (ConsultationPagerAdapter) homeFragment.packagesPager.getAdapter();
+        if (list != null && (fragment.packagesPager.getAdapter() instanceof ConsultationPagerAdapter)) {
+            ConsultationPagerAdapter consultationPagerAdapter = (ConsultationPagerAdapter) fragment.packagesPager.getAdapter();
             consultationPagerAdapter.offers = list;
             // The fragment list is recreated after the fragment manager's list is cleared, and one
             // page fragment is added per page the adapter counts for the new offers.
@@ -40,16 +37,16 @@ public final class PackagesObserver implements Observer {
             for (int i = 0; i < count; i++) {
                 consultationPagerAdapter.fragments.add(new ConsultationFragment());
             }
-            homeFragment.packagesPager.getAdapter().notifyDataSetChanged();
+            fragment.packagesPager.getAdapter().notifyDataSetChanged();
             // Tabs are rebuilt after the adapter refresh so their count matches the new pages.
-            homeFragment.bindTabs(homeFragment.packagesPager, homeFragment.tabLayout2);
-            View view = homeFragment.getView();
+            fragment.bindTabs(fragment.packagesPager, fragment.tabLayout2);
+            View view = fragment.getView();
             // The container shows only for a non-empty list; an empty one hides it.
             if (view != null && view.findViewById(R.id.packages_container) != null) {
                 if (list.size() > 0) {
-                    homeFragment.getView().findViewById(R.id.packages_container).setVisibility(0);
+                    fragment.getView().findViewById(R.id.packages_container).setVisibility(View.VISIBLE);
                 } else {
-                    homeFragment.getView().findViewById(R.id.packages_container).setVisibility(8);
+                    fragment.getView().findViewById(R.id.packages_container).setVisibility(View.GONE);
                 }
             }
         }

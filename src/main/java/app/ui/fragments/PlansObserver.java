@@ -14,12 +14,11 @@ import java.util.List;
 /**
  * Hides the plans section on an empty list and pushes the list into the offers adapter.
  */
-public final class PlansObserver implements Observer {
+public final class PlansObserver implements Observer<List<ProductGroup>> {
     public final DashboardFragment owner;
 
     @Override
-    public final void onChanged(final Object o) {
-        final List<ProductGroup> list = (List<ProductGroup>)o;
+    public final void onChanged(final List<ProductGroup> list) {
         // A null list or a missing view leaves everything as it is.
         if (list != null && owner.getView() != null) {
             if (list.size() > 0) {
@@ -29,7 +28,7 @@ public final class PlansObserver implements Observer {
                 owner.getView().findViewById(R.id.plans_container).setVisibility(View.GONE);
             }
             if (owner.plansList.getAdapter() instanceof OffersAdapter) {
-                ((OffersAdapter)owner.plansList.getAdapter()).offers = (List)list;
+                ((OffersAdapter)owner.plansList.getAdapter()).offers = list;
                 owner.plansList.getAdapter().notifyDataSetChanged();
             }
         }

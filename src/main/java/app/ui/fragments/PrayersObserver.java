@@ -1,6 +1,5 @@
 package app.ui.fragments;
 
-import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import base.util.AppUtils;
 
 import com.brilerix.kossayinfo.R;
 
-import java.text.SimpleDateFormat;
 import java.time.chrono.HijrahDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoField;
@@ -36,26 +34,23 @@ public final class PrayersObserver implements Observer<InfoItem> {
 
     @Override
     public final void onChanged(InfoItem infoItem) {
-        RamadanFragment fragment = this.fragment;
         // Data is applied only when the list already has a CardAdapter; null data or any other
         // adapter falls through to hiding the container.
         if (infoItem != null && fragment.prayersList.getAdapter() instanceof CardAdapter) {
             // The view can be null while it does not exist; then nothing is shown or hidden.
             if (fragment.getView() != null) {
                 fragment.getView().findViewById(R.id.prayers_container).setVisibility(View.VISIBLE);
-                Calendar c = Calendar.getInstance();
-                Context context = fragment.context;
-                SimpleDateFormat dateFormat = DateUtils.timeFormat;
+                Calendar calendar = Calendar.getInstance();
                 String hijriDate;
                 // java.time HijrahDate exists only from API 26, so older devices take the other
                 // branch.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     HijrahDate hijrahNow = HijrahDate.now();
                     DateTimeFormatter dayFormatter = DateTimeFormatter.ofPattern("dd");
                     DateTimeFormatter yearFormatter = DateTimeFormatter.ofPattern("yyyy");
                     Object[] args = new Object[3];
                     args[0] = dayFormatter.format(hijrahNow);
-                    String[] months = context.getResources().getStringArray(R.array.hijri_months);
+                    String[] months = fragment.context.getResources().getStringArray(R.array.hijri_months);
                     int month = hijrahNow.get(ChronoField.MONTH_OF_YEAR);
                     // The month index is used directly into hijri_months, so index 0 and values
                     // past the array fall back to the numeric month; for month 9 the array needs
@@ -71,14 +66,14 @@ public final class PrayersObserver implements Observer<InfoItem> {
                     org.threeten.bp.format.DateTimeFormatter yearFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy");
                     Object[] args = new Object[3];
                     args[0] = dayFormatter.format(hijrahDate);
-                    String[] months = context.getResources().getStringArray(R.array.hijri_months);
+                    String[] months = fragment.context.getResources().getStringArray(R.array.hijri_months);
                     int month = hijrahDate.get(org.threeten.bp.temporal.ChronoField.MONTH_OF_YEAR);
                     args[1] = month > 0 && month < months.length ? months[month]
                             : org.threeten.bp.format.DateTimeFormatter.ofPattern("MM").format(hijrahDate);
                     args[2] = yearFormatter.format(hijrahDate);
                     hijriDate = String.format("%s %s %s", args);
                 }
-                String date = DateUtils.formatDate(c.getTime(), "EEEE dd MMMM yyyy");
+                String date = DateUtils.formatDate(calendar.getTime(), "EEEE dd MMMM yyyy");
                 ((TextView) fragment.getView().findViewById(R.id.prayers_date)).setText(String.format("%s\n%s", date, hijriDate));
                 ((TextView) fragment.getView().findViewById(R.id.prayers_dept)).setText(infoItem.name.getText(AppUtils.getLanguage(fragment.context)));
 

@@ -25,8 +25,6 @@ public final class ShowListClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RamadanFragment fragment = this.fragment;
-        Objects.requireNonNull(fragment);
         ListDialog dialog = new ListDialog();
         // The dialog is kept on the fragment before setup so the later steps and the fragment's
         // navigator callbacks refer to this same instance.
@@ -34,7 +32,6 @@ public final class ShowListClickListener implements View.OnClickListener {
         dialog.navigator = fragment;
         Objects.requireNonNull(fragment.viewModel);
         ServiceManager manager = ServiceManager.getInstance();
-        Objects.requireNonNull(manager);
         String lang = AppUtils.getLanguage(AppDelegate.instance.getApplicationContext());
         ArrayList<String> departments = new ArrayList<>();
         // A null subscriptions list yields an empty dialog instead of a crash; names are resolved
@@ -44,11 +41,9 @@ public final class ShowListClickListener implements View.OnClickListener {
             departments.add(manager.subscriptions.get(i).name.getText(lang));
         }
         dialog.items = departments;
-        ListDialog listDialog = fragment.departmentPicker;
-        Objects.requireNonNull(fragment.viewModel);
         // The preselected position is an index into the same list, so it stays valid only while
         // the list order matches the subscriptions order.
-        listDialog.selectedPosition = ServiceManager.getInstance().getDepartment();
+        fragment.departmentPicker.selectedPosition = ServiceManager.getInstance().getDepartment();
         fragment.departmentPicker.show(fragment.getChildFragmentManager(), "list_fragment");
     }
 }

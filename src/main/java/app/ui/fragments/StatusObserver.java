@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 import app.model.ProductGroup;
 import app.ui.offer.OffersAdapter;
 
-public final class StatusObserver implements Observer {
+public final class StatusObserver implements Observer<ProductGroup.Category> {
     public final OffersFragment fragment;
 
     public StatusObserver(OffersFragment offersFragment) {
@@ -13,13 +13,11 @@ public final class StatusObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        OffersFragment offersFragment = this.fragment;
-        ProductGroup.Category category = (ProductGroup.Category) obj;
+    public final void onChanged(ProductGroup.Category category) {
         // A null category is stored as the filter too, and then every row is refreshed.
-        if (offersFragment.recyclerView.getAdapter() instanceof OffersAdapter) {
-            ((OffersAdapter) offersFragment.recyclerView.getAdapter()).filter = category;
-            offersFragment.recyclerView.getAdapter().notifyDataSetChanged();
+        if (fragment.recyclerView.getAdapter() instanceof OffersAdapter) {
+            ((OffersAdapter) fragment.recyclerView.getAdapter()).filter = category;
+            fragment.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 }

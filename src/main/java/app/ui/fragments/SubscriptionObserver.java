@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 import app.model.PlanInfo;
 import app.ui.menu.MenuAdapter;
 
-public final class SubscriptionObserver implements Observer {
+public final class SubscriptionObserver implements Observer<PlanInfo> {
     public final MenuFragment fragment;
 
     public SubscriptionObserver(MenuFragment menuFragment) {
@@ -13,14 +13,12 @@ public final class SubscriptionObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        MenuFragment menuFragment = this.fragment;
-        PlanInfo planInfo = (PlanInfo) obj;
+    public final void onChanged(PlanInfo planInfo) {
         // Only position 0 is refreshed, since the account shows in that row; a null plan is passed
         // on unchanged.
-        if (menuFragment.menuList.getAdapter() instanceof MenuAdapter) {
-            ((MenuAdapter) menuFragment.menuList.getAdapter()).account = planInfo;
-            menuFragment.menuList.getAdapter().notifyItemChanged(0);
+        if (fragment.menuList.getAdapter() instanceof MenuAdapter) {
+            ((MenuAdapter) fragment.menuList.getAdapter()).account = planInfo;
+            fragment.menuList.getAdapter().notifyItemChanged(0);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.ui.fragments;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
@@ -20,7 +21,7 @@ import java.util.List;
  * Rebuilds the offers list and one tab per distinct product category each time the observed
  * product groups change.
  */
-public final class TabsObserver implements Observer {
+public final class TabsObserver implements Observer<List<ProductGroup>> {
 
     public final OffersFragment fragment;
 
@@ -29,45 +30,42 @@ public final class TabsObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        OffersFragment offersFragment = this.fragment;
-        List<ProductGroup> list = (List) obj;
+    public final void onChanged(List<ProductGroup> list) {
         // The update is dropped when the list is null, when getView() is null, or when the adapter is not
         // an OffersAdapter.
-        if (list != null && offersFragment.getView() != null && (offersFragment.recyclerView.getAdapter() instanceof OffersAdapter)) {
-            ((OffersAdapter) offersFragment.recyclerView.getAdapter()).offers = list;
+        if (list != null && fragment.getView() != null && (fragment.recyclerView.getAdapter() instanceof OffersAdapter)) {
+            ((OffersAdapter) fragment.recyclerView.getAdapter()).offers = list;
             // Categories and tabs are rebuilt from scratch on every emission, so no stale tabs
             // remain.
-            offersFragment.categories = new ArrayList<>();
-            offersFragment.tabLayout.removeAllTabs();
+            fragment.categories = new ArrayList<>();
+            fragment.tabLayout.removeAllTabs();
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 ProductGroup productGroup = list.get(i);
                 // Only the first group of each category creates a tab, and its name becomes the
                 // title. For example, groups in categories A, A, B produce two tabs titled by the
                 // first A group and the B group.
-                if (!offersFragment.categories.contains(productGroup.category)) {
-                    offersFragment.categories.add(productGroup.category);
-                    String title = productGroup.name.getText(AppUtils.getLanguage(offersFragment.context));
+                if (!fragment.categories.contains(productGroup.category)) {
+                    fragment.categories.add(productGroup.category);
+                    String title = productGroup.name.getText(AppUtils.getLanguage(fragment.context));
                     // Falls back to the category's display name when the group name is null or
                     // empty.
                     if (title == null || title.length() <= 0) {
-                        title = ProductGroup.Category.getDisplayName(offersFragment.context, productGroup.category);
+                        title = ProductGroup.Category.getDisplayName(fragment.context, productGroup.category);
                     }
-                    TextView textView = (TextView) LayoutInflater.from(offersFragment.context).inflate(R.layout.item_tablelayout, null);
-                    TabLayout.Tab tab = offersFragment.tabLayout.newTab();
+                    TextView textView = (TextView) LayoutInflater.from(fragment.context).inflate(R.layout.item_tablelayout, null);
+                    TabLayout.Tab tab = fragment.tabLayout.newTab();
                     tab.setCustomView(textView);
                     tab.setText(title);
                     // Only the first tab added to the empty layout is selected.
-                    offersFragment.tabLayout.addTab(tab);
+                    fragment.tabLayout.addTab(tab);
                 }
             }
-            // With zero or one category the tab bar is hidden (8 is View.GONE). Otherwise it is
-            // shown (0 is View.VISIBLE).
-            if (offersFragment.categories.size() <= 1) {
-                offersFragment.tabLayout.setVisibility(8);
+            // With zero or one category the tab bar is hidden; otherwise it is shown.
+            if (fragment.categories.size() <= 1) {
+                fragment.tabLayout.setVisibility(View.GONE);
             } else {
-                offersFragment.tabLayout.setVisibility(0);
+                fragment.tabLayout.setVisibility(View.VISIBLE);
             }
         }
     }

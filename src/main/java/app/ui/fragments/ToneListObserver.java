@@ -2,6 +2,7 @@ package app.ui.fragments;
 
 import android.view.View;
 
+import app.service.tone.Tone;
 import app.tones.adapter.ToneAdapter2;
 
 import androidx.lifecycle.Observer;
@@ -9,13 +10,12 @@ import androidx.lifecycle.Observer;
 import com.brilerix.kossayinfo.R;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Puts new tones into RanatiFragment's list and reveals the my-tones container only once data is
  * present.
  */
-public final class ToneListObserver implements Observer {
+public final class ToneListObserver implements Observer<List<Tone>> {
     public final RanatiFragment fragment;
 
     public ToneListObserver(RanatiFragment fragment) {
@@ -23,10 +23,7 @@ public final class ToneListObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object o) {
-        RanatiFragment fragment = this.fragment;
-        List details = (List) o;
-        Objects.requireNonNull(fragment);
+    public final void onChanged(List<Tone> details) {
         if (details != null && fragment.prayersList.getAdapter() instanceof ToneAdapter2) {
             ((ToneAdapter2) fragment.prayersList.getAdapter()).tones = details;
             fragment.prayersList.getAdapter().notifyDataSetChanged();

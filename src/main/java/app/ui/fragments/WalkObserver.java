@@ -1,5 +1,6 @@
 package app.ui.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -25,17 +26,16 @@ import java.util.List;
  * Reads the campaigns into the walk section and stores the walk and scan campaigns on the
  * ViewModel.
  */
-public final class WalkObserver implements Observer {
+public final class WalkObserver implements Observer<List<Campaign>> {
     public final DashboardFragment owner;
 
     @Override
-    public final void onChanged(final Object o) {
-        final List<Campaign> list = (List<Campaign>)o;
+    public final void onChanged(final List<Campaign> list) {
         if (list != null) {
             if (owner.getView() == null) {
                 return;
             }
-            final LinearLayout linearLayout = (LinearLayout) owner.getView().findViewById(R.id.walk_steps_container);
+            final LinearLayout linearLayout = owner.getView().findViewById(R.id.walk_steps_container);
             for (Campaign campaign : list) {
                 if (campaign.title.toUpperCase().equals("WALKWIN")) {
                     final List<Tier> items = campaign.items;
@@ -59,20 +59,20 @@ public final class WalkObserver implements Observer {
                             : R.drawable.walk);
                     // Text size shrinks with the tier count: 4 tiers give 14sp, 8 give 7sp; more
                     // than 56 tiers gives 0.
-                    final int n2 = 56 / campaign.items.size();
-                    final int n3 = items.get(0).maxValue;
+                    final int textSize = 56 / campaign.items.size();
+                    final int minLevelSteps = items.get(0).maxValue;
                     // The first tier's threshold is saved for the step service under
                     // "minLevelSteps".
-                    SharedPreferences.Editor edit = owner.context.getSharedPreferences("StepServicePrefs", 0).edit();
-                    edit.putInt("minLevelSteps", n3);
+                    SharedPreferences.Editor edit = owner.context.getSharedPreferences("StepServicePrefs", Context.MODE_PRIVATE).edit();
+                    edit.putInt("minLevelSteps", minLevelSteps);
                     edit.apply();
-                    for (Tier next2 : items) {
+                    for (Tier tier : items) {
 
                         FontTextView textView = new FontTextView(owner.context);
-                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, n2);
-                        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0f));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                         textView.setGravity(Gravity.END);
-                        textView.setText(String.valueOf(next2.maxValue));
+                        textView.setText(String.valueOf(tier.maxValue));
                         TypedValue typedValue = new TypedValue();
                         owner.getActivity().getTheme().resolveAttribute(R.attr.cardSecondTextColor, typedValue, true);
                         textView.setTextColor(ContextCompat.getColor(owner.context, typedValue.resourceId));
