@@ -132,7 +132,7 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
         recyclerView.setAdapter(adapter);
         adapter.listener = this;
 
-        listObserver = new OffersObserver(this);
+        listObserver = new FlexyHistoryObserver(this);
         stateObserver = this::handleOperationResult;
 
         // The view model is created and initialised before its LiveData is observed, since the

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Replaces the transaction adapter's list and refreshes it; other adapter types are ignored.
  */
-public final class OffersObserver implements Observer<List<Transaction>> {
+public final class FlexyHistoryObserver implements Observer<List<Transaction>> {
     public final FlexyFragment owner;
 
     @Override
@@ -21,7 +21,7 @@ public final class OffersObserver implements Observer<List<Transaction>> {
         }
     }
 
-    public OffersObserver(final FlexyFragment owner) {
+    public FlexyHistoryObserver(final FlexyFragment owner) {
         this.owner = owner;
     }
 }
