@@ -51,7 +51,7 @@ public class LinksFragment extends BaseFragment implements ActionListener {
 
         // Observers are created before registration so that each view gets its own instances,
         // which onDestroy removes.
-        listObserver = new OffersObserver2(this);
+        listObserver = new LinksObserver(this);
         stateObserver = this::handleOperationResult;
 
         recyclerView = view.findViewById(R.id.links_list);

@@ -7,10 +7,10 @@ import app.model.InfoItem;
 
 import java.util.List;
 
-public final class OffersObserver2 implements Observer<List<InfoItem>> {
+public final class LinksObserver implements Observer<List<InfoItem>> {
     public final LinksFragment fragment;
 
-    public OffersObserver2(LinksFragment linksFragment) {
+    public LinksObserver(LinksFragment linksFragment) {
         this.fragment = linksFragment;
     }
 
