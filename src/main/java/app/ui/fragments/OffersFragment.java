@@ -87,7 +87,7 @@ public class OffersFragment extends BaseFragment implements TabLayout.OnTabSelec
         recyclerView.setLayoutManager(layoutManager);
 
         stateObserver = this::handleOperationResult;
-        categoryObserver = new StatusObserver(this);
+        categoryObserver = new CategoryFilterObserver(this);
         offersObserver = new TabsObserver(this);
 
         viewModel = new ViewModelProvider(this).get(ProductsViewModel.class);

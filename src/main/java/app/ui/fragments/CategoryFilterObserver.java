@@ -5,10 +5,10 @@ import androidx.lifecycle.Observer;
 import app.model.ProductGroup;
 import app.ui.offer.OffersAdapter;
 
-public final class StatusObserver implements Observer<ProductGroup.Category> {
+public final class CategoryFilterObserver implements Observer<ProductGroup.Category> {
     public final OffersFragment fragment;
 
-    public StatusObserver(OffersFragment offersFragment) {
+    public CategoryFilterObserver(OffersFragment offersFragment) {
         this.fragment = offersFragment;
     }
 
