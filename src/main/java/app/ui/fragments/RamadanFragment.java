@@ -87,7 +87,7 @@ public class RamadanFragment extends BannerFragment implements SwipeRefreshLayou
         bannersObserver = this::onBannersLoaded;
         itemObserver = new PrayersObserver(this);
         loadingObserver = this::handleOperationResult;
-        listObserver2 = new LinkListObserver(this);
+        listObserver2 = new RecipesObserver(this);
 
         // The ViewModel is scoped to this fragment, so it and its loaded state outlive view
         // recreation.

@@ -10,10 +10,10 @@ import java.util.List;
 /**
  * Sets the Ramadan fragment's parameter list when it arrives.
  */
-public final class LinkListObserver implements Observer<List<InfoItem>> {
+public final class RecipesObserver implements Observer<List<InfoItem>> {
     public final RamadanFragment holder;
 
-    public LinkListObserver(RamadanFragment holder) {
+    public RecipesObserver(RamadanFragment holder) {
         this.holder = holder;
     }
 
