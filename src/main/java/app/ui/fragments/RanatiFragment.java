@@ -82,7 +82,7 @@ public class RanatiFragment extends BannerFragment implements ActionListener, Sw
         bannersObserver = this::onBannersLoaded;
         tonesObserver = new ToneListObserver(this);
         loadingObserver = this::handleOperationResult;
-        categoriesObserver = new ListObserver(this);
+        categoriesObserver = new ToneCategoriesObserver(this);
 
         // Fragment-scoped ViewModel; downloads and ranatiList survive view recreation and are
         // loaded only when still null.

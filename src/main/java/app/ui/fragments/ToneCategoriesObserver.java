@@ -11,10 +11,10 @@ import java.util.List;
  * Puts a new parameters list into RanatiFragment's adapter; null data or another adapter type is
  * ignored.
  */
-public final class ListObserver implements Observer<List<ToneGroup>> {
+public final class ToneCategoriesObserver implements Observer<List<ToneGroup>> {
     public final RanatiFragment fragment;
 
-    public ListObserver(RanatiFragment fragment) {
+    public ToneCategoriesObserver(RanatiFragment fragment) {
         this.fragment = fragment;
     }
 
