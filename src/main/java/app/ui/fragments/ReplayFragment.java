@@ -47,7 +47,7 @@ public class ReplayFragment extends BaseListFragment implements ActionListener {
 
         View view = inflater.inflate(R.layout.fragment_replay, container, false);
 
-        videosObserver = new ChannelsObserver(this);
+        videosObserver = new VideosObserver(this);
         loadingObserver = this::handleOperationResult;
 
         replayList = view.findViewById(R.id.replay_list);

@@ -11,10 +11,10 @@ import java.util.List;
  * Puts new replay items into ReplayFragment's CardAdapter; null data or another adapter type is
  * ignored.
  */
-public final class ChannelsObserver implements Observer<List<InfoItem>> {
+public final class VideosObserver implements Observer<List<InfoItem>> {
     public final ReplayFragment fragment;
 
-    public ChannelsObserver(ReplayFragment fragment) {
+    public VideosObserver(ReplayFragment fragment) {
         this.fragment = fragment;
     }
 
