@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Pushes radio channels into the fragment's adapter.
  */
-public final class ItemListObserver implements Observer<List<ProgramSlot>> {
+public final class ChannelListObserver implements Observer<List<ProgramSlot>> {
 
     public final RadioFragment holder;
 
-    public ItemListObserver(RadioFragment holder) {
+    public ChannelListObserver(RadioFragment holder) {
         this.holder = holder;
     }
 
