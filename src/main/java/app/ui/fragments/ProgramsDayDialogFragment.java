@@ -50,12 +50,12 @@ public class ProgramsDayDialogFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         programsList.setLayoutManager(layoutManager);
         programsList.setHasFixedSize(true);
-        // The adapter starts with no items; DetailListObserver supplies them.
+        // The adapter starts with no items; ProgramListObserver supplies them.
         ProgramAdapter programAdapter = new ProgramAdapter(getContext(), null);
         programsList.setAdapter(programAdapter);
 
         // The observer is kept in a field so onDestroy can remove the same instance.
-        programList = new DetailListObserver(this);
+        programList = new ProgramListObserver(this);
         viewModel = new ViewModelProvider(requireActivity()).get(RadioViewModel.class);
         viewModel.getRadioList().observe(getViewLifecycleOwner(), programList);
     }

@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Replaces the program list of the day dialog and then refreshes it.
  */
-public final class DetailListObserver implements Observer<List<Program>> {
+public final class ProgramListObserver implements Observer<List<Program>> {
 
     public final ProgramsDayDialogFragment holder;
 
-    public DetailListObserver(ProgramsDayDialogFragment holder) {
+    public ProgramListObserver(ProgramsDayDialogFragment holder) {
         this.holder = holder;
     }
 
