@@ -73,7 +73,7 @@ public class ItemsFragment extends BaseListFragment implements ActionListener, S
         // Both observers are kept in fields so that onDestroyView can remove exactly the same
         // instances that were registered here.
         stateObserver = this::handleOperationResult;
-        listObserver = new ItemsObserver(this);
+        listObserver = new SharesObserver(this);
 
         viewModel = new ViewModelProvider(this).get(PackagesViewModel.class);
         viewModel.init();

@@ -11,7 +11,7 @@ import java.util.List;
  * Pushes a new list into the shares adapter and refreshes it; any other adapter type is left
  * untouched.
  */
-public final class ItemsObserver implements Observer<List<ServiceInfo>> {
+public final class SharesObserver implements Observer<List<ServiceInfo>> {
     public final ItemsFragment owner;
 
     @Override
@@ -22,7 +22,7 @@ public final class ItemsObserver implements Observer<List<ServiceInfo>> {
         }
     }
 
-    public ItemsObserver(final ItemsFragment owner) {
+    public SharesObserver(final ItemsFragment owner) {
         this.owner = owner;
     }
 }
