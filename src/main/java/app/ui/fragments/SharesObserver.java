@@ -12,7 +12,7 @@ import java.util.List;
  * untouched.
  */
 public final class SharesObserver implements Observer<List<ServiceInfo>> {
-    public final ItemsFragment owner;
+    public final FamilyFragment owner;
 
     @Override
     public final void onChanged(final List<ServiceInfo> services) {
@@ -22,7 +22,7 @@ public final class SharesObserver implements Observer<List<ServiceInfo>> {
         }
     }
 
-    public SharesObserver(final ItemsFragment owner) {
+    public SharesObserver(final FamilyFragment owner) {
         this.owner = owner;
     }
 }

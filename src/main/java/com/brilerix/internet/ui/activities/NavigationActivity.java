@@ -32,7 +32,7 @@ import app.ui.fragments.DashboardFragment;
 import app.ui.fragments.FlexyFragment;
 import app.ui.fragments.GamingFragment;
 import app.ui.fragments.ItemRegistry;
-import app.ui.fragments.ItemsFragment;
+import app.ui.fragments.FamilyFragment;
 import app.ui.fragments.LinksFragment;
 import app.ui.fragments.MenuFragment;
 import app.ui.fragments.OffersFragment;
@@ -276,7 +276,7 @@ public class NavigationActivity extends BaseActivity implements NavigationBarVie
   public static void registerTabs() {
     ItemRegistry registry = ItemRegistry.getInstance();
     registry.put("FLEXY_FRAGMENT", new TabItem(FlexyFragment.class, "flexy_fragment", null));
-    registry.put("FAMILY_FRAGMENT", new TabItem(ItemsFragment.class, "family_fragment", null));
+    registry.put("FAMILY_FRAGMENT", new TabItem(FamilyFragment.class, "family_fragment", null));
     registry.put("RADIO_FRAGMENT", new TabItem(RadioFragment.class, "radio_fragment", null));
     registry.put("RANATI_FRAGMENT_UAT", new TabItem(RanatiFragment.class, "ranati_fragment", null));
     registry.put("RAMADAN_FRAGMENT", new TabItem(RamadanFragment.class, "ramadan_fragment", null));

@@ -39,10 +39,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * ItemsFragment lists the family sharing groups, where the user can add, update or delete consumers
+ * FamilyFragment lists the family sharing groups, where the user can add, update or delete consumers
  * and accept or decline providers.
  */
-public class ItemsFragment extends BaseListFragment implements ActionListener, SwipeRefreshLayout.OnRefreshListener {
+public class FamilyFragment extends BaseListFragment implements ActionListener, SwipeRefreshLayout.OnRefreshListener {
 
     // request code of the contact picker
     private static final int REQUEST_CONTACT_PICK = 2;

@@ -36,13 +36,13 @@ import testing.Steps;
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ItemsFragmentTest extends StandInBase {
+public class FamilyFragmentTest extends StandInBase {
 
 	private static final String PROVIDER = "213661000001";
 
 	@Test
 	public void theProviderAddsChangesAndRemovesAMember() throws Exception {
-		ItemsFragment family = open("0661000001");
+		FamilyFragment family = open("0661000001");
 		RecyclerView shares = awaitList(family);
 		// the member 0661000003 has 1500 MB left of the 2048 shared with it
 		assertTrue(Steps.shows(shares.getChildAt(0), "73%"));
@@ -86,20 +86,20 @@ public class ItemsFragmentTest extends StandInBase {
 			ApiClient.getInstance().activateProduct("FAMILY_10GO", "/family-share-usages", "POST", services);
 		}
 
-		ItemsFragment member = open("0661000002");
+		FamilyFragment member = open("0661000002");
 		consumerRow(awaitList(member), "0661000001").onMenuItemClick(new RoboMenuItem(R.id.option_accept));
 		confirm(member);
 		closeSuccess(member);
 		assertEquals("done", member("213661000002").getString("status"));
 
-		ItemsFragment other = open("0661000004");
+		FamilyFragment other = open("0661000004");
 		consumerRow(awaitList(other), "0661000001").onMenuItemClick(new RoboMenuItem(R.id.option_decline));
 		confirm(other);
 		closeSuccess(other);
 		assertNull(member("213661000004"));
 	}
 
-	private ItemsFragment open(String number) throws Exception {
+	private FamilyFragment open(String number) throws Exception {
 		// as when the app starts: no family list fetched yet (the manager outlives the tests)
 		SubscriptionManager.getInstance().cache.services = null;
 		SubscriptionManager.getInstance().getData().extras = null;
@@ -107,7 +107,7 @@ public class ItemsFragmentTest extends StandInBase {
 	}
 
 	/** The list of shares (one here: the family package the provider shares), once fetched. */
-	private static RecyclerView awaitList(ItemsFragment family) {
+	private static RecyclerView awaitList(FamilyFragment family) {
 		Steps.await("the shares", () -> !family.refreshLayout.isRefreshing() && family.viewModel.packagesData.getValue() != null
 				&& family.viewModel.packagesData.getValue().size() == 1);
 		Steps.layout(family.sharesList);
@@ -140,12 +140,12 @@ public class ItemsFragmentTest extends StandInBase {
 		bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
 	}
 
-	private static void confirm(ItemsFragment family) {
+	private static void confirm(FamilyFragment family) {
 		GenericDialog confirm = Steps.awaitFragment(family.getChildFragmentManager(), "generic_fragment");
 		confirm.getView().findViewById(R.id.positive_btn).performClick();
 	}
 
-	private static void closeSuccess(ItemsFragment family) {
+	private static void closeSuccess(FamilyFragment family) {
 		Steps.await("the outcome", () -> family.getChildFragmentManager().findFragmentByTag("generic_fragment") != null
 				&& "success_consumer".equals(((GenericDialog) family.getChildFragmentManager().findFragmentByTag("generic_fragment")).tag));
 		GenericDialog alert = Steps.awaitFragment(family.getChildFragmentManager(), "generic_fragment");
