@@ -55,8 +55,8 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
     /**
      * Holds the paging view that ScrollResetTask brings back to its first page.
      */
-    public static class FragmentCallbacks {
-        public ViewPager view;
+    public static class PagerHolder {
+        public ViewPager pager;
     }
 
     public void refreshFragments() {
