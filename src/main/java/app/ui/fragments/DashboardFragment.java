@@ -89,7 +89,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
     public HomeViewModel viewModel;
 
     public ViewPager packagesPager;
-    public TabLayout tabLayout2;
+    public TabLayout packagesTabs;
 
     public RecyclerView flashList;
     public RecyclerView historicList;
@@ -99,8 +99,8 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
     public Observer<PlanInfo> subscriberInfoData;
     public Observer<List<ProductGroup>> flashOffersData;
     public Observer<List<ProductGroup>> plansData;
-    public Observer<List<Product2>> historyData;
-    public Observer<List<Subscription>> bonusesData;
+    public Observer<List<Product2>> packagesData;
+    public Observer<List<Subscription>> historyData;
     public Observer<List<Campaign>> walkRewardsData;
 
     public ContactDialog mgmFragment;
@@ -344,7 +344,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         refreshLayout.setOnRefreshListener(this);
 
-        tabLayout2 = rootView.findViewById(R.id.packages_indicator);
+        packagesTabs = rootView.findViewById(R.id.packages_indicator);
 
         packagesPager = (ViewPager) rootView.findViewById(R.id.packages_pager);
         // Keeps three neighbouring cards alive so the card transformer can animate them without
@@ -358,7 +358,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
             @Override
             public void onPageSelected(int idx) {
                 // Keeps the tab indicator in step with the current pager page.
-                if (tabLayout2 != null) tabLayout2.setScrollPosition(idx, 0, true, true);
+                if (packagesTabs != null) packagesTabs.setScrollPosition(idx, 0, true, true);
             }
 
             @Override
@@ -410,9 +410,9 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
         listObserver = (s) -> setBannerItems(s);
         eventData = this::handleOperationResult;
         subscriberInfoData = new CreditObserver(this);
-        bonusesData = new HistoryObserver(this);
+        historyData = new HistoryObserver(this);
         plansData = new PlansObserver(this);
-        historyData = new PackagesObserver(this);
+        packagesData = new PackagesObserver(this);
         flashOffersData = new FlashObserver(this);
         walkRewardsData = new WalkObserver(this);
 
@@ -432,14 +432,14 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
             viewModel.flexyProducts = new MutableLiveData<>();
             viewModel.loadFlexyProducts();
         }
-        viewModel.flexyProducts.observe(getViewLifecycleOwner(), historyData);
+        viewModel.flexyProducts.observe(getViewLifecycleOwner(), packagesData);
         if (viewModel.offers == null) {
             viewModel.offers = new MutableLiveData<>();
             viewModel.loadOffers();
         }
         viewModel.offers.observe(getViewLifecycleOwner(), flashOffersData);
 
-        viewModel.getSubscriptionHistory().observe(getViewLifecycleOwner(), bonusesData);
+        viewModel.getSubscriptionHistory().observe(getViewLifecycleOwner(), historyData);
 
         if (viewModel.servicesList == null) {
             viewModel.servicesList = new MutableLiveData<>();
@@ -466,14 +466,14 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
                 viewModel.flexyProducts = new MutableLiveData<>();
                 viewModel.loadFlexyProducts();
             }
-            viewModel.flexyProducts.removeObserver(historyData);
+            viewModel.flexyProducts.removeObserver(packagesData);
             if (viewModel.offers == null) {
                 viewModel.offers = new MutableLiveData<>();
                 viewModel.loadOffers();
             }
             viewModel.offers.removeObserver(flashOffersData);
 
-            viewModel.getSubscriptionHistory().removeObserver(bonusesData);
+            viewModel.getSubscriptionHistory().removeObserver(historyData);
         }
 
         if (packagesPager != null) {

@@ -73,7 +73,7 @@ import java.util.Objects;
 public class MenuFragment extends BaseListFragment implements MenuListener, EventListener {
 
     public Observer<ResultCode> stateObserver;
-    public Observer<PlanInfo> optionsObserver;
+    public Observer<PlanInfo> subscriberObserver;
 
     public ArrayList<MenuItem> menuItems;
 	public RecyclerView menuList;
@@ -718,11 +718,11 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
         // Both observers are kept in fields so the same instances can be removed when the view is
         // torn down.
         this.stateObserver = this::handleOperationResult;
-        this.optionsObserver = new SubscriptionObserver(this);
+        this.subscriberObserver = new SubscriptionObserver(this);
 
         // Observers are bound to this.getViewLifecycleOwner() as their lifecycle owner.
         this.viewModel.statusLiveData.observe(this.getViewLifecycleOwner(), this.stateObserver);
-        this.viewModel.getSubscriber().observe(this.getViewLifecycleOwner(), this.optionsObserver);
+        this.viewModel.getSubscriber().observe(this.getViewLifecycleOwner(), this.subscriberObserver);
 
         // One loading dialog per view, reused for every "starting" code. Its message is
         // "display_wait" and it has no icon.
@@ -742,7 +742,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
     public void onDestroy() {
         if (this.viewModel != null) {
             this.viewModel.statusLiveData.removeObserver(this.stateObserver);
-            this.viewModel.getSubscriber().removeObserver(this.optionsObserver);
+            this.viewModel.getSubscriber().removeObserver(this.subscriberObserver);
         }
 
         super.onDestroy();

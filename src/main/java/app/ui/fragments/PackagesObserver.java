@@ -39,7 +39,7 @@ public final class PackagesObserver implements Observer<List<Product2>> {
             }
             fragment.packagesPager.getAdapter().notifyDataSetChanged();
             // Tabs are rebuilt after the adapter refresh so their count matches the new pages.
-            fragment.bindTabs(fragment.packagesPager, fragment.tabLayout2);
+            fragment.bindTabs(fragment.packagesPager, fragment.packagesTabs);
             View view = fragment.getView();
             // The container shows only for a non-empty list; an empty one hides it.
             if (view != null && view.findViewById(R.id.packages_container) != null) {

@@ -23,7 +23,7 @@ public class QuizFragment extends BannerFragment implements ActionListener {
 
     public QuizViewModel viewModel;
 
-    public Observer<ResultCode> statusQuestion;
+    public Observer<ResultCode> stateObserver;
 
     @Override
     public AccountViewModel getPresenter() {
@@ -36,11 +36,11 @@ public class QuizFragment extends BannerFragment implements ActionListener {
         // Both observers are kept in fields so onDestroy can remove exactly the same instances it
         // registered.
         listObserver = details -> setBannerItems(details);
-        statusQuestion = status -> handleOperationResult(status);
+        stateObserver = status -> handleOperationResult(status);
         viewModel = new ViewModelProvider(this).get(QuizViewModel.class);
         viewModel.init();
         viewModel.getQuiz().observe(getViewLifecycleOwner(), listObserver);
-        viewModel.statusLiveData.observe(getViewLifecycleOwner(), statusQuestion);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), stateObserver);
         return rootView;
     }
 
@@ -50,7 +50,7 @@ public class QuizFragment extends BannerFragment implements ActionListener {
         // observers that were never added.
         if (viewModel != null) {
             viewModel.getQuiz().removeObserver(listObserver);
-            viewModel.statusLiveData.removeObserver(statusQuestion);
+            viewModel.statusLiveData.removeObserver(stateObserver);
         }
         super.onDestroy();
     }

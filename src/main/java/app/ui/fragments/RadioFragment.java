@@ -41,8 +41,8 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
 
     public RadioViewModel viewModel;
 
-    public Observer<ResultCode> statusQuestion;
-    public Observer<List<ProgramSlot>> channels;
+    public Observer<ResultCode> stateObserver;
+    public Observer<List<ProgramSlot>> channelsObserver;
 
     @Override
     public AccountViewModel getPresenter() {
@@ -122,8 +122,8 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.fragment_radio, viewGroup, false);
         listObserver = programs -> setBannerItems(programs);
-        statusQuestion = status -> handleOperationResult(status);
-        channels = programs -> {
+        stateObserver = status -> handleOperationResult(status);
+        channelsObserver = programs -> {
             if (programs != null && channelsList.getAdapter() instanceof RadioChannelAdapter) {
                 channelsAdapter.items = programs;
                 channelsAdapter.notifyDataSetChanged();
@@ -133,8 +133,8 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
         viewModel = new ViewModelProvider(requireActivity()).get(RadioViewModel.class);
         viewModel.init();
         viewModel.getBanners().observe(getViewLifecycleOwner(), listObserver);
-        viewModel.statusLiveData.observe(getViewLifecycleOwner(), statusQuestion);
-        viewModel.getRadioChannels().observe(getViewLifecycleOwner(), channels);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), stateObserver);
+        viewModel.getRadioChannels().observe(getViewLifecycleOwner(), channelsObserver);
         return rootView;
     }
 
@@ -142,8 +142,8 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
     public void onDestroy() {
         if (viewModel != null) {
             viewModel.getBanners().removeObserver(listObserver);
-            viewModel.statusLiveData.removeObserver(statusQuestion);
-            viewModel.getRadioChannels().removeObserver(channels);
+            viewModel.statusLiveData.removeObserver(stateObserver);
+            viewModel.getRadioChannels().removeObserver(channelsObserver);
         }
         // The service no longer holds on to this fragment once it is gone.
         if (RadioService.listener == this) {

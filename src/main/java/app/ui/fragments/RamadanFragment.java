@@ -49,7 +49,7 @@ public class RamadanFragment extends BannerFragment implements SwipeRefreshLayou
 
     public Observer<ResultCode> loadingObserver;
     public Observer<InfoItem> itemObserver;
-    public Observer<List<InfoItem>> listObserver2;
+    public Observer<List<InfoItem>> recipesObserver;
     public Observer<List<InfoItem>> bannersObserver;
 
     @Override
@@ -79,15 +79,15 @@ public class RamadanFragment extends BannerFragment implements SwipeRefreshLayou
 
         prayersList = view.findViewById(R.id.prayers_list);
         prayersList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        final CardAdapter recipesAdapter = new CardAdapter(context, null, InfoItem.InfoCategory.prayer);
-        prayersList.setAdapter(recipesAdapter);
+        final CardAdapter prayersAdapter = new CardAdapter(context, null, InfoItem.InfoCategory.prayer);
+        prayersList.setAdapter(prayersAdapter);
 
         // Observers are kept in fields so onDestroy() can remove exactly the same instances when the view
         // goes away.
         bannersObserver = this::onBannersLoaded;
         itemObserver = new PrayersObserver(this);
         loadingObserver = this::handleOperationResult;
-        listObserver2 = new RecipesObserver(this);
+        recipesObserver = new RecipesObserver(this);
 
         // The ViewModel is scoped to this fragment, so it and its loaded state outlive view
         // recreation.
@@ -105,7 +105,7 @@ public class RamadanFragment extends BannerFragment implements SwipeRefreshLayou
         // attaches to a missing holder.
         viewModel.selectedPrayer.observe(getViewLifecycleOwner(), itemObserver);
         viewModel.statusLiveData.observe(getViewLifecycleOwner(), loadingObserver);
-        viewModel.getRecipes().observe(getViewLifecycleOwner(), listObserver2);
+        viewModel.getRecipes().observe(getViewLifecycleOwner(), recipesObserver);
 
         return view;
     }
@@ -127,7 +127,7 @@ public class RamadanFragment extends BannerFragment implements SwipeRefreshLayou
             }
             viewModel.selectedPrayer.removeObserver(itemObserver);
             viewModel.statusLiveData.removeObserver(loadingObserver);
-            viewModel.getRecipes().removeObserver(listObserver2);
+            viewModel.getRecipes().removeObserver(recipesObserver);
         }
 
         // Set after detaching; the base class relies on this flag being set by every override.

@@ -43,7 +43,7 @@ public class RanatiFragment extends BannerFragment implements ActionListener, Sw
     public RanatiViewModel viewModel;
 
     public RecyclerView categoriesList;
-    public RecyclerView prayersList;
+    public RecyclerView tonesList;
 
     public Observer<ResultCode> loadingObserver;
     public Observer<List<Tone>> tonesObserver;
@@ -73,11 +73,11 @@ public class RanatiFragment extends BannerFragment implements ActionListener, Sw
         categoriesAdapter.callback = this;
         categoriesList.setAdapter(categoriesAdapter);
 
-        prayersList = view.findViewById(R.id.tones_list);
-        prayersList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        final ToneAdapter2 prayersAdapter = new ToneAdapter2(context, null);
-        prayersAdapter.listener = this;
-        prayersList.setAdapter(prayersAdapter);
+        tonesList = view.findViewById(R.id.tones_list);
+        tonesList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        final ToneAdapter2 tonesAdapter = new ToneAdapter2(context, null);
+        tonesAdapter.listener = this;
+        tonesList.setAdapter(tonesAdapter);
 
         bannersObserver = this::onBannersLoaded;
         tonesObserver = new ToneListObserver(this);

@@ -19,9 +19,9 @@ public final class ToneCategoriesObserver implements Observer<List<ToneGroup>> {
     }
 
     @Override
-    public final void onChanged(List<ToneGroup> details) {
-        if (details != null && fragment.categoriesList.getAdapter() instanceof ParameterAdapter) {
-            ((ParameterAdapter) fragment.categoriesList.getAdapter()).items = details;
+    public final void onChanged(List<ToneGroup> categories) {
+        if (categories != null && fragment.categoriesList.getAdapter() instanceof ParameterAdapter) {
+            ((ParameterAdapter) fragment.categoriesList.getAdapter()).items = categories;
             // Signals a full data change so the list redraws.
             fragment.categoriesList.getAdapter().notifyDataSetChanged();
         }

@@ -23,10 +23,10 @@ public final class ToneListObserver implements Observer<List<Tone>> {
     }
 
     @Override
-    public final void onChanged(List<Tone> details) {
-        if (details != null && fragment.prayersList.getAdapter() instanceof ToneAdapter2) {
-            ((ToneAdapter2) fragment.prayersList.getAdapter()).tones = details;
-            fragment.prayersList.getAdapter().notifyDataSetChanged();
+    public final void onChanged(List<Tone> tones) {
+        if (tones != null && fragment.tonesList.getAdapter() instanceof ToneAdapter2) {
+            ((ToneAdapter2) fragment.tonesList.getAdapter()).tones = tones;
+            fragment.tonesList.getAdapter().notifyDataSetChanged();
             // The container is only shown here, never hidden, and is skipped when the view no
             // longer exists.
             if (fragment.getView() != null) {

@@ -19,9 +19,9 @@ public final class VideosObserver implements Observer<List<InfoItem>> {
     }
 
     @Override
-    public final void onChanged(List<InfoItem> details) {
-        if (details != null && fragment.replayList.getAdapter() instanceof CardAdapter) {
-            ((CardAdapter) fragment.replayList.getAdapter()).items = details;
+    public final void onChanged(List<InfoItem> videos) {
+        if (videos != null && fragment.replayList.getAdapter() instanceof CardAdapter) {
+            ((CardAdapter) fragment.replayList.getAdapter()).items = videos;
             // Full change notification so the replay list redraws.
             fragment.replayList.getAdapter().notifyDataSetChanged();
         }

@@ -45,8 +45,8 @@ public class RanatiFragmentTest extends StandInBase {
 		Steps.layout(activity.getWindow().getDecorView());
 
 		assertEquals(View.VISIBLE, ranati.getView().findViewById(R.id.my_tones_container).getVisibility());
-		assertEquals(1, ranati.prayersList.getAdapter().getItemCount());
-		View mine = ranati.prayersList.getLayoutManager().findViewByPosition(0);
+		assertEquals(1, ranati.tonesList.getAdapter().getItemCount());
+		View mine = ranati.tonesList.getLayoutManager().findViewByPosition(0);
 		assertEquals("Ya Rayah", Steps.text(mine, R.id.tone_name));
 
 		View top = ranati.categoriesList.getLayoutManager().findViewByPosition(0);

@@ -90,7 +90,7 @@ public class NavigationActivityTest extends StandInBase {
 	private static RecyclerView tones(NavigationActivity activity) {
 		RanatiFragment ranati = tab(activity, "service_fragment", "ranati_fragment");
 		Steps.await("the tones", () -> !ranati.refreshLayout.isRefreshing() && ranati.categoriesList.getAdapter().getItemCount() == 3);
-		return ranati.prayersList;
+		return ranati.tonesList;
 	}
 
 	@Test
