@@ -46,16 +46,16 @@ public class BannerFragment extends BaseFragment implements ActionListener, View
 
         @Override
         public void run() {
-            int i = 0;
+            int pageCount = 0;
             if (this.pager.getAdapter() != null) {
-                i = this.pager.getAdapter().getCount();
+                pageCount = this.pager.getAdapter().getCount();
             }
             // Steps forward until the last page, then wraps to the first; with one page or none it
             // does nothing.
-            if (this.pager.getCurrentItem() < i - 1) {
+            if (this.pager.getCurrentItem() < pageCount - 1) {
                 // Page changes run on the UI thread because the timer thread must not touch views.
                 this.activity.runOnUiThread(new NextPageRunnable(this));
-            } else if (i > 1) {
+            } else if (pageCount > 1) {
                 this.activity.runOnUiThread(new FirstPageRunnable(this));
             }
         }
@@ -108,22 +108,22 @@ public class BannerFragment extends BaseFragment implements ActionListener, View
     }
 
     @Override
-    public void onAction(int i, int i1, ActionType actionType) {
+    public void onAction(int position, int childPosition, ActionType actionType) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Keeps the indicator on the selected page.
         if (this.tabLayout != null) {
-            this.tabLayout.setScrollPosition(i, 0.0F, true, true);
+            this.tabLayout.setScrollPosition(position, 0.0F, true, true);
         }
         Timer timer = this.autoScrollTimer;
         // Any page change, including by hand, restarts the five-second wait, so auto-scroll never
@@ -136,9 +136,9 @@ public class BannerFragment extends BaseFragment implements ActionListener, View
     }
 
     @Override
-    public void onResult(Object obj, Object obj2) {
-        if (obj2 instanceof InfoItem) {
-            AppUtils.openInfoItem(this.context, getPresenter(), (InfoItem) obj2);
+    public void onResult(Object source, Object data) {
+        if (data instanceof InfoItem) {
+            AppUtils.openInfoItem(this.context, getPresenter(), (InfoItem) data);
         }
     }
 

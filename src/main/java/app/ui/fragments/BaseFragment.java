@@ -71,17 +71,17 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
         }
     }
 
-    public void logEvent(String str, String str2) {
-        HashMap hashMap = new HashMap();
+    public void logEvent(String type, String code) {
+        HashMap params = new HashMap();
         Product2 item = this.selectedItem;
         // Without a selected item the event is logged with no parameters.
         if (item != null) {
-            hashMap.put("name", item.getCode());
-            hashMap.put("price", this.selectedItem.price);
+            params.put("name", item.getCode());
+            params.put("price", this.selectedItem.price);
             // category must not be null when an item is selected, or toString throws.
-            hashMap.put("category", this.selectedItem.category.toString());
+            params.put("category", this.selectedItem.category.toString());
         }
-        EventTracker.getInstance(this.context).logCodedEventWithParams(str, str2, hashMap);
+        EventTracker.getInstance(this.context).logCodedEventWithParams(type, code, params);
     }
 
     /**
@@ -99,9 +99,9 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
      * Shared handling of a tapped item for the screens that list them: an info item is opened by
      * its type, anything else is ignored.
      */
-    public void onResult(Object obj, Object obj2) {
-        if (obj2 instanceof InfoItem) {
-            AppUtils.openInfoItem(this.context, getPresenter(), (InfoItem) obj2);
+    public void onResult(Object source, Object data) {
+        if (data instanceof InfoItem) {
+            AppUtils.openInfoItem(this.context, getPresenter(), (InfoItem) data);
         }
     }
 
@@ -285,7 +285,7 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
     }
 
     @Override
-    public void onEvent(EventType eventType, String str) {
+    public void onEvent(EventType eventType, String tag) {
         EventType familyShare = EventType.REDIRECT_FAMILY_SHARE;
         if (eventType == EventType.SCRATCH_CONFIRMATION) {
             if (getPresenter() != null) {

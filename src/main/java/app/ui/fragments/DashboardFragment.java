@@ -535,10 +535,10 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
                         // is disabled, only an explanatory dialog is shown.
                         if (viewModel.secondaryService != null) {
                             if (viewModel.secondaryService.enabled) {
-                                Intent i = new Intent(context , QrScannerActivity.class);
-                                i.putExtra("id","GIFTSCANWIN");
-                                i.putExtra("service-id","SCANWIN");
-                                startActivity(i);
+                                Intent intent = new Intent(context , QrScannerActivity.class);
+                                intent.putExtra("id","GIFTSCANWIN");
+                                intent.putExtra("service-id","SCANWIN");
+                                startActivity(intent);
                             } else {
                                 ServiceDetailDialogFragment.newInstance(item.name.getText(AppUtils.getLanguage(context)), context.getString(R.string.description_service_not_available))
                                         .show(getChildFragmentManager(), "home_fragment");
@@ -712,7 +712,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
     }
 
     @Override
-    public void onAction(int status, int postId, ActionType type) {
+    public void onAction(int position, int childPosition, ActionType type) {
     }
 
     @Override

@@ -91,7 +91,7 @@ public class LinksFragment extends BaseFragment implements ActionListener {
 
 
     @Override
-    public void onResult(Object cxt, Object data) {
+    public void onResult(Object source, Object data) {
         // Other result types are ignored.
         if (data instanceof InfoItem) {
             AppUtils.openInfoItem(context, viewModel, (InfoItem) data);

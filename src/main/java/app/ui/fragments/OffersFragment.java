@@ -147,7 +147,7 @@ public class OffersFragment extends BaseFragment implements TabLayout.OnTabSelec
     }
 
     @Override
-    public void onResult(Object cxt, Object data) {
+    public void onResult(Object source, Object data) {
         if (data instanceof Product2) {
             // The chosen offer is kept on the fragment before the confirmation dialog opens.
             selectedItem = (Product2) data;

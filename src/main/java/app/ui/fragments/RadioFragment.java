@@ -164,7 +164,7 @@ public class RadioFragment extends BannerFragment implements Tagged, Listener {
         super.onViewCreated(view, bundle);
         channelsList = view.findViewById(R.id.channels_list);
         if (RadioService.isRunning) {
-            int s = RadioService.currentPosition;
+            int position = RadioService.currentPosition;
         } else {
             // With no running service the stored playing flag is reset so the grid does not show a
             // stale playing state.

@@ -156,9 +156,9 @@ public class RamadanFragment extends BannerFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onResult(Object requestCode, Object result) {
-        if (result instanceof InfoItem) {
-            InfoItem item = (InfoItem) result;
+    public void onResult(Object source, Object data) {
+        if (data instanceof InfoItem) {
+            InfoItem item = (InfoItem) data;
 
             String title = item.name.getText(AppUtils.getLanguage(context));
             String message = item.description.getText(AppUtils.getLanguage(context));
@@ -194,10 +194,10 @@ public class RamadanFragment extends BannerFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onEvent(EventType type, String requestCode) {
+    public void onEvent(EventType type, String tag) {
         // Stores the chosen department index in preferences before reloading, so the reload reads
         // the new selection.
-        if (type.equals(EventType.POSITIVE) && "list_fragment".equals(requestCode)) {
+        if (type.equals(EventType.POSITIVE) && "list_fragment".equals(tag)) {
             if (departmentPicker != null) {
                 int position = departmentPicker.selectedPosition;
                 Objects.requireNonNull(ServiceManager.getInstance());
@@ -206,11 +206,11 @@ public class RamadanFragment extends BannerFragment implements SwipeRefreshLayou
                 return;
             }
         }
-        super.onEvent(type, requestCode);
+        super.onEvent(type, tag);
     }
 
     @Override
-    public void onAction(int requestCode, int result, ActionType actionType) {}
+    public void onAction(int position, int childPosition, ActionType actionType) {}
 
     @Override
     public String getScreenName() {

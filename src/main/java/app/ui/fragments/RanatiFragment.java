@@ -160,15 +160,15 @@ public class RanatiFragment extends BannerFragment implements ActionListener, Sw
     }
 
     @Override
-    public void onResult(Object requestCode, Object result) {
+    public void onResult(Object source, Object data) {
         // A Tone opens the user activity keyed by the tone id; any other result goes to the base
         // handler.
-        if (result instanceof Tone) {
+        if (data instanceof Tone) {
             HashMap<String, Object> keys = new HashMap<>();
-            keys.put("tone_index", ((Tone) result).id);
+            keys.put("tone_index", ((Tone) data).id);
             ((BaseActivity) context).navigateWithExtras(RbtUserActivity.class, false, keys);
         } else {
-            super.onResult(requestCode, result);
+            super.onResult(source, data);
         }
     }
 
@@ -183,19 +183,19 @@ public class RanatiFragment extends BannerFragment implements ActionListener, Sw
     }
 
     @Override
-    public void onAction(int requestCode, int result, ActionType actionType) {
-        if (requestCode != -1 && ActionType.DETAIL.equals(actionType)) {
+    public void onAction(int categoryIndex, int toneIndex, ActionType actionType) {
+        if (categoryIndex != -1 && ActionType.DETAIL.equals(actionType)) {
             HashMap<String, Object> keys = new HashMap<>();
-            keys.put("category_index", requestCode);
+            keys.put("category_index", categoryIndex);
 
             // Get the list of tones related to this category
-            ToneGroup category = ServiceManager.getInstance().cache.getGroup(requestCode);
+            ToneGroup category = ServiceManager.getInstance().cache.getGroup(categoryIndex);
             // Verify that this list isn't null
             if (category != null && category.getTones() != null) {
                 // Verify that the position is valid
-                if (result >= 0 && result < category.getTones().size()) {
+                if (toneIndex >= 0 && toneIndex < category.getTones().size()) {
                     // Get the real tone at the correct position in the list
-                    keys.put("tone_index", ((Tone) category.getTones().get(result)).id);
+                    keys.put("tone_index", ((Tone) category.getTones().get(toneIndex)).id);
                 } else {
                     keys.put("tone_index", "");
                 }

@@ -83,14 +83,14 @@ public class ReplayFragment extends BaseListFragment implements ActionListener {
     }
 
     @Override
-    public void onResult(Object requestCode, Object result) {
-        if (result instanceof InfoItem) {
-            AppUtils.openInfoItem(context, viewModel, (InfoItem) result);
+    public void onResult(Object source, Object data) {
+        if (data instanceof InfoItem) {
+            AppUtils.openInfoItem(context, viewModel, (InfoItem) data);
         }
     }
 
     @Override
-    public void onAction(int requestCode, int result, ActionType actionType) {}
+    public void onAction(int position, int childPosition, ActionType actionType) {}
 
     @Override
     public String getScreenName() {
