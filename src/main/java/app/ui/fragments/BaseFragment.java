@@ -73,10 +73,9 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
 
     public void logEvent(String type, String code) {
         HashMap params = new HashMap();
-        Product2 item = this.selectedItem;
         // Without a selected item the event is logged with no parameters.
-        if (item != null) {
-            params.put("name", item.getCode());
+        if (this.selectedItem != null) {
+            params.put("name", this.selectedItem.getCode());
             params.put("price", this.selectedItem.price);
             // category must not be null when an item is selected, or toString throws.
             params.put("category", this.selectedItem.category.toString());
@@ -109,18 +108,15 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
         // Only loading and starting show the dialog; every other code hides it and stops the
         // refresh spinner.
         if (!(resultCode == ResultCode.loading || resultCode == ResultCode.starting)) {
-            ProgressDialog dialog = this.progressDialog;
-            if (dialog != null) {
-                dialog.dismiss();
+            if (this.progressDialog != null) {
+                this.progressDialog.dismiss();
             }
-            SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
-            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
-                swipeRefreshLayout.setRefreshing(false);
+            if (this.refreshLayout != null && this.refreshLayout.isRefreshing()) {
+                this.refreshLayout.setRefreshing(false);
             }
         } else {
-            ProgressDialog dialog = this.progressDialog;
-            if (dialog != null) {
-                dialog.show();
+            if (this.progressDialog != null) {
+                this.progressDialog.show();
             }
         }
         // Success shows a dialog only when an item was selected.
@@ -140,57 +136,44 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
         } else if (resultCode == ResultCode.success_url_settings) {
             AppUtils.openWebView(this.context, getPresenter().selectedItem, getPresenter().response, WebViewActivity.class);
         } else if (resultCode == ResultCode.error_code_invalid) {
-            ResultCode error = ResultCode.error_code_invalid;
-            logEvent("error", error.toString());
+            logEvent("error", ResultCode.error_code_invalid.toString());
             AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_code_invalid, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_code_used) {
-            ResultCode error = ResultCode.error_code_used;
-            logEvent("error", error.toString());
+            logEvent("error", ResultCode.error_code_used.toString());
             AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_code_used, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_code_stolen) {
-            ResultCode error = ResultCode.error_code_stolen;
             // The stolen-code case reuses the used-code message.
-            logEvent("error", error.toString());
+            logEvent("error", ResultCode.error_code_stolen.toString());
             AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_code_used, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_no_balance) {
-            ResultCode error = ResultCode.error_no_balance;
-            logEvent("error", error.toString());
+            logEvent("error", ResultCode.error_no_balance.toString());
             AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_balance_error, R.drawable.error_no_money);
         } else if (resultCode == ResultCode.error_account_blocked) {
-            ResultCode error = ResultCode.error_account_blocked;
-            logEvent("error", error.toString());
+            logEvent("error", ResultCode.error_account_blocked.toString());
             AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_blocked_account, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_pin_code) {
-            ResultCode error = ResultCode.error_pin_code;
-            logEvent("error", error.toString());
+            logEvent("error", ResultCode.error_pin_code.toString());
             AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_incorrect_pin, R.drawable.error_wrong_pin);
         } else if (resultCode == ResultCode.error_max_reached) {
-            ResultCode error = ResultCode.error_max_reached;
-            logEvent("error", error.toString());
+            logEvent("error", ResultCode.error_max_reached.toString());
             AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_max_reached, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_illegibility) {
-            ResultCode error = ResultCode.error_illegibility;
-            logEvent("error", error.toString());
+            logEvent("error", ResultCode.error_illegibility.toString());
             AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_illegibility, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_unauthorized) {
-            ResultCode error = ResultCode.error_unauthorized;
-            logEvent("error", error.toString());
+            logEvent("error", ResultCode.error_unauthorized.toString());
             AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_unauthorized, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_not_exist) {
-            ResultCode error = ResultCode.error_not_exist;
-            logEvent("error", error.toString());
+            logEvent("error", ResultCode.error_not_exist.toString());
             AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_unknown_error, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_info) {
-            ResultCode error = ResultCode.error_info;
-            logEvent("error", error.toString());
+            logEvent("error", ResultCode.error_info.toString());
             AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_unknown_error, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_network) {
-            ResultCode error = ResultCode.error_network;
-            logEvent("error", error.toString());
+            logEvent("error", ResultCode.error_network.toString());
             AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_network_error, R.drawable.error_unknown);
         } else if (resultCode == ResultCode.error_unknown) {
-            ResultCode error = ResultCode.error_unknown;
-            logEvent("error", error.toString());
+            logEvent("error", ResultCode.error_unknown.toString());
             AppUtils.showAlert(getChildFragmentManager(), this, true, R.string.alert_title_oops, R.string.alert_message_unknown_error, R.drawable.error_unknown);
         }
     }
@@ -206,9 +189,8 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
         super.onCreate(bundle);
         // The dialog is built once with the wait text and hidden at once; later results show and
         // hide the same one.
-        ProgressDialog dialog = ProgressDialog.show(this.context, "", getString(R.string.display_wait), true);
-        this.progressDialog = dialog;
-        dialog.setCancelable(false);
+        this.progressDialog = ProgressDialog.show(this.context, "", getString(R.string.display_wait), true);
+        this.progressDialog.setCancelable(false);
         this.progressDialog.dismiss();
     }
 
@@ -216,9 +198,8 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
     public void onPause() {
         super.onPause();
         // Hiding on pause keeps a dialog from outliving the screen.
-        ProgressDialog dialog = this.progressDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
         }
     }
 
@@ -258,10 +239,8 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
                 }
             }
             chargeDialog.tranquiloOffers = loanOffers;
-            ChargeDialog currentDialog = this.chargeFragment;
             Objects.requireNonNull(getPresenter());
             UserData userData = SubscriptionManager.getInstance().getData();
-            InfoItem.InfoType urlService = InfoItem.InfoType.url_service;
             // infoItems is set to an empty list on shared user data, so later reads see a list.
             if (userData.rules == null) {
                 userData.rules = new ArrayList<>();
@@ -270,15 +249,13 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
             ArrayList urlRules = new ArrayList<>();
             int size = userData.rules.size();
             for (int i = 0; i < size; i++) {
-                if (urlService.equals(userData.rules.get(i).type)) {
+                if (InfoItem.InfoType.url_service.equals(userData.rules.get(i).type)) {
                     urlRules.add(userData.rules.get(i));
                 }
             }
-            Objects.requireNonNull(currentDialog);
-            PlanInfo.PlanType planType = this.selectedOffer;
             // The payment type is set only when an offer was chosen before.
-            if (planType != null) {
-                this.chargeFragment.paymentType = planType;
+            if (this.selectedOffer != null) {
+                this.chargeFragment.paymentType = this.selectedOffer;
             }
             this.chargeFragment.show(getChildFragmentManager(), "charge_fragment");
         }
@@ -286,18 +263,15 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
 
     @Override
     public void onEvent(EventType eventType, String tag) {
-        EventType familyShare = EventType.REDIRECT_FAMILY_SHARE;
         if (eventType == EventType.SCRATCH_CONFIRMATION) {
             if (getPresenter() != null) {
                 AccountViewModel presenter = getPresenter();
-                Transaction.TransactionKind scratch = Transaction.TransactionKind.scratch;
                 // chargeFragment must exist, so these events come only after the charge dialog was
                 // opened.
                 String scratchCode = this.chargeFragment.scratchNumber;
-                Objects.requireNonNull(presenter);
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("code", "FLEXY");
-                map.put("id", Transaction.TransactionKind.toLabel(scratch));
+                map.put("id", Transaction.TransactionKind.toLabel(Transaction.TransactionKind.scratch));
                 map.put("scratch-code", scratchCode);
                 SubscriptionManager.getInstance().requestInBackground("FLEXY", map, ResultCode.success_scratch, presenter);
             }
@@ -316,26 +290,23 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
                 // Needs selectedItem set by the screen before confirmation.
                 getPresenter().submitRecharge(this.selectedItem.getCode(), null, null, null, null);
             }
-        } else if (EventType.OFFER_SUCCESS.equals(eventType) || familyShare.equals(eventType)) {
+        } else if (EventType.OFFER_SUCCESS.equals(eventType) || EventType.REDIRECT_FAMILY_SHARE.equals(eventType)) {
             if (this.context instanceof BaseActivity) {
                 ((BaseActivity) this.context).hideCurrentKeyboard();
             }
             if (getPresenter() != null) {
-                SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
-                if (swipeRefreshLayout != null) {
-                    swipeRefreshLayout.setRefreshing(true);
+                if (this.refreshLayout != null) {
+                    this.refreshLayout.setRefreshing(true);
                 }
                 AccountViewModel presenter = getPresenter();
-                Product2 item = this.selectedItem;
                 // Reloads the selected item's category, or none when nothing was selected.
-                presenter.loadProducts(item != null ? item.category : ProductGroup.Category.none);
+                presenter.loadProducts(this.selectedItem != null ? this.selectedItem.category : ProductGroup.Category.none);
             }
             // Cleared after the reload so the next success does not reuse the old offer.
             this.selectedItem = null;
-            if (familyShare.equals(eventType)) {
-                Context currentContext = this.context;
-                if (currentContext instanceof NavigationActivity) {
-                    ((NavigationActivity) currentContext).u("sharing_fragment", "family_fragment");
+            if (EventType.REDIRECT_FAMILY_SHARE.equals(eventType)) {
+                if (this.context instanceof NavigationActivity) {
+                    ((NavigationActivity) this.context).u("sharing_fragment", "family_fragment");
                 }
             }
         } else if (eventType == EventType.REDIRECT_INVOICES) {
