@@ -63,8 +63,7 @@ public class BannerFragment extends BaseFragment implements ActionListener, View
 
     public void setBannerItems(List<InfoItem> list) {
         if (list != null) {
-            ViewPager pager = this.viewPager;
-            if (pager != null && (pager.getAdapter() instanceof AdPagerAdapter)) {
+            if (this.viewPager != null && (this.viewPager.getAdapter() instanceof AdPagerAdapter)) {
                 AdPagerAdapter adPagerAdapter = (AdPagerAdapter) this.viewPager.getAdapter();
                 adPagerAdapter.ads = list;
                 // Same rebuild as the packages pager: clear, then one fresh AdFragment per page
@@ -81,9 +80,9 @@ public class BannerFragment extends BaseFragment implements ActionListener, View
                 if (getView() != null && getView().findViewById(R.id.pager_container) != null) {
                     // Hides the banner area when the list is empty.
                     if (list.size() > 0) {
-                        getView().findViewById(R.id.pager_container).setVisibility(0);
+                        getView().findViewById(R.id.pager_container).setVisibility(View.VISIBLE);
                     } else {
-                        getView().findViewById(R.id.pager_container).setVisibility(8);
+                        getView().findViewById(R.id.pager_container).setVisibility(View.GONE);
                     }
                 }
             }
@@ -152,9 +151,8 @@ public class BannerFragment extends BaseFragment implements ActionListener, View
             timer.cancel();
             this.autoScrollTimer = null;
         }
-        ViewPager pager = this.viewPager;
-        if (pager != null) {
-            pager.removeOnPageChangeListener(this);
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(this);
         }
     }
 
@@ -162,16 +160,15 @@ public class BannerFragment extends BaseFragment implements ActionListener, View
     public void onResume() {
         super.onResume();
         scheduleAutoScroll();
-        ViewPager pager = this.viewPager;
-        if (pager != null) {
-            pager.addOnPageChangeListener(this);
+        if (this.viewPager != null) {
+            this.viewPager.addOnPageChangeListener(this);
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        this.tabLayout = (TabLayout) view.findViewById(R.id.indicator);
-        this.viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        this.tabLayout = view.findViewById(R.id.indicator);
+        this.viewPager = view.findViewById(R.id.view_pager);
         // Three off-screen pages stay alive so nearby banners are not rebuilt while scrolling.
         this.viewPager.setOffscreenPageLimit(3);
         AdPagerAdapter adPagerAdapter = new AdPagerAdapter(getChildFragmentManager(), AppUtils.dpToPx(this.context, 2), null);
