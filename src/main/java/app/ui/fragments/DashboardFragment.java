@@ -341,12 +341,12 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        refreshLayout = rootView.findViewById(R.id.swiperefresh);
         refreshLayout.setOnRefreshListener(this);
 
         packagesTabs = rootView.findViewById(R.id.packages_indicator);
 
-        packagesPager = (ViewPager) rootView.findViewById(R.id.packages_pager);
+        packagesPager = rootView.findViewById(R.id.packages_pager);
         // Keeps three neighbouring cards alive so the card transformer can animate them without
         // rebinding.
         packagesPager.setOffscreenPageLimit(3);
@@ -371,7 +371,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
         packagesPager.setPageTransformer(false, cardPagerTransformer);
         cardPagerTransformer.setActive(true);
 
-        flashList = (RecyclerView) rootView.findViewById(R.id.flash_list);
+        flashList = rootView.findViewById(R.id.flash_list);
         // The lists sit inside a scrolling parent. Nested scrolling is off so the outer container
         // scrolls them as one page.
         flashList.setHasFixedSize(false);
@@ -381,7 +381,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
         flashAdapter.callback = this;
         flashList.setAdapter(flashAdapter);
 
-        plansList = (RecyclerView) rootView.findViewById(R.id.plans_list);
+        plansList = rootView.findViewById(R.id.plans_list);
         plansList.setHasFixedSize(false);
         plansList.setNestedScrollingEnabled(false);
         plansList.setLayoutManager(new LinearLayoutManager(context));
@@ -389,7 +389,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
         plansAdapter.callback = this;
         plansList.setAdapter(plansAdapter);
 
-        historicList = (RecyclerView) rootView.findViewById(R.id.historic_list);
+        historicList = rootView.findViewById(R.id.historic_list);
         historicList.setHasFixedSize(false);
         historicList.setNestedScrollingEnabled(false);
         historicList.setLayoutManager(new LinearLayoutManager(context));
