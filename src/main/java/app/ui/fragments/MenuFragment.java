@@ -98,7 +98,6 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
     @SuppressLint("StringFormatInvalid")
     public void handleOperationResult(ResultCode code) {
         if (ResultCode.starting.equals(code)) {
-            LoadingDialog loading = this.loadingFragment;
             FragmentManager fragmentManager = getChildFragmentManager();
 
             // Every fragment in this manager is visited, not just the dialogs, so open sheets are
@@ -121,14 +120,13 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
 
             // The loading dialog is shown only when it is not already showing, so repeated
             // "starting" codes do not stack copies of it.
-            if (loading != null && !loading.isAdded()) {
-                loading.show(fragmentManager, "loading_fragment");
+            if (this.loadingFragment != null && !this.loadingFragment.isAdded()) {
+                this.loadingFragment.show(fragmentManager, "loading_fragment");
             }
         } else {
             // Every finishing code, including ones passed on to the base class, dismisses the
             // loading dialog before anything else is shown.
-            Fragment loading = this.loadingFragment;
-            if (loading != null && loading.isVisible()) {
+            if (this.loadingFragment != null && this.loadingFragment.isVisible()) {
                 this.loadingFragment.dismiss();
             }
 
@@ -708,7 +706,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
         this.menuList.setHasFixedSize(true);
 
         // Vertical list that is not reversed.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
         this.menuList.setLayoutManager(layoutManager);
 
         MenuAdapter menuAdapter = new MenuAdapter(this.context, menuItems);
