@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
     public SwipeRefreshLayout refreshLayout;
     public ProgressDialog progressDialog;
     public Product2 selectedItem;
-    public PlanInfo.PlanType selectedOffer;
+    public PlanInfo.PlanType planType;
 
     /**
      * Holds the paging view that ScrollResetTask brings back to its first page.
@@ -254,8 +254,8 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
                 }
             }
             // The payment type is set only when an offer was chosen before.
-            if (this.selectedOffer != null) {
-                this.chargeFragment.paymentType = this.selectedOffer;
+            if (this.planType != null) {
+                this.chargeFragment.paymentType = this.planType;
             }
             this.chargeFragment.show(getChildFragmentManager(), "charge_fragment");
         }

@@ -49,7 +49,7 @@ public final class CreditObserver implements Observer<PlanInfo> {
             else {
                 planType = PlanInfo.PlanType.other;
             }
-            owner.selectedOffer = planType;
+            owner.planType = planType;
             final View creditContainer = owner.getView().findViewById(R.id.credit_container);
             // Postpaid plans hide the credit box but keep its space, and switch the owner to the
             // invoices route.

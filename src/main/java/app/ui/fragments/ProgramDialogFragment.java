@@ -23,7 +23,7 @@ public class ProgramDialogFragment extends BaseFragment {
 
     public RadioViewModel viewModel;
 
-    public Observer<Program> programDetail;
+    public Observer<Program> programObserver;
 
     public CircleImageView imageView;
     public TextView titleView, timeView, descriptionView;
@@ -37,7 +37,7 @@ public class ProgramDialogFragment extends BaseFragment {
     public void onDestroy() {
         if (viewModel != null) {
             // Removes the observer registered in onViewCreated so it does not outlive this view.
-            viewModel.getRadioStation().removeObserver(programDetail);
+            viewModel.getRadioStation().removeObserver(programObserver);
         }
         // Clearing fetched lets RadioFragment open the detail dialog again; it runs even when
         // viewModel is null, which would throw.
@@ -51,10 +51,10 @@ public class ProgramDialogFragment extends BaseFragment {
         timeView = view.findViewById(R.id.program_time);
         descriptionView = view.findViewById(R.id.program_description);
         imageView = view.findViewById(R.id.program_image);
-        programDetail = new HeaderBinder(this);
+        programObserver = new HeaderBinder(this);
         // The view model is scoped to the activity, so this dialog shares state with
         // RadioFragment.
         viewModel = new ViewModelProvider(requireActivity()).get(RadioViewModel.class);
-        viewModel.getRadioStation().observe(getViewLifecycleOwner(), programDetail);
+        viewModel.getRadioStation().observe(getViewLifecycleOwner(), programObserver);
     }
 }

@@ -27,7 +27,7 @@ public class ProgramsDayDialogFragment extends BaseFragment {
     public RadioViewModel viewModel;
     public RecyclerView programsList;
 
-    public Observer<List<Program>> programList;
+    public Observer<List<Program>> programsObserver;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -39,7 +39,7 @@ public class ProgramsDayDialogFragment extends BaseFragment {
         if (viewModel != null) {
             // Removes the observer added in onViewCreated; the null check covers onDestroy running
             // before onViewCreated.
-            viewModel.getRadioList().removeObserver(programList);
+            viewModel.getRadioList().removeObserver(programsObserver);
         }
         super.onDestroy();
     }
@@ -55,8 +55,8 @@ public class ProgramsDayDialogFragment extends BaseFragment {
         programsList.setAdapter(programAdapter);
 
         // The observer is kept in a field so onDestroy can remove the same instance.
-        programList = new ProgramListObserver(this);
+        programsObserver = new ProgramListObserver(this);
         viewModel = new ViewModelProvider(requireActivity()).get(RadioViewModel.class);
-        viewModel.getRadioList().observe(getViewLifecycleOwner(), programList);
+        viewModel.getRadioList().observe(getViewLifecycleOwner(), programsObserver);
     }
 }
