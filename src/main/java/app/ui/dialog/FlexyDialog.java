@@ -192,7 +192,7 @@ public class FlexyDialog extends BaseSheetDialog implements
         creditObserver = new CreditTabObserver(this);
         balanceObserver = new PriceObserver(this, root);
         stateObserver = new ProgressObserver(this);
-        selectionObserver = new ContactsObserver2(this);
+        selectionObserver = new FlexyContactsObserver(this);
         // register view model and for events
         final ViewModelProvider aModelProvider = new ViewModelProvider(this);
         viewModel = aModelProvider.get(UsageViewModel.class);

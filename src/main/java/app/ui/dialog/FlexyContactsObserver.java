@@ -17,11 +17,11 @@ import base.util.AppUtils;
  * Same flow as NumbersObserver, but for FlexyDialog: the selected number goes through setNumber
  * and the tab bar is hidden too.
  */
-public final class ContactsObserver2 implements Observer {
+public final class FlexyContactsObserver implements Observer {
 
     public final FlexyDialog fragment;
 
-    public ContactsObserver2(FlexyDialog fragment) {
+    public FlexyContactsObserver(FlexyDialog fragment) {
         this.fragment = fragment;
     }
 
