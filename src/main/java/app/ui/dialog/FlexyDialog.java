@@ -188,7 +188,7 @@ public class FlexyDialog extends BaseSheetDialog implements
         root.findViewById(R.id.contact_btn).setOnClickListener(this);
         root.findViewById(R.id.confirm_btn).setOnClickListener(this);
         // register observers
-        dataUnitObserver = new TabSelectedObserver(this);
+        dataUnitObserver = new DataTabObserver(this);
         creditObserver = new CreditTabObserver(this);
         balanceObserver = new PriceObserver(this, root);
         stateObserver = new ProgressObserver(this);

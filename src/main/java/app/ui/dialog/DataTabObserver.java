@@ -8,11 +8,11 @@ import com.brilerix.kossayinfo.R;
  * Runs the data display only when the currently selected tab has the display_data title; other
  * tabs are ignored.
  */
-public final class TabSelectedObserver implements Observer {
+public final class DataTabObserver implements Observer {
 
     public final FlexyDialog fragment;
 
-    public TabSelectedObserver(FlexyDialog fragment) {
+    public DataTabObserver(FlexyDialog fragment) {
         this.fragment = fragment;
     }
 
