@@ -237,7 +237,7 @@ public class ContactDialog extends BaseSheetDialog
 
                 // Each row's listener receives the container so it can update its sibling rows on
                 // selection.
-                childView.setOnClickListener(new SimContactClickListener(
+                childView.setOnClickListener(new ContactDialogClickListener(
                         this, numbersContainer, number, childView));
             }
 

@@ -12,13 +12,13 @@ import java.util.Objects;
 /**
  * Marks one ContactDialog row as chosen and stores its number in selectedNumber.
  */
-public final class SimContactClickListener implements View.OnClickListener {
+public final class ContactDialogClickListener implements View.OnClickListener {
     public final ContactDialog dialog;
     public final LinearLayout container;
     public final String number;
     public final LinearLayout contactView;
 
-    public SimContactClickListener(ContactDialog contactDialog, LinearLayout linearLayout, String str, LinearLayout linearLayout2) {
+    public ContactDialogClickListener(ContactDialog contactDialog, LinearLayout linearLayout, String str, LinearLayout linearLayout2) {
         this.dialog = contactDialog;
         this.container = linearLayout;
         this.number = str;
