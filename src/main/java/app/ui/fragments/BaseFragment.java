@@ -25,7 +25,7 @@ import app.ui.base.BaseActivity;
 import app.ui.dialog.BaseSheetDialog;
 import app.ui.dialog.ChargeDialog;
 import app.ui.dialog.OfferSuccessDialog;
-import app.ui.dialog.OfferSuccessDialog2;
+import app.ui.dialog.ScratchSuccessDialog;
 
 import base.util.AppUtils;
 
@@ -128,7 +128,7 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
                 offerSuccessDialog.show(getChildFragmentManager(), "operation_success_fragment");
             }
         } else if (resultCode == ResultCode.success_scratch) {
-            OfferSuccessDialog2 offerSuccessDialog2 = new OfferSuccessDialog2();
+            ScratchSuccessDialog offerSuccessDialog2 = new ScratchSuccessDialog();
             offerSuccessDialog2.navigator = this;
             // getPresenter() must be non-null here, or this throws.
             offerSuccessDialog2.offerAmount = getPresenter().balance;

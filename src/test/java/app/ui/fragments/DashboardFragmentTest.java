@@ -22,7 +22,7 @@ import app.ui.dialog.BonusDialogFragment;
 import app.ui.dialog.ChargeDialog;
 import app.ui.dialog.GenericDialog;
 import app.ui.dialog.OfferSuccessDialog;
-import app.ui.dialog.OfferSuccessDialog2;
+import app.ui.dialog.ScratchSuccessDialog;
 import app.ui.dialog.PaymentDialog;
 import app.util.text.DateUtils;
 import harness.StandInTestRunner;
@@ -84,7 +84,7 @@ public class DashboardFragmentTest extends StandInBase {
 		Steps.typeCardCode(charge, "12345678901234");
 		charge.getView().findViewById(R.id.confirm_btn).performClick();
 
-		OfferSuccessDialog2 success = Steps.awaitFragment(home.getChildFragmentManager(), "operation_success_fragment");
+		ScratchSuccessDialog success = Steps.awaitFragment(home.getChildFragmentManager(), "operation_success_fragment");
 		assertEquals(1000, success.offerAmount, 0);
 		assertEquals(2500, Steps.account(server, "213661000001").getInt("balance"));
 		success.getView().findViewById(R.id.cancel_btn).performClick();

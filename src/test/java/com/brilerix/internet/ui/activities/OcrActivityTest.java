@@ -24,7 +24,7 @@ import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.text.TextBlock;
 
 import app.ui.dialog.ChargeDialog;
-import app.ui.dialog.OfferSuccessDialog2;
+import app.ui.dialog.ScratchSuccessDialog;
 import app.ui.fragments.DashboardFragment;
 import harness.StandInTestRunner;
 import testing.StandInBase;
@@ -58,7 +58,7 @@ public class OcrActivityTest extends StandInBase {
 		assertEquals("1", Steps.text(charge.getView(), R.id.et1));
 		assertEquals("4", Steps.text(charge.getView(), R.id.et14));
 		charge.getView().findViewById(R.id.confirm_btn).performClick();
-		OfferSuccessDialog2 success = Steps.awaitFragment(home.getChildFragmentManager(), "operation_success_fragment");
+		ScratchSuccessDialog success = Steps.awaitFragment(home.getChildFragmentManager(), "operation_success_fragment");
 		assertEquals(1000, success.offerAmount, 0);
 		assertEquals(2500, Steps.account(server, "213661000001").getInt("balance"));
 	}

@@ -25,7 +25,7 @@ import java.text.DecimalFormat;
  * Bottom sheet shown after a successful recharge, with the credited amount highlighted inside the
  * message.
  */
-public class OfferSuccessDialog2 extends BaseSheetDialog implements View.OnClickListener {
+public class ScratchSuccessDialog extends BaseSheetDialog implements View.OnClickListener {
 
     public double offerAmount;
 
