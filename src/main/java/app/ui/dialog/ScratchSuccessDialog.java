@@ -27,7 +27,7 @@ import java.text.DecimalFormat;
  */
 public class ScratchSuccessDialog extends BaseSheetDialog implements View.OnClickListener {
 
-    public double offerAmount;
+    public double rechargedAmount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class ScratchSuccessDialog extends BaseSheetDialog implements View.OnClic
         // "99.5".
         DecimalFormat format = new DecimalFormat("#.##");
 
-        String amountText = format.format(offerAmount);
+        String amountText = format.format(rechargedAmount);
         String fullMessage = String.format(context.getString(R.string.alert_message_scratch_success), amountText);
 
         // Colour and font are applied to the first occurrence of the amount text; if the message

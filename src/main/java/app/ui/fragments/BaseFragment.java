@@ -131,7 +131,7 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
             ScratchSuccessDialog offerSuccessDialog2 = new ScratchSuccessDialog();
             offerSuccessDialog2.navigator = this;
             // getPresenter() must be non-null here, or this throws.
-            offerSuccessDialog2.offerAmount = getPresenter().balance;
+            offerSuccessDialog2.rechargedAmount = getPresenter().balance;
             offerSuccessDialog2.show(getChildFragmentManager(), "operation_success_fragment");
         } else if (resultCode == ResultCode.success_url_settings) {
             AppUtils.openWebView(this.context, getPresenter().selectedItem, getPresenter().response, WebViewActivity.class);

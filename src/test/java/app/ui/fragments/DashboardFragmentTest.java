@@ -85,7 +85,7 @@ public class DashboardFragmentTest extends StandInBase {
 		charge.getView().findViewById(R.id.confirm_btn).performClick();
 
 		ScratchSuccessDialog success = Steps.awaitFragment(home.getChildFragmentManager(), "operation_success_fragment");
-		assertEquals(1000, success.offerAmount, 0);
+		assertEquals(1000, success.rechargedAmount, 0);
 		assertEquals(2500, Steps.account(server, "213661000001").getInt("balance"));
 		success.getView().findViewById(R.id.cancel_btn).performClick();
 		Steps.await("the credit reloaded", () -> "2500 DA".equals(Steps.text(home.getView(), R.id.credit_txt)));

@@ -59,7 +59,7 @@ public class OcrActivityTest extends StandInBase {
 		assertEquals("4", Steps.text(charge.getView(), R.id.et14));
 		charge.getView().findViewById(R.id.confirm_btn).performClick();
 		ScratchSuccessDialog success = Steps.awaitFragment(home.getChildFragmentManager(), "operation_success_fragment");
-		assertEquals(1000, success.offerAmount, 0);
+		assertEquals(1000, success.rechargedAmount, 0);
 		assertEquals(2500, Steps.account(server, "213661000001").getInt("balance"));
 	}
 
