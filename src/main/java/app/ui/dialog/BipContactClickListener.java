@@ -7,8 +7,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.brilerix.kossayinfo.R;
 
-import java.util.Objects;
-
 /**
  * Marks one BeepSmsFragment contact row as chosen and passes its number to the view model.
  */
@@ -18,30 +16,25 @@ public final class BipContactClickListener implements View.OnClickListener {
     public final String number;
     public final LinearLayout contactView;
 
-    public BipContactClickListener(BeepSmsFragment beepSmsFragment, LinearLayout linearLayout, String str, LinearLayout linearLayout2) {
+    public BipContactClickListener(BeepSmsFragment beepSmsFragment, LinearLayout container, String number, LinearLayout contactView) {
         this.fragment = beepSmsFragment;
-        this.container = linearLayout;
-        this.number = str;
-        this.contactView = linearLayout2;
+        this.container = container;
+        this.number = number;
+        this.contactView = contactView;
     }
 
     @Override
     public final void onClick(View view) {
-        BeepSmsFragment beepSmsFragment = this.fragment;
-        LinearLayout linearLayout = this.container;
-        String str = this.number;
-        LinearLayout linearLayout2 = this.contactView;
-        Objects.requireNonNull(beepSmsFragment);
-        int childCount = linearLayout.getChildCount();
+        int childCount = container.getChildCount();
         // Resets every tagged row first; the tag is compared by reference to the literal
         // "contact_view", which only works with that same interned string.
         for (int i = 0; i < childCount; i++) {
-            View childAt = linearLayout.getChildAt(i);
-            if (childAt != null && childAt.getTag() == "contact_view") {
-                ((AppCompatImageView) childAt.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
+            View child = container.getChildAt(i);
+            if (child != null && child.getTag() == "contact_view") {
+                ((AppCompatImageView) child.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
             }
         }
-        beepSmsFragment.viewModel.setMsisdn(str);
-        ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
+        fragment.viewModel.setMsisdn(number);
+        ((AppCompatImageView) contactView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
     }
 }

@@ -17,7 +17,7 @@ import com.brilerix.kossayinfo.R;
  * Rebuilds the contact rows of BeepSmsFragment when a new number list arrives, then switches the
  * sheet to its confirm state.
  */
-public final class ContactsObserver implements Observer {
+public final class ContactsObserver implements Observer<StringList> {
     public final BeepSmsFragment fragment;
 
     public ContactsObserver(BeepSmsFragment beepSmsFragment) {
@@ -25,39 +25,37 @@ public final class ContactsObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        BeepSmsFragment beepSmsFragment = this.fragment;
-        StringList stringList = (StringList) obj;
+    public final void onChanged(StringList numbers) {
         // Does nothing before the fragment has a view or when the list is null; a null items list
         // gives zero rows but still switches the panels.
-        if (beepSmsFragment.getView() != null && stringList != null) {
-            LayoutInflater from = LayoutInflater.from(beepSmsFragment.context);
-            LinearLayout linearLayout = (LinearLayout) beepSmsFragment.getView().findViewById(R.id.number_container_bipsms);
-            linearLayout.removeAllViews();
-            int size = stringList.items != null ? stringList.items.size() : 0;
+        if (fragment.getView() != null && numbers != null) {
+            LayoutInflater inflater = LayoutInflater.from(fragment.context);
+            LinearLayout container = fragment.getView().findViewById(R.id.number_container_bipsms);
+            container.removeAllViews();
+            int size = numbers.items != null ? numbers.items.size() : 0;
             for (int i = 0; i < size; i++) {
-                LinearLayout linearLayout2 = (LinearLayout) from.inflate(R.layout.item_flexy_contact, linearLayout, false);
+                LinearLayout row = (LinearLayout) inflater.inflate(R.layout.item_flexy_contact, container, false);
                 // The click listeners find rows by this tag, so it must match the literal they
                 // compare against.
-                linearLayout2.setTag("contact_view");
-                linearLayout.addView(linearLayout2);
-                String str = stringList.items.get(i);
-                ((TextView) linearLayout2.findViewById(R.id.contact_txt)).setText(AppUtils.formatNumber(str));
+                row.setTag("contact_view");
+                container.addView(row);
+                String number = numbers.items.get(i);
+                ((TextView) row.findViewById(R.id.contact_txt)).setText(AppUtils.formatNumber(number));
                 // The first number is preselected.
                 if (i == 0) {
-                    beepSmsFragment.viewModel.setMsisdn(str);
-                    ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
+                    fragment.viewModel.setMsisdn(number);
+                    ((AppCompatImageView) row.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
                 } else {
-                    ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
+                    ((AppCompatImageView) row.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
                 }
-                linearLayout2.setOnClickListener(new BipContactClickListener(beepSmsFragment, linearLayout, str, linearLayout2));
+                row.setOnClickListener(new BipContactClickListener(fragment, container, number, row));
             }
-            beepSmsFragment.tabLayout.setVisibility(View.GONE);
-            beepSmsFragment.phoneContainer.setVisibility(View.GONE);
-            beepSmsFragment.actionsContainer.setVisibility(View.GONE);
-            beepSmsFragment.confirmContainer.setVisibility(View.VISIBLE);
+            fragment.tabLayout.setVisibility(View.GONE);
+            fragment.phoneContainer.setVisibility(View.GONE);
+            fragment.actionsContainer.setVisibility(View.GONE);
+            fragment.confirmContainer.setVisibility(View.VISIBLE);
             // Run after the panels change visibility so the sheet fits its new content.
-            beepSmsFragment.wrapSheet(beepSmsFragment.getView());
+            fragment.wrapSheet(fragment.getView());
         }
     }
 }

@@ -7,7 +7,7 @@ import com.brilerix.kossayinfo.R;
 /**
  * Refreshes the credit info when it changes, but only while the credit tab is selected.
  */
-public final class CreditTabObserver implements Observer {
+public final class CreditTabObserver implements Observer<Integer> {
     public final FlexyDialog dialog;
 
     public CreditTabObserver(FlexyDialog flexyDialog) {
@@ -15,8 +15,8 @@ public final class CreditTabObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        if ((Integer) this.dialog.tabTitles.get(this.dialog.tabLayout.getSelectedTabPosition()) == R.string.display_credit) {
+    public final void onChanged(Integer index) {
+        if (this.dialog.tabTitles.get(this.dialog.tabLayout.getSelectedTabPosition()) == R.string.display_credit) {
             this.dialog.showCreditInfo();
         }
     }

@@ -8,7 +8,7 @@ import com.brilerix.kossayinfo.R;
  * Runs the data display only when the currently selected tab has the display_data title; other
  * tabs are ignored.
  */
-public final class DataTabObserver implements Observer {
+public final class DataTabObserver implements Observer<Integer> {
 
     public final FlexyDialog fragment;
 
@@ -17,7 +17,7 @@ public final class DataTabObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object o) {
+    public final void onChanged(Integer index) {
         int selectedTab = fragment.tabTitles.get(
                 fragment.tabLayout.getSelectedTabPosition()
         );

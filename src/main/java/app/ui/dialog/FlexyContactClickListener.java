@@ -7,8 +7,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.brilerix.kossayinfo.R;
 
-import java.util.Objects;
-
 /**
  * Marks one FlexyDialog contact row as chosen and passes its number to the view model.
  */
@@ -18,31 +16,26 @@ public final class FlexyContactClickListener implements View.OnClickListener {
     public final String number;
     public final LinearLayout contactView;
 
-    public FlexyContactClickListener(FlexyDialog flexyDialog, LinearLayout linearLayout, String str, LinearLayout linearLayout2) {
+    public FlexyContactClickListener(FlexyDialog flexyDialog, LinearLayout container, String number, LinearLayout contactView) {
         this.dialog = flexyDialog;
-        this.container = linearLayout;
-        this.number = str;
-        this.contactView = linearLayout2;
+        this.container = container;
+        this.number = number;
+        this.contactView = contactView;
     }
 
     @Override
     public final void onClick(View view) {
-        FlexyDialog flexyDialog = this.dialog;
-        LinearLayout linearLayout = this.container;
-        String str = this.number;
-        LinearLayout linearLayout2 = this.contactView;
-        Objects.requireNonNull(flexyDialog);
-        int childCount = linearLayout.getChildCount();
+        int childCount = container.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = linearLayout.getChildAt(i);
+            View child = container.getChildAt(i);
             // A reference comparison with the tag literal; it matches only rows tagged with that
             // same constant.
-            if (childAt != null && childAt.getTag() == "contact_view") {
-                ((AppCompatImageView) childAt.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
+            if (child != null && child.getTag() == "contact_view") {
+                ((AppCompatImageView) child.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
             }
         }
         // The view model is updated before the clicked row's image changes.
-        flexyDialog.viewModel.setMsisdn(str);
-        ((AppCompatImageView) linearLayout2.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
+        dialog.viewModel.setMsisdn(number);
+        ((AppCompatImageView) contactView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
     }
 }

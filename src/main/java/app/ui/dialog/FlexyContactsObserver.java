@@ -17,7 +17,7 @@ import base.util.AppUtils;
  * Same flow as NumbersObserver, but for FlexyDialog: the selected number goes through setNumber
  * and the tab bar is hidden too.
  */
-public final class FlexyContactsObserver implements Observer {
+public final class FlexyContactsObserver implements Observer<StringList> {
 
     public final FlexyDialog fragment;
 
@@ -26,13 +26,12 @@ public final class FlexyContactsObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object o) {
+    public final void onChanged(StringList numbers) {
         // Updates that arrive without a view or with no list are ignored.
         if (fragment.getView() == null) {
             return;
         }
 
-        StringList numbers = (StringList) o;
         if (numbers == null) {
             return;
         }

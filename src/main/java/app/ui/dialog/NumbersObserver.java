@@ -16,7 +16,7 @@ import base.util.AppUtils;
 /**
  * Rebuilds one row per number, selects the first, and switches the sheet to the confirm step.
  */
-public final class NumbersObserver implements Observer {
+public final class NumbersObserver implements Observer<StringList> {
 
     public final SharingDialog fragment;
 
@@ -25,13 +25,12 @@ public final class NumbersObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object o) {
+    public final void onChanged(StringList numbers) {
         // No view means there is nothing to fill; a null list leaves the current rows in place.
         if (fragment.getView() == null) {
             return;
         }
 
-        StringList numbers = (StringList) o;
         if (numbers == null) {
             return;
         }

@@ -11,7 +11,7 @@ import com.brilerix.kossayinfo.R;
  * Shows each new price in the given view, formatted with the fragment's priceFormat; the value
  * must be a Double.
  */
-public final class PriceObserver implements Observer {
+public final class PriceObserver implements Observer<Double> {
 
     public final FlexyDialog fragment;
     public final View priceView;
@@ -22,9 +22,9 @@ public final class PriceObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object o) {
+    public final void onChanged(Double price) {
         ((TextView)priceView.findViewById(R.id.flexy_price_txt)).setText(
-                fragment.amountFormat.format((Double) o)
+                fragment.amountFormat.format(price)
         );
     }
 }

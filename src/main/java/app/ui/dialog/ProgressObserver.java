@@ -12,7 +12,7 @@ import com.brilerix.kossayinfo.R;
  * Shows the progress bar only while the result is starting, and hides it for every other code,
  * null included.
  */
-public final class ProgressObserver implements Observer {
+public final class ProgressObserver implements Observer<ResultCode> {
     public final FlexyDialog dialog;
 
     public ProgressObserver(FlexyDialog flexyDialog) {
@@ -20,8 +20,7 @@ public final class ProgressObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        ResultCode resultCode = (ResultCode) obj;
+    public final void onChanged(ResultCode resultCode) {
         // Ignores updates when the dialog has no view.
         if (this.dialog.getView() != null) {
             if (resultCode == ResultCode.starting) {

@@ -11,7 +11,7 @@ import java.util.List;
  * Gives the adapter the new threshold list and redraws it; anything other than a ThresholdAdapter
  * is ignored.
  */
-public final class ThresholdsObserver implements Observer {
+public final class ThresholdsObserver implements Observer<List<UsageEntry>> {
 
     public final SharingDialog fragment;
 
@@ -20,8 +20,7 @@ public final class ThresholdsObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object o) {
-        List<UsageEntry> thresholds = (List<UsageEntry>) o;
+    public final void onChanged(List<UsageEntry> thresholds) {
         if (fragment.thresholdsList.getAdapter() instanceof ThresholdAdapter) {
             ((ThresholdAdapter) fragment.thresholdsList.getAdapter()).thresholds = thresholds;
             fragment.thresholdsList.getAdapter().notifyDataSetChanged();
