@@ -30,9 +30,9 @@ public final class ConfigureSheetTask implements Runnable {
             return;
         }
         try {
-            BottomSheetBehavior<FrameLayout> Dialog_expanded = BottomSheetBehavior.from(layout);
-            Dialog_expanded.setPeekHeight(AppUtils.getSheetHeight(true));
-            Dialog_expanded.setHideable(false);
+            BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(layout);
+            behavior.setPeekHeight(AppUtils.getSheetHeight(true));
+            behavior.setHideable(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -59,9 +59,9 @@ public class FlexyDialog extends BaseSheetDialog implements
     public boolean hasCredit;
     public Transaction restoredOrder;
     // listeners
-    public Observer<Integer> dataUnitObserver;
+    public Observer<Integer> dataTabObserver;
     public Observer<Integer> creditObserver;
-    public Observer<Double> balanceObserver;
+    public Observer<Double> priceObserver;
     public Observer<ResultCode> stateObserver;
     public Observer<StringList> selectionObserver;
     // actions
@@ -188,9 +188,9 @@ public class FlexyDialog extends BaseSheetDialog implements
         root.findViewById(R.id.contact_btn).setOnClickListener(this);
         root.findViewById(R.id.confirm_btn).setOnClickListener(this);
         // register observers
-        dataUnitObserver = new DataTabObserver(this);
+        dataTabObserver = new DataTabObserver(this);
         creditObserver = new CreditTabObserver(this);
-        balanceObserver = new PriceObserver(this, root);
+        priceObserver = new PriceObserver(this, root);
         stateObserver = new ProgressObserver(this);
         selectionObserver = new FlexyContactsObserver(this);
         // register view model and for events
@@ -199,7 +199,7 @@ public class FlexyDialog extends BaseSheetDialog implements
         viewModel.init();
         // Observers are tied to the view lifecycle owner, and each is removed explicitly in onDestroy as
         // well.
-        viewModel.getPriceData().observe(getViewLifecycleOwner(), balanceObserver);
+        viewModel.getPriceData().observe(getViewLifecycleOwner(), priceObserver);
         viewModel.statusLiveData.observe(getViewLifecycleOwner(), stateObserver);
         // The product LiveData is created on first use, seeded with the current selection.
         if (viewModel.productData == null) {
@@ -213,14 +213,14 @@ public class FlexyDialog extends BaseSheetDialog implements
             viewModel.getCreditIndexData().observe(getViewLifecycleOwner(), creditObserver);
         }
         if (hasData) {
-            viewModel.getFlexyIndexData().observe(getViewLifecycleOwner(), dataUnitObserver);
+            viewModel.getFlexyIndexData().observe(getViewLifecycleOwner(), dataTabObserver);
         }
         // restore the previous order
         if (restoredOrder != null) {
             // the number to restore depends on the order direction
-            String from = restoredOrder.comment;
+            String number = restoredOrder.comment;
             if (restoredOrder.direction == Transaction.Direction.out) {
-                from = restoredOrder.symbol;
+                number = restoredOrder.symbol;
             }
             // if the selected order is the data
             if (restoredOrder.getKind() == Transaction.TransactionKind.data) {
@@ -271,7 +271,7 @@ public class FlexyDialog extends BaseSheetDialog implements
             // update the number
             StringList phones = new StringList();
             phones.items = new ArrayList<>();
-            phones.add(from);
+            phones.add(number);
             // update the view model
             viewModel.setSelectedProduct(phones);
         }
@@ -285,10 +285,10 @@ public class FlexyDialog extends BaseSheetDialog implements
         if (viewModel != null) {
             // All five observers are removed, including those never attached when a mode is off;
             // removing an unattached observer is harmless.
-            viewModel.getPriceData().removeObserver(balanceObserver);
+            viewModel.getPriceData().removeObserver(priceObserver);
             viewModel.statusLiveData.removeObserver(stateObserver);
             viewModel.productData.removeObserver(selectionObserver);
-            viewModel.getFlexyIndexData().removeObserver(dataUnitObserver);
+            viewModel.getFlexyIndexData().removeObserver(dataTabObserver);
             viewModel.getCreditIndexData().removeObserver(creditObserver);
         }
         // Unregistering the tab listener stops selection callbacks from reaching a dialog whose

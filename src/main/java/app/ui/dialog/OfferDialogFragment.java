@@ -53,7 +53,7 @@ public class OfferDialogFragment extends BaseSheetDialog implements View.OnClick
      */
     public final void bindOffer(View view) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View v;
+        View row;
 
         String lang = AppUtils.getLanguage(context);
         DecimalFormat dfmt = new DecimalFormat("#.##");
@@ -100,17 +100,17 @@ public class OfferDialogFragment extends BaseSheetDialog implements View.OnClick
             // Only the first shown bundle gets the bold layout, even when earlier entries were
             // skipped.
             if (nonEmptyBundles == 0) {
-                v = inflater.inflate(R.layout.item_dialog_offer_bundle_bold,
+                row = inflater.inflate(R.layout.item_dialog_offer_bundle_bold,
                         bundleItemsContainer, false);
             } else {
-                v = inflater.inflate(R.layout.item_dialog_offer_bundle,
+                row = inflater.inflate(R.layout.item_dialog_offer_bundle,
                         bundleItemsContainer, false);
             }
-            bundleItemsContainer.addView(v);
+            bundleItemsContainer.addView(row);
             nonEmptyBundles++;
 
-            TextView quota = v.findViewById(R.id.bundle_quota);
-            TextView bundle_description = v.findViewById(R.id.bundle_description);
+            TextView quota = row.findViewById(R.id.bundle_quota);
+            TextView bundle_description = row.findViewById(R.id.bundle_description);
             if (!bundle.unlimited) {
                 quota.setText(bundle.formatAmount(context));
             } else {
@@ -137,11 +137,11 @@ public class OfferDialogFragment extends BaseSheetDialog implements View.OnClick
      * same across locales.
      */
     public final void logOfferEvent(String action, Product2 offer) {
-        HashMap<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("price", offer.price);
-        hashMap.put("category", offer.category.toString());
-        hashMap.put("name", offer.name.getText("fr"));
-        EventTracker.getInstance(context).logCodedEventWithParams(action, offer.getCode(), hashMap);
+        HashMap<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put("price", offer.price);
+        attributes.put("category", offer.category.toString());
+        attributes.put("name", offer.name.getText("fr"));
+        EventTracker.getInstance(context).logCodedEventWithParams(action, offer.getCode(), attributes);
     }
 
     @Override

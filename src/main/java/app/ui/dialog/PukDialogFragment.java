@@ -77,10 +77,10 @@ public class PukDialogFragment extends BaseSheetDialog implements View.OnClickLi
 
         tabs.setVisibility(View.VISIBLE);
 
-        TabLayout.Tab tab_1 = tabs.newTab();
-        tab_1.setText(getResources().getString(R.string.display_puk));
+        TabLayout.Tab tab = tabs.newTab();
+        tab.setText(getResources().getString(R.string.display_puk));
         // Adds a single PUK tab, selected only if the tab list was empty.
-        tabs.addTab(tab_1);
+        tabs.addTab(tab);
 
         numberEditText.setOnEditorActionListener(this);
         pukEditText.setOnEditorActionListener(this);

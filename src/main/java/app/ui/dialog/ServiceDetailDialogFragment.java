@@ -56,10 +56,10 @@ public class ServiceDetailDialogFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        AppCompatTextView title_txt = view.findViewById(R.id.bonus_detail_title);
-        AppCompatTextView desc_txt = view.findViewById(R.id.bonus_detail_description);
-        title_txt.setText(this.title);
-        desc_txt.setText(this.description);
+        AppCompatTextView titleView = view.findViewById(R.id.bonus_detail_title);
+        AppCompatTextView descriptionView = view.findViewById(R.id.bonus_detail_description);
+        titleView.setText(this.title);
+        descriptionView.setText(this.description);
 
     }
 }

@@ -87,13 +87,13 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View ft = inflater.inflate(R.layout.dialog_sharing, container, false);
+        View root = inflater.inflate(R.layout.dialog_sharing, container, false);
 
-        numberInput = ft.findViewById(R.id.number_edittext);
-        phoneContainer = ft.findViewById(R.id.phone_container);
-        actionsContainer = ft.findViewById(R.id.actions_container);
-        confirmContainer = ft.findViewById(R.id.confirm_container);
-        thresholdsList = ft.findViewById(R.id.dialog_sharing_thresholds);
+        numberInput = root.findViewById(R.id.number_edittext);
+        phoneContainer = root.findViewById(R.id.phone_container);
+        actionsContainer = root.findViewById(R.id.actions_container);
+        confirmContainer = root.findViewById(R.id.confirm_container);
+        thresholdsList = root.findViewById(R.id.dialog_sharing_thresholds);
 
         phoneContainer.setVisibility(View.GONE);
         confirmContainer.setVisibility(View.GONE);
@@ -104,10 +104,10 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
         thresholdsList.setAdapter(adapter);
 
         numberInput.setOnEditorActionListener(this);
-        ft.findViewById(R.id.phone_btn).setOnClickListener(this);
-        ft.findViewById(R.id.cancel_btn).setOnClickListener(this);
-        ft.findViewById(R.id.contact_btn).setOnClickListener(this);
-        ft.findViewById(R.id.confirm_btn).setOnClickListener(this);
+        root.findViewById(R.id.phone_btn).setOnClickListener(this);
+        root.findViewById(R.id.cancel_btn).setOnClickListener(this);
+        root.findViewById(R.id.contact_btn).setOnClickListener(this);
+        root.findViewById(R.id.confirm_btn).setOnClickListener(this);
 
         numbersObserver = new NumbersObserver(this);
         thresholdsObserver = new ThresholdsObserver(this);
@@ -176,7 +176,7 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
         }
         viewModel.packsData.observe(getViewLifecycleOwner(), thresholdsObserver);
 
-        return ft;
+        return root;
     }
 
     @Override
