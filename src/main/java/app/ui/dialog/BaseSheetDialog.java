@@ -3,6 +3,7 @@ package app.ui.dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
@@ -34,8 +35,8 @@ public class BaseSheetDialog extends BottomSheetDialogFragment {
         if (getDialog() != null) {
             View bottomSheet = getDialog().findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
-                // -2 is WRAP_CONTENT, so the sheet shrinks or grows to fit its content.
-                bottomSheet.getLayoutParams().height = -2;
+                // WRAP_CONTENT lets the sheet shrink or grow to fit its content.
+                bottomSheet.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
         }
 
@@ -83,13 +84,12 @@ public class BaseSheetDialog extends BottomSheetDialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        final View current = view;
         final ViewTreeObserver observer = view.getViewTreeObserver();
 
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ViewTreeObserver localObserver = current.getViewTreeObserver();
+                ViewTreeObserver localObserver = view.getViewTreeObserver();
                 // The listener removes itself, so the sheet is expanded only once, after the first
                 // layout.
                 if (localObserver != null)

@@ -53,10 +53,10 @@ public class BeepSmsFragment extends BaseSheetDialog
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_bip_sms, container, false);
-        tabLayout = (TabLayout) root.findViewById(R.id.pager_tabs);
-        appelleMoiButton = (RadioButton) root.findViewById(R.id.bip_sms_appelle_moi_btn);
-        flexiliButton = (RadioButton) root.findViewById(R.id.bip_sms_flexili_btn);
-        numberEditText = (EditText) root.findViewById(R.id.number_edittext_bipsms);
+        tabLayout = root.findViewById(R.id.pager_tabs);
+        appelleMoiButton = root.findViewById(R.id.bip_sms_appelle_moi_btn);
+        flexiliButton = root.findViewById(R.id.bip_sms_flexili_btn);
+        numberEditText = root.findViewById(R.id.number_edittext_bipsms);
         phoneContainer = root.findViewById(R.id.phone_container_bipsms);
         phoneContainer.setVisibility(View.GONE);
         actionsContainer = root.findViewById(R.id.actions_container_bipsms);
@@ -72,11 +72,11 @@ public class BeepSmsFragment extends BaseSheetDialog
         root.findViewById(R.id.cancel_btn).setOnClickListener(this);
         tabTitleIds = new ArrayList<>();
         tabTitleIds.add(R.string.title_beep_sms);
-        TabLayout.Tab tes = tabLayout.newTab();
-        tes.setText(getResources().getString(R.string.title_beep_sms));
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(getResources().getString(R.string.title_beep_sms));
         // The tab is selected only when the layout had no tabs yet, so re-inflating never steals
         // selection from an existing tab.
-        tabLayout.addTab(tes);
+        tabLayout.addTab(tab);
         requestObserver = new ContactsObserver(this);
         viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
         viewModel.init();
@@ -165,26 +165,25 @@ public class BeepSmsFragment extends BaseSheetDialog
             if (context instanceof BaseActivity) {
                 ((BaseActivity) context).hideKeyboard(v);
             }
-            StringList fer = new StringList();
+            StringList numbers = new StringList();
             // The number is passed through AppUtils.toInternational before storing, so the list holds the converted form
             // rather than the raw text.
-            fer.add(AppUtils.toInternational(v.getText().toString()));
-            setPhoneRequest(fer);
+            numbers.add(AppUtils.toInternational(v.getText().toString()));
+            setPhoneRequest(numbers);
             return true;
         }
         return false;
     }
 
     public void setPhoneRequest(StringList phonesRequest) {
-        HomeViewModel model = this.viewModel;
         // Posting only on change avoids waking observers for an identical list; equality is by
         // StringList.equals.
-        if (!phonesRequest.equals(model.selectedProduct)) {
-            model.selectedProduct = phonesRequest;
-            if (model.productLive == null) {
-                model.productLive = new MutableLiveData<>();
+        if (!phonesRequest.equals(viewModel.selectedProduct)) {
+            viewModel.selectedProduct = phonesRequest;
+            if (viewModel.productLive == null) {
+                viewModel.productLive = new MutableLiveData<>();
             }
-            model.productLive.setValue(model.selectedProduct);
+            viewModel.productLive.setValue(viewModel.selectedProduct);
         }
     }
 }

@@ -28,7 +28,7 @@ public class BonusDialogFragment extends BaseSheetDialog implements View.OnClick
         View root = inflater.inflate(R.layout.dialog_bonus, container, false);
         final String lang = AppUtils.getLanguage(context);
 
-        final TextView nameView = (TextView) root.findViewById(R.id.dialog_bonus_name);
+        final TextView nameView = root.findViewById(R.id.dialog_bonus_name);
         // The medium description is preferred; the plain name is the fallback when it is absent.
         if (offer.mediumDescription != null) nameView.setText(offer.mediumDescription.getText(lang));
         else nameView.setText(offer.name.getText(lang));
@@ -39,7 +39,7 @@ public class BonusDialogFragment extends BaseSheetDialog implements View.OnClick
         if (offer.getBalances() != null && !ProductGroup.Category.data.equals(offer.category)) {
             bundlesSize = offer.bundles.size();
         }
-        LinearLayout bundlesView = (LinearLayout) root.findViewById(R.id.bundles_container);
+        LinearLayout bundlesView = root.findViewById(R.id.bundles_container);
         Bundle2 bundle;
         for (int i = 0; i < bundlesSize; i++) {
             bundle = offer.bundles.get(i);
@@ -48,11 +48,11 @@ public class BonusDialogFragment extends BaseSheetDialog implements View.OnClick
             if (bundle == null || Usage.UsageType.none.equals(bundle.usageType)) continue;
             View rowView = inflater.inflate(R.layout.item_dialog_offer_bundle, bundlesView, false);
             bundlesView.addView(rowView);
-            TextView quotaView = (TextView) rowView.findViewById(R.id.bundle_quota);
+            TextView quotaView = rowView.findViewById(R.id.bundle_quota);
             // Unlimited bundles show a fixed label instead of a formatted amount.
             if (!bundle.unlimited) quotaView.setText(bundle.formatAmount(context));
             else quotaView.setText(R.string.display_unlimited);
-            TextView descriptionView = (TextView) rowView.findViewById(R.id.bundle_description);
+            TextView descriptionView = rowView.findViewById(R.id.bundle_description);
             descriptionView.setText(bundle.commercialName.getText(lang));
         }
 

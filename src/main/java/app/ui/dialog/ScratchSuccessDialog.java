@@ -48,8 +48,8 @@ public class ScratchSuccessDialog extends BaseSheetDialog implements View.OnClic
         SpannableString styledLabel = new SpannableString(fullMessage);
         styledLabel.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorMandy)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         styledLabel.setSpan(new StyledTypefaceSpan("opensans_regular", ResourcesCompat.getFont(context, R.font.opensans_regular)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView errorMessageView = (TextView) view.findViewById(R.id.dialog_offer_description);
-        errorMessageView.setText(styledLabel, TextView.BufferType.SPANNABLE);
+        TextView messageView = view.findViewById(R.id.dialog_offer_description);
+        messageView.setText(styledLabel, TextView.BufferType.SPANNABLE);
 
         view.findViewById(R.id.cancel_btn).setOnClickListener(this);
         view.findViewById(R.id.share_btn).setOnClickListener(this);
