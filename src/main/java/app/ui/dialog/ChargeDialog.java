@@ -170,10 +170,10 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
             // result of the OCR scratch card scan
             case 20001: {
                 // Result code 2 is treated as a refused camera permission.
-                if (resultCode == 2) {
+                if (resultCode == OcrActivity.RESULT_NO_PERMISSION) {
                     Toast.makeText(context, getString(R.string.alert_message_no_permission_camera), Toast.LENGTH_LONG).show();
-                } else if (resultCode == 1 && data != null && data.hasExtra("scratch_card_number")) {
-                    String scratchCardNumber = data.getStringExtra("scratch_card_number");
+                } else if (resultCode == OcrActivity.RESULT_CODE_FOUND && data != null && data.hasExtra(OcrActivity.EXTRA_SCRATCH_CARD_NUMBER)) {
+                    String scratchCardNumber = data.getStringExtra(OcrActivity.EXTRA_SCRATCH_CARD_NUMBER);
                     if (scratchCardNumber != null) {
                         // All whitespace is removed so a card read with spaces between digit
                         // groups still gives 14 characters; any other length fills no field.
@@ -209,7 +209,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
         // or hides these containers.
         View view = inflater.inflate(R.layout.dialog_charge, container, false);
 
-        tabLayout = (TabLayout) view.findViewById(R.id.pager_tabs);
+        tabLayout = view.findViewById(R.id.pager_tabs);
         tabLayout.setVisibility(View.VISIBLE);
 
         // register as tab selection listener once
@@ -219,7 +219,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
         view.findViewById(R.id.confirm_btn).setOnClickListener(this);
         view.findViewById(R.id.plus_btn).setOnClickListener(this);
         view.findViewById(R.id.minus_btn).setOnClickListener(this);
-        AppCompatImageButton captureButton = (AppCompatImageButton) view.findViewById(R.id.capture_btn);
+        AppCompatImageButton captureButton = view.findViewById(R.id.capture_btn);
         captureButton.setOnClickListener(this);
 
         cardContainer = view.findViewById(R.id.card_container);
@@ -234,10 +234,10 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
 
         this.shouldRefresh = true;
 
-        flexyArrow = (AppCompatImageView) view.findViewById(R.id.flexy_arrow);
-        epaiementAmount = (AppCompatTextView) view.findViewById(R.id.epaiement_amount);
-        epaiementHeader = (RelativeLayout) view.findViewById(R.id.epaiement_header);
-        flexyContainer = (LinearLayout) view.findViewById(R.id.eflexy_container);
+        flexyArrow = view.findViewById(R.id.flexy_arrow);
+        epaiementAmount = view.findViewById(R.id.epaiement_amount);
+        epaiementHeader = view.findViewById(R.id.epaiement_header);
+        flexyContainer = view.findViewById(R.id.eflexy_container);
 
         flexyArrow.setOnClickListener(this);
         epaiementHeader.setOnClickListener(this);
@@ -260,20 +260,20 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
             toggleFlexy(flexyContainer, flexyArrow, 1, flexyState);
         }
 
-        pinDigit1 = (PinEditText) view.findViewById(R.id.et1);
-        pinDigit2 = (PinEditText) view.findViewById(R.id.et2);
-        pinDigit3 = (PinEditText) view.findViewById(R.id.et3);
-        pinDigit4 = (PinEditText) view.findViewById(R.id.et4);
-        pinDigit5 = (PinEditText) view.findViewById(R.id.et5);
-        pinDigit6 = (PinEditText) view.findViewById(R.id.et6);
-        pinDigit7 = (PinEditText) view.findViewById(R.id.et7);
-        pinDigit8 = (PinEditText) view.findViewById(R.id.et8);
-        pinDigit9 = (PinEditText) view.findViewById(R.id.et9);
-        pinDigit10 = (PinEditText) view.findViewById(R.id.et10);
-        pinDigit11 = (PinEditText) view.findViewById(R.id.et11);
-        pinDigit12 = (PinEditText) view.findViewById(R.id.et12);
-        pinDigit13 = (PinEditText) view.findViewById(R.id.et13);
-        pinDigit14 = (PinEditText) view.findViewById(R.id.et14);
+        pinDigit1 = view.findViewById(R.id.et1);
+        pinDigit2 = view.findViewById(R.id.et2);
+        pinDigit3 = view.findViewById(R.id.et3);
+        pinDigit4 = view.findViewById(R.id.et4);
+        pinDigit5 = view.findViewById(R.id.et5);
+        pinDigit6 = view.findViewById(R.id.et6);
+        pinDigit7 = view.findViewById(R.id.et7);
+        pinDigit8 = view.findViewById(R.id.et8);
+        pinDigit9 = view.findViewById(R.id.et9);
+        pinDigit10 = view.findViewById(R.id.et10);
+        pinDigit11 = view.findViewById(R.id.et11);
+        pinDigit12 = view.findViewById(R.id.et12);
+        pinDigit13 = view.findViewById(R.id.et13);
+        pinDigit14 = view.findViewById(R.id.et14);
 
         // The first field gets no back listener since there is no earlier field to return to.
         pinDigit2.setOnEditBackListener(this);
@@ -321,7 +321,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
 
             // The "#" pattern shows whole numbers only, e.g. 500.0 displays as 500.
             DecimalFormat df = new DecimalFormat("#");
-            LinearLayout tranquiloSubContainer = (LinearLayout) view.findViewById(R.id.tranquilo_sub_container);
+            LinearLayout tranquiloSubContainer = view.findViewById(R.id.tranquilo_sub_container);
 
             // Each offer row gets a generated id stored at the same index as its offer, which
             // onClick uses to map a clicked row back to its offer.
@@ -343,8 +343,8 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
 
                 tranquiloViewIds.add(offerView.getId());
 
-                TextView textView = (TextView) offerView.findViewById(R.id.tranquilo_amount);
-                textView.setText(df.format(amount));
+                TextView amountView = offerView.findViewById(R.id.tranquilo_amount);
+                amountView.setText(df.format(amount));
             }
 
             tranquiloSubContainer.invalidate();
