@@ -2,11 +2,11 @@ package app.ui.activation;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.util.AppUtils;
@@ -38,16 +38,14 @@ public class ActivationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
    @Override
    public int getItemCount() {
-      List list = this.items;
       int size;
-      if (list != null) {
-         size = list.size();
+      if (items != null) {
+         size = items.size();
       } else {
          size = 0;
       }
 
       // a limit of -1 shows every item
-      int limit = this.limit;
       // With a limit of 3, ten items show 3 and two items show 2. A limit of -1 never caps the
       // list.
       if (limit != -1 && limit <= size) {
@@ -60,22 +58,22 @@ public class ActivationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       ActivationViewHolder activationHolder = (ActivationViewHolder)holder;
-      Subscription subscription = (Subscription)this.items.get(position);
+      Subscription subscription = this.items.get(position);
       activationHolder.item = subscription;
       // The pattern "#.##" gives at most two decimals: 3.456 shows as 3.46 and 100.0 as 100.
       DecimalFormat format = new DecimalFormat("#.##");
       ((TextView)activationHolder.itemView.findViewById(R.id.item_activation_name)).setText(subscription.title.getText(AppUtils.getLanguage(activationHolder.context)));
       ((TextView)activationHolder.itemView.findViewById(R.id.item_activation_date)).setText(DateUtils.formatDate(subscription.date, "E dd MMM, HH:mm"));
       ((TextView)activationHolder.itemView.findViewById(R.id.item_activation_price)).setText(String.format(activationHolder.context.getString(R.string.double_dinar_unit), format.format(subscription.amount)));
-      ImageView reactivation = (AppCompatImageView)activationHolder.itemView.findViewById(R.id.item_reactivation);
+      ImageView reactivation = activationHolder.itemView.findViewById(R.id.item_reactivation);
       // reactivation is offered only for paid subscriptions outside the excluded categories
       if (subscription.paid
             && !(ProductGroup.Category.none.equals(subscription.status) || ProductGroup.Category.flexy.equals(subscription.status) || ProductGroup.Category.loan.equals(subscription.status) || ProductGroup.Category.flash.equals(subscription.status))
             && !(ProductGroup.Category.surprise.equals(subscription.status) || ProductGroup.Category.shake.equals(subscription.status))) {
-         reactivation.setVisibility(0);
+         reactivation.setVisibility(View.VISIBLE);
       } else {
-         // 4 is View.INVISIBLE. The hidden icon keeps its space, so rows stay aligned.
-         reactivation.setVisibility(4);
+         // The hidden icon keeps its space, so rows stay aligned.
+         reactivation.setVisibility(View.INVISIBLE);
       }
 
    }
