@@ -29,7 +29,7 @@ public class AdFragment extends Fragment implements View.OnClickListener {
     * request. The image URL is chosen from the context.
     */
    public final void loadAdImage(View view) {
-      ImageView imageView = (ImageView)view.findViewById(R.id.advertising_img);
+      ImageView imageView = view.findViewById(R.id.advertising_img);
       if (this.ad != null) {
          Glide.with(this.context).load(this.ad.value.getTextValue(AppUtils.getLanguage(this.context))).error(R.drawable.splash_1_68).placeholder(R.drawable.splash_1_68).into(imageView);
       }
@@ -45,7 +45,7 @@ public class AdFragment extends Fragment implements View.OnClickListener {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.item_ads_image, container, false);
-      CardView cardView = (CardView)view.findViewById(R.id.cardView);
+      CardView cardView = view.findViewById(R.id.cardView);
       this.cardView = cardView;
       // Max elevation is four times the current elevation, so 2dp gives 8dp.
       cardView.setMaxCardElevation(cardView.getCardElevation() * 4.0F);

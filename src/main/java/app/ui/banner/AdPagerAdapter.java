@@ -27,12 +27,12 @@ public class AdPagerAdapter extends FragmentStatePagerAdapter implements CardPro
    public ActionListener listener;
 
    public AdPagerAdapter(FragmentManager fragmentManager, float aspectRatio, List<InfoItem> items) {
-      super(fragmentManager, 1);
+      super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
       this.fragmentManager = fragmentManager;
       this.aspectRatio = aspectRatio;
       this.ads = items;
       int count = this.getCount();
-      this.fragments = new ArrayList();
+      this.fragments = new ArrayList<>();
 
       for(int index = 0; index < count; ++index) {
          this.fragments.add(new AdFragment());
@@ -44,7 +44,7 @@ public class AdPagerAdapter extends FragmentStatePagerAdapter implements CardPro
    public CardView getCardAt(int position) {
       // Positions at or past the count give null. The card stays null until that fragment has
       // inflated its view.
-      return position >= this.getCount() ? null : ((AdFragment)this.fragments.get(position)).cardView;
+      return position >= this.getCount() ? null : this.fragments.get(position).cardView;
    }
 
    @Override
@@ -55,10 +55,9 @@ public class AdPagerAdapter extends FragmentStatePagerAdapter implements CardPro
 
    @Override
    public int getCount() {
-      List list = this.ads;
       int size;
-      if (list != null) {
-         size = list.size();
+      if (ads != null) {
+         size = ads.size();
       } else {
          size = 0;
       }
@@ -68,20 +67,18 @@ public class AdPagerAdapter extends FragmentStatePagerAdapter implements CardPro
 
    @Override
    public Fragment getItem(int position) {
-      List list = this.ads;
       int size;
-      if (list != null) {
-         size = list.size();
+      if (ads != null) {
+         size = ads.size();
       } else {
          size = 0;
       }
 
-      list = this.ads;
       InfoItem item;
       // A position outside ads yields a fragment with no ad. That fragment loads no image and
       // ignores clicks.
-      if (list != null && position < size) {
-         item = (InfoItem)list.get(position);
+      if (ads != null && position < size) {
+         item = ads.get(position);
       } else {
          item = null;
       }
@@ -94,7 +91,7 @@ public class AdPagerAdapter extends FragmentStatePagerAdapter implements CardPro
 
    @Override
    public int getItemPosition(Object object) {
-      return -2;
+      return POSITION_NONE;
    }
 
    @Override
@@ -103,18 +100,16 @@ public class AdPagerAdapter extends FragmentStatePagerAdapter implements CardPro
       // position to be below the size of fragments.
       Object item = super.instantiateItem(container, position);
       this.fragments.set(position, (AdFragment)item);
-      List list = this.ads;
       int size;
-      if (list != null) {
-         size = list.size();
+      if (ads != null) {
+         size = ads.size();
       } else {
          size = 0;
       }
 
-      list = this.ads;
       AdFragment fragment = (AdFragment)item;
-      if (list != null && position < size) {
-         fragment.ad = (InfoItem)list.get(position);
+      if (ads != null && position < size) {
+         fragment.ad = ads.get(position);
       }
 
       // Reloads the image only when the fragment already has a view, so a reused fragment shows

@@ -26,7 +26,7 @@ public class ConsultationPagerAdapter extends FragmentStatePagerAdapter implemen
     public final FragmentManager fragmentManager;
 
     public ConsultationPagerAdapter(FragmentManager fragmentManager, float elevation, List<Product2> offers) {
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         this.fragmentManager = fragmentManager;
         this.elevation = elevation;
@@ -61,8 +61,8 @@ public class ConsultationPagerAdapter extends FragmentStatePagerAdapter implemen
 
     @Override
     public int getItemPosition(Object object) {
-        // Returning -2 makes every page be treated as changed on refresh.
-        return -2;
+        // Returning POSITION_NONE makes every page be treated as changed on refresh.
+        return POSITION_NONE;
     }
 
     @Override
