@@ -73,7 +73,7 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
                     continue;
                 }
 
-                Usage usage = (Usage) offer.getBalances().get((Integer) view.getTag());
+                Usage usage = offer.getBalances().get((Integer) view.getTag());
 
                 DecimalFormat df = new DecimalFormat("#.##");
                 String unitLabel = Usage.UnitType.getLongLabel(context, usage.unit);
@@ -288,7 +288,7 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
         bundleViewIds = new ArrayList<>();
 
         for (int index = 0; index < count; index++) {
-            final Usage usage = (Usage) offer.getBalances().get(index);
+            final Usage usage = offer.getBalances().get(index);
 
             ImageView bundleView = (ImageView) inflater.inflate(R.layout.item_bundle_icon, bundlesContainer, false);
             bundlesContainer.addView(bundleView);
@@ -302,9 +302,9 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
             bundleView.setId(View.generateViewId());
             bundleViewIds.add(bundleView.getId());
 
-            // The icon is chosen by the position of the usage type in its enum
-            switch (usage.type.ordinal()) {
-                case 0:
+            // The icon is chosen by the usage type
+            switch (usage.type) {
+                case sms:
                     if (usage.free) {
                         bundleView.setImageResource(R.drawable.ic_sms_unlimited_icon_selector);
                     } else {
@@ -312,16 +312,16 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
                     }
                     break;
 
-                case 3:
+                case data:
                     bundleView.setImageResource(R.drawable.ic_data_icon_selector);
                     break;
 
-                case 4:
-                case 5:
+                case money:
+                case credit:
                     bundleView.setImageResource(R.drawable.ic_mobile_icon_selector);
                     break;
 
-                case 6:
+                case voice:
                     if (usage.free) {
                         bundleView.setImageResource(R.drawable.ic_call_unlimited_icon_selector);
                     } else if (usage.scope == Usage.CallScope.international) {
