@@ -31,10 +31,9 @@ public class ChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
    @Override
    public int getItemCount() {
-      List list = this.items;
       int size;
-      if (list != null) {
-         size = list.size();
+      if (items != null) {
+         size = items.size();
       } else {
          size = 0;
       }
@@ -44,10 +43,10 @@ public class ChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      // Holders come only from h, so this cast holds. items must be non-null here even though the
+      // Holders come only from onCreateViewHolder, so this cast holds. items must be non-null here even though the
       // count tolerates null.
       ChoiceViewHolder choiceHolder = (ChoiceViewHolder)holder;
-      String text = (String)this.items.get(position);
+      String text = this.items.get(position);
       boolean selected;
       if (position == this.selectedIndex) {
          selected = true;
@@ -59,16 +58,9 @@ public class ChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       // tap on the current choice.
       choiceHolder.selected = selected;
       choiceHolder.position = position;
-      CheckedTextView checkbox = (CheckedTextView)choiceHolder.itemView.findViewById(R.id.checkbox);
+      CheckedTextView checkbox = choiceHolder.itemView.findViewById(R.id.checkbox);
       checkbox.setText(text);
-      boolean checked;
-      if (selected) {
-         checked = true;
-      } else {
-         checked = false;
-      }
-
-      checkbox.setChecked(checked);
+      checkbox.setChecked(selected);
    }
 
    @Override
