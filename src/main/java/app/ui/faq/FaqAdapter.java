@@ -35,10 +35,9 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
    @Override
    public int getItemCount() {
-      List list = this.items;
       int size;
-      if (list != null) {
-         size = list.size();
+      if (items != null) {
+         size = items.size();
       } else {
          size = 0;
       }
@@ -51,7 +50,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       // Holders of any other type are left untouched.
       if (holder instanceof FaqViewHolder) {
          FaqViewHolder faqHolder = (FaqViewHolder)holder;
-         InfoItem item = (InfoItem)this.items.get(position);
+         InfoItem item = this.items.get(position);
          boolean expanded;
          if (this.expandedPosition == position) {
             expanded = true;
@@ -61,16 +60,16 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
          faqHolder.position = position;
          View responseLayout = faqHolder.itemView.findViewById(R.id.response_layout);
-         TextView question = (TextView)faqHolder.itemView.findViewById(R.id.faq_question);
-         TextView response = (TextView)faqHolder.itemView.findViewById(R.id.faq_response);
+         TextView question = faqHolder.itemView.findViewById(R.id.faq_question);
+         TextView response = faqHolder.itemView.findViewById(R.id.faq_response);
          question.setText(item.name.getText(AppUtils.getLanguage(faqHolder.context)));
          response.setText(item.description.getText(AppUtils.getLanguage(faqHolder.context)));
-         byte visibility;
+         int visibility;
          if (expanded) {
-            // 0 is View.VISIBLE, and 8 is View.GONE, which removes the answer from the layout.
-            visibility = 0;
+            // View.GONE removes the answer from the layout.
+            visibility = View.VISIBLE;
          } else {
-            visibility = 8;
+            visibility = View.GONE;
          }
 
          responseLayout.setVisibility(visibility);
@@ -96,11 +95,11 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                View responseLayout = faqHolder.itemView.findViewById(R.id.response_layout);
                // A row without a response_layout is skipped rather than failing.
                if (responseLayout != null) {
-                  byte visibility;
+                  int visibility;
                   if (expanded) {
-                     visibility = 0;
+                     visibility = View.VISIBLE;
                   } else {
-                     visibility = 8;
+                     visibility = View.GONE;
                   }
 
                   responseLayout.setVisibility(visibility);
@@ -142,7 +141,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     */
    public void addItems(List<InfoItem> newItems) {
       if (this.items == null) {
-         this.items = new ArrayList();
+         this.items = new ArrayList<>();
       }
 
       this.items.addAll(newItems);
