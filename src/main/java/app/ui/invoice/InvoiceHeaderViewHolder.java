@@ -57,7 +57,7 @@ public class InvoiceHeaderViewHolder extends RecyclerView.ViewHolder {
             }
         }
 
-        TextView unpaidText = (TextView) itemView.findViewById(R.id.invoice_unpaid_txt);
+        TextView unpaidText = itemView.findViewById(R.id.invoice_unpaid_txt);
 
         // Without a due date or with nothing owed, only the amount is shown.
         if (dueDate.isEmpty() || 0.0 == total) {
@@ -67,7 +67,7 @@ public class InvoiceHeaderViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Free amount payment
-        EditText amountInput = (EditText) itemView.findViewById(R.id.free_amount_txt);
+        EditText amountInput = itemView.findViewById(R.id.free_amount_txt);
         // Prefills the input with availableAmount on every bind, replacing anything typed before
         // the rebind.
         amountInput.setText(availableAmount);
