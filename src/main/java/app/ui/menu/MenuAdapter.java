@@ -67,43 +67,43 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder view, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         MenuItem item;
         if (position > 0) {
             // Tree rows start at position 1, so one is subtracted before the tree lookup.
             item = findItem(position - 1, items);
             if (item != null) {
-                final MenuItemHolder holder = (MenuItemHolder) view;
+                final MenuItemHolder holder = (MenuItemHolder) viewHolder;
                 holder.item = item;
                 holder.position = position;
                 holder.depth = 0;
-                int out = (int) AppUtils.dpToPx(holder.context, 10);
+                int endPadding = (int) AppUtils.dpToPx(holder.context, 10);
                 // Indent grows 20 per nesting level on top of a base of 10; for example level 2
                 // gives 50 at the start edge and 10 at the end.
-                int into = (int) AppUtils.dpToPx(holder.context, item.level * 20 + 10);
-                holder.itemView.setPaddingRelative(into, 0, out, 0);
+                int startPadding = (int) AppUtils.dpToPx(holder.context, item.level * 20 + 10);
+                holder.itemView.setPaddingRelative(startPadding, 0, endPadding, 0);
                 // set icon and text
                 ((ImageView) holder.itemView.findViewById(R.id.menu_icon)).setImageResource(item.iconRes);
                 ((TextView) holder.itemView.findViewById(R.id.menu_text)).setText(item.title);
                 // set arrow if logout we hide it
-                final ImageView arrow = (ImageView) holder.itemView.findViewById(R.id.menu_arrow);
+                final ImageView arrow = holder.itemView.findViewById(R.id.menu_arrow);
                 // If it's a logout item remove arrow
                 if (item.id == R.id.menu_item_logout) {
                     // Resource 0 clears the image, leaving no arrow for the logout row.
                     arrow.setImageResource(0);
-                } else though : {
+                } else chooseArrow : {
                     // items with children show an up or down arrow
                     if (item.getChildren().size() > 0) {
                         arrow.setImageResource(item.expanded ? R.drawable.arrow_up_martinic : R.drawable.arrow_down_martinic);
                         // Leaves the labelled block so the right arrow below is only set for leaf
                         // items.
-                        break though;
+                        break chooseArrow;
                     }
                     // items without children show a right arrow
                     arrow.setImageResource(R.drawable.arrow_right_martinic);
                 }
             } else {
-                final MenuItemHolder holder = (MenuItemHolder) view;
+                final MenuItemHolder holder = (MenuItemHolder) viewHolder;
                 // A position outside the tree clears the recycled row so it shows no stale item
                 // and clicks carry a null item.
                 holder.item = null;
@@ -112,12 +112,11 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((ImageView) holder.itemView.findViewById(R.id.menu_arrow)).setImageResource(0);
             }
         } else {
-            final MenuHeaderHolder holder = (MenuHeaderHolder) view;
-            PlanInfo account = this.account;
+            final MenuHeaderHolder holder = (MenuHeaderHolder) viewHolder;
             // With no account set, the header keeps whatever its views last showed.
             if (account != null) {
                 // profile name
-                final TextView profile = (TextView) holder.itemView.findViewById(R.id.menu_header_profile);
+                final TextView profile = holder.itemView.findViewById(R.id.menu_header_profile);
                 Product product = account.limits;
                 if (product != null && product.getName() != null) {
                     profile.setText(account.limits.getName().getText(AppUtils.getLanguage(holder.context)));
@@ -126,7 +125,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 ((TextView) holder.itemView.findViewById(R.id.menu_header_phone)).setText(AppUtils.formatNumber(account.getLabel()));
                 // display mode toggle
-                final AppCompatImageView modeButton = (AppCompatImageView) holder.itemView.findViewById(R.id.display_mode_btn);
+                final AppCompatImageView modeButton = holder.itemView.findViewById(R.id.display_mode_btn);
                 String mode = AppUtils.getNightMode(holder.context);
                 // Only the "night" and "normal" modes show the toggle; any other value hides it.
                 if ("night".equals(mode)) {
@@ -139,7 +138,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     modeButton.setVisibility(View.GONE);
                 }
                 // notification state
-                final AppCompatImageView notificationButton = (AppCompatImageView) holder.itemView.findViewById(R.id.notification_btn);
+                final AppCompatImageView notificationButton = holder.itemView.findViewById(R.id.notification_btn);
                 String status = AppUtils.getNotificationStatus(holder.context);
                 // Any status other than the three listed, including null, shows the red
                 // notification icon.
@@ -153,7 +152,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Failures loading the stored picture are printed and ignored so the rest of the
                 // header stays bound.
                 try {
-                    CircleImageView picture = (CircleImageView) holder.itemView.findViewById(R.id.update_pic_btn);
+                    CircleImageView picture = holder.itemView.findViewById(R.id.update_pic_btn);
                     Object photo = AppUtils.getPreference(holder.context, "user_photo");
                     if (photo instanceof String && !((String) photo).isEmpty()) {
                         photoUri = Uri.parse(String.valueOf(photo));
@@ -174,9 +173,9 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Type 1 is the header and 2 a menu item; onCreateViewHolder relies on these values.
-        if (i == 0) {
+        if (position == 0) {
             return 1;
         }
         return 2;
@@ -208,13 +207,13 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (i == position) {
                 return item;
             }
-            int c = (item.expanded ? countItems(item.getChildren()) : 0);
-            if (position <= i + c) {
+            int subtreeRows = (item.expanded ? countItems(item.getChildren()) : 0);
+            if (position <= i + subtreeRows) {
                 // The row lies inside this item's subtree; skip the item itself and its earlier
                 // siblings before recursing.
                 return findItem(position - i - 1, item.getChildren());
             }
-            position -= c;
+            position -= subtreeRows;
         }
         return null;
     }
