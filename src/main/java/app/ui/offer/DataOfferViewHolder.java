@@ -53,9 +53,9 @@ public class DataOfferViewHolder extends RecyclerView.ViewHolder implements View
         // The label is a format string that receives the formatted validity days.
         String validityUnit = Product2.PeriodUnit.getValidityLabel(context, item.periodicUnit);
 
-        TextView name = (TextView) itemView.findViewById(R.id.data_offer_quota);
-        TextView validity = (TextView) itemView.findViewById(R.id.data_offer_validity);
-        TextView price = (TextView) itemView.findViewById(R.id.data_offer_price);
+        TextView name = itemView.findViewById(R.id.data_offer_quota);
+        TextView validity = itemView.findViewById(R.id.data_offer_validity);
+        TextView price = itemView.findViewById(R.id.data_offer_price);
 
         name.setText(item.shortDescription.getText(AppUtils.getLanguage(context)));
         // Validity days are formatted with the same two-decimal pattern as the price.

@@ -47,7 +47,7 @@ public class FlashOfferViewHolder extends RecyclerView.ViewHolder implements Vie
         itemView.setOnClickListener(this);
         itemView.addOnAttachStateChangeListener(this);
         // Apply strike through
-        TextView oldPrice = (TextView) this.itemView.findViewById(R.id.flash_old_price);
+        TextView oldPrice = this.itemView.findViewById(R.id.flash_old_price);
         // The strike-through is set once at creation, so it holds through every rebind of this
         // holder.
         oldPrice.setPaintFlags(oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -84,11 +84,11 @@ public class FlashOfferViewHolder extends RecyclerView.ViewHolder implements Vie
 
         DecimalFormat numberFormat = new DecimalFormat("#.##");
 
-        LayoutInflater itemLayout = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
-        TextView name = (TextView) itemView.findViewById(R.id.flash_name);
-        TextView price = (TextView) itemView.findViewById(R.id.flash_new_price);
-        TextView oldPrice = (TextView) itemView.findViewById(R.id.flash_old_price);
+        TextView name = itemView.findViewById(R.id.flash_name);
+        TextView price = itemView.findViewById(R.id.flash_new_price);
+        TextView oldPrice = itemView.findViewById(R.id.flash_old_price);
 
         LinearLayout container = itemView.findViewById(R.id.bundles_container);
 
@@ -119,10 +119,10 @@ public class FlashOfferViewHolder extends RecyclerView.ViewHolder implements Vie
             Bundle2 bundle = item.bundles.get(i);
 
             if(null != bundle && !Usage.UsageType.none.equals(bundle.usageType)) {
-                View bundleView = itemLayout.inflate(R.layout.item_offer_bundle, container, false);
+                View bundleView = inflater.inflate(R.layout.item_offer_bundle, container, false);
                 container.addView(bundleView);
 
-                AppCompatImageView icon  = (AppCompatImageView) bundleView.findViewById(R.id.bundle_type);
+                AppCompatImageView icon  = bundleView.findViewById(R.id.bundle_type);
                 icon.setImageResource(bundle.getIconResId());
 
                 if(!bundle.unlimited) {

@@ -137,7 +137,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Data groups split by product type, since pag products use their own layout.
         if(group.category.equals(ProductGroup.Category.data)) {
-            Product2 item = (Product2) group.getProducts().get(offsetItem);
+            Product2 item = group.getProducts().get(offsetItem);
 
             if(Product2.ProductType.pag.equals(item.getType())) {
                 return TYPE_PAG;
@@ -198,13 +198,13 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ProductGroup group = offers.get(offsetGroup);
 
                 if(TYPE_DATA == type) {
-                    ((DataOfferViewHolder) holder).bindOffer((Product2) group.getProducts().get(offsetItem));
+                    ((DataOfferViewHolder) holder).bindOffer(group.getProducts().get(offsetItem));
                 } else if(TYPE_PAG == type) {
-                    ((PagOfferViewHolder) holder).bindPag((Product2) group.getProducts().get(offsetItem));
+                    ((PagOfferViewHolder) holder).bindPag(group.getProducts().get(offsetItem));
                 } else if(TYPE_FLASH == type) {
-                    ((FlashOfferViewHolder) holder).bindFlash((Product2) group.getProducts().get(offsetItem));
+                    ((FlashOfferViewHolder) holder).bindFlash(group.getProducts().get(offsetItem));
                 } else {
-                    ((VoiceOfferViewHolder) holder).bindVoice((Product2) group.getProducts().get(offsetItem));
+                    ((VoiceOfferViewHolder) holder).bindVoice(group.getProducts().get(offsetItem));
                 }
             }
         } catch (Exception e) {

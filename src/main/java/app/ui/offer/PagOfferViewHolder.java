@@ -49,9 +49,9 @@ public class PagOfferViewHolder extends RecyclerView.ViewHolder implements View.
         // A separate format string from the data-offer price unit.
         String priceUnit = context.getString(R.string.double_pag_unit);
 
-        TextView name = (TextView) itemView.findViewById(R.id.pag_offer_name);
-        TextView validity = (TextView) itemView.findViewById(R.id.pag_offer_validity);
-        TextView price = (TextView) itemView.findViewById(R.id.pag_offer_price);
+        TextView name = itemView.findViewById(R.id.pag_offer_name);
+        TextView validity = itemView.findViewById(R.id.pag_offer_validity);
+        TextView price = itemView.findViewById(R.id.pag_offer_price);
 
         name.setText(item.name.getText(AppUtils.getLanguage(context)));
         // Validity always shows the same fixed text rather than a computed period.

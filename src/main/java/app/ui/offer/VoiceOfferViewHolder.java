@@ -55,12 +55,12 @@ public class VoiceOfferViewHolder extends RecyclerView.ViewHolder implements Vie
 
         DecimalFormat numberFormat = new DecimalFormat("#.##");
 
-        LayoutInflater itemLayout = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout container = itemView.findViewById(R.id.bundles_container);
 
-        TextView name = (TextView) itemView.findViewById(R.id.offer_name);
-        TextView price = (TextView) itemView.findViewById(R.id.offer_price);
-        TextView validity = (TextView) itemView.findViewById(R.id.offer_validity);
+        TextView name = itemView.findViewById(R.id.offer_name);
+        TextView price = itemView.findViewById(R.id.offer_price);
+        TextView validity = itemView.findViewById(R.id.offer_validity);
 
         name.setText(item.name.getText(AppUtils.getLanguage(context)));
         price.setText(String.format(context.getString(R.string.double_dinar_unit_space), numberFormat.format(item.price)));
@@ -77,10 +77,10 @@ public class VoiceOfferViewHolder extends RecyclerView.ViewHolder implements Vie
             // Null bundles and bundles of usage type none are skipped, so fewer than three views
             // may appear.
             if(null != bundle && !Usage.UsageType.none.equals(bundle.usageType)) {
-                View bundleView = itemLayout.inflate(R.layout.item_offer_bundle, container, false);
+                View bundleView = inflater.inflate(R.layout.item_offer_bundle, container, false);
                 container.addView(bundleView);
 
-                AppCompatImageView icon  = (AppCompatImageView) bundleView.findViewById(R.id.bundle_type);
+                AppCompatImageView icon  = bundleView.findViewById(R.id.bundle_type);
                 icon.setImageResource(bundle.getIconResId());
 
                 if(!bundle.unlimited) {
