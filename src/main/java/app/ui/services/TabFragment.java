@@ -36,9 +36,9 @@ public class TabFragment extends BaseListFragment implements KeyValueStore {
             return;
         String lang = AppUtils.getLanguage(getContext());
         int size = items != null ? items.size() : 0;
-        TabItem ti;
+        TabItem tabItem;
         for (int i = 0; i < size; i++) {
-            ti = null;
+            tabItem = null;
             InfoItem item = items.get(i);
             String title = item.name.getText(lang);
             ItemRegistry registry = ItemRegistry.getInstance();
@@ -46,13 +46,13 @@ public class TabFragment extends BaseListFragment implements KeyValueStore {
             if (registry.entries == null)
                 registry.entries = new HashMap<>();
             if (registry.entries.containsKey(item.code))
-                ti = registry.entries.get(item.code);
-            if (ti != null) {
+                tabItem = registry.entries.get(item.code);
+            if (tabItem != null) {
                 // A localized title replaces the registered one only when it is non-empty;
                 // otherwise the default title stays.
                 if (title != null && !title.isEmpty())
-                    ti.title = title;
-                ((TabPagerAdapter) pager.getAdapter()).addItem(ti);
+                    tabItem.title = title;
+                ((TabPagerAdapter) pager.getAdapter()).addItem(tabItem);
             }
         }
         // The adapter must be notified before the tabs are rebuilt, so the tab count below
@@ -63,13 +63,13 @@ public class TabFragment extends BaseListFragment implements KeyValueStore {
             for (int i = 0; i < size; i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null && pager.getAdapter() != null) {
-                    ti = ((TabPagerAdapter) pager.getAdapter()).getTabItem(i);
+                    tabItem = ((TabPagerAdapter) pager.getAdapter()).getTabItem(i);
                     // Every tab gets a fresh custom view, and the tab key becomes its tag so
                     // selection can later be matched by key.
                     TextView view = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.item_tablelayout, null);
                     tab.setCustomView(view);
-                    tab.setText(ti.title != null ? ti.title : "");
-                    tab.setTag(ti.key);
+                    tab.setText(tabItem.title != null ? tabItem.title : "");
+                    tab.setTag(tabItem.key);
                 }
             }
         }
