@@ -22,9 +22,6 @@ public final class CurrentProgramClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(@NonNull View view) {
-    var holder = this.holder;
-    var position = this.position;
-
     ((RadioFragment) holder.controller).onRadioEvent(EventType.RADIO_CURRENT_PROGRAM, position);
   }
 }

@@ -20,9 +20,6 @@ public final class PauseClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    var holder = this.holder;
-    var position = this.position;
-
     holder.overlayView.setVisibility(View.GONE);
     // Pausing rather than cancelling keeps the animator so a later start can reuse it.
     holder.getPulseAnimator().pause();

@@ -7,8 +7,6 @@ import app.ui.fragments.RadioFragment;
 
 import com.brilerix.internet.services.radio.RadioService;
 
-import java.util.Objects;
-
 /**
  * Sends a play request for one channel row; the bound position is fixed when the listener is
  * created during binding.
@@ -24,9 +22,6 @@ public final class PlayClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    var holder = this.holder;
-    var position = this.position;
-    Objects.requireNonNull(holder);
     // While the service reports a load in progress, taps are dropped rather than queued.
     if (!RadioService.isLoading) {
       ((RadioFragment) holder.controller).onRadioEvent(EventType.RADIO_PLAY, position);

@@ -19,8 +19,6 @@ public final class ProgramHeadClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(@NonNull View view) {
-    var holder = this.holder;
-    var layout = this.layout;
     var description = holder.program.descriptionText;
 
     // Programs with no description, null or empty, never expand.

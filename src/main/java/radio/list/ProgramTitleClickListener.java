@@ -17,8 +17,6 @@ public final class ProgramTitleClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    var holder = this.holder;
-    var layout = this.layout;
     var description = holder.program.descriptionText;
 
     if (description != null && !description.isEmpty()) {

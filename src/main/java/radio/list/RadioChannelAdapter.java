@@ -4,12 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.Tagged;
@@ -65,11 +63,11 @@ public class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       var item = items.get(position);
 
       var channelImage = (CircleImageView) vh.itemView.findViewById(R.id.channel_item_image);
-      vh.titleView = (AppCompatTextView) vh.itemView.findViewById(R.id.current_program_title);
-      vh.timeView = (AppCompatTextView) vh.itemView.findViewById(R.id.current_program_time);
+      vh.titleView = vh.itemView.findViewById(R.id.current_program_title);
+      vh.timeView = vh.itemView.findViewById(R.id.current_program_time);
       var programInfos = (LinearLayout) vh.itemView.findViewById(R.id.current_program_infos);
-      vh.playStopButton = (ImageView) vh.itemView.findViewById(R.id.play_stop_btn);
-      vh.overlayView = (RelativeLayout) vh.itemView.findViewById(R.id.overlay_view);
+      vh.playStopButton = vh.itemView.findViewById(R.id.play_stop_btn);
+      vh.overlayView = vh.itemView.findViewById(R.id.overlay_view);
 
       Glide.with(vh.context).load(item.description).placeholder(R.drawable.jow_holder).into(channelImage);
 
