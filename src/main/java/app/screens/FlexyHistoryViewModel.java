@@ -44,9 +44,8 @@ public class FlexyHistoryViewModel extends AccountViewModel implements SectionLi
     public LiveData<List<Transaction>> getFlexyHistory() {
         // The holder is created and filled only once. Later updates come through onSection.
         if (this.flexyHistoryData == null) {
-            MutableLiveData<List<Transaction>> liveData = new MutableLiveData<>();
-            this.flexyHistoryData = liveData;
-            liveData.setValue(SubscriptionManager.getInstance().getData().getBanners());
+            this.flexyHistoryData = new MutableLiveData<>();
+            this.flexyHistoryData.setValue(SubscriptionManager.getInstance().getData().getBanners());
         }
         return this.flexyHistoryData;
     }

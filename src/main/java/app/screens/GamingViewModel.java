@@ -38,9 +38,8 @@ public class GamingViewModel extends AccountViewModel implements SectionListener
     public LiveData<List<InfoItem>> getGamingItems() {
         // The lookup runs only on the first call. Later calls return the same holder.
         if (this.gamingData == null) {
-            MutableLiveData<List<InfoItem>> liveData = new MutableLiveData<>();
-            this.gamingData = liveData;
-            liveData.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "GAMING_FRAGMENT_40013"));
+            this.gamingData = new MutableLiveData<>();
+            this.gamingData.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "GAMING_FRAGMENT_40013"));
         }
         return this.gamingData;
     }

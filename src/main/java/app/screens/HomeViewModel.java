@@ -19,7 +19,6 @@ import app.net.account.AccountViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Feeds the home screen: banners, products with balances, plan, offers, history and services. Each
@@ -81,9 +80,8 @@ public class HomeViewModel extends AccountViewModel {
 
     public LiveData<List<InfoItem>> getHomeBanners() {
         if (this.homeBanners == null) {
-            MutableLiveData<List<InfoItem>> liveData = new MutableLiveData<>();
-            this.homeBanners = liveData;
-            liveData.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "HOME_FRAGMENT"));
+            this.homeBanners = new MutableLiveData<>();
+            this.homeBanners.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "HOME_FRAGMENT"));
         }
         return this.homeBanners;
     }
@@ -95,33 +93,29 @@ public class HomeViewModel extends AccountViewModel {
 
     public LiveData<List<ProductGroup>> getSurpriseOffers() {
         if (this.surpriseOffers == null) {
-            MutableLiveData<List<ProductGroup>> liveData = new MutableLiveData<>();
-            this.surpriseOffers = liveData;
-            liveData.setValue(SubscriptionManager.getInstance().getData().getProductsByKind(ProductGroup.Category.surprise));
+            this.surpriseOffers = new MutableLiveData<>();
+            this.surpriseOffers.setValue(SubscriptionManager.getInstance().getData().getProductsByKind(ProductGroup.Category.surprise));
         }
         return this.surpriseOffers;
     }
 
     public LiveData<List<Subscription>> getSubscriptionHistory() {
         if (this.subscriptionHistory == null) {
-            MutableLiveData<List<Subscription>> liveData = new MutableLiveData<>();
-            this.subscriptionHistory = liveData;
-            liveData.setValue(SubscriptionManager.getInstance().getData().getFeatureList());
+            this.subscriptionHistory = new MutableLiveData<>();
+            this.subscriptionHistory.setValue(SubscriptionManager.getInstance().getData().getFeatureList());
         }
         return this.subscriptionHistory;
     }
 
     public LiveData<PlanInfo> getSubscriber() {
         if (this.subscriber == null) {
-            MutableLiveData<PlanInfo> liveData = new MutableLiveData<>();
-            this.subscriber = liveData;
-            liveData.setValue(SubscriptionManager.getInstance().getData().getPlan());
+            this.subscriber = new MutableLiveData<>();
+            this.subscriber.setValue(SubscriptionManager.getInstance().getData().getPlan());
         }
         return this.subscriber;
     }
 
     public final void loadServices() {
-        MutableLiveData<List<Campaign>> liveData = this.servicesList;
         UserData data = SubscriptionManager.getInstance().getData();
         // options is replaced in place on the shared data, so later readers see the same list
         // instead of null.
@@ -130,28 +124,25 @@ public class HomeViewModel extends AccountViewModel {
         }
         // Until the screen has created the holder, nothing observes it; the screen loads the
         // data when it creates it.
-        if (liveData != null) {
-            liveData.postValue(data.options);
+        if (this.servicesList != null) {
+            this.servicesList.postValue(data.options);
         }
     }
 
     public final void loadOffers() {
-        MutableLiveData<List<ProductGroup>> liveData = this.offers;
         UserData data = SubscriptionManager.getInstance().getData();
         // The same in-place default as options, applied to ownedTones.
         if (data.ownedTones == null) {
             data.ownedTones = new ArrayList<>();
         }
-        if (liveData != null) {
-            liveData.postValue(data.ownedTones);
+        if (this.offers != null) {
+            this.offers.postValue(data.ownedTones);
         }
     }
 
     public final void loadFlexyProducts() {
-        MutableLiveData<List<Product2>> liveData = this.flexyProducts;
         UserData data = SubscriptionManager.getInstance().getData();
-        Objects.requireNonNull(data);
-        ArrayList<Product2> arrayList = new ArrayList<>();
+        ArrayList<Product2> products = new ArrayList<>();
         List<Product2> units = data.getUnits();
         int length = units != null ? units.size() : 0;
         for (int i = 0; i < length; i++) {
@@ -159,11 +150,11 @@ public class HomeViewModel extends AccountViewModel {
             // Keeps only non-null products with at least one balance. The result is a new list, so
             // the source is not changed.
             if (!(product == null || product.getBalances() == null || product.getBalances().size() <= 0)) {
-                arrayList.add(product);
+                products.add(product);
             }
         }
-        if (liveData != null) {
-            liveData.postValue(arrayList);
+        if (this.flexyProducts != null) {
+            this.flexyProducts.postValue(products);
         }
     }
 

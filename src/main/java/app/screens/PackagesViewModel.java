@@ -32,24 +32,23 @@ public class PackagesViewModel extends AccountViewModel implements SectionListen
 
     @Override
     public void onCleared() {
-        List<SectionListener> list = SubscriptionManager.getInstance().listeners;
-        if (list != null) {
+        List<SectionListener> listeners = SubscriptionManager.getInstance().listeners;
+        if (listeners != null) {
             // Without this removal the manager would keep calling a cleared view model.
-            list.remove(this);
+            listeners.remove(this);
         }
     }
 
     public final void loadPackages() {
-        MutableLiveData<List<ServiceInfo>> liveData = this.packagesData;
-        List<ServiceInfo> list = SubscriptionManager.getInstance().getData().extras;
+        List<ServiceInfo> packages = SubscriptionManager.getInstance().getData().extras;
         // A null extras list is shown as empty, so observers never receive null.
-        if (list == null) {
-            list = new ArrayList<>();
+        if (packages == null) {
+            packages = new ArrayList<>();
         }
         // Until the screen has created the holder, nothing observes it; the screen loads the
         // data when it creates it.
-        if (liveData != null) {
-            liveData.postValue(list);
+        if (this.packagesData != null) {
+            this.packagesData.postValue(packages);
         }
     }
 
@@ -61,9 +60,9 @@ public class PackagesViewModel extends AccountViewModel implements SectionListen
     }
 
     public void refresh() {
-        SubscriptionManager instance = SubscriptionManager.getInstance();
+        SubscriptionManager manager = SubscriptionManager.getInstance();
         // The flag is reset before the fetch starts, so the shared packages count as fresh again.
-        instance.expired = false;
-        new Thread(new FetchSharedPackagesTask(instance, this)).start();
+        manager.expired = false;
+        new Thread(new FetchSharedPackagesTask(manager, this)).start();
     }
 }

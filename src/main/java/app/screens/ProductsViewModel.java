@@ -42,9 +42,8 @@ public class ProductsViewModel extends AccountViewModel implements SectionListen
 
     public LiveData<List<ProductGroup>> getProducts() {
         if (this.productsData == null) {
-            MutableLiveData<List<ProductGroup>> liveData = new MutableLiveData<>();
-            this.productsData = liveData;
-            liveData.setValue(SubscriptionManager.getInstance().getData().getProducts());
+            this.productsData = new MutableLiveData<>();
+            this.productsData.setValue(SubscriptionManager.getInstance().getData().getProducts());
         }
         return this.productsData;
     }

@@ -18,7 +18,6 @@ import app.net.account.AccountViewModel;
 
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Radio screen data: banners, channels, the station for radioId and today's schedule.
@@ -67,7 +66,6 @@ public class RadioViewModel extends AccountViewModel {
         if (radioChannels == null) {
             radioChannels = new MutableLiveData<>();
             Session session = Session.getInstance();
-            Objects.requireNonNull(session);
             // The fetch starts only when the holder is first created. The result comes back
             // through onSection.
             new Thread(new FetchChannelsTask(session, this)).start();
@@ -81,7 +79,6 @@ public class RadioViewModel extends AccountViewModel {
         }
         int radioId = this.radioId;
         MutableLiveData<Program> stationData = radioStation;
-        Objects.requireNonNull(ServiceClient.getInstance());
         // The task runs in the background and publishes the station when it finishes, so the
         // calling thread does not wait. On failure null is published.
         new ServiceClient.ChannelTask(null) {
@@ -99,7 +96,6 @@ public class RadioViewModel extends AccountViewModel {
         }
         int radioId = this.radioId;
         MutableLiveData<List<Program>> listData = this.radioList;
-        Objects.requireNonNull(ServiceClient.getInstance());
         // The schedule is always requested for the current day, formatted as year-month-day. As
         // for the station, the list is published when the task finishes; a failed fetch publishes
         // null, replacing any earlier list.

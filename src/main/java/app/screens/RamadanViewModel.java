@@ -19,7 +19,6 @@ import com.brilerix.internet.AppDelegate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Ramadan screen data. Recipes and prayers come from ServiceManager, while banners come from
@@ -39,15 +38,14 @@ public class RamadanViewModel extends AccountViewModel implements SectionListene
     @Override
     public void onSection(ScreenType screenType) {
         if (ScreenType.EXTRA_RECIPE.equals(screenType)) {
-            MutableLiveData<List<InfoItem>> liveData = this.recipes;
             List<InfoItem> list = ServiceManager.getInstance().products;
             // A null product list is shown as empty, so observers never receive null. Until
             // getRecipes has created the holder, nothing observes it; the getter reads the list then.
             if (list == null) {
                 list = new ArrayList<>();
             }
-            if (liveData != null) {
-                liveData.postValue(list);
+            if (this.recipes != null) {
+                this.recipes.postValue(list);
             }
         } else if (ScreenType.EXTRA_PRAYERS.equals(screenType)) {
             loadSelectedPrayer();
@@ -56,57 +54,53 @@ public class RamadanViewModel extends AccountViewModel implements SectionListene
 
     @Override
     public void onCleared() {
-        List<SectionListener> list = ServiceManager.getInstance().listeners;
-        if (list != null) {
-            list.remove(this);
+        List<SectionListener> listeners = ServiceManager.getInstance().listeners;
+        if (listeners != null) {
+            listeners.remove(this);
         }
     }
 
 
     public LiveData<List<InfoItem>> getBanners() {
         if (this.banners == null) {
-            MutableLiveData<List<InfoItem>> liveData = new MutableLiveData<>();
-            this.banners = liveData;
-            liveData.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "RAMADAN_FRAGMENT"));
+            this.banners = new MutableLiveData<>();
+            this.banners.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "RAMADAN_FRAGMENT"));
         }
         return this.banners;
     }
 
     public LiveData<List<InfoItem>> getRecipes() {
         if (this.recipes == null) {
-            MutableLiveData<List<InfoItem>> liveData = new MutableLiveData<>();
-            this.recipes = liveData;
+            this.recipes = new MutableLiveData<>();
             List<InfoItem> list = ServiceManager.getInstance().products;
             if (list == null) {
                 list = new ArrayList<>();
             }
-            liveData.setValue(list);
+            this.recipes.setValue(list);
         }
         return this.recipes;
     }
 
     public final void loadSelectedPrayer() {
-        MutableLiveData<InfoItem> liveData = this.selectedPrayer;
-        ServiceManager instance = ServiceManager.getInstance();
-        Objects.requireNonNull(instance);
-        InfoItem infoItem = null;
+        ServiceManager manager = ServiceManager.getInstance();
+        InfoItem prayer = null;
         String sortKey = AppUtils.getLanguage(AppDelegate.instance.getApplicationContext());
-        int department = instance.getDepartment();
-        List<InfoItem> list = instance.subscriptions;
+        int department = manager.getDepartment();
+        List<InfoItem> list = manager.subscriptions;
         int length = list != null ? list.size() : 0;
         // A department outside the list publishes null instead of throwing.
         if (department >= 0 && department < length) {
-            infoItem = instance.subscriptions.get(department);
-            if (infoItem != null) {
+            prayer = manager.subscriptions.get(department);
+            if (prayer != null) {
                 // The sort works in place on the shared item, so other readers also see it
                 // reordered by sortKey.
-                Collections.sort(infoItem.informations, new ByTimeComparator(sortKey));
+                Collections.sort(prayer.informations, new ByTimeComparator(sortKey));
             }
         }
         // Until the screen has created the holder, nothing observes it; the screen loads the
         // data when it creates it.
-        if (liveData != null) {
-            liveData.postValue(infoItem);
+        if (this.selectedPrayer != null) {
+            this.selectedPrayer.postValue(prayer);
         }
     }
 }

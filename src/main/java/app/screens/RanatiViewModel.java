@@ -43,23 +43,21 @@ public class RanatiViewModel extends AccountViewModel implements SectionListener
 
     @Override
     public void onCleared() {
-        List<SectionListener> list = ServiceManager.getInstance().listeners;
-        if (list != null) {
-            list.remove(this);
+        List<SectionListener> listeners = ServiceManager.getInstance().listeners;
+        if (listeners != null) {
+            listeners.remove(this);
         }
     }
 
     public LiveData<List<InfoItem>> getBanners() {
         if (this.banners == null) {
-            MutableLiveData<List<InfoItem>> liveData = new MutableLiveData<>();
-            this.banners = liveData;
-            liveData.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "RANATI_FRAGMENT_UAT"));
+            this.banners = new MutableLiveData<>();
+            this.banners.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "RANATI_FRAGMENT_UAT"));
         }
         return this.banners;
     }
 
     public final void loadRanatiServices() {
-        MutableLiveData<List<ToneGroup>> liveData = this.ranatiList;
         ToneCollection toneCollection = ServiceManager.getInstance().cache;
         // groups is defaulted in place on the shared cache, so later readers see an empty list
         // instead of null.
@@ -68,8 +66,8 @@ public class RanatiViewModel extends AccountViewModel implements SectionListener
         }
         // Until the screen has created the holder, nothing observes it; the screen loads the
         // data when it creates it.
-        if (liveData != null) {
-            liveData.postValue(toneCollection.groups);
+        if (this.ranatiList != null) {
+            this.ranatiList.postValue(toneCollection.groups);
         }
     }
 

@@ -38,9 +38,8 @@ public class VideosViewModel extends AccountViewModel implements SectionListener
     public LiveData<List<InfoItem>> getVideos() {
         // The lookup runs only on the first call. Later calls return the same holder.
         if (this.banners == null) {
-            MutableLiveData<List<InfoItem>> liveData = new MutableLiveData<>();
-            this.banners = liveData;
-            liveData.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "VIDEOS_FRAGMENT"));
+            this.banners = new MutableLiveData<>();
+            this.banners.setValue(SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.image, "VIDEOS_FRAGMENT"));
         }
         return this.banners;
     }
