@@ -30,10 +30,10 @@ public class PackViewModel extends AccountViewModel implements SectionListener {
     public void onSection(ScreenType screenType) {
     }
 
-    public void setProduct(StringList stringList) {
+    public void setProduct(StringList product) {
         // Null or an equal product is ignored, so observers only see real changes.
-        if (stringList != null && !stringList.equals(this.product)) {
-            this.product = stringList;
+        if (product != null && !product.equals(this.product)) {
+            this.product = product;
             if (this.productData == null) {
                 this.productData = new MutableLiveData<>();
             }

@@ -18,8 +18,6 @@ public final class UsageLoader implements Runnable {
 
     @Override
     public final void run() {
-        UsageViewModel viewModel = this.viewModel;
-        Objects.requireNonNull(viewModel);
         try {
             viewModel.showLoading();
             // usageList is replaced before any pricing, so the updatePrice calls below look codes

@@ -47,32 +47,29 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
 
     @Override
     public void onCleared() {
-        Thread thread = this.worker;
-        if (thread != null) {
+        if (this.worker != null) {
             // This only requests a stop. A request already sent may still finish, but the loader
             // then drops its result.
-            thread.interrupt();
+            this.worker.interrupt();
         }
     }
 
     public LiveData<Integer> getCreditIndexData() {
         if (this.creditIndexData == null) {
-            MutableLiveData<Integer> liveData = new MutableLiveData<>();
-            this.creditIndexData = liveData;
-            liveData.setValue(Integer.valueOf(this.selectedCreditIndex));
+            this.creditIndexData = new MutableLiveData<>();
+            this.creditIndexData.setValue(Integer.valueOf(this.selectedCreditIndex));
         }
         // Credit mode passes a null code, which skips the usageList lookup and always yields 10.0.
         // This runs on every call, not just the first.
-        updatePrice((String) null, 10.0d);
+        updatePrice(null, 10.0d);
         return this.creditIndexData;
     }
 
     public LiveData<Integer> getFlexyIndexData() {
         String code = null;
         if (this.flexyIndexData == null) {
-            MutableLiveData<Integer> liveData = new MutableLiveData<>();
-            this.flexyIndexData = liveData;
-            liveData.setValue(Integer.valueOf(this.selectedFlexyIndex));
+            this.flexyIndexData = new MutableLiveData<>();
+            this.flexyIndexData.setValue(Integer.valueOf(this.selectedFlexyIndex));
         }
         double price = 0.0d;
         Product2 product = getSelectedFlexy();
@@ -86,9 +83,8 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
 
     public LiveData<Double> getPriceData() {
         if (this.priceData == null) {
-            MutableLiveData<Double> liveData = new MutableLiveData<>();
-            this.priceData = liveData;
-            liveData.setValue(Double.valueOf(this.selectedPrice));
+            this.priceData = new MutableLiveData<>();
+            this.priceData.setValue(Double.valueOf(this.selectedPrice));
         }
         return this.priceData;
     }
@@ -109,12 +105,12 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
     public final void loadFlexyList() {
         // Starts empty, so a missing flexy group still leaves a usable list.
         this.flexyItems = new ArrayList<>();
-        List<ProductGroup> list = SubscriptionManager.getInstance().getData().getFeatures();
-        int length = list != null ? list.size() : 0;
+        List<ProductGroup> groups = SubscriptionManager.getInstance().getData().getFeatures();
+        int length = groups != null ? groups.size() : 0;
         for (int i = 0; i < length; i++) {
             // If several groups are flexy, the last one's products are kept.
-            if (list.get(i).category.equals(ProductGroup.Category.flexy)) {
-                this.flexyItems = list.get(i).getProducts();
+            if (groups.get(i).category.equals(ProductGroup.Category.flexy)) {
+                this.flexyItems = groups.get(i).getProducts();
             }
         }
     }
@@ -127,9 +123,9 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
         statusLiveData.postValue(ResultCode.stopped);
     }
 
-    public void setSelectedProduct(StringList stringList) {
-        if (stringList != null && !stringList.equals(this.selectedProduct)) {
-            this.selectedProduct = stringList;
+    public void setSelectedProduct(StringList product) {
+        if (product != null && !product.equals(this.selectedProduct)) {
+            this.selectedProduct = product;
             if (this.productData == null) {
                 this.productData = new MutableLiveData<>();
             }
@@ -143,7 +139,7 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
             this.creditIndexData = new MutableLiveData<>();
         }
         this.creditIndexData.setValue(Integer.valueOf(this.selectedCreditIndex));
-        updatePrice((String) null, 10.0d);
+        updatePrice(null, 10.0d);
     }
 
     public void setFlexyIndex(int index) {
