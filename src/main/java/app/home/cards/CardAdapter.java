@@ -3,7 +3,6 @@ package app.home.cards;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -32,8 +31,8 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int imageResId = 0;
     public int[] ids;
 
-    public CardAdapter(Context context, List<InfoItem> products, InfoItem.InfoCategory cardKind) {
-        this.items = products;
+    public CardAdapter(Context context, List<InfoItem> items, InfoItem.InfoCategory cardKind) {
+        this.items = items;
         this.context = context;
         this.cardKind = cardKind;
     }
@@ -68,11 +67,11 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 CardViewHolder viewHolder = (CardViewHolder) holder;
                 InfoItem bonus = items.get(position);
                 viewHolder.card = bonus;
-                TextView title = (TextView) viewHolder.itemView.findViewById(R.id.bonus_title);
-                TextView desc = (TextView) viewHolder.itemView.findViewById(R.id.bonus_desc);
-                AppCompatImageView img = (AppCompatImageView) viewHolder.itemView.findViewById(R.id.bonus_img);
-                AppCompatImageView detail = (AppCompatImageView) viewHolder.itemView.findViewById(R.id.bonus_detail);
-                ((RelativeLayout) viewHolder.itemView.findViewById(R.id.bonus_image_container)).setOnClickListener(viewHolder);
+                TextView title = viewHolder.itemView.findViewById(R.id.bonus_title);
+                TextView desc = viewHolder.itemView.findViewById(R.id.bonus_desc);
+                AppCompatImageView img = viewHolder.itemView.findViewById(R.id.bonus_img);
+                AppCompatImageView detail = viewHolder.itemView.findViewById(R.id.bonus_detail);
+                viewHolder.itemView.findViewById(R.id.bonus_image_container).setOnClickListener(viewHolder);
                 if (title != null) {
                     title.setText(bonus.name.getText(AppUtils.getLanguage(viewHolder.context)));
                 }

@@ -43,7 +43,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         this.context = context;
         this.listener = listener;
         itemView.setOnClickListener(this);
-        AppCompatImageView icon = (AppCompatImageView) itemView.findViewById(R.id.emergency_icon);
+        AppCompatImageView icon = itemView.findViewById(R.id.emergency_icon);
         if(icon != null) {
             icon.setImageResource(iconResId);
         }
@@ -70,33 +70,33 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     /**
      * Views missing from the inflated layout are skipped, so one bind serves several layouts.
      */
-    public void bind(InfoItem service, int defaultImageResId) {
-        this.card = service;
-        TextView title = (TextView) itemView.findViewById(R.id.emergency_name_txt);
-        TextView desc = (TextView) itemView.findViewById(R.id.emergency_desc_txt);
-        TextView value = (TextView) itemView.findViewById(R.id.emergency_value_txt);
-        AppCompatImageView img = (AppCompatImageView) itemView.findViewById(R.id.emergency_img);
-        AppCompatImageView iconImg = (AppCompatImageView) itemView.findViewById(R.id.emergency_icon);
+    public void bind(InfoItem item, int defaultImageResId) {
+        this.card = item;
+        TextView title = itemView.findViewById(R.id.emergency_name_txt);
+        TextView desc = itemView.findViewById(R.id.emergency_desc_txt);
+        TextView value = itemView.findViewById(R.id.emergency_value_txt);
+        AppCompatImageView img = itemView.findViewById(R.id.emergency_img);
+        AppCompatImageView iconImg = itemView.findViewById(R.id.emergency_icon);
         if (title != null) {
-            title.setText(service.name.getText(AppUtils.getLanguage(this.context)));
+            title.setText(item.name.getText(AppUtils.getLanguage(this.context)));
         }
         if (desc != null) {
             // Shows the value followed by the description in parentheses, such as "17 (police)"; a
             // null value leaves only " (description)".
-            desc.setText((service.value != null ? service.value.getText(AppUtils.getLanguage(this.context)) : "") + " (" + service.description.getText(AppUtils.getLanguage(this.context)) + ")");
+            desc.setText((item.value != null ? item.value.getText(AppUtils.getLanguage(this.context)) : "") + " (" + item.description.getText(AppUtils.getLanguage(this.context)) + ")");
         }
         if (value != null) {
-            value.setText(service.value != null ? service.value.getText(AppUtils.getLanguage(this.context)) : "");
+            value.setText(item.value != null ? item.value.getText(AppUtils.getLanguage(this.context)) : "");
         }
-        if (img != null && service != null) {
-            String imageValue = service.value != null ? service.value.getTextValue(AppUtils.getLanguage(this.context)) : null;
+        if (img != null && item != null) {
+            String imageValue = item.value != null ? item.value.getTextValue(AppUtils.getLanguage(this.context)) : null;
             // The given default image is used both as placeholder and as error image while the
             // value is loaded, and is all that shows without a value.
             Glide.with(context).load(imageValue).error(defaultImageResId).placeholder(defaultImageResId).into(img);
         }
-        if (iconImg != null && service != null) {
+        if (iconImg != null && item != null) {
             // Ids 1 to 6 map to prayer icons; any other id keeps the icon set at creation.
-            switch (service.id) {
+            switch (item.id) {
                 case "1":
                     iconImg.setImageResource(R.drawable.ic_prayer_dohr);
                     break;

@@ -67,17 +67,17 @@ public class ParameterListAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((TextView) viewHolder.itemView.findViewById(R.id.topic_name)).setText(R.string.topic_title_scoop);
         }
 
-        RecyclerView list = (RecyclerView) viewHolder.itemView.findViewById(R.id.topic_list);
+        RecyclerView list = viewHolder.itemView.findViewById(R.id.topic_list);
         // A new layout manager and adapter are made on every bind, so recycled rows never keep the
         // previous topic's cards.
         list.setLayoutManager(new LinearLayoutManager(viewHolder.context, RecyclerView.HORIZONTAL, false));
-        CardAdapter pagerAdapter = new CardAdapter(viewHolder.context, content, cardKind);
-        pagerAdapter.listener = viewHolder.listener;
-        list.setAdapter(pagerAdapter);
+        CardAdapter cardAdapter = new CardAdapter(viewHolder.context, content, cardKind);
+        cardAdapter.listener = viewHolder.listener;
+        list.setAdapter(cardAdapter);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         LayoutInflater inflater = LayoutInflater.from(context);
         view = inflater.inflate(R.layout.item_parameter_container, parent, false);
