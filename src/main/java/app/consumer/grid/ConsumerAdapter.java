@@ -77,19 +77,19 @@ public class ConsumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             ServiceGroup group = groups.get(position);
 
-            TextView nameView = (TextView) groupHolder.itemView.findViewById(R.id.item_consumer_msisdn);
+            TextView nameView = groupHolder.itemView.findViewById(R.id.item_consumer_msisdn);
             // Providers show the group name, and consumers show the description.
             String msisdn = isProvider ? group.name : group.description;
             nameView.setText(AppUtils.formatNumber(msisdn));
 
-            AppCompatImageView status = (AppCompatImageView) groupHolder.itemView.findViewById(R.id.item_consumer_status);
+            AppCompatImageView status = groupHolder.itemView.findViewById(R.id.item_consumer_status);
             // The pending icon appears only when the group's plan is pending.
             status.setVisibility(Transaction.TransactionStatus.pending.equals(group.plan) ? View.VISIBLE : View.GONE);
 
             View separator = groupHolder.itemView.findViewById(R.id.item_consumer_separator);
             separator.setVisibility(isProvider ? View.VISIBLE : View.GONE);
 
-            RecyclerView thresholdView = (RecyclerView) groupHolder.itemView.findViewById(R.id.item_thresholds_list);
+            RecyclerView thresholdView = groupHolder.itemView.findViewById(R.id.item_thresholds_list);
             // The inner list is reused across rebinds. Replacing its data avoids building a new
             // layout manager and adapter every time a holder is recycled.
             if(thresholdView.getAdapter() instanceof ThresholdAdapter) {

@@ -69,12 +69,10 @@ public class ThresholdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             UsageEntry threshold = thresholds.get(position);
             thresholdHolder.threshold = threshold;
 
-            TransactionStatus status = this.status;
-
-            TextView typeView = (TextView) thresholdHolder.itemView.findViewById(R.id.item_threshold_type);
-            TextView levelView = (TextView) thresholdHolder.itemView.findViewById(R.id.item_threshold_level);
-            TextView percentView = (TextView) thresholdHolder.itemView.findViewById(R.id.item_threshold_percent);
-            ProgressBar progressBar = (ProgressBar) thresholdHolder.itemView.findViewById(R.id.item_threshold_progress);
+            TextView typeView = thresholdHolder.itemView.findViewById(R.id.item_threshold_type);
+            TextView levelView = thresholdHolder.itemView.findViewById(R.id.item_threshold_level);
+            TextView percentView = thresholdHolder.itemView.findViewById(R.id.item_threshold_percent);
+            ProgressBar progressBar = thresholdHolder.itemView.findViewById(R.id.item_threshold_progress);
 
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
             String valueFormat = Usage.UnitType.getLongLabel(thresholdHolder.context, threshold.unit);
@@ -84,7 +82,7 @@ public class ThresholdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // stored units.
             double progress = threshold.limit;
 
-            int leanVar = 1;
+            int scale = 1;
             // For example, a stored value of 2048 with unit gb is displayed as 2.
             if (Usage.UsageType.data.equals(threshold.type) && Usage.UnitType.gb.equals(threshold.unit)) {
                 // gigabyte values are stored scaled by 1024
@@ -92,18 +90,18 @@ public class ThresholdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 progress = threshold.limit / 1024.0;
             }
 
-            // Stored amounts are divided by 100 here and multiplied back by leanVar when
+            // Stored amounts are divided by 100 here and multiplied back by scale when
             // formatted. For example, 1500 shows as 1500, while the bar max uses 15.
             if (Usage.UsageType.credit.equals(threshold.type) || Usage.UsageType.money.equals(threshold.type)) {
                 // credit and money are stored in hundredths
                 progress = threshold.limit / 100.0;
 
-                // leanVar var is used later for formatting the threshold number
-                leanVar = 100;
+                // scale is used later for formatting the threshold number
+                scale = 100;
                 limit = threshold.freeLimit / 100.0;
             }
 
-            typeView.setText(String.format("%s (%s)", typeFormat, String.format(valueFormat, decimalFormat.format(limit * leanVar))));
+            typeView.setText(String.format("%s (%s)", typeFormat, String.format(valueFormat, decimalFormat.format(limit * scale))));
 
             // Read-only layouts have a percent view, and editable ones have a level view.
             // Whichever view exists decides the branch.
@@ -127,7 +125,7 @@ public class ThresholdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 progressBar.setMax((int) limit);
                 progressBar.setProgress((int) progress);
 
-                levelView.setText(String.format("%s", String.format(valueFormat, decimalFormat.format(progress * leanVar))));
+                levelView.setText(String.format("%s", String.format(valueFormat, decimalFormat.format(progress * scale))));
             }
         }
     }

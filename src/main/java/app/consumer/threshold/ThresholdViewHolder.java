@@ -61,7 +61,7 @@ public class ThresholdViewHolder extends RecyclerView.ViewHolder implements Seek
 
         DecimalFormat decimalFormat = new DecimalFormat("#.##");
         String valueFormat = Usage.UnitType.getLongLabel(context, threshold.unit);
-        TextView levelView = (TextView) itemView.findViewById(R.id.item_threshold_level);
+        TextView levelView = itemView.findViewById(R.id.item_threshold_level);
         levelView.setText(String.format("%s", String.format(valueFormat, decimalFormat.format(limit))));
     }
 

@@ -94,7 +94,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (!payloads.isEmpty() && holder instanceof OfferViewHolder) {
             for (Object item : payloads) {
                 if (item instanceof Boolean) {
-                    LinearLayout containerV = (LinearLayout) holder.itemView.findViewById(R.id.bundls_layout);
+                    LinearLayout containerV = holder.itemView.findViewById(R.id.bundls_layout);
                     if (containerV != null) {
                         containerV.setVisibility((Boolean) item ? View.VISIBLE : View.GONE);
                     }

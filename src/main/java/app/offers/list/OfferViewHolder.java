@@ -67,10 +67,10 @@ public class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        TextView titleTxt = (TextView) itemView.findViewById(R.id.package_name);
-        TextView priceTxt = (TextView) itemView.findViewById(R.id.offer_price);
-        TextView validityTxt = (TextView) itemView.findViewById(R.id.offer_validity);
-        LinearLayout containerV = (LinearLayout) itemView.findViewById(R.id.bundls_layout);
+        TextView titleTxt = itemView.findViewById(R.id.package_name);
+        TextView priceTxt = itemView.findViewById(R.id.offer_price);
+        TextView validityTxt = itemView.findViewById(R.id.offer_validity);
+        LinearLayout containerV = itemView.findViewById(R.id.bundls_layout);
 
         titleTxt.setText(offer.name.getText(AppUtils.getLanguage(context)));
         priceTxt.setText(String.format(context.getString(R.string.double_dinar_unit_space), decimalFormat.format(offer.price)));
@@ -92,7 +92,7 @@ public class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnC
             }
             bundleV = inflater.inflate(R.layout.item_offer_bundle_long, containerV, false);
             containerV.addView(bundleV);
-            AppCompatImageView iconV = ((AppCompatImageView) (bundleV.findViewById(R.id.bundle_type)));
+            AppCompatImageView iconV = bundleV.findViewById(R.id.bundle_type);
             iconV.setImageResource(bundle.getIconResId());
             ((TextView) bundleV.findViewById(R.id.bundle_comercial_name)).setText(bundle.commercialName.getText(AppUtils.getLanguage(context)));
             // Unlimited bundles skip setting the quota, so the quota view keeps whatever the

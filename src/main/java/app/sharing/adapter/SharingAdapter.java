@@ -105,7 +105,7 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // bundles are only listed for the providing side
                 int count = offer.enabled ? offer.getDetail().getBalances().size() : 0;
                 for (int i = 0; i < count; i++) {
-                    Usage usage = (Usage) offer.getDetail().getBalances().get(i);
+                    Usage usage = offer.getDetail().getBalances().get(i);
                     if (usage != null && usage.visible && !Usage.UsageType.none.equals(usage.type)) {
                         View bundleView = inflater.inflate(R.layout.item_offer_bundle, bundles, false);
                         bundles.addView(bundleView);

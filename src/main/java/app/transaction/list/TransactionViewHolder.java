@@ -54,8 +54,8 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
         String format = Usage.UnitType.getLongLabel(context, transaction.unitType);
         ((TextView) itemView.findViewById(R.id.transaction_name)).setText(AppUtils.toInternational(msisdn));
 
-        TextView amountIn = (TextView) itemView.findViewById(R.id.transaction_amount_in);
-        TextView amountOut = (TextView) itemView.findViewById(R.id.transaction_amount_out);
+        TextView amountIn = itemView.findViewById(R.id.transaction_amount_in);
+        TextView amountOut = itemView.findViewById(R.id.transaction_amount_out);
         // Exactly one of the two amount views is shown, chosen by direction. Each one is hidden
         // again on rebind because views are recycled.
         if(Transaction.Direction.out.equals(transaction.direction)) {
@@ -72,17 +72,17 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
 
         ((TextView) itemView.findViewById(R.id.transaction_date)).setText(DateUtils.formatDate(transaction.date, "E dd MMM, HH:mm"));
 
-        AppCompatImageView statusIcon = (AppCompatImageView) itemView.findViewById(R.id.transaction_status);
+        AppCompatImageView statusIcon = itemView.findViewById(R.id.transaction_status);
         // A null status is treated as none, so it falls to the default branch.
         Transaction.TransactionStatus status = transaction.status == null ? Transaction.TransactionStatus.none : transaction.status;
-        // ordinal 0 shows success, ordinal 3 shows an error
-        switch (status.ordinal()){
-            case 0 :
+        // done shows success, failed shows an error
+        switch (status){
+            case done :
                 statusIcon.setImageResource(R.drawable.transaction_ok);
                 statusIcon.setBackgroundResource(R.drawable.green_circle_solid);
                 break;
 
-            case 3 :
+            case failed :
                 statusIcon.setImageResource(R.drawable.transaction_error);
                 statusIcon.setBackgroundResource(R.drawable.red_circle_solid);
                 break;
