@@ -17,9 +17,9 @@ public class TabItem {
         this.fragmentClass = fragmentClass;
     }
 
-    public TabItem(Class fragmentClassRef, String key, int iconRes) {
+    public TabItem(Class fragmentClass, String key, int iconRes) {
         this.key = key;
         this.iconRes = iconRes;
-        this.fragmentClass = fragmentClassRef;
+        this.fragmentClass = fragmentClass;
     }
 }

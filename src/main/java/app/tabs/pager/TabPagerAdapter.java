@@ -8,20 +8,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager over a growable list of tabs; the second super argument is passed as 1.
+ * Pager over a growable list of tabs; only the current page is resumed.
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
     public List<TabItem> items = new ArrayList<>();
 
     public TabPagerAdapter(FragmentManager fm) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     // Page title
     @Override
     public CharSequence getPageTitle(int position) {
         // Out-of-range positions give null, and a tab without a title gives an empty string.
-        return position >= 0 && position < this.items.size() ? ((TabItem) this.items.get(position)).title != null ? ((TabItem) this.items.get(position)).title : "" : null;
+        return position >= 0 && position < this.items.size() ? this.items.get(position).title != null ? this.items.get(position).title : "" : null;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     public TabItem getTabItem(int position) {
-        return position >= 0 && position < this.items.size() ? (TabItem) this.items.get(position) : null;
+        return position >= 0 && position < this.items.size() ? this.items.get(position) : null;
     }
 
     /**
@@ -58,7 +58,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public int indexOfTab(String key) {
         int count = this.items != null ? this.items.size() : 0;
         for (int i = 0; i < count; i++) {
-            if (((TabItem) this.items.get(i)).key.equals(key)) {
+            if (this.items.get(i).key.equals(key)) {
                 return i;
             }
         }
