@@ -50,14 +50,14 @@ public class ParameterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     var recyclerView = (RecyclerView) vh.itemView.findViewById(R.id.topic_list);
     // A recycled row already has an adapter; it is reused and refilled instead of replaced,
     // keeping the layout manager set once.
-    if (recyclerView.getAdapter() instanceof ToneAdapter2) {
-      ((ToneAdapter2) recyclerView.getAdapter()).selectedPosition = position;
-      ((ToneAdapter2) recyclerView.getAdapter()).tones = item.getActiveTones(false);
+    if (recyclerView.getAdapter() instanceof ToneListAdapter) {
+      ((ToneListAdapter) recyclerView.getAdapter()).selectedPosition = position;
+      ((ToneListAdapter) recyclerView.getAdapter()).tones = item.getActiveTones(false);
       recyclerView.getAdapter().notifyDataSetChanged();
     } else {
       recyclerView.setLayoutManager(
           new LinearLayoutManager(vh.context, RecyclerView.HORIZONTAL, false));
-      var adapter = new ToneAdapter2(vh.context, item.getActiveTones(false));
+      var adapter = new ToneListAdapter(vh.context, item.getActiveTones(false));
       // The inner adapter gets the listener only when first created; a recycled row keeps the one
       // it had.
       adapter.listener = vh.callback;

@@ -2,7 +2,7 @@ package app.ui.base;
 
 import androidx.lifecycle.Observer;
 import app.service.tone.Tone;
-import app.tones.adapter.ToneAdapter2;
+import app.tones.adapter.ToneListAdapter;
 
 import com.brilerix.internet.ui.activities.RbtCategoriesActivity;
 
@@ -13,8 +13,8 @@ public final class CategoriesListObserver implements Observer<List<Tone>> {
 
     @Override
     public final void onChanged(List<Tone> list) {
-        if (list != null && activity.recyclerView.getAdapter() instanceof ToneAdapter2) {
-            ((ToneAdapter2) activity.recyclerView.getAdapter()).tones = list;
+        if (list != null && activity.recyclerView.getAdapter() instanceof ToneListAdapter) {
+            ((ToneListAdapter) activity.recyclerView.getAdapter()).tones = list;
             activity.recyclerView.getAdapter().notifyDataSetChanged();
             // The saved position is scrolled to only after the new items are set, so it indexes
             // the new list. A negative value means there is no selection, and scrolling is

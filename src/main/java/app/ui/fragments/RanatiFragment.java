@@ -22,7 +22,7 @@ import app.screens.RanatiViewModel;
 import app.service.tone.Tone;
 import app.service.tone.ToneGroup;
 import app.tones.adapter.ParameterAdapter;
-import app.tones.adapter.ToneAdapter2;
+import app.tones.adapter.ToneListAdapter;
 import app.ui.base.BaseActivity;
 
 import base.util.AppUtils;
@@ -75,7 +75,7 @@ public class RanatiFragment extends BannerFragment implements ActionListener, Sw
 
         tonesList = view.findViewById(R.id.tones_list);
         tonesList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        final ToneAdapter2 tonesAdapter = new ToneAdapter2(context, null);
+        final ToneListAdapter tonesAdapter = new ToneListAdapter(context, null);
         tonesAdapter.listener = this;
         tonesList.setAdapter(tonesAdapter);
 

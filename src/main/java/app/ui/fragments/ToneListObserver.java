@@ -3,7 +3,7 @@ package app.ui.fragments;
 import android.view.View;
 
 import app.service.tone.Tone;
-import app.tones.adapter.ToneAdapter2;
+import app.tones.adapter.ToneListAdapter;
 
 import androidx.lifecycle.Observer;
 
@@ -24,8 +24,8 @@ public final class ToneListObserver implements Observer<List<Tone>> {
 
     @Override
     public final void onChanged(List<Tone> tones) {
-        if (tones != null && fragment.tonesList.getAdapter() instanceof ToneAdapter2) {
-            ((ToneAdapter2) fragment.tonesList.getAdapter()).tones = tones;
+        if (tones != null && fragment.tonesList.getAdapter() instanceof ToneListAdapter) {
+            ((ToneListAdapter) fragment.tonesList.getAdapter()).tones = tones;
             fragment.tonesList.getAdapter().notifyDataSetChanged();
             // The container is only shown here, never hidden, and is skipped when the view no
             // longer exists.

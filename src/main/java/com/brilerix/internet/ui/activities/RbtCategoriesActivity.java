@@ -16,7 +16,7 @@ import app.remote.jobs.CategoryLoadTask;
 import app.remote.jobs.ServiceManager;
 import app.service.tone.Tone;
 import app.service.tone.ToneGroup;
-import app.tones.adapter.ToneAdapter2;
+import app.tones.adapter.ToneListAdapter;
 import app.ui.base.CategoriesListObserver;
 import app.ui.base.CategoriesTitleObserver;
 import app.ui.base.CategoriesTopicObserver;
@@ -37,7 +37,7 @@ import java.util.List;
 public class RbtCategoriesActivity extends RbtActivity<RbtCategoriesActivity.CategoriesState> {
 
   /**
-   * ToneAdapter2's view type of the preview rows (item_tone_preview).
+   * ToneListAdapter's view type of the preview rows (item_tone_preview).
    */
   public static final int ITEM_TYPE_PREVIEW = 20002;
 
@@ -125,7 +125,7 @@ public class RbtCategoriesActivity extends RbtActivity<RbtCategoriesActivity.Cat
     String toneId = getIntent().getStringExtra("tone_index");
 
     // Rows report the category as their group, like the category rows of RanatiFragment.
-    ToneAdapter2 adapter = new ToneAdapter2(this, null, ITEM_TYPE_PREVIEW);
+    ToneListAdapter adapter = new ToneListAdapter(this, null, ITEM_TYPE_PREVIEW);
     adapter.listener = this;
     adapter.selectedPosition = categoryIndex;
     recyclerView.setAdapter(adapter);
@@ -165,11 +165,11 @@ public class RbtCategoriesActivity extends RbtActivity<RbtCategoriesActivity.Cat
   @Override
   public void updateSelectedRow(TaggedValue payload) {
     int position = viewModel.selectedPosition;
-    if (recyclerView == null || !(recyclerView.getAdapter() instanceof ToneAdapter2)) {
+    if (recyclerView == null || !(recyclerView.getAdapter() instanceof ToneListAdapter)) {
       return;
     }
     // Payloads only go to preview rows; the placeholder row of an empty list takes none.
-    List<Tone> tones = ((ToneAdapter2) recyclerView.getAdapter()).tones;
+    List<Tone> tones = ((ToneListAdapter) recyclerView.getAdapter()).tones;
     if (position >= 0 && tones != null && position < tones.size()) {
       recyclerView.getAdapter().notifyItemChanged(position, payload);
     }

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Tone list adapter; an empty or null list still shows one placeholder row.
  */
-public class ToneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ToneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int ITEM_TYPE_EMPTY = 20000;
     private static final int ITEM_TYPE_TONE = 20001;
     private static final int ITEM_TYPE_PREVIEW = 20002;
@@ -38,13 +38,13 @@ public class ToneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     // external listener
     public ActionListener listener;
 
-    public ToneAdapter2(Context context, List<Tone> tones) {
+    public ToneListAdapter(Context context, List<Tone> tones) {
         this.tones = tones;
         this.context = context;
         this.itemViewType = ITEM_TYPE_TONE;
     }
 
-    public ToneAdapter2(Context context, List<Tone> tones, int itemViewType) {
+    public ToneListAdapter(Context context, List<Tone> tones, int itemViewType) {
         this.itemViewType = itemViewType;
         // This constructor sets tones to null whatever is passed, so the list starts in the empty
         // state until tones is assigned.
