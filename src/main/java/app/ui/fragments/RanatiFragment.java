@@ -21,7 +21,7 @@ import app.remote.jobs.ServiceManager;
 import app.screens.RanatiViewModel;
 import app.service.tone.Tone;
 import app.service.tone.ToneGroup;
-import app.tones.adapter.ParameterAdapter;
+import app.tones.adapter.ToneCategoryAdapter;
 import app.tones.adapter.ToneListAdapter;
 import app.ui.base.BaseActivity;
 
@@ -69,7 +69,7 @@ public class RanatiFragment extends BannerFragment implements ActionListener, Sw
 
         categoriesList = view.findViewById(R.id.categories_list);
         categoriesList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        final ParameterAdapter categoriesAdapter = new ParameterAdapter(context, null);
+        final ToneCategoryAdapter categoriesAdapter = new ToneCategoryAdapter(context, null);
         categoriesAdapter.callback = this;
         categoriesList.setAdapter(categoriesAdapter);
 

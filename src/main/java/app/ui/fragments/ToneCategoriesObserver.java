@@ -1,7 +1,7 @@
 package app.ui.fragments;
 
 import app.service.tone.ToneGroup;
-import app.tones.adapter.ParameterAdapter;
+import app.tones.adapter.ToneCategoryAdapter;
 
 import androidx.lifecycle.Observer;
 
@@ -20,8 +20,8 @@ public final class ToneCategoriesObserver implements Observer<List<ToneGroup>> {
 
     @Override
     public final void onChanged(List<ToneGroup> categories) {
-        if (categories != null && fragment.categoriesList.getAdapter() instanceof ParameterAdapter) {
-            ((ParameterAdapter) fragment.categoriesList.getAdapter()).items = categories;
+        if (categories != null && fragment.categoriesList.getAdapter() instanceof ToneCategoryAdapter) {
+            ((ToneCategoryAdapter) fragment.categoriesList.getAdapter()).items = categories;
             // Signals a full data change so the list redraws.
             fragment.categoriesList.getAdapter().notifyDataSetChanged();
         }

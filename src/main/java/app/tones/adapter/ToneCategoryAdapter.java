@@ -19,12 +19,12 @@ import java.util.List;
 /**
  * Vertical list of tone groups, each row holding its own horizontal tone list.
  */
-public class ParameterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ToneCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   public final Context context;
   public List<ToneGroup> items;
   public ActionListener callback;
 
-  public ParameterAdapter(@NonNull Context context, @NonNull List<ToneGroup> items) {
+  public ToneCategoryAdapter(@NonNull Context context, @NonNull List<ToneGroup> items) {
     this.context = context;
     // The passed list is ignored; items must be set before anything shows.
     this.items = null;
@@ -37,7 +37,7 @@ public class ParameterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-    var vh = (ParameterViewHolder) holder;
+    var vh = (ToneCategoryViewHolder) holder;
     var item = items.get(position);
 
     // Saved so the see-more tap reports this row's position.
@@ -70,6 +70,6 @@ public class ParameterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
     var inflater = LayoutInflater.from(context);
     var view = inflater.inflate(R.layout.item_parameter_container, parent, false);
-    return new ParameterViewHolder(context, view, callback);
+    return new ToneCategoryViewHolder(context, view, callback);
   }
 }

@@ -14,12 +14,12 @@ import com.brilerix.kossayinfo.R;
 /**
  * Group row holder; the see-more link shows only if the layout has one.
  */
-public class ParameterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+public class ToneCategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
   public final Context context;
   public final ActionListener callback;
   public int position;
 
-  public ParameterViewHolder(
+  public ToneCategoryViewHolder(
       @NonNull Context context, @NonNull View itemView, ActionListener callback) {
     super(itemView);
     this.context = context;
