@@ -10,7 +10,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ActionListener;
-import app.service.tone.Tone;
 import app.service.tone.ToneGroup;
 import app.service.tone.ToneService;
 import app.ui.holder.EmptyViewHolder;
@@ -26,7 +25,7 @@ import java.util.List;
 public class ToneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   public final Context context;
   public List<ToneGroup> items;
-  public ToneService tone;
+  public ToneService service;
   public ActionListener callback;
 
   public ToneAdapter(@NonNull Context context, @NonNull List<ToneGroup> items) {
@@ -37,8 +36,8 @@ public class ToneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   @Override
   public int getItemCount() {
     int count = 0;
-    int count1 = items != null ? items.size() : 0;
-    for (int index = 0; index < count1; index++) {
+    int groupCount = items != null ? items.size() : 0;
+    for (int index = 0; index < groupCount; index++) {
       var group = items.get(index);
       var tones = group.getTones();
       count++;
@@ -84,15 +83,14 @@ public class ToneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       // A header gets a title by group type; unknown types fall back to the catalog title.
       if (groupIndex > -1 && childIndex == -1) {
         EmptyViewHolder vh = (EmptyViewHolder) holder;
-        Context ctx = this.context;
         String type = items.get(groupIndex).type;
 
         vh.setEmptyText(
             (
                 switch (type) {
-                  case "download" -> ctx.getString(R.string.topic_title_tones);
-                  case "presented" -> ctx.getString(R.string.topic_title_gifts);
-                  default -> ctx.getString(R.string.topic_title_catalogs);
+                  case "download" -> context.getString(R.string.topic_title_tones);
+                  case "presented" -> context.getString(R.string.topic_title_gifts);
+                  default -> context.getString(R.string.topic_title_catalogs);
                 }));
       } else {
         ((EmptyViewHolder) holder)
@@ -100,12 +98,11 @@ public class ToneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       }
     } else if (holder instanceof ToneStatusViewHolder) {
       var vh = (ToneStatusViewHolder) holder;
-      var tone = this.tone;
       // Without a tone status the row keeps its previous text and switch state.
-      if (tone != null) {
+      if (service != null) {
         var statusView = (TextView) vh.itemView.findViewById(R.id.item_status_txt);
         Context ctx = vh.context;
-        String status = tone.status;
+        String status = service.status;
 
         statusView.setText(
             switch (status) {
@@ -117,19 +114,19 @@ public class ToneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
               default -> ctx.getString(R.string.display_status_unknown);
             });
         ((SwitchCompat) vh.itemView.findViewById(R.id.item_status_btn))
-            .setChecked("created".equals(tone.status) || "being-created".equals(tone.status));
+            .setChecked("created".equals(service.status) || "being-created".equals(service.status));
         // The switch is only usable in settled states; while activating or deactivating, or when
         // blacklisted, it is disabled.
         vh.itemView.findViewById(R.id.item_status_btn)
             .setEnabled(
-                "created".equals(tone.status)
-                    || "uncreated".equals(tone.status)
-                    || "deleted".equals(tone.status));
+                "created".equals(service.status)
+                    || "uncreated".equals(service.status)
+                    || "deleted".equals(service.status));
       }
     } else if (holder instanceof TonePreviewHolder) {
       ((TonePreviewHolder) holder)
           .bind(groupIndex, position, items.get(groupIndex).type,
-                  (Tone) items.get(groupIndex).getTones().get(childIndex));
+                  items.get(groupIndex).getTones().get(childIndex));
     }
   }
 

@@ -109,8 +109,8 @@ public class ToneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            for (Object progress : payloads) {
-                ((TonePreviewHolder) holder).updatePlayback(progress);
+            for (Object payload : payloads) {
+                ((TonePreviewHolder) holder).updatePlayback(payload);
             }
         }
     }

@@ -212,13 +212,13 @@ public class TonePreviewHolder extends RecyclerView.ViewHolder implements View.O
      * Applies one playback payload; values other than a TaggedValue, and unknown keys or value
      * types, are ignored.
      */
-    public void updatePlayback(Object progress) {
+    public void updatePlayback(Object payload) {
         ImageView play = itemView.findViewById(R.id.play_btn);
         if (play == null) {
             return;
         }
-        if (progress instanceof TaggedValue) {
-            TaggedValue pair = (TaggedValue) progress;
+        if (payload instanceof TaggedValue) {
+            TaggedValue pair = (TaggedValue) payload;
             String key = pair.tag;
             Object value = pair.value;
             if ("progress".equals(key) && value instanceof Long) {
@@ -228,16 +228,16 @@ public class TonePreviewHolder extends RecyclerView.ViewHolder implements View.O
                 play.setImageResource(R.drawable.ic_rbt_pause);
             } else if ("duration".equals(key) && value instanceof Long) {
                 int duration = ((Long) value).intValue();
-                ProgressBar tone_progress = itemView.findViewById(R.id.tone_progress);
-                TextView tone_track_duration = itemView.findViewById(R.id.tone_track_duration);
+                ProgressBar progressBar = itemView.findViewById(R.id.tone_progress);
+                TextView durationText = itemView.findViewById(R.id.tone_track_duration);
                 // Comparing with the bar's current max skips redrawing when the duration is
-                // unchanged; tone_progress is read here before its own null check.
-                if (tone_track_duration != null && tone_progress.getMax() != duration) {
+                // unchanged; progressBar is read here before its own null check.
+                if (durationText != null && progressBar.getMax() != duration) {
                     // Milliseconds shown as minutes and seconds, so 95000 shows "01:35".
-                    tone_track_duration.setText(DateUtils.formatDate(new Date(duration), "mm:ss"));
+                    durationText.setText(DateUtils.formatDate(new Date(duration), "mm:ss"));
                 }
-                if (tone_progress != null && tone_progress.getMax() != duration) {
-                    tone_progress.setMax(duration);
+                if (progressBar != null && progressBar.getMax() != duration) {
+                    progressBar.setMax(duration);
                 }
             } else if ("state".equals(key) && value instanceof String) {
                 switch (value.toString()) {
@@ -283,40 +283,40 @@ public class TonePreviewHolder extends RecyclerView.ViewHolder implements View.O
      */
     private void updateProgress(int progress) {
         // views
-        ProgressBar tone_progress = itemView.findViewById(R.id.tone_progress);
-        TextView tone_track_current = itemView.findViewById(R.id.tone_track_current);
+        ProgressBar progressBar = itemView.findViewById(R.id.tone_progress);
+        TextView currentText = itemView.findViewById(R.id.tone_track_current);
 
         // update current time
-        if (tone_progress != null) {
-            tone_progress.setProgress(progress);
+        if (progressBar != null) {
+            progressBar.setProgress(progress);
         }
-        if (tone_track_current != null) {
-            tone_track_current.setText(DateUtils.formatDate(new Date(progress), "mm:ss"));
+        if (currentText != null) {
+            currentText.setText(DateUtils.formatDate(new Date(progress), "mm:ss"));
         }
     }
 
     private void setLoading(boolean loading) {
         // views
         ImageView play = itemView.findViewById(R.id.play_btn);
-        RippleRelativeLayout tone_loading = itemView.findViewById(R.id.tone_loading);
+        RippleRelativeLayout loadingView = itemView.findViewById(R.id.tone_loading);
 
         // Nothing to do when a view is missing or the ripple is already in the requested state, so
         // repeated states do not restart it.
-        if (play == null || tone_loading == null || tone_loading.rippleRunning == loading) {
+        if (play == null || loadingView == null || loadingView.rippleRunning == loading) {
             return;
         }
         if (loading) {
             // INVISIBLE keeps the button's space so the loader can take its place without the row
             // changing size.
             play.setVisibility(View.INVISIBLE);
-            tone_loading.setVisibility(View.VISIBLE);
-            tone_loading.startRipple();
+            loadingView.setVisibility(View.VISIBLE);
+            loadingView.startRipple();
         } else {
             play.setVisibility(View.VISIBLE);
-            tone_loading.setVisibility(View.INVISIBLE);
-            if (tone_loading.rippleRunning) {
-                tone_loading.rippleAnimator.end();
-                tone_loading.rippleRunning = false;
+            loadingView.setVisibility(View.INVISIBLE);
+            if (loadingView.rippleRunning) {
+                loadingView.rippleAnimator.end();
+                loadingView.rippleRunning = false;
             }
         }
     }

@@ -15,7 +15,7 @@ public final class UserSelectionObserver implements Observer<ToneService> {
         // A missing recycler view, or an adapter that is not a ToneAdapter, drops the service
         // update.
         if (activity.recyclerView != null && activity.recyclerView.getAdapter() instanceof ToneAdapter) {
-            ((ToneAdapter) activity.recyclerView.getAdapter()).tone = service;
+            ((ToneAdapter) activity.recyclerView.getAdapter()).service = service;
             // After the service is swapped in, only position 0 is passed to notifyItemChanged.
             activity.recyclerView.getAdapter().notifyItemChanged(0);
         }

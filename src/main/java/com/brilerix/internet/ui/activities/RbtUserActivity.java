@@ -210,7 +210,7 @@ public class RbtUserActivity extends RbtActivity<RbtUserActivity.UserState> {
     }
     ToneAdapter adapter = (ToneAdapter) recyclerView.getAdapter();
     if (ActionType.ACTIVATE.equals(action) || ActionType.DEACTIVATE.equals(action)) {
-      switchService(adapter.tone, ActionType.ACTIVATE.equals(action));
+      switchService(adapter.service, ActionType.ACTIVATE.equals(action));
       return;
     }
     List<ToneGroup> groups = adapter.items;
@@ -255,10 +255,10 @@ public class RbtUserActivity extends RbtActivity<RbtUserActivity.UserState> {
    */
   public void selectTone(ToneAdapter adapter, int groupIndex, int toneIndex, int position, Tone tone) {
     int previous = selection.position;
-    if (position == previous || adapter.tone == null) {
+    if (position == previous || adapter.service == null) {
       return;
     }
-    String url = adapter.tone.selectToneAt(groupIndex, toneIndex);
+    String url = adapter.service.selectToneAt(groupIndex, toneIndex);
     selection.position = position;
     selectedToneId = tone.id;
     viewModel.selectedToneId = tone.id;
