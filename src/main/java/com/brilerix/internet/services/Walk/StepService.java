@@ -58,7 +58,7 @@ public class StepService extends Service implements SensorEventListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        stepCount = getSharedPreferences(PREFS, 0).getInt(KEY_COUNT, 0);
+        stepCount = getSharedPreferences(PREFS, MODE_PRIVATE).getInt(KEY_COUNT, 0);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
     }
 
@@ -115,7 +115,7 @@ public class StepService extends Service implements SensorEventListener {
     }
 
     public void saveCount() {
-        SharedPreferences.Editor edit = getSharedPreferences(PREFS, 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences(PREFS, MODE_PRIVATE).edit();
         edit.putInt(KEY_COUNT, stepCount);
         edit.apply();
     }
@@ -124,7 +124,7 @@ public class StepService extends Service implements SensorEventListener {
      * True when the count reached the first reward tier.
      */
     public boolean isLevelAchieved() {
-        return stepCount >= getSharedPreferences(PREFS, 0).getInt(KEY_MIN_LEVEL, Integer.MAX_VALUE);
+        return stepCount >= getSharedPreferences(PREFS, MODE_PRIVATE).getInt(KEY_MIN_LEVEL, Integer.MAX_VALUE);
     }
 
     public void broadcastCount(boolean stopped) {

@@ -14,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.api.ResultCode;
 import app.event.ActionType;
 import app.listener.ActionListener;
-import app.model.Product2;
 import app.model.ProductGroup;
 import app.remote.jobs.ServiceManager;
 import app.offers.list.OfferListAdapter;
@@ -126,9 +125,9 @@ public class CatalogActivity extends BaseActivity implements TabLayout.OnTabSele
     if (ActionType.DETAIL.equals(action)) {
       // The flag is read before toggling so the adapter is told the new expanded state, not the
       // old one.
-      boolean expand = !((Product2) viewModel.getOfferLiveData().getValue().get(groupIndex).getProducts().get(itemIndex)).isChild();
-      ((Product2) viewModel.getOfferLiveData().getValue().get(groupIndex).getProducts().get(itemIndex))
-        .setChild(!((Product2) viewModel.getOfferLiveData().getValue().get(groupIndex).getProducts().get(itemIndex)).isChild());
+      boolean expand = !viewModel.getOfferLiveData().getValue().get(groupIndex).getProducts().get(itemIndex).isChild();
+      viewModel.getOfferLiveData().getValue().get(groupIndex).getProducts().get(itemIndex)
+        .setChild(!viewModel.getOfferLiveData().getValue().get(groupIndex).getProducts().get(itemIndex).isChild());
 
       if (recyclerView.getAdapter() instanceof OfferListAdapter) {
         OfferListAdapter rootAdapter = (OfferListAdapter) recyclerView.getAdapter();

@@ -68,7 +68,7 @@ public class FaqActivity extends BaseActivity implements TabLayout.OnTabSelected
             // ask for the same page again.
             viewModel.setLoading(true);
             viewModel.setPage(viewModel.getPage() + 1);
-            viewModel.loadQuestions((String) viewModel.getSectionData().getValue(), viewModel.getPage());
+            viewModel.loadQuestions(viewModel.getSectionData().getValue(), viewModel.getPage());
           }
         }
       }
@@ -181,7 +181,7 @@ public class FaqActivity extends BaseActivity implements TabLayout.OnTabSelected
     viewModel.setLoading(false);
     hasReachedEnd = false;
     viewModel.setPage(1);
-    viewModel.loadQuestions((String) viewModel.getSectionData().getValue(), viewModel.getPage());
+    viewModel.loadQuestions(viewModel.getSectionData().getValue(), viewModel.getPage());
   }
 
   @Override public String getScreenName() {
