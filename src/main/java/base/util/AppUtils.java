@@ -432,7 +432,7 @@ public final class AppUtils {
      */
     public static void openFragment(Activity activity, String parentTag, String childTag, boolean finish) {
         if (activity instanceof NavigationActivity) {
-            ((NavigationActivity) activity).u(parentTag, childTag);
+            ((NavigationActivity) activity).openFragment(parentTag, childTag);
             return;
         }
         Intent result = new Intent();

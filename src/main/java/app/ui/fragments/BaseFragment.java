@@ -306,7 +306,7 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
             this.selectedItem = null;
             if (EventType.REDIRECT_FAMILY_SHARE.equals(eventType)) {
                 if (this.context instanceof NavigationActivity) {
-                    ((NavigationActivity) this.context).u("sharing_fragment", "family_fragment");
+                    ((NavigationActivity) this.context).openFragment("sharing_fragment", "family_fragment");
                 }
             }
         } else if (eventType == EventType.REDIRECT_INVOICES) {

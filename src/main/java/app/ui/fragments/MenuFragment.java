@@ -900,11 +900,11 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                     ((BaseActivity) this.context).navigateWithExtras(SupParametersActivity.class, false, params);
                 } else if (item.id == R.id.menu_item_service_flexy && this.context instanceof NavigationActivity) {
                     // GO TO FLEXY FRAGMENT
-                    ((NavigationActivity) this.context).u("sharing_fragment", "flexy_fragment");
+                    ((NavigationActivity) this.context).openFragment("sharing_fragment", "flexy_fragment");
                     return;
                 } else if (item.id == R.id.menu_item_service_family && this.context instanceof NavigationActivity) {
                     // GO TO FAMILY FRAGMENT
-                    ((NavigationActivity) this.context).u("sharing_fragment", "family_fragment");
+                    ((NavigationActivity) this.context).openFragment("sharing_fragment", "family_fragment");
                     return;
                 } else if (item.id == R.id.menu_item_service_disconnect) {
                     // GO TO DISCONNECT FRAGMENT

@@ -214,7 +214,7 @@ public class NavigationActivity extends BaseActivity implements NavigationBarVie
    * Shows the main fragment parent and, in it, the child tab child (AppUtils.openFragment, menu,
    * family share redirect).
    */
-  public void u(String parent, String child) {
+  public void openFragment(String parent, String child) {
     showFragment(parent, child);
   }
 
