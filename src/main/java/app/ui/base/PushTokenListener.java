@@ -12,7 +12,7 @@ public final class PushTokenListener implements OnSuccessListener<String> {
     public final void onSuccess(String token) {
         // Every token is registered with the success notification code, and the second argument is
         // always false.
-        activity.notificationView.show(token, false, ResultCode.success_notification);
+        activity.tokenRegistration.register(token, false, ResultCode.success_notification);
     }
 
     public PushTokenListener(NavigationActivity navigationActivity) {

@@ -87,7 +87,7 @@ public class NavigationActivity extends BaseActivity implements NavigationBarVie
    */
   public Dialog shakeSheet;
   public Product2 prize;
-  public NotificationView notificationView;
+  public TokenRegistration tokenRegistration;
   public ShakeDetector shakeDetector;
   public SensorManager sensorManager;
   public BottomNavigationView navigationBar;
@@ -103,8 +103,8 @@ public class NavigationActivity extends BaseActivity implements NavigationBarVie
    * Registers the push token with the operator without showing progress or a result (the first
    * start after login, or after a registration that did not reach the server).
    */
-  public class NotificationView {
-    public void show(String token, boolean progress, ResultCode resultCode) {
+  public class TokenRegistration {
+    public void register(String token, boolean progress, ResultCode resultCode) {
       controller.runInBackground(token, progress, resultCode);
     }
   }
@@ -143,7 +143,7 @@ public class NavigationActivity extends BaseActivity implements NavigationBarVie
       currentKey = savedInstanceState.getString("current_fragment", HOME);
     }
 
-    notificationView = new NotificationView();
+    tokenRegistration = new TokenRegistration();
     String status = AppUtils.getNotificationStatus(this);
     if ("none".equals(status) || "enabled_not_send".equals(status)) {
       try {
