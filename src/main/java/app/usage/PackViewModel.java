@@ -16,7 +16,7 @@ import java.util.List;
  * onCleared has nothing to undo.
  */
 public class PackViewModel extends AccountViewModel implements SectionListener {
-    public ServiceGroup helper = new ServiceGroup();
+    public ServiceGroup consumer = new ServiceGroup();
     public List<UsageEntry> packs = null;
     public MutableLiveData<List<UsageEntry>> packsData;
     public StringList product = null;

@@ -35,7 +35,7 @@ public final class ContactClickListener implements View.OnClickListener {
                 ((AppCompatImageView)child.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);
             }
         }
-        fragment.viewModel.helper.name = number;
+        fragment.viewModel.consumer.name = number;
         ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
     }
 }

@@ -49,7 +49,7 @@ public final class NumbersObserver implements Observer<StringList> {
             ((TextView)selectedView.findViewById(R.id.contact_txt)).setText(AppUtils.formatNumber(currentNumber));
             if (i == 0) {
                 // The first number becomes the helper's name, so confirming without a tap uses it.
-                fragment.viewModel.helper.name = currentNumber;
+                fragment.viewModel.consumer.name = currentNumber;
                 ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
             } else {
                 ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_unselected);

@@ -118,10 +118,10 @@ public class SharingDialog extends BaseSheetDialog implements View.OnClickListen
         viewModel.init();
 
         // Hand the sharing info to the view model: preselect its number and fill in the thresholds
-        if (sharingInfo != null && !sharingInfo.equals(viewModel.helper)) {
+        if (sharingInfo != null && !sharingInfo.equals(viewModel.consumer)) {
             // Only a sharing info that differs from the one the view model already holds is copied
             // in, so recreating the view keeps the user's chosen number and thresholds.
-            viewModel.helper = sharingInfo;
+            viewModel.consumer = sharingInfo;
             String name = sharingInfo.name;
             if (name != null && !name.isEmpty()) {
                 StringList numbers = new StringList();

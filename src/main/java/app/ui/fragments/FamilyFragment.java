@@ -397,7 +397,7 @@ public class FamilyFragment extends BaseListFragment implements ActionListener, 
 
             // The consumer edited in the dialog replaces the one chosen in onAction. The dialog is
             // then closed before the request is sent.
-            selectedConsumer = sharingDialog.viewModel.helper;
+            selectedConsumer = sharingDialog.viewModel.consumer;
 
             sharingDialog.dismiss();
             if ("add".equals(tag)) {
