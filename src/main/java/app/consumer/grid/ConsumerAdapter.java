@@ -31,11 +31,11 @@ public class ConsumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public List<ServiceGroup> groups;
     public ActionListener listener;
     public boolean isProvider;
-    public int type;
+    public int offerIndex;
 
 
-    public ConsumerAdapter(Context context, List<ServiceGroup> groups, boolean isProvider, int type) {
-        this.type = type;
+    public ConsumerAdapter(Context context, List<ServiceGroup> groups, boolean isProvider, int offerIndex) {
+        this.offerIndex = offerIndex;
         this.context = context;
         this.groups = groups;
         this.isProvider = isProvider;
@@ -69,9 +69,9 @@ public class ConsumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         } else {
             ConsumerViewHolder groupHolder = (ConsumerViewHolder) holder;
-            // sectionIndex holds the adapter's type rather than a group index. The click listener
+            // sectionIndex holds the offer index rather than a group index. The click listener
             // reports it back as the section.
-            groupHolder.sectionIndex = type;
+            groupHolder.sectionIndex = offerIndex;
             groupHolder.itemPosition = position;
             groupHolder.isProvider = isProvider;
 

@@ -171,7 +171,7 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // new one each time.
             if (consumers.getAdapter() instanceof ConsumerAdapter) {
                 ConsumerAdapter adapter = (ConsumerAdapter) consumers.getAdapter();
-                adapter.type = position;
+                adapter.offerIndex = position;
                 adapter.isProvider = offer.enabled;
                 adapter.groups = offer.getGroups();
                 adapter.notifyDataSetChanged();
