@@ -31,9 +31,9 @@ public class OfferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public List<ProductGroup> offerGroups = null;
     public ActionListener listener;
 
-    public OfferListAdapter(Context context, List<ProductGroup> products) {
+    public OfferListAdapter(Context context, List<ProductGroup> offerGroups) {
         this.context = context;
-        this.offerGroups = products;
+        this.offerGroups = offerGroups;
     }
 
     @Override
