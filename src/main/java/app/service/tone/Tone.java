@@ -55,82 +55,82 @@ public class Tone {
     /**
      * keyedId is used only when neither id nor tone-id is present.
      */
-    public static Tone parseTone(String keyedId, JSONObject jsonObj, boolean linked, boolean active) throws JSONException {
+    public static Tone parseTone(String keyedId, JSONObject json, boolean linked, boolean active) throws JSONException {
         Tone tone = new Tone();
         tone.active = active;
         tone.linked = linked;
-        if (AppUtils.hasValueOfType(jsonObj, "id", String.class)) {
-            tone.id = jsonObj.getString("id");
-        } else if (AppUtils.hasValueOfType(jsonObj, "tone-id", String.class)) {
-            tone.id = jsonObj.getString("tone-id");
+        if (AppUtils.hasValueOfType(json, "id", String.class)) {
+            tone.id = json.getString("id");
+        } else if (AppUtils.hasValueOfType(json, "tone-id", String.class)) {
+            tone.id = json.getString("tone-id");
         } else {
             tone.id = keyedId;
         }
-        if (AppUtils.hasValueOfType(jsonObj, "code", String.class)) {
-            tone.code = jsonObj.getString("code");
-        } else if (AppUtils.hasValueOfType(jsonObj, "tone-code", String.class)) {
-            tone.code = jsonObj.getString("tone-code");
+        if (AppUtils.hasValueOfType(json, "code", String.class)) {
+            tone.code = json.getString("code");
+        } else if (AppUtils.hasValueOfType(json, "tone-code", String.class)) {
+            tone.code = json.getString("tone-code");
         } else {
             tone.code = "";
         }
-        if (AppUtils.hasValueOfType(jsonObj, "name", String.class)) {
-            tone.name = jsonObj.getString("name");
-        } else if (AppUtils.hasValueOfType(jsonObj, "tone-name", String.class)) {
-            tone.name = jsonObj.getString("tone-name");
+        if (AppUtils.hasValueOfType(json, "name", String.class)) {
+            tone.name = json.getString("name");
+        } else if (AppUtils.hasValueOfType(json, "tone-name", String.class)) {
+            tone.name = json.getString("tone-name");
         } else {
             tone.name = "";
         }
-        if (AppUtils.hasValueOfType(jsonObj, "path", String.class)) {
-            tone.path = jsonObj.getString("path");
+        if (AppUtils.hasValueOfType(json, "path", String.class)) {
+            tone.path = json.getString("path");
         } else {
             tone.path = "";
         }
         // Price arrives as a string; an empty string leaves price at 0.0.
-        if (AppUtils.hasValueOfType(jsonObj, "price", String.class) && !jsonObj.getString("price").isEmpty()) {
-            tone.price = jsonObj.getDouble("price");
+        if (AppUtils.hasValueOfType(json, "price", String.class) && !json.getString("price").isEmpty()) {
+            tone.price = json.getDouble("price");
         }
-        if (AppUtils.hasValueOfType(jsonObj, "singer-name", String.class)) {
-            tone.singerName = jsonObj.getString("singer-name");
+        if (AppUtils.hasValueOfType(json, "singer-name", String.class)) {
+            tone.singerName = json.getString("singer-name");
         } else {
             tone.singerName = "";
         }
-        if (AppUtils.hasValueOfType(jsonObj, "expiry-date", String.class)) {
-            tone.expiryDate = DateUtils.parseDate(jsonObj.getString("expiry-date"), "yyyy-MM-dd HH:mm:ss");
+        if (AppUtils.hasValueOfType(json, "expiry-date", String.class)) {
+            tone.expiryDate = DateUtils.parseDate(json.getString("expiry-date"), "yyyy-MM-dd HH:mm:ss");
         } else {
             tone.expiryDate = null;
         }
-        if (AppUtils.hasValueOfType(jsonObj, "last-tone-duration", String.class) && !jsonObj.getString("last-tone-duration").isEmpty()) {
+        if (AppUtils.hasValueOfType(json, "last-tone-duration", String.class) && !json.getString("last-tone-duration").isEmpty()) {
             // The value is only checked here: a non-numeric string throws and fails the whole
             // tone.
-            jsonObj.getInt("last-tone-duration");
+            json.getInt("last-tone-duration");
         }
-        if (AppUtils.hasValueOfType(jsonObj, "tone-duration", String.class) && !jsonObj.getString("tone-duration").isEmpty()) {
-            tone.durationValue = jsonObj.getInt("tone-duration");
+        if (AppUtils.hasValueOfType(json, "tone-duration", String.class) && !json.getString("tone-duration").isEmpty()) {
+            tone.durationValue = json.getInt("tone-duration");
         }
         // Any unknown or missing unit falls back to days, so valueOf is only reached with a known
         // name.
-        if (!AppUtils.hasValueOfType(jsonObj, "tone-duration-unit", String.class) || !Product2.PeriodUnit.isKnown(jsonObj.getString("tone-duration-unit"))) {
+        if (!AppUtils.hasValueOfType(json, "tone-duration-unit", String.class) || !Product2.PeriodUnit.isKnown(json.getString("tone-duration-unit"))) {
             tone.durationUnit = Product2.PeriodUnit.days;
         } else {
-            tone.durationUnit = Product2.PeriodUnit.valueOf(jsonObj.getString("tone-duration-unit"));
+            tone.durationUnit = Product2.PeriodUnit.valueOf(json.getString("tone-duration-unit"));
         }
-        if (AppUtils.hasValueOfType(jsonObj, "audition-key", String.class)) {
-            tone.auditionKey = jsonObj.getString("audition-key");
+        if (AppUtils.hasValueOfType(json, "audition-key", String.class)) {
+            tone.auditionKey = json.getString("audition-key");
         } else {
             tone.auditionKey = "";
         }
-        if (AppUtils.hasValueOfType(jsonObj, "present-init-time", String.class)) {
-            tone.presentInitTime = DateUtils.parseDate(jsonObj.getString("present-init-time"), "yyyy-MM-dd HH:mm:ss");
+        if (AppUtils.hasValueOfType(json, "present-init-time", String.class)) {
+            tone.presentInitTime = DateUtils.parseDate(json.getString("present-init-time"), "yyyy-MM-dd HH:mm:ss");
         } else {
             tone.presentInitTime = null;
         }
-        if (AppUtils.hasValueOfType(jsonObj, "from-phoneNumber", String.class)) {
-            tone.fromNumber = AppUtils.normalizeNumber(jsonObj.getString("from-phoneNumber"));
+        if (AppUtils.hasValueOfType(json, "from-phoneNumber", String.class)) {
+            tone.fromNumber = AppUtils.normalizeNumber(json.getString("from-phoneNumber"));
         } else {
             tone.fromNumber = "";
         }
-        if (AppUtils.hasValueOfType(jsonObj, "to-phoneNumber", String.class)) {
-            tone.toNumber = AppUtils.normalizeNumber(jsonObj.getString("to-phoneNumber"));
+        if (AppUtils.hasValueOfType(json, "to-phoneNumber", String.class)) {
+            tone.toNumber = AppUtils.normalizeNumber(json.getString("to-phoneNumber"));
         } else {
             tone.toNumber = "";
         }
@@ -142,16 +142,16 @@ public class Tone {
      * Tones get an empty keyed id and linked false; the result is sorted by code, so a tone
      * without a code breaks the sort.
      */
-    public static List<Tone> parseTones(JSONArray arrayOfTones, boolean flag) throws JSONException {
-        List<Tone> tons = new ArrayList();
+    public static List<Tone> parseTones(JSONArray arrayOfTones, boolean active) throws JSONException {
+        List<Tone> tones = new ArrayList();
         int toneCount = 0;
         if (arrayOfTones != null) {
             toneCount = arrayOfTones.length();
         }
         for (int i = 0; i < toneCount; i++) {
-            tons.add(parseTone("", arrayOfTones.getJSONObject(i), false, flag));
+            tones.add(parseTone("", arrayOfTones.getJSONObject(i), false, active));
         }
-        Collections.sort(tons, ToneNameComparator.INSTANCE);
-        return tons;
+        Collections.sort(tones, ToneNameComparator.INSTANCE);
+        return tones;
     }
 }

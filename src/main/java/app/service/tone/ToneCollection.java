@@ -12,11 +12,11 @@ public class ToneCollection {
     public List<ToneGroup> groups;
     public ToneService service;
 
-    public ToneGroup getGroup(int n) {
-        if (this.groups == null || n >= this.groups.size()) {
+    public ToneGroup getGroup(int index) {
+        if (this.groups == null || index >= this.groups.size()) {
             return null;
         }
-        return (ToneGroup) this.groups.get(n);
+        return this.groups.get(index);
     }
 
     /**
@@ -28,74 +28,72 @@ public class ToneCollection {
         List<Tone> tonesByType = service.getTonesByType("download");
         if (tonesByType == null || tonesByType.size() == 0) {
             // make sure an empty download group exists
-            ToneService target = this.service;
             ToneGroup downloadGroup = new ToneGroup("download");
-            if (target.groups == null) {
-                target.groups = new ArrayList();
+            if (this.service.groups == null) {
+                this.service.groups = new ArrayList();
             }
             // An empty download group that is already there is kept, not added again.
             boolean hasDownloadGroup = false;
-            for (ToneGroup existing : target.groups) {
+            for (ToneGroup existing : this.service.groups) {
                 hasDownloadGroup |= "download".equals(existing.type);
             }
             if (!hasDownloadGroup) {
-                target.groups.add(downloadGroup);
+                this.service.groups.add(downloadGroup);
             }
         }
         if (this.service.groups != null) {
             // Sorting puts the download group first in the service groups.
             Collections.sort(this.service.groups, ToneTypeComparator.INSTANCE);
         }
+        int groupCount;
         int i;
-        int i2;
-        int i3;
-        int i4;
+        int serviceGroupCount;
+        int toneCount;
         int k;
         ToneGroup group;
         Tone tone;
-        String str;
-        List<ToneGroup> list;
+        String toneId;
+        List<ToneGroup> serviceGroups;
         int j;
-        List<Tone> tnsd;
-        int count2;
+        List<Tone> downloadTones;
+        int downloadCount;
         int l;
         boolean linked;
-        List<ToneGroup> list2 = this.groups;
-        if (list2 != null) {
-            i = list2.size();
+        if (this.groups != null) {
+            groupCount = this.groups.size();
         } else {
-            i = 0;
+            groupCount = 0;
         }
-        for (i2 = 0; i2 < i; i2++) {
-            group = (ToneGroup) this.groups.get(i2);
+        for (i = 0; i < groupCount; i++) {
+            group = this.groups.get(i);
             if (group.getTones() != null) {
-                i4 = group.getTones().size();
+                toneCount = group.getTones().size();
             } else {
-                i4 = 0;
+                toneCount = 0;
             }
-            for (k = 0; k < i4; k++) {
-                tone = (Tone) group.getTones().get(k);
-                str = tone.id;
-                list = this.service.groups;
-                if (list != null) {
-                    i3 = list.size();
+            for (k = 0; k < toneCount; k++) {
+                tone = group.getTones().get(k);
+                toneId = tone.id;
+                serviceGroups = this.service.groups;
+                if (serviceGroups != null) {
+                    serviceGroupCount = serviceGroups.size();
                 } else {
-                    i3 = 0;
+                    serviceGroupCount = 0;
                 }
-                Tone tnd = null;
+                Tone owned = null;
                 // The labeled break stops at the first matching id across all download groups.
                 search:
-                for (j = 0; j < i3; j++) {
-                    if ("download".equals(((ToneGroup) list.get(j)).type)) {
-                        tnsd = ((ToneGroup) list.get(j)).getTones();
-                        if (tnsd != null) {
-                            count2 = tnsd.size();
+                for (j = 0; j < serviceGroupCount; j++) {
+                    if ("download".equals(serviceGroups.get(j).type)) {
+                        downloadTones = serviceGroups.get(j).getTones();
+                        if (downloadTones != null) {
+                            downloadCount = downloadTones.size();
                         } else {
-                            count2 = 0;
+                            downloadCount = 0;
                         }
-                        for (l = 0; l < count2; l++) {
-                            if (str.equals(((Tone) tnsd.get(l)).id)) {
-                                tnd = (Tone) tnsd.get(l);
+                        for (l = 0; l < downloadCount; l++) {
+                            if (toneId.equals(downloadTones.get(l).id)) {
+                                owned = downloadTones.get(l);
                                 break search;
                             }
                         }
@@ -103,11 +101,11 @@ public class ToneCollection {
                 }
                 // A tone not owned in download ends up unlinked with no expiry date, which clears
                 // any earlier value.
-                linked = tnd != null;
+                linked = owned != null;
                 tone.linked = linked;
                 Date date = null;
-                if (tnd != null) {
-                    date = tnd.expiryDate;
+                if (owned != null) {
+                    date = owned.expiryDate;
                 }
                 tone.expiryDate = date;
             }

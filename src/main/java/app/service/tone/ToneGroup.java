@@ -29,29 +29,29 @@ public class ToneGroup {
     public LocalizedText nameInfo;
 
     /**
-     * flag sets loaded on the group; flag2 becomes the active state of every parsed tone.
+     * loaded is set on the group; active becomes the active state of every parsed tone.
      */
-    public static ToneGroup parseGroup(JSONObject jsonGroup, String groupName, boolean flag, boolean flag2) throws JSONException {
-        Object obj = null;
+    public static ToneGroup parseGroup(JSONObject jsonGroup, String groupName, boolean loaded, boolean active) throws JSONException {
+        JSONArray tonesArray = null;
         ToneGroup toneGroup = new ToneGroup();
-        toneGroup.loaded = flag;
+        toneGroup.loaded = loaded;
         toneGroup.name = groupName;
         if (AppUtils.hasValueOfType(jsonGroup, "name", JSONObject.class)) {
             toneGroup.nameInfo = LocalizedText.fromJson(jsonGroup.getJSONObject("name"));
         } else {
             toneGroup.nameInfo = new LocalizedText();
         }
-        boolean z;
+        boolean known;
         String groupType;
         if (AppUtils.hasValueOfType(jsonGroup, "type", String.class)) {
             String typeValue = jsonGroup.getString("type");
             // Any type outside the three known values, or a missing type, is stored as none.
             if ("catalog".equals(typeValue) || "download".equals(typeValue) || "presented".equals(typeValue)) {
-                z = true;
+                known = true;
             } else {
-                z = false;
+                known = false;
             }
-            if (z) {
+            if (known) {
                 groupType = jsonGroup.getString("type");
             } else {
                 groupType = "none";
@@ -61,11 +61,11 @@ public class ToneGroup {
             toneGroup.type = "none";
         }
         if (AppUtils.hasValueOfType(jsonGroup, "tones", JSONArray.class)) {
-            obj = jsonGroup.getJSONArray("tones");
+            tonesArray = jsonGroup.getJSONArray("tones");
         }
-        if (obj != null) {
+        if (tonesArray != null) {
             // Parsed tones arrive sorted by code.
-            toneGroup.tones = Tone.parseTones(jsonGroup.getJSONArray("tones"), flag2);
+            toneGroup.tones = Tone.parseTones(jsonGroup.getJSONArray("tones"), active);
         } else {
             toneGroup.tones = new ArrayList();
         }
@@ -95,19 +95,18 @@ public class ToneGroup {
         if (withInactive) {
             return this.tones;
         }
-        List<Tone> tons = new ArrayList();
-        List<Tone> list = this.tones;
+        List<Tone> activeTones = new ArrayList();
         int toneCount = 0;
-        if (list != null) {
+        if (this.tones != null) {
             toneCount = this.tones.size();
         }
         for (i = 0; i < toneCount; i++) {
-            Tone tone = (Tone) this.tones.get(i);
+            Tone tone = this.tones.get(i);
             if (tone.active) {
-                tons.add(tone);
+                activeTones.add(tone);
             }
         }
-        return tons;
+        return activeTones;
     }
 
     /**
@@ -117,22 +116,21 @@ public class ToneGroup {
     public String selectTone(int index) {
         String fullPath = null;
         int i;
-        List<Tone> list = this.tones;
         int n = 0;
-        if (list != null) {
+        if (this.tones != null) {
             n = this.tones.size();
         }
         for (i = 0; i < n; i++) {
-            boolean flag;
-            Tone t = (Tone) this.tones.get(i);
+            boolean selected;
+            Tone tone = this.tones.get(i);
             if (index == i) {
-                flag = true;
+                selected = true;
             } else {
-                flag = false;
+                selected = false;
             }
-            t.selected = flag;
+            tone.selected = selected;
             if (index == i) {
-                fullPath = ServiceClient.getInstance().resolveAssetUrl(((Tone) this.tones.get(i)).path);
+                fullPath = ServiceClient.getInstance().resolveAssetUrl(this.tones.get(i).path);
             }
         }
         return fullPath;
@@ -145,12 +143,11 @@ public class ToneGroup {
     public int indexOfTone(String toneUid) {
         int n = 0;
         int i;
-        List<Tone> list = this.tones;
-        if (list != null) {
+        if (this.tones != null) {
             n = this.tones.size();
         }
         for (i = 0; i < n; i++) {
-            if (toneUid.equals(((Tone) this.tones.get(i)).id)) {
+            if (toneUid.equals(this.tones.get(i).id)) {
                 return i;
             }
         }
@@ -163,11 +160,11 @@ public class ToneGroup {
      */
     public void mergeTones(JSONObject jsonResponse) throws JSONException {
         if (AppUtils.hasValueOfType(jsonResponse, "tones", JSONArray.class)) {
-            List<Tone> additionaltons = Tone.parseTones(jsonResponse.getJSONArray("tones"), false);
-            int n = additionaltons.size();
+            List<Tone> additionalTones = Tone.parseTones(jsonResponse.getJSONArray("tones"), false);
+            int n = additionalTones.size();
             for (int i = 0; i < n; i++) {
-                if (indexOfTone(((Tone) additionaltons.get(i)).id) == -1) {
-                    this.tones.add(additionaltons.get(i));
+                if (indexOfTone(additionalTones.get(i).id) == -1) {
+                    this.tones.add(additionalTones.get(i));
                 }
             }
             this.loaded = true;

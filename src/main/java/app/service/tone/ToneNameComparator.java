@@ -5,14 +5,14 @@ import java.util.Comparator;
 /**
  * Orders tones by code; a null first code sorts first, and a null second code throws.
  */
-public final class ToneNameComparator implements Comparator {
+public final class ToneNameComparator implements Comparator<Tone> {
 
     public static final ToneNameComparator INSTANCE = new ToneNameComparator();
 
     @Override
-    public final int compare(Object obj1, Object obj2) {
-        if (((Tone) obj1).code != null) {
-            return ((Tone) obj1).code.compareTo(((Tone) obj2).code);
+    public final int compare(Tone tone1, Tone tone2) {
+        if (tone1.code != null) {
+            return tone1.code.compareTo(tone2.code);
         }
         return -1;
     }

@@ -50,57 +50,57 @@ public class ToneService {
         this.type = source.type;
     }
 
-    public static ToneService parse(JSONObject jsonObj) throws JSONException {
+    public static ToneService parse(JSONObject json) throws JSONException {
         ToneService service = new ToneService();
-        boolean z;
-        if (AppUtils.hasValueOfType(jsonObj, "is-invalid-user", String.class)) {
-            service.invalidUser = jsonObj.getString("is-invalid-user");
+        boolean known;
+        if (AppUtils.hasValueOfType(json, "is-invalid-user", String.class)) {
+            service.invalidUser = json.getString("is-invalid-user");
         } else {
             service.invalidUser = "";
         }
-        if (AppUtils.hasValueOfType(jsonObj, "is-locked", String.class)) {
-            service.locked = jsonObj.getString("is-locked");
+        if (AppUtils.hasValueOfType(json, "is-locked", String.class)) {
+            service.locked = json.getString("is-locked");
         } else {
             service.locked = "";
         }
-        if (AppUtils.hasValueOfType(jsonObj, "is-use-copy", String.class)) {
-            service.useCopy = jsonObj.getString("is-use-copy");
+        if (AppUtils.hasValueOfType(json, "is-use-copy", String.class)) {
+            service.useCopy = json.getString("is-use-copy");
         } else {
             service.useCopy = "";
         }
-        if (AppUtils.hasValueOfType(jsonObj, "play-mode", String.class)) {
-            service.playMode = jsonObj.getString("play-mode");
+        if (AppUtils.hasValueOfType(json, "play-mode", String.class)) {
+            service.playMode = json.getString("play-mode");
         } else {
             service.playMode = "";
         }
-        if (AppUtils.hasValueOfType(jsonObj, "register-time", String.class)) {
-            service.registerTime = DateUtils.parseDate(jsonObj.getString("register-time"), "yyyy-MM-dd HH:mm:ss");
+        if (AppUtils.hasValueOfType(json, "register-time", String.class)) {
+            service.registerTime = DateUtils.parseDate(json.getString("register-time"), "yyyy-MM-dd HH:mm:ss");
         } else {
             service.registerTime = null;
         }
-        if (AppUtils.hasValueOfType(jsonObj, "renew-mode", String.class)) {
-            service.renewMode = jsonObj.getString("renew-mode");
+        if (AppUtils.hasValueOfType(json, "renew-mode", String.class)) {
+            service.renewMode = json.getString("renew-mode");
         } else {
             service.renewMode = "";
         }
-        if (AppUtils.hasValueOfType(jsonObj, "status", String.class)) {
-            String value = jsonObj.getString("status");
+        if (AppUtils.hasValueOfType(json, "status", String.class)) {
+            String value = json.getString("status");
             // Any status outside the known set, or a missing status, becomes unknown.
             if ("uncreated".equals(value) || "created".equals(value) || "being-created".equals(value) || "deleted".equals(value) || "being-deleted".equals(value) || "blacklisted".equals(value) || "unknown".equals(value)) {
-                z = true;
+                known = true;
             } else {
-                z = false;
+                known = false;
             }
-            if (z) {
-                service.status = jsonObj.getString("status");
+            if (known) {
+                service.status = json.getString("status");
             } else {
                 service.status = "unknown";
             }
         } else {
             service.status = "unknown";
         }
-        if (AppUtils.hasValueOfType(jsonObj, "type", String.class)) {
-            service.type = jsonObj.getString("type");
+        if (AppUtils.hasValueOfType(json, "type", String.class)) {
+            service.type = json.getString("type");
         } else {
             service.type = "";
         }
@@ -111,21 +111,21 @@ public class ToneService {
      * Adds the tone to every group of this type. If none exists, a new group of that type is
      * created.
      */
-    public void addTone(String group, Tone tone) {
+    public void addTone(String groupType, Tone tone) {
         if (this.groups == null) {
             this.groups = new ArrayList();
         }
         int groupCount = this.groups.size();
         boolean located = false;
         for (int i = 0; i < groupCount; i++) {
-            if (group.equals(((ToneGroup) this.groups.get(i)).type)) {
-                ((ToneGroup) this.groups.get(i)).getTones().add(tone);
+            if (groupType.equals(this.groups.get(i).type)) {
+                this.groups.get(i).getTones().add(tone);
                 located = true;
             }
         }
         if (!located) {
             ToneGroup toneGroup = new ToneGroup();
-            toneGroup.type = group;
+            toneGroup.type = groupType;
             if (toneGroup.tones == null) {
                 toneGroup.tones = new ArrayList();
             }
@@ -140,32 +140,31 @@ public class ToneService {
      */
     public String selectToneAt(int groupIndex, int toneIndex) {
         int i;
-        int i2;
+        int toneCount;
         int groupCount = 0;
-        List<ToneGroup> list = this.groups;
-        if (list != null) {
+        if (this.groups != null) {
             groupCount = this.groups.size();
         }
         String fullPath = null;
         for (i = 0; i < groupCount; i++) {
-            List<Tone> tons = ((ToneGroup) this.groups.get(i)).getTones();
+            List<Tone> tones = this.groups.get(i).getTones();
             int n = 0;
-            if (tons != null) {
-                i2 = tons.size();
+            if (tones != null) {
+                toneCount = tones.size();
             } else {
-                i2 = 0;
+                toneCount = 0;
             }
-            boolean flag;
-            while (n < i2) {
-                Tone t = tons.get(n);
+            boolean selected;
+            while (n < toneCount) {
+                Tone tone = tones.get(n);
                 if (groupIndex == i && toneIndex == n) {
-                    flag = true;
+                    selected = true;
                 } else {
-                    flag = false;
+                    selected = false;
                 }
-                t.selected = flag;
+                tone.selected = selected;
                 if (groupIndex == i && toneIndex == n) {
-                    fullPath = ServiceClient.getInstance().resolveAssetUrl(tons.get(n).path);
+                    fullPath = ServiceClient.getInstance().resolveAssetUrl(tones.get(n).path);
                 }
                 n++;
             }
@@ -179,14 +178,13 @@ public class ToneService {
      */
     public List<Tone> getTonesByType(String groupType) {
         int i;
-        List<ToneGroup> list = this.groups;
         int n = 0;
-        if (list != null) {
+        if (this.groups != null) {
             n = this.groups.size();
         }
         for (i = 0; i < n; i++) {
-            if (groupType.equals(((ToneGroup) this.groups.get(i)).type)) {
-                return ((ToneGroup) this.groups.get(i)).getTones();
+            if (groupType.equals(this.groups.get(i).type)) {
+                return this.groups.get(i).getTones();
             }
         }
         return new ArrayList();
