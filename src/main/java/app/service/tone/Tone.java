@@ -151,7 +151,7 @@ public class Tone {
         for (int i = 0; i < toneCount; i++) {
             tones.add(parseTone("", arrayOfTones.getJSONObject(i), false, active));
         }
-        Collections.sort(tones, ToneNameComparator.INSTANCE);
+        Collections.sort(tones, ToneCodeComparator.INSTANCE);
         return tones;
     }
 }

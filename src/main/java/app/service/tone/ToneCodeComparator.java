@@ -5,9 +5,9 @@ import java.util.Comparator;
 /**
  * Orders tones by code; a null first code sorts first, and a null second code throws.
  */
-public final class ToneNameComparator implements Comparator<Tone> {
+public final class ToneCodeComparator implements Comparator<Tone> {
 
-    public static final ToneNameComparator INSTANCE = new ToneNameComparator();
+    public static final ToneCodeComparator INSTANCE = new ToneCodeComparator();
 
     @Override
     public final int compare(Tone tone1, Tone tone2) {
