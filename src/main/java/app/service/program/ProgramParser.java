@@ -19,18 +19,18 @@ public class ProgramParser {
         Program program = null;
         try {
             // A missing data object or bad JSON throws JSONException and the method returns null.
-            JSONObject jsonObj = new JSONObject(json).getJSONObject("data");
+            JSONObject data = new JSONObject(json).getJSONObject("data");
             try {
                 // A missing current_program is expected and is not logged; the method returns
                 // null.
-                currentProgram = jsonObj.getJSONObject("current_program");
-            } catch (Exception e2) {
+                currentProgram = data.getJSONObject("current_program");
+            } catch (Exception e) {
                 // no current program available
             }
             if (currentProgram == null) {
                 return null;
             }
-            JSONObject imgObj;
+            JSONObject thumbnail;
 
             program = new Program();
             // Fields read without being stored still act as required: if any one is missing,
@@ -43,10 +43,10 @@ public class ProgramParser {
             currentProgram.getInt("channel_id");
             currentProgram.getString("icon");
             // The thumbnail URL is the high entry under images.thumbnail.
-            imgObj = currentProgram.getJSONObject("images").getJSONObject("thumbnail");
-            imgObj.getString("medium");
-            program.thumbnailUrl = imgObj.getString("high");
-            imgObj.getString("webp");
+            thumbnail = currentProgram.getJSONObject("images").getJSONObject("thumbnail");
+            thumbnail.getString("medium");
+            program.thumbnailUrl = thumbnail.getString("high");
+            thumbnail.getString("webp");
             currentProgram.getString("type");
             currentProgram.getBoolean("featured");
             program.startTime = currentProgram.getString("start");
