@@ -15,7 +15,7 @@ public final class Pools
      */
     public static final Resetter<Object> noOpResetter = new Resetter<Object>() {
         @Override
-        public void reset(final Object o) {
+        public void reset(final Object object) {
         }
     };
 
@@ -25,8 +25,7 @@ public final class Pools
      */
     public static <T extends Poolable> androidx.core.util.Pools.Pool<T> createPool(final int size, final Factory<T> factory) {
         SynchronizedPool pool = new SynchronizedPool(size);
-        final Resetter<Object> noOpResetter = Pools.noOpResetter;
-        return (androidx.core.util.Pools.Pool<T>)new ResetPool((androidx.core.util.Pools.Pool<Object>)pool, (Factory)factory, (Resetter<Object>)noOpResetter);
+        return new ResetPool(pool, factory, noOpResetter);
     }
 
     /**
@@ -48,10 +47,10 @@ public final class Pools
         public T acquire() {
             // A null here means the backing pool is empty, so the factory supplies a fresh
             // instance.
-            T instance = (T)this.pool.acquire();
+            T instance = this.pool.acquire();
             if (instance == null) {
                 instance = this.factory.create();
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     final StringBuilder sb = new StringBuilder();
                     sb.append("Created new ");
                     sb.append(instance.getClass());
@@ -67,16 +66,16 @@ public final class Pools
         }
 
         @Override
-        public boolean release(final T t) {
+        public boolean release(final T instance) {
             // The flag is set before reset and before the object goes back, so it is already
             // marked recycled even if the backing pool refuses it.
-            if (t instanceof Poolable) {
-                ((StateVerifier.Simple)((Poolable)t).getStateVerifier()).recycled = true;
+            if (instance instanceof Poolable) {
+                ((StateVerifier.Simple)((Poolable)instance).getStateVerifier()).recycled = true;
             }
-            this.resetter.reset(t);
+            this.resetter.reset(instance);
             // Returns the backing pool's result; a false means the object was not kept and is
             // simply dropped.
-            return this.pool.release(t);
+            return this.pool.release(instance);
         }
     }
 
@@ -87,7 +86,7 @@ public final class Pools
 
     public interface Resetter<T>
     {
-        void reset(final T p0);
+        void reset(final T object);
     }
 
     public interface Poolable {
