@@ -20,17 +20,14 @@ public final class UploadTask implements Runnable {
 
     @Override
     public final void run() {
-        final UploadJobService service = this.service;
-        final JobParameters params = this.params;
         try {
             final EventsDatabase database = EventsDatabase.getInstance(service.getApplicationContext());
             final UploadJobService.UploadPayload payload = service.buildPayload(database);
-            final EventSender sender = EventSender.instance;
 
             // Nothing is posted for an empty batch. Rows are deleted only after postEvent returns
             // without throwing, so a failed post keeps them for the next run.
             if (payload.ids != null && payload.ids.size() > 0) {
-                sender.postEvent(payload.json);
+                EventSender.instance.postEvent(payload.json);
                 database.eventDao().deleteByIds(payload.ids);
             }
 

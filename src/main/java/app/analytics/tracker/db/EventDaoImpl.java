@@ -32,32 +32,32 @@ public final class EventDaoImpl implements EventDao {
                 return "INSERT OR ABORT INTO `events` (`id`,`event_time`,`event_type`,`event_code`,`event_items`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
-            public void bind(SupportSQLiteStatement statement, EventRecord p) {
+            public void bind(SupportSQLiteStatement statement, EventRecord record) {
                 // Index 1 is id; the other four string columns bind SQL NULL when the field is
                 // null.
-                statement.bindLong(1, p.id);
-                if (p.time == null) {
+                statement.bindLong(1, record.id);
+                if (record.time == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, p.time);
+                    statement.bindString(2, record.time);
                 }
 
-                if (p.type == null) {
+                if (record.type == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, p.type);
+                    statement.bindString(3, record.type);
                 }
 
-                if (p.code == null) {
+                if (record.code == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, p.code);
+                    statement.bindString(4, record.code);
                 }
 
-                if (p.items == null) {
+                if (record.items == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, p.items);
+                    statement.bindString(5, record.items);
                 }
 
             }
@@ -72,47 +72,47 @@ public final class EventDaoImpl implements EventDao {
         this.database.assertNotSuspendingTransaction();
         final Cursor cursor = this.database.query(query, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "event_time");
-            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "event_type");
-            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "event_code");
-            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "event_items");
-            final ArrayList list = new ArrayList(cursor.getCount());
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int timeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "event_time");
+            final int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "event_type");
+            final int codeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "event_code");
+            final int itemsColumn = CursorUtil.getColumnIndexOrThrow(cursor, "event_items");
+            final ArrayList records = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 final EventRecord eventRecord = new EventRecord();
-                eventRecord.id = cursor.getInt(columnIndexOrThrow);
-                String string;
-                if (cursor.isNull(columnIndexOrThrow2)) {
-                    string = null;
+                eventRecord.id = cursor.getInt(idColumn);
+                String time;
+                if (cursor.isNull(timeColumn)) {
+                    time = null;
                 } else {
-                    string = cursor.getString(columnIndexOrThrow2);
+                    time = cursor.getString(timeColumn);
                 }
-                eventRecord.time = string;
-                String string2;
-                if (cursor.isNull(columnIndexOrThrow3)) {
-                    string2 = null;
+                eventRecord.time = time;
+                String type;
+                if (cursor.isNull(typeColumn)) {
+                    type = null;
                 } else {
-                    string2 = cursor.getString(columnIndexOrThrow3);
+                    type = cursor.getString(typeColumn);
                 }
-                eventRecord.type = string2;
-                String string3;
-                if (cursor.isNull(columnIndexOrThrow4)) {
-                    string3 = null;
+                eventRecord.type = type;
+                String code;
+                if (cursor.isNull(codeColumn)) {
+                    code = null;
                 } else {
-                    string3 = cursor.getString(columnIndexOrThrow4);
+                    code = cursor.getString(codeColumn);
                 }
-                eventRecord.code = string3;
-                String string4;
-                if (cursor.isNull(columnIndexOrThrow5)) {
-                    string4 = null;
+                eventRecord.code = code;
+                String items;
+                if (cursor.isNull(itemsColumn)) {
+                    items = null;
                 } else {
-                    string4 = cursor.getString(columnIndexOrThrow5);
+                    items = cursor.getString(itemsColumn);
                 }
-                eventRecord.items = string4;
-                list.add(eventRecord);
+                eventRecord.items = items;
+                records.add(eventRecord);
             }
             // Empty list when the table is empty; never null.
-            return list;
+            return records;
         } finally {
             cursor.close();
             // Returns the query object to the shared pool, so it must not be used after this.
@@ -120,13 +120,13 @@ public final class EventDaoImpl implements EventDao {
         }
     }
 
-    public void insert(final EventRecord... array) {
+    public void insert(final EventRecord... events) {
         this.database.assertNotSuspendingTransaction();
         // The insert runs inside a transaction that commits only if every record binds and
         // inserts.
         this.database.beginTransaction();
         try {
-            this.insertionAdapter.insert(array);
+            this.insertionAdapter.insert(events);
             // Marks the transaction successful; without it the end call rolls everything back.
             this.database.setTransactionSuccessful();
         } finally {
@@ -138,11 +138,11 @@ public final class EventDaoImpl implements EventDao {
      * Builds one placeholder per id, e.g. three ids give "IN (?,?,?)". An empty list produces "IN
      * ()", which SQLite accepts and which matches nothing.
      */
-    public void deleteByIds(final List<Integer> list) {
+    public void deleteByIds(final List<Integer> ids) {
         this.database.assertNotSuspendingTransaction();
         final StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder.append("DELETE FROM events WHERE id IN (");
-        final int size = list.size();
+        final int size = ids.size();
         for (int i = 0; i < size; i++) {
             sqlBuilder.append("?");
             if (i < size - 1) {
@@ -150,12 +150,11 @@ public final class EventDaoImpl implements EventDao {
             }
         }
         sqlBuilder.append(")");
-        final String string = sqlBuilder.toString();
-        final RoomDatabase database = this.database;
-        final SupportSQLiteStatement statement = database.compileStatement(string);
+        final String sql = sqlBuilder.toString();
+        final SupportSQLiteStatement statement = this.database.compileStatement(sql);
 
         int i = 1;
-        for (final Integer value : list) {
+        for (final Integer value : ids) {
             // Null ids bind SQL NULL, which matches no row.
             if (value == null) {
                 statement.bindNull(i);
@@ -165,7 +164,7 @@ public final class EventDaoImpl implements EventDao {
             ++i;
         }
 
-        database.beginTransaction();
+        this.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
             // Commits the delete; an exception in the statement leaves it rolled back.

@@ -31,12 +31,12 @@ public class EventRecord {
     public void encodeItems(final Map<String, ?> params) {
         JSONArray array = new JSONArray();
 
-        for (String s : params.keySet()) {
+        for (String key : params.keySet()) {
             try {
                 JSONObject object = new JSONObject();
 
-                object.put("key", s);
-                object.put("value", params.get(s));
+                object.put("key", key);
+                object.put("value", params.get(key));
                 array.put(object);
             } catch (Exception ignored) {
             }
