@@ -30,8 +30,8 @@ public class AccountViewModel extends ViewModel implements ResultListener, Secti
      * Returns the first matching item for the key, or null when none match.
      */
     public InfoItem findItem(String key) {
-        ArrayList<InfoItem> data = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.item, key);
-        return data.size() > 0 ? data.get(0) : null;
+        ArrayList<InfoItem> items = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().getSortedRulesByKey(InfoItem.InfoCategory.item, key);
+        return items.size() > 0 ? items.get(0) : null;
     }
 
     /**
@@ -44,8 +44,8 @@ public class AccountViewModel extends ViewModel implements ResultListener, Secti
     }
 
     public boolean hasItem(InfoItem.InfoType type) {
-        ArrayList<InfoItem> data = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().getSortedRules(InfoItem.InfoCategory.item, type);
-        return data.size() > 0;
+        ArrayList<InfoItem> items = (ArrayList<InfoItem>) SubscriptionManager.getInstance().getData().getSortedRules(InfoItem.InfoCategory.item, type);
+        return items.size() > 0;
     }
 
     public void loadFlexyHistory() {

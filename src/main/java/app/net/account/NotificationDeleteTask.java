@@ -16,14 +16,14 @@ import org.json.JSONObject;
 public final class NotificationDeleteTask implements Runnable {
     public final boolean showProgress;
     public final String id;
-    public final ResultCode callback;
+    public final ResultCode resultCode;
     public final AccountViewModel viewModel;
 
     public NotificationDeleteTask(AccountViewModel viewModel, boolean showProgress, String id, ResultCode resultCode) {
         this.viewModel = viewModel;
         this.showProgress = showProgress;
         this.id = id;
-        this.callback = resultCode;
+        this.resultCode = resultCode;
     }
 
     /**
@@ -33,10 +33,6 @@ public final class NotificationDeleteTask implements Runnable {
      */
     @Override
     public final void run() {
-        AccountViewModel viewModel = this.viewModel;
-        boolean showProgress = this.showProgress;
-        String id = this.id;
-        ResultCode resultCode = this.callback;
         if (showProgress) {
             viewModel.showStarting();
         }
