@@ -62,7 +62,7 @@ public class ProfileViewModel extends AccountViewModel {
      * Registers the push token in the background and reports resultCode.
      */
     public void activateNotifications(String token, boolean progress, ResultCode resultCode) {
-        runInBackground(token, progress, resultCode);
+        updateNotificationToken(token, progress, resultCode);
     }
 
     public LiveData<PlanInfo> getSubscriber() {

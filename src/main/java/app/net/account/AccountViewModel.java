@@ -113,7 +113,7 @@ public class AccountViewModel extends ViewModel implements ResultListener, Secti
     /**
      * Each call starts a new unpooled thread.
      */
-    public void runInBackground(String id, boolean progress, ResultCode callback) {
-        new Thread(new NotificationDeleteTask(this, progress, id, callback)).start();
+    public void updateNotificationToken(String id, boolean progress, ResultCode resultCode) {
+        new Thread(new NotificationTokenTask(this, progress, id, resultCode)).start();
     }
 }

@@ -1116,14 +1116,14 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
 
                 // Logout and notification deactivation run through the ViewModel; the code given
                 // is posted when the work finishes.
-                this.viewModel.runInBackground(null, true, ResultCode.success_logout);
+                this.viewModel.updateNotificationToken(null, true, ResultCode.success_logout);
             } else if ("notifications_tag".equals(tagName)) {
                 Map<String, String> params = new HashMap<>();
                 params.put("event", "notifications");
                 params.put("action", "deactivate");
                 EventTracker.getInstance(this.context).logEventWithParams("send_request", params);
 
-                this.viewModel.runInBackground(null, true, ResultCode.success_notification);
+                this.viewModel.updateNotificationToken(null, true, ResultCode.success_notification);
             } else if ("migration_fragment_dialog".equals(tagName) && this.migrationFragment != null) {
                 // The chosen option is saved in accountInfo before the task starts, because the
                 // success and error handlers read its code for logging.

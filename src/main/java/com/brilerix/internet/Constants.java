@@ -4,7 +4,7 @@ import com.brilerix.kossayinfo.R;
 
 /**
  * The operator's API: endpoint URLs (templates filled with String.format by ApiClient,
- * ServiceClient, NotificationRegistrar, NotificationDeleteTask and EventSender) and the OAuth
+ * ServiceClient, NotificationRegistrar, NotificationTokenTask and EventSender) and the OAuth
  * client values. The server address and the client come from the settings resource
  * (res/values/settings.xml), read through the application on first use.
  */

@@ -105,7 +105,7 @@ public class NavigationActivity extends BaseActivity implements NavigationBarVie
    */
   public class TokenRegistration {
     public void register(String token, boolean progress, ResultCode resultCode) {
-      controller.runInBackground(token, progress, resultCode);
+      controller.updateNotificationToken(token, progress, resultCode);
     }
   }
 

@@ -13,13 +13,13 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public final class NotificationDeleteTask implements Runnable {
+public final class NotificationTokenTask implements Runnable {
     public final boolean showProgress;
     public final String id;
     public final ResultCode resultCode;
     public final AccountViewModel viewModel;
 
-    public NotificationDeleteTask(AccountViewModel viewModel, boolean showProgress, String id, ResultCode resultCode) {
+    public NotificationTokenTask(AccountViewModel viewModel, boolean showProgress, String id, ResultCode resultCode) {
         this.viewModel = viewModel;
         this.showProgress = showProgress;
         this.id = id;
