@@ -6,7 +6,7 @@ import com.brilerix.internet.AppDelegate;
 import com.brilerix.internet.Constants;
 
 import app.error.ApiException;
-import app.listener.Listener;
+import app.listener.RadioStatusListener;
 import app.service.program.Program;
 import app.service.program.ProgramParser;
 
@@ -219,7 +219,7 @@ public class ServiceClient {
    */
   public static class ChannelTask extends AsyncTask<String, Void, Program> {
 
-    public ChannelTask(Listener listener) {
+    public ChannelTask(RadioStatusListener listener) {
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ServiceClient {
    */
   public static class ProgramGridTask extends AsyncTask<String, Void, List<Program>> {
 
-    public ProgramGridTask(Listener listener) {
+    public ProgramGridTask(RadioStatusListener listener) {
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.Tagged;
+import app.listener.RadioEventListener;
 import app.service.program.ProgramSlot;
 
 import com.bumptech.glide.Glide;
@@ -29,7 +29,7 @@ import java.util.List;
 public class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   public final Context context;
   public List<ProgramSlot> items;
-  public Tagged controller;
+  public RadioEventListener controller;
 
   public RadioChannelAdapter(@NonNull Context context, @NonNull List<ProgramSlot> items) {
     this.context = context;

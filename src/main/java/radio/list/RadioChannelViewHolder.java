@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.Tagged;
+import app.listener.RadioEventListener;
 
 /**
  * Row holder for a playable channel; the view fields are filled in on every bind, not here.
@@ -19,7 +19,7 @@ import app.listener.Tagged;
 public class RadioChannelViewHolder extends RecyclerView.ViewHolder {
 
   public final Context context;
-  public final Tagged controller;
+  public final RadioEventListener controller;
   public AppCompatTextView titleView;
   public AppCompatTextView timeView;
   public RelativeLayout overlayView;
@@ -27,7 +27,7 @@ public class RadioChannelViewHolder extends RecyclerView.ViewHolder {
   public ObjectAnimator pulseAnimator;
 
   public RadioChannelViewHolder(
-      @NonNull View itemView, @NonNull Context context, @NonNull Tagged callback) {
+      @NonNull View itemView, @NonNull Context context, @NonNull RadioEventListener callback) {
     super(itemView);
     this.context = context;
     this.controller = callback;

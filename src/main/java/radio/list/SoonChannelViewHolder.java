@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.Tagged;
+import app.listener.RadioEventListener;
 
 /**
  * Row holder for a channel that is not yet playable; the callback is accepted but not stored.
@@ -16,7 +16,7 @@ public class SoonChannelViewHolder extends RecyclerView.ViewHolder {
   public final Context context;
 
   public SoonChannelViewHolder(
-      @NonNull View itemView, @NonNull Context context, @NonNull Tagged callback) {
+      @NonNull View itemView, @NonNull Context context, @NonNull RadioEventListener callback) {
     super(itemView);
     this.context = context;
   }

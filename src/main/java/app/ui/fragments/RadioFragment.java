@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ResultCode;
 import app.event.EventType;
-import app.listener.Listener;
-import app.listener.Tagged;
+import app.listener.RadioStatusListener;
+import app.listener.RadioEventListener;
 import app.net.account.AccountViewModel;
 import radio.list.RadioChannelAdapter;
 import app.screens.RadioViewModel;
@@ -34,7 +34,7 @@ import java.util.List;
  * Radio screen: a grid of channels, play and pause through RadioService, and a current-program
  * dialog.
  */
-public class RadioFragment extends BannerFragment implements Tagged, Listener {
+public class RadioFragment extends BannerFragment implements RadioEventListener, RadioStatusListener {
 
     public RecyclerView channelsList;
     public RadioChannelAdapter channelsAdapter;

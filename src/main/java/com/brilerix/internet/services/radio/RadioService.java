@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import app.api.HttpHandler;
-import app.listener.Listener;
+import app.listener.RadioStatusListener;
 import app.radio.RadioStartTask;
 import app.service.program.Program;
 import app.service.program.ProgramParser;
@@ -75,7 +75,7 @@ public class RadioService extends Service implements Player.EventListener {
      * True between onCreate and onDestroy.
      */
     public static boolean isRunning;
-    public static Listener listener;
+    public static RadioStatusListener listener;
 
     public SimpleExoPlayer player;
     public Handler handler;

@@ -5,7 +5,7 @@ import app.event.EventType;
 /**
  * Receives the actions of a radio channel row (play, pause, current program).
  */
-public interface Tagged {
+public interface RadioEventListener {
 
     void onRadioEvent(EventType eventType, int position);
 }
