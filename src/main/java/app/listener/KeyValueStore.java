@@ -8,7 +8,7 @@ public interface KeyValueStore {
 	String getLabel();
 
 	/**
-	 * The parameter names suggest a currency and content, but the contract only fixes two strings.
+	 * The contract only fixes two strings; TabFragment selects its tab by the key.
 	 */
-	void update(final String currency, final String content);
+	void update(final String key, final String value);
 }
