@@ -30,51 +30,51 @@ public class NotificationData {
      * Never leaves a text or string field null: missing ids become -1, texts empty, strings "",
      * tag "none".
      */
-    public static NotificationData fromJson(JSONObject jso) throws JSONException {
+    public static NotificationData fromJson(JSONObject json) throws JSONException {
 
         NotificationData message = new NotificationData();
-        if (AppUtils.hasValueOfType(jso, "id", Integer.class))
-            message.id = jso.getInt("id");
+        if (AppUtils.hasValueOfType(json, "id", Integer.class))
+            message.id = json.getInt("id");
         else
             message.id = -1;
 
-        if (AppUtils.hasValueOfType(jso, "title", JSONObject.class))
-            message.title = LocalizedText.fromJson(jso.getJSONObject("title"));
+        if (AppUtils.hasValueOfType(json, "title", JSONObject.class))
+            message.title = LocalizedText.fromJson(json.getJSONObject("title"));
         else
             message.title = new LocalizedText();
 
-        if (AppUtils.hasValueOfType(jso, "subtitle", JSONObject.class))
-            message.subtitle = LocalizedText.fromJson(jso.getJSONObject("subtitle"));
+        if (AppUtils.hasValueOfType(json, "subtitle", JSONObject.class))
+            message.subtitle = LocalizedText.fromJson(json.getJSONObject("subtitle"));
         else
             message.subtitle = new LocalizedText();
 
-        if (AppUtils.hasValueOfType(jso, "body", JSONObject.class))
-            message.body = LocalizedText.fromJson(jso.getJSONObject("body"));
+        if (AppUtils.hasValueOfType(json, "body", JSONObject.class))
+            message.body = LocalizedText.fromJson(json.getJSONObject("body"));
         else
             message.body = new LocalizedText();
 
-        if (AppUtils.hasValueOfType(jso, "icon", String.class))
-            message.icon = jso.getString("icon");
+        if (AppUtils.hasValueOfType(json, "icon", String.class))
+            message.icon = json.getString("icon");
         else
             message.icon = "";
-        if (AppUtils.hasValueOfType(jso, "image", String.class))
-            message.image = jso.getString("image");
+        if (AppUtils.hasValueOfType(json, "image", String.class))
+            message.image = json.getString("image");
         else
             message.image = "";
 
-        if (AppUtils.hasValueOfType(jso, "color", String.class))
-            message.color = jso.getString("color");
+        if (AppUtils.hasValueOfType(json, "color", String.class))
+            message.color = json.getString("color");
         else
             message.color = "";
 
-        if (AppUtils.hasValueOfType(jso, "tag", String.class))
-            message.setTag(jso.getString("tag"));
+        if (AppUtils.hasValueOfType(json, "tag", String.class))
+            message.setTag(json.getString("tag"));
         else
             message.setTag("none");
         // Data is read back as a string and reparsed by setData, so an unparsable value ends as an
         // empty object.
-        if (AppUtils.hasValueOfType(jso, "data", JSONObject.class))
-            message.setData(jso.getString("data"));
+        if (AppUtils.hasValueOfType(json, "data", JSONObject.class))
+            message.setData(json.getString("data"));
         else
             message.setData("{}");
         return message;
@@ -84,9 +84,9 @@ public class NotificationData {
      * Any parse failure yields a bare instance whose fields are null, so callers use the
      * null-guarding getters.
      */
-    public static NotificationData fromString(String jso) {
+    public static NotificationData fromString(String text) {
         try {
-            return NotificationData.fromJson(new JSONObject(jso));
+            return NotificationData.fromJson(new JSONObject(text));
         } catch (Exception e) {
             return new NotificationData();
         }
@@ -118,9 +118,9 @@ public class NotificationData {
     /**
      * Invalid JSON falls back to an empty object rather than leaving data null or throwing.
      */
-    public void setData(String jso) {
+    public void setData(String json) {
         try {
-            data = new JSONObject(jso);
+            data = new JSONObject(json);
         } catch (Exception e) {
             data = new JSONObject();
         }
@@ -141,20 +141,20 @@ public class NotificationData {
      */
     @Override
     public String toString() {
-        JSONObject jso = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jso.put("id", id);
-            jso.put("title", LocalizedText.toJson(title));
-            jso.put("subtitle", LocalizedText.toJson(subtitle));
-            jso.put("body", LocalizedText.toJson(body));
-            jso.put("icon", icon);
-            jso.put("image", image);
-            jso.put("color", color);
-            jso.put("tag", tag);
-            jso.put("data", data);
+            json.put("id", id);
+            json.put("title", LocalizedText.toJson(title));
+            json.put("subtitle", LocalizedText.toJson(subtitle));
+            json.put("body", LocalizedText.toJson(body));
+            json.put("icon", icon);
+            json.put("image", image);
+            json.put("color", color);
+            json.put("tag", tag);
+            json.put("data", data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jso.toString();
+        return json.toString();
     }
 }

@@ -32,10 +32,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         String locale = AppUtils.getLanguage(context);
 
         notification = NotificationData.fromString(intent.getStringExtra("notification"));
-        String iconId = notification.icon;
+        String iconName = notification.icon;
         Resources res = context.getResources();
         // A blank or unknown icon name yields id 0, which falls back to the launcher icon.
-        int resourceId = res.getIdentifier(iconId == null ? "" : iconId, "drawable", context.getPackageName());
+        int resourceId = res.getIdentifier(iconName == null ? "" : iconName, "drawable", context.getPackageName());
         if(resourceId == 0){
             resourceId = R.mipmap.ic_launcher_round;
         }
