@@ -7,7 +7,7 @@ import app.model.Product;
 
 import com.brilerix.internet.ui.activities.otp.CheckActivity;
 
-public final class NightModeObserver implements Observer {
+public final class NightModeObserver implements Observer<Product> {
    public final CheckActivity activity;
 
    public NightModeObserver(CheckActivity activity) {
@@ -19,9 +19,7 @@ public final class NightModeObserver implements Observer {
     * preference to match.
     */
    @Override
-   public final void onChanged(Object o) {
-      CheckActivity activity = this.activity;
-      Product product = (Product)o;
+   public final void onChanged(Product product) {
       // reading the static field initializes CheckActivity
       int state = CheckActivity.state;
       // A null product is handled like any product other than OffreJeune. An izzy mode is reset to
