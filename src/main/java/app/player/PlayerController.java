@@ -10,7 +10,6 @@ import app.listener.ValueListener;
 
 import base.util.AppUtils;
 
-import com.google.android.exoplayer2.BasePlayer;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
@@ -29,7 +28,6 @@ import com.brilerix.kossayinfo.R;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Wraps one player instance with a listener for text, time and position updates; release saves the
@@ -80,10 +78,8 @@ public class PlayerController implements Player.EventListener {
               .build();
     }
 
-    SimpleExoPlayer exoPlayer = this.player;
-    Objects.requireNonNull(exoPlayer);
     // Registers this controller for the player events handled below.
-    exoPlayer.addListener(this);
+    this.player.addListener(this);
     this.player.setPlayWhenReady(this.resumeWhenStopped);
     // Restores the window and position saved by release, which are 0 and 0 on first use.
     this.player.seekTo(this.windowIndex, this.position);
@@ -91,16 +87,14 @@ public class PlayerController implements Player.EventListener {
   }
 
   /**
-   * Does nothing when no player exists. Starting from state 4 first seeks to position 0 of the
+   * Does nothing when no player exists. From the ended state it first seeks to position 0 of the
    * current window, so playback restarts from the beginning.
    */
   public void togglePlayPause() {
-    BasePlayer exoPlayer = this.player;
-    if (exoPlayer != null) {
-      if (!exoPlayer.isPlaying()) {
-        if (this.player.getPlaybackState() == 4) {
-          SimpleExoPlayer current = this.player;
-          current.seekTo(current.getCurrentWindowIndex(), 0L);
+    if (this.player != null) {
+      if (!this.player.isPlaying()) {
+        if (this.player.getPlaybackState() == Player.STATE_ENDED) {
+          this.player.seekTo(this.player.getCurrentWindowIndex(), 0L);
         }
 
         this.player.setPlayWhenReady(true);
@@ -111,13 +105,13 @@ public class PlayerController implements Player.EventListener {
   }
 
   /**
-   * Skips the text update while in state 2, which onPlayerStateChanged reports instead;
+   * Skips the text update while buffering, which onPlayerStateChanged reports instead;
    * progress polling starts
    * whenever playback begins.
    */
   @Override
   public void onIsPlayingChanged(boolean isPlaying) {
-    if (this.listener != null && this.player.getPlaybackState() != 2) {
+    if (this.listener != null && this.player.getPlaybackState() != Player.STATE_BUFFERING) {
       this.listener.onText(this, isPlaying ? "playing" : "paused");
     }
 
@@ -132,11 +126,10 @@ public class PlayerController implements Player.EventListener {
    * listener and releases the player. Does nothing if there is no player.
    */
   public void release() {
-    SimpleExoPlayer exoPlayer = this.player;
-    if (exoPlayer != null) {
+    if (this.player != null) {
       // Makes the next play call load the stream without starting it.
       this.playWhenReady = false;
-      this.position = exoPlayer.getCurrentPosition();
+      this.position = this.player.getCurrentPosition();
       this.resumeWhenStopped = this.player.getPlayWhenReady();
       this.windowIndex = this.player.getCurrentWindowIndex();
       if (this.player.isPlaying()) {
@@ -150,24 +143,24 @@ public class PlayerController implements Player.EventListener {
   }
 
   /**
-   * In state 4 with playWhenReady set, playback is paused and rewound to window 0 at position 0
+   * When ended with playWhenReady set, playback is paused and rewound to window 0 at position 0
    * before "stopped" is sent.
    */
   @Override
-  public void onPlayerStateChanged(boolean ready, int state) {
+  public void onPlayerStateChanged(boolean playWhenReady, int state) {
     switch (state) {
-      case 2:
+      case Player.STATE_BUFFERING:
         if (this.listener != null) {
-          this.listener.onText(this, ready ? "preparing" : "paused");
+          this.listener.onText(this, playWhenReady ? "preparing" : "paused");
         }
         break;
-      case 3:
+      case Player.STATE_READY:
         if (this.listener != null) {
           this.listener.onTime(this, this.player.getDuration());
         }
         break;
-      case 4:
-        if (this.player != null && ready) {
+      case Player.STATE_ENDED:
+        if (this.player != null && playWhenReady) {
           this.player.setPlayWhenReady(false);
           this.player.seekTo(0, 0L);
           if (this.listener != null) {
@@ -188,9 +181,8 @@ public class PlayerController implements Player.EventListener {
       Uri uri = Uri.parse(url);
       String accessToken = (String) AppUtils.getPreference(this.context, "access_token");
       String tokenType = (String) AppUtils.getPreference(this.context, "token_type");
-      Context appContext = this.context;
       String userAgent =
-          Util.getUserAgent(appContext, appContext.getResources().getString(R.string.app_name));
+          Util.getUserAgent(this.context, this.context.getResources().getString(R.string.app_name));
       HttpDataSource.BaseFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent);
       String authorization = String.format("%s %s", tokenType, accessToken);
       dataSourceFactory.getDefaultRequestProperties().set("Authorization", authorization);

@@ -13,8 +13,7 @@ public final class ProgressPollRunnable implements Runnable {
 
   @Override
   public final void run() {
-    Object context = this.player.context;
-    ((Activity) context).runOnUiThread(new ProgressUpdateRunnable(this.player));
+    ((Activity) this.player.context).runOnUiThread(new ProgressUpdateRunnable(this.player));
     // Removing first keeps at most one pending poll even when onIsPlayingChanged posts again.
     this.player.handler.removeCallbacks(this.player.progressRunnable);
     if (this.player.playing) {

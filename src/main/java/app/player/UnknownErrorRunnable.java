@@ -11,8 +11,7 @@ public final class UnknownErrorRunnable implements Runnable {
 
   @Override
   public final void run() {
-    PlayerController controller = this.player;
-    controller.onPlayerError(ExoPlaybackException.createForRemote("unknown error"));
+    this.player.onPlayerError(ExoPlaybackException.createForRemote("unknown error"));
   }
 
   public UnknownErrorRunnable(PlayerController player) {
