@@ -20,9 +20,9 @@ public class LocaleHelper {
     defaultLocale = Locale.getDefault();
   }
 
-  public static void setAppLocale(ContextWrapper cw, String code, boolean rest) {
-    // An empty code does nothing unless rest is set, in which case the startup locale is restored.
-    if (!code.equals("") || rest) {
+  public static void setAppLocale(ContextWrapper cw, String code, boolean reset) {
+    // An empty code does nothing unless reset is set, in which case the startup locale is restored.
+    if (!code.equals("") || reset) {
       try {
         Locale locale = null;
         if (code.equals("")) {
@@ -35,9 +35,9 @@ public class LocaleHelper {
           locale = new Locale(code, country);
         } else {
           // Splits "fr-rCA" or "fr-CA" into language and region; a code with "-" but nothing after
-          // it leaves tmp with one element and the exception is caught.
-          String[] tmp = code.split("-(r)?");
-          locale = new Locale(tmp[0], tmp[1]);
+          // it leaves parts with one element and the exception is caught.
+          String[] parts = code.split("-(r)?");
+          locale = new Locale(parts[0], parts[1]);
         }
         if (locale != null) {
           Resources res = cw.getBaseContext().getResources();
