@@ -12,7 +12,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import app.notification.ContentLoadTask;
+import app.notification.TokenRegistrationTask;
 import app.notification.NotificationData;
 
 import base.util.AppUtils;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Firebase messaging entry of the app. A new token is registered with the operator
- * (ContentLoadTask). A received push is passed on as the ordered broadcast "brilerix_event" with
+ * (TokenRegistrationTask). A received push is passed on as the ordered broadcast "brilerix_event" with
  * the payload as JSON text in the extra "notification"; the NotificationReceiver of the screen in
  * front consumes it (it turns the result code RESULT_OK into RESULT_CANCELED) and shows its dialog.
  * When no screen consumed it, the push is shown in the status bar instead.
@@ -52,7 +52,7 @@ public class BrilerixSenderService extends FirebaseMessagingService {
   }
 
   @Override public void onNewToken(String token) {
-    new Thread(new ContentLoadTask(token)).start();
+    new Thread(new TokenRegistrationTask(token)).start();
   }
 
   @Override public void onMessageReceived(RemoteMessage message) {
