@@ -364,7 +364,7 @@ public final class Steps {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A fresh start of the tones (as when the tab first shows): the service, tones and catalogue (E1). */
+	/** A fresh start of the tones (as when the tab first shows): the service, tones and catalogue. */
 	public static void loadTones() {
 		ServiceManager.instance = null;
 		AtomicBoolean done = new AtomicBoolean();

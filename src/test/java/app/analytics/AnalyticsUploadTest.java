@@ -29,7 +29,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J50: a screen's view is recorded in the events table, and the upload job that AppDelegate
+ * A screen's view is recorded in the events table, and the upload job that AppDelegate
  * schedules sends the oldest batch to the operator, deletes what was sent and asks to run again;
  * a batch the operator refuses stays for the next run.
  */

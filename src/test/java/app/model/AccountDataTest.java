@@ -25,7 +25,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * The account as the app reads it from the operator (B1, ApiClient's parsing into UserData and
+ * The account as the app reads it from the operator (ApiClient's parsing into UserData and
  * the models) and the rules the screens then apply to it: catalogue groups and their order,
  * packages with their allowances and units, transfers in and out.
  */

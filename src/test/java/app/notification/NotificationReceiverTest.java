@@ -73,7 +73,7 @@ public class NotificationReceiverTest extends StandInBase {
 		}
 	}
 
-	/** J41: an offer push subscribes on confirmation; the other kinds open a screen, a link, the store or an alert. */
+	/** An offer push subscribes on confirmation; the other kinds open a screen, a link, the store or an alert. */
 	@Test
 	public void eachKindOfPushIsShownAndActedOn() throws Exception {
 		NavigationActivity activity = open(server, "0661000001");

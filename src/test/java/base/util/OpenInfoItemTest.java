@@ -30,7 +30,7 @@ import testing.Steps;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class OpenInfoItemTest extends StandInBase {
 
-	/** J38: a fragment_open link of the services tab shows the screen it names. */
+	/** A fragment_open link of the services tab shows the screen it names. */
 	@Test
 	public void aScreenLinkJumpsToItsScreen() throws Exception {
 		NavigationActivity activity = open(server, "0661000001");

@@ -15,7 +15,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * The e-payment order (J14, J16): the screens open the order's payment page from
+ * The e-payment order: the screens open the order's payment page from
  * SubscriptionManager when success_set_epayment reaches them, so the page's address must be there
  * by the time the success is reported.
  */

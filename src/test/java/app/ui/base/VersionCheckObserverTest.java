@@ -28,7 +28,7 @@ import testing.StandInBase;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class VersionCheckObserverTest extends StandInBase {
 
-	/** J49: a newer version is offered once, and the update button opens the store. */
+	/** A newer version is offered once, and the update button opens the store. */
 	@Test
 	public void aNewerVersionIsOfferedOnceAndOpensTheStore() throws Exception {
 		server.releaseAppVersion(40021);

@@ -28,8 +28,8 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * The dashboard's bonus cards that the account's service items enable: inviting a friend (J20)
- * and the free "call me" / "flexy me" SMS (J21).
+ * The dashboard's bonus cards that the account's service items enable: inviting a friend
+ * and the free "call me" / "flexy me" SMS.
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

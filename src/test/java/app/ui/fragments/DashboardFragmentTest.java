@@ -30,9 +30,9 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * Jobs of the dashboard (home_fragment of the main screen): the active packages (J7), the flash
- * bonus (J9), and the recharge sheet's three ways: scratch card (J13), e-payment (J14) and credit
- * advance (J15).
+ * The dashboard (home_fragment of the main screen): the active packages, the flash
+ * bonus, and the recharge sheet's three ways: scratch card, e-payment and credit
+ * advance.
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -31,7 +31,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * Family share (J19) on the sharing tab's family screen: the provider adds a member with a data
+ * Family share on the sharing tab's family screen: the provider adds a member with a data
  * threshold, changes it and removes the member; a member accepts or declines a provider's share.
  */
 @RunWith(StandInTestRunner.class)

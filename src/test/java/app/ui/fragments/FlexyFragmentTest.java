@@ -22,7 +22,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * Flexy (J17, J18) on the sharing tab: the history of transfers in and out, and sending credit
+ * Flexy on the sharing tab: the history of transfers in and out, and sending credit
  * (with the transfer PIN) or data to another number, which the stand-in moves between accounts.
  */
 @RunWith(StandInTestRunner.class)

@@ -24,7 +24,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J32 to J35: the gaming and quiz banners, the link and video cards of the services tabs, each
+ * The gaming and quiz banners, the link and video cards of the services tabs, each
  * the account's items of its tab; a tap opens the item as its type says (web page in the app, or
  * video outside it).
  */

@@ -63,7 +63,7 @@ import testing.Steps;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MenuFragmentTest extends StandInBase {
 
-	/** J36: the header names the plan and the number; a photo picked from the gallery is kept privately. */
+	/** The header names the plan and the number; a photo picked from the gallery is kept privately. */
 	@Test
 	public void theHeaderShowsThePlanAndNumberAndKeepsAPickedPhoto() throws Exception {
 		NavigationActivity activity = open(server, "0661000001");
@@ -91,7 +91,7 @@ public class MenuFragmentTest extends StandInBase {
 		assertNotEquals(R.drawable.user_pic, drawable(header(menu), R.id.update_pic_btn));
 	}
 
-	/** J36: the camera is opened only once its permission is granted; a refusal is told. */
+	/** The camera is opened only once its permission is granted; a refusal is told. */
 	@Test
 	public void theCameraWaitsForItsPermission() throws Exception {
 		NavigationActivity activity = open(server, "0661000001");
@@ -118,7 +118,7 @@ public class MenuFragmentTest extends StandInBase {
 		assertTrue(new File(String.valueOf(AppUtils.getPreference(activity, "user_photo"))).length() > 0);
 	}
 
-	/** J42: the PUK of a line for its identity code; a number that is not one is refused at once. */
+	/** The PUK of a line for its identity code; a number that is not one is refused at once. */
 	@Test
 	public void looksUpThePukOfALineAndRefusesAnInvalidNumber() throws Exception {
 		NavigationActivity activity = open(server, "0661000001");
@@ -141,7 +141,7 @@ public class MenuFragmentTest extends StandInBase {
 				text(alert, R.id.alert_message));
 	}
 
-	/** J42, J43, J44: the operator's refusals reach their own alerts, and change nothing. */
+	/** The operator's refusals reach their own alerts, and change nothing. */
 	@Test
 	public void theOperatorsRefusalsReachTheirAlerts() throws Exception {
 		NavigationActivity activity = open(server, "0661000002");
@@ -161,7 +161,7 @@ public class MenuFragmentTest extends StandInBase {
 		assertEquals("PostpaidPro", account(server, "213661000002").getString("subscription-type"));
 	}
 
-	/** J40: notifications on registers the push token with the operator; off removes it there. */
+	/** Notifications on registers the push token with the operator; off removes it there. */
 	@Test
 	public void notificationsOnRegistersTheTokenAndOffDeletesIt() throws Exception {
 		NavigationActivity activity = open(server, "0661000001");
@@ -183,7 +183,7 @@ public class MenuFragmentTest extends StandInBase {
 		assertNull(AppUtils.getPreference(activity, "notification_token"));
 	}
 
-	/** J43: the contract's owner disconnects a line of the contract with that line's PIN2. */
+	/** The contract's owner disconnects a line of the contract with that line's PIN2. */
 	@Test
 	public void theOwnerDisconnectsALineOfTheContract() throws Exception {
 		NavigationActivity activity = open(server, "0661000002");
@@ -201,7 +201,7 @@ public class MenuFragmentTest extends StandInBase {
 		assertEquals("connected", account(server, "213661000002").getString("line-status"));
 	}
 
-	/** J44: the plans the account may move to are listed; the one picked and confirmed becomes its plan. */
+	/** The plans the account may move to are listed; the one picked and confirmed becomes its plan. */
 	@Test
 	public void listsThePlansAndMigratesToThePickedOne() throws Exception {
 		NavigationActivity activity = open(server, "0661000001");
@@ -227,7 +227,7 @@ public class MenuFragmentTest extends StandInBase {
 		assertEquals("Classique", account(server, "213661000001").getString("subscription-type"));
 	}
 
-	/** J48: the useful menu's shops open in the web view, the chat through its page prepared by the operator. */
+	/** The useful menu's shops open in the web view, the chat through its page prepared by the operator. */
 	@Test
 	public void shopsAndChatOpenTheirPages() throws Exception {
 		NavigationActivity activity = open(server, "0661000001");

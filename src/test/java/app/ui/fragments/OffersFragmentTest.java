@@ -19,7 +19,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J8: the offers tab of the main screen, an offer tapped, its sheet confirmed, the subscription
+ * The offers tab of the main screen, an offer tapped, its sheet confirmed, the subscription
  * made by the operator (stand-in) and its outcome shown.
  */
 @RunWith(StandInTestRunner.class)

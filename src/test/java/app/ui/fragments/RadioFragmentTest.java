@@ -32,7 +32,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J25: the radio tab lists the stand-in's channels that are on air, plays and pauses one through
+ * The radio tab lists the stand-in's channels that are on air, plays and pauses one through
  * RadioService (ExoPlayer loading the stand-in's stream) and shows a channel's current programme
  * and its day.
  */

@@ -29,8 +29,8 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J31: the Ramadan tab shows the prayer times of the chosen department with today's Gregorian and
- * Hijri dates, and the recipes and quotes (D1); a department is chosen in a list, a recipe opens
+ * The Ramadan tab shows the prayer times of the chosen department with today's Gregorian and
+ * Hijri dates, and the recipes and quotes; a department is chosen in a list, a recipe opens
  * in a dialog.
  */
 @RunWith(StandInTestRunner.class)

@@ -24,8 +24,8 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J26: the ring-back tones tab shows the account's tones and a preview of each catalogue
- * category as the stand-in gives them (E1), and leads to the user's tones and to a category.
+ * The ring-back tones tab shows the account's tones and a preview of each catalogue
+ * category as the stand-in gives them, and leads to the user's tones and to a category.
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

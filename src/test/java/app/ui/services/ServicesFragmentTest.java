@@ -18,7 +18,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J24: the services and sharing tabs are the account's service and sharing items, each shown
+ * The services and sharing tabs are the account's service and sharing items, each shown
  * through the screen registered for its code.
  */
 @RunWith(StandInTestRunner.class)

@@ -21,7 +21,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J51: the open screens are closed after ten minutes in the background; coming back to the app
+ * The open screens are closed after ten minutes in the background; coming back to the app
  * before that stops the countdown.
  */
 @RunWith(StandInTestRunner.class)

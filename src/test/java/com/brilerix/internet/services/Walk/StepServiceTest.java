@@ -37,7 +37,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * Step walk & win (J22): the dashboard's walk widget starts the step service, which counts the
+ * Step walk & win: the dashboard's walk widget starts the step service, which counts the
  * step counter's steps and shows them on the widget; once the first tier is reached the steps are
  * converted into that tier's package through the stand-in, and the counter starts again.
  */

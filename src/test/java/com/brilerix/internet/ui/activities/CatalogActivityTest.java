@@ -18,7 +18,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J11: the catalogue of the operator's offers (Menu ▸ Our offers), a tab per category, each offer's
+ * The catalogue of the operator's offers (Menu ▸ Our offers), a tab per category, each offer's
  * details opened by a tap.
  */
 @RunWith(StandInTestRunner.class)

@@ -29,7 +29,7 @@ import testing.Steps;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FaqActivityTest extends StandInBase {
 
-	/** J45: the line section in pages of 20, the next page at the end of the list; the numbers tab. */
+	/** The line section in pages of 20, the next page at the end of the list; the numbers tab. */
 	@Test
 	public void pagesThroughASectionAndSwitchesSections() throws Exception {
 		NavigationActivity main = open(server, "0661000001");

@@ -16,7 +16,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J10: the whole subscription history (the dashboard's "plus"), and an earlier offer taken again
+ * The whole subscription history (the dashboard's "plus"), and an earlier offer taken again
  * from its row.
  */
 @RunWith(StandInTestRunner.class)

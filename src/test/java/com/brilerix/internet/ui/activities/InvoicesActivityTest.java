@@ -25,7 +25,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J16: the unpaid bills of a postpaid line (its dashboard's recharge button), and one paid by card
+ * The unpaid bills of a postpaid line (its dashboard's recharge button), and one paid by card
  * on the payment page of its order.
  */
 @RunWith(StandInTestRunner.class)

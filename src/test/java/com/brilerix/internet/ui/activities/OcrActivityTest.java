@@ -31,7 +31,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J13 by camera: the recharge sheet's capture button opens OcrActivity (request 20001); the camera
+ * A scratch card by camera: the recharge sheet's capture button opens OcrActivity (request 20001); the camera
  * is a device, so the test hands the screen what the text recogniser would read from a frame of the
  * card, and the screen's result fills the sheet's 14 fields. Without the camera permission the
  * screen answers 2 and the sheet says so.

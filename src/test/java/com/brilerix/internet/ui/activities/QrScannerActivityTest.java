@@ -28,7 +28,7 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * QR scan & win (J23): the dashboard's scan card opens the scanner; the code the camera reads is
+ * QR scan & win: the dashboard's scan card opens the scanner; the code the camera reads is
  * sent, and the stand-in grants the code's package once.
  */
 @RunWith(StandInTestRunner.class)

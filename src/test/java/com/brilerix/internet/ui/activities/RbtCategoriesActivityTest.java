@@ -29,8 +29,8 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J27 and J28: a catalogue category in full (E2), the preview of its tones (E6 through the
- * PlayerController), buying a tone and deleting an owned one (E4).
+ * A catalogue category in full, the preview of its tones (through the
+ * PlayerController), buying a tone and deleting an owned one.
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -29,8 +29,8 @@ import testing.StandInBase;
 import testing.Steps;
 
 /**
- * J29 and J30 on the user's tones: giving a tone to another number, which declines it, accepting
- * a tone given to the user (E3), and switching the tone service off and on (E5).
+ * The user's tones: giving a tone to another number, which declines it, accepting
+ * a tone given to the user, and switching the tone service off and on.
  */
 @RunWith(StandInTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -98,7 +98,7 @@ public class StartApp extends StandInBase {
 		login = askForACode(login, number);
 		NavigationActivity home = logIn(login, server.lastOtp(number));
 		// next steps start from the dashboard (home)
-		// J7–J16 (the prepaid account)
+		// the prepaid account
 		takeTheFlashBonus(home);
 		seeTheValidityOfAPackage(home);
 		subscribeToAnOffer(home);
@@ -107,7 +107,7 @@ public class StartApp extends StandInBase {
 		rechargeWithAScratchCard(home);
 		topUpByCard(home);
 		takeACreditAdvance(home);
-		// J16 logs out and in as the postpaid account: steps for the prepaid account go above it
+		// payABill logs out and in as the postpaid account: steps for the prepaid account go above it
 		home = payABill(home);
 	}
 
@@ -207,9 +207,9 @@ public class StartApp extends StandInBase {
 		return "0" + msisdn.substring(3);
 	}
 
-	// ---- J7–J16: steps from the dashboard ----
+	// ---- steps from the dashboard ----
 
-	/** J9: the free flash bonus offered over the dashboard; Confirm adds it. */
+	/** The free flash bonus offered over the dashboard; Confirm adds it. */
 	void takeTheFlashBonus(NavigationActivity home) throws Exception {
 		tap(awaitFragment(home, "bonus_confirmation_fragment").getView(), R.id.confirm_btn);
 		DialogFragment success = awaitFragment(home, "operation_success_fragment");
@@ -217,13 +217,13 @@ public class StartApp extends StandInBase {
 		tap(success.getView(), R.id.cancel_btn);
 	}
 
-	/** J7: the packages pager; a tap on the validity ring of the first package shows its end date. */
+	/** The packages pager; a tap on the validity ring of the first package shows its end date. */
 	void seeTheValidityOfAPackage(NavigationActivity home) throws Exception {
 		tap(home, R.id.item_consultation_time);
 		show("package validity", home);
 	}
 
-	/** J8: Offers ▸ Internet ▸ "Pass 1 Go": its sheet, then Confirm subscribes and debits 500 DA. */
+	/** Offers ▸ Internet ▸ "Pass 1 Go": its sheet, then Confirm subscribes and debits 500 DA. */
 	void subscribeToAnOffer(NavigationActivity home) throws Exception {
 		OffersFragment offers = tab(home, "offers_fragment");
 		Steps.tapTab(offers.tabLayout, "Internet");
@@ -237,7 +237,7 @@ public class StartApp extends StandInBase {
 		tap(home, R.id.nav_home);
 	}
 
-	/** J10: "See more" opens the history; the re-activation icon of "Mix 1000" takes it again. */
+	/** "See more" opens the history; the re-activation icon of "Mix 1000" takes it again. */
 	void takeAnOfferAgainFromTheHistory(NavigationActivity home) throws Exception {
 		tap(home, R.id.plus_btn);
 		HistoryActivity history = started(home, HistoryActivity.class);
@@ -251,7 +251,7 @@ public class StartApp extends StandInBase {
 		history.finish();
 	}
 
-	/** J11: Menu ▸ Our offers: the catalogue by category; a tap on an offer shows its bundles. */
+	/** Menu ▸ Our offers: the catalogue by category; a tap on an offer shows its bundles. */
 	void browseTheCatalogue(NavigationActivity home) throws Exception {
 		MenuFragment menu = tab(home, "menu_fragment");
 		tapRow(menu.menuList, home.getString(R.string.menu_option_our_offers));
@@ -266,7 +266,7 @@ public class StartApp extends StandInBase {
 		tap(home, R.id.nav_home);
 	}
 
-	/** J13: Recharge ▸ card: the 14 digits of a scratch card typed, then Confirm credits it. */
+	/** Recharge ▸ card: the 14 digits of a scratch card typed, then Confirm credits it. */
 	void rechargeWithAScratchCard(NavigationActivity home) throws Exception {
 		ChargeDialog charge = Steps.recharge(tab(home, "home_fragment"), 1);
 		Steps.typeCardCode(charge, "12345678901234");
@@ -277,14 +277,14 @@ public class StartApp extends StandInBase {
 		tap(success.getView(), R.id.cancel_btn);
 	}
 
-	/** J14: Recharge ▸ e-payment: the amount, the card and the terms, then the order's payment page. */
+	/** Recharge ▸ e-payment: the amount, the card and the terms, then the order's payment page. */
 	void topUpByCard(NavigationActivity home) throws Exception {
 		ChargeDialog charge = Steps.recharge(tab(home, "home_fragment"), 0);
 		tap(charge.getView(), R.id.eflexy_confirm_btn);
 		pay(home, R.id.cib_btn, "e-payment");
 	}
 
-	/** J15: Recharge ▸ credit advance: the 100 DA advance taken. */
+	/** Recharge ▸ credit advance: the 100 DA advance taken. */
 	void takeACreditAdvance(NavigationActivity home) throws Exception {
 		ChargeDialog charge = Steps.recharge(tab(home, "home_fragment"), 2);
 		show("credit advance", home);
@@ -295,7 +295,7 @@ public class StartApp extends StandInBase {
 	}
 
 	/**
-	 * J16: bills are a postpaid line's: Menu ▸ Logout, then the stand-in's postpaid account logs in
+	 * Bills are a postpaid line's: Menu ▸ Logout, then the stand-in's postpaid account logs in
 	 * (0661000002); its Recharge opens the unpaid bills, and Pay one leads to the payment page of its
 	 * order. Returns the postpaid account's dashboard.
 	 */

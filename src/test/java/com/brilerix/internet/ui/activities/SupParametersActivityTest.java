@@ -30,7 +30,7 @@ import testing.Steps;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SupParametersActivityTest extends StandInBase {
 
-	/** J46: the emergency numbers, each with its name and service. */
+	/** The emergency numbers, each with its name and service. */
 	@Test
 	public void listsTheEmergencyNumbers() throws Exception {
 		SupParametersActivity screen = open(R.string.menu_option_useful, R.string.menu_option_emergency);
@@ -43,7 +43,7 @@ public class SupParametersActivityTest extends StandInBase {
 		assertEquals("1548 (Sûreté nationale)", text(screen.recyclerView.getChildAt(2), R.id.emergency_desc_txt));
 	}
 
-	/** J47: a school level's portals in one column; a tap opens the portal in the web view. */
+	/** A school level's portals in one column; a tap opens the portal in the web view. */
 	@Test
 	public void opensTheMiddleSchoolPortal() throws Exception {
 		SupParametersActivity screen = open(R.string.menu_option_useful, "Éducation", R.string.menu_option_cem);
