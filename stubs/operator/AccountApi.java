@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The account calls (server-api.md B1–B6) under /api/subscribers/{msisdn} and
+ * The account calls under /api/subscribers/{msisdn} and
  * /api/community/{msisdn}/{destination}: the account with the sections asked for, purchases of
  * every kind, family sharing, invitations, and transfer prices.
  */
@@ -45,7 +45,7 @@ final class AccountApi {
     }
   }
 
-  // ---- B1 ----
+  // ---- the account ----
 
   JSONObject account(JSONObject account, String include) {
     List<String> includes = Arrays.asList(include.split(","));
@@ -123,7 +123,7 @@ final class AccountApi {
     return null;
   }
 
-  // ---- B2 ----
+  // ---- purchases ----
 
   /** Every purchase: offers, loans, transfers of credit or data, scratch cards, game prizes. */
   JSONObject purchase(JSONObject account, JSONObject body) {
@@ -216,7 +216,7 @@ final class AccountApi {
     return Json.obj("status", 200);
   }
 
-  /** Data from the caller to another number, at the price the destination gets (B6). */
+  /** Data from the caller to another number, at the price the destination gets. */
   private JSONObject sendData(JSONObject account, String code, JSONObject services, long now) {
     JSONObject group = store.groupOf(code);
     JSONObject product = store.product(code);
@@ -340,7 +340,7 @@ final class AccountApi {
     return new JSONObject();
   }
 
-  // ---- B5 ----
+  // ---- invitations ----
 
   /** Member-get-member: invites a number that is not a customer yet, up to the account's limit. */
   JSONObject invite(JSONObject account, JSONObject body) {
@@ -364,7 +364,7 @@ final class AccountApi {
     return Json.obj("status", 200, "body", Json.obj("code", code).toString());
   }
 
-  // ---- B6 ----
+  // ---- transfer prices ----
 
   /** /api/community/{msisdn}/{destination}: the transfer products at the destination's price. */
   JSONObject community(Call call) {

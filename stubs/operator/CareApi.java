@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Customer care (server-api.md C1–C7) under /api/customer-care/{msisdn}: PUK codes, plan
+ * Customer care under /api/customer-care/{msisdn}: PUK codes, plan
  * migrations, the public offer catalogue, the FAQ, SIM connect/disconnect, "call me" SMS and plan
  * changes. Outcomes travel in the body's "code" with HTTP 200.
  */
@@ -64,7 +64,7 @@ final class CareApi {
     }
   }
 
-  /** C1: the PUK of a line the caller holds, for the identity registered with it. */
+  /** The PUK of a line the caller holds, for the identity registered with it. */
   JSONObject puk(String caller, String msisdn, String identity) {
     JSONObject line = store.account(msisdn);
     if (line == null) {
@@ -79,7 +79,7 @@ final class CareApi {
     return Json.obj("code", 200, "PUK", line.optString("puk"));
   }
 
-  /** C2: the plans the account's current plan may move to. */
+  /** The plans the account's current plan may move to. */
   JSONObject migrations(JSONObject account) {
     JSONArray list = new JSONArray();
     for (JSONObject m : allowedMigrations(account)) {
@@ -99,7 +99,7 @@ final class CareApi {
     return list;
   }
 
-  /** C7: moves the account to a plan of its migration list. */
+  /** Moves the account to a plan of its migration list. */
   JSONObject migrate(JSONObject account, String code) {
     for (JSONObject m : allowedMigrations(account)) {
       if (m.optString("code").equals(code)) {
@@ -113,7 +113,7 @@ final class CareApi {
     return Json.obj("code", 404);
   }
 
-  /** C3: the public catalogue's groups of one category. */
+  /** The public catalogue's groups of one category. */
   JSONObject offers(JSONObject account, String category) {
     JSONArray groups = new JSONArray();
     for (JSONObject group : Json.objects(store.data.optJSONArray("catalogue"))) {
@@ -124,7 +124,7 @@ final class CareApi {
     return Json.obj("code", 200, "offers", groups);
   }
 
-  /** C4: one page of a FAQ section; past the end the page is empty. */
+  /** One page of a FAQ section; past the end the page is empty. */
   JSONObject faq(String category, int size, int page) {
     JSONObject sections = store.data.optJSONObject("faq");
     JSONArray all = sections == null ? null : sections.optJSONArray(String.valueOf(category));
@@ -139,7 +139,7 @@ final class CareApi {
         "attributes", Json.obj("category", "item", "informations", items))));
   }
 
-  /** C5: connects or disconnects a line of the caller's contract, with that line's PIN2. */
+  /** Connects or disconnects a line of the caller's contract, with that line's PIN2. */
   JSONObject connect(String caller, String msisdn, JSONObject body) {
     JSONObject line = store.account(msisdn);
     if (line == null || !caller.equals(line.optString("msisdn")) && !caller.equals(line.optString("owner"))) {
@@ -160,7 +160,7 @@ final class CareApi {
     return Json.obj("code", 200);
   }
 
-  /** C6: a free "call me" / "flexy me" SMS to another number, a few a day. */
+  /** A free "call me" / "flexy me" SMS to another number, a few a day. */
   JSONObject bipSms(JSONObject account, JSONObject body) {
     JSONObject data = body.optJSONObject("data");
     JSONObject option = data == null ? null : data.optJSONObject("Option");

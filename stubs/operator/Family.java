@@ -5,7 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Family sharing (server-api.md B3, B4): a provider shares a family package's allowances with up
+ * Family sharing: a provider shares a family package's allowances with up
  * to its maximum of members, each with thresholds; the provider adds (pending) and changes or
  * removes members, a member accepts or leaves. Kept on the provider's account under "family".
  */
@@ -17,7 +17,7 @@ final class Family {
     this.store = store;
   }
 
-  /** B3: the shares the account provides, and those it is a member of (one per membership). */
+  /** The shares the account provides, and those it is a member of (one per membership). */
   static JSONObject list(Store store, JSONObject account) {
     JSONArray data = new JSONArray();
     String me = account.optString("msisdn");
@@ -65,7 +65,7 @@ final class Family {
         "usage-msisdn", member.optString("msisdn"), "usage-status", member.optString("status"), "usage-thresholds", thresholds);
   }
 
-  /** B4: POST adds (provider) or accepts (member), PATCH changes thresholds, DELETE removes or leaves. */
+  /** POST adds (provider) or accepts (member), PATCH changes thresholds, DELETE removes or leaves. */
   JSONObject change(JSONObject caller, String method, JSONObject body) {
     JSONObject data = body.optJSONObject("data");
     JSONObject meta = data == null ? null : data.optJSONObject("meta");

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The radio and TV-guide hosts (server-api.md F1–F3) with the radio's live streams, the web
+ * The radio and TV-guide hosts with the radio's live streams, the web
  * portal's pictures and pages, and the audio and images they serve, all made by code: audio as
  * PCM WAV (which ExoPlayer's WAV extractor plays), pictures as PNG.
  */
@@ -35,7 +35,7 @@ final class Media {
 
   // ---- streams.example and tv-backend.example ----
 
-  /** F1: the channels that are on (coming-soon ones too, flagged) with what each plays now. */
+  /** The channels that are on (coming-soon ones too, flagged) with what each plays now. */
   JSONObject channels() {
     JSONArray list = new JSONArray();
     for (JSONObject channel : Json.objects(radio().optJSONArray("channels"))) {
@@ -44,12 +44,12 @@ final class Media {
     return Json.obj("data", list);
   }
 
-  /** F2: one channel and its current programme. */
+  /** One channel and its current programme. */
   JSONObject channel(String id) {
     return Json.obj("data", channelView(channelOf(id)));
   }
 
-  /** F3: a channel's programme grid of one day (yyyy-MM-dd). */
+  /** A channel's programme grid of one day (yyyy-MM-dd). */
   JSONObject grid(String id, String day) {
     JSONObject channel = channelOf(id);
     LocalDate date;

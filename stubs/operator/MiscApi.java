@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The other operator calls (server-api.md D1–D6): Ramadan extras, web settings pages, e-payment
+ * The other operator calls: Ramadan extras, web settings pages, e-payment
  * orders with their payment page, push-token registration, and the upload of analytics events.
  */
 final class MiscApi {
@@ -23,13 +23,13 @@ final class MiscApi {
     this.auth = auth;
   }
 
-  /** D1: prayer times by department, recipes, sayings. */
+  /** Prayer times by department, recipes, sayings. */
   JSONObject extras(Call call) {
     auth.caller(call);
     return Json.obj("response", store.data.optJSONArray("extras"));
   }
 
-  /** D2: the page behind an info item of type url_local_setting, for the caller's number. */
+  /** The page behind an info item of type url_local_setting, for the caller's number. */
   JSONObject settings(Call call) {
     String id = call.segments("/api/settings/")[0];
     String caller = auth.caller(call);
@@ -56,7 +56,7 @@ final class MiscApi {
     return null;
   }
 
-  /** D3: a pending payment order and the address of its payment page. */
+  /** A pending payment order and the address of its payment page. */
   JSONObject payment(Call call) {
     JSONObject account = auth.self(call, call.segments("/api/payments/")[0]);
     JSONObject data = call.json().optJSONObject("data");
@@ -151,7 +151,7 @@ final class MiscApi {
         ("<!doctype html><html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
   }
 
-  /** D4 (POST) and D5 (DELETE): the push tokens of the number. */
+  /** POST adds, DELETE removes: the push tokens of the number. */
   JSONObject notifications(Call call) {
     JSONObject account = auth.self(call, call.segments("/api/notifications/")[0]);
     JSONArray tokens = Json.list(account, "notification-tokens");
@@ -182,7 +182,7 @@ final class MiscApi {
     return Json.obj("code", 200);
   }
 
-  /** D6: a batch of analytics events, kept in the order received. */
+  /** A batch of analytics events, kept in the order received. */
   JSONObject events(Call call) {
     JSONObject account = auth.self(call, call.segments("/api/events/")[0]);
     JSONObject batch = call.json();

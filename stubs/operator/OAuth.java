@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Login of the operator's API (server-api.md A1–A3): one-time codes sent to a number, tokens for a
+ * Login of the operator's API: one-time codes sent to a number, tokens for a
  * code, fresh tokens for a refresh token, and the check of the bearer token on every other call.
  */
 final class OAuth {
@@ -22,7 +22,7 @@ final class OAuth {
     this.store = store;
   }
 
-  /** A1: sends a fresh one-time code to a known, not barred number. */
+  /** Sends a fresh one-time code to a known, not barred number. */
   JSONObject requestCode(Map<String, String> form) {
     client(form, false);
     if (!"otp".equals(form.get("scope"))) {
@@ -52,7 +52,7 @@ final class OAuth {
     return Json.obj("status", 200, "message", "code sent");
   }
 
-  /** A2 and A3: tokens for a one-time code or for a refresh token. */
+  /** Tokens for a one-time code or for a refresh token. */
   JSONObject token(Map<String, String> form) {
     String grant = form.get("grant_type");
     if ("mobile_otp".equals(grant)) {

@@ -29,15 +29,15 @@ import org.json.JSONObject;
 /**
  * STAND-IN for the mobile operator's HTTPS servers, for tests and local runs; it is not the
  * operator's software and holds none of its data. One in-process server (the JDK's HttpsServer on
- * a loopback port) answers, by the Host header, every call the app makes (shared/server-api.md,
- * the app's code being the final word):
+ * a loopback port) answers, by the Host header, every call the app makes (the app's code being
+ * the final word):
  * <ul>
- * <li>{@code selfcare.example}: the operator's API — login with one-time codes and tokens
- * (A1–A3), the account and every purchase (B1–B6), customer care (C1–C7), extras, settings
- * pages, e-payment and its payment page, push tokens, analytics (D1–D6), ring-back tones and
- * their audio (E1–E6);</li>
+ * <li>{@code selfcare.example}: the operator's API — login with one-time codes and tokens,
+ * the account and every purchase, customer care, extras, settings
+ * pages, e-payment and its payment page, push tokens, analytics, ring-back tones and
+ * their audio;</li>
  * <li>{@code streams.example}, {@code tv-backend.example}: radio channels, programme grids and
- * the live streams (F1–F3);</li>
+ * the live streams;</li>
  * <li>{@code portal.example}: the web portal's pictures and pages that the data links to.</li>
  * </ul>
  * The state comes from {@code operator-data.json} (accounts of every payment type, catalogue,

@@ -34,11 +34,11 @@ final class Store {
   JSONObject settings;
   /** Last one-time code per msisdn. */
   final Map<String, Otp> otps = new HashMap<>();
-  /** Times of the recent code requests per msisdn (A1's limit). */
+  /** Times of the recent code requests per msisdn (for the limit on code requests). */
   final Map<String, java.util.List<Long>> otpRequests = new HashMap<>();
   final Map<String, Token> accessTokens = new HashMap<>();
   final Map<String, String> refreshTokens = new HashMap<>();
-  /** Analytics batches received (D6), each {"msisdn","received-at","batch"}. */
+  /** Analytics batches received, each {"msisdn","received-at","batch"}. */
   JSONArray events = new JSONArray();
   /** Audio sent so far (radio streams, tone previews): host and path of each, in order. */
   final java.util.List<String> audio = new java.util.ArrayList<>();
@@ -234,14 +234,14 @@ final class Store {
     return types == null || Json.contains(types, account.optString("subscription-type"));
   }
 
-  /** The product as the client reads it (§6.1): without the stand-in's rules, with eligibility. */
+  /** The product as the client reads it: without the stand-in's rules, with eligibility. */
   static JSONObject productView(JSONObject group, JSONObject product, JSONObject account) {
     JSONObject view = Json.without(product, "rules");
     Json.put(view, "illegible", eligible(group, product, account));
     return view;
   }
 
-  /** A group as the client reads it (§6.2), products in display order. */
+  /** A group as the client reads it, products in display order. */
   static JSONObject groupView(JSONObject group, JSONObject account) {
     JSONArray products = new JSONArray();
     for (JSONObject p : Json.objects(group.optJSONArray("products"))) {

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Ring-back tones (server-api.md E1–E6) under /api/rbt/{msisdn} and /assets/…: the service's
+ * Ring-back tones under /api/rbt/{msisdn} and /assets/…: the service's
  * state, owned and offered tones, the catalogue, buying, deleting and giving tones, switching the
  * service on and off, and the tones' audio. Outcomes travel in the body's "status".
  */
@@ -45,7 +45,7 @@ final class ToneApi {
     }
   }
 
-  /** E1: the service, the caller's tones and gifts, and a preview of each catalogue category. */
+  /** The service, the caller's tones and gifts, and a preview of each catalogue category. */
   private JSONObject profile(JSONObject account, JSONObject rbt, String include) {
     List<String> includes = Arrays.asList(include.split(","));
     JSONArray included = new JSONArray();
@@ -104,7 +104,7 @@ final class ToneApi {
     return null;
   }
 
-  /** E2: every tone of a catalogue category. */
+  /** Every tone of a catalogue category. */
   private JSONObject category(String name) {
     for (JSONObject category : Json.objects(store.data.optJSONArray("rbt-catalogue"))) {
       if (category.optString("id").equals(name)) {
@@ -115,7 +115,7 @@ final class ToneApi {
     throw Reply.status(404, 404);
   }
 
-  /** E5: the service on (POST) or off (DELETE). */
+  /** The service on (POST) or off (DELETE). */
   private JSONObject service(JSONObject rbt, boolean on) {
     if ("blacklisted".equals(rbt.optString("status"))) {
       throw Reply.status(403, 406);
@@ -127,7 +127,7 @@ final class ToneApi {
     return Json.obj("status", 200);
   }
 
-  /** E3 and E4: give a tone, answer a gift, buy a tone, delete an owned tone. */
+  /** Give a tone, answer a gift, buy a tone, delete an owned tone. */
   private JSONObject request(JSONObject account, JSONObject rbt, String method, JSONObject body) {
     JSONObject data = body.optJSONObject("data");
     if (data == null) {
@@ -221,7 +221,7 @@ final class ToneApi {
     owned.put(Json.obj("tone-id", id, "expiry-date", store.rbtTime(end.toInstant().toEpochMilli())));
   }
 
-  /** E6: a tone's audio, for a logged-in caller. */
+  /** A tone's audio, for a logged-in caller. */
   byte[] asset(Call call) {
     auth.caller(call);
     String path = call.path.substring("/assets/".length());
