@@ -76,7 +76,7 @@ public class StepServiceTest extends StandInBase {
 		walk(sensors, counter, 53500);
 		walk(sensors, counter, 55100);
 		Steps.await("the steps on the widget", () -> "3100".equals(Steps.text(home.getView(), R.id.walk_count)));
-		assertEquals(3100, app.getSharedPreferences("StepServicePrefs", 0).getInt("stepCount", 0));
+		assertEquals(3100, app.getSharedPreferences("StepServicePrefs", Context.MODE_PRIVATE).getInt("stepCount", 0));
 		assertEquals(View.VISIBLE, home.getView().findViewById(R.id.walk_convert).getVisibility());
 
 		home.getView().findViewById(R.id.walk_convert).performClick();
@@ -94,7 +94,7 @@ public class StepServiceTest extends StandInBase {
 		assertEquals("ResetCounters", reset.getAction());
 		service.withIntent(reset).startCommand(0, 2);
 		Steps.await("the counter back at 0", () -> "0".equals(Steps.text(home.getView(), R.id.walk_count)));
-		assertEquals(0, app.getSharedPreferences("StepServicePrefs", 0).getInt("stepCount", -1));
+		assertEquals(0, app.getSharedPreferences("StepServicePrefs", Context.MODE_PRIVATE).getInt("stepCount", -1));
 	}
 
 	private static void walk(SensorManager sensors, Sensor counter, float stepsSinceBoot) {
