@@ -9,7 +9,7 @@ import app.event.ScreenType;
 import app.listener.SectionListener;
 import app.model.InfoItem;
 import app.service.program.Program;
-import app.service.program.ProgramSlot;
+import app.service.program.RadioChannel;
 import app.remote.jobs.FetchChannelsTask;
 import app.remote.jobs.Session;
 import app.remote.jobs.SubscriptionManager;
@@ -28,7 +28,7 @@ public class RadioViewModel extends AccountViewModel {
     public MutableLiveData<Program> radioStation;
     public MutableLiveData<List<Program>> radioList;
     public boolean fetched;
-    public MutableLiveData<List<ProgramSlot>> radioChannels;
+    public MutableLiveData<List<RadioChannel>> radioChannels;
 
     public int radioId;
 
@@ -62,7 +62,7 @@ public class RadioViewModel extends AccountViewModel {
         return bannersData;
     }
 
-    public LiveData<List<ProgramSlot>> getRadioChannels() {
+    public LiveData<List<RadioChannel>> getRadioChannels() {
         if (radioChannels == null) {
             radioChannels = new MutableLiveData<>();
             Session session = Session.getInstance();

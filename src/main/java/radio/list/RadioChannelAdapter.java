@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.RadioEventListener;
-import app.service.program.ProgramSlot;
+import app.service.program.RadioChannel;
 
 import com.bumptech.glide.Glide;
 
@@ -28,10 +28,10 @@ import java.util.List;
  */
 public class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   public final Context context;
-  public List<ProgramSlot> items;
+  public List<RadioChannel> items;
   public RadioEventListener controller;
 
-  public RadioChannelAdapter(@NonNull Context context, @NonNull List<ProgramSlot> items) {
+  public RadioChannelAdapter(@NonNull Context context, @NonNull List<RadioChannel> items) {
     this.context = context;
     this.items = null;
   }

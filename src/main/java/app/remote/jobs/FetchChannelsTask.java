@@ -4,7 +4,7 @@ import app.event.ScreenType;
 import app.listener.SectionListener;
 import app.service.program.Program;
 import app.service.program.ProgramParser;
-import app.service.program.ProgramSlot;
+import app.service.program.RadioChannel;
 
 import java.util.Objects;
 
@@ -31,10 +31,10 @@ public final class FetchChannelsTask implements Runnable {
             try {
                 // Slots are cleared before parsing, so a JSON error part way leaves only the
                 // channels read so far.
-                programParser.slots.clear();
+                programParser.channels.clear();
                 JSONArray jSONArray = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < jSONArray.length(); i++) {
-                    ProgramSlot programSlot = new ProgramSlot();
+                    RadioChannel programSlot = new RadioChannel();
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
                     programSlot.id = jSONObject.getInt("id");
                     programSlot.title = jSONObject.getString("title");
@@ -84,7 +84,7 @@ public final class FetchChannelsTask implements Runnable {
                     }
                     // Coming-soon channels are parsed but never added to the list.
                     if (!programSlot.featured) {
-                        programParser.slots.add(programSlot);
+                        programParser.channels.add(programSlot);
                     }
                 }
             } catch (JSONException e) {
@@ -92,7 +92,7 @@ public final class FetchChannelsTask implements Runnable {
             }
             // The session shares the parser's list, not a copy, and the listener runs even after a
             // JSON error.
-            session.items = session.productStore.slots;
+            session.items = session.productStore.channels;
             sectionListener.onSection(ScreenType.RADIO_CHANNELS);
         }
     }

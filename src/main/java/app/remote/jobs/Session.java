@@ -2,7 +2,7 @@ package app.remote.jobs;
 
 import app.api.HttpHandler;
 import app.service.program.ProgramParser;
-import app.service.program.ProgramSlot;
+import app.service.program.RadioChannel;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class Session {
     public static Session instance;
-    public List<ProgramSlot> items;
+    public List<RadioChannel> items;
     public HttpHandler scratchStore;
     public ProgramParser productStore;
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class ProgramParser {
 
-    public final List<ProgramSlot> slots = new ArrayList<>();
+    public final List<RadioChannel> channels = new ArrayList<>();
 
 
     public Program parseCurrentProgram(String json) {

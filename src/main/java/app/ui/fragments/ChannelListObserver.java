@@ -2,7 +2,7 @@ package app.ui.fragments;
 
 import androidx.lifecycle.Observer;
 
-import app.service.program.ProgramSlot;
+import app.service.program.RadioChannel;
 
 import radio.list.RadioChannelAdapter;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pushes radio channels into the fragment's adapter.
  */
-public final class ChannelListObserver implements Observer<List<ProgramSlot>> {
+public final class ChannelListObserver implements Observer<List<RadioChannel>> {
 
     public final RadioFragment holder;
 
@@ -20,7 +20,7 @@ public final class ChannelListObserver implements Observer<List<ProgramSlot>> {
     }
 
     @Override
-    public final void onChanged(List<ProgramSlot> list) {
+    public final void onChanged(List<RadioChannel> list) {
         // A null or empty list keeps the channels already shown instead of clearing them.
         if (list != null && list.size() > 0) {
             RadioChannelAdapter adapter = holder.channelsAdapter;

@@ -18,7 +18,7 @@ import app.listener.RadioEventListener;
 import app.net.account.AccountViewModel;
 import radio.list.RadioChannelAdapter;
 import app.screens.RadioViewModel;
-import app.service.program.ProgramSlot;
+import app.service.program.RadioChannel;
 import app.ui.dialog.RadioDetailDialogFragment;
 
 import androidx.lifecycle.Observer;
@@ -42,7 +42,7 @@ public class RadioFragment extends BannerFragment implements RadioEventListener,
     public RadioViewModel viewModel;
 
     public Observer<ResultCode> stateObserver;
-    public Observer<List<ProgramSlot>> channelsObserver;
+    public Observer<List<RadioChannel>> channelsObserver;
 
     @Override
     public AccountViewModel getPresenter() {

@@ -14,7 +14,7 @@ import app.listener.RadioStatusListener;
 import app.radio.RadioStartTask;
 import app.service.program.Program;
 import app.service.program.ProgramParser;
-import app.service.program.ProgramSlot;
+import app.service.program.RadioChannel;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
@@ -31,7 +31,7 @@ import java.util.Calendar;
 /**
  * Plays the radio channel chosen in RadioFragment. The fragment sets {@link #currentPosition} and
  * {@link #currentChannel} and then starts this service with the action "play" or "pause" (extra
- * "from" names the sender). The channel's stream_url (kept in ProgramSlot.slug) is streamed with
+ * "from" names the sender). The channel's stream_url (kept in RadioChannel.slug) is streamed with
  * ExoPlayer; the playing channel becomes {@link #currentStation}, whose current programme is fetched
  * (RadioStartTask, FetchTask) when playback starts and again when that programme ends.
  *
@@ -62,11 +62,11 @@ public class RadioService extends Service implements Player.EventListener {
     /**
      * Channel selected in RadioFragment, played by the next "play".
      */
-    public static ProgramSlot currentChannel;
+    public static RadioChannel currentChannel;
     /**
      * Channel the player was last given; its programme is the one refreshed.
      */
-    public static ProgramSlot currentStation;
+    public static RadioChannel currentStation;
     /**
      * True from a "play" until the stream is ready (or fails); PlayClickListener ignores taps meanwhile.
      */
@@ -128,7 +128,7 @@ public class RadioService extends Service implements Player.EventListener {
      * player is idle; a "play" for the channel already loaded just resumes it.
      */
     public void play() {
-        ProgramSlot channel = currentChannel;
+        RadioChannel channel = currentChannel;
         if (channel == null || channel.slug == null) {
             return;
         }
@@ -236,7 +236,7 @@ public class RadioService extends Service implements Player.EventListener {
      */
     public class FetchTask extends AsyncTask<String, Void, Object> {
         public final Object callback;
-        public ProgramSlot station;
+        public RadioChannel station;
 
         public FetchTask(Object callback) {
             this.callback = callback;

@@ -1,9 +1,9 @@
 package app.service.program;
 
 /**
- * Plain holder for one program entry.
+ * Plain holder for one radio channel and its current program.
  */
-public class ProgramSlot {
+public class RadioChannel {
 
     public int id;
 
