@@ -23,7 +23,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 
 /**
- * Channel list with two row kinds: featured items use the "soon" layout (705), all others the
+ * Channel list with two row kinds: comingSoon items use the "soon" layout (705), all others the
  * playable layout (704).
  */
 public class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -46,7 +46,7 @@ public class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   @Override
   public int getItemViewType(int position) {
     var item = items.get(position);
-    if (item.featured) {
+    if (item.comingSoon) {
       // This value must match the check in onCreateViewHolder, which maps 705 to the soon layout.
       return 705;
     } else {
@@ -69,7 +69,7 @@ public class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       vh.playStopButton = vh.itemView.findViewById(R.id.play_stop_btn);
       vh.overlayView = vh.itemView.findViewById(R.id.overlay_view);
 
-      Glide.with(vh.context).load(item.description).placeholder(R.drawable.jow_holder).into(channelImage);
+      Glide.with(vh.context).load(item.logoUrl).placeholder(R.drawable.jow_holder).into(channelImage);
 
       var currentProgram = item.program;
       if (currentProgram != null) {
@@ -113,7 +113,7 @@ public class RadioChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       var channelImage = (CircleImageView) vh.itemView.findViewById(R.id.channel_item_image);
       var overlayView = (RelativeLayout) vh.itemView.findViewById(R.id.overlay_view);
 
-      Glide.with(vh.context).load(item.description).placeholder(R.drawable.jow_holder).into(channelImage);
+      Glide.with(vh.context).load(item.logoUrl).placeholder(R.drawable.jow_holder).into(channelImage);
     }
   }
 

@@ -42,17 +42,17 @@ public final class FetchChannelsTask implements Runnable {
                     // and stops the whole parse.
                     jSONObject.getString("color");
                     jSONObject.getString("slug");
-                    // coming_soon is stored in featured and stream_url in slug; later code relies
+                    // coming_soon is stored in comingSoon and stream_url in streamUrl; later code relies
                     // on these fields as named.
-                    programSlot.featured = jSONObject.getBoolean("coming_soon");
-                    programSlot.slug = jSONObject.getString("stream_url");
-                    programSlot.live = jSONObject.getBoolean("default");
+                    programSlot.comingSoon = jSONObject.getBoolean("coming_soon");
+                    programSlot.streamUrl = jSONObject.getString("stream_url");
+                    programSlot.isDefault = jSONObject.getBoolean("default");
                     JSONObject jSONObject2 = jSONObject.getJSONObject("logo");
                     jSONObject2.getString("low");
                     jSONObject2.getString("medium");
-                    programSlot.description = jSONObject2.getString("high");
+                    programSlot.logoUrl = jSONObject2.getString("high");
                     jSONObject2.getString("webp");
-                    if (!programSlot.featured) {
+                    if (!programSlot.comingSoon) {
                         Program program = new Program();
                         try {
                             // A missing current_program is tolerated; the slot is then kept with
@@ -83,7 +83,7 @@ public final class FetchChannelsTask implements Runnable {
                         }
                     }
                     // Coming-soon channels are parsed but never added to the list.
-                    if (!programSlot.featured) {
+                    if (!programSlot.comingSoon) {
                         programParser.channels.add(programSlot);
                     }
                 }

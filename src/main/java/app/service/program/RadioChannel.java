@@ -9,13 +9,13 @@ public class RadioChannel {
 
     public String title;
 
-    public String slug;
+    public String streamUrl;
 
-    public String description;
+    public String logoUrl;
 
-    public boolean live;
+    public boolean isDefault;
 
-    public boolean featured;
+    public boolean comingSoon;
 
     public Program program;
 }

@@ -63,7 +63,7 @@ public class RadioFragment extends BannerFragment implements RadioEventListener,
                 }
                 RadioService.currentPosition = idx;
                 RadioService.currentChannel = viewModel.getRadioChannels().getValue().get(idx);
-                String url = viewModel.getRadioChannels().getValue().get(idx).slug;
+                String url = viewModel.getRadioChannels().getValue().get(idx).streamUrl;
                 startRadio();
                 AppDelegate.instance.logEvent("radio_change", String.valueOf(viewModel.getRadioChannels().getValue().get(idx).id), viewModel.getRadioChannels().getValue().get(idx).title, "RADIO_CHANNEL");
                 AppDelegate.instance.logEvent("radio_play", String.valueOf(viewModel.getRadioChannels().getValue().get(idx).id), viewModel.getRadioChannels().getValue().get(idx).title, "RADIO_CHANNEL");
@@ -72,7 +72,7 @@ public class RadioFragment extends BannerFragment implements RadioEventListener,
                 // Tapping the current channel only starts playback when it is stopped; tapping it
                 // again while playing does nothing.
                 if (!getActivity().getSharedPreferences("isPlayingRadio", Context.MODE_PRIVATE).getBoolean("isPlaying", false)) {
-                    String url = viewModel.getRadioChannels().getValue().get(idx).slug;
+                    String url = viewModel.getRadioChannels().getValue().get(idx).streamUrl;
                     startRadio();
                     AppDelegate.instance.logEvent("radio_play", String.valueOf(viewModel.getRadioChannels().getValue().get(idx).id), viewModel.getRadioChannels().getValue().get(idx).title, "RADIO_CHANNEL");
                     channelsAdapter.notifyDataSetChanged();

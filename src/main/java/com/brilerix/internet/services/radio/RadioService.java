@@ -31,7 +31,7 @@ import java.util.Calendar;
 /**
  * Plays the radio channel chosen in RadioFragment. The fragment sets {@link #currentPosition} and
  * {@link #currentChannel} and then starts this service with the action "play" or "pause" (extra
- * "from" names the sender). The channel's stream_url (kept in RadioChannel.slug) is streamed with
+ * "from" names the sender). The channel's stream_url (kept in RadioChannel.streamUrl) is streamed with
  * ExoPlayer; the playing channel becomes {@link #currentStation}, whose current programme is fetched
  * (RadioStartTask, FetchTask) when playback starts and again when that programme ends.
  *
@@ -129,7 +129,7 @@ public class RadioService extends Service implements Player.EventListener {
      */
     public void play() {
         RadioChannel channel = currentChannel;
-        if (channel == null || channel.slug == null) {
+        if (channel == null || channel.streamUrl == null) {
             return;
         }
         if (player == null) {
@@ -142,7 +142,7 @@ public class RadioService extends Service implements Player.EventListener {
             String userAgent = Util.getUserAgent(this, getString(R.string.app_name));
             DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(userAgent);
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(MediaItem.fromUri(Uri.parse(channel.slug)));
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(channel.streamUrl)));
             player.setMediaSource(mediaSource);
             player.prepare();
             notifyStatus("preparing");
