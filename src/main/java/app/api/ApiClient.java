@@ -10,7 +10,7 @@ import app.model.Message;
 import app.model.OrderComparator;
 import app.model.PlanInfo;
 import app.model.Product;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.model.StatusComparator;
 import app.model.Subscription;
@@ -584,7 +584,7 @@ public class ApiClient {
      * response without data.attributes.products as an array gives an empty list, so empty and
      * malformed responses look the same to callers.
      */
-    public List<Product2> getProducts( final String type, int timeout) throws Exception
+    public List<Offer> getProducts( final String type, int timeout) throws Exception
     {
         String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
         String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
@@ -602,10 +602,10 @@ public class ApiClient {
         params = new HashMap<String, String>();
 
         InputStream inputStream = executeRequest(url, timeout, "GET", "", params, headers, true);
-        List<Product2> products = null;
+        List<Offer> products = null;
         if (inputStream != null) {
             JSONObject object = parseJson(inputStream);
-            products = new ArrayList<Product2>();
+            products = new ArrayList<Offer>();
             if (object.has("data") && object.get("data") instanceof JSONObject) {
                 object = object.getJSONObject("data");
                 if (object.has("attributes") && object.get("attributes") instanceof JSONObject) {
@@ -613,7 +613,7 @@ public class ApiClient {
                     if (object.has("products") && object.get("products") instanceof JSONArray) {
                         // Products here get category none and plan type other, because this call
                         // has no account context to draw them from.
-                        products = Product2.listFromJson(object.getJSONArray("products"),  ProductGroup.Category.none, PlanInfo.PlanType.other, true);
+                        products = Offer.listFromJson(object.getJSONArray("products"),  ProductGroup.Category.none, PlanInfo.PlanType.other, true);
                     }
                 }
             }
@@ -1007,17 +1007,17 @@ public class ApiClient {
                             }
                             else if (object.has("type") && "connected-products".equals(object.get("type"))) {
                                 PlanInfo.PlanType type = userData.getPlan().getType();
-                                List<Product2> list = new ArrayList<Product2>();
+                                List<Offer> list = new ArrayList<Offer>();
                                 if (object.has("attributes") && object.get("attributes") instanceof JSONObject) {
                                     JSONObject attributes = object.getJSONObject("attributes");
                                     if (attributes.has("products") && attributes.get("products") instanceof JSONArray) {
                                         // Connected products inherit the account's plan type,
                                         // parsed above, together with category none.
-                                        list = Product2.listFromJson(attributes.getJSONArray("products"), stt, type, true);
+                                        list = Offer.listFromJson(attributes.getJSONArray("products"), stt, type, true);
                                     }
                                 }
                                 if(userData.units == null)
-                                    userData.units = new ArrayList<Product2>();
+                                    userData.units = new ArrayList<Offer>();
                                 userData.units.addAll(list);
 
                             } else if (object.has("type") && "subscription-history".equals(object.get("type"))) {
@@ -1392,7 +1392,7 @@ public class ApiClient {
                             group.count = 0;
                         }
                         if (attributes.has("shared-product") && attributes.get("shared-product") instanceof JSONObject) {
-                            Product2 product = Product2.fromJson(attributes.getJSONObject("shared-product"), subscriptionType, ProductGroup.Category.none);
+                            Offer product = Offer.fromJson(attributes.getJSONObject("shared-product"), subscriptionType, ProductGroup.Category.none);
                             group.detail = product;
                         }
                         else{

@@ -83,7 +83,7 @@ public class ProductGroup {
     public boolean visible;
     public LocalizedText name;
     public Category category;
-    public List<Product2> products;
+    public List<Offer> products;
 
     /**
      * Returns null when the group is explicitly hidden, so callers must check for null. A null
@@ -120,9 +120,9 @@ public class ProductGroup {
             if (jsonGp.has("products") && (jsonGp.get("products") instanceof JSONArray)) {
                 // A null simType makes products parse "balances". exclNone is false, so products
                 // of type none are kept, but hidden products are still dropped.
-                rs.products = Product2.listFromJson(jsonGp.getJSONArray("products"), rs.category, null, false);
+                rs.products = Offer.listFromJson(jsonGp.getJSONArray("products"), rs.category, null, false);
             } else {
-                rs.products = new ArrayList<Product2>();
+                rs.products = new ArrayList<Offer>();
             }
 
             // Sorts the stored list in place; products is never null at this point.
@@ -136,7 +136,7 @@ public class ProductGroup {
      * A fresh empty list is returned when products is null, so sorting or adding to it does not
      * change the group.
      */
-    public List<Product2> getProducts() {
+    public List<Offer> getProducts() {
         if (this.products != null) {
             return this.products;
         }

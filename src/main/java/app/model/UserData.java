@@ -26,7 +26,7 @@ public class UserData {
 
     public List<ProductGroup> ownedTones;
 
-    public List<Product2> units;
+    public List<Offer> units;
 
     public List<Campaign> options;
 
@@ -57,7 +57,7 @@ public class UserData {
         return this.options;
     }
 
-    public List<Product2> getUnits() {
+    public List<Offer> getUnits() {
         if (this.units == null) {
             this.units = new ArrayList();
         }
@@ -78,7 +78,7 @@ public class UserData {
      * Matches the code of each product in every group, not a name; returns the first match or
      * null. A product with a null code throws.
      */
-    public Product2 findUnitByName(String name) {
+    public Offer findUnitByName(String name) {
         int i;
         int outterCount;
         List<ProductGroup> list = this.products;
@@ -97,7 +97,7 @@ public class UserData {
                 outter = group.getProducts().size();
             }
             for (i = 0; i < outter; i++) {
-                Product2 product = (Product2) group.getProducts().get(i);
+                Offer product = (Offer) group.getProducts().get(i);
                 if (product.getCode().equals(name)) {
                     return product;
                 }

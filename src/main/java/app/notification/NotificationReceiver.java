@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 
 import app.model.PlanInfo;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.ui.base.BaseActivity;
 import app.ui.dialog.OfferDialogFragment;
@@ -61,7 +61,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
         else if ("offer_present".equals(notification.getTag())) {
             try {
-                Product2 product = Product2.fromJson(notification.data,
+                Offer product = Offer.fromJson(notification.data,
                         PlanInfo.PlanType.other, ProductGroup.Category.none);
                 // Activities without an offer controller cannot handle offers, so the notification
                 // is ignored.

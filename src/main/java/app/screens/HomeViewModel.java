@@ -9,7 +9,7 @@ import app.listener.SectionListener;
 import app.model.Campaign;
 import app.model.InfoItem;
 import app.model.PlanInfo;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.model.StringList;
 import app.model.Subscription;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class HomeViewModel extends AccountViewModel {
     public MutableLiveData<List<InfoItem>> homeBanners;
-    public MutableLiveData<List<Product2>> flexyProducts;
+    public MutableLiveData<List<Offer>> flexyProducts;
     public MutableLiveData<PlanInfo> subscriber;
     public MutableLiveData<List<ProductGroup>> offers;
     public MutableLiveData<List<ProductGroup>> surpriseOffers;
@@ -142,11 +142,11 @@ public class HomeViewModel extends AccountViewModel {
 
     public final void loadFlexyProducts() {
         UserData data = SubscriptionManager.getInstance().getData();
-        ArrayList<Product2> products = new ArrayList<>();
-        List<Product2> units = data.getUnits();
+        ArrayList<Offer> products = new ArrayList<>();
+        List<Offer> units = data.getUnits();
         int length = units != null ? units.size() : 0;
         for (int i = 0; i < length; i++) {
-            Product2 product = units.get(i);
+            Offer product = units.get(i);
             // Keeps only non-null products with at least one balance. The result is a new list, so
             // the source is not changed.
             if (!(product == null || product.getBalances() == null || product.getBalances().size() <= 0)) {

@@ -1,7 +1,7 @@
 package app.usage;
 
 import app.api.ApiClient;
-import app.model.Product2;
+import app.model.Offer;
 
 import base.util.AppUtils;
 
@@ -22,17 +22,17 @@ public final class UsageLoader implements Runnable {
             viewModel.showLoading();
             // usageList is replaced before any pricing, so the updatePrice calls below look codes
             // up in the fresh list.
-            List<Product2> usageList = ApiClient.getInstance().getProducts(AppUtils.normalizeNumber(viewModel.msisdn), 10000);
+            List<Offer> usageList = ApiClient.getInstance().getProducts(AppUtils.normalizeNumber(viewModel.msisdn), 10000);
             // A loader replaced by a newer number's one (or stopped with the screen) writes nothing.
             if (Thread.currentThread().isInterrupted()) {
                 return;
             }
             viewModel.usageList = usageList;
-            Product2 product = viewModel.getSelectedFlexy();
+            Offer product = viewModel.getSelectedFlexy();
             // If no flexy product is selected, product is null and this throws. The catch below
             // logs it, and loading is still hidden.
             viewModel.updatePrice(product.getCode(), product.price);
-            List<Product2> products = viewModel.usageList;
+            List<Offer> products = viewModel.usageList;
             int size = products != null ? products.size() : 0;
             for (int i = 0; i < size; i++) {
                 // Every match re-applies its price, so with duplicate codes the last entry in the

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import app.api.ResultCode;
 import app.event.ScreenType;
 import app.listener.SectionListener;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.model.StringList;
 import app.remote.jobs.SubscriptionManager;
@@ -28,7 +28,7 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
     public static final String[] amountOptions = {"50", "60", "70", "80", "90", "100"};
     public String category;
     public MutableLiveData<Integer> creditIndexData;
-    public List<Product2> flexyItems;
+    public List<Offer> flexyItems;
     public MutableLiveData<Integer> flexyIndexData;
     public String msisdn;
     public MutableLiveData<String> msisdnData;
@@ -38,7 +38,7 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
     public int selectedFlexyIndex = 0;
     public double selectedPrice = 0.0d;
     public StringList selectedProduct = null;
-    public List<Product2> usageList;
+    public List<Offer> usageList;
     /**
      * Created eagerly but only started from setMsisdn. A thread runs once, so setMsisdn replaces
      * it after use.
@@ -72,7 +72,7 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
             this.flexyIndexData.setValue(Integer.valueOf(this.selectedFlexyIndex));
         }
         double price = 0.0d;
-        Product2 product = getSelectedFlexy();
+        Offer product = getSelectedFlexy();
         if (product != null) {
             code = product.getCode();
             price = product.price;
@@ -89,7 +89,7 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
         return this.priceData;
     }
 
-    public Product2 getSelectedFlexy() {
+    public Offer getSelectedFlexy() {
         // Lazy load. After loadFlexyList, flexyItems is never null, so the size check below cannot
         // fail on null.
         if (this.flexyItems == null) {
@@ -148,7 +148,7 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
             this.flexyIndexData = new MutableLiveData<>();
         }
         this.flexyIndexData.setValue(Integer.valueOf(this.selectedFlexyIndex));
-        Product2 product = getSelectedFlexy();
+        Offer product = getSelectedFlexy();
         // As in getFlexyIndexData, no product at the index gives a null code and a price of 0.
         updatePrice(product != null ? product.getCode() : null, product != null ? product.price : 0.0d);
     }
@@ -160,7 +160,7 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
                 this.msisdnData = new MutableLiveData<>();
             }
             this.msisdnData.setValue(this.msisdn);
-            Product2 product = getSelectedFlexy();
+            Offer product = getSelectedFlexy();
             // Prices are reloaded only for a cug product. Other products keep the prices they
             // already have.
             if (product != null && product.cugProduct && this.msisdn != null) {
@@ -186,7 +186,7 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
         if (this.priceData == null) {
             this.priceData = new MutableLiveData<>();
         }
-        List<Product2> list = this.usageList;
+        List<Offer> list = this.usageList;
         // A null code or null list skips the lookup, and the passed price stays. Example: code "X"
         // matching an entry priced 500 turns an argument of 0.0 into 500.0.
         int size = list != null && code != null ? list.size() : 0;

@@ -50,14 +50,14 @@ public class AccountDataTest extends StandInBase {
 		// offers in the screens' order; transfers and loans apart; flash offers apart
 		assertEquals("[mixed, family, data, surprise, shake]", categories(data.getProducts()));
 		assertEquals("[flexy, loan]", categories(data.getFeatures()));
-		assertEquals(Product2.ProductType.free, data.getAlbums().get(0).getProducts().get(0).getType());
+		assertEquals(Offer.ProductType.free, data.getAlbums().get(0).getProducts().get(0).getType());
 		assertEquals("Voice", ProductGroup.Category.getDisplayName(context, data.getProducts().get(0).category));
 
-		List<Product2> passes = data.getProductsByKind(ProductGroup.Category.data).get(0).getProducts();
+		List<Offer> passes = data.getProductsByKind(ProductGroup.Category.data).get(0).getProducts();
 		assertEquals("DATA_1GO", passes.get(0).getCode());
 		assertEquals(500, passes.get(0).price, 0);
 		assertEquals("7 days", validity(passes.get(0)));
-		Product2 mix = data.getProductsByKind(ProductGroup.Category.mixed).get(0).getProducts().get(0);
+		Offer mix = data.getProductsByKind(ProductGroup.Category.mixed).get(0).getProducts().get(0);
 		assertEquals("MIX_1000", mix.getCode());
 		assertEquals("120 min", mix.findBundle(Usage.UsageType.voice).formatAmount(context));
 		assertEquals(Usage.CallScope.onnet, mix.findBundle(Usage.UsageType.voice).trafficType);
@@ -92,7 +92,7 @@ public class AccountDataTest extends StandInBase {
 		assertEquals(PlanInfo.PlanType.postpaid, data.getPlan().getType());
 		assertEquals("[family, postpaid]", categories(data.getProducts()));
 		assertEquals("Postpaid", ProductGroup.Category.getDisplayName(context, ProductGroup.Category.postpaid));
-		Product2 plan = data.getUnits().get(0);
+		Offer plan = data.getUnits().get(0);
 		assertEquals("POST_PLAN_PRO", plan.getCode());
 		assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) + " days", validity(plan));
 
@@ -123,14 +123,14 @@ public class AccountDataTest extends StandInBase {
 		assertEquals(ProductGroup.Category.none, group.category);
 		assertEquals("", ProductGroup.Category.getDisplayName(context, group.category));
 		assertEquals(2, group.getProducts().size());
-		Product2 a = group.getProducts().get(0);
-		Product2 b = group.getProducts().get(1);
+		Offer a = group.getProducts().get(0);
+		Offer b = group.getProducts().get(1);
 		assertEquals("A", a.getCode());
 		assertEquals(1500.5, a.price, 0);
 		assertEquals("2 weeks", validity(a));
-		assertEquals(Product2.ProductType.none, b.getType());
+		assertEquals(Offer.ProductType.none, b.getType());
 		assertEquals(0, b.price, 0);
-		assertEquals(Product2.PeriodUnit.none, b.periodicUnit);
+		assertEquals(Offer.PeriodUnit.none, b.periodicUnit);
 		assertEquals(0, b.getValidityDays());
 		assertEquals(Usage.UsageType.none, b.bundles.get(0).usageType);
 		assertEquals(Usage.UnitType.none, b.bundles.get(0).usageUnit);
@@ -176,8 +176,8 @@ public class AccountDataTest extends StandInBase {
 	}
 
 	/** The validity as the offer sheet shows it. */
-	private String validity(Product2 product) {
-		return String.format(Product2.PeriodUnit.getValidityLabel(context, product.periodicUnit), product.getValidityDays());
+	private String validity(Offer product) {
+		return String.format(Offer.PeriodUnit.getValidityLabel(context, product.periodicUnit), product.getValidityDays());
 	}
 
 	private static String categories(List<ProductGroup> groups) {

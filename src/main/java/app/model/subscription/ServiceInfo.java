@@ -1,13 +1,13 @@
 package app.model.subscription;
 
-import app.model.Product2;
+import app.model.Offer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ServiceInfo {
 
-    public Product2 detail;
+    public Offer detail;
 
     public List<ServiceGroup> groups;
 
@@ -20,8 +20,8 @@ public class ServiceInfo {
         return (this.groups != null ? this.groups : new ArrayList<>());
     }
 
-    public Product2 getDetail() {
-        // Returns a fresh Product2 when unset; it is not stored back.
-        return (this.detail != null ? this.detail : new Product2());
+    public Offer getDetail() {
+        // Returns a fresh Offer when unset; it is not stored back.
+        return (this.detail != null ? this.detail : new Offer());
     }
 }

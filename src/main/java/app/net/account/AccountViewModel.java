@@ -8,7 +8,7 @@ import app.api.ResultListener;
 import app.event.ScreenType;
 import app.listener.SectionListener;
 import app.model.InfoItem;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.model.Transaction.TransactionKind;
 import app.remote.jobs.SubscriptionManager;
@@ -22,7 +22,7 @@ public class AccountViewModel extends ViewModel implements ResultListener, Secti
     public MutableLiveData<ResultCode> statusLiveData;
 
     public JSONObject response;
-    public Product2 data;
+    public Offer data;
     public InfoItem selectedItem;
     public double balance;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ActionListener;
 import app.model.LocalizedText;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.ui.holder.EmptyViewHolder;
 
@@ -136,7 +136,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (count == 0) {
             return -1;
         }
-        List<Product2> products;
+        List<Offer> products;
         int start = 0;
         int child = 0;
         int end, group;
@@ -168,7 +168,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         int groupIndex = 0;
         int start = 0;
-        List<Product2> products;
+        List<Offer> products;
         int end;
         for (int group = 0; group < count; group++) {
             products = offerGroups.get(group).getProducts();

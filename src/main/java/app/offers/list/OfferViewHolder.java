@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.event.ActionType;
 import app.listener.ActionListener;
 import app.model.Bundle2;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.Usage;
 
 import base.util.AppUtils;
@@ -57,7 +57,7 @@ public class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnC
      * Positions are stored so the click handler reports the row bound last, not the one it was
      * created for.
      */
-    public void bind(Product2 offer, int groupPosition, int childPosition) {
+    public void bind(Offer offer, int groupPosition, int childPosition) {
         this.childPosition = childPosition;
         this.groupPosition = groupPosition;
 
@@ -75,7 +75,7 @@ public class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnC
         titleTxt.setText(offer.name.getText(AppUtils.getLanguage(context)));
         priceTxt.setText(String.format(context.getString(R.string.double_dinar_unit_space), decimalFormat.format(offer.price)));
 
-        validityTxt.setText(String.format(Product2.PeriodUnit.getValidityLabel(context, offer.periodicUnit), decimalFormat.format(offer.getValidityDays())));
+        validityTxt.setText(String.format(Offer.PeriodUnit.getValidityLabel(context, offer.periodicUnit), decimalFormat.format(offer.getValidityDays())));
 
         containerV.setVisibility(offer.child ? View.VISIBLE : View.GONE);
         // Views are cleared before adding bundles, otherwise a recycled holder would keep the

@@ -8,7 +8,7 @@ import app.model.InfoItem;
 import app.model.Invoice;
 import app.model.PlanInfo;
 import app.model.Product;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.model.Subscription;
 import app.model.Transaction;
@@ -37,7 +37,7 @@ public class SubscriptionManager extends ListenerHolder {
     
     public UserData data;
     public List<Product> serviceHistory;
-    public Product2 prize = null;
+    public Offer prize = null;
     
     public double balance;
     public String flexyHistory;
@@ -144,7 +144,7 @@ public class SubscriptionManager extends ListenerHolder {
         }
     }
     
-    public final void setConnectedProducts(List<Product2> products){
+    public final void setConnectedProducts(List<Offer> products){
         if(data != null && products != null){
             data.units = products;
             notifyListeners(ScreenType.CONNECTED_PRODUCT);

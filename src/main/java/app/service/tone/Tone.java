@@ -1,6 +1,6 @@
 package app.service.tone;
 
-import app.model.Product2;
+import app.model.Offer;
 
 import base.util.AppUtils;
 
@@ -42,7 +42,7 @@ public class Tone {
 
     public int durationValue;
 
-    public Product2.PeriodUnit durationUnit;
+    public Offer.PeriodUnit durationUnit;
 
     public String auditionKey;
 
@@ -109,10 +109,10 @@ public class Tone {
         }
         // Any unknown or missing unit falls back to days, so valueOf is only reached with a known
         // name.
-        if (!AppUtils.hasValueOfType(json, "tone-duration-unit", String.class) || !Product2.PeriodUnit.isKnown(json.getString("tone-duration-unit"))) {
-            tone.durationUnit = Product2.PeriodUnit.days;
+        if (!AppUtils.hasValueOfType(json, "tone-duration-unit", String.class) || !Offer.PeriodUnit.isKnown(json.getString("tone-duration-unit"))) {
+            tone.durationUnit = Offer.PeriodUnit.days;
         } else {
-            tone.durationUnit = Product2.PeriodUnit.valueOf(json.getString("tone-duration-unit"));
+            tone.durationUnit = Offer.PeriodUnit.valueOf(json.getString("tone-duration-unit"));
         }
         if (AppUtils.hasValueOfType(json, "audition-key", String.class)) {
             tone.auditionKey = json.getString("audition-key");

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.event.ActionType;
 import app.listener.ActionListener;
 import app.player.TaggedValue;
-import app.model.Product2.PeriodUnit;
+import app.model.Offer.PeriodUnit;
 import app.service.tone.Tone;
 import app.util.text.DateUtils;
 import base.util.AppUtils;

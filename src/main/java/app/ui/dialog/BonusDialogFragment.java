@@ -11,7 +11,7 @@ import com.brilerix.kossayinfo.R;
 
 import app.event.EventType;
 import app.model.Bundle2;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.model.Usage;
 import base.util.AppUtils;
@@ -21,7 +21,7 @@ import base.util.AppUtils;
  */
 public class BonusDialogFragment extends BaseSheetDialog implements View.OnClickListener {
 
-    public Product2 offer;
+    public Offer offer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -24,7 +24,7 @@ import app.listener.EventListener;
 import app.listener.OnPinBackListener;
 import app.model.Bundle2;
 import app.model.PlanInfo;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.Summary;
 import app.model.Usage;
 import app.ui.otp.OtpFocusWatcher;
@@ -88,11 +88,11 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
 
     public boolean shouldRefresh;
 
-    public List<Product2> tranquiloOffers;
+    public List<Offer> tranquiloOffers;
 
     public List<Integer> tranquiloViewIds = new ArrayList<>();
 
-    public Product2 selectedTranquilo;
+    public Offer selectedTranquilo;
 
     public String scratchNumber;
 
@@ -326,7 +326,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
             // Each offer row gets a generated id stored at the same index as its offer, which
             // onClick uses to map a clicked row back to its offer.
             for (int i = 0, size = tranquiloOffers.size(); i < size; i++) {
-                Product2 offer = tranquiloOffers.get(i);
+                Offer offer = tranquiloOffers.get(i);
 
                 // An offer without a money bundle shows an amount of 0.
                 double amount = 0;

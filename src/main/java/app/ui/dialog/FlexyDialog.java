@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.analytics.tracker.EventTracker;
 import app.event.EventType;
 import app.model.Bundle2;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.StringList;
 import app.model.Transaction;
 import app.model.Usage;
@@ -103,7 +103,7 @@ public class FlexyDialog extends BaseSheetDialog implements
         else {
             // This branch assumes a selected product with a data bundle; a null product or bundle
             // throws here.
-            final Product2 product = viewModel.getSelectedFlexy();
+            final Offer product = viewModel.getSelectedFlexy();
             final Bundle2 bundle = product.findBundle(Usage.UsageType.data);
             order.unitType = bundle.usageUnit;
             order.kind = Transaction.TransactionKind.data;
@@ -125,7 +125,7 @@ public class FlexyDialog extends BaseSheetDialog implements
         tab.select();
     }
     public final void showDataInfo() {
-        final Product2 product = viewModel.getSelectedFlexy();
+        final Offer product = viewModel.getSelectedFlexy();
         if (product == null) {
             return;
         }
@@ -230,7 +230,7 @@ public class FlexyDialog extends BaseSheetDialog implements
                 if (viewModel.flexyItems == null) {
                     viewModel.loadFlexyList();
                 }
-                final List<Product2> products = viewModel.flexyItems;
+                final List<Offer> products = viewModel.flexyItems;
                 final int productCount = products == null ? 0 : products.size();
                 // select the selected index if found only
                 int selectedIndex = 0;
@@ -238,7 +238,7 @@ public class FlexyDialog extends BaseSheetDialog implements
                 // no data bundle are skipped, and with no match the index stays 0. A non-numeric
                 // amount throws NumberFormatException.
                 for (int index = 0; index < productCount; index++) {
-                    final Product2 product = products.get(index);
+                    final Offer product = products.get(index);
                     final Bundle2 bundle = product.findBundle(Usage.UsageType.data);
                     if (bundle != null && bundle.freeUsageAmount == Double.parseDouble(amount)) {
                         selectedIndex = index;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import app.analytics.tracker.EventTracker;
 import app.event.EventType;
 import app.model.Bundle2;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.model.Usage;
 import base.util.AppUtils;
@@ -35,7 +35,7 @@ public class OfferDialogFragment extends BaseSheetDialog implements View.OnClick
      */
     public EventType pendingAction = EventType.NONE;
 
-    public Product2 offer;
+    public Offer offer;
 
     /**
      * Logs "select_item" only after the superclass shows the sheet, and only when an offer is set.
@@ -66,10 +66,10 @@ public class OfferDialogFragment extends BaseSheetDialog implements View.OnClick
         }
         // For non-pag offers this label is a format string that takes the day count, e.g. 30 days
         // gives "30" in "#.##".
-        String validity = Product2.PeriodUnit.getValidityLabel(context, offer.periodicUnit);
+        String validity = Offer.PeriodUnit.getValidityLabel(context, offer.periodicUnit);
         TextView offerPrice = view.findViewById(R.id.dialog_offer_price);
         // pag offers show the price alone, without the validity label.
-        if (Product2.ProductType.pag.equals(offer.getType())) {
+        if (Offer.ProductType.pag.equals(offer.getType())) {
             String price = String.format(context.getString(R.string.double_dinar_unit_space), dfmt.format(offer.price));
             String priceTxt = String.format(context.getString(R.string.display_price_validity_pag), price);
             offerPrice.setText(priceTxt);
@@ -136,7 +136,7 @@ public class OfferDialogFragment extends BaseSheetDialog implements View.OnClick
      * The name is always logged in "fr" whatever the UI language, so the event values stay the
      * same across locales.
      */
-    public final void logOfferEvent(String action, Product2 offer) {
+    public final void logOfferEvent(String action, Offer offer) {
         HashMap<String, Object> attributes = new HashMap<String, Object>();
         attributes.put("price", offer.price);
         attributes.put("category", offer.category.toString());

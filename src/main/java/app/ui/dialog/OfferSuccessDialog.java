@@ -16,7 +16,7 @@ import com.brilerix.kossayinfo.R;
 
 import app.analytics.tracker.EventTracker;
 import app.event.EventType;
-import app.model.Product2;
+import app.model.Offer;
 import app.util.text.StyledTypefaceSpan;
 import base.util.AppUtils;
 
@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 public class OfferSuccessDialog extends BaseSheetDialog implements View.OnClickListener {
 
-	public Product2 product;
+	public Offer product;
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -15,7 +15,7 @@ import app.event.EventType;
 import app.listener.EventListener;
 import app.model.InfoItem;
 import app.model.PlanInfo;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.model.Transaction;
 import app.model.UserData;
@@ -49,7 +49,7 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
     public boolean redirectToInvoices;
     public SwipeRefreshLayout refreshLayout;
     public ProgressDialog progressDialog;
-    public Product2 selectedItem;
+    public Offer selectedItem;
     public PlanInfo.PlanType planType;
 
     /**
@@ -228,7 +228,7 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
             chargeDialog.chargeListener = this;
             // Both presenter checks throw if a subclass has not overridden getPresenter().
             Objects.requireNonNull(getPresenter());
-            List<Product2> loanOffers = new ArrayList<>();
+            List<Offer> loanOffers = new ArrayList<>();
             List<ProductGroup> groups = SubscriptionManager.getInstance().getData().getFeatures();
             int groupCount = groups != null ? groups.size() : 0;
             // When several groups are loan, the last one's products win; with none the list stays

@@ -39,7 +39,7 @@ import app.model.InfoItem;
 import app.model.LocalizedText;
 import app.model.Message;
 import app.model.PlanInfo;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.model.StringList;
 import app.model.Subscription;
@@ -99,7 +99,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
     public Observer<PlanInfo> subscriberInfoData;
     public Observer<List<ProductGroup>> flashOffersData;
     public Observer<List<ProductGroup>> plansData;
-    public Observer<List<Product2>> packagesData;
+    public Observer<List<Offer>> packagesData;
     public Observer<List<Subscription>> historyData;
     public Observer<List<Campaign>> walkRewardsData;
 
@@ -625,7 +625,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
             // Subscriptions are resolved to their product by reference. If no product is found,
             // nothing opens.
             selectedItem = null;
-            if (data instanceof Product2) selectedItem = (Product2) data;
+            if (data instanceof Offer) selectedItem = (Offer) data;
             else if (data instanceof Subscription)
                 selectedItem = SubscriptionManager.getInstance().getData().findUnitByName(((Subscription) data).reference);
             if (selectedItem == null) return;

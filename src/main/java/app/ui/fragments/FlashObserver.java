@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.ui.dialog.BonusDialogFragment;
 import app.ui.offer.OffersAdapter;
@@ -40,7 +40,7 @@ public final class FlashObserver implements Observer<List<ProductGroup>> {
                 // Only the first flash group is examined; the loop breaks after it even when
                 // nothing qualifies.
                 if (ProductGroup.Category.flash.equals(productGroup.category)) {
-                    final List<Product2> products = productGroup.getProducts();
+                    final List<Offer> products = productGroup.getProducts();
                     int productCount;
                     if (products != null) {
                         productCount = products.size();
@@ -52,7 +52,7 @@ public final class FlashObserver implements Observer<List<ProductGroup>> {
                     for (int j = 0; j < productCount; ++j) {
                         // A free product with no stored entry for its code is offered; returning
                         // right away keeps it to one dialog per update.
-                        if (Product2.ProductType.free.equals(products.get(j).getType()) && AppUtils.getPreference(owner.context, products.get(j).getCode()) == null) {
+                        if (Offer.ProductType.free.equals(products.get(j).getType()) && AppUtils.getPreference(owner.context, products.get(j).getCode()) == null) {
                             owner.selectedItem = products.get(j);
                             final BonusDialogFragment bonusDialogFragment = new BonusDialogFragment();
                             bonusDialogFragment.navigator = owner;

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.api.ResultCode;
 import app.event.ActionType;
 import app.listener.ActionListener;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.ui.offer.OffersAdapter;
 import app.ui.dialog.OfferDialogFragment;
@@ -148,9 +148,9 @@ public class OffersFragment extends BaseFragment implements TabLayout.OnTabSelec
 
     @Override
     public void onResult(Object source, Object data) {
-        if (data instanceof Product2) {
+        if (data instanceof Offer) {
             // The chosen offer is kept on the fragment before the confirmation dialog opens.
-            selectedItem = (Product2) data;
+            selectedItem = (Offer) data;
             OfferDialogFragment dialog = new OfferDialogFragment();
             dialog.navigator = this;
             dialog.offer = selectedItem;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import app.model.Product2;
+import app.model.Offer;
 import app.ui.bundles.adapter.ConsultationFragment;
 import app.ui.bundles.adapter.ConsultationPagerAdapter;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Rebuilds the packages pager pages and tabs when the package list changes. */
-public final class PackagesObserver implements Observer<List<Product2>> {
+public final class PackagesObserver implements Observer<List<Offer>> {
     public final DashboardFragment fragment;
 
     public PackagesObserver(DashboardFragment homeFragment) {
@@ -22,7 +22,7 @@ public final class PackagesObserver implements Observer<List<Product2>> {
     }
 
     @Override
-    public final void onChanged(List<Product2> list) {
+    public final void onChanged(List<Offer> list) {
         // A null list leaves pager, tabs and container visibility as they were.
         if (list != null && (fragment.packagesPager.getAdapter() instanceof ConsultationPagerAdapter)) {
             ConsultationPagerAdapter consultationPagerAdapter = (ConsultationPagerAdapter) fragment.packagesPager.getAdapter();

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ActionListener;
 
-import app.model.Product2;
+import app.model.Offer;
 
 import base.util.AppUtils;
 
@@ -24,7 +24,7 @@ public class DataOfferViewHolder extends RecyclerView.ViewHolder implements View
     public final Context context;
     public final ActionListener callback;
 
-    public Product2 offer;
+    public Offer offer;
 
     public DataOfferViewHolder(final Context mContext, View itemView, ActionListener actionListener) {
         super(itemView);
@@ -43,7 +43,7 @@ public class DataOfferViewHolder extends RecyclerView.ViewHolder implements View
         }
     }
 
-    public void bindOffer(Product2 item) {
+    public void bindOffer(Offer item) {
         offer = item;
 
         // Prints up to two decimals and drops trailing zeros, e.g. 100.50 shows as 100.5 and 200.0
@@ -51,7 +51,7 @@ public class DataOfferViewHolder extends RecyclerView.ViewHolder implements View
         DecimalFormat numberFormat = new DecimalFormat("#.##");
         String priceUnit = context.getString(R.string.double_dinar_unit_space);
         // The label is a format string that receives the formatted validity days.
-        String validityUnit = Product2.PeriodUnit.getValidityLabel(context, item.periodicUnit);
+        String validityUnit = Offer.PeriodUnit.getValidityLabel(context, item.periodicUnit);
 
         TextView name = itemView.findViewById(R.id.data_offer_quota);
         TextView validity = itemView.findViewById(R.id.data_offer_validity);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listener.ActionListener;
 
 import app.model.Bundle2;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.Usage;
 
 import app.util.text.DateUtils;
@@ -36,7 +36,7 @@ public class FlashOfferViewHolder extends RecyclerView.ViewHolder implements Vie
     public final ActionListener callback;
 
     public CountDownTimer countDownTimer;
-    public Product2 offer;
+    public Offer offer;
 
     public FlashOfferViewHolder(final Context mContext, View itemView, ActionListener actionListener) {
         super(itemView);
@@ -79,7 +79,7 @@ public class FlashOfferViewHolder extends RecyclerView.ViewHolder implements Vie
         }
     }
 
-    public void bindFlash(Product2 item) {
+    public void bindFlash(Offer item) {
         offer = item;
 
         DecimalFormat numberFormat = new DecimalFormat("#.##");
@@ -102,7 +102,7 @@ public class FlashOfferViewHolder extends RecyclerView.ViewHolder implements Vie
         }
 
         // Free products show a label instead of a price.
-        if(!Product2.ProductType.free.equals(item.getType())) {
+        if(!Offer.ProductType.free.equals(item.getType())) {
             price.setText(String.format(context.getString(R.string.double_dinar_unit_space), numberFormat.format(item.price)));
         } else {
             price.setText(R.string.display_free);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ActionListener;
 
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 
 import app.ui.holder.EmptyViewHolder;
@@ -137,9 +137,9 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Data groups split by product type, since pag products use their own layout.
         if(group.category.equals(ProductGroup.Category.data)) {
-            Product2 item = group.getProducts().get(offsetItem);
+            Offer item = group.getProducts().get(offsetItem);
 
-            if(Product2.ProductType.pag.equals(item.getType())) {
+            if(Offer.ProductType.pag.equals(item.getType())) {
                 return TYPE_PAG;
             }
 

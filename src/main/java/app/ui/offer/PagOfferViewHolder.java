@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ActionListener;
 
-import app.model.Product2;
+import app.model.Offer;
 
 import base.util.AppUtils;
 
@@ -24,7 +24,7 @@ public class PagOfferViewHolder extends RecyclerView.ViewHolder implements View.
     public final Context context;
     public final ActionListener callback;
 
-    public Product2 offer;
+    public Offer offer;
 
     public PagOfferViewHolder(final Context mContext, View itemView, ActionListener actionListener) {
         super(itemView);
@@ -42,7 +42,7 @@ public class PagOfferViewHolder extends RecyclerView.ViewHolder implements View.
         }
     }
 
-    public void bindPag(Product2 item) {
+    public void bindPag(Offer item) {
         offer = item;
 
         DecimalFormat numberFormat = new DecimalFormat("#.##");

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listener.ActionListener;
 
 import app.model.Bundle2;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.Usage;
 
 import base.util.AppUtils;
@@ -29,7 +29,7 @@ public class VoiceOfferViewHolder extends RecyclerView.ViewHolder implements Vie
     public final Context context;
     public final ActionListener callback;
 
-    public Product2 offer;
+    public Offer offer;
 
     public VoiceOfferViewHolder(final Context mContext, View itemView, ActionListener actionListener) {
         super(itemView);
@@ -50,7 +50,7 @@ public class VoiceOfferViewHolder extends RecyclerView.ViewHolder implements Vie
     /**
      * Binds a voice offer's name, price, validity and up to three bundles.
      */
-    public void bindVoice(Product2 item) {
+    public void bindVoice(Offer item) {
         offer = item;
 
         DecimalFormat numberFormat = new DecimalFormat("#.##");
@@ -64,7 +64,7 @@ public class VoiceOfferViewHolder extends RecyclerView.ViewHolder implements Vie
 
         name.setText(item.name.getText(AppUtils.getLanguage(context)));
         price.setText(String.format(context.getString(R.string.double_dinar_unit_space), numberFormat.format(item.price)));
-        validity.setText(String.format(Product2.PeriodUnit.getValidityLabel(context, item.periodicUnit), numberFormat.format(item.getValidityDays())));
+        validity.setText(String.format(Offer.PeriodUnit.getValidityLabel(context, item.periodicUnit), numberFormat.format(item.getValidityDays())));
 
         // Add bundles
         container.removeAllViews();

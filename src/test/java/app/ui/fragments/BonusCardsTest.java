@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 
-import app.model.Product2;
+import app.model.Offer;
 import app.remote.jobs.SubscriptionManager;
 import app.ui.dialog.BeepSmsFragment;
 import app.ui.dialog.ContactDialog;
@@ -83,7 +83,7 @@ public class BonusCardsTest extends StandInBase {
 		DashboardFragment home = Steps.tab(Steps.open(server, "0661000001"), "home_fragment");
 		Steps.tapCard(home, "BIPSMS");
 		Steps.awaitFragment(home.getChildFragmentManager(), "beep_sms_fragment");
-		List<Product2> packages = SubscriptionManager.getInstance().getData().getUnits();
+		List<Offer> packages = SubscriptionManager.getInstance().getData().getUnits();
 		home.onRefresh();
 		Steps.await("the packages reloaded", () -> !home.refreshLayout.isRefreshing()
 				&& SubscriptionManager.getInstance().getData().getUnits() != packages);

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.event.ScreenType;
 import app.listener.SectionListener;
 import app.model.InfoItem;
-import app.model.Product2;
+import app.model.Offer;
 import app.net.account.AccountViewModel;
 import app.remote.jobs.SubscriptionManager;
 
@@ -22,7 +22,7 @@ public class NavigationController extends AccountViewModel {
     /**
      * The product drawn by SubscriptionManager.onShakeAndWin, or null when the shake won nothing.
      */
-    public final MutableLiveData<Product2> prizeData = new MutableLiveData<>();
+    public final MutableLiveData<Offer> prizeData = new MutableLiveData<>();
     /**
      * The info item of type version (newest app version), or null without one.
      */
@@ -38,7 +38,7 @@ public class NavigationController extends AccountViewModel {
         versionData.setValue(findVersionItem());
     }
 
-    public LiveData<Product2> getPrize() {
+    public LiveData<Offer> getPrize() {
         return prizeData;
     }
 

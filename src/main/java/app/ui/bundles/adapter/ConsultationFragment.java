@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import app.model.Product2;
+import app.model.Offer;
 import app.model.Usage;
 
 import base.util.AppUtils;
@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 public class ConsultationFragment extends Fragment implements View.OnClickListener
 {
     public Context context;
-    public Product2 offer;
+    public Offer offer;
     public View progressView;
     public TextView initialText;
     public TextView remainingText;
@@ -131,23 +131,23 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
      * Shows remaining validity in hours or days against getValidityDays and marks the time button
      * selected.
      */
-    public final void showTimeOption(View view, Product2 offer)
+    public final void showTimeOption(View view, Offer offer)
     {
         if (view == null || offer == null) {
             return;
         }
 
         CircleTextView progressBar = view.findViewById(R.id.item_consultation_time);
-        String label = Product2.PeriodUnit.getValidityLabel(context, offer.periodicUnit);
+        String label = Offer.PeriodUnit.getValidityLabel(context, offer.periodicUnit);
         Date expiryDate = offer.expiryAt;
         Date now = new Date();
         long duration = 0;
-        Product2.PeriodUnit unit = offer.periodicUnit;
+        Offer.PeriodUnit unit = offer.periodicUnit;
 
         // With no expiry date only bill_period offers get one, set to the last day of the current
         // month; other offers keep a duration of 0.
-        if (expiryDate != null || Product2.PeriodUnit.bill_period.equals(unit)) {
-            if (expiryDate == null && Product2.PeriodUnit.bill_period.equals(unit)) {
+        if (expiryDate != null || Offer.PeriodUnit.bill_period.equals(unit)) {
+            if (expiryDate == null && Offer.PeriodUnit.bill_period.equals(unit)) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                 expiryDate = calendar.getTime();
@@ -155,7 +155,7 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
 
             duration = expiryDate.getTime() - now.getTime();
 
-            if (unit == Product2.PeriodUnit.hours) {
+            if (unit == Offer.PeriodUnit.hours) {
                 try {
                     // Rounds to the nearest hour; e.g. 5,400,000 ms (1.5 h) gives 2.
                     duration = Math.round(duration / (1000 * 60 * 60f));
@@ -189,14 +189,14 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
      * Shows the expiry as a date; for bill_period the end of the current month at 00:00 is used
      * instead of expiryAt.
      */
-    public final void showDateOption(View view, Product2 offer)
+    public final void showDateOption(View view, Offer offer)
     {
         if (view == null || offer == null) {
             return;
         }
 
         remainingText.setText(getString(R.string.display_until));
-        if (!Product2.PeriodUnit.bill_period.equals(offer.periodicUnit)) {
+        if (!Offer.PeriodUnit.bill_period.equals(offer.periodicUnit)) {
             initialText.setText(DateUtils.formatDate(offer.expiryAt, "dd/MM/yyyy HH:mm"));
         } else {
             // Stays empty if building the date fails, so the field is cleared.

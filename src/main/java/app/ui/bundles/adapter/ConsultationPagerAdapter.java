@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.model.Product2;
+import app.model.Offer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,12 +20,12 @@ import java.util.List;
  * slot per given offer, and none when offers is null.
  */
 public class ConsultationPagerAdapter extends FragmentStatePagerAdapter implements CardProvider {
-    public List<Product2> offers = null;
+    public List<Offer> offers = null;
     public List<ConsultationFragment> fragments;
     public final float elevation;
     public final FragmentManager fragmentManager;
 
-    public ConsultationPagerAdapter(FragmentManager fragmentManager, float elevation, List<Product2> offers) {
+    public ConsultationPagerAdapter(FragmentManager fragmentManager, float elevation, List<Offer> offers) {
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         this.fragmentManager = fragmentManager;
@@ -47,7 +47,7 @@ public class ConsultationPagerAdapter extends FragmentStatePagerAdapter implemen
     @Override
     public Fragment getItem(int index) {
         int count = getCount();
-        Product2 product = null;
+        Offer product = null;
 
         if (offers != null && index < count) {
             product = offers.get(index);

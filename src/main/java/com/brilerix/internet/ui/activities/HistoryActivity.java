@@ -12,7 +12,7 @@ import app.api.ResultCode;
 import app.event.ActionType;
 import app.event.ScreenType;
 import app.listener.ActionListener;
-import app.model.Product2;
+import app.model.Offer;
 import app.model.ProductGroup;
 import app.model.Subscription;
 import app.model.UserData;
@@ -94,7 +94,7 @@ public class HistoryActivity extends BaseActivity implements ActionListener, Swi
     if (!(optional instanceof Subscription)) {
       return;
     }
-    Product2 product = SubscriptionManager.getInstance().getData().findUnitByName(((Subscription) optional).reference);
+    Offer product = SubscriptionManager.getInstance().getData().findUnitByName(((Subscription) optional).reference);
     if (product == null) {
       return;
     }

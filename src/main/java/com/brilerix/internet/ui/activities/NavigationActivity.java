@@ -19,7 +19,7 @@ import app.api.ResultCode;
 import app.event.EventType;
 import app.listener.KeyValueStore;
 import app.model.InfoItem;
-import app.model.Product2;
+import app.model.Offer;
 import app.net.account.AccountViewModel;
 import app.net.account.controllers.NavigationController;
 import app.shake.ShakeDetector;
@@ -86,7 +86,7 @@ public class NavigationActivity extends BaseActivity implements NavigationBarVie
    * Sheet with the product won by shaking; ShakeDetector sends no request while it shows.
    */
   public Dialog shakeSheet;
-  public Product2 prize;
+  public Offer prize;
   public TokenRegistration tokenRegistration;
   public ShakeDetector shakeDetector;
   public SensorManager sensorManager;
@@ -96,7 +96,7 @@ public class NavigationActivity extends BaseActivity implements NavigationBarVie
    */
   public String currentKey;
   public Observer<ResultCode> stateObserver;
-  public Observer<Product2> prizeObserver;
+  public Observer<Offer> prizeObserver;
   public Observer<InfoItem> versionObserver;
 
   /**
@@ -290,7 +290,7 @@ public class NavigationActivity extends BaseActivity implements NavigationBarVie
    * Shows the product won by shaking (SubscriptionManager.onShakeAndWin); a shake that won nothing
    * shows nothing.
    */
-  public void showPrize(Product2 product) {
+  public void showPrize(Offer product) {
     if (product == null || isFinishing()) {
       return;
     }

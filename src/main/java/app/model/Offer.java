@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Product2 {
+public class Offer {
     /**
      * Type values are matched by exact name in fromJson; anything unknown becomes none.
      */
@@ -39,7 +39,7 @@ public class Product2 {
          * Exact, case-sensitive name match, so the valueOf calls that follow it cannot throw.
          */
         public static boolean isKnown(String value) {
-            PeriodUnit[] values = Product2.PeriodUnit.values();
+            PeriodUnit[] values = Offer.PeriodUnit.values();
             for (int i = 0; i < values.length; i++) {
                 if (values[i].name().equals(value))
                     return true;
@@ -51,7 +51,7 @@ public class Product2 {
          * Unknown units fall back to the no-unit string; a null type throws NullPointerException
          * from the switch.
          */
-        public static String getValidityLabel(Context context, Product2.PeriodUnit type) {
+        public static String getValidityLabel(Context context, Offer.PeriodUnit type) {
             switch (type) {
                 case hours:
                     return context.getString(R.string.double_hours_validity);
@@ -150,14 +150,14 @@ public class Product2 {
     /**
      * A null array gives an empty list. simType selects balances or usages parsing in fromJson.
      */
-    public static List<Product2> listFromJson(JSONArray json, ProductGroup.Category category, PlanInfo.PlanType simType, boolean exclNone) throws JSONException {
-        List<Product2> rs = new ArrayList<Product2>();
+    public static List<Offer> listFromJson(JSONArray json, ProductGroup.Category category, PlanInfo.PlanType simType, boolean exclNone) throws JSONException {
+        List<Offer> rs = new ArrayList<Offer>();
 
         int len = (json != null) ? json.length() : 0;
-        Product2 item;
+        Offer item;
 
         for(int i=0; i<len; ++i) {
-            item = Product2.fromJson(json.getJSONObject(i), simType, category);
+            item = Offer.fromJson(json.getJSONObject(i), simType, category);
             // && binds tighter than ||, so hidden items are always skipped, and items of type none
             // are skipped only when exclNone is true.
             if (exclNone && (ProductType.none.equals(item.getType())) || !item.visible)
@@ -173,8 +173,8 @@ public class Product2 {
      * see defaults (0, false, "", empty lists, none) rather than null, except expiryAt, validTo
      * and balance labels.
      */
-    public static Product2 fromJson(JSONObject json, PlanInfo.PlanType simType, ProductGroup.Category category) throws JSONException {
-        Product2 rs = new Product2();
+    public static Offer fromJson(JSONObject json, PlanInfo.PlanType simType, ProductGroup.Category category) throws JSONException {
+        Offer rs = new Offer();
         rs.category = category;
 
         ProductType productType = ProductType.none;
