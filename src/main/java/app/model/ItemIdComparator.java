@@ -5,12 +5,12 @@ import java.util.Comparator;
 /**
  * Orders bundle entries by display order, using the static singleton {@link #INSTANCE}.
  */
-public final class ItemIdComparator implements Comparator<Bundle2> {
+public final class ItemIdComparator implements Comparator<OfferBundle> {
 
 	public static final ItemIdComparator INSTANCE = new ItemIdComparator();
 
 	@Override
-	public final int compare(final Bundle2 lhs, final Bundle2 rhs) {
+	public final int compare(final OfferBundle lhs, final OfferBundle rhs) {
 		// Integer.compare gives ascending display order without overflow.
 		return Integer.compare(lhs.displayOrder, rhs.displayOrder);
 	}

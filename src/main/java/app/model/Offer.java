@@ -89,7 +89,7 @@ public class Offer {
     public Date expiryAt;
     public Date validTo;
     public boolean child;
-    public List<Bundle2> bundles;
+    public List<OfferBundle> bundles;
 
     public boolean visible;
     public ProductGroup.Category category;
@@ -98,7 +98,7 @@ public class Offer {
      * Returns the first bundle whose usageType equals the given type, or null when nothing matches
      * or bundles is null. A bundle with a null usageType throws NullPointerException.
      */
-    public Bundle2 findBundle(Usage.UsageType type) {
+    public OfferBundle findBundle(Usage.UsageType type) {
         int len = (bundles != null) ? bundles.size() : 0;
         for (int i=0; i<len; ++i) {
             if (bundles.get(i).usageType.equals(type))
@@ -468,7 +468,7 @@ public class Offer {
                             // the usage type declared next to credit is counted in dinars too
                             int typeOrdinal = item.type.ordinal();
                             // Ordinals 4 and 5 are matched by position, the same rule
-                            // Bundle2.getIconResId uses, so both depend on the declaration order
+                            // OfferBundle.getIconResId uses, so both depend on the declaration order
                             // of Usage.UsageType.
                             if (typeOrdinal == 4 || typeOrdinal == 5)
                                 item.unit = Usage.UnitType.da;
@@ -491,14 +491,14 @@ public class Offer {
         if (json.has("bundles") && (json.get("bundles") instanceof JSONArray)) {
             JSONArray jsonBs = json.getJSONArray("bundles");
 
-            List<Bundle2> newItems = new ArrayList<>();
+            List<OfferBundle> newItems = new ArrayList<>();
             int len = (jsonBs != null) ? jsonBs.length() : 0;
             JSONObject oneJson;
-            Bundle2 item;
+            OfferBundle item;
             for (int i = 0; i < len; i++) {
                 oneJson = jsonBs.getJSONObject(i);
 
-                item = new Bundle2();
+                item = new OfferBundle();
 
                 if (oneJson.has("id") && (oneJson.get("id") instanceof String)) {
                     String id = oneJson.getString("id");

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.event.ActionType;
 import app.listener.ActionListener;
-import app.model.Bundle2;
+import app.model.OfferBundle;
 import app.model.Offer;
 import app.model.Usage;
 
@@ -82,7 +82,7 @@ public class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // bundles of the previous offer.
         containerV.removeAllViews();
         int len = offer.bundles.size();
-        Bundle2 bundle;
+        OfferBundle bundle;
         View bundleV;
         for (int i = 0; i < len; i++) {
             bundle = offer.bundles.get(i);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.brilerix.kossayinfo.R;
 
 import app.event.EventType;
-import app.model.Bundle2;
+import app.model.OfferBundle;
 import app.model.Offer;
 import app.model.ProductGroup;
 import app.model.Usage;
@@ -40,7 +40,7 @@ public class BonusDialogFragment extends BaseSheetDialog implements View.OnClick
             bundlesSize = offer.bundles.size();
         }
         LinearLayout bundlesView = root.findViewById(R.id.bundles_container);
-        Bundle2 bundle;
+        OfferBundle bundle;
         for (int i = 0; i < bundlesSize; i++) {
             bundle = offer.bundles.get(i);
             // Null bundles and those with usage type none produce no row, so row count can be

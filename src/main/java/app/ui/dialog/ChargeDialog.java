@@ -22,7 +22,7 @@ import app.analytics.tracker.EventTracker;
 import app.event.EventType;
 import app.listener.EventListener;
 import app.listener.OnPinBackListener;
-import app.model.Bundle2;
+import app.model.OfferBundle;
 import app.model.PlanInfo;
 import app.model.Offer;
 import app.model.Summary;
@@ -330,7 +330,7 @@ public class ChargeDialog extends BaseSheetDialog implements View.OnClickListene
 
                 // An offer without a money bundle shows an amount of 0.
                 double amount = 0;
-                Bundle2 bundle = offer.findBundle(Usage.UsageType.money);
+                OfferBundle bundle = offer.findBundle(Usage.UsageType.money);
                 if (bundle != null) {
                     amount = bundle.freeUsageAmount;
                 }

@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.analytics.tracker.EventTracker;
 import app.event.EventType;
-import app.model.Bundle2;
+import app.model.OfferBundle;
 import app.model.Offer;
 import app.model.StringList;
 import app.model.Transaction;
@@ -104,7 +104,7 @@ public class FlexyDialog extends BaseSheetDialog implements
             // This branch assumes a selected product with a data bundle; a null product or bundle
             // throws here.
             final Offer product = viewModel.getSelectedFlexy();
-            final Bundle2 bundle = product.findBundle(Usage.UsageType.data);
+            final OfferBundle bundle = product.findBundle(Usage.UsageType.data);
             order.unitType = bundle.usageUnit;
             order.kind = Transaction.TransactionKind.data;
             order.reference = product.getCode();
@@ -129,7 +129,7 @@ public class FlexyDialog extends BaseSheetDialog implements
         if (product == null) {
             return;
         }
-        final Bundle2 bundle = product.findBundle(Usage.UsageType.data);
+        final OfferBundle bundle = product.findBundle(Usage.UsageType.data);
         // A product without a data bundle clears the fields instead of keeping the previous
         // product's values.
         if (bundle != null) {
@@ -239,7 +239,7 @@ public class FlexyDialog extends BaseSheetDialog implements
                 // amount throws NumberFormatException.
                 for (int index = 0; index < productCount; index++) {
                     final Offer product = products.get(index);
-                    final Bundle2 bundle = product.findBundle(Usage.UsageType.data);
+                    final OfferBundle bundle = product.findBundle(Usage.UsageType.data);
                     if (bundle != null && bundle.freeUsageAmount == Double.parseDouble(amount)) {
                         selectedIndex = index;
                         break;

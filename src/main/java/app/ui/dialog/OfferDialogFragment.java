@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.analytics.tracker.EventTracker;
 import app.event.EventType;
-import app.model.Bundle2;
+import app.model.OfferBundle;
 import app.model.Offer;
 import app.model.ProductGroup;
 import app.model.Usage;
@@ -91,7 +91,7 @@ public class OfferDialogFragment extends BaseSheetDialog implements View.OnClick
         bundleItemsContainer.removeAllViews();
         int nonEmptyBundles = 0;
         for (int i = 0; i < bundlesCount; i++) {
-            Bundle2 bundle = offer.bundles.get(i);
+            OfferBundle bundle = offer.bundles.get(i);
             // Skips null bundles and those of usage type none, so they neither use the bold row
             // nor count toward nonEmptyBundles.
             if (bundle == null || Usage.UsageType.none.equals(bundle.usageType)) {

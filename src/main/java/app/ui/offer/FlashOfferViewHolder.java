@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ActionListener;
 
-import app.model.Bundle2;
+import app.model.OfferBundle;
 import app.model.Offer;
 import app.model.Usage;
 
@@ -116,7 +116,7 @@ public class FlashOfferViewHolder extends RecyclerView.ViewHolder implements Vie
         // Null bundles and bundles of usage type none are skipped, so fewer than three views may
         // appear.
         for (int i = 0; i < max; i++) {
-            Bundle2 bundle = item.bundles.get(i);
+            OfferBundle bundle = item.bundles.get(i);
 
             if(null != bundle && !Usage.UsageType.none.equals(bundle.usageType)) {
                 View bundleView = inflater.inflate(R.layout.item_offer_bundle, container, false);

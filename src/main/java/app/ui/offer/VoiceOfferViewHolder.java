@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ActionListener;
 
-import app.model.Bundle2;
+import app.model.OfferBundle;
 import app.model.Offer;
 import app.model.Usage;
 
@@ -72,7 +72,7 @@ public class VoiceOfferViewHolder extends RecyclerView.ViewHolder implements Vie
         int max = (item.bundles.size() > 3) ? 3: item.bundles.size();
 
         for (int i = 0; i < max; i++) {
-            Bundle2 bundle = item.bundles.get(i);
+            OfferBundle bundle = item.bundles.get(i);
 
             // Null bundles and bundles of usage type none are skipped, so fewer than three views
             // may appear.

@@ -6,7 +6,7 @@ import com.brilerix.kossayinfo.R;
 
 import java.text.DecimalFormat;
 
-public class Bundle2 {
+public class OfferBundle {
 
     public int displayOrder;
     public LocalizedText commercialName;
