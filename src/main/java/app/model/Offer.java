@@ -513,7 +513,7 @@ public class Offer {
                 if (oneJson.has("display-order") && (oneJson.get("display-order") instanceof Integer)) {
                     item.displayOrder= oneJson.getInt("display-order");
                 } else {
-                    // -1 marks a missing display order for the ItemIdComparator sort.
+                    // -1 marks a missing display order for the BundleOrderComparator sort.
                     item.displayOrder = -1;
                 }
 
@@ -550,7 +550,7 @@ public class Offer {
                 newItems.add(item);
             }
 
-            Collections.sort(newItems, ItemIdComparator.INSTANCE);
+            Collections.sort(newItems, BundleOrderComparator.INSTANCE);
             rs.bundles = newItems;
         } else {
             rs.bundles = new ArrayList<>();

@@ -5,9 +5,9 @@ import java.util.Comparator;
 /**
  * Orders bundle entries by display order, using the static singleton {@link #INSTANCE}.
  */
-public final class ItemIdComparator implements Comparator<OfferBundle> {
+public final class BundleOrderComparator implements Comparator<OfferBundle> {
 
-	public static final ItemIdComparator INSTANCE = new ItemIdComparator();
+	public static final BundleOrderComparator INSTANCE = new BundleOrderComparator();
 
 	@Override
 	public final int compare(final OfferBundle lhs, final OfferBundle rhs) {
