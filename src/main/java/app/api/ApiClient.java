@@ -2,7 +2,7 @@ package app.api;
 
 import app.model.Campaign;
 import app.model.DateComparator;
-import app.model.EventDateComparator;
+import app.model.InvoiceDateComparator;
 import app.model.InfoItem;
 import app.model.Invoice;
 import app.model.LocalizedText;
@@ -1323,7 +1323,7 @@ public class ApiClient {
                         Collections.sort(userData.getUnits(), OrderComparator.INSTANCE);
                         Collections.sort(userData.getProducts(), StatusComparator.INSTANCE);
                         Collections.sort(userData.getFeatureList(), DateComparator.INSTANCE);
-                        Collections.sort(userData.getMenus(), EventDateComparator.INSTANCE);
+                        Collections.sort(userData.getMenus(), InvoiceDateComparator.INSTANCE);
                         Collections.sort(userData.getBanners(), TransactionDateComparator.INSTANCE);
                     }
                 }

@@ -6,9 +6,9 @@ import java.util.Comparator;
  * Orders invoices by issue date: items with no date sort before items with a date,
  * then most recent first, using the static singleton {@link #INSTANCE}.
  */
-public final class EventDateComparator implements Comparator<Invoice> {
+public final class InvoiceDateComparator implements Comparator<Invoice> {
 
-	public static final EventDateComparator INSTANCE = new EventDateComparator();
+	public static final InvoiceDateComparator INSTANCE = new InvoiceDateComparator();
 
 	@Override
 	public final int compare(final Invoice lhs, final Invoice rhs) {
