@@ -12,7 +12,7 @@ import app.model.PlanInfo;
 import app.model.Product;
 import app.model.Offer;
 import app.model.ProductGroup;
-import app.model.StatusComparator;
+import app.model.CategoryComparator;
 import app.model.Subscription;
 import app.model.Summary;
 import app.model.Tier;
@@ -1321,7 +1321,7 @@ public class ApiClient {
                         // The lists are sorted only when an "included" array exists; without one,
                         // userData keeps no sorted lists.
                         Collections.sort(userData.getUnits(), OrderComparator.INSTANCE);
-                        Collections.sort(userData.getProducts(), StatusComparator.INSTANCE);
+                        Collections.sort(userData.getProducts(), CategoryComparator.INSTANCE);
                         Collections.sort(userData.getFeatureList(), DateComparator.INSTANCE);
                         Collections.sort(userData.getMenus(), InvoiceDateComparator.INSTANCE);
                         Collections.sort(userData.getBanners(), TransactionDateComparator.INSTANCE);

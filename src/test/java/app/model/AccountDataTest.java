@@ -157,7 +157,7 @@ public class AccountDataTest extends StandInBase {
 		data.category = ProductGroup.Category.data;
 		ProductGroup alsoData = new ProductGroup();
 		alsoData.category = ProductGroup.Category.data;
-		assertEquals(0, StatusComparator.INSTANCE.compare(data, alsoData));
+		assertEquals(0, CategoryComparator.INSTANCE.compare(data, alsoData));
 		assertEquals(0, new TypeComparator().compare(usage(true), usage(true)));
 		assertEquals(0, new TypeComparator().compare(usage(false), usage(false)));
 	}

@@ -7,9 +7,9 @@ import app.model.ProductGroup.Category;
 /**
  * Orders service groups by category, using the static singleton {@link #INSTANCE}.
  */
-public final class StatusComparator implements Comparator<ProductGroup> {
+public final class CategoryComparator implements Comparator<ProductGroup> {
 
-	public static final StatusComparator INSTANCE = new StatusComparator();
+	public static final CategoryComparator INSTANCE = new CategoryComparator();
 
 	/**
 	 * Rank order is extra, mixed, family, data, surprise, none, then any other category.
