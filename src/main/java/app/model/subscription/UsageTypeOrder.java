@@ -8,14 +8,12 @@ import java.util.Comparator;
  * Orders usage entries by type, decided only from the first entry's type and the second's. It is
  * not symmetric: two credit entries both compare as -1, so sort results depend on input order.
  */
-public final class UsageTypeOrder implements Comparator {
+public final class UsageTypeOrder implements Comparator<UsageEntry> {
     public static final UsageTypeOrder INSTANCE = new UsageTypeOrder();
 
     @Override
-    public final int compare(final Object o1, final Object o2) {
+    public final int compare(final UsageEntry usageEntry1, final UsageEntry usageEntry2) {
         // Throws ClassCastException if either argument is not a UsageEntry.
-        final UsageEntry usageEntry1 = (UsageEntry) o1;
-        final UsageEntry usageEntry2 = (UsageEntry) o2;
         if (Usage.UsageType.credit.equals(usageEntry1.type) || Usage.UsageType.money.equals(usageEntry1.type)) {
             if (Usage.UsageType.data.equals(usageEntry2.type)) {
                 return 1;

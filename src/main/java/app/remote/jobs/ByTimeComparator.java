@@ -8,7 +8,7 @@ import java.util.Comparator;
 /**
  * Compares InfoItems by the HH:mm time stored under key.
  */
-public final class ByTimeComparator implements Comparator {
+public final class ByTimeComparator implements Comparator<InfoItem> {
     public final String key;
 
     public ByTimeComparator(final String key) {
@@ -16,18 +16,15 @@ public final class ByTimeComparator implements Comparator {
     }
 
     @Override
-    public final int compare(final Object o1, final Object o2) {
-        final String s = this.key;
-        final InfoItem g1 = (InfoItem) o1;
-        final InfoItem g2 = (InfoItem) o2;
+    public final int compare(final InfoItem lhs, final InfoItem rhs) {
         int compared;
         try {
-            compared = DateUtils.parseDate(g1.value.getText(s), "HH:mm").compareTo(DateUtils.parseDate(g2.value.getText(s), "HH:mm"));
+            compared = DateUtils.parseDate(lhs.value.getText(key), "HH:mm").compareTo(DateUtils.parseDate(rhs.value.getText(key), "HH:mm"));
         }
         catch (final Exception ex) {
             ex.printStackTrace();
             // An item without a time value sorts after the others; two such items are equal.
-            compared = Boolean.compare(g1.value == null, g2.value == null);
+            compared = Boolean.compare(lhs.value == null, rhs.value == null);
         }
         return compared;
     }
