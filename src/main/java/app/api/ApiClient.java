@@ -840,7 +840,7 @@ public class ApiClient {
             // "included" lives on the top-level response, next to "data"
             JSONObject root = object;
             // none is the category every "included" entry is compared against. Groups with
-            // category none, flexy or loan go to albums instead of the product list.
+            // category none, flexy or loan go to services instead of the product list.
             ProductGroup.Category stt = ProductGroup.Category.none;
             if (object.has("data") && object.get("data") instanceof JSONObject) {
                 object = object.getJSONObject("data");
@@ -976,14 +976,14 @@ public class ApiClient {
                             if (object.has("type") && "subscription-type-illegibility".equals(object.get("type"))) {
                                 ProductGroup temp = ProductGroup.fromJson(object);
                                 if (temp != null) {
-                                    // Groups in none, flexy or loan go to albums, and all others
+                                    // Groups in none, flexy or loan go to services, and all others
                                     // go to the product list. A null result from fromJson is
                                     // dropped.
                                     if(stt.equals(temp.category) || ProductGroup.Category.flexy.equals(temp.category) || ProductGroup.Category.loan.equals(temp.category)){
-                                        if(userData.albums == null){
-                                            userData.albums = new ArrayList<ProductGroup>();
+                                        if(userData.services == null){
+                                            userData.services = new ArrayList<ProductGroup>();
                                         }
-                                        userData.albums.add(temp);
+                                        userData.services.add(temp);
                                     }else{
                                         userData.addProduct(temp);
                                     }
@@ -997,13 +997,13 @@ public class ApiClient {
                                 userData.addProduct(ProductGroup.fromJson(object));
                             }else if (object.has("type") && "flash-products".equals(object.get("type"))) {
                                 ProductGroup temp = ProductGroup.fromJson(object);
-                                if(userData.ownedTones == null)
-                                    userData.ownedTones = new ArrayList<ProductGroup>();
+                                if(userData.flashProducts == null)
+                                    userData.flashProducts = new ArrayList<ProductGroup>();
                                 // The list is created even when the entry gives no group, so
-                                // ownedTones is non-null once any flash-products entry has been
+                                // flashProducts is non-null once any flash-products entry has been
                                 // seen.
                                 if(temp != null)
-                                    userData.ownedTones.add(temp);
+                                    userData.flashProducts.add(temp);
                             }
                             else if (object.has("type") && "connected-products".equals(object.get("type"))) {
                                 PlanInfo.PlanType type = userData.getPlan().getType();
@@ -1016,9 +1016,9 @@ public class ApiClient {
                                         list = Offer.listFromJson(attributes.getJSONArray("products"), stt, type, true);
                                     }
                                 }
-                                if(userData.units == null)
-                                    userData.units = new ArrayList<Offer>();
-                                userData.units.addAll(list);
+                                if(userData.connectedProducts == null)
+                                    userData.connectedProducts = new ArrayList<Offer>();
+                                userData.connectedProducts.addAll(list);
 
                             } else if (object.has("type") && "subscription-history".equals(object.get("type"))) {
                                 Subscription feature = new Subscription();
@@ -1062,9 +1062,9 @@ public class ApiClient {
                                         feature.status = stt;
                                     }
                                 }
-                                if(userData.features == null)
-                                    userData.features = new ArrayList<Subscription>();
-                                userData.features.add(feature);
+                                if(userData.subscriptionHistory == null)
+                                    userData.subscriptionHistory = new ArrayList<Subscription>();
+                                userData.subscriptionHistory.add(feature);
 
                             }else if (object.has("type") && "subscription-types".equals(object.get("type"))) {
                                 userData.getPlan().limits = Product.parse(object);
@@ -1132,12 +1132,12 @@ public class ApiClient {
                                     }
 
                                 }
-                                if(userData.menus == null)
-                                    userData.menus = new ArrayList<Invoice>();
+                                if(userData.invoices == null)
+                                    userData.invoices = new ArrayList<Invoice>();
                                 // Only unpaid invoices are kept. Other invoices are parsed and
-                                // then dropped, although menus is still created.
+                                // then dropped, although invoices is still created.
                                 if(Invoice.PaymentStatus.unpaid.equals(invoice.status))
-                                    userData.menus.add(invoice);
+                                    userData.invoices.add(invoice);
                             }
                             else if (object.has("type") && "supplementary-informations".equals(object.get("type"))) {
                                 List<InfoItem> list = InfoItem.parseAll(object);
@@ -1238,9 +1238,9 @@ public class ApiClient {
                                         transaction.unit = "0";
                                     }
                                 }
-                                if(userData.banners == null)
-                                    userData.banners = new ArrayList<Transaction>();
-                                userData.banners.add(transaction);
+                                if(userData.flexyHistory == null)
+                                    userData.flexyHistory = new ArrayList<Transaction>();
+                                userData.flexyHistory.add(transaction);
                             }
                             else if (object.has("type") && "available-services".equals(object.get("type"))) {
                                 Campaign campaign = new Campaign();
@@ -1312,19 +1312,19 @@ public class ApiClient {
                                         campaign.items = null;
                                     }
                                 }
-                                if(userData.options == null)
-                                    userData.options = new ArrayList<Campaign>();
-                                userData.options.add(campaign);
+                                if(userData.availableServices == null)
+                                    userData.availableServices = new ArrayList<Campaign>();
+                                userData.availableServices.add(campaign);
                             }
                         }
 
                         // The lists are sorted only when an "included" array exists; without one,
                         // userData keeps no sorted lists.
-                        Collections.sort(userData.getUnits(), OrderComparator.INSTANCE);
+                        Collections.sort(userData.getConnectedProducts(), OrderComparator.INSTANCE);
                         Collections.sort(userData.getProducts(), CategoryComparator.INSTANCE);
-                        Collections.sort(userData.getFeatureList(), DateComparator.INSTANCE);
-                        Collections.sort(userData.getMenus(), InvoiceDateComparator.INSTANCE);
-                        Collections.sort(userData.getBanners(), TransactionDateComparator.INSTANCE);
+                        Collections.sort(userData.getSubscriptionHistory(), DateComparator.INSTANCE);
+                        Collections.sort(userData.getInvoices(), InvoiceDateComparator.INSTANCE);
+                        Collections.sort(userData.getFlexyHistory(), TransactionDateComparator.INSTANCE);
                     }
                 }
             }

@@ -16,23 +16,23 @@ public class UserData {
 
     public List<InfoItem> rules;
 
-    public List<ServiceInfo> extras;
+    public List<ServiceInfo> sharedPackages;
 
     public List<ProductGroup> products;
 
-    public List<Invoice> menus;
+    public List<Invoice> invoices;
 
-    public List<Subscription> features;
+    public List<Subscription> subscriptionHistory;
 
-    public List<ProductGroup> ownedTones;
+    public List<ProductGroup> flashProducts;
 
-    public List<Offer> units;
+    public List<Offer> connectedProducts;
 
-    public List<Campaign> options;
+    public List<Campaign> availableServices;
 
-    public List<Transaction> banners;
+    public List<Transaction> flexyHistory;
 
-    public List<ProductGroup> albums;
+    public List<ProductGroup> services;
 
     /**
      * Creates the product list on demand; a null product is dropped rather than stored.
@@ -47,38 +47,37 @@ public class UserData {
     }
 
     /**
-     * Returns the options list, not the ownedTones field; callers get Campaign items under this
-     * name.
+     * Returns the available services, as Campaign items.
      */
-    public List<Campaign> getOwnedTones() {
-        if (this.options == null) {
-            this.options = new ArrayList();
+    public List<Campaign> getAvailableServices() {
+        if (this.availableServices == null) {
+            this.availableServices = new ArrayList();
         }
-        return this.options;
+        return this.availableServices;
     }
 
-    public List<Offer> getUnits() {
-        if (this.units == null) {
-            this.units = new ArrayList();
+    public List<Offer> getConnectedProducts() {
+        if (this.connectedProducts == null) {
+            this.connectedProducts = new ArrayList();
         }
-        return this.units;
+        return this.connectedProducts;
     }
 
     /**
-     * Returns the ownedTones field, not albums; getFeatures is the one that serves albums.
+     * Returns the flash products.
      */
-    public List<ProductGroup> getAlbums() {
-        if (this.ownedTones == null) {
-            this.ownedTones = new ArrayList();
+    public List<ProductGroup> getFlashProducts() {
+        if (this.flashProducts == null) {
+            this.flashProducts = new ArrayList();
         }
-        return this.ownedTones;
+        return this.flashProducts;
     }
 
     /**
      * Matches the code of each product in every group, not a name; returns the first match or
      * null. A product with a null code throws.
      */
-    public Offer findUnitByName(String name) {
+    public Offer findProductByCode(String code) {
         int i;
         int outterCount;
         List<ProductGroup> list = this.products;
@@ -98,7 +97,7 @@ public class UserData {
             }
             for (i = 0; i < outter; i++) {
                 Offer product = (Offer) group.getProducts().get(i);
-                if (product.getCode().equals(name)) {
+                if (product.getCode().equals(code)) {
                     return product;
                 }
             }
@@ -134,21 +133,21 @@ public class UserData {
         return found;
     }
 
-    public List<Invoice> getMenus() {
-        if (this.menus == null) {
-            this.menus = new ArrayList();
+    public List<Invoice> getInvoices() {
+        if (this.invoices == null) {
+            this.invoices = new ArrayList();
         }
-        return this.menus;
+        return this.invoices;
     }
 
     /**
-     * Serves the albums field; the Subscription list is reached through getFeatureList.
+     * Serves the services field; the Subscription list is reached through getSubscriptionHistory.
      */
-    public List<ProductGroup> getFeatures() {
-        if (this.albums == null) {
-            this.albums = new ArrayList();
+    public List<ProductGroup> getServices() {
+        if (this.services == null) {
+            this.services = new ArrayList();
         }
-        return this.albums;
+        return this.services;
     }
 
     /**
@@ -162,11 +161,11 @@ public class UserData {
         return this.plan;
     }
 
-    public List<Subscription> getFeatureList() {
-        if (this.features == null) {
-            this.features = new ArrayList();
+    public List<Subscription> getSubscriptionHistory() {
+        if (this.subscriptionHistory == null) {
+            this.subscriptionHistory = new ArrayList();
         }
-        return this.features;
+        return this.subscriptionHistory;
     }
 
     public List<InfoItem> getRules() {
@@ -244,10 +243,10 @@ public class UserData {
         return items;
     }
 
-    public List<Transaction> getBanners() {
-        if (this.banners == null) {
-            this.banners = new ArrayList();
+    public List<Transaction> getFlexyHistory() {
+        if (this.flexyHistory == null) {
+            this.flexyHistory = new ArrayList();
         }
-        return this.banners;
+        return this.flexyHistory;
     }
 }

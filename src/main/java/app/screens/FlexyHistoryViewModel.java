@@ -14,7 +14,7 @@ import app.net.account.AccountViewModel;
 import java.util.List;
 
 /**
- * Shows flexy history from getBanners and refreshes it on FLEXY_HISTORY. It stays registered with
+ * Shows flexy history from getFlexyHistory and refreshes it on FLEXY_HISTORY. It stays registered with
  * the manager until cleared.
  */
 public class FlexyHistoryViewModel extends AccountViewModel implements SectionListener {
@@ -29,7 +29,7 @@ public class FlexyHistoryViewModel extends AccountViewModel implements SectionLi
     public void onSection(ScreenType screenType) {
         if (screenType == ScreenType.FLEXY_HISTORY) {
             // This relies on getFlexyHistory having created the holder first.
-            this.flexyHistoryData.postValue(SubscriptionManager.getInstance().getData().getBanners());
+            this.flexyHistoryData.postValue(SubscriptionManager.getInstance().getData().getFlexyHistory());
         }
     }
 
@@ -45,7 +45,7 @@ public class FlexyHistoryViewModel extends AccountViewModel implements SectionLi
         // The holder is created and filled only once. Later updates come through onSection.
         if (this.flexyHistoryData == null) {
             this.flexyHistoryData = new MutableLiveData<>();
-            this.flexyHistoryData.setValue(SubscriptionManager.getInstance().getData().getBanners());
+            this.flexyHistoryData.setValue(SubscriptionManager.getInstance().getData().getFlexyHistory());
         }
         return this.flexyHistoryData;
     }
@@ -54,7 +54,7 @@ public class FlexyHistoryViewModel extends AccountViewModel implements SectionLi
      * Data transfer: the eligible offers hold a flexy group with data products to send.
      */
     public boolean isEligiblePurchaseFlexy() {
-        List<ProductGroup> groups = SubscriptionManager.getInstance().getData().getFeatures();
+        List<ProductGroup> groups = SubscriptionManager.getInstance().getData().getServices();
         for (ProductGroup group : groups) {
             if (ProductGroup.Category.flexy.equals(group.category) && group.getProducts().size() > 0) {
                 return true;

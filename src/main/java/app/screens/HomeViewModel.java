@@ -61,7 +61,7 @@ public class HomeViewModel extends AccountViewModel {
             }
         } else if (screenType == ScreenType.SUBSCRIPTION_HISTORY) {
             if (this.subscriptionHistory != null) {
-                this.subscriptionHistory.postValue(SubscriptionManager.getInstance().getData().getFeatureList());
+                this.subscriptionHistory.postValue(SubscriptionManager.getInstance().getData().getSubscriptionHistory());
             }
         } else if (screenType == ScreenType.AVAILABLE_SERVICES) {
             loadServices();
@@ -102,7 +102,7 @@ public class HomeViewModel extends AccountViewModel {
     public LiveData<List<Subscription>> getSubscriptionHistory() {
         if (this.subscriptionHistory == null) {
             this.subscriptionHistory = new MutableLiveData<>();
-            this.subscriptionHistory.setValue(SubscriptionManager.getInstance().getData().getFeatureList());
+            this.subscriptionHistory.setValue(SubscriptionManager.getInstance().getData().getSubscriptionHistory());
         }
         return this.subscriptionHistory;
     }
@@ -119,31 +119,31 @@ public class HomeViewModel extends AccountViewModel {
         UserData data = SubscriptionManager.getInstance().getData();
         // options is replaced in place on the shared data, so later readers see the same list
         // instead of null.
-        if (data.options == null) {
-            data.options = new ArrayList<>();
+        if (data.availableServices == null) {
+            data.availableServices = new ArrayList<>();
         }
         // Until the screen has created the holder, nothing observes it; the screen loads the
         // data when it creates it.
         if (this.servicesList != null) {
-            this.servicesList.postValue(data.options);
+            this.servicesList.postValue(data.availableServices);
         }
     }
 
     public final void loadOffers() {
         UserData data = SubscriptionManager.getInstance().getData();
-        // The same in-place default as options, applied to ownedTones.
-        if (data.ownedTones == null) {
-            data.ownedTones = new ArrayList<>();
+        // The same in-place default as availableServices, applied to flashProducts.
+        if (data.flashProducts == null) {
+            data.flashProducts = new ArrayList<>();
         }
         if (this.offers != null) {
-            this.offers.postValue(data.ownedTones);
+            this.offers.postValue(data.flashProducts);
         }
     }
 
     public final void loadFlexyProducts() {
         UserData data = SubscriptionManager.getInstance().getData();
         ArrayList<Offer> products = new ArrayList<>();
-        List<Offer> units = data.getUnits();
+        List<Offer> units = data.getConnectedProducts();
         int length = units != null ? units.size() : 0;
         for (int i = 0; i < length; i++) {
             Offer product = units.get(i);

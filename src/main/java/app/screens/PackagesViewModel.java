@@ -40,7 +40,7 @@ public class PackagesViewModel extends AccountViewModel implements SectionListen
     }
 
     public final void loadPackages() {
-        List<ServiceInfo> packages = SubscriptionManager.getInstance().getData().extras;
+        List<ServiceInfo> packages = SubscriptionManager.getInstance().getData().sharedPackages;
         // A null extras list is shown as empty, so observers never receive null.
         if (packages == null) {
             packages = new ArrayList<>();

@@ -105,7 +105,7 @@ public class UsageViewModel extends AccountViewModel implements SectionListener 
     public final void loadFlexyList() {
         // Starts empty, so a missing flexy group still leaves a usable list.
         this.flexyItems = new ArrayList<>();
-        List<ProductGroup> groups = SubscriptionManager.getInstance().getData().getFeatures();
+        List<ProductGroup> groups = SubscriptionManager.getInstance().getData().getServices();
         int length = groups != null ? groups.size() : 0;
         for (int i = 0; i < length; i++) {
             // If several groups are flexy, the last one's products are kept.

@@ -49,8 +49,8 @@ public class AccountDataTest extends StandInBase {
 		assertEquals(800, data.getPlan().level);
 		// offers in the screens' order; transfers and loans apart; flash offers apart
 		assertEquals("[mixed, family, data, surprise, shake]", categories(data.getProducts()));
-		assertEquals("[flexy, loan]", categories(data.getFeatures()));
-		assertEquals(Offer.ProductType.free, data.getAlbums().get(0).getProducts().get(0).getType());
+		assertEquals("[flexy, loan]", categories(data.getServices()));
+		assertEquals(Offer.ProductType.free, data.getFlashProducts().get(0).getProducts().get(0).getType());
 		assertEquals("Voice", ProductGroup.Category.getDisplayName(context, data.getProducts().get(0).category));
 
 		List<Offer> passes = data.getProductsByKind(ProductGroup.Category.data).get(0).getProducts();
@@ -66,15 +66,15 @@ public class AccountDataTest extends StandInBase {
 		assertTrue(data.getProductsByKind(ProductGroup.Category.mixed).get(0).getProducts().get(1)
 				.findBundle(Usage.UsageType.voice).unlimited);
 
-		Usage left = data.getUnits().get(0).getBalances().get(0);
+		Usage left = data.getConnectedProducts().get(0).getBalances().get(0);
 		assertEquals("Internet", Usage.UsageType.describe(context, left.type));
 		assertEquals(Usage.UnitType.mb, left.unit);
 		assertEquals(1024, left.value, 0);
 		assertEquals(700, left.cost, 0);
 
 		// newest first; in when sent to this line, out otherwise
-		Transaction received = data.getBanners().get(0);
-		Transaction sent = data.getBanners().get(1);
+		Transaction received = data.getFlexyHistory().get(0);
+		Transaction sent = data.getFlexyHistory().get(1);
 		assertEquals(Transaction.Direction.in, received.direction);
 		assertEquals("213661000001", received.comment);
 		assertEquals(Transaction.Direction.out, sent.direction);
@@ -92,7 +92,7 @@ public class AccountDataTest extends StandInBase {
 		assertEquals(PlanInfo.PlanType.postpaid, data.getPlan().getType());
 		assertEquals("[family, postpaid]", categories(data.getProducts()));
 		assertEquals("Postpaid", ProductGroup.Category.getDisplayName(context, ProductGroup.Category.postpaid));
-		Offer plan = data.getUnits().get(0);
+		Offer plan = data.getConnectedProducts().get(0);
 		assertEquals("POST_PLAN_PRO", plan.getCode());
 		assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) + " days", validity(plan));
 

@@ -28,7 +28,7 @@ public final class FetchSharedPackagesTask implements Runnable {
             List<ServiceInfo> shares = ApiClient.getInstance().getFamilyShares(serviceList, data.getPlan().getType(), 30000);
             // owner.data is checked again because it may have been cleared while the request ran.
             if (shares != null && owner.data != null) {
-                owner.data.extras = shares;
+                owner.data.sharedPackages = shares;
                 owner.cache.services = shares;
                 owner.notifyListeners(ScreenType.SHARED_PACKAGES);
             }

@@ -139,42 +139,42 @@ public class SubscriptionManager extends ListenerHolder {
      */
     public final void setAvailableServices(List<Campaign> services){
         if(data != null && services != null) {
-            data.options = services;
+            data.availableServices = services;
             notifyListeners(ScreenType.AVAILABLE_SERVICES);
         }
     }
     
     public final void setConnectedProducts(List<Offer> products){
         if(data != null && products != null){
-            data.units = products;
+            data.connectedProducts = products;
             notifyListeners(ScreenType.CONNECTED_PRODUCT);
         }
     }
 
-    public final void setFlashTones(List<ProductGroup> albums){
-        if (data != null && albums != null) {
-            data.ownedTones = albums;
+    public final void setFlashProducts(List<ProductGroup> flashProducts){
+        if (data != null && flashProducts != null) {
+            data.flashProducts = flashProducts;
             notifyListeners(ScreenType.ILLEGIBLE_FLASH);
         }
     }
 
-    public final void setProducts(List<ProductGroup> albums){
-        if(data != null && albums != null){
-            data.products = albums;
+    public final void setProducts(List<ProductGroup> products){
+        if(data != null && products != null){
+            data.products = products;
             notifyListeners(ScreenType.ILLEGIBLE_PRODUCTS);
         }
     }
     
     public final void setInvoices(List<Invoice> invoices){
         if(data != null && invoices != null){
-            data.menus = invoices;
+            data.invoices = invoices;
             notifyListeners(ScreenType.INVOICES);
         }
     }
     
     public final void setServices(List<ProductGroup> services){
         if(data != null && services != null){
-            data.albums = services;
+            data.services = services;
             notifyListeners(ScreenType.ILLEGIBLE_SERVICES);
         }
     }
@@ -188,7 +188,7 @@ public class SubscriptionManager extends ListenerHolder {
     
     public final void setSubscriptionHistory(List<Subscription> history){
         if(data != null && history != null){
-            data.features = history;
+            data.subscriptionHistory = history;
             notifyListeners(ScreenType.SUBSCRIPTION_HISTORY);
         }
     }
@@ -202,7 +202,7 @@ public class SubscriptionManager extends ListenerHolder {
     
     public final void setFlexyHistory(List<Transaction> history){
         if (data != null && history != null) {
-            data.banners = history;
+            data.flexyHistory = history;
             notifyListeners(ScreenType.FLEXY_HISTORY);
         }
     }

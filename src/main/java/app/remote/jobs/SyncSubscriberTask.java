@@ -58,27 +58,27 @@ public final class SyncSubscriberTask implements Runnable {
             }
 
             if (sections.contains("flexy-history")) {
-                owner.setFlexyHistory(response.getBanners());
+                owner.setFlexyHistory(response.getFlexyHistory());
             }
 
             if (sections.contains("bill-info")) {
-                owner.setInvoices(response.getMenus());
+                owner.setInvoices(response.getInvoices());
             }
 
             if (sections.contains("subscription-type-illegibility")) {
-                owner.setServices(response.getFeatures());
+                owner.setServices(response.getServices());
             }
 
             if (sections.contains("flash-products")) {
-                owner.setFlashTones(response.getAlbums());
+                owner.setFlashProducts(response.getFlashProducts());
             }
 
             if (sections.contains("subscription-history")) {
-                owner.setSubscriptionHistory(response.getFeatureList());
+                owner.setSubscriptionHistory(response.getSubscriptionHistory());
             }
 
             if (sections.contains("connected-products")) {
-                owner.setConnectedProducts(response.getUnits());
+                owner.setConnectedProducts(response.getConnectedProducts());
             }
 
             if (sections.contains("supplementary-informations")) {
@@ -92,7 +92,7 @@ public final class SyncSubscriberTask implements Runnable {
             }
 
             if (sections.contains("available-services")) {
-                owner.setAvailableServices(response.getOwnedTones());
+                owner.setAvailableServices(response.getAvailableServices());
             }
 
             // On success with notifyOnError set, errorCode doubles as the success result.

@@ -229,7 +229,7 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
             // Both presenter checks throw if a subclass has not overridden getPresenter().
             Objects.requireNonNull(getPresenter());
             List<Offer> loanOffers = new ArrayList<>();
-            List<ProductGroup> groups = SubscriptionManager.getInstance().getData().getFeatures();
+            List<ProductGroup> groups = SubscriptionManager.getInstance().getData().getServices();
             int groupCount = groups != null ? groups.size() : 0;
             // When several groups are loan, the last one's products win; with none the list stays
             // empty.

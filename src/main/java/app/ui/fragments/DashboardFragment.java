@@ -627,7 +627,7 @@ public class DashboardFragment extends BannerFragment implements ActionListener,
             selectedItem = null;
             if (data instanceof Offer) selectedItem = (Offer) data;
             else if (data instanceof Subscription)
-                selectedItem = SubscriptionManager.getInstance().getData().findUnitByName(((Subscription) data).reference);
+                selectedItem = SubscriptionManager.getInstance().getData().findProductByCode(((Subscription) data).reference);
             if (selectedItem == null) return;
 
             OfferDialogFragment dialogFragment = new OfferDialogFragment();

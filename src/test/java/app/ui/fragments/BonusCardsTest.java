@@ -83,10 +83,10 @@ public class BonusCardsTest extends StandInBase {
 		DashboardFragment home = Steps.tab(Steps.open(server, "0661000001"), "home_fragment");
 		Steps.tapCard(home, "BIPSMS");
 		Steps.awaitFragment(home.getChildFragmentManager(), "beep_sms_fragment");
-		List<Offer> packages = SubscriptionManager.getInstance().getData().getUnits();
+		List<Offer> packages = SubscriptionManager.getInstance().getData().getConnectedProducts();
 		home.onRefresh();
 		Steps.await("the packages reloaded", () -> !home.refreshLayout.isRefreshing()
-				&& SubscriptionManager.getInstance().getData().getUnits() != packages);
+				&& SubscriptionManager.getInstance().getData().getConnectedProducts() != packages);
 	}
 
 	private static ContactDialog openInvitation(DashboardFragment home) {

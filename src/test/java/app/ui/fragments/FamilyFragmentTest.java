@@ -102,7 +102,7 @@ public class FamilyFragmentTest extends StandInBase {
 	private FamilyFragment open(String number) throws Exception {
 		// as when the app starts: no family list fetched yet (the manager outlives the tests)
 		SubscriptionManager.getInstance().cache.services = null;
-		SubscriptionManager.getInstance().getData().extras = null;
+		SubscriptionManager.getInstance().getData().sharedPackages = null;
 		return Steps.tab(Steps.open(server, number), "sharing_fragment", "family_fragment");
 	}
 

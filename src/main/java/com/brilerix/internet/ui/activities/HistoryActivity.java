@@ -46,7 +46,7 @@ public class HistoryActivity extends BaseActivity implements ActionListener, Swi
    */
   public static class HistoryViewModel extends SectionViewModel<List<Subscription>> {
     public HistoryViewModel() {
-      super(ScreenType.SUBSCRIPTION_HISTORY, UserData::getFeatureList);
+      super(ScreenType.SUBSCRIPTION_HISTORY, UserData::getSubscriptionHistory);
     }
   }
 
@@ -94,7 +94,7 @@ public class HistoryActivity extends BaseActivity implements ActionListener, Swi
     if (!(optional instanceof Subscription)) {
       return;
     }
-    Offer product = SubscriptionManager.getInstance().getData().findUnitByName(((Subscription) optional).reference);
+    Offer product = SubscriptionManager.getInstance().getData().findProductByCode(((Subscription) optional).reference);
     if (product == null) {
       return;
     }

@@ -54,7 +54,7 @@ public class InvoicesActivity extends BaseActivity implements ActionListener, Sw
    */
   public static class InvoicesViewModel extends SectionViewModel<List<Invoice>> {
     public InvoicesViewModel() {
-      super(ScreenType.INVOICES, UserData::getMenus);
+      super(ScreenType.INVOICES, UserData::getInvoices);
     }
 
     /**
