@@ -79,29 +79,28 @@ public class UserData {
      */
     public Offer findProductByCode(String code) {
         int i;
-        int outterCount;
-        List<ProductGroup> list = this.products;
-        int outter;
-        if (list != null) {
-            outterCount = list.size();
+        int groupCount;
+        int productCount;
+        if (this.products != null) {
+            groupCount = this.products.size();
         } else {
-            outterCount = 0;
+            groupCount = 0;
         }
-        int innerCount = 0;
-        while (innerCount < outterCount) {
-            ProductGroup group = (ProductGroup) this.products.get(innerCount);
-            outter = 0;
+        int groupIndex = 0;
+        while (groupIndex < groupCount) {
+            ProductGroup group = this.products.get(groupIndex);
+            productCount = 0;
             // A null group or a group without products counts as zero items, so the scan moves on.
             if (!(group == null || group.getProducts() == null)) {
-                outter = group.getProducts().size();
+                productCount = group.getProducts().size();
             }
-            for (i = 0; i < outter; i++) {
-                Offer product = (Offer) group.getProducts().get(i);
+            for (i = 0; i < productCount; i++) {
+                Offer product = group.getProducts().get(i);
                 if (product.getCode().equals(code)) {
                     return product;
                 }
             }
-            innerCount++;
+            groupIndex++;
         }
         return null;
     }
@@ -119,13 +118,12 @@ public class UserData {
      */
     public List<ProductGroup> getProductsByKind(ProductGroup.Category kind) {
         List<ProductGroup> found = new ArrayList();
-        List<ProductGroup> list = this.products;
         int count = 0;
-        if (list != null) {
-            count = list.size();
+        if (this.products != null) {
+            count = this.products.size();
         }
         for (int i = 0; i < count; i++) {
-            ProductGroup product = (ProductGroup) this.products.get(i);
+            ProductGroup product = this.products.get(i);
             if (product.category.equals(kind)) {
                 found.add(product);
             }
@@ -176,10 +174,10 @@ public class UserData {
     }
 
     /**
-     * A null type yields an empty list; a null cat with a non-null type throws once any rule is
-     * checked.
+     * A null type yields an empty list; a null category with a non-null type throws once any rule
+     * is checked.
      */
-    public List<InfoItem> getSortedRules(InfoItem.InfoCategory cat, InfoItem.InfoType type) {
+    public List<InfoItem> getSortedRules(InfoItem.InfoCategory category, InfoItem.InfoType type) {
         int i;
         if (this.rules == null) {
             this.rules = new ArrayList();
@@ -192,7 +190,7 @@ public class UserData {
             n = 0;
         }
         for (i = 0; i < n; i++) {
-            if (cat.equals(((InfoItem) this.rules.get(i)).category) && type.equals(((InfoItem) this.rules.get(i)).type)) {
+            if (category.equals(this.rules.get(i).category) && type.equals(this.rules.get(i).type)) {
                 items.add(this.rules.get(i));
             }
         }
@@ -202,21 +200,20 @@ public class UserData {
     }
 
     /**
-     * Despite the parameter name, the code must equal the given text exactly; any null argument
-     * yields an empty list.
+     * The code must equal the given text exactly; any null argument yields an empty list.
      */
-    public List<InfoItem> getSortedRulesByName(InfoItem.InfoCategory cat, InfoItem.InfoType type, String codeStartsWith) {
+    public List<InfoItem> getSortedRulesByName(InfoItem.InfoCategory category, InfoItem.InfoType type, String code) {
         int i;
         if (this.rules == null) {
             this.rules = new ArrayList();
         }
         List<InfoItem> items = new ArrayList();
         int n = 0;
-        if (!(type == null || cat == null || codeStartsWith == null)) {
+        if (!(type == null || category == null || code == null)) {
             n = this.rules.size();
         }
         for (i = 0; i < n; i++) {
-            if (codeStartsWith.equals(((InfoItem) this.rules.get(i)).code) && cat.equals(((InfoItem) this.rules.get(i)).category) && type.equals(((InfoItem) this.rules.get(i)).type)) {
+            if (code.equals(this.rules.get(i).code) && category.equals(this.rules.get(i).category) && type.equals(this.rules.get(i).type)) {
                 items.add(this.rules.get(i));
             }
         }
@@ -225,17 +222,17 @@ public class UserData {
     }
 
     /**
-     * Neither argument is null-checked, so a null cat or code throws as soon as there is at least
+     * Neither argument is null-checked, so a null category or code throws as soon as there is at least
      * one rule.
      */
-    public List<InfoItem> getSortedRulesByKey(InfoItem.InfoCategory cat, String codeStartsWith) {
+    public List<InfoItem> getSortedRulesByKey(InfoItem.InfoCategory category, String code) {
         if (this.rules == null) {
             this.rules = new ArrayList();
         }
         List<InfoItem> items = new ArrayList();
         int n = this.rules.size();
         for (int i = 0; i < n; i++) {
-            if (cat.equals(((InfoItem) this.rules.get(i)).category) && codeStartsWith.equals(((InfoItem) this.rules.get(i)).code)) {
+            if (category.equals(this.rules.get(i).category) && code.equals(this.rules.get(i).code)) {
                 items.add(this.rules.get(i));
             }
         }
