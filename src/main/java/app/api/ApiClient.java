@@ -855,9 +855,9 @@ public class ApiClient {
                         String nickname = object.getString("subscription-id");
                     }
                     if (object.has("is-company") && object.get("is-company") instanceof Boolean) {
-                        plan.active = object.getBoolean("is-company");
+                        plan.company = object.getBoolean("is-company");
                     } else {
-                        plan.active = false;
+                        plan.company = false;
                     }
                     if (object.has("activation-time") && object.get("activation-time") instanceof String) {
                         String billingCycle = object.getString("activation-time");
@@ -898,12 +898,12 @@ public class ApiClient {
                         int limit = object.getInt("money-limit");
                     }
                     if (object.has("msisdn") && object.get("msisdn") instanceof String) {
-                        // plan.label holds the account's own msisdn. The flexy-history branch
+                        // plan.msisdn holds the account's own msisdn. The flexy-history branch
                         // below compares it with "sent-to" to work out the direction of each
                         // transfer.
-                        plan.label = object.getString("msisdn");
+                        plan.msisdn = object.getString("msisdn");
                     } else {
-                        plan.label = "";
+                        plan.msisdn = "";
                     }
                     if (object.has("email") && object.get("email") instanceof String) {
                         String value = object.getString("email");
@@ -919,9 +919,9 @@ public class ApiClient {
                     }
                     if (object.has("is-flexy-eligible") && object.get("is-flexy-eligible") instanceof Boolean) {
                         boolean flag = object.getBoolean("is-flexy-eligible");
-                        plan.trial = flag;
+                        plan.flexyEligible = flag;
                     } else {
-                        plan.trial = false;
+                        plan.flexyEligible = false;
                     }
                     if (object.has("nationality") && object.get("nationality") instanceof String) {
                         String value = object.getString("nationality");
@@ -960,9 +960,9 @@ public class ApiClient {
                     // as 0.
                     if (object.has("balance") && object.get("balance") instanceof Integer) {
                         int value = object.getInt("balance");
-                        plan.level = value;
+                        plan.balance = value;
                     } else {
-                        plan.level = 0;
+                        plan.balance = 0;
                     }
                     // The plan must be attached before the "included" loop, because the
                     // connected-products and flexy-history branches read it through getPlan().
@@ -1067,7 +1067,7 @@ public class ApiClient {
                                 userData.subscriptionHistory.add(feature);
 
                             }else if (object.has("type") && "subscription-types".equals(object.get("type"))) {
-                                userData.getPlan().limits = Product.parse(object);
+                                userData.getPlan().subscriptionType = Product.parse(object);
                             }
                             else if (object.has("type") && "bill-info".equals(object.get("type"))) {
                                 Invoice invoice = new Invoice();
@@ -1146,7 +1146,7 @@ public class ApiClient {
                                 userData.rules.addAll(list);
                             }
                             else if (object.has("type") && "flexy-history".equals(object.get("type"))) {
-                                String msisdn = userData.getPlan().getLabel();
+                                String msisdn = userData.getPlan().getMsisdn();
                                 Transaction transaction = new Transaction();
                                 if (object.has("id") && object.get("id") instanceof String) {
                                     String id = object.getString("id");

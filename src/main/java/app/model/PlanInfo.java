@@ -7,15 +7,15 @@ public class PlanInfo {
 
     public PlanType type;
 
-    public String label;
+    public String msisdn;
 
-    public boolean active;
+    public boolean company;
 
-    public boolean trial;
+    public boolean flexyEligible;
 
-    public Product limits;
+    public Product subscriptionType;
 
-    public int level;
+    public int balance;
 
     /**
      * A member-get-member invitation is pending; the dashboard then hides the bonus cards and
@@ -30,14 +30,12 @@ public class PlanInfo {
         other
     }
 
-    public String getLabel() {
-        String str = this.label;
-        return str != null ? str : "";
+    public String getMsisdn() {
+        return this.msisdn != null ? this.msisdn : "";
     }
 
     public PlanType getType() {
-        PlanType type = this.type;
         // A missing type reads as other.
-        return type != null ? type : PlanType.other;
+        return this.type != null ? this.type : PlanType.other;
     }
 }

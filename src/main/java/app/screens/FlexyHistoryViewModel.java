@@ -64,9 +64,9 @@ public class FlexyHistoryViewModel extends AccountViewModel implements SectionLi
     }
 
     /**
-     * Credit transfer: the account is flexy-eligible ("is-flexy-eligible", kept in plan.trial).
+     * Credit transfer: the account is flexy-eligible ("is-flexy-eligible", kept in plan.flexyEligible).
      */
     public boolean isEligibleFlexyIlliteracy() {
-        return SubscriptionManager.getInstance().getData().getPlan().trial;
+        return SubscriptionManager.getInstance().getData().getPlan().flexyEligible;
     }
 }

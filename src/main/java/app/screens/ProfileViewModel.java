@@ -45,7 +45,7 @@ public class ProfileViewModel extends AccountViewModel {
     public String getPhoneNumber() {
         try {
             // Any failure here, including no plan yet, returns the empty string below.
-            return subscriberData.getValue().getLabel();
+            return subscriberData.getValue().getMsisdn();
         } catch (Exception ignored) {
         }
         return "";

@@ -46,7 +46,7 @@ public class AccountDataTest extends StandInBase {
 				"shake-products", "connected-products", "flexy-history");
 
 		assertEquals(PlanInfo.PlanType.hybrid, data.getPlan().getType());
-		assertEquals(800, data.getPlan().level);
+		assertEquals(800, data.getPlan().balance);
 		// offers in the screens' order; transfers and loans apart; flash offers apart
 		assertEquals("[mixed, family, data, surprise, shake]", categories(data.getProducts()));
 		assertEquals("[flexy, loan]", categories(data.getServices()));

@@ -31,7 +31,7 @@ public final class SendBipSmsTask implements Runnable {
             UserData data = owner.getData();
             // The message body and priority are overwritten before sending, so any caller-set
             // values are lost.
-            state.body = data.getPlan().limits.code;
+            state.body = data.getPlan().subscriptionType.code;
             state.priority = 2;
             // ApiClient.sendBipSms sends code as the option id and link as the bNumber: they come
             // from the selected tab (1 = call me, 2 = flexy me) and the recipient number.

@@ -53,7 +53,7 @@ public final class SubscriberLoadTask implements Runnable {
                         int balance = attrObj.getInt("balance");
                         UserData userData = subscriptionManager.data;
                         if (userData != null) {
-                            userData.getPlan().level = balance;
+                            userData.getPlan().balance = balance;
                             subscriptionManager.notifyListeners(ScreenType.SUBSCRIBER_INFO);
                         }
                     }

@@ -36,7 +36,7 @@ public final class CreditObserver implements Observer<PlanInfo> {
         if (owner.getView() != null) {
             int level;
             if (planInfo != null) {
-                level = planInfo.level;
+                level = planInfo.balance;
             }
             else {
                 level = 0;
@@ -63,7 +63,7 @@ public final class CreditObserver implements Observer<PlanInfo> {
             }
             String label;
             if (planInfo != null) {
-                label = planInfo.getLabel();
+                label = planInfo.getMsisdn();
             }
             else {
                 label = "";

@@ -117,13 +117,13 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (account != null) {
                 // profile name
                 final TextView profile = holder.itemView.findViewById(R.id.menu_header_profile);
-                Product product = account.limits;
+                Product product = account.subscriptionType;
                 if (product != null && product.getName() != null) {
-                    profile.setText(account.limits.getName().getText(AppUtils.getLanguage(holder.context)));
+                    profile.setText(account.subscriptionType.getName().getText(AppUtils.getLanguage(holder.context)));
                 } else {
                     profile.setText("");
                 }
-                ((TextView) holder.itemView.findViewById(R.id.menu_header_phone)).setText(AppUtils.formatNumber(account.getLabel()));
+                ((TextView) holder.itemView.findViewById(R.id.menu_header_phone)).setText(AppUtils.formatNumber(account.getMsisdn()));
                 // display mode toggle
                 final AppCompatImageView modeButton = holder.itemView.findViewById(R.id.display_mode_btn);
                 String mode = AppUtils.getNightMode(holder.context);

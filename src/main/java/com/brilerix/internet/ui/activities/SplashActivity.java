@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
   public void onStateChanged(ResultCode state) {
     if (ResultCode.success.equals(state)) {
       // The mode is stored before the main screen is created, so its theme follows it.
-      subscriptionType.setValue(SubscriptionManager.getInstance().getData().getPlan().limits);
+      subscriptionType.setValue(SubscriptionManager.getInstance().getData().getPlan().subscriptionType);
       navigateTo(NavigationActivity.class, true);
     } else if (ResultCode.error_unauthorized.equals(state)) {
       // The stored login is no longer accepted: it is dropped and the user logs in again.

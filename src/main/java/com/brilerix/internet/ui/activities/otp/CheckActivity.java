@@ -257,7 +257,7 @@ public class CheckActivity extends BaseActivity implements SmsRetrieverReceiver.
         updateViews();
         showKeyboard(codeInput);
       } else if (verified) {
-        subscriptionType.setValue(SubscriptionManager.getInstance().getData().getPlan().limits);
+        subscriptionType.setValue(SubscriptionManager.getInstance().getData().getPlan().subscriptionType);
         navigateTo(NavigationActivity.class, true);
       }
     } else if (ResultCode.error_code_invalid.equals(result)) {
