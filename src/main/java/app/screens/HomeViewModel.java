@@ -87,8 +87,8 @@ public class HomeViewModel extends AccountViewModel {
     }
 
     public String getMsisdn() {
-        // This returns the manager's scratchCardAmount, not the msisdn field set below.
-        return SubscriptionManager.getInstance().scratchCardAmount;
+        // This returns the manager's paymentUrl, not the msisdn field set below.
+        return SubscriptionManager.getInstance().paymentUrl;
     }
 
     public LiveData<List<ProductGroup>> getSurpriseOffers() {

@@ -107,7 +107,7 @@ public class AccountViewModel extends ViewModel implements ResultListener, Secti
     @Override
     public void onSection(ScreenType event) {
         if(ScreenType.SCRATCH_CARD.equals(event))
-            balance = SubscriptionManager.getInstance().balance;
+            balance = SubscriptionManager.getInstance().scratchCardAmount;
     }
 
     /**

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Runnable that loads the available plan migrations into the owner's serviceHistory.
+ * Runnable that loads the available plan migrations into the owner's migrations.
  */
 public final class FetchMigrationsTask implements Runnable {
     public final SubscriptionManager owner;
@@ -35,16 +35,16 @@ public final class FetchMigrationsTask implements Runnable {
             } else if (jSONObject.getInt("code") == 200) {
                 // The list is replaced before parsing, so a failure part way leaves a partial
                 // list.
-                owner.serviceHistory = new ArrayList();
+                owner.migrations = new ArrayList();
                 JSONArray jSONArray = jSONObject.getJSONArray("migrations");
                 int length = jSONArray.length();
                 for (int i = 0; i < length; i++) {
-                    List<Product> list = owner.serviceHistory;
+                    List<Product> list = owner.migrations;
                     JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                     list.add(Product.parse(jSONObject2));
                 }
                 // An empty migration array counts as a warning, not as an error.
-                if (owner.serviceHistory.size() > 0) {
+                if (owner.migrations.size() > 0) {
                     accountViewModel.onResult(ResultCode.success_get_migration);
                 } else {
                     accountViewModel.onResult(ResultCode.warning_no_migration);

@@ -36,9 +36,9 @@ public final class GetPukTask implements Runnable {
                 if (jSONObject.getInt("code") == 200) {
                     if (jSONObject.has("PUK")) {
                         jSONObject.getString("PUK");
-                        // The PUK is kept in the flexyHistory field; readers of that field get
+                        // The PUK is kept in the puk field; readers of that field get
                         // this string.
-                        owner.flexyHistory = jSONObject.getString("PUK");
+                        owner.puk = jSONObject.getString("PUK");
                         accountViewModel.onResult(ResultCode.success_get_puk);
                     } else {
                         accountViewModel.statusLiveData.postValue(ResultCode.error_get_puk);

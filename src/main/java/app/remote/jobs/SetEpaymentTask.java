@@ -31,13 +31,13 @@ public final class SetEpaymentTask implements Runnable {
         try {
             // Cleared first so a failed or URL-less reply never leaves the value from an earlier
             // run in place.
-            manager.scratchCardAmount = "";
+            manager.paymentUrl = "";
             ((AccountViewModel) listener).showStarting();
             JSONObject response = ApiClient.getInstance().submitPayment(summary, 30000);
             // The presence of "order-id" alone decides success; its value is not read.
             if (response == null || !response.has("order-id")) throw new Exception();
             // Stored before the result is posted: the screen opens the page it reads from here.
-            if (response.has("form-url")) manager.scratchCardAmount = response.getString("form-url");
+            if (response.has("form-url")) manager.paymentUrl = response.getString("form-url");
             ((AccountViewModel) listener).onResult(ResultCode.success_set_epayment);
         }
         catch (ApiException e) {

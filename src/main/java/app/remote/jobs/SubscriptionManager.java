@@ -36,12 +36,12 @@ public class SubscriptionManager extends ListenerHolder {
     public Cache cache = new Cache();
     
     public UserData data;
-    public List<Product> serviceHistory;
+    public List<Product> migrations;
     public Offer prize = null;
     
-    public double balance;
-    public String flexyHistory;
-    public String scratchCardAmount;
+    public double scratchCardAmount;
+    public String puk;
+    public String paymentUrl;
 
     /**
      * Shared packages (family-share usages) as last fetched by FetchSharedPackagesTask.
@@ -91,10 +91,10 @@ public class SubscriptionManager extends ListenerHolder {
     }
 
     /**
-     * Resets balance first, so any parse failure leaves it at 0 and listeners are still notified.
+     * Resets scratchCardAmount first, so any parse failure leaves it at 0 and listeners are still notified.
      */
     public final void onScratchCardReceived(JSONObject response){
-        balance = 0.0;
+        scratchCardAmount = 0.0;
         try {
             if(response.has("message")){
                 // The "message" field carries a JSON string that is parsed again.
@@ -104,7 +104,7 @@ public class SubscriptionManager extends ListenerHolder {
                     responseBody = responseBody.get("attributes") instanceof JSONObject ? responseBody.getJSONObject("attributes") : null;
                     if(responseBody != null && responseBody.has("card-amount")){
                         // Divides by 100, so a card-amount of 1500 becomes 15.0.
-                        balance = responseBody.getDouble("card-amount")/ 100.0;
+                        scratchCardAmount = responseBody.getDouble("card-amount")/ 100.0;
                     }
                 }
             }

@@ -165,7 +165,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 this.migrationFragment = new MigrationDialog();
                 this.migrationFragment.navigator = this;
 
-                this.migrationFragment.options = SubscriptionManager.getInstance().serviceHistory;
+                this.migrationFragment.options = SubscriptionManager.getInstance().migrations;
                 this.migrationFragment.source = viewModel.getPhoneNumber();
                 this.migrationFragment.show(getChildFragmentManager(), "migration_fragment_dialog");
             } else if (ResultCode.warning_no_migration.equals(code)) {
@@ -259,7 +259,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                 params.put("destination", this.pukFragment.destination);
                 EventTracker.getInstance(this.context).logEventWithParams("success", params);
 
-                // The success text is formatted with SubscriptionManager.flexyHistory. The 0 icon
+                // The success text is formatted with SubscriptionManager.puk. The 0 icon
                 // means the alert is shown without a drawable.
                 AppUtils.showAlert(
                         getChildFragmentManager(),
@@ -267,7 +267,7 @@ public class MenuFragment extends BaseListFragment implements MenuListener, Even
                         getString(R.string.alert_title_information),
                         getString(
                                 R.string.alert_message_get_puk_success,
-                                SubscriptionManager.getInstance().flexyHistory
+                                SubscriptionManager.getInstance().puk
                         ),
                         getString(R.string.action_close),
                         "",

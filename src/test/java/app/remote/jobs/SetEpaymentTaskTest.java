@@ -32,7 +32,7 @@ public class SetEpaymentTaskTest extends StandInBase {
 			public void onResult(ResultCode status) {
 				// what a screen reacting at once to the result reads
 				if (ResultCode.success_set_epayment.equals(status)) {
-					seen[0] = SubscriptionManager.getInstance().scratchCardAmount;
+					seen[0] = SubscriptionManager.getInstance().paymentUrl;
 				}
 				super.onResult(status);
 			}

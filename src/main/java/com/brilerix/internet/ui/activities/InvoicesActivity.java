@@ -70,7 +70,7 @@ public class InvoicesActivity extends BaseActivity implements ActionListener, Sw
      * The form-url of the last payment order (SetEpaymentTask keeps it on the manager).
      */
     public String getPaymentUrl() {
-      return SubscriptionManager.getInstance().scratchCardAmount;
+      return SubscriptionManager.getInstance().paymentUrl;
     }
   }
 
