@@ -74,7 +74,7 @@ public class ShakeDetector implements SensorEventListener {
                     if (!SubscriptionManager.getInstance().busy) {
                         ArrayList<String> codes = new ArrayList<>();
                         codes.add("shake-products");
-                        SubscriptionManager.getInstance().fetchFaq(codes, 10000, true, false, false,
+                        SubscriptionManager.getInstance().fetchAccountSections(codes, 10000, true, false, false,
                                 ResultCode.success_shake, controller);
                     }
                 }

@@ -51,7 +51,7 @@ public class AccountViewModel extends ViewModel implements ResultListener, Secti
     public void loadFlexyHistory() {
         ArrayList<String> keys = new ArrayList<>();
         keys.add("flexy-history");
-        SubscriptionManager.getInstance().fetchFaq(keys, 8000, false, false,false, null, this);
+        SubscriptionManager.getInstance().fetchAccountSections(keys, 8000, false, false,false, null, this);
     }
 
     public void loadProducts(ProductGroup.Category category) {
@@ -64,7 +64,7 @@ public class AccountViewModel extends ViewModel implements ResultListener, Secti
         keys.add("connected-products");
         keys.add("subscription-history");
         keys.add("flash-products");
-        SubscriptionManager.getInstance().fetchFaq(keys, 10000, false, false, false, null, this);
+        SubscriptionManager.getInstance().fetchAccountSections(keys, 10000, false, false, false, null, this);
     }
 
     public void submitRecharge(String code, TransactionKind serviceType, String bNumber, String pinCode, String amount) {

@@ -61,12 +61,12 @@ public class SubscriptionManager extends ListenerHolder {
         return instance;
     }
     
-    public void requestInBackground(final String url,
-                                    final Map<String, Object> args,
-                                    final ResultCode progressMessageId,
+    public void requestInBackground(final String productCode,
+                                    final Map<String, Object> params,
+                                    final ResultCode resultCode,
                                     final ResultListener callback) {
         // Each request runs on a new thread; callbacks arrive off the calling thread.
-        new Thread(new SubscriptionTask(this, callback, url, args, progressMessageId)).start();
+        new Thread(new SubscriptionTask(this, callback, productCode, params, resultCode)).start();
     }
 
     public UserData getData(){
@@ -76,18 +76,18 @@ public class SubscriptionManager extends ListenerHolder {
         return data;
     }
     
-    public void loadRanatiCategory(final ResultListener listener,
-                                   final ServiceGroup category,
-                                   final String subscriberId,
-                                   final ResultCode progressMessage, 
-                                   final boolean all) {
-        new Thread(new FamilyShareUsageTask(listener, subscriberId, all, category, progressMessage)).start();
+    public void sendFamilyShareUsage(final ResultListener listener,
+                                     final ServiceGroup shareRequest,
+                                     final String method,
+                                     final ResultCode resultCode, 
+                                     final boolean confirmed) {
+        new Thread(new FamilyShareUsageTask(listener, method, confirmed, shareRequest, resultCode)).start();
     }
 
-    public void fetchFaq(final List<String> filters, final int mode, final boolean clear, 
-                         final boolean append, final boolean start, final ResultCode message,
-                         final ResultListener listener) {
-        new Thread(new SyncSubscriberTask(this, clear, listener, append, filters, mode, start, message)).start();
+    public void fetchAccountSections(final List<String> sections, final int timeout, final boolean showLoading, 
+                                     final boolean showStarting, final boolean notifyOnError, final ResultCode resultCode,
+                                     final ResultListener listener) {
+        new Thread(new SyncSubscriberTask(this, showLoading, listener, showStarting, sections, timeout, notifyOnError, resultCode)).start();
     }
 
     /**

@@ -326,7 +326,7 @@ public class FamilyFragment extends BaseListFragment implements ActionListener, 
                 // Accept is the only call that passes true as the last argument. Each call passes
                 // a distinct result code, and that code selects the branch taken in
                 // handleOperationResult.
-                SubscriptionManager.getInstance().loadRanatiCategory(viewModel, selectedConsumer, "POST", ResultCode.success_validate, true);
+                SubscriptionManager.getInstance().sendFamilyShareUsage(viewModel, selectedConsumer, "POST", ResultCode.success_validate, true);
 
             } else {
                 trackIncomingEvent("close_item", "family", "accept",
@@ -339,7 +339,7 @@ public class FamilyFragment extends BaseListFragment implements ActionListener, 
                 trackIncomingEvent("send_request", "family", "decline",
                         selectedConsumer.id, selectedConsumer.description, selectedConsumer.getFreeUsagesJson());
 
-                SubscriptionManager.getInstance().loadRanatiCategory(viewModel, selectedConsumer, "DELETE", ResultCode.success_decline, false);
+                SubscriptionManager.getInstance().sendFamilyShareUsage(viewModel, selectedConsumer, "DELETE", ResultCode.success_decline, false);
 
             } else {
                 trackIncomingEvent("close_item", "family", "decline",
@@ -352,7 +352,7 @@ public class FamilyFragment extends BaseListFragment implements ActionListener, 
                 trackOutgoingEvent("send_request", "family", "delete",
                         selectedConsumer.id, selectedConsumer.name, selectedConsumer.getFreeUsagesJson());
 
-                SubscriptionManager.getInstance().loadRanatiCategory(viewModel, selectedConsumer, "DELETE", ResultCode.success_delete, false);
+                SubscriptionManager.getInstance().sendFamilyShareUsage(viewModel, selectedConsumer, "DELETE", ResultCode.success_delete, false);
 
             } else {
                 trackOutgoingEvent("close_item", "family", "delete",
@@ -401,9 +401,9 @@ public class FamilyFragment extends BaseListFragment implements ActionListener, 
 
             sharingDialog.dismiss();
             if ("add".equals(tag)) {
-                SubscriptionManager.getInstance().loadRanatiCategory(viewModel, selectedConsumer, "POST", ResultCode.success_add, false);
+                SubscriptionManager.getInstance().sendFamilyShareUsage(viewModel, selectedConsumer, "POST", ResultCode.success_add, false);
             } else if ("update".equals(tag)) {
-                SubscriptionManager.getInstance().loadRanatiCategory(viewModel, selectedConsumer, "PATCH", ResultCode.success_update, false);
+                SubscriptionManager.getInstance().sendFamilyShareUsage(viewModel, selectedConsumer, "PATCH", ResultCode.success_update, false);
             }
         }
     }

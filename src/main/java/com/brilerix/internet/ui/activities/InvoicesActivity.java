@@ -63,7 +63,7 @@ public class InvoicesActivity extends BaseActivity implements ActionListener, Sw
     public void loadInvoices() {
       ArrayList<String> keys = new ArrayList<>();
       keys.add("bill-info");
-      SubscriptionManager.getInstance().fetchFaq(keys, 10000, true, false, false, null, this);
+      SubscriptionManager.getInstance().fetchAccountSections(keys, 10000, true, false, false, null, this);
     }
 
     /**

@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
    * outcome comes back to the listener as success or an error.
    */
   public static void loadAccount(ResultListener listener) {
-    SubscriptionManager.getInstance().fetchFaq(new ArrayList<>(START_SECTIONS), 10000, false, false,
+    SubscriptionManager.getInstance().fetchAccountSections(new ArrayList<>(START_SECTIONS), 10000, false, false,
         true, ResultCode.success, listener);
   }
 
