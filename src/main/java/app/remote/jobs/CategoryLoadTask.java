@@ -5,8 +5,6 @@ import app.api.ServiceClient;
 import app.event.ScreenType;
 import app.service.tone.ToneGroup;
 
-import java.util.Objects;
-
 import org.json.JSONObject;
 
 public final class CategoryLoadTask implements Runnable {
@@ -22,10 +20,6 @@ public final class CategoryLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        ListenerHolder manager  = this.manager;
-        ToneGroup      group    = this.group;
-        ResultListener listener = this.listener;
-        Objects.requireNonNull(manager);
         try {
             ServiceClient service = ServiceClient.getInstance();
             JSONObject profileObj = service.getAvailableServices(group.name, 10000);

@@ -30,11 +30,6 @@ public final class FamilyShareUsageTask implements Runnable {
 
     @Override
     public final void run() {
-        ResultListener callback = this.callback;
-        String method = this.method;
-        boolean confirmed = this.confirmed;
-        ServiceGroup shareRequest = this.shareRequest;
-        ResultCode successCode = this.successCode;
         AccountViewModel accountViewModel = (AccountViewModel)callback;
 
         try {

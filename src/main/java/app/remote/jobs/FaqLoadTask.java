@@ -10,7 +10,6 @@ import app.net.account.AccountViewModel;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
@@ -31,11 +30,6 @@ public final class FaqLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        ServiceManager    manager  = this.manager;
-        int               page     = this.page;
-        ResultListener    listener = this.listener;
-        String            query    = this.query;
-        Objects.requireNonNull(manager);
         // only the first page shows the loading state
         if (page == 1) {
             ((AccountViewModel) listener).showStarting();

@@ -6,8 +6,6 @@ import app.service.program.Program;
 import app.service.program.ProgramParser;
 import app.service.program.RadioChannel;
 
-import java.util.Objects;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,18 +14,15 @@ import org.json.JSONObject;
  * Runnable that loads channels into the session's parser and notifies the section listener.
  */
 public final class FetchChannelsTask implements Runnable {
-    public final Session owner;
-    public final SectionListener notifier;
+    public final Session session;
+    public final SectionListener sectionListener;
 
     @Override
     public final void run() {
-        Session session = this.owner;
-        SectionListener sectionListener = this.notifier;
         String response = session.scratchStore.get("https://streams.example/api/channels");
         // With no response nothing is notified and the previous slots stay untouched.
         if (response != null) {
             ProgramParser programParser = session.productStore;
-            Objects.requireNonNull(programParser);
             try {
                 // Slots are cleared before parsing, so a JSON error part way leaves only the
                 // channels read so far.
@@ -98,7 +93,7 @@ public final class FetchChannelsTask implements Runnable {
     }
 
     public FetchChannelsTask(Session session, SectionListener sectionListener) {
-        this.owner = session;
-        this.notifier = sectionListener;
+        this.session = session;
+        this.sectionListener = sectionListener;
     }
 }

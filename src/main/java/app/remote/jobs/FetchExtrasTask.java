@@ -21,8 +21,6 @@ public final class FetchExtrasTask implements Runnable {
 
     @Override
     public final void run() {
-        ServiceManager owner = this.owner;
-        ResultListener callback = this.callback;
         try {
             JSONObject response = ApiClient.getInstance().getServices2(30000);
             // Both lists are reset up front, so a failed request leaves them empty rather than

@@ -24,8 +24,6 @@ public final class FetchMigrationsTask implements Runnable {
 
     @Override
     public final void run() {
-        SubscriptionManager owner = this.owner;
-        ResultListener callback = this.callback;
         AccountViewModel accountViewModel = (AccountViewModel) callback;
         accountViewModel.showStarting();
         try {

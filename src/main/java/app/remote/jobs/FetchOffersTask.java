@@ -27,9 +27,6 @@ public final class FetchOffersTask implements Runnable {
 
     @Override
     public final void run() {
-        ServiceManager owner = this.owner;
-        ResultListener callback = this.callback;
-        ProductGroup.Category request = this.request;
         // The cast fails with ClassCastException before the try block if the listener is any other
         // ResultListener.
         AccountViewModel accountViewModel = (AccountViewModel) callback;

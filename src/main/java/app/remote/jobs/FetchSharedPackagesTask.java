@@ -18,9 +18,6 @@ public final class FetchSharedPackagesTask implements Runnable {
 
     @Override
     public final void run() {
-        SubscriptionManager owner = this.owner;
-        ResultListener callback = this.callback;
-
         try {
             UserData data = owner.getData();
             // An empty service list is sent in every request.

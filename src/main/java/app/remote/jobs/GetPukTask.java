@@ -22,10 +22,6 @@ public final class GetPukTask implements Runnable {
 
     @Override
     public final void run() {
-        SubscriptionManager owner = this.owner;
-        ResultListener callback = this.callback;
-        String msisdn = this.msisdn;
-        String identity = this.identity;
         AccountViewModel accountViewModel = (AccountViewModel) callback;
         try {
             accountViewModel.showStarting();

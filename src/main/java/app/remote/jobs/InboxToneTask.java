@@ -28,11 +28,6 @@ public final class InboxToneTask implements Runnable {
 
     @Override
     public final void run() {
-        ResultListener listener   = this.listener;
-        String         userId     = this.userId;
-        String         toneId     = this.toneId;
-        ResultCode     resultCode = this.resultCode;
-
         ((AccountViewModel) listener).showStarting();
         try {
             JSONObject respStatus = ServiceClient.getInstance()

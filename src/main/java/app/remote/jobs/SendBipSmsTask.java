@@ -24,9 +24,6 @@ public final class SendBipSmsTask implements Runnable {
 
     @Override
     public final void run() {
-        SubscriptionManager owner = this.owner;
-        Message state = this.state;
-        ResultListener callback = this.callback;
         try {
             UserData data = owner.getData();
             // The message body and priority are overwritten before sending, so any caller-set

@@ -34,13 +34,6 @@ public final class ServiceRequestTask implements Runnable {
 
     @Override
     public final void run() {
-        ResultListener listener   = this.listener;
-        String         userId     = this.userId;
-        String         toneId     = this.toneId;
-        String         recipient  = this.recipient;
-        String         message    = this.message;
-        boolean        enabled    = this.enabled;
-        ResultCode     resultCode = this.resultCode;
         ((AccountViewModel) listener).showStarting();
         try {
             JSONObject response = ServiceClient.getInstance().presentTone(userId, toneId, recipient, message, enabled, 30000);

@@ -12,7 +12,6 @@ import base.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,10 +27,6 @@ public final class SubscriberLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        ServiceManager manager  = this.manager;
-        ResultListener listener = this.listener;
-        Objects.requireNonNull(manager);
-
         try {
             List<String> includes = new ArrayList<>();
             includes.add("rbt-subscriptions");

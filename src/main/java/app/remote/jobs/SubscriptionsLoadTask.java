@@ -26,9 +26,6 @@ public final class SubscriptionsLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        ResultListener listener = this.listener;
-        String userId = this.userId;
-        ResultCode resultCode = this.resultCode;
         ((AccountViewModel) listener).showStarting();
         try {
             JSONObject response = ServiceClient.getInstance()

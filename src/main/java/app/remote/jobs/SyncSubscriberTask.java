@@ -27,15 +27,6 @@ public final class SyncSubscriberTask implements Runnable {
 
     @Override
     public final void run() {
-        SubscriptionManager owner = this.owner;
-        boolean refreshFirst = this.refreshFirst;
-        ResultListener callback = this.callback;
-        boolean resetFirst = this.resetFirst;
-        List sections = this.sections;
-        int mode = this.mode;
-        boolean notifyOnError = this.notifyOnError;
-        ResultCode errorCode = this.errorCode;
-
         try {
             if (refreshFirst) {
                 ((AccountViewModel)callback).showLoading();
