@@ -38,7 +38,7 @@ public class RamadanViewModel extends AccountViewModel implements SectionListene
     @Override
     public void onSection(ScreenType screenType) {
         if (ScreenType.EXTRA_RECIPE.equals(screenType)) {
-            List<InfoItem> list = ServiceManager.getInstance().products;
+            List<InfoItem> list = ServiceManager.getInstance().extras;
             // A null product list is shown as empty, so observers never receive null. Until
             // getRecipes has created the holder, nothing observes it; the getter reads the list then.
             if (list == null) {
@@ -72,7 +72,7 @@ public class RamadanViewModel extends AccountViewModel implements SectionListene
     public LiveData<List<InfoItem>> getRecipes() {
         if (this.recipes == null) {
             this.recipes = new MutableLiveData<>();
-            List<InfoItem> list = ServiceManager.getInstance().products;
+            List<InfoItem> list = ServiceManager.getInstance().extras;
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -86,11 +86,11 @@ public class RamadanViewModel extends AccountViewModel implements SectionListene
         InfoItem prayer = null;
         String sortKey = AppUtils.getLanguage(AppDelegate.instance.getApplicationContext());
         int department = manager.getDepartment();
-        List<InfoItem> list = manager.subscriptions;
+        List<InfoItem> list = manager.prayerTimes;
         int length = list != null ? list.size() : 0;
         // A department outside the list publishes null instead of throwing.
         if (department >= 0 && department < length) {
-            prayer = manager.subscriptions.get(department);
+            prayer = manager.prayerTimes.get(department);
             if (prayer != null) {
                 // The sort works in place on the shared item, so other readers also see it
                 // reordered by sortKey.

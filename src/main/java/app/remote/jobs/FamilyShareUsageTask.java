@@ -48,8 +48,8 @@ public final class FamilyShareUsageTask implements Runnable {
             requestParams.put("id", Transaction.TransactionKind.toLabel(Transaction.TransactionKind.family));
             // The ServiceGroup's name is sent as the b-number and its description as the a-number,
             // with null turned into an empty string.
-            String msisnd = AppUtils.nullToEmpty(shareRequest.name);
-            requestParams.put("b-number", msisnd);
+            String bNumber = AppUtils.nullToEmpty(shareRequest.name);
+            requestParams.put("b-number", bNumber);
             String number = AppUtils.nullToEmpty(shareRequest.description);
             // fall back to the number stored for this device
             if (number.isEmpty()) {

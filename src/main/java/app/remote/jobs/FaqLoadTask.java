@@ -44,8 +44,8 @@ public final class FaqLoadTask implements Runnable {
                 ((AccountViewModel) listener).statusLiveData.postValue(ResultCode.error_get_questions);
                 return;
             }
-            // Gifts are replaced, not appended, even for pages after the first.
-            manager.gifts = new ArrayList<>();
+            // FAQs are replaced, not appended, even for pages after the first.
+            manager.faqs = new ArrayList<>();
             JSONArray data = respObj.getJSONArray("faq");
             // Only the first faq element is parsed; an empty array means there are no questions.
             if (data != null && data.length() > 0) {
@@ -53,7 +53,7 @@ public final class FaqLoadTask implements Runnable {
                 if (list.size() > 0) {
                     for (InfoItem item : list) {
                         if (item != null) {
-                            manager.gifts.add(item);
+                            manager.faqs.add(item);
                         }
                     }
                     listener.onResult(ResultCode.success_get_questions);

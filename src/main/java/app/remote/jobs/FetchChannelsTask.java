@@ -19,61 +19,61 @@ public final class FetchChannelsTask implements Runnable {
 
     @Override
     public final void run() {
-        String response = session.scratchStore.get("https://streams.example/api/channels");
+        String response = session.httpHandler.get("https://streams.example/api/channels");
         // With no response nothing is notified and the previous slots stay untouched.
         if (response != null) {
-            ProgramParser programParser = session.productStore;
+            ProgramParser programParser = session.programParser;
             try {
                 // Slots are cleared before parsing, so a JSON error part way leaves only the
                 // channels read so far.
                 programParser.channels.clear();
-                JSONArray jSONArray = new JSONObject(response).getJSONArray("data");
-                for (int i = 0; i < jSONArray.length(); i++) {
+                JSONArray channels = new JSONObject(response).getJSONArray("data");
+                for (int i = 0; i < channels.length(); i++) {
                     RadioChannel programSlot = new RadioChannel();
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    programSlot.id = jSONObject.getInt("id");
-                    programSlot.title = jSONObject.getString("title");
+                    JSONObject json = channels.getJSONObject(i);
+                    programSlot.id = json.getInt("id");
+                    programSlot.title = json.getString("title");
                     // These values are read only for getString's side effect: a missing key throws
                     // and stops the whole parse.
-                    jSONObject.getString("color");
-                    jSONObject.getString("slug");
+                    json.getString("color");
+                    json.getString("slug");
                     // coming_soon is stored in comingSoon and stream_url in streamUrl; later code relies
                     // on these fields as named.
-                    programSlot.comingSoon = jSONObject.getBoolean("coming_soon");
-                    programSlot.streamUrl = jSONObject.getString("stream_url");
-                    programSlot.isDefault = jSONObject.getBoolean("default");
-                    JSONObject jSONObject2 = jSONObject.getJSONObject("logo");
-                    jSONObject2.getString("low");
-                    jSONObject2.getString("medium");
-                    programSlot.logoUrl = jSONObject2.getString("high");
-                    jSONObject2.getString("webp");
+                    programSlot.comingSoon = json.getBoolean("coming_soon");
+                    programSlot.streamUrl = json.getString("stream_url");
+                    programSlot.isDefault = json.getBoolean("default");
+                    JSONObject logo = json.getJSONObject("logo");
+                    logo.getString("low");
+                    logo.getString("medium");
+                    programSlot.logoUrl = logo.getString("high");
+                    logo.getString("webp");
                     if (!programSlot.comingSoon) {
                         Program program = new Program();
                         try {
                             // A missing current_program is tolerated; the slot is then kept with
                             // no program.
-                            jSONObject = jSONObject.getJSONObject("current_program");
+                            json = json.getJSONObject("current_program");
                         } catch (Exception unused) {
-                            jSONObject = null;
+                            json = null;
                         }
-                        if (jSONObject != null) {
-                            jSONObject.getInt("id");
-                            program.title = jSONObject.getString("title");
-                            jSONObject.getString("slug");
-                            jSONObject.getString("description");
-                            program.descriptionText = jSONObject.getString("description_text");
-                            jSONObject.getInt("channel_id");
-                            jSONObject.getString("icon");
+                        if (json != null) {
+                            json.getInt("id");
+                            program.title = json.getString("title");
+                            json.getString("slug");
+                            json.getString("description");
+                            program.descriptionText = json.getString("description_text");
+                            json.getInt("channel_id");
+                            json.getString("icon");
                             // Unlike current_program itself, a missing field inside it throws and
                             // ends parsing for all remaining channels.
-                            JSONObject jSONObject3 = jSONObject.getJSONObject("images").getJSONObject("thumbnail");
-                            jSONObject3.getString("medium");
-                            program.thumbnailUrl = jSONObject3.getString("high");
-                            jSONObject3.getString("webp");
-                            jSONObject.getString("type");
-                            jSONObject.getBoolean("featured");
-                            program.startTime = jSONObject.getString("start");
-                            program.endTime = jSONObject.getString("end");
+                            JSONObject thumbnail = json.getJSONObject("images").getJSONObject("thumbnail");
+                            thumbnail.getString("medium");
+                            program.thumbnailUrl = thumbnail.getString("high");
+                            thumbnail.getString("webp");
+                            json.getString("type");
+                            json.getBoolean("featured");
+                            program.startTime = json.getString("start");
+                            program.endTime = json.getString("end");
                             programSlot.program = program;
                         }
                     }
@@ -87,7 +87,7 @@ public final class FetchChannelsTask implements Runnable {
             }
             // The session shares the parser's list, not a copy, and the listener runs even after a
             // JSON error.
-            session.items = session.productStore.channels;
+            session.items = session.programParser.channels;
             sectionListener.onSection(ScreenType.RADIO_CHANNELS);
         }
     }

@@ -12,8 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Runnable that loads extra content, splitting prayer entries into subscriptions and everything
- * else into products.
+ * Runnable that loads extra content, splitting prayer entries into prayerTimes and everything
+ * else into extras.
  */
 public final class FetchExtrasTask implements Runnable {
     public final ServiceManager owner;
@@ -25,8 +25,8 @@ public final class FetchExtrasTask implements Runnable {
             JSONObject response = ApiClient.getInstance().getServices2(30000);
             // Both lists are reset up front, so a failed request leaves them empty rather than
             // stale.
-            owner.subscriptions = new ArrayList();
-            owner.products = new ArrayList();
+            owner.prayerTimes = new ArrayList();
+            owner.extras = new ArrayList();
             JSONArray array = response.getJSONArray("response");
 
             for (int i = 0, arrayLength = array.length(); i < arrayLength; ++i) {
@@ -42,9 +42,9 @@ public final class FetchExtrasTask implements Runnable {
                 }
 
                 if (InfoItem.InfoCategory.prayer.equals(cat)) {
-                    // Each prayer entry replaces the subscriptions list, so with several only the
+                    // Each prayer entry replaces the prayerTimes list, so with several only the
                     // last one is kept.
-                    owner.subscriptions = InfoItem.parseCategory(array.getJSONObject(i));
+                    owner.prayerTimes = InfoItem.parseCategory(array.getJSONObject(i));
                     owner.notifyListeners(ScreenType.EXTRA_PRAYERS);
                 } else {
                     // only these categories keep their own type, everything else is shown as a scoop
@@ -54,11 +54,11 @@ public final class FetchExtrasTask implements Runnable {
 
                     InfoItem item = InfoItem.fromJson(cat, array.getJSONObject(i));
                     // Guards against products being cleared elsewhere while the loop runs.
-                    if (owner.products == null) {
-                        owner.products = new ArrayList();
+                    if (owner.extras == null) {
+                        owner.extras = new ArrayList();
                     }
 
-                    owner.products.add(item);
+                    owner.extras.add(item);
                 }
             }
 

@@ -27,19 +27,19 @@ public final class FetchMigrationsTask implements Runnable {
         AccountViewModel accountViewModel = (AccountViewModel) callback;
         accountViewModel.showStarting();
         try {
-            JSONObject jSONObject = ApiClient.getInstance().getMigrations(30000);
-            if (jSONObject == null) {
+            JSONObject response = ApiClient.getInstance().getMigrations(30000);
+            if (response == null) {
                 throw new Exception();
-            } else if (jSONObject.getInt("code") == 200) {
+            } else if (response.getInt("code") == 200) {
                 // The list is replaced before parsing, so a failure part way leaves a partial
                 // list.
                 owner.migrations = new ArrayList();
-                JSONArray jSONArray = jSONObject.getJSONArray("migrations");
-                int length = jSONArray.length();
+                JSONArray migrationArray = response.getJSONArray("migrations");
+                int length = migrationArray.length();
                 for (int i = 0; i < length; i++) {
                     List<Product> list = owner.migrations;
-                    JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                    list.add(Product.parse(jSONObject2));
+                    JSONObject migration = migrationArray.getJSONObject(i);
+                    list.add(Product.parse(migration));
                 }
                 // An empty migration array counts as a warning, not as an error.
                 if (owner.migrations.size() > 0) {
@@ -54,14 +54,14 @@ public final class FetchMigrationsTask implements Runnable {
         } catch (ApiException e) {
             e.printStackTrace();
             accountViewModel.statusLiveData.postValue(e.error);
-        } catch (UnknownHostException e2) {
-            e2.printStackTrace();
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
             accountViewModel.statusLiveData.postValue(ResultCode.error_network);
-        } catch (TimeoutException e3) {
-            e3.printStackTrace();
+        } catch (TimeoutException e) {
+            e.printStackTrace();
             accountViewModel.statusLiveData.postValue(ResultCode.error_network);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             accountViewModel.statusLiveData.postValue(ResultCode.error_get_migration);
         }
     }

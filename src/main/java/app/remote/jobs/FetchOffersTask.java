@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public final class FetchOffersTask implements Runnable {
     public final ServiceManager owner;
     public final ResultListener callback;
-    public final ProductGroup.Category request;
+    public final ProductGroup.Category category;
 
     @Override
     public final void run() {
@@ -34,20 +34,20 @@ public final class FetchOffersTask implements Runnable {
         try {
             // The category's enum name is sent as the request key; 30000 is the timeout passed to
             // the client.
-            JSONObject jsonObject = ServiceClient.getInstance().getOffers(request.name(), 30000);
+            JSONObject response = ServiceClient.getInstance().getOffers(category.name(), 30000);
             // A null body and any code other than 200 both end in the generic catch and report
             // error_get_offers.
-            if (jsonObject == null) {
+            if (response == null) {
                 throw new Exception();
-            } else if (jsonObject.getInt("code") == 200) {
+            } else if (response.getInt("code") == 200) {
                 // The list is replaced before parsing, so a parse failure part way leaves a
                 // partial list in the owner while the error is reported.
                 owner.offers = new ArrayList();
-                JSONArray jSONArray = jsonObject.getJSONArray("offers");
-                int length = jSONArray.length();
+                JSONArray offerArray = response.getJSONArray("offers");
+                int length = offerArray.length();
                 for (int i = 0; i < length; i++) {
                     List<ProductGroup> list = owner.offers;
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
+                    JSONObject jSONObject = offerArray.getJSONObject(i);
                     list.add(ProductGroup.fromJson(jSONObject));
                 }
                 // Listeners are notified before onFinished so the catalog screen sees the new list
@@ -61,14 +61,14 @@ public final class FetchOffersTask implements Runnable {
         } catch (ApiException e) {
             e.printStackTrace();
             accountViewModel.statusLiveData.postValue(e.error);
-        } catch (UnknownHostException e2) {
-            e2.printStackTrace();
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
             accountViewModel.statusLiveData.postValue(ResultCode.error_network);
-        } catch (TimeoutException e3) {
-            e3.printStackTrace();
+        } catch (TimeoutException e) {
+            e.printStackTrace();
             accountViewModel.statusLiveData.postValue(ResultCode.error_network);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             accountViewModel.statusLiveData.postValue(ResultCode.error_get_offers);
         }
     }
@@ -76,6 +76,6 @@ public final class FetchOffersTask implements Runnable {
     public FetchOffersTask(ServiceManager serviceManager, ResultListener resultListener, ProductGroup.Category category) {
         this.owner = serviceManager;
         this.callback = resultListener;
-        this.request = category;
+        this.category = category;
     }
 }

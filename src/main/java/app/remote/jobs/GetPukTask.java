@@ -25,21 +25,21 @@ public final class GetPukTask implements Runnable {
         AccountViewModel accountViewModel = (AccountViewModel) callback;
         try {
             accountViewModel.showStarting();
-            JSONObject jSONObject = ApiClient.getInstance().getPuk(msisdn, identity, 30000);
+            JSONObject response = ApiClient.getInstance().getPuk(msisdn, identity, 30000);
             // Outcomes: null body is error_unknown_get_puk, 200 without PUK or any other code is
             // error_get_puk, and 404 is error_msisdn_get_puk.
-            if (jSONObject != null) {
-                if (jSONObject.getInt("code") == 200) {
-                    if (jSONObject.has("PUK")) {
-                        jSONObject.getString("PUK");
+            if (response != null) {
+                if (response.getInt("code") == 200) {
+                    if (response.has("PUK")) {
+                        response.getString("PUK");
                         // The PUK is kept in the puk field; readers of that field get
                         // this string.
-                        owner.puk = jSONObject.getString("PUK");
+                        owner.puk = response.getString("PUK");
                         accountViewModel.onResult(ResultCode.success_get_puk);
                     } else {
                         accountViewModel.statusLiveData.postValue(ResultCode.error_get_puk);
                     }
-                } else if (jSONObject.getInt("code") == 404) {
+                } else if (response.getInt("code") == 404) {
                     accountViewModel.statusLiveData.postValue(ResultCode.error_msisdn_get_puk);
                 } else {
                     accountViewModel.statusLiveData.postValue(ResultCode.error_get_puk);
@@ -50,14 +50,14 @@ public final class GetPukTask implements Runnable {
         } catch (ApiException e) {
             e.printStackTrace();
             accountViewModel.statusLiveData.postValue(e.error);
-        } catch (UnknownHostException e2) {
-            e2.printStackTrace();
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
             accountViewModel.statusLiveData.postValue(ResultCode.error_network);
-        } catch (TimeoutException e3) {
-            e3.printStackTrace();
+        } catch (TimeoutException e) {
+            e.printStackTrace();
             accountViewModel.statusLiveData.postValue(ResultCode.error_network);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             accountViewModel.statusLiveData.postValue(ResultCode.error_unknown);
         }
     }

@@ -19,9 +19,9 @@ public final class GiftScanTask implements Runnable {
     public final ResultListener listener;
     public final JSONObject payload;
 
-    public GiftScanTask(ResultListener l, JSONObject p) {
-        listener = l;
-        payload = p;
+    public GiftScanTask(ResultListener resultListener, JSONObject request) {
+        listener = resultListener;
+        payload = request;
     }
 
     @Override

@@ -19,9 +19,9 @@ public final class GiftWalkTask implements Runnable {
     public final ResultListener listener;
     public final JSONObject payload;
 
-    public GiftWalkTask(ResultListener l, JSONObject p) {
-        listener = l;
-        payload = p;
+    public GiftWalkTask(ResultListener resultListener, JSONObject request) {
+        listener = resultListener;
+        payload = request;
     }
 
     @Override

@@ -22,9 +22,9 @@ public final class MemberGetMemberTask implements Runnable {
     public final ResultListener listener;
     public final String number;
 
-    public MemberGetMemberTask(ResultListener l, String n) {
-        listener = l;
-        number = n;
+    public MemberGetMemberTask(ResultListener resultListener, String bNumber) {
+        listener = resultListener;
+        number = bNumber;
     }
 
     @Override

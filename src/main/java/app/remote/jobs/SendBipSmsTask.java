@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public final class SendBipSmsTask implements Runnable {
     public final SubscriptionManager owner;
-    public final Message state;
+    public final Message message;
     public final ResultListener callback;
 
     @Override
@@ -28,18 +28,18 @@ public final class SendBipSmsTask implements Runnable {
             UserData data = owner.getData();
             // The message body and priority are overwritten before sending, so any caller-set
             // values are lost.
-            state.body = data.getPlan().subscriptionType.code;
-            state.priority = 2;
+            message.body = data.getPlan().subscriptionType.code;
+            message.priority = 2;
             // ApiClient.sendBipSms sends code as the option id and link as the bNumber: they come
             // from the selected tab (1 = call me, 2 = flexy me) and the recipient number.
-            state.code = state.tab;
-            state.link = state.msisdn;
+            message.code = message.tab;
+            message.link = message.msisdn;
 
             // The cast sits inside the try, so a listener of another type throws
             // ClassCastException, which the generic catch then hits again on its own cast.
             AccountViewModel accountViewModel = (AccountViewModel) callback;
             accountViewModel.showStarting();
-            JSONObject resp = ApiClient.getInstance().sendBipSms(state, 30000);
+            JSONObject resp = ApiClient.getInstance().sendBipSms(message, 30000);
             if (resp == null) {
                 throw new Exception();
             }
@@ -55,26 +55,26 @@ public final class SendBipSmsTask implements Runnable {
             accountViewModel.onResult(ResultCode.warning_no_bip_sms);
         } catch (ApiException ex) {
             ex.printStackTrace();
-            AccountViewModel accountViewModel2 = (AccountViewModel) callback;
-            accountViewModel2.statusLiveData.postValue(ex.error);
+            AccountViewModel accountViewModel = (AccountViewModel) callback;
+            accountViewModel.statusLiveData.postValue(ex.error);
         } catch (UnknownHostException ex) {
             ex.printStackTrace();
-            AccountViewModel accountViewModel2 = (AccountViewModel) callback;
-            accountViewModel2.statusLiveData.postValue(ResultCode.error_network);
+            AccountViewModel accountViewModel = (AccountViewModel) callback;
+            accountViewModel.statusLiveData.postValue(ResultCode.error_network);
         } catch (TimeoutException ex) {
             ex.printStackTrace();
-            AccountViewModel accountViewModel2 = (AccountViewModel) callback;
-            accountViewModel2.statusLiveData.postValue(ResultCode.error_network);
+            AccountViewModel accountViewModel = (AccountViewModel) callback;
+            accountViewModel.statusLiveData.postValue(ResultCode.error_network);
         } catch (Exception ex) {
             ex.printStackTrace();
-            AccountViewModel accountViewModel2 = (AccountViewModel) callback;
-            accountViewModel2.statusLiveData.postValue(ResultCode.error_send_bip_sms);
+            AccountViewModel accountViewModel = (AccountViewModel) callback;
+            accountViewModel.statusLiveData.postValue(ResultCode.error_send_bip_sms);
         }
     }
 
     public SendBipSmsTask(SubscriptionManager subscriptionManager, Message message, ResultListener resultListener) {
         this.owner = subscriptionManager;
-        this.state = message;
+        this.message = message;
         this.callback = resultListener;
     }
 }

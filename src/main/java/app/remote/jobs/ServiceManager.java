@@ -13,16 +13,16 @@ import com.brilerix.internet.AppDelegate;
 import java.util.List;
 
 /**
- * Process-wide holder of cached offers, products, gifts and subscriptions, which starts background
+ * Process-wide holder of cached offers, extras, FAQs and prayer times, which starts background
  * jobs on new threads.
  */
 public class ServiceManager extends ListenerHolder {
     public final ToneCollection cache;
     public static ServiceManager instance;
     public List<ProductGroup> offers;
-    public List<InfoItem> products;
-    public List<InfoItem> gifts;
-    public List<InfoItem> subscriptions;
+    public List<InfoItem> extras;
+    public List<InfoItem> faqs;
+    public List<InfoItem> prayerTimes;
     public boolean firstLoad = true;
 
     public ServiceManager() {

@@ -12,12 +12,12 @@ import java.util.List;
 public class Session {
     public static Session instance;
     public List<RadioChannel> items;
-    public HttpHandler scratchStore;
-    public ProgramParser productStore;
+    public HttpHandler httpHandler;
+    public ProgramParser programParser;
 
     public Session() {
-        productStore = new ProgramParser();
-        scratchStore = new HttpHandler();
+        programParser = new ProgramParser();
+        httpHandler = new HttpHandler();
     }
 
     /**

@@ -21,11 +21,11 @@ public final class SetConnectTask implements Runnable {
     public final String action;
     public final String value;
 
-    public SetConnectTask(ResultListener l, String n, String a, String v) {
-        listener = l;
-        number = n;
-        action = a;
-        value = v;
+    public SetConnectTask(ResultListener resultListener, String msisdn, String type, String code) {
+        listener = resultListener;
+        number = msisdn;
+        action = type;
+        value = code;
     }
 
     @Override

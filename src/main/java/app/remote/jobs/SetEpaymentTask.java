@@ -20,10 +20,10 @@ public final class SetEpaymentTask implements Runnable {
     public final ResultListener listener;
     public final SubscriptionManager manager;
 
-    public SetEpaymentTask(SubscriptionManager sm, ResultListener l, Summary s) {
-        manager = sm;
-        listener = l;
-        summary = s;
+    public SetEpaymentTask(SubscriptionManager subscriptionManager, ResultListener resultListener, Summary payment) {
+        manager = subscriptionManager;
+        listener = resultListener;
+        summary = payment;
     }
 
     @Override

@@ -19,9 +19,9 @@ public final class SetMigrationTask implements Runnable {
     public final ResultListener listener;
     public final String subscriptionId;
 
-    public SetMigrationTask(ResultListener l, String s) {
-        listener = l;
-        subscriptionId = s;
+    public SetMigrationTask(ResultListener resultListener, String subscriptionType) {
+        listener = resultListener;
+        subscriptionId = subscriptionType;
     }
 
     @Override

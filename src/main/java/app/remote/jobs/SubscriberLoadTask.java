@@ -53,7 +53,7 @@ public final class SubscriberLoadTask implements Runnable {
                         }
                     }
                 }
-                ToneService serviceTagObj = new ToneService();
+                ToneService toneService = new ToneService();
                 JSONArray array = AppUtils.hasValueOfType(profileObj, "included", JSONArray.class) ? 
                         profileObj.getJSONArray("included") : new JSONArray();
                 int count = (array != null ? array.length() : 0);
@@ -62,15 +62,15 @@ public final class SubscriberLoadTask implements Runnable {
                     JSONObject item = array.getJSONObject(i);
                     if (AppUtils.hasValueOfType(item, "type", String.class) && "rbt-subscriptions".equals(item.getString("type"))) {
                         JSONObject attr = item.getJSONObject("attributes");
-                        ToneService service1 = ToneService.parse(attr);
+                        ToneService subscription = ToneService.parse(attr);
                         // With several subscription records, each copy overwrites the previous.
-                        serviceTagObj.copyFrom(service1);
+                        toneService.copyFrom(subscription);
                     }
                     if (AppUtils.hasValueOfType(item, "type", String.class) && "rbt-tone".equals(item.getString("type"))) {
-                        serviceTagObj.addTone("download", Tone.parseTone(item.getString("id"), item.getJSONObject("attributes"), true, false));
+                        toneService.addTone("download", Tone.parseTone(item.getString("id"), item.getJSONObject("attributes"), true, false));
                     }
                     if (AppUtils.hasValueOfType(item, "type", String.class) && "rbt-present-tone".equals(item.getString("type"))) {
-                        serviceTagObj.addTone("presented", Tone.parseTone(item.getString("id"), item.getJSONObject("attributes"), false, false));
+                        toneService.addTone("presented", Tone.parseTone(item.getString("id"), item.getJSONObject("attributes"), false, false));
                     }
                     if (AppUtils.hasValueOfType(item, "type", String.class) && "rbt-available-services".equals(item.getString("type"))) {
                         JSONObject json = item.getJSONObject("attributes");
@@ -85,7 +85,7 @@ public final class SubscriberLoadTask implements Runnable {
                     }
                 }
                 // Listeners are notified only when a profile was returned.
-                manager.cache.linkTones(serviceTagObj);
+                manager.cache.linkTones(toneService);
                 manager.notifyListeners(ScreenType.RANATI_SUBSCRIBER);
                 manager.notifyListeners(ScreenType.RANATI_SERVICES);
             }

@@ -23,12 +23,12 @@ public final class SubscriptionTask implements Runnable {
     public final ResultCode resultCode;
     public final SubscriptionManager manager;
 
-    public SubscriptionTask(SubscriptionManager sm, ResultListener l, String p, Map m, ResultCode rc) {
-        manager = sm;
-        listener = l;
-        product = p;
-        params = m;
-        resultCode = rc;
+    public SubscriptionTask(SubscriptionManager subscriptionManager, ResultListener resultListener, String productCode, Map productParams, ResultCode successCode) {
+        manager = subscriptionManager;
+        listener = resultListener;
+        product = productCode;
+        params = productParams;
+        resultCode = successCode;
     }
 
     @Override

@@ -17,27 +17,27 @@ import java.util.concurrent.TimeoutException;
  */
 public final class SyncSubscriberTask implements Runnable {
     public final SubscriptionManager owner;
-    public final boolean refreshFirst;
+    public final boolean showLoading;
     public final ResultListener callback;
-    public final boolean resetFirst;
+    public final boolean showStarting;
     public final List sections;
-    public final int mode;
+    public final int timeout;
     public final boolean notifyOnError;
-    public final ResultCode errorCode;
+    public final ResultCode resultCode;
 
     @Override
     public final void run() {
         try {
-            if (refreshFirst) {
+            if (showLoading) {
                 ((AccountViewModel)callback).showLoading();
             }
-            if (resetFirst) {
+            if (showStarting) {
                 ((AccountViewModel)callback).showStarting();
             }
 
             // Section names must match the strings checked below exactly; unknown names are
             // requested but ignored.
-            UserData response = ApiClient.getInstance().getAccountInfo(sections.toArray(), mode);
+            UserData response = ApiClient.getInstance().getAccountInfo(sections.toArray(), timeout);
             if (sections.contains("shake-products")) {
                 // Shake-and-win is given the response before the null check, so it may receive
                 // null.
@@ -86,9 +86,9 @@ public final class SyncSubscriberTask implements Runnable {
                 owner.setAvailableServices(response.getAvailableServices());
             }
 
-            // On success with notifyOnError set, errorCode doubles as the success result.
-            if (notifyOnError && errorCode != null) {
-                callback.onResult(errorCode);
+            // On success with notifyOnError set, resultCode is also the success result.
+            if (notifyOnError && resultCode != null) {
+                callback.onResult(resultCode);
             }
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -118,11 +118,11 @@ public final class SyncSubscriberTask implements Runnable {
             }
         }
 
-        // Final callback: with errorCode null, onFinished always runs; with notifyOnError false
+        // Final callback: with resultCode null, onFinished always runs; with notifyOnError false
         // and a code set, onResult runs even after an error; with both set, the code was already
         // sent on success, so nothing more happens here.
-        if (notifyOnError || errorCode == null) {
-            if (errorCode == null) {
+        if (notifyOnError || resultCode == null) {
+            if (resultCode == null) {
                 callback.onFinished();
                 return;
             }
@@ -130,17 +130,17 @@ public final class SyncSubscriberTask implements Runnable {
             return;
         }
 
-        callback.onResult(errorCode);
+        callback.onResult(resultCode);
     }
 
-    public SyncSubscriberTask(SubscriptionManager subscriptionManager, boolean refreshFirst, ResultListener resultListener, boolean resetFirst, List sections, int mode, boolean notifyOnError, ResultCode resultCode) {
+    public SyncSubscriberTask(SubscriptionManager subscriptionManager, boolean showLoading, ResultListener resultListener, boolean showStarting, List sections, int timeout, boolean notifyOnError, ResultCode resultCode) {
         this.owner = subscriptionManager;
-        this.refreshFirst = refreshFirst;
+        this.showLoading = showLoading;
         this.callback = resultListener;
-        this.resetFirst = resetFirst;
+        this.showStarting = showStarting;
         this.sections = sections;
-        this.mode = mode;
+        this.timeout = timeout;
         this.notifyOnError = notifyOnError;
-        this.errorCode = resultCode;
+        this.resultCode = resultCode;
     }
 }

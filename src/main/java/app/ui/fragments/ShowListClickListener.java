@@ -34,11 +34,11 @@ public final class ShowListClickListener implements View.OnClickListener {
         ServiceManager manager = ServiceManager.getInstance();
         String lang = AppUtils.getLanguage(AppDelegate.instance.getApplicationContext());
         ArrayList<String> departments = new ArrayList<>();
-        // A null subscriptions list yields an empty dialog instead of a crash; names are resolved
+        // A null prayerTimes list yields an empty dialog instead of a crash; names are resolved
         // in the current app language.
-        int length = manager.subscriptions != null ? manager.subscriptions.size() : 0;
+        int length = manager.prayerTimes != null ? manager.prayerTimes.size() : 0;
         for (int i = 0; i < length; i++) {
-            departments.add(manager.subscriptions.get(i).name.getText(lang));
+            departments.add(manager.prayerTimes.get(i).name.getText(lang));
         }
         dialog.items = departments;
         // The preselected position is an index into the same list, so it stays valid only while

@@ -11,7 +11,7 @@ import app.remote.jobs.ServiceManager;
 /**
  * FAQ screen state. The selected tab's section (sectionFilter) is forwarded to sectionData, whose
  * observer (FaqUrlObserver) restarts the list at page 1. Each load runs FaqLoadTask, which leaves the
- * questions in ServiceManager.gifts and reports through statusLiveData.
+ * questions in ServiceManager.faqs and reports through statusLiveData.
  */
 public class FaqViewModel extends AccountViewModel {
     public int page = 1;

@@ -202,7 +202,7 @@ public class FaqActivity extends BaseActivity implements TabLayout.OnTabSelected
       }
       if (ResultCode.success_get_questions.equals(state)) {
         viewModel.setLoading(false);
-        List<InfoItem> filteredQuestions = ServiceManager.getInstance().gifts;
+        List<InfoItem> filteredQuestions = ServiceManager.getInstance().faqs;
         // A null result is mapped to -1 and ignored, leaving the adapter unchanged.
         int countFetched = filteredQuestions == null ? -1 : filteredQuestions.size();
         if (countFetched < 0) {
