@@ -9,7 +9,6 @@ import app.net.account.AccountViewModel;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
@@ -37,9 +36,7 @@ public final class FetchMigrationsTask implements Runnable {
                 JSONArray migrationArray = response.getJSONArray("migrations");
                 int length = migrationArray.length();
                 for (int i = 0; i < length; i++) {
-                    List<Product> list = owner.migrations;
-                    JSONObject migration = migrationArray.getJSONObject(i);
-                    list.add(Product.parse(migration));
+                    owner.migrations.add(Product.parse(migrationArray.getJSONObject(i)));
                 }
                 // An empty migration array counts as a warning, not as an error.
                 if (owner.migrations.size() > 0) {

@@ -10,7 +10,6 @@ import app.net.account.AccountViewModel;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
@@ -46,9 +45,7 @@ public final class FetchOffersTask implements Runnable {
                 JSONArray offerArray = response.getJSONArray("offers");
                 int length = offerArray.length();
                 for (int i = 0; i < length; i++) {
-                    List<ProductGroup> list = owner.offers;
-                    JSONObject jSONObject = offerArray.getJSONObject(i);
-                    list.add(ProductGroup.fromJson(jSONObject));
+                    owner.offers.add(ProductGroup.fromJson(offerArray.getJSONObject(i)));
                 }
                 // Listeners are notified before onFinished so the catalog screen sees the new list
                 // first.
