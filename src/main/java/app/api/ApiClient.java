@@ -1380,16 +1380,16 @@ public class ApiClient {
                         JSONObject attributes = object.getJSONObject("attributes");
                         if (attributes.has("is-provider") && attributes.get("is-provider") instanceof Boolean) {
                             boolean status = attributes.getBoolean("is-provider");
-                            group.enabled = status;
+                            group.provider = status;
                         }else{
-                            group.enabled = false;
+                            group.provider = false;
                         }
                         if (attributes.has("max-family-member") && attributes.get("max-family-member") instanceof Integer) {
                             int count3 = attributes.getInt("max-family-member");
-                            group.count = count3;
+                            group.maxMembers = count3;
                         }
                         else{
-                            group.count = 0;
+                            group.maxMembers = 0;
                         }
                         if (attributes.has("shared-product") && attributes.get("shared-product") instanceof JSONObject) {
                             Offer product = Offer.fromJson(attributes.getJSONObject("shared-product"), subscriptionType, ProductGroup.Category.none);
@@ -1425,9 +1425,9 @@ public class ApiClient {
                                     // There is no isValid check here, so a usage-status name that
                                     // TransactionStatus does not contain makes Enum.valueOf throw
                                     // IllegalArgumentException and aborts the whole call.
-                                    group1.plan =  Enum.valueOf(Transaction.TransactionStatus.class,  object2.getString("usage-status"));
+                                    group1.status =  Enum.valueOf(Transaction.TransactionStatus.class,  object2.getString("usage-status"));
                                 }else{
-                                    group1.plan = Transaction.TransactionStatus.none;
+                                    group1.status = Transaction.TransactionStatus.none;
                                 }
                                 if (object2.has("usage-thresholds") && object2.get("usage-thresholds") instanceof JSONArray) {
                                     JSONArray array3 = object2.getJSONArray("usage-thresholds");
@@ -1488,16 +1488,16 @@ public class ApiClient {
                     // name order.
                     Collections.sort(group.getGroups(), NameOrder.INSTANCE);
                     // A non-provider group with two or more members is split into one ServiceInfo
-                    // per member; each copy shares the name, enabled flag and product. Providers,
+                    // per member; each copy shares the name, provider flag and product. Providers,
                     // and groups with zero or one member, are added unchanged. For example, a
                     // non-provider with 3 members gives 3 list entries.
-                    if(!group.enabled && group.getGroups() != null && group.getGroups().size() > 1){
+                    if(!group.provider && group.getGroups() != null && group.getGroups().size() > 1){
                         int length = group.getGroups().size();
                         for(int l = 0 ; l < length ; l++){
                             ServiceInfo serviceInfo = new ServiceInfo();
 
                             serviceInfo.name = group.name;
-                            serviceInfo.enabled = group.enabled;
+                            serviceInfo.provider = group.provider;
                             serviceInfo.detail = group.getDetail();
                             List<ServiceGroup> list2 = new ArrayList<ServiceGroup>();
                             list2.add(group.getGroups().get(l));

@@ -84,7 +84,7 @@ public class ConsumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             AppCompatImageView status = groupHolder.itemView.findViewById(R.id.item_consumer_status);
             // The pending icon appears only when the group's plan is pending.
-            status.setVisibility(Transaction.TransactionStatus.pending.equals(group.plan) ? View.VISIBLE : View.GONE);
+            status.setVisibility(Transaction.TransactionStatus.pending.equals(group.status) ? View.VISIBLE : View.GONE);
 
             View separator = groupHolder.itemView.findViewById(R.id.item_consumer_separator);
             separator.setVisibility(isProvider ? View.VISIBLE : View.GONE);
@@ -95,7 +95,7 @@ public class ConsumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(thresholdView.getAdapter() instanceof ThresholdAdapter) {
                 ThresholdAdapter adapter = (ThresholdAdapter) thresholdView.getAdapter();
                 adapter.thresholds = group.freeUsages;
-                adapter.status = group.plan;
+                adapter.status = group.status;
                 adapter.notifyDataSetChanged();
             } else {
                 // The nested grid has two columns. The span lookup makes the inner empty row fill
@@ -103,7 +103,7 @@ public class ConsumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 GridLayoutManager layoutManager = new GridLayoutManager(groupHolder.context,2);
                 layoutManager.setSpanSizeLookup(new ConsumerSpanSizeLookup(groupHolder, thresholdView));
                 thresholdView.setLayoutManager(layoutManager);
-                thresholdView.setAdapter(new ThresholdAdapter(groupHolder.context, group.freeUsages, group.plan, false));
+                thresholdView.setAdapter(new ThresholdAdapter(groupHolder.context, group.freeUsages, group.status, false));
             }
         }
     }

@@ -19,7 +19,7 @@ public class ServiceGroup {
      * list of usages
      */
     public List<UsageEntry>          usages;
-    public Transaction.TransactionStatus plan;
+    public Transaction.TransactionStatus status;
     /**
      * list of free usages
      */

@@ -12,8 +12,8 @@ public class ServiceInfo {
     public List<ServiceGroup> groups;
 
     public String             name;
-    public int                count;
-    public boolean            enabled;
+    public int                maxMembers;
+    public boolean            provider;
 
     public List<ServiceGroup> getGroups() {
         // Returns a new empty list when unset, so additions to it are not kept.

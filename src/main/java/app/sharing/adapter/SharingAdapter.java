@@ -74,7 +74,7 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // A null entry falls through to the consumer type, but binding later reads it without a
         // null check.
-        if (offers.get(position) != null && offers.get(position).enabled) {
+        if (offers.get(position) != null && offers.get(position).provider) {
             return ITEM_TYPE_PROVIDER;
         }
         return ITEM_TYPE_CONSUMER;
@@ -103,7 +103,7 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (bundles != null) {
                 bundles.removeAllViews();
                 // bundles are only listed for the providing side
-                int count = offer.enabled ? offer.getDetail().getBalances().size() : 0;
+                int count = offer.provider ? offer.getDetail().getBalances().size() : 0;
                 for (int i = 0; i < count; i++) {
                     Usage usage = offer.getDetail().getBalances().get(i);
                     if (usage != null && usage.visible && !Usage.UsageType.none.equals(usage.type)) {
@@ -172,12 +172,12 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (consumers.getAdapter() instanceof ConsumerAdapter) {
                 ConsumerAdapter adapter = (ConsumerAdapter) consumers.getAdapter();
                 adapter.offerIndex = position;
-                adapter.isProvider = offer.enabled;
+                adapter.isProvider = offer.provider;
                 adapter.groups = offer.getGroups();
                 adapter.notifyDataSetChanged();
             } else {
                 consumers.setLayoutManager(new LinearLayoutManager(sharingHolder.context, RecyclerView.VERTICAL, false));
-                ConsumerAdapter adapter = new ConsumerAdapter(sharingHolder.context, offer.getGroups(), offer.enabled, position);
+                ConsumerAdapter adapter = new ConsumerAdapter(sharingHolder.context, offer.getGroups(), offer.provider, position);
                 adapter.listener = sharingHolder.listener;
                 consumers.setAdapter(adapter);
             }
@@ -185,7 +185,7 @@ public class SharingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (add != null) {
                 // The add button appears only for an enabled offer with fewer consumers than
                 // count; a null list counts as zero.
-                if ((offer.getGroups() != null ? offer.getGroups().size() : 0) < offer.count && offer.enabled) {
+                if ((offer.getGroups() != null ? offer.getGroups().size() : 0) < offer.maxMembers && offer.provider) {
                     add.setVisibility(View.VISIBLE);
                 } else {
                     add.setVisibility(View.GONE);
