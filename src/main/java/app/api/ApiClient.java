@@ -184,12 +184,12 @@ public class ApiClient {
     public String refreshToken() throws Exception{
         Map<String, String> headers;
         Map<String, String> params;
-        String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "refresh_token");
+        String storedRefreshToken = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "refresh_token");
         headers = new HashMap<String, String>();
         headers.put("Accept", "*/*");
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         params = new HashMap<String, String>();
-        params.put("refresh_token", mobile == null ? "" : mobile);
+        params.put("refresh_token", storedRefreshToken == null ? "" : storedRefreshToken);
         params.put("grant_type", Constants.getInstance().getRefreshGrant());
         params.put("client_secret", Constants.getInstance().getSecret());
         params.put("client_id", Constants.getInstance().getClient());
@@ -197,21 +197,21 @@ public class ApiClient {
         // This call uses a shorter 10000 ms read timeout and retry=false, which prevents a 401
         // here from calling refreshToken again in a recursive loop.
         InputStream inputStream = executeRequest(Constants.getInstance().getToken(), 10000, "POST", "", params, headers, false);
-        String success = null;
+        String accessToken = null;
         if (inputStream != null) {
             JSONObject object = parseJson(inputStream);
             // The access token is stored as soon as it arrives. Even if refresh_token is then
             // missing and null is returned, the stored access_token has already changed.
             if (object.has("access_token")) {
-                success = object.getString("access_token");
-                AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "access_token", success);
+                accessToken = object.getString("access_token");
+                AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "access_token", accessToken);
             } else {
-                success = null;
+                accessToken = null;
             }
             if (object.has("refresh_token")) {
                 AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "refresh_token", object.getString("refresh_token"));
             } else {
-                success = null;
+                accessToken = null;
             }
             if (object.has("token_type")) {
                 AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "token_type", object.getString("token_type"));
@@ -220,7 +220,7 @@ public class ApiClient {
                 AppUtils.savePreference(AppDelegate.instance.getApplicationContext(), "expires_in", object.getInt("expires_in"));
             }
         }
-        return success;
+        return accessToken;
     }
     /**
      * Looks up a PUK through the customer-care endpoint. The endpoint template takes one %s, which
@@ -238,8 +238,8 @@ public class ApiClient {
 
         // The values are placed into the query string without URL encoding, so characters such as
         // '&' or '#' in them would change the URL.
-        String qqq = String.format("%s?type=%s&code=%s", msisdn, "puk", pukCode);
-        String url = String.format(Constants.getInstance().getCustomerCare(), qqq);
+        String query = String.format("%s?type=%s&code=%s", msisdn, "puk", pukCode);
+        String url = String.format(Constants.getInstance().getCustomerCare(), query);
         Map<String, String> params;
         params = new HashMap<String, String>();
         // data is null, but it is never written because GET skips the body.
@@ -258,7 +258,7 @@ public class ApiClient {
     public JSONObject getMigrations(int timeout) throws Exception
 
     {
-        // No null check on mobile is done here, unlike getServices2; a missing number ends up as
+        // No null check on mobile is done here, unlike getServices; a missing number ends up as
         // "null" in the path.
         String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
         String token = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "access_token");
@@ -268,8 +268,8 @@ public class ApiClient {
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", String.format("%s %s", tokenType, token));
 
-        String qqq = String.format("%s?type=%s", mobile, "migrations");
-        String url = String.format(Constants.getInstance().getCustomerCare(), qqq);
+        String query = String.format("%s?type=%s", mobile, "migrations");
+        String url = String.format(Constants.getInstance().getCustomerCare(), query);
         Map<String, String> params;
         params = new HashMap<String, String>();
         InputStream inputStream = executeRequest(url, timeout, "GET", null, params, headers, true);
@@ -300,8 +300,8 @@ public class ApiClient {
         object.put("owner", mobile);
 
         // Formatting with "%s" only converts the value to a string; a null msisdn becomes "null".
-        String qqq = String.format("%s", msisdn);
-        String url = String.format(Constants.getInstance().getCustomerCare(), qqq);
+        String query = String.format("%s", msisdn);
+        String url = String.format(Constants.getInstance().getCustomerCare(), query);
         Map<String, String> params;
         params = new HashMap<String, String>();
         InputStream inputStream = executeRequest(url, timeout, "POST", object.toString(), params, headers, true);
@@ -349,8 +349,8 @@ public class ApiClient {
         inner.put("Option", option);
         object.put("data", inner);
 
-        String qqq = String.format("%s", mobile);
-        String url = String.format(Constants.getInstance().getCustomerCare(), qqq);
+        String query = String.format("%s", mobile);
+        String url = String.format(Constants.getInstance().getCustomerCare(), query);
         Map<String, String> params;
         params = new HashMap<String, String>();
         InputStream inputStream = executeRequest(url, timeout, "POST", object.toString(), params, headers, true);
@@ -364,7 +364,7 @@ public class ApiClient {
      * Returns the parsed services document as it is, or null when there is no stream. Throws
      * error_unauthorized before any network call when no number is stored.
      */
-    public JSONObject getServices2(int timeout) throws Exception{
+    public JSONObject getServices(int timeout) throws Exception{
         Map<String, String> headers;
         Map<String, String> params;
         String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
@@ -401,13 +401,13 @@ public class ApiClient {
         headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", String.format("%s %s", tokenType, token));
-        String qqq = String.format(Constants.getInstance().getSettings(), msisdn);
+        String url = String.format(Constants.getInstance().getSettings(), msisdn);
 
         JSONObject object = new JSONObject();
         object.put("msisdn", mobile);
 
         params = new HashMap<String, String>();
-        InputStream inputStream = executeRequest(qqq, timeout, "POST", object.toString(), params, headers, true);
+        InputStream inputStream = executeRequest(url, timeout, "POST", object.toString(), params, headers, true);
         JSONObject result = null;
         if (inputStream != null) {
             result = parseJson(inputStream);
@@ -444,10 +444,10 @@ public class ApiClient {
         // to "POSTOFFICE". A null icon throws NullPointerException here.
         inner.put("payment-service", (summary.icon.equals("CIB"))?"SATIM":"POSTOFFICE");
         inner.put("card-type", summary.icon);
-        String comment = summary.note;
+        String invoiceId = summary.note;
         // A missing invoice id is sent as an empty string rather than being left out, so the key
         // is always present.
-        inner.put("invoice-id", comment == null ? "" : comment );
+        inner.put("invoice-id", invoiceId == null ? "" : invoiceId );
         inner.put("language", AppUtils.getLanguage(AppDelegate.instance.getApplicationContext()));
         inner.put("amount", summary.value);
         inner.put("currency", "DZD");
@@ -456,8 +456,8 @@ public class ApiClient {
         JSONObject wrap = new JSONObject();
         // The request body shape is {"data":{"type":"order-payment","attributes":{...}}}.
         wrap.put("data", object);
-        String qqq = String.format("%s", mobile);
-        String url = String.format(Constants.getInstance().getPayment(), qqq);
+        String query = String.format("%s", mobile);
+        String url = String.format(Constants.getInstance().getPayment(), query);
         Map<String, String> params;
         params = new HashMap<String, String>();
         InputStream inputStream = executeRequest(url, timeout, "POST", wrap.toString(), params, headers, true);
@@ -505,9 +505,9 @@ public class ApiClient {
         JSONObject wrap = new JSONObject();
         wrap.put("data", object);
 
-        String qqq = String.format(Constants.getInstance().getInformation(), mobile, msisdn);
+        String url = String.format(Constants.getInstance().getInformation(), mobile, msisdn);
         // The timeout is fixed at 30000 ms here instead of being taken from the caller.
-        InputStream inputStream = executeRequest(qqq, 30000, method, wrap.toString(), new HashMap<String, String>(), headers, true);
+        InputStream inputStream = executeRequest(url, 30000, method, wrap.toString(), new HashMap<String, String>(), headers, true);
         if (inputStream != null) {
             object = parseJson(inputStream);
             return object;
@@ -529,13 +529,13 @@ public class ApiClient {
         headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", String.format("%s %s", tokenType, token));
-        String qqq = String.format("%s", mobile);
+        String url = String.format("%s", mobile);
         // This replaces the value from the line above. The template receives the stored number and
         // the path suffix.
-        qqq = String.format(Constants.getInstance().getInformation(), mobile, "/subscription-product");
+        url = String.format(Constants.getInstance().getInformation(), mobile, "/subscription-product");
 
         try {
-        InputStream inputStream = executeRequest(qqq, timeout, "POST", body.toString(), new HashMap<String, String>(), headers, true);
+        InputStream inputStream = executeRequest(url, timeout, "POST", body.toString(), new HashMap<String, String>(), headers, true);
         if (inputStream != null) {
             JSONObject object = parseJson(inputStream);
             return object;
@@ -567,8 +567,8 @@ public class ApiClient {
         JSONObject wrap = new JSONObject();
         wrap.put("type", "migrate");
         wrap.put("subscriptionType", subscriptionType);
-        String qqq = String.format("%s", mobile);
-        String url = String.format(Constants.getInstance().getCustomerCare(), qqq);
+        String query = String.format("%s", mobile);
+        String url = String.format(Constants.getInstance().getCustomerCare(), query);
         Map<String, String> params;
         params = new HashMap<String, String>();
         InputStream inputStream = executeRequest(url, timeout, "POST", wrap.toString(), params, headers, true);
@@ -766,7 +766,7 @@ public class ApiClient {
             // HTTP 503 shares the 403 mapping, so a body status such as 402 produces
             // error_no_balance under either status. Note that 201 and 208 appear here as inner
             // body codes, not as HTTP statuses.
-            case 503:
+            case HttpURLConnection.HTTP_UNAVAILABLE:
                 if(object.has("status") && object.getInt("status") == 417){
                     throw new ApiException(ResultCode.error_code_invalid);
                 }
@@ -841,7 +841,7 @@ public class ApiClient {
             JSONObject root = object;
             // none is the category every "included" entry is compared against. Groups with
             // category none, flexy or loan go to services instead of the product list.
-            ProductGroup.Category stt = ProductGroup.Category.none;
+            ProductGroup.Category none = ProductGroup.Category.none;
             if (object.has("data") && object.get("data") instanceof JSONObject) {
                 object = object.getJSONObject("data");
                 if (object.has("attributes") && object.get("attributes") instanceof JSONObject) {
@@ -852,7 +852,7 @@ public class ApiClient {
                     // is-company, payment-type, msisdn, is-flexy-eligible and balance reach the
                     // PlanInfo.
                     if (object.has("subscription-id") && object.get("subscription-id") instanceof String) {
-                        String nickname = object.getString("subscription-id");
+                        String subscriptionId = object.getString("subscription-id");
                     }
                     if (object.has("is-company") && object.get("is-company") instanceof Boolean) {
                         plan.company = object.getBoolean("is-company");
@@ -860,27 +860,27 @@ public class ApiClient {
                         plan.company = false;
                     }
                     if (object.has("activation-time") && object.get("activation-time") instanceof String) {
-                        String billingCycle = object.getString("activation-time");
+                        String activationTime = object.getString("activation-time");
                     }
                     if (object.has("status") && object.get("status") instanceof String) {
-                        String vat = object.getString("status");
+                        String accountStatus = object.getString("status");
                     }
                     if (object.has("language") && object.get("language") instanceof String) {
-                        String currency = object.getString("language");
+                        String language = object.getString("language");
                     }
                     // Unlike the fields around it, there is no type check here: getString throws
                     // JSONException if payment-type is present but is not a string. Names are
                     // matched exactly and case-sensitively; any unknown value becomes other.
                     if (object.has("payment-type")) {
                         String value = object.getString("payment-type");
-                        boolean status = false;
+                        boolean known = false;
                         for (PlanInfo.PlanType x : PlanInfo.PlanType.values()) {
                             if (x.name().equals(value)) {
-                                status = true;
+                                known = true;
                                 break;
                             }
                         }
-                        if (status) {
+                        if (known) {
                             plan.type = Enum.valueOf(PlanInfo.PlanType.class, object.getString("payment-type"));
                         } else {
                             plan.type = PlanInfo.PlanType.other;
@@ -889,13 +889,13 @@ public class ApiClient {
                         plan.type = PlanInfo.PlanType.other;
                     }
                     if (object.has("connection-type") && object.get("connection-type") instanceof String) {
-                        String address = object.getString("connection-type");
+                        String connectionType = object.getString("connection-type");
                     }
                     if (object.has("payer-id") && object.get("payer-id") instanceof String) {
-                        String account = object.getString("payer-id");
+                        String payerId = object.getString("payer-id");
                     }
                     if (object.has("money-limit") && object.get("money-limit") instanceof Integer) {
-                        int limit = object.getInt("money-limit");
+                        int moneyLimit = object.getInt("money-limit");
                     }
                     if (object.has("msisdn") && object.get("msisdn") instanceof String) {
                         // plan.msisdn holds the account's own msisdn. The flexy-history branch
@@ -915,7 +915,7 @@ public class ApiClient {
                         String value = object.getString("date-of-birth");
                     }
                     if (object.has("is-loyalty-manager") && object.get("is-loyalty-manager") instanceof Boolean) {
-                        boolean flag = object.getBoolean("is-loyalty-manager");
+                        boolean loyaltyManager = object.getBoolean("is-loyalty-manager");
                     }
                     if (object.has("is-flexy-eligible") && object.get("is-flexy-eligible") instanceof Boolean) {
                         boolean flag = object.getBoolean("is-flexy-eligible");
@@ -951,7 +951,7 @@ public class ApiClient {
                         String value = object.getString("first-name");
                     }
                     if (object.has("is-fleet-manager") && object.get("is-fleet-manager") instanceof Boolean) {
-                        boolean flag = object.getBoolean("is-fleet-manager");
+                        boolean fleetManager = object.getBoolean("is-fleet-manager");
                     }
                     if (object.has("last-name") && object.get("last-name") instanceof String) {
                         String value = object.getString("last-name");
@@ -969,23 +969,23 @@ public class ApiClient {
                     userData.plan = plan;
                     // Entries are dispatched on their "type" string. Unknown types are skipped.
                     if (root.has("included") && root.get("included") instanceof JSONArray) {
-                        JSONArray products = root.getJSONArray("included");
-                        int count2 = products.length();
-                        for (int i = 0; i < count2; i++) {
-                            object = products.getJSONObject(i);
+                        JSONArray included = root.getJSONArray("included");
+                        int includedCount = included.length();
+                        for (int i = 0; i < includedCount; i++) {
+                            object = included.getJSONObject(i);
                             if (object.has("type") && "subscription-type-illegibility".equals(object.get("type"))) {
-                                ProductGroup temp = ProductGroup.fromJson(object);
-                                if (temp != null) {
+                                ProductGroup group = ProductGroup.fromJson(object);
+                                if (group != null) {
                                     // Groups in none, flexy or loan go to services, and all others
                                     // go to the product list. A null result from fromJson is
                                     // dropped.
-                                    if(stt.equals(temp.category) || ProductGroup.Category.flexy.equals(temp.category) || ProductGroup.Category.loan.equals(temp.category)){
+                                    if(none.equals(group.category) || ProductGroup.Category.flexy.equals(group.category) || ProductGroup.Category.loan.equals(group.category)){
                                         if(userData.services == null){
                                             userData.services = new ArrayList<ProductGroup>();
                                         }
-                                        userData.services.add(temp);
+                                        userData.services.add(group);
                                     }else{
-                                        userData.addProduct(temp);
+                                        userData.addProduct(group);
                                     }
                                 }
                             }else if (object.has("type") && "surprise-products".equals(object.get("type"))) {
@@ -996,14 +996,14 @@ public class ApiClient {
                             }else if (object.has("type") && "shake-products".equals(object.get("type"))) {
                                 userData.addProduct(ProductGroup.fromJson(object));
                             }else if (object.has("type") && "flash-products".equals(object.get("type"))) {
-                                ProductGroup temp = ProductGroup.fromJson(object);
+                                ProductGroup group = ProductGroup.fromJson(object);
                                 if(userData.flashProducts == null)
                                     userData.flashProducts = new ArrayList<ProductGroup>();
                                 // The list is created even when the entry gives no group, so
                                 // flashProducts is non-null once any flash-products entry has been
                                 // seen.
-                                if(temp != null)
-                                    userData.flashProducts.add(temp);
+                                if(group != null)
+                                    userData.flashProducts.add(group);
                             }
                             else if (object.has("type") && "connected-products".equals(object.get("type"))) {
                                 PlanInfo.PlanType type = userData.getPlan().getType();
@@ -1013,7 +1013,7 @@ public class ApiClient {
                                     if (attributes.has("products") && attributes.get("products") instanceof JSONArray) {
                                         // Connected products inherit the account's plan type,
                                         // parsed above, together with category none.
-                                        list = Offer.listFromJson(attributes.getJSONArray("products"), stt, type, true);
+                                        list = Offer.listFromJson(attributes.getJSONArray("products"), none, type, true);
                                     }
                                 }
                                 if(userData.connectedProducts == null)
@@ -1021,50 +1021,50 @@ public class ApiClient {
                                 userData.connectedProducts.addAll(list);
 
                             } else if (object.has("type") && "subscription-history".equals(object.get("type"))) {
-                                Subscription feature = new Subscription();
+                                Subscription subscription = new Subscription();
                                 if (object.has("attributes") && object.get("attributes") instanceof JSONObject) {
                                     JSONObject attributes = object.getJSONObject("attributes");
                                     if (attributes.has("code") && attributes.get("code") instanceof String) {
-                                        feature.reference = attributes.getString("code");
+                                        subscription.reference = attributes.getString("code");
                                     }else{
-                                        feature.reference = "";
+                                        subscription.reference = "";
                                     }
                                     if (attributes.has("commercial-name") && attributes.get("commercial-name") instanceof JSONObject) {
-                                        feature.title = LocalizedText.fromJson(attributes.getJSONObject("commercial-name"));
+                                        subscription.title = LocalizedText.fromJson(attributes.getJSONObject("commercial-name"));
                                     }else{
-                                        feature.title = new LocalizedText();
+                                        subscription.title = new LocalizedText();
                                     }
                                     if (attributes.has("price")) {
-                                        feature.amount = attributes.getDouble("price");
+                                        subscription.amount = attributes.getDouble("price");
                                     }else{
                                         // price is read without a type check, and getDouble throws
                                         // if it is present but not numeric.
-                                        feature.amount = 0.0f;
+                                        subscription.amount = 0.0f;
                                     }
                                     if (attributes.has("scheduled-at") && attributes.get("scheduled-at") instanceof String) {
-                                        feature.date = DateUtils.parseDate(attributes.getString("scheduled-at"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                        subscription.date = DateUtils.parseDate(attributes.getString("scheduled-at"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                                     }else{
-                                        feature.date = null;
+                                        subscription.date = null;
                                     }
                                     if (attributes.has("status") && attributes.get("status") instanceof String) {
                                         String status = attributes.getString("status");
                                     }
                                     if (attributes.has("is-eligible") && attributes.get("is-eligible") instanceof Boolean) {
-                                        feature.paid = attributes.getBoolean("is-eligible");
+                                        subscription.paid = attributes.getBoolean("is-eligible");
                                     }else{
-                                        feature.paid = false;
+                                        subscription.paid = false;
                                     }
                                     // getString throws if category is present but not a string.
                                     // Unknown names fall back to none instead of throwing.
                                     if (attributes.has("category") && ProductGroup.Category.isKnown(attributes.getString("category"))) {
-                                        feature.status = Enum.valueOf(ProductGroup.Category.class,  attributes.getString("category"));
+                                        subscription.status = Enum.valueOf(ProductGroup.Category.class,  attributes.getString("category"));
                                     }else{
-                                        feature.status = stt;
+                                        subscription.status = none;
                                     }
                                 }
                                 if(userData.subscriptionHistory == null)
                                     userData.subscriptionHistory = new ArrayList<Subscription>();
-                                userData.subscriptionHistory.add(feature);
+                                userData.subscriptionHistory.add(subscription);
 
                             }else if (object.has("type") && "subscription-types".equals(object.get("type"))) {
                                 userData.getPlan().subscriptionType = Product.parse(object);
@@ -1080,14 +1080,14 @@ public class ApiClient {
                                     JSONObject attributes = object.getJSONObject("attributes");
                                     if (attributes.has("payment-status")) {
                                         String value = attributes.getString("payment-status");
-                                        boolean status = false;
+                                        boolean known = false;
                                         for (Invoice.PaymentStatus x : Invoice.PaymentStatus.values()) {
                                             if (x.name().equals(value)) {
-                                                status = true;
+                                                known = true;
                                                 break;
                                             }
                                         }
-                                        if (status) {
+                                        if (known) {
                                             invoice.status =  Enum.valueOf(Invoice.PaymentStatus.class, attributes.getString("payment-status"));
                                         } else {
                                             invoice.status = Invoice.PaymentStatus.none;
@@ -1104,7 +1104,7 @@ public class ApiClient {
                                         invoice.amount = 0.0f;
                                     }
                                     if (attributes.has("total-without-vat") && attributes.get("total-without-vat") instanceof Integer) {
-                                        double a2 = attributes.getDouble("total-without-vat");
+                                        double totalWithoutVat = attributes.getDouble("total-without-vat");
                                     }
                                     if (attributes.has("payment-amount") && attributes.get("payment-amount") instanceof Integer) {
                                         double a = attributes.getDouble("payment-amount");
@@ -1179,14 +1179,14 @@ public class ApiClient {
                                     }
                                     if (attributes.has("usage-type")) {
                                         String value = attributes.getString("usage-type");
-                                        boolean status = false;
+                                        boolean known = false;
                                         for(Transaction.TransactionKind x : Transaction.TransactionKind.values()){
                                             if(x.name().equals(value)){
-                                                status = true;
+                                                known = true;
                                                 break;
                                             }
                                         }
-                                        if (status) {
+                                        if (known) {
                                             transaction.kind = Enum.valueOf(Transaction.TransactionKind.class, attributes.getString("usage-type"));
                                         } else {
                                             transaction.kind = Transaction.TransactionKind.none;
@@ -1196,14 +1196,14 @@ public class ApiClient {
                                     }
                                     if (attributes.has("status")) {
                                         String value = attributes.getString("status");
-                                        boolean status = false;
+                                        boolean known = false;
                                         for(Transaction.TransactionStatus x : Transaction.TransactionStatus.values()){
                                             if(x.name().equals(value)){
-                                                status = true;
+                                                known = true;
                                                 break;
                                             }
                                         }
-                                        if (status) {
+                                        if (known) {
                                             transaction.status = Enum.valueOf(Transaction.TransactionStatus.class,  attributes.getString("status"));
                                         } else {
                                             transaction.status = Transaction.TransactionStatus.none;
@@ -1260,14 +1260,14 @@ public class ApiClient {
                                     }
                                     if (attributes.has("category")) {
                                         String value = attributes.getString("category");
-                                        boolean status = false;
+                                        boolean known = false;
                                         for(Campaign.CampaignKind x : Campaign.CampaignKind.values()){
                                             if(x.name().equals(value)){
-                                                status = true;
+                                                known = true;
                                                 break;
                                             }
                                         }
-                                        if (status) {
+                                        if (known) {
                                             Campaign.CampaignKind category = Enum.valueOf(Campaign.CampaignKind.class, attributes.getString("category"));
                                         }
                                     }

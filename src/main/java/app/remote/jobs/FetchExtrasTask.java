@@ -22,7 +22,7 @@ public final class FetchExtrasTask implements Runnable {
     @Override
     public final void run() {
         try {
-            JSONObject response = ApiClient.getInstance().getServices2(30000);
+            JSONObject response = ApiClient.getInstance().getServices(30000);
             // Both lists are reset up front, so a failed request leaves them empty rather than
             // stale.
             owner.prayerTimes = new ArrayList();
