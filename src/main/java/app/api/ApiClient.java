@@ -918,8 +918,7 @@ public class ApiClient {
                         boolean loyaltyManager = object.getBoolean("is-loyalty-manager");
                     }
                     if (object.has("is-flexy-eligible") && object.get("is-flexy-eligible") instanceof Boolean) {
-                        boolean flag = object.getBoolean("is-flexy-eligible");
-                        plan.flexyEligible = flag;
+                        plan.flexyEligible = object.getBoolean("is-flexy-eligible");
                     } else {
                         plan.flexyEligible = false;
                     }
@@ -959,8 +958,7 @@ public class ApiClient {
                     // A non-integer balance, such as 12.5, fails the Integer check and is stored
                     // as 0.
                     if (object.has("balance") && object.get("balance") instanceof Integer) {
-                        int value = object.getInt("balance");
-                        plan.balance = value;
+                        plan.balance = object.getInt("balance");
                     } else {
                         plan.balance = 0;
                     }
@@ -1107,8 +1105,7 @@ public class ApiClient {
                                         double totalWithoutVat = attributes.getDouble("total-without-vat");
                                     }
                                     if (attributes.has("payment-amount") && attributes.get("payment-amount") instanceof Integer) {
-                                        double a = attributes.getDouble("payment-amount");
-                                        invoice.balance = a;
+                                        invoice.balance = attributes.getDouble("payment-amount");
                                     }
                                     else{
                                         invoice.balance = 0.0f;
@@ -1272,8 +1269,7 @@ public class ApiClient {
                                         }
                                     }
                                     if (attributes.has("is-eligible") && attributes.get("is-eligible") instanceof Boolean) {
-                                        boolean status = attributes.getBoolean("is-eligible");
-                                        campaign.enabled = status;
+                                        campaign.enabled = attributes.getBoolean("is-eligible");
                                     }else{
                                         campaign.enabled = false;
                                     }
@@ -1333,11 +1329,11 @@ public class ApiClient {
     }
 
     /**
-     * Loads family-share usage. maxMembers values are joined with commas after
+     * Loads family-share usage. includes values are joined with commas after
      * "/family-share-usages"; a null array throws NullPointerException. Returns null when there is
      * no stream or when "data" is not an array.
      */
-    public List<ServiceInfo> getFamilyShares(final String[] maxMembers, final PlanInfo.PlanType subscriptionType, int timeout) throws Exception{
+    public List<ServiceInfo> getFamilyShares(final String[] includes, final PlanInfo.PlanType subscriptionType, int timeout) throws Exception{
         Map<String, String> headers;
         Map<String, String> params;
         String mobile = (String)AppUtils.getPreference(AppDelegate.instance.getApplicationContext(), "mobileNumber");
@@ -1350,10 +1346,10 @@ public class ApiClient {
         headers.put("Accept", "*/*");
         headers.put("Authorization", String.format("%s %s", tokenType, token));
         StringBuilder builder = new StringBuilder(String.format(Constants.getInstance().getInformation(), mobile, "/family-share-usages"));
-        int count = maxMembers.length;
+        int count = includes.length;
         for (int i = 0; i < count; i++) {
             builder.append(i == 0 ? "" :  ",");
-            builder.append(maxMembers[i]);
+            builder.append(includes[i]);
         }
         params = new HashMap<String, String>();
         InputStream inputStream = executeRequest(builder.toString(), timeout, "GET", "", params, headers, true);
@@ -1366,114 +1362,106 @@ public class ApiClient {
             if (object.has("data") && object.get("data") instanceof JSONArray)
             {
                 JSONArray array = object.getJSONArray("data");
-                int count2 = array.length();
-                for (int i = 0; i < count2; i++) {
+                int shareCount = array.length();
+                for (int i = 0; i < shareCount; i++) {
                     ServiceInfo group = new ServiceInfo();
                     object = array.getJSONObject(i);
                     if (object.has("id") && object.get("id") instanceof String) {
-                        String id = object.getString("id");
-                        group.name = id;
+                        group.name = object.getString("id");
                     }else{
                         group.name = "";
                     }
                     if (object.has("attributes") && object.get("attributes") instanceof JSONObject) {
                         JSONObject attributes = object.getJSONObject("attributes");
                         if (attributes.has("is-provider") && attributes.get("is-provider") instanceof Boolean) {
-                            boolean status = attributes.getBoolean("is-provider");
-                            group.provider = status;
+                            group.provider = attributes.getBoolean("is-provider");
                         }else{
                             group.provider = false;
                         }
                         if (attributes.has("max-family-member") && attributes.get("max-family-member") instanceof Integer) {
-                            int count3 = attributes.getInt("max-family-member");
-                            group.maxMembers = count3;
+                            group.maxMembers = attributes.getInt("max-family-member");
                         }
                         else{
                             group.maxMembers = 0;
                         }
                         if (attributes.has("shared-product") && attributes.get("shared-product") instanceof JSONObject) {
-                            Offer product = Offer.fromJson(attributes.getJSONObject("shared-product"), subscriptionType, ProductGroup.Category.none);
-                            group.detail = product;
+                            group.detail = Offer.fromJson(attributes.getJSONObject("shared-product"), subscriptionType, ProductGroup.Category.none);
                         }
                         else{
                             group.detail = null;
                         }
                         if (attributes.has("shared-usages") && attributes.get("shared-usages") instanceof JSONArray) {
-                            JSONArray array2 = attributes.getJSONArray("shared-usages");
-                            List<app.model.subscription.ServiceGroup> list2 = new ArrayList<ServiceGroup>();
-                            int usageCount = array2 != null ? array2.length() : 0;
+                            JSONArray usageArray = attributes.getJSONArray("shared-usages");
+                            List<app.model.subscription.ServiceGroup> usageGroups = new ArrayList<ServiceGroup>();
+                            int usageCount = usageArray != null ? usageArray.length() : 0;
                             for (int k = 0; k < usageCount; k++) {
-                                JSONObject object2 = array2.getJSONObject(k);
-                                app.model.subscription.ServiceGroup group1 = new ServiceGroup();
-                                if (object2.has("id") && object2.get("id") instanceof String) {
-                                    String id = object2.getString("id");
+                                JSONObject usageJson = usageArray.getJSONObject(k);
+                                app.model.subscription.ServiceGroup usageGroup = new ServiceGroup();
+                                if (usageJson.has("id") && usageJson.get("id") instanceof String) {
+                                    String id = usageJson.getString("id");
                                 }
 
-                                if (object2.has("provider-msisdn") && object2.get("provider-msisdn") instanceof String) {
-                                    String value = object2.getString("provider-msisdn");
-                                    group1.description = value;
+                                if (usageJson.has("provider-msisdn") && usageJson.get("provider-msisdn") instanceof String) {
+                                    usageGroup.description = usageJson.getString("provider-msisdn");
                                 }else{
-                                    group1.description = "";
+                                    usageGroup.description = "";
                                 }
-                                if (object2.has("usage-msisdn") && object2.get("usage-msisdn") instanceof String) {
-                                    String value = object2.getString("usage-msisdn");
-                                    group1.name = value;
+                                if (usageJson.has("usage-msisdn") && usageJson.get("usage-msisdn") instanceof String) {
+                                    usageGroup.name = usageJson.getString("usage-msisdn");
                                 }else{
-                                    group1.name = "";
+                                    usageGroup.name = "";
                                 }
-                                if (object2.has("usage-status") && object2.get("usage-status") instanceof String) {
+                                if (usageJson.has("usage-status") && usageJson.get("usage-status") instanceof String) {
                                     // There is no isValid check here, so a usage-status name that
                                     // TransactionStatus does not contain makes Enum.valueOf throw
                                     // IllegalArgumentException and aborts the whole call.
-                                    group1.status =  Enum.valueOf(Transaction.TransactionStatus.class,  object2.getString("usage-status"));
+                                    usageGroup.status =  Enum.valueOf(Transaction.TransactionStatus.class,  usageJson.getString("usage-status"));
                                 }else{
-                                    group1.status = Transaction.TransactionStatus.none;
+                                    usageGroup.status = Transaction.TransactionStatus.none;
                                 }
-                                if (object2.has("usage-thresholds") && object2.get("usage-thresholds") instanceof JSONArray) {
-                                    JSONArray array3 = object2.getJSONArray("usage-thresholds");
-                                    List<app.model.subscription.UsageEntry> list3 = new ArrayList<UsageEntry>();
-                                    int thresholdCount = array3 != null ? array3.length() : 0;
+                                if (usageJson.has("usage-thresholds") && usageJson.get("usage-thresholds") instanceof JSONArray) {
+                                    JSONArray thresholdArray = usageJson.getJSONArray("usage-thresholds");
+                                    List<app.model.subscription.UsageEntry> thresholds = new ArrayList<UsageEntry>();
+                                    int thresholdCount = thresholdArray != null ? thresholdArray.length() : 0;
                                     for (int l = 0; l < thresholdCount; l++) {
-                                        JSONObject object3 = array3.getJSONObject(l);
+                                        JSONObject thresholdJson = thresholdArray.getJSONObject(l);
                                         app.model.subscription.UsageEntry usageEntry = new UsageEntry();
                                         // Amounts count only when they are JSON integers; a
                                         // fractional amount becomes 0.
-                                        if (object3.has("total-usage-amount") && object3.get("total-usage-amount") instanceof Integer) {
-                                            double value = object3.getDouble("total-usage-amount");
-                                            usageEntry.freeLimit = value;
+                                        if (thresholdJson.has("total-usage-amount") && thresholdJson.get("total-usage-amount") instanceof Integer) {
+                                            usageEntry.freeLimit = thresholdJson.getDouble("total-usage-amount");
                                         }
                                         else{
                                             usageEntry.freeLimit = 0.0f;
                                         }
-                                        if (object3.has("remaining-usage-amount") && object3.get("remaining-usage-amount") instanceof Integer) {
-                                            double value = object3.getDouble("remaining-usage-amount");
-                                            usageEntry.limit = value;
+                                        if (thresholdJson.has("remaining-usage-amount") && thresholdJson.get("remaining-usage-amount") instanceof Integer) {
+                                            usageEntry.limit = thresholdJson.getDouble("remaining-usage-amount");
                                         }
                                         else{
                                             usageEntry.limit = 0.0f;
                                         }
-                                        if (object3.has("usage-type") && Usage.UsageType.isValid(object3.getString("usage-type"))) {
-                                            usageEntry.type =  Enum.valueOf(Usage.UsageType.class,  object3.getString("usage-type"));
+                                        if (thresholdJson.has("usage-type") && Usage.UsageType.isValid(thresholdJson.getString("usage-type"))) {
+                                            usageEntry.type =  Enum.valueOf(Usage.UsageType.class,  thresholdJson.getString("usage-type"));
                                         }else{
                                             usageEntry.type = Usage.UsageType.none;
                                         }
-                                        if (object3.has("usage-unit") && Usage.UnitType.isValid(object3.getString("usage-unit"))) {
-                                            usageEntry.unit =  Enum.valueOf(Usage.UnitType.class, object3.getString("usage-unit"));
+                                        if (thresholdJson.has("usage-unit") && Usage.UnitType.isValid(thresholdJson.getString("usage-unit"))) {
+                                            usageEntry.unit =  Enum.valueOf(Usage.UnitType.class, thresholdJson.getString("usage-unit"));
                                         }else{
                                             usageEntry.unit = Usage.UnitType.none;
                                         }
-                                        list3.add(usageEntry);
+                                        thresholds.add(usageEntry);
                                     }
                                     // Thresholds are ordered by usage type with UsageTypeOrder.
-                                    Collections.sort(list3, UsageTypeOrder.INSTANCE);
-                                    group1.freeUsages = list3;
+                                    Collections.sort(thresholds, UsageTypeOrder.INSTANCE);
+                                    usageGroup.freeUsages = thresholds;
                                 }
                                 else{
-                                    group1.freeUsages = new ArrayList<UsageEntry>();
+                                    usageGroup.freeUsages = new ArrayList<UsageEntry>();
                                 }
-                                list2.add(group1);
+                                usageGroups.add(usageGroup);
                             }
-                            group.groups = list2;
+                            group.groups = usageGroups;
                         }
                         else{
                             group.groups = new ArrayList<ServiceGroup>();
@@ -1499,9 +1487,9 @@ public class ApiClient {
                             serviceInfo.name = group.name;
                             serviceInfo.provider = group.provider;
                             serviceInfo.detail = group.getDetail();
-                            List<ServiceGroup> list2 = new ArrayList<ServiceGroup>();
-                            list2.add(group.getGroups().get(l));
-                            serviceInfo.groups = list2;
+                            List<ServiceGroup> memberGroups = new ArrayList<ServiceGroup>();
+                            memberGroups.add(group.getGroups().get(l));
+                            serviceInfo.groups = memberGroups;
                             list.add(serviceInfo);
                         }
                     }else{
