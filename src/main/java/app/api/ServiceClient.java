@@ -192,7 +192,7 @@ public class ServiceClient {
     HashMap<String, String> headers = new HashMap<>();
     headers.put("Content-Type", "application/json");
     headers.put("Authorization", String.format("%s %s", tokenType, accessToken));
-    JSONObject playload = new JSONObject();
+    JSONObject payload = new JSONObject();
     JSONObject data = new JSONObject();
     data.put("type", type);
     // A null msisdn falls back to the user's own stored number as the id.
@@ -200,11 +200,11 @@ public class ServiceClient {
       data.put("id",msisdn);
     else
       data.put("id",mobileNumber);
-    playload.put("data", data);
+    payload.put("data", data);
     // The path is appended to the contents endpoint built from the user's own number, whatever
     // msisdn is.
     String url = String.format(Constants.getInstance().getContents(), mobileNumber, path);
-    InputStream stream = ApiClient.getInstance().executeRequest(url, timeout, method, playload.toString(), new HashMap<>(), headers, true);
+    InputStream stream = ApiClient.getInstance().executeRequest(url, timeout, method, payload.toString(), new HashMap<>(), headers, true);
     if (stream != null) {
       JSONObject json = ApiClient.getInstance().parseJson(stream);
       if (json != null)
@@ -238,8 +238,8 @@ public class ServiceClient {
     }
 
     @Override
-    public void onPostExecute(Program jsonStr) {
-      super.onPostExecute(jsonStr);
+    public void onPostExecute(Program program) {
+      super.onPostExecute(program);
     }
   }
 
@@ -313,8 +313,8 @@ public class ServiceClient {
     }
 
     @Override
-    public void onPostExecute(List<Program> jsonStr) {
-      super.onPostExecute(jsonStr);
+    public void onPostExecute(List<Program> programs) {
+      super.onPostExecute(programs);
     }
   }
 }
