@@ -1048,16 +1048,16 @@ public class ApiClient {
                                         String status = attributes.getString("status");
                                     }
                                     if (attributes.has("is-eligible") && attributes.get("is-eligible") instanceof Boolean) {
-                                        subscription.paid = attributes.getBoolean("is-eligible");
+                                        subscription.eligible = attributes.getBoolean("is-eligible");
                                     }else{
-                                        subscription.paid = false;
+                                        subscription.eligible = false;
                                     }
                                     // getString throws if category is present but not a string.
                                     // Unknown names fall back to none instead of throwing.
                                     if (attributes.has("category") && ProductGroup.Category.isKnown(attributes.getString("category"))) {
-                                        subscription.status = Enum.valueOf(ProductGroup.Category.class,  attributes.getString("category"));
+                                        subscription.category = Enum.valueOf(ProductGroup.Category.class,  attributes.getString("category"));
                                     }else{
-                                        subscription.status = none;
+                                        subscription.category = none;
                                     }
                                 }
                                 if(userData.subscriptionHistory == null)
@@ -1155,24 +1155,24 @@ public class ApiClient {
                                         LocalizedText text = LocalizedText.fromJson(attributes.getJSONObject("name"));
                                     }
                                     if (attributes.has("received-from") && attributes.get("received-from") instanceof String) {
-                                        transaction.comment = attributes.getString("received-from");
+                                        transaction.receivedFrom = attributes.getString("received-from");
                                     }else {
-                                        transaction.comment = "";
+                                        transaction.receivedFrom = "";
                                     }
                                     if (attributes.has("sent-to") && attributes.get("sent-to") instanceof String) {
-                                        transaction.symbol = attributes.getString("sent-to");
+                                        transaction.sentTo = attributes.getString("sent-to");
                                         // A transfer counts as incoming only when sent-to equals
                                         // the account's own msisdn exactly. Any formatting
                                         // difference, such as a leading country code, makes it
                                         // outgoing. When sent-to is missing, direction is left
                                         // unset.
-                                        if(transaction.symbol.equals(msisdn)){
+                                        if(transaction.sentTo.equals(msisdn)){
                                             transaction.direction = Transaction.Direction.in;
                                         }else{
                                             transaction.direction = Transaction.Direction.out;
                                         }
                                     }else{
-                                        transaction.symbol = "";
+                                        transaction.sentTo = "";
                                     }
                                     if (attributes.has("usage-type")) {
                                         String value = attributes.getString("usage-type");
@@ -1229,10 +1229,10 @@ public class ApiClient {
                                         transaction.unitType = Usage.UnitType.none;
                                     }
                                     if (attributes.has("price") && attributes.get("price") instanceof String) {
-                                        transaction.unit = attributes.getString("price");
+                                        transaction.price = attributes.getString("price");
                                     }
                                     else{
-                                        transaction.unit = "0";
+                                        transaction.price = "0";
                                     }
                                 }
                                 if(userData.flexyHistory == null)

@@ -29,12 +29,12 @@ public class Subscription {
 	public Date date;
 
 	/**
-	 * Indicates whether the subscription has been paid.
+	 * Indicates whether the subscription can be taken again.
 	 */
-	public boolean paid;
+	public boolean eligible;
 
 	/**
 	 * Product category of the subscription (e.g. data, extra).
 	 */
-	public ProductGroup.Category status;
+	public ProductGroup.Category category;
 }

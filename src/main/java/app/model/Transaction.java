@@ -21,14 +21,14 @@ public class Transaction {
 	public String reference;
 
 	/**
-	 * Comment or additional information about the transaction.
+	 * Number the transaction was received from.
 	 */
-	public String comment;
+	public String receivedFrom;
 
 	/**
-	 * Currency symbol associated with the transaction.
+	 * Number the transaction was sent to.
 	 */
-	public String symbol;
+	public String sentTo;
 
 	/**
 	 * Transaction amount as a string (numeric value).
@@ -36,9 +36,9 @@ public class Transaction {
 	public String amount;
 
 	/**
-	 * Unit of measurement for the transaction amount.
+	 * Price of the transaction.
 	 */
-	public String unit;
+	public String price;
 
 	/**
 	 * Unit type of the transaction amount (see {@link UnitType}).
@@ -69,8 +69,8 @@ public class Transaction {
 		return amount != null ? amount : "";
 	}
 
-	public String getUnit() {
-		return unit != null ? unit : "";
+	public String getPrice() {
+		return price != null ? price : "";
 	}
 
 	public TransactionKind getKind() {

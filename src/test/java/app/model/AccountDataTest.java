@@ -76,7 +76,7 @@ public class AccountDataTest extends StandInBase {
 		Transaction received = data.getFlexyHistory().get(0);
 		Transaction sent = data.getFlexyHistory().get(1);
 		assertEquals(Transaction.Direction.in, received.direction);
-		assertEquals("213661000001", received.comment);
+		assertEquals("213661000001", received.receivedFrom);
 		assertEquals(Transaction.Direction.out, sent.direction);
 		assertTrue(received.date.after(sent.date));
 		assertEquals("SharedCredit", Transaction.TransactionKind.toLabel(sent.getKind()));

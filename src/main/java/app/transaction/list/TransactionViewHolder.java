@@ -44,11 +44,11 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
     public void bindTransaction(Transaction transaction) {
         this.transaction = transaction;
 
-        // For outgoing transactions the counterpart is taken from symbol. For all others it comes
-        // from comment.
-        String msisdn = transaction.comment;
+        // For outgoing transactions the counterpart is taken from sentTo. For all others it comes
+        // from receivedFrom.
+        String msisdn = transaction.receivedFrom;
         if(Transaction.Direction.out.equals(transaction.direction)) {
-            msisdn = transaction.symbol;
+            msisdn = transaction.sentTo;
         }
 
         String format = Usage.UnitType.getLongLabel(context, transaction.unitType);

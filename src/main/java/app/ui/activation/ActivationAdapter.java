@@ -66,10 +66,10 @@ public class ActivationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       ((TextView)activationHolder.itemView.findViewById(R.id.item_activation_date)).setText(DateUtils.formatDate(subscription.date, "E dd MMM, HH:mm"));
       ((TextView)activationHolder.itemView.findViewById(R.id.item_activation_price)).setText(String.format(activationHolder.context.getString(R.string.double_dinar_unit), format.format(subscription.amount)));
       ImageView reactivation = activationHolder.itemView.findViewById(R.id.item_reactivation);
-      // reactivation is offered only for paid subscriptions outside the excluded categories
-      if (subscription.paid
-            && !(ProductGroup.Category.none.equals(subscription.status) || ProductGroup.Category.flexy.equals(subscription.status) || ProductGroup.Category.loan.equals(subscription.status) || ProductGroup.Category.flash.equals(subscription.status))
-            && !(ProductGroup.Category.surprise.equals(subscription.status) || ProductGroup.Category.shake.equals(subscription.status))) {
+      // reactivation is offered only for eligible subscriptions outside the excluded categories
+      if (subscription.eligible
+            && !(ProductGroup.Category.none.equals(subscription.category) || ProductGroup.Category.flexy.equals(subscription.category) || ProductGroup.Category.loan.equals(subscription.category) || ProductGroup.Category.flash.equals(subscription.category))
+            && !(ProductGroup.Category.surprise.equals(subscription.category) || ProductGroup.Category.shake.equals(subscription.category))) {
          reactivation.setVisibility(View.VISIBLE);
       } else {
          // The hidden icon keeps its space, so rows stay aligned.

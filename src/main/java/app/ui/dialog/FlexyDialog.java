@@ -82,9 +82,9 @@ public class FlexyDialog extends BaseSheetDialog implements
         order.label = null;
         // The "#" pattern prints no fraction digits, so a price of 150.0 becomes "150" and 99.6
         // rounds to "100".
-        order.unit = amountFormat.format(viewModel.getPriceData().getValue());
+        order.price = amountFormat.format(viewModel.getPriceData().getValue());
         // the destination phone number
-        order.symbol = AppUtils.normalizeNumber(viewModel.msisdn);
+        order.sentTo = AppUtils.normalizeNumber(viewModel.msisdn);
         // if the selected tab is the display credit tab
         int selectedIndex = tabLayout.getSelectedTabPosition();
         // Tabs are told apart by their title resource, not their position, because the data tab
@@ -218,9 +218,9 @@ public class FlexyDialog extends BaseSheetDialog implements
         // restore the previous order
         if (restoredOrder != null) {
             // the number to restore depends on the order direction
-            String number = restoredOrder.comment;
+            String number = restoredOrder.receivedFrom;
             if (restoredOrder.direction == Transaction.Direction.out) {
-                number = restoredOrder.symbol;
+                number = restoredOrder.sentTo;
             }
             // if the selected order is the data
             if (restoredOrder.getKind() == Transaction.TransactionKind.data) {
@@ -383,9 +383,9 @@ public class FlexyDialog extends BaseSheetDialog implements
         final String event = pendingAction != EventType.FLEXY_CONFIRMATION ? "close_item" : "send_request";
         // prepare all the event extras
         final HashMap<String, String> extras = AppUtils.mapOf("event", "flexy");
-        extras.put("price", order.getUnit());
+        extras.put("price", order.getPrice());
         extras.put("amount", order.getNormalizedAmount());
-        extras.put("destination", order.symbol);
+        extras.put("destination", order.sentTo);
         extras.put("category", order.getKind().toString());
         // track the events
         EventTracker.getInstance(context).logCodedEventWithParams(event, order.reference, extras);

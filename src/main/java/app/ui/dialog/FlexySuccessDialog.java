@@ -51,7 +51,7 @@ public class FlexySuccessDialog extends BaseSheetDialog implements View.OnClickL
         final LinearLayout contacts = root.findViewById(R.id.contact_container);
         final LinearLayout contact = (LinearLayout) aInflater.inflate(R.layout.item_flexy_contact, contacts, false);
         final TextView phone = contact.findViewById(R.id.contact_txt);
-        phone.setText(order.symbol);
+        phone.setText(order.sentTo);
         contacts.addView(contact);
         root.findViewById(R.id.send_btn).setOnClickListener(this);
         root.findViewById(R.id.share_btn).setOnClickListener(this);

@@ -77,9 +77,9 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
 
             HashMap<String, Object> options = new HashMap<>();
             options.put("event", "flexy");
-            options.put("price", selectedFlexy.getUnit());
+            options.put("price", selectedFlexy.getPrice());
             options.put("amount", selectedFlexy.getNormalizedAmount());
-            options.put("destination", selectedFlexy.symbol);
+            options.put("destination", selectedFlexy.sentTo);
             options.put("category", selectedFlexy.getKind().toString());
             EventTracker.getInstance(context).logCodedEventWithParams("success", selectedFlexy.reference, options);
 
@@ -95,9 +95,9 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
 
             HashMap<String, Object> options = new HashMap<>();
             options.put("event", "flexy");
-            options.put("price", selectedFlexy.getUnit());
+            options.put("price", selectedFlexy.getPrice());
             options.put("amount", selectedFlexy.getNormalizedAmount());
-            options.put("destination", selectedFlexy.symbol);
+            options.put("destination", selectedFlexy.sentTo);
             options.put("category", selectedFlexy.getKind().toString());
             EventTracker.getInstance(context).logCodedEventWithParams("error", ResultCode.error_no_balance.toString(), options);
 
@@ -210,7 +210,7 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
             // Only money orders need a PIN; every other kind is submitted right away with its
             // current label.
             if (!Transaction.TransactionKind.money.equals(selectedFlexy.getKind())) {
-                viewModel.submitRecharge(selectedFlexy.reference, selectedFlexy.getKind(), selectedFlexy.symbol, selectedFlexy.label, selectedFlexy.getAmount());
+                viewModel.submitRecharge(selectedFlexy.reference, selectedFlexy.getKind(), selectedFlexy.sentTo, selectedFlexy.label, selectedFlexy.getAmount());
                 return;
             }
 
@@ -224,7 +224,7 @@ public class FlexyFragment extends BaseFragment implements ActionListener, View.
             selectedFlexy.label = pinDialog.pin;
             pinDialog.dismiss();
 
-            viewModel.submitRecharge(selectedFlexy.reference, selectedFlexy.getKind(), selectedFlexy.symbol, selectedFlexy.label, selectedFlexy.getAmount());
+            viewModel.submitRecharge(selectedFlexy.reference, selectedFlexy.getKind(), selectedFlexy.sentTo, selectedFlexy.label, selectedFlexy.getAmount());
 
         } else if (action == EventType.RESEND) {
 
