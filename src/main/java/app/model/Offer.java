@@ -303,13 +303,13 @@ public class Offer {
         // parse "balances". Only postpaid reads "usages".
         if (simType != PlanInfo.PlanType.postpaid) {
             if (json.has("balances") && (json.get("balances") instanceof JSONArray)) {
-                JSONArray jsonUm = json.getJSONArray("balances");
+                JSONArray jsonBalances = json.getJSONArray("balances");
 
                 List<Usage> newUsages = new ArrayList<>();
-                int len = (jsonUm != null) ? jsonUm.length() : 0;
+                int len = (jsonBalances != null) ? jsonBalances.length() : 0;
                 JSONObject oneJson;
                 for (int i = 0; i < len; i++) {
-                    oneJson = jsonUm.getJSONObject(i);
+                    oneJson = jsonBalances.getJSONObject(i);
 
                     Usage item = new Usage();
                     if (oneJson.has("id") && (oneJson.get("id") instanceof String)) {
@@ -396,18 +396,18 @@ public class Offer {
         } else {
             //postpaid
             if (json.has("usages") && (json.get("usages") instanceof JSONArray)) {
-                JSONArray jsonUm = json.getJSONArray("usages");
+                JSONArray jsonUsages = json.getJSONArray("usages");
 
                 List<Usage> newUsages = new ArrayList<>();
-                int len = (jsonUm != null) ? jsonUm.length() : 0;
+                int len = (jsonUsages != null) ? jsonUsages.length() : 0;
                 JSONObject oneJson;
                 for (int i = 0; i < len; i++) {
-                    oneJson = jsonUm.getJSONObject(i);
+                    oneJson = jsonUsages.getJSONObject(i);
 
                     // Postpaid entries are built as UsageItem but stored as Usage.
                     Usage item = new UsageItem();
                     if (oneJson.has("used") && (oneJson.get("used") instanceof Integer)) {
-                        int test = oneJson.getInt("used");
+                        int used = oneJson.getInt("used");
                     }
 
                     if (oneJson.has("type") && Usage.UsageType.isValid(oneJson.getString("type"))) {
@@ -489,14 +489,14 @@ public class Offer {
         }
 
         if (json.has("bundles") && (json.get("bundles") instanceof JSONArray)) {
-            JSONArray jsonBs = json.getJSONArray("bundles");
+            JSONArray jsonBundles = json.getJSONArray("bundles");
 
             List<OfferBundle> newItems = new ArrayList<>();
-            int len = (jsonBs != null) ? jsonBs.length() : 0;
+            int len = (jsonBundles != null) ? jsonBundles.length() : 0;
             JSONObject oneJson;
             OfferBundle item;
             for (int i = 0; i < len; i++) {
-                oneJson = jsonBs.getJSONObject(i);
+                oneJson = jsonBundles.getJSONObject(i);
 
                 item = new OfferBundle();
 
@@ -577,10 +577,10 @@ public class Offer {
             try {
                 JSONObject jsonStyle = new JSONObject(jsonRaw);
                 JSONObject jsonItem = jsonStyle.getJSONObject("item");
-                String bckg = null;
+                String background = null;
                 if (jsonItem.has("background") && (jsonItem.get("background") instanceof String)) {
-                    bckg = jsonItem.getString("background");
-                    Color.parseColor(bckg);
+                    background = jsonItem.getString("background");
+                    Color.parseColor(background);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

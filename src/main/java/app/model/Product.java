@@ -27,13 +27,13 @@ public class Product {
 	 * With a null object or no "attributes" object, every field stays null; getName still returns
 	 * a non-null value.
 	 */
-	public static Product parse(final JSONObject eUsages) throws JSONException {
+	public static Product parse(final JSONObject json) throws JSONException {
 
 		final Product product = new Product();
 
-		if (eUsages != null && eUsages.has("attributes") && eUsages.get("attributes") instanceof JSONObject) {
+		if (json != null && json.has("attributes") && json.get("attributes") instanceof JSONObject) {
 
-			final JSONObject jAttributes = eUsages.getJSONObject("attributes");
+			final JSONObject jAttributes = json.getJSONObject("attributes");
 
 			// Some attributes are read but their values are not kept.
 			if (jAttributes.has("brand") && jAttributes.get("brand") instanceof String) {

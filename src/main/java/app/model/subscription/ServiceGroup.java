@@ -30,20 +30,20 @@ public class ServiceGroup {
      */
     public JSONArray getUsagesJson() {
         final int  len = (this.usages != null ? this.usages.size() : 0);
-        JSONArray jas = new JSONArray();
+        JSONArray array = new JSONArray();
         try {
             for (int i = 0; i < len; i++) {
                 JSONObject usageEntry = new JSONObject();
                 usageEntry.put("type", this.usages.get(i).type);
                 usageEntry.put("unit", this.usages.get(i).unit);
                 usageEntry.put("limit", this.usages.get(i).limit);
-                jas.put(usageEntry);
+                array.put(usageEntry);
             }
         }
         catch (Exception exception) {
             // catch all silently
         }
-        return jas;
+        return array;
     }
 
     /**
@@ -51,20 +51,20 @@ public class ServiceGroup {
      */
     public JSONArray getFreeUsagesJson() {
         final int  len = (this.freeUsages != null ? this.freeUsages.size() : 0);
-        JSONArray jas = new JSONArray();
+        JSONArray array = new JSONArray();
         try {
             for (int i = 0; i < len; i++) {
                 JSONObject usageEntry = new JSONObject();
                 usageEntry.put("type", this.freeUsages.get(i).type);
                 usageEntry.put("unit", this.freeUsages.get(i).unit);
                 usageEntry.put("limit", this.freeUsages.get(i).freeLimit);
-                jas.put(usageEntry);
+                array.put(usageEntry);
             }
         }
         catch (Exception exception) {
             // catch all silently
         }
-        return jas;
+        return array;
     }
 
     /**
