@@ -15,13 +15,13 @@ import org.json.JSONObject;
 
 public final class InboxToneTask implements Runnable {
     public final ResultListener listener;
-    public final String         userId;
+    public final String         method;
     public final String         toneId;
     public final ResultCode     resultCode;
 
-    public InboxToneTask(final ResultListener listener, final String userId, final String toneId, final ResultCode resultCode) {
+    public InboxToneTask(final ResultListener listener, final String method, final String toneId, final ResultCode resultCode) {
         this.listener = listener;
-        this.userId = userId;
+        this.method = method;
         this.toneId = toneId;
         this.resultCode = resultCode;
     }
@@ -31,7 +31,7 @@ public final class InboxToneTask implements Runnable {
         ((AccountViewModel) listener).showStarting();
         try {
             JSONObject respStatus = ServiceClient.getInstance()
-                    .updateSubscription(userId, "/subscription-service", toneId, "rbt-inbox-tone", 30000);
+                    .updateSubscription(method, "/subscription-service", toneId, "rbt-inbox-tone", 30000);
             if (!(AppUtils.hasValueOfType(respStatus, "status", Integer.class) && respStatus.getInt("status") == 200)) {
                 // Any other status lands in the generic catch and is reported as error_unknown.
                 throw (new Exception("Error: -1"));

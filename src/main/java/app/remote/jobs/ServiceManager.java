@@ -54,12 +54,12 @@ public class ServiceManager extends ListenerHolder {
         new Thread(new SubscriberLoadTask(this, listener)).start();
     }
 
-    public void sendOrder(String id, String category, String option, String action, boolean remove, ResultCode resultCode, ResultListener listener) {
-        new Thread(new ServiceRequestTask(listener, id, category, option, action, remove, resultCode)).start();
+    public void sendOrder(String id, String fromNumber, String toNumber, String auditionKey, boolean affirmed, ResultCode resultCode, ResultListener listener) {
+        new Thread(new ServiceRequestTask(listener, id, fromNumber, toNumber, auditionKey, affirmed, resultCode)).start();
     }
 
-    public void sendAction(String action, String product, ResultCode resultCode, ResultListener listener) {
-        new Thread(new InboxToneTask(listener, product, action, resultCode)).start();
+    public void sendAction(String toneId, String method, ResultCode resultCode, ResultListener listener) {
+        new Thread(new InboxToneTask(listener, method, toneId, resultCode)).start();
     }
 
     public void backgroundFetchInternetOffers(ResultListener listener, ProductGroup.Category category) {

@@ -16,19 +16,19 @@ import org.json.JSONObject;
 public final class ServiceRequestTask implements Runnable {
     public final ResultListener listener;
     public final String         userId;
-    public final String         toneId;
-    public final String         recipient;
-    public final String         message;
-    public final boolean        enabled;
+    public final String         fromNumber;
+    public final String         toNumber;
+    public final String         auditionKey;
+    public final boolean        affirmed;
     public final ResultCode     resultCode;
 
-    public ServiceRequestTask(final ResultListener listener, final String userId, final String toneId, final String recipient, final String message, final boolean enabled, final ResultCode resultCode) {
+    public ServiceRequestTask(final ResultListener listener, final String userId, final String fromNumber, final String toNumber, final String auditionKey, final boolean affirmed, final ResultCode resultCode) {
         this.listener = listener;
         this.userId = userId;
-        this.toneId = toneId;
-        this.recipient = recipient;
-        this.message = message;
-        this.enabled = enabled;
+        this.fromNumber = fromNumber;
+        this.toNumber = toNumber;
+        this.auditionKey = auditionKey;
+        this.affirmed = affirmed;
         this.resultCode = resultCode;
     }
 
@@ -36,7 +36,7 @@ public final class ServiceRequestTask implements Runnable {
     public final void run() {
         ((AccountViewModel) listener).showStarting();
         try {
-            JSONObject response = ServiceClient.getInstance().presentTone(userId, toneId, recipient, message, enabled, 30000);
+            JSONObject response = ServiceClient.getInstance().presentTone(userId, fromNumber, toNumber, auditionKey, affirmed, 30000);
             // A missing or non-integer status counts as failure just like a non-200 one.
             if (!(AppUtils.hasValueOfType(response, "status", Integer.class) && response.getInt("status") == 200)) {
                 throw (new Exception("Error: -1"));

@@ -15,12 +15,12 @@ import org.json.JSONObject;
 
 public final class SubscriptionsLoadTask implements Runnable {
     public final ResultListener listener;
-    public final String         userId;
+    public final String         method;
     public final ResultCode     resultCode;
 
-    public SubscriptionsLoadTask(final ResultListener listener, final String userId, final ResultCode resultCode) {
+    public SubscriptionsLoadTask(final ResultListener listener, final String method, final ResultCode resultCode) {
         this.listener = listener;
-        this.userId = userId;
+        this.method = method;
         this.resultCode = resultCode;
     }
 
@@ -29,7 +29,7 @@ public final class SubscriptionsLoadTask implements Runnable {
         ((AccountViewModel) listener).showStarting();
         try {
             JSONObject response = ServiceClient.getInstance()
-                    .updateSubscription(userId, "", null, "rbt-subscriptions", 30000);
+                    .updateSubscription(method, "", null, "rbt-subscriptions", 30000);
             // Only an integer status of 200 counts as success; anything else becomes
             // error_unknown.
             if (!(AppUtils.hasValueOfType(response, "status", Integer.class) && response.getInt("status") == 200)) {
