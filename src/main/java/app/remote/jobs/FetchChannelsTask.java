@@ -20,37 +20,37 @@ public final class FetchChannelsTask implements Runnable {
     @Override
     public final void run() {
         String response = session.httpHandler.get("https://streams.example/api/channels");
-        // With no response nothing is notified and the previous slots stay untouched.
+        // With no response nothing is notified and the previous channels stay untouched.
         if (response != null) {
             ProgramParser programParser = session.programParser;
             try {
-                // Slots are cleared before parsing, so a JSON error part way leaves only the
+                // Channels are cleared before parsing, so a JSON error part way leaves only the
                 // channels read so far.
                 programParser.channels.clear();
                 JSONArray channels = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < channels.length(); i++) {
-                    RadioChannel programSlot = new RadioChannel();
+                    RadioChannel channel = new RadioChannel();
                     JSONObject json = channels.getJSONObject(i);
-                    programSlot.id = json.getInt("id");
-                    programSlot.title = json.getString("title");
+                    channel.id = json.getInt("id");
+                    channel.title = json.getString("title");
                     // These values are read only for getString's side effect: a missing key throws
                     // and stops the whole parse.
                     json.getString("color");
                     json.getString("slug");
                     // coming_soon is stored in comingSoon and stream_url in streamUrl; later code relies
                     // on these fields as named.
-                    programSlot.comingSoon = json.getBoolean("coming_soon");
-                    programSlot.streamUrl = json.getString("stream_url");
-                    programSlot.isDefault = json.getBoolean("default");
+                    channel.comingSoon = json.getBoolean("coming_soon");
+                    channel.streamUrl = json.getString("stream_url");
+                    channel.isDefault = json.getBoolean("default");
                     JSONObject logo = json.getJSONObject("logo");
                     logo.getString("low");
                     logo.getString("medium");
-                    programSlot.logoUrl = logo.getString("high");
+                    channel.logoUrl = logo.getString("high");
                     logo.getString("webp");
-                    if (!programSlot.comingSoon) {
+                    if (!channel.comingSoon) {
                         Program program = new Program();
                         try {
-                            // A missing current_program is tolerated; the slot is then kept with
+                            // A missing current_program is tolerated; the channel is then kept with
                             // no program.
                             json = json.getJSONObject("current_program");
                         } catch (Exception unused) {
@@ -74,12 +74,12 @@ public final class FetchChannelsTask implements Runnable {
                             json.getBoolean("featured");
                             program.startTime = json.getString("start");
                             program.endTime = json.getString("end");
-                            programSlot.program = program;
+                            channel.program = program;
                         }
                     }
                     // Coming-soon channels are parsed but never added to the list.
-                    if (!programSlot.comingSoon) {
-                        programParser.channels.add(programSlot);
+                    if (!channel.comingSoon) {
+                        programParser.channels.add(channel);
                     }
                 }
             } catch (JSONException e) {

@@ -7,7 +7,7 @@ import app.service.program.RadioChannel;
 import java.util.List;
 
 /**
- * Process-wide session holding program slots and the two stores created with it.
+ * Process-wide session holding the radio channels and the HTTP handler and parser created with it.
  */
 public class Session {
     public static Session instance;
