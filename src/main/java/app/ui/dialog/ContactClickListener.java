@@ -8,8 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.brilerix.kossayinfo.R;
 
 /**
- * Marks the tapped number as chosen and stores it on the view model's helper. The reverse icon
- * naming is the same as in NumbersObserver.
+ * Marks the tapped number as chosen and stores it on the view model's consumer.
  */
 public final class ContactClickListener implements View.OnClickListener {
 

@@ -48,7 +48,7 @@ public final class NumbersObserver implements Observer<StringList> {
             final String currentNumber = numbers.items.get(i);
             ((TextView)selectedView.findViewById(R.id.contact_txt)).setText(AppUtils.formatNumber(currentNumber));
             if (i == 0) {
-                // The first number becomes the helper's name, so confirming without a tap uses it.
+                // The first number becomes the consumer's name, so confirming without a tap uses it.
                 fragment.viewModel.consumer.name = currentNumber;
                 ((AppCompatImageView)selectedView.findViewById(R.id.contact_img)).setImageResource(R.drawable.contact_selected);
             } else {

@@ -128,11 +128,11 @@ public class BaseFragment extends Fragment implements EventListener, View.OnClic
                 offerSuccessDialog.show(getChildFragmentManager(), "operation_success_fragment");
             }
         } else if (resultCode == ResultCode.success_scratch) {
-            ScratchSuccessDialog offerSuccessDialog2 = new ScratchSuccessDialog();
-            offerSuccessDialog2.navigator = this;
+            ScratchSuccessDialog scratchSuccessDialog = new ScratchSuccessDialog();
+            scratchSuccessDialog.navigator = this;
             // getPresenter() must be non-null here, or this throws.
-            offerSuccessDialog2.rechargedAmount = getPresenter().balance;
-            offerSuccessDialog2.show(getChildFragmentManager(), "operation_success_fragment");
+            scratchSuccessDialog.rechargedAmount = getPresenter().balance;
+            scratchSuccessDialog.show(getChildFragmentManager(), "operation_success_fragment");
         } else if (resultCode == ResultCode.success_url_settings) {
             AppUtils.openWebView(this.context, getPresenter().selectedItem, getPresenter().response, WebViewActivity.class);
         } else if (resultCode == ResultCode.error_code_invalid) {
